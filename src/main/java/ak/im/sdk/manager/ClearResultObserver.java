@@ -1,0 +1,43 @@
+package ak.im.sdk.manager;
+
+import ak.f.ToastEventFactory;
+import ak.im.StringRes;
+import app.im.ui.activity.BaseActivity2;
+import ak.im.utils.EventBusUtils;
+import ak.l.BaseObserver;
+
+/**
+ * isClear picks the failure text: clear_failed when true, delete_failed otherwise.
+ */
+class ClearResultObserver extends BaseObserver<String> {
+
+    final SessionManager manager;
+    final BaseActivity2 activity;
+    final boolean isClear;
+
+    ClearResultObserver(SessionManager manager, BaseActivity2 activity, boolean isClear) {
+        this.manager = manager;
+        this.activity = activity;
+        this.isClear = isClear;
+    }
+
+    @Override
+    public void onComplete() {
+        activity.dismissPGDialog();
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        e.printStackTrace();
+        activity.dismissPGDialog();
+    }
+
+    @Override
+    public void onNext(String result) {
+        // Any result other than "success", null included, posts a failure toast. The progress
+        // dialog is closed only on complete or error.
+        if (!"success".equals(result)) {
+            EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(isClear ? StringRes.clear_failed : StringRes.delete_failed));
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package ak.im.ui.view.contract
+
+import ak.im.module.EnterpriseInfo
+import app.im.ui.activity.BaseActivity2
+
+interface EnterpriseQueryView {
+    fun hint(msg: String)
+
+    fun showQueryDialog()
+
+    fun hideSelectView()
+
+    fun displaySelectView()
+
+    fun dismissQueryDialog()
+
+    /**
+     * Pairs with queryEnterpriseFail, which carries only a message.
+     */
+    fun queryEnterpriseSuccess(info: EnterpriseInfo)
+
+    fun displayServerInfoView(info: EnterpriseInfo)
+
+    fun queryEnterpriseFail(msg: String)
+
+    fun destroy()
+
+    fun hideServerInfoView()
+
+    fun getIBase(): BaseActivity2
+
+    fun showTrialServer()
+
+    fun initView()
+}

@@ -1,0 +1,734 @@
+package ak.im.utils;
+
+import ak.application.AKApplication;
+import app.comm.Base64Codec;
+import app.comm.StringUtils;
+import ak.f.ToastEventFactory;
+import ak.im.AnimRes;
+import ak.im.AppContext;
+import ak.im.StringRes;
+import ak.im.module.AKStrException;
+import ak.im.module.Attachment;
+import ak.im.module.BotInfo;
+import ak.im.module.ChannelInfo;
+import ak.im.module.ChatMessage;
+import ak.im.module.Group;
+import ak.im.module.GroupUser;
+import ak.im.module.IMMessage;
+import ak.im.module.MessageContent;
+import ak.im.module.OperationItem;
+import ak.im.module.ThirdAppInfo;
+import ak.im.module.ThumbnailInfo;
+import ak.im.module.User;
+import ak.im.modules.display_name.DisplayNameHelper;
+import ak.im.sdk.manager.AppConfigManager;
+import ak.im.sdk.manager.AvatarManager;
+import ak.im.sdk.manager.BotManager;
+import ak.im.sdk.manager.ChannelManager;
+import ak.im.sdk.manager.ContactManager;
+import ak.im.sdk.manager.FriendNoticeManager;
+import ak.im.sdk.manager.GroupManager;
+import ak.im.sdk.manager.MessageManager;
+import app.im.ui.activity.BaseActivity2;
+import ak.k.RetryInterceptor;
+import ak.k.ServerDiscoveryApi;
+import ak.l.BaseObserver;
+import ak.view.AKeyDialog;
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.animation.LinearInterpolator;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.JSONObject;
+import com.asim.protobuf.Akeychat;
+
+import io.reactivex.A;
+import io.reactivex.C;
+import io.reactivex.H;
+import io.reactivex.schedulers.Schedulers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import me.jessyan.autosize.AutoSize;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+
+import retrofit2.Retrofit;
+import retrofit2.a.b.k;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+
+/**
+ * Static helpers for chat screens. Apart from the density and canvas constants, the only shared
+ * state is autoAddFriendSubscriber.
+ */
+public final class ChatUtils {
+    static String logTag = "AkeyChatUtils";
+    public static BaseObserver<String> autoAddFriendSubscriber;
+    private static final Canvas measureCanvas = new Canvas();
+    private static final float displayDensity = Resources.getSystem().getDisplayMetrics().density;
+
+    /**
+     * Rounds to the nearest pixel, e.g. 3 dp at density 1.5 gives 5 px (4.5 rounds up). The
+     * density is read once from the system resources at class load.
+     */
+    public static int dp2Px(int dp) {
+        return Math.round(dp * displayDensity);
+    }
+
+    /**
+     * The group's messages are hidden first, while the group record still exists.
+     */
+    public static void destroyGroup(String fromIdentifyGroup) {
+            MessageManager.getInstance().hideAllMessagesByGroup(fromIdentifyGroup);
+            GroupManager.getInstance().destroyOneGroup(fromIdentifyGroup);
+    }
+
+    public static void destroyGroupAllMsgs(BaseActivity2 activity, Group g) {
+        // A null group is treated as expired: a toast is shown and no dialog opens.
+        if(g == null) {
+            Logger.w(logTag,"group "+g+" is not exist; ");
+            showToast(activity.getContext().getString(StringRes.group_expired));
+            return;
+        }
+        AKeyDialog dlg = new AKeyDialog(activity.getContext());
+        dlg.setTitle(activity.getContext().getString(StringRes.destroy_group_all_messages));
+        dlg.setMessage(activity.getContext().getString(StringRes.destroy_group_all_messages_dialog_message));
+        // The dialog closes only through its two buttons, because touching outside does nothing.
+        dlg.setCanceledOnTouchOutside(false).
+                setPositiveButton(activity.getContext().getString(StringRes.ok), (v) -> {
+                    dlg.dismiss();
+                    // The clear runs and is observed on io threads, so ClearScreenObserver
+                    // callbacks do not arrive on the main thread.
+                    GroupManager.getInstance().clearScreenWithRx(g.getSimpleName()).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).
+                            subscribe(new ClearScreenObserver(g));
+
+                })
+                .setNegativeButton(activity.getContext().getString(StringRes.cancel), (v) -> {
+                    dlg.dismiss();
+                });
+        dlg.show();
+    }
+
+    /**
+     * Returns null rather than an error stream when baseUrl is empty. Callers must check before
+     * subscribing.
+     */
+    public static A<String> discoverServerFromRemote(String baseUrl, String token){
+        if (TextUtils.isEmpty(baseUrl)){
+            Logger.w(logTag,"base url is empty");
+            return null;
+        }
+        Logger.i(logTag,"will discover server from:"+baseUrl+token);
+        // interceptors() is the builder's live list. Removing through the iterator avoids a
+        // ConcurrentModificationException and leaves only the one RetryInterceptor added below.
+        OkHttpClient.Builder builder = OkHttpUtil.getOkHttpClientBuilder(baseUrl, AppConfigManager.getInstance().getAccessToken(),false);
+        List<Interceptor> interceptors = builder.interceptors();
+        Iterator<Interceptor> interceptorIterator = interceptors.iterator();
+        while (interceptorIterator.hasNext()) {
+            if(interceptorIterator.next() instanceof RetryInterceptor){
+                interceptorIterator.remove();
+                Logger.i(logTag,"we remove a retry interceptor");
+            }
+        }
+        builder.addInterceptor(new RetryInterceptor(3));
+        // Each phase is limited to 5000 ms, so a discovery attempt fails fast instead of using the
+        // builder's defaults.
+        builder.connectTimeout(5000, TimeUnit.MILLISECONDS)
+                .readTimeout(5000,TimeUnit.MILLISECONDS)
+                .writeTimeout(5000,TimeUnit.MILLISECONDS);
+        OkHttpClient client = builder.build();
+        ServerDiscoveryApi serviceDiscoveryApi = new Retrofit.Builder().baseUrl(baseUrl).client(client)
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(k.create())
+                .build().create(ServerDiscoveryApi.class);
+        return serviceDiscoveryApi.discoverServer(token);
+    }
+
+    public static void displayTitleAfterImageClick(View topView, View bottomView, final Activity imageBrowserView, final
+    int notify_height, final
+    int imageGalleryTab, int initBgColor) {
+        // Despite the variable names, topView gets translate_down_current and bottomView gets
+        // translate_up_current_btn. Fill-after keeps each view at its end position.
+        AnimationHelper bottomAnimation = new AnimationHelper(
+                topView.getContext(), AnimRes.translate_down_current);
+        bottomAnimation.setInterpolator(new LinearInterpolator())
+                .setFillAfter(true).startAnimation(topView);
+
+        AnimationHelper topAnimation = new AnimationHelper(
+                bottomView
+                        .getContext(), AnimRes.translate_up_current_btn);
+        topAnimation.setInterpolator(new LinearInterpolator())
+                .setFillAfter(true).startAnimation(bottomView);
+    }
+
+    /**
+     * Always throws, with the localized not_find_user text as the message so it can be shown as
+     * is.
+     */
+    static void throwUserNotFound2(C emitter) throws Exception {
+        throw new RuntimeException(ResourceUtils.getStrByResId(StringRes.not_find_user));
+    }
+
+
+    /**
+     * 带有对话框选择界面的一些信息处理
+     */
+    public static void doAddOrCancelSpecialAttentionOperation(
+            final ArrayList<OperationItem> attentionStrs, final User member,
+            final Activity activity, final Group group) {
+        // Any null argument aborts with only a log line, and no dialog is shown.
+        if (member == null || group == null || activity == null || attentionStrs == null) {
+            Logger.w(logTag, "some var is null,pls check them-do add-or cancel");
+            return;
+        }
+        final String option;
+        // The attention toggle is added only for other members. For the current user, the dialog
+        // shows just the items the caller passed in.
+        if (!AppConfigManager.getInstance().getUsername().equals(member.getName())) {
+            // Offers cancel if the member is already in the attention list, and add otherwise.
+            if (group.isMemberInAttentionList(member.getName())) {
+                option = activity
+                        .getString(StringRes.cancel_attention_list);
+                attentionStrs
+                        .add(new OperationItem(
+                                option,
+                                () -> GroupManager.getInstance()
+                                        .cancelGroupMemebrIntoSpecialAttentionList(
+                                                group, member.getName(),
+                                                "GroupInfoActivity")
+
+                        ));
+            } else {
+                option = activity.getString(StringRes.add_attention_list);
+                attentionStrs
+                        .add(new OperationItem(option,
+                                () -> GroupManager.getInstance()
+                                        .addGroupMemebrIntoSpecialAttentionList(
+                                                group, member.getName(),
+                                                "GroupInfoActivity")));
+            }
+        }
+        // Labels are copied in list order, so the dialog's which index maps straight back to
+        // attentionStrs.get(which). The list must not change while the dialog is open.
+        String[] attentinStr = new String[attentionStrs.size()];
+        int i = 0;
+        for (OperationItem curr : attentionStrs) {
+            attentinStr[i] = curr.getmName();
+            i++;
+        }
+        // Cancels AutoSize adaptation for this activity before the system AlertDialog is built, so
+        // the dialog is laid out with the unadapted density.
+        AutoSize.cancelAdapt(activity);
+        android.app.AlertDialog.Builder stateldw = new android.app.AlertDialog.Builder(activity).setItems(
+                attentinStr,
+                (dialog, which) -> {
+                    OperationItem curHandler = attentionStrs
+                            .get(which);
+                    curHandler.doOperation();
+                });
+
+        stateldw.show();
+    }
+
+    /**
+     * The mime checks use contains, so any type with "image" takes the image branch. A "text" type
+     * goes to the text branch only when text is empty. Everything else, including a null mimeType,
+     * becomes a file message with text as the path.
+     */
+    public static ChatMessage generateChatMessageByShareContent(String mimeType, String text, String to, String chatType, Intent intentData) {
+
+        ChatMessage message;
+        if (mimeType != null && mimeType.contains("image")) {
+            String srcImg = prepareImageFileBeforeSend(text);
+            Logger.i(logTag, "we send image path:" + srcImg);
+            message = MessageManager.generateOneImageMessage(srcImg, to,chatType, "", "never_burn",0,null,null);
+            ThumbnailInfo childMsgThumb = ChatUtils.generateAKImageThumb(srcImg);
+            Attachment at = message.getAttachment();
+            at.setThumbUri(childMsgThumb.thumbnailPath);
+            at.setWidth(childMsgThumb.width + StringUtils.getEmptyString());
+            at.setHeight(childMsgThumb.height + StringUtils.getEmptyString());
+        }else if (mimeType != null && mimeType.contains("text") && TextUtils.isEmpty(text)){
+            String txt = null;
+            // On API 16 and up, the first clip item is tried first, with EXTRA_TEXT as the
+            // fallback when it has no text. Below 16, only EXTRA_TEXT is read.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                ClipData clipData = intentData.getClipData();
+                if (clipData != null && clipData.getItemCount() > 0) {
+                    ClipData.Item item = clipData.getItemAt(0);
+                    if (item != null && item.getText() != null) {
+                        txt = item.getText().toString();
+                    }
+                }
+                if (TextUtils.isEmpty(txt)) {
+                    txt = intentData.getExtras().getString(
+                            Intent.EXTRA_TEXT);
+                }
+            } else {
+                Bundle extras = intentData.getExtras();
+                txt = extras.getString(
+                        Intent.EXTRA_TEXT);
+            }
+            message = MessageManager.generateOneTextMessage(txt,chatType,to,"never_burn",null,"");
+        }else{
+            Logger.i(logTag,"we get mime type in file br:"+mimeType);
+            if (AvatarPathUtils.isImage(text)){
+                message = MessageManager.getInstance().generateOneFileMessage(text,to,chatType,"never_burn",null,null,false,false);
+            }else {
+                message =MessageManager.getInstance().generateOneFileMessage(text,to,chatType,"never_burn",null,null,false,false);
+            }
+        }
+
+        return message;
+    }
+
+    public static void generateAutoAddFriendSub(String toUidErr, boolean needVerify, boolean isBiz, BaseActivity2 ac){
+        // Each call replaces the shared subscriber, so only the most recent configuration is kept.
+        autoAddFriendSubscriber = new AutoAddFriendObserver(ac,isBiz,toUidErr,needVerify);
+    }
+
+    public static H<java.lang.Object> generateUGCHandleSubscriber(BaseActivity2 activity, Activity cusView, boolean isAddFriend, String typeInfo){
+        return new UGCHandleObserver(activity,cusView,isAddFriend,typeInfo);
+    }
+
+    public static A<Object> flatRecognisedQRCodeData(String originalCode){
+
+        return A.just(originalCode).map((s) -> {
+            try {
+                return JSON.parseObject(s);
+            }catch (JSONException e){
+                throw new RuntimeException(ResourceUtils.getStrByResId(StringRes.error_qr_code_type));
+            }
+        }).flatMap((data) -> {
+            // Only ver == 2 is unwrapped. Any other value, or one that throws while reading,
+            // passes data through unchanged.
+            int verInfo = 1;
+            try {
+                verInfo = data.getIntValue("ver");
+            }catch (Exception ex){
+                ex.printStackTrace();
+                verInfo = 1;
+            }
+            if(verInfo == 2){
+                // Version 2 wraps the real payload. Field bi holds hex text of a Base64 string of
+                // the JSON, so it is unwrapped hex, then Base64, then JSON before handleQRCodeData
+                // sees it.
+                String eqrCodeBase64Hex = data.getString("bi");
+                String eqrCodeBase64Str = StringUtils.hexToString(eqrCodeBase64Hex);
+                String eqrCodeStr = null;
+                try {
+                    eqrCodeStr = new String(Base64Codec.decode(eqrCodeBase64Str.getBytes("utf-8")));
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                Logger.i(logTag,"get qrcode all info:"+data.toString());
+                Logger.i(logTag,"get qrcode to-base64:"+eqrCodeBase64Str);
+                Logger.i(logTag,"get qrcode to-str:"+eqrCodeStr);
+                data = JSON.parseObject(eqrCodeStr);
+            }
+           return handleQRCodeData(data);
+        });
+    }
+
+    /**
+     * Always throws, with the localized can_read_info_from_card text as the message.
+     */
+    static void throwCannotReadCard(C emitter) throws Exception {
+        throw new RuntimeException(ResourceUtils.getStrByResId(StringRes.can_read_info_from_card));
+    }
+
+    public static String getAPKSignature() {
+        return SignatureUtils.getSignature(AppContext.get(), AKApplication.getAsimPackageName());
+    }
+
+    /**
+     * Absolute http or https URLs are returned unchanged. Any other value is treated as a key and
+     * resolved by FileUtils. Null prints a stack trace and returns null.
+     */
+    public static String getArticleUrl(String fileName) {
+        String path = null;
+        if (fileName == null) {
+            new Exception("pls-check-your-code-for-null-ku").printStackTrace();
+            return null;
+        }
+        if (fileName.startsWith("http://") || fileName.startsWith("https://"))
+            path = fileName;
+        else
+            path = FileUtils.getArticleUrlByKey(fileName);
+        return path;
+    }
+
+    public static String getAttachUploadDes(Akeychat.OpBaseResult result, Context context) {
+        return result.getDescription();
+    }
+
+    /**
+     * Precondition: data is not null. Only data URIs containing "base64," are decoded, and
+     * anything else returns null. The payload starts 7 chars past the marker, so
+     * "data:image/png;base64,AAAA" decodes "AAAA". A decode failure leaves an empty byte array for
+     * bytesToBitmap.
+     */
+    public static Bitmap getBitmapByBase64Data(String data) {
+        if (data.startsWith("data:") && data.contains("base64,")) {
+            String base64Str = data.substring(data.indexOf("base64,") + 7);
+            byte[] bytes = new byte[0];
+            try {
+                bytes = Base64Codec.decode(base64Str);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return AvatarPathUtils.bytesToBitmap(bytes);
+        }
+        return null;
+    }
+
+    public static A<Bitmap> getBitmapByBase64DataWithRX(String data) {
+        return A.just(data).flatMap((src) -> {
+            Bitmap bitmap;
+            // Only http and https sources are fetched through AvatarManager. Every other string is
+            // treated as a data URI.
+            if (!src.startsWith("http://") && !src.startsWith("https://")) {
+                bitmap = getBitmapByBase64Data(src);
+            } else {
+                bitmap = AvatarManager.getInstance().getBitmapFromUrl(data);
+            }
+            // A null bitmap becomes an AKStrException error, so subscribers never receive null.
+            if (bitmap == null) {
+                return A.error(new AKStrException("null bitmap"));
+            }
+            return A.just(bitmap);
+        });
+    }
+
+    public static final String getBotJid(String name){
+        if(name == null){
+            Logger.w(logTag,"null bot name");
+            return null;
+        }
+        if(name.contains("@bot.")){
+            Logger.w(logTag,"error logic pls check your code:"+name);
+            return name;
+        }
+        return name + "@bot." + AppConfigManager.getInstance().getServer().getXmppDomain();
+    }
+
+    public static void doTransmitArticle(final IMMessage.ArticleMsgInfo info
+            , final String targetType
+            , Activity ac
+            , String transmitTo) {
+        // "C-S-M-P" is the only result that lets sending go on. Any other result is shown as toast
+        // text and the article is not sent.
+        String result = checkSendMessagePermission(targetType,transmitTo,"articles", "never_burn");
+        if(!"C-S-M-P".equals(result)){
+            EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(result));
+            return;
+        }
+        startChatActivity(ac, targetType ,
+                MessageManager.generateOneArticleMessage(info,transmitTo,targetType),
+                transmitTo, null);
+    }
+
+    /**
+     * All messages are checked before anything opens. The first failure shows its result and
+     * returns false, so either all are forwarded or none.
+     */
+    public static boolean doTransmitMessages(List<ChatMessage> selectMsgs, String targetType, BaseActivity2 ac, String transmitTo){
+        for(ChatMessage message:selectMsgs){
+            String result = checkSendPermissionAndChatMessageExist(targetType,transmitTo,message.getType(),message.getDestroy(),message.getUniqueId(),message.isNeedCheckWhetherMsgExist());
+            if(!"C-S-M-P".equals(result)){
+                ac.showToast(result);
+                return false;
+            }
+        }
+        startChatActivity(ac.getActivity() , targetType , null, transmitTo, "dHJhbnNtaXRfbXNncw==");
+        // The calling activity is closed once the chat screen has been started.
+        ac.getActivity().finish();
+        return true;
+    }
+
+    public static void doTransmitMsg(final ChatMessage message, final String targetType, Activity ac
+            , final String transmitTo, final boolean isNeedAsim) {
+        // The permission check runs right here on the caller's thread, because it is an argument
+        // evaluated before the chain is built. Only TransmitMsgMapper runs on an io thread, and
+        // TransmitMsgObserver runs on the main thread.
+        A.just(checkSendPermissionAndChatMessageExist(targetType,transmitTo,message.getType(), message.getDestroy(), message.getUniqueId(), isNeedAsim)).map(new TransmitMsgMapper(message)).subscribeOn(Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new TransmitMsgObserver(ac,targetType,message,transmitTo));
+    }
+
+
+    /*生成图片的缩略图数据，主要是将大图处理成
+     *一个缩略图，然后返回缩略图的信息
+     * imageAbsPath location of image file
+     */
+    public static ThumbnailInfo generateAKImageThumb(String imageAbsPath) {
+            // The thumbnail is saved beside the source as <path>.thumb. Returns null when the
+            // source cannot be read as a bitmap.
+            String thumbPath = imageAbsPath + ".thumb";
+            Bitmap bm = FileUtils.readBitmapFromLocalFile(imageAbsPath);
+            if (bm == null) {
+                Logger.w(logTag, "load thumbnail failed");
+                return null;
+            }
+            // sizes holds the target width at index 0 and the target height at index 1.
+            int[] sizes = calculateThumbnailSize(bm.getWidth(), bm.getHeight());
+            Bitmap thumb = AvatarPathUtils.zoomBitmap(bm, sizes[0], sizes[1]);
+            AvatarPathUtils.saveImage(thumb, thumbPath);
+            return new ThumbnailInfo()
+                    .setWidth(thumb.getWidth())
+                    .setHeight(thumb.getHeight()).setThumbnailPath(thumbPath);
+
+    }
+
+    public static ChatMessage generateAKShareMsgByIntent(String to, String chatType, Intent intent){
+        String realActionData2 = parseOuterActionData(intent);
+        JSONObject obj2 = JSON.parseObject(realActionData2);
+        // Input that does not parse to a JSON object is dropped with a log line and no toast.
+        if (obj2 == null){
+            Logger.w(logTag,"illegal data ignore it");
+            return null;
+        }
+       return generateAKShareMsgByJson(to,chatType,obj2);
+    }
+
+    public static ChatMessage generateAKShareMsgByJson(String to, String chatType, JSONObject json){
+        if (json == null){
+            Logger.w(logTag,"illegal data ignore it");
+            return null;
+        }
+        // Checks run in a fixed order: app id, content type (only "webpage"), title, url, then the
+        // locally known app. Each failure shows its own toast and returns null.
+        String appId = json.getString("ak_share_app_id");
+        if (TextUtils.isEmpty(appId)){
+            EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(ResourceUtils.getStrByResId(StringRes.illegal_app_id)));
+            return null;
+        }
+        String contentType = json.getString("ak_share_content_type");
+        if (TextUtils.isEmpty(contentType)){
+            EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(ResourceUtils.getStrByResId(StringRes.not_supported_share_content)));
+            return null;
+        }
+        if(!"webpage".equals(contentType)){
+            EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(ResourceUtils.getStrByResId(StringRes.not_supported_share_content)));
+            return null;
+        }
+        String webTitle = json.getString("ak_share_web_title");
+        if (TextUtils.isEmpty(webTitle)){
+            EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(ResourceUtils.getStrByResId(StringRes.share_web_info_error)));
+            return null;
+        }
+        String webUrl = json.getString("ak_share_web_url");
+        if (TextUtils.isEmpty(webUrl)){
+            EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(ResourceUtils.getStrByResId(StringRes.share_web_info_error)));
+            return null;
+        }
+        String webDes = json.getString("ak_share_web_des");
+        if (TextUtils.isEmpty(webTitle)){
+            EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(ResourceUtils.getStrByResId(StringRes.share_web_info_error)));
+            return null;
+        }
+        ThirdAppInfo localThirdAppInfo = MessageManager.getInstance().getThirdAppInfo(appId);
+        if (localThirdAppInfo == null){
+            EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(ResourceUtils.getStrByResId(StringRes.illegal_app_id)));
+            return null;
+        }
+        String webThumUrl = json.getString("ak_share_web_thumb");
+        // Without a thumbnail, the third-party app's logo is used instead.
+        if (TextUtils.isEmpty(webThumUrl)){
+            webThumUrl = localThirdAppInfo.getAppLogo();
+        }
+        String appNickName = localThirdAppInfo.getAppName();
+        String appIcon = localThirdAppInfo.getSmallAppLogo();
+        MessageContent content = new MessageContent();
+        content.setChatType(chatType)
+                .setWith(to)
+                .setMessageContentType(contentType)
+                .setAppId(appId)
+                .setAppName(appNickName)
+                .setAppIcon(appIcon)
+                .setWebUrl(webUrl)
+                .setWebDes(webDes)
+                .setWebThumbUrl(webThumUrl)
+                .setWebTitle(webTitle);
+        ChatMessage message = MessageManager.generateOneShareWebMessage(content);
+        Logger.i(logTag,"check p:"+appId+","+appNickName+","+webTitle+","+webDes+","+webThumUrl+appIcon);
+        return message;
+    }
+
+    /**
+     * Writes the review results as CSV. The columns are subject, expert name, one column per
+     * review item (name and max score), then feedback. Rows end with CRLF.
+     */
+    public static void exportCSV(final Group group, Akeychat.MucReviewInfo info, final BaseActivity2 ac) {
+        // 处理为csv文件
+        if (info == null) {
+            Logger.w(logTag,"info is empty");
+            return;
+        }
+        if (group == null){
+            Logger.w(logTag,"your group is null pls check it");
+            return;
+        }
+        Akeychat.MucReviewResult result = info.getResult();
+        if (result == null){
+            Logger.w(logTag,"empty result");
+            showToast(StringRes.nothing_feedback);
+            return;
+        }
+        List<Akeychat.UserMucReviewResult> results = result.getUserReviewResultListList();
+        if (results == null  || results.size() == 0){
+            Logger.w(logTag,"empty vote list");
+            showToast(StringRes.nothing_feedback);
+            return;
+        }
+        StringBuilder csvBuilder = null;
+        for (Akeychat.UserMucReviewResult curResult : results){
+            if (curResult.getMucReviewItemListCount() == 0){
+                continue;
+            }
+            // The header is built only when the first reviewer with at least one item is found. If
+            // every reviewer has zero items, the nothing_feedback toast is shown and no file is
+            // made.
+            if (csvBuilder == null){
+                csvBuilder = new StringBuilder();
+                csvBuilder.append(ac.getString(StringRes.review_subject)).append(",").append(ac.getString(StringRes.review_expert_name));
+                for (Akeychat.MucReviewItem item : info.getMucReviewItemListList()){
+                    csvBuilder.append(",").append(ResourceUtils.getStrByResId(StringRes.review_index_name_x,item.getName(),item.getMaxScore()));
+                }
+                csvBuilder.append(",").append(ac.getString(StringRes.review_feedback)).append("\r\n");
+            }
+            // Reviewers not found in the group are skipped. Since the header may already exist,
+            // the file can end up holding only the header.
+            GroupUser user = group.getMemberByName(curResult.getReviewer());
+            if (user == null){
+                continue;
+            }
+            csvBuilder.append(info.getSubject());
+            List<Akeychat.MucReviewItem> voteItems = curResult.getMucReviewItemListList();
+            csvBuilder.append(",").append(DisplayNameHelper.getGroupUserDisplayNameWithoutOrgGroupIgnorRemark(user));
+            // Score columns line up with the header only if each reviewer's items come in the same
+            // order as info's item list.
+            for (Akeychat.MucReviewItem item : voteItems){
+                csvBuilder.append(",").append(item.getCurrentScore());
+            }
+            csvBuilder.append(",").append(curResult.getFeedback()).append("\r\n");
+        }
+        if (csvBuilder == null){
+            showToast(StringRes.nothing_feedback);
+            return;
+        }
+        String csvFileName = handleFileName(info.getSubject());
+        // Caps the name taken from the subject, e.g. a 100-char name keeps its first 64 chars
+        // before formatting.
+        if (csvFileName.length() > 64){
+            csvFileName = csvFileName.substring(0,64);
+        }
+        String csvFileName2 = String.format(ResourceUtils.getStrByResId(StringRes.review_index_x_sub),csvFileName);
+        String parentPath = FileUtils.getFilePathByWith(group.getName());
+        File file = new File(parentPath + csvFileName2);
+        // An existing file is never overwritten. Suffixes -1, -2, … are added to the base name
+        // until the name is free.
+        int count = 1;
+        while(file.exists()){
+            csvFileName2 = String.format(ResourceUtils.getStrByResId(StringRes.review_index_x_sub),csvFileName+"-"+count);
+            count++;
+            file = new File(parentPath + csvFileName2);
+        }
+        try {
+            FileUtils.createNewFile(file);
+            // 文件开头写入 UTF-8 BOM
+            final byte[] byteMark = {(byte) 0xEF, (byte) 0xBB, (byte) 0xBF};
+            FileOutputStream fos = new FileOutputStream(file);
+            // The BOM goes to the raw stream before the writer exists, so it precedes all text.
+            fos.write(byteMark);
+            OutputStreamWriter writer = new OutputStreamWriter(fos, "utf-8");
+            writer.write(csvBuilder.toString());
+            writer.flush();
+            fos.close();
+            writer.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+            Logger.w(logTag,"export csv file exception");
+        }
+        ChatMessage message = MessageManager.getInstance().generateOneFileMessage(file.getAbsolutePath(),null,null,"never_burn","",null,false,false);
+        prepareTransmitMsg(message,ac.getActivity());
+    }
+
+    public static void dispatchBotMsg(String from, boolean addShowLog) {
+        String uid = from;
+        if (TextUtils.isEmpty(uid)){
+            Logger.w(logTag,"from is null");
+            return;
+        }
+
+        final String curChatId = AKApplication.getsCurrentChatUser();
+        if (!uid.equals(curChatId)) {
+            Logger.d(logTag,"new message notice from " +
+                    uid + " dispatch,current chat user:" + curChatId);
+            BotInfo user = BotManager.getSingleton().getBotByName(uid.split("@")[0]);
+            FriendNoticeManager.getInstance().dispatchBotMessageNotify(user, addShowLog);
+        }
+    }
+
+    public static void dispatchChannelMsg(String from, boolean addShowLog) {
+        String uid = from;
+        if (TextUtils.isEmpty(uid)){
+            Logger.w(logTag,"from is null");
+            return;
+        }
+
+        final String curChatId = AKApplication.getsCurrentChatUser();
+        // Same rule as for bots: skip the open chat, and look the channel up by the part before
+        // "@".
+        if (!uid.equals(curChatId)) {
+            Logger.d(logTag,"new message notice from " +
+                    uid + " dispatch,current chat user:" + curChatId);
+            ChannelInfo user = ChannelManager.getSingleton().getChannelByName(uid.split("@")[0]);
+            FriendNoticeManager.getInstance().dispatchChannelMessageNotify(user, addShowLog);
+        }
+    }
+
+    public static void dispatchNotificationMsg(ChatMessage message,boolean addShowLog) {
+        if (message == null){
+            Logger.w(logTag,"from is null");
+            return;
+        }
+            FriendNoticeManager.getInstance().dispatchNotificationNotify(message, addShowLog);
+    }
+
+    public static void dispatchSingleMsg(String from, boolean addShowLog, boolean isNeedBeep) {
+        String uid = from;
+        if (TextUtils.isEmpty(uid)){
+            Logger.w(logTag,"from -single is null");
+            return;
+        }
+
+        final String curChatId = AKApplication.getsCurrentChatUser();
+        // Skips the open chat. The user is looked up by the full uid, not by the part before "@".
+        if (!uid.equals(curChatId)) {
+            Logger.d(logTag,"new message notice from " +
+                    uid + " dispatch,current chat user:" + curChatId);
+            User user = ContactManager.getInstance().getUserIncontacters(uid);
+            FriendNoticeManager.getInstance().dispatchIMMessageNotify(
+                    user, false, addShowLog, isNeedBeep);
+        }
+    }
+
+}

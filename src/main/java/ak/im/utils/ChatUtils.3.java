@@ -1,0 +1,576 @@
+package ak.im.utils;
+
+import ak.application.AKApplication;
+import app.comm.Base64Codec;
+import app.comm.HexUtil;
+import app.comm.Md5Util;
+import ak.im.ColorRes;
+import ak.im.DrawableRes;
+import ak.im.AppContext;
+import ak.im.StringRes;
+import ak.im.module.ActionItem;
+import ak.im.module.ChatMessage;
+import ak.im.module.Group;
+import ak.im.module.GroupUser;
+import ak.im.module.IQException;
+import ak.im.module.User;
+import ak.im.sdk.manager.AKeyManager;
+import ak.im.sdk.manager.GroupManager;
+import ak.im.sdk.manager.ContactManager;
+import ak.im.sdk.manager.MessageManager;
+import ak.im.sdk.manager.AppConfigManager;
+import app.im.ui.activity.AChatActivity;
+import app.im.ui.activity.ActivitySupport;
+import app.im.ui.activity.BaseChatActivity;
+import app.im.ui.activity.ChatActivity;
+import app.im.ui.activity.GroupChatActivity;
+import app.im.ui.activity.NewBroadcastActivity;
+import app.im.ui.activity.RecentChatListActivity;
+import app.im.ui.activity.BaseActivity2;
+import app.smack.DetectResult;
+import ak.view.AKeyDialog;
+import ak.worker.LauncherTask;
+import ak.event.ToastEventFactory;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
+import android.os.Parcelable;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+import android.view.View;
+import androidx.core.content.FileProvider;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+import org.pjsip.pjsua2.app.VoIpManager;
+
+public final class ChatUtils {
+
+    private static final float displayDensity = Resources.getSystem().getDisplayMetrics().density;
+    static String logTag = "AkeyChatUtils";
+    static Context appContext = AppContext.get();
+
+    public static String getBroadcastTargetName(ArrayList<String> targets) {
+        if (targets == null) return ResourceUtils.getEmptyStr();
+        StringBuilder builder = new StringBuilder();
+        int count = targets.size();
+        for (int i = 0; i < count; ++i) {
+            String targetJid = targets.get(i);
+            if (targetJid.contains("_")) {//表示是群
+                String groupSimpleName = targetJid.split("@")[0];
+                Group g = GroupManager.getInstance().getGroupBySimpleName(groupSimpleName);
+                if (g != null) {
+                    builder.append(g.getNickName());
+                } else Logger.w(logTag, "some error-g:" + targetJid);
+            } else {
+                String userName = targetJid.split("@")[0];
+                User u = ContactManager.getInstance().getContacterByUserName(userName);
+                if (u != null) builder.append(u.getDisplayName());
+                else Logger.w(logTag, "some error-u:" + targetJid);
+            }
+            if (i < count - 1)
+                builder.append(ResourceUtils.getStrByResId(StringRes.caesura_sign));
+            else builder.append(ResourceUtils.getStrByResId(StringRes.full_stop));
+        }
+        return builder.toString();
+    }
+
+    public static final String getChannelJid(String cname) {
+        if (cname == null) {
+            Logger.w(logTag, "null channel name");
+            return null;
+        }
+        if (cname.contains("@channel.")) {
+            Logger.w(logTag, "error logic pls check your code:" + cname);
+            return cname;
+        }
+        return cname + "@channel." + AppConfigManager.getInstance().getServer().getXmppDomain();
+    }
+
+    public static String getDisplayPhone(String country, String phone) {
+        if (phone == null) return null;
+        String resultPhone = null;
+        if (ChatUtils.isChina(country)) {
+            int length = phone.length();
+            if (length >= 8) {
+                resultPhone = "+86 " + phone.substring(0, 3) + " " + phone.substring(3, 7) + " " + phone.substring(7);
+            } else if (length >= 4) resultPhone = "+86 " + phone.substring(0, 3) + " " + phone.substring(3);
+            else resultPhone = "+86 " + phone;
+        } else {
+            int length = phone.length();
+            if (length < 4) {
+                resultPhone = phone;
+            } else {
+                resultPhone = "+" + phone.substring(2, 4) + " " + phone.substring(4);
+            }
+        }
+        return resultPhone;
+    }
+
+    public static String getDownloadUrl(String k) {
+        if (k == null) {
+            new Exception("pls-check-your-code-for-null-ku").printStackTrace();
+            return null;
+        }
+        return k.startsWith("http://") || k.startsWith("https://") ? k : FileUtils.getDownloadUrlByKey(k);
+    }
+
+    public static DetectResult getEnvironmentDetectResult(Context context) {
+        DetectResult result = null;
+        boolean rootflag = ChatUtils.checkIsRootIfNecessary();
+        String appName = context.getString(StringRes.app_name);
+        if (rootflag) {
+            String rootHint = context.getString(StringRes.root_hint, appName);
+            result = new DetectResult(814, rootHint);
+        }
+        boolean isDebuggable = ChatUtils.checkIsDebuggableIfNecessary(context);
+        if (isDebuggable) {
+            String debugHint = context.getString(StringRes.debuggable_hint, appName, appName);
+            result = new DetectResult(815, debugHint);
+        }
+        boolean isDebuggerConnected = ChatUtils.checkIsDebuggerConnectIfNecessary();
+        if (isDebuggerConnected) {
+            String debug2Hint = context.getString(StringRes.debugger_connect_hint, appName, appName);
+            result = new DetectResult(816, debug2Hint);
+        }
+        return result;
+    }
+
+    public static Observable<String> getFilePathByUri(Context context, Uri uri) {
+        return Observable.create(e -> {
+            String filePath = FileUtils.getPath(context, uri);
+            if (!FileUtils.checkPathValid(filePath)) {
+                Logger.w(logTag, "src file does not exist so copy it form uri and send it");
+                ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(uri, "r");
+                FileDescriptor fd = pfd.getFileDescriptor();
+                FileInputStream fis = new FileInputStream(fd);
+                filePath = FileUtils.getGlobalCachePath() + handleFileName(FileUtils.getFileName(context, uri));
+                FileUtils.copyFile(fis, filePath);
+                filePath = FileUtils.checkPathValid(filePath) ? filePath : null;
+                if (filePath == null) {
+                    e.onError(new IllegalStateException(ResourceUtils.getStrByResId(StringRes.cannot_get_file_path)));
+                } else e.onNext(filePath);
+            } else e.onNext(filePath);
+            e.onComplete();
+        });
+    }
+
+    public static String getFormatFileSize(long size) {
+        if (size == -1) return ResourceUtils.getStrByResId(StringRes.unknown_size);
+        else if (size < 1024) return size + " B";
+        else if (size < 1024 * 1024) return (size / 1024) + " KB";
+        else if (size < 1024 * 1024 * 1024) return (size / (1024 * 1024)) + " MB";
+        else return (size / (1024 * 1024 * 1024)) + " GB";
+    }
+
+    public static Intent getImageCaptureIntent(Context context, File file) {
+        Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        Uri uri = getUriByFileProvider(context, file);
+        captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+        Logger.i(logTag, "check uri :" + uri);
+        return captureIntent;
+    }
+
+    public static String getMimeTypeByBase64Data(String data) {
+        String mimeType = "image/jpg";
+        if (data.startsWith("data:") && data.contains("base64,")) {
+            int first = 5;
+            int last = data.indexOf("base64,");
+            mimeType = data.substring(first, last);
+        }
+        return mimeType;
+    }
+
+    public static String getUnzipFolderPath(ChatMessage m) {
+        String path = FileUtils.getFilePathByWith(m.getWith());
+        return path += Md5Util.MD5Encode(m.getUniqueId());
+    }
+
+    public static Uri getUriByFileProvider(Context context, File file) {
+        if (file == null) return null;
+        if (Build.VERSION.SDK_INT >= 24)
+            return FileProvider.getUriForFile(context, context.getPackageName() + ".FileProvider", file);
+        else return Uri.fromFile(file);
+    }
+
+    public static int getUserAKeyImage(User contact) {
+        if (contact == null) {
+            Logger.w(logTag, "user is null");
+            return 0;
+        }
+        boolean online = AKeyManager.isSecurity();
+        if (contact.getBindingID() != null && contact.getBindingID().contains("akey.bt"))
+            return online ? DrawableRes.bkey_normal : DrawableRes.bkey_gray;
+        else if (contact.getBindingID() != null && contact.getBindingID().contains("akey.tf"))
+            return online ? DrawableRes.tkey_normal : DrawableRes.tkey_gray;
+        else if (contact.getBindingID() != null && contact.getBindingID().contains("akey.sw"))
+            return online ? DrawableRes.ic_solid_s_shield : DrawableRes.skey_gray;
+        else if (contact.getBindingID() != null && (contact.getBindingID().contains("akey.usb") || contact.getBindingID().contains("@")))
+            return online ? DrawableRes.ukey_normal : DrawableRes.ukey_gray;
+        else return 0;
+    }
+
+    public static String getWholePhone(String cc, String num) {
+        return isChina(cc) ? num : TextUtils.isEmpty(num) ? "" : "00" + cc + num;
+    }
+
+    public static void handleAKShareIntent(Intent outIntent, final Activity mAct) {
+        if (outIntent == null) {
+            Logger.w(logTag, "out intent is null do not continue");
+            return;
+        }
+        Logger.i(logTag, "handle outside send file intent,and start recent chat list activity");
+        Intent mIntent = new Intent(mAct, RecentChatListActivity.class);
+        mIntent.putExtra("purpose", "com.view.asim.enterprise.ak_share_action");
+        mIntent.putExtra("ak-data", outIntent.getStringExtra("ak-data"));
+        mAct.startActivity(mIntent);
+    }
+
+    public static void handleBrowserOpenEvent(Intent intent, boolean isNeedShowLock, final Activity mAct) {
+        if (Intent.ACTION_VIEW.equals(intent.getAction())) {
+            Uri uri = intent.getData();
+            if (uri != null) {
+                String name = uri.getQueryParameter("tophonenumber");
+                Logger.i(logTag, "we get user name from browser:" + name);
+                if (!TextUtils.isEmpty(name)) {
+                    Logger.i(logTag, "after date handling name is:" + name);
+                    openChatOrAddFriendByPhone(name, isNeedShowLock);
+                }
+                String scheme = uri.getScheme();
+                String akdata = uri.getQueryParameter("ak-data");
+                if (TextUtils.isEmpty(akdata)) {
+                    if ("http".equals(scheme) || "https".equals(scheme)) {
+                        String url = uri.toString();
+                        Logger.w(logTag, "ak-data is empty we think this is open with browser:" + url);
+                        ChatUtils.startWebActivity(url, mAct);
+                        if (isNeedShowLock) AKeyManager.getInstance().maybeStartLock();
+                    }
+                    Logger.w(logTag, "ak-data is empty is do not continue");
+                    return;
+                }
+                String base64_str = HexUtil.hexToString(akdata);
+                String decode = null;
+                try {
+                    decode = new String(Base64Codec.decode(base64_str.getBytes("utf-8")));
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                JSONObject json = null;
+                try {
+                    json = JSON.parseObject(decode);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if (json == null) {
+                    Logger.w(logTag, "empty json pls check data:" + akdata + ",base64-str:" + base64_str);
+                    return;
+                }
+                String action = json.getString("action");
+                if (TextUtils.isEmpty(action)) {
+                    Logger.w(logTag, "action is null return");
+                    return;
+                }
+                String data = json.getString("data");
+                Logger.i(logTag, "check ak-action:" + action + ",data:" + data);
+                if ("auto_join_mucroom".equals(action))
+                    openOrJoinGroup(data, isNeedShowLock);
+                else if ("auto_add_friend".equals(action)) {
+                    Logger.i(logTag, "after auto-add-f handling name is:" + data);
+                    openChatOrAddFriendByPhone(data, isNeedShowLock);
+                } else if ("ak-share".equals(action)) {
+                    String app_id = json.getString("ak_share_app_id");
+                    if (TextUtils.isEmpty(app_id)) {
+                        EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(ResourceUtils.getStrByResId(StringRes.illegal_app_id)));
+                    } else {
+                        MessageManager.getInstance().queryThirdAppInfo(app_id)
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new ThirdAppInfoObserver(json, intent, akdata, mAct));
+                    }
+                }
+            }
+        }
+    }
+
+    public static void handleCameraDenied(BaseActivity2 baseAct) {
+        baseAct.showToast(StringRes.permission_deny_camera);
+    }
+
+    public static void handleCopyGroupClick(Group g, final BaseActivity2 mAct) {
+        CopyGroupObserver createGroupObserver = new CopyGroupObserver();
+        if (!mAct.isDestroyed())
+            mAct.showPGDialog(null, appContext.getString(StringRes.copying_mixin), false, true);
+        GroupManager.getInstance().copyOneGroupWithRx(g.getName(), "create")
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(createGroupObserver);
+    }
+
+    public static void handleExitProgress(final ActivitySupport activitySupport,
+                                          final BaseActivity2 mAct, final String tip, final boolean isExit) {
+        try {
+            if (VoIpManager.getInstance().getmCurrentCall() != null) {
+                final AKeyDialog akd = new AKeyDialog(activitySupport);
+                akd.setTip(tip).setPositiveButton(appContext.getString(StringRes.confirm), v -> {
+                    akd.dismiss();
+                    VoIpManager.setIsWantLogout(true);
+                    List<WeakReference<Activity>> ac = AKApplication.getActivityList();
+                    if (ac != null) {
+                        // only the first activity other than the current one is hidden here
+                        for (WeakReference<Activity> ref : ac) {
+                            Activity curA = ref.get();
+                            if (curA != activitySupport) {
+                                curA.getWindow().getDecorView().setVisibility(View.INVISIBLE);
+                                curA.getWindow().getDecorView().setBackgroundResource(ColorRes.transparent_absolute);
+                                break;
+                            }
+                        }
+                    }
+                    LauncherTask mLauncherTask = new LauncherTask(activitySupport, 1, isExit);
+                    mLauncherTask.start();
+                    if (!mAct.isDestroyOldVersion()) {
+                        mAct.showPGDialog(appContext.getString(StringRes.exiting_mixin));
+                    }
+                    Logger.i(logTag, "exit with calling ");
+                })
+                        .setNegativeButton(activitySupport.getString(StringRes.cancel), v -> akd.dismiss())
+                        .setCanceledOnTouchOutside(true).show();
+            } else {
+                final AKeyDialog akd = new AKeyDialog(activitySupport);
+                akd.setTip(tip).setPositiveButton(activitySupport.getString(StringRes.confirm), v -> {
+                    VoIpManager.setIsWantLogout(true);
+                    List<WeakReference<Activity>> ac = AKApplication.getActivityList();
+                    if (ac != null) {
+                        for (WeakReference<Activity> ref : ac) {
+                            Activity curA = ref.get();
+                            if (curA != activitySupport) {
+                                curA.getWindow().getDecorView().setVisibility(View.INVISIBLE);
+                                curA.getWindow().getDecorView().setBackgroundResource(ColorRes.transparent_absolute);
+                            }
+                        }
+                    }
+                    LauncherTask mLauncherTask = new LauncherTask(activitySupport, 1, isExit);
+                    mLauncherTask.start();
+                    akd.dismiss();
+                    if (!mAct.isDestroyOldVersion()) {
+                        mAct.showPGDialog(appContext.getString(StringRes.exiting_mixin));
+                    }
+                })
+                        .setNegativeButton(activitySupport.getString(StringRes.cancel), v -> {
+                            akd.dismiss();
+                            VoIpManager.setIsWantLogout(false);
+                        })
+                        .setCanceledOnTouchOutside(true).show();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static String handleFileName(String result) {
+        if (TextUtils.isEmpty(result)) {
+            return result;
+        }
+        return result.replace("/", "_").replace("\\", "-");
+    }
+
+    @SuppressLint("CheckResult")
+    public static void handleFileSendAction(final BaseActivity2 baseActivity2, String currentJid) {
+        Activity curA = baseActivity2.getActivity();
+        if (curA instanceof ChatActivity || curA instanceof GroupChatActivity) {// 单聊和群聊需要加密得话
+            if ((curA instanceof ChatActivity) && isAKeyAssistant(currentJid)) {
+                User u = ContactManager.getInstance().getUserInfoByName(currentJid);
+                EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(String.format(baseActivity2.getString(StringRes.un_customer_service_sendfile),
+                        u.getDisplayName())));
+                return;
+            }
+            String destroy = ((BaseChatActivity) curA).getDestroy();
+            if ("burn_after_read".equals(destroy) || "antiShot".equals(destroy))
+                EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(baseActivity2.getString(StringRes.files_not_suport_burn)));
+            else
+                baseActivity2.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(
+                        granted -> {
+                            if (granted) {
+                                startFilePickActivity(baseActivity2.getActivity(), null);
+                            } else {
+                                handleStorageDenied(baseActivity2);
+                            }
+                        }
+                );
+        } else if (curA instanceof AChatActivity)//自定义聊天界面不需要考虑加密与否
+            baseActivity2.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(
+                    granted -> {
+                        if (granted) {
+                            startFilePickActivity(baseActivity2.getActivity(), null);
+                        } else {
+                            handleStorageDenied(baseActivity2);
+                        }
+                    }
+            );
+        else if (curA instanceof NewBroadcastActivity) {
+            String destroy = ((NewBroadcastActivity) curA).getDestroy();
+            if ("burn_after_read".equals(destroy) || "antiShot".equals(destroy))
+                EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(baseActivity2.getString(StringRes.files_not_suport_burn)));
+            else
+                baseActivity2.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(
+                        granted -> {
+                            if (granted) {
+                                startFilePickActivity(baseActivity2.getActivity(), null);
+                            } else {
+                                handleStorageDenied(baseActivity2);
+                            }
+                        }
+                );
+        }
+    }
+
+    public static boolean handleGroupMemberLongClick(View view, final Group g, final BaseActivity2 mAct) {
+        Object obj = view.getTag("aim_user".hashCode());//gu is a group user
+        final String kickedHere = mAct.getString(StringRes.kick_member);
+        if (obj == null) {
+            Logger.w(logTag, "obj is null,pls check data");
+            return true;
+        } else if (obj instanceof GroupUser) {
+            final GroupUser gu = (GroupUser) obj;
+            User up = gu.getUser();
+            if (up == null) {
+                Logger.w(logTag, "group user is null");
+                return true;
+            }
+            final ArrayList<ActionItem> mAttentionList = new ArrayList<>();
+            if (!g.isOwner(AppConfigManager.getInstance().getUsername())) {
+                //do nothing
+            } else if (g.isOwnerOrManager(up.getJID())) {//可能是群主，可能是群管理员,群主不用盘管理员
+                if (!g.isOwner(up.getJID())) {//还可能是群主，都算管理员
+                    String cancelMgr = ResourceUtils.getStrByResId(StringRes.cancel_manager);
+                    mAttentionList.add(new ActionItem(cancelMgr, new CancelManagerAction(g, up, gu, mAct)));
+                }
+            } else {//不是管理员
+                String setmgr = ResourceUtils.getStrByResId(StringRes.set_manager);
+                mAttentionList.add(new ActionItem(setmgr, new SetManagerAction(g, up, gu, mAct)));
+            }
+            String whoPronoun;
+            if (up.getName().equals(AppConfigManager.getInstance().getUsername()))
+                whoPronoun = mAct.getString(StringRes.only_check_x_mine);
+            else
+                whoPronoun = "Female".equals(up.getGender()) ? mAct.getString(StringRes.only_check_x_her)
+                        : mAct.getString(StringRes.only_check_x_his);
+            mAttentionList.add(new ActionItem(ResourceUtils.getStrByResId(StringRes.only_check_x_msg, whoPronoun),
+                    () -> watchSomeoneMsg(up, mAct.getActivity(), g)
+            ));
+            if (g.isOwnerOrManager(AppConfigManager.getInstance().getUsername())) {
+                if (g.isOwner(AppConfigManager.getInstance().getUsername()) || !g.isOwnerOrManager(up.getJID())) {
+                    mAttentionList.add(new ActionItem(kickedHere, () -> {
+                        if (!gu.getUser().getJID().equals(ContactManager.getInstance().getUserMe().getJID())) {
+                            if (checkIsConnected())
+                                showKickMemberDialog(gu, g, mAct);
+                        } else if (checkIsConnected())
+                            showKickOwnerDialog(gu, mAct, g.getName());
+                    }));
+                }
+                if (!g.isOwnerOrManager(up.getName()) ||
+                        (g.isOwner(AppConfigManager.getInstance().getUsername())) && !g.isOwner(up.getName())) {
+                    boolean banSpeak = g.isMemberBanSpeak(up.getName());
+                    final boolean finalBanSpeak = banSpeak;
+                    String ban_or_cancel = banSpeak ? view.getContext().getString(StringRes.cancel_ban) : view.getContext().getString(StringRes.ban_speak);
+                    mAttentionList.add(new ActionItem(ban_or_cancel, () -> {
+                        if (checkIsConnected()) {
+                            mAct.showPGDialog(StringRes.please_wait);
+                            Observable.just("ban or cancel").map((s) -> {
+                                String[] emk = new String[]{"ban_speak_mems"};
+                                String newValues[] = new String[2];
+                                newValues[0] = gu.getName();
+                                newValues[1] = finalBanSpeak ? "false" : "true";
+                                String gs = GroupManager.getInstance().updateGroupInfoToServer(g, emk, newValues);
+                                return gs == null ? "" : gs;
+                            }).observeOn(AndroidSchedulers.mainThread()).
+                                    subscribeOn(Schedulers.io())
+                                    .subscribe(new BanSpeakObserver(mAct, finalBanSpeak, g, gu));
+                        }
+                    }));
+                } else {
+                    Logger.w(logTag, "click member or manager:" + gu.getName());
+                }
+            }
+            doAddOrCancelSpecialAttentionOperation(mAttentionList, up, mAct.getActivity(), g);
+        }
+        return true;
+    }
+
+    public static void handleIQException(IQException ie) {
+        int er_code = ie.status_code;
+        String show_str;
+        if (er_code == IQException.OFFLINE) {
+            show_str = ResourceUtils.getStrByResId(StringRes.offline_pls_try_later);
+        } else if (er_code == IQException.SERVER_INTERNAL_ERR) {
+            show_str = ResourceUtils.getStrByResId(StringRes.server_internal_error);
+        } else if (er_code == IQException.TIMEOUT) {
+            show_str = ResourceUtils.getStrByResId(StringRes.op_timeout);
+        } else show_str = ResourceUtils.getStrByResId(StringRes.unknow_error);
+        EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(show_str));
+    }
+
+    public static void handleJudgeFileSizeResult(BaseActivity2 baseActivity2, int srcRet) {
+        if (srcRet == 3) baseActivity2.showToast(StringRes.file_is_empty_send_failed);
+        else if (srcRet == 1)
+            baseActivity2.showToast(StringRes.media_file_does_not);
+        else if (srcRet == 2)
+            baseActivity2.showToast(StringRes.file_size_over_limit);
+    }
+
+    public static void handleMediaRecordDenied(BaseActivity2 baseActivity2) {
+        baseActivity2.showToast(StringRes.permission_denied_in_media_record2);
+    }
+
+    public static void handleOutsideIntent(Intent outIntent, final Activity mAct) {
+        if (outIntent == null) {
+            Logger.w(logTag, "out intent is null do not continue");
+            return;
+        }
+        String type = outIntent.getType();
+        if (ChatUtils.isOutsideSend(type)) {
+            Logger.i(logTag, "handle outside send file intent,and start recent chat list activity");
+            Intent mIntent = new Intent(mAct, RecentChatListActivity.class);
+            mIntent.setType(type);
+            Parcelable stream = outIntent.getParcelableExtra(Intent.EXTRA_STREAM);
+            Bundle extras = outIntent.getExtras();
+            if (Build.VERSION.SDK_INT >= 16) {
+                ClipData clipData = outIntent.getClipData();
+                mIntent.setClipData(clipData);
+            }
+
+            if (extras != null) {
+                mIntent.putExtra(Intent.EXTRA_TEXT, extras.getString(Intent.EXTRA_TEXT));
+            }
+            if (stream instanceof Bundle)
+                mIntent.putExtra(Intent.EXTRA_STREAM, (Bundle) stream);
+            else
+                mIntent.putExtra(Intent.EXTRA_STREAM, stream);
+            mAct.startActivity(mIntent);
+            Logger.i(logTag, "check start activity:" + mIntent);
+        } else {
+            Logger.w(logTag, "other intent do not handle it");
+        }
+    }
+
+}

@@ -1,0 +1,743 @@
+package ak.im.utils;
+
+import ak.application.AKApplication;
+import ak.event.ChatListRefreshEvent;
+import ak.event.ToastEventFactory;
+import ak.event.UserDeletedEvent;
+import ak.im.AppContext;
+import ak.im.IdRes;
+import ak.im.LayoutRes;
+import ak.im.StringRes;
+import ak.im.module.ChatMessage;
+import ak.im.module.FileItem;
+import ak.im.module.Group;
+import ak.im.module.GroupUser;
+import ak.im.module.ResultData;
+import ak.im.module.TopicParser;
+import ak.im.module.User;
+import ak.im.modules.display_name.DisplayNameHelper;
+import ak.im.sdk.manager.AKeyManager;
+import ak.im.sdk.manager.AppConfigManager;
+import ak.im.sdk.manager.ApprovalManager;
+import ak.im.sdk.manager.ContactManager;
+import ak.im.sdk.manager.GroupManager;
+import ak.im.sdk.manager.MessageManager;
+import ak.im.sdk.manager.UnstableChatManager;
+import app.im.ui.activity.ActivitySupport;
+import app.im.ui.activity.AddressBookActivity;
+import app.im.ui.activity.BaseActivity2;
+import app.im.ui.activity.ChatActivity;
+import app.im.ui.activity.GroupChatActivity;
+import app.im.ui.activity.ImageActivity;
+import app.im.ui.activity.NewUnStableChatActivity;
+import app.im.ui.activity.ProfileActivity;
+import app.im.ui.activity.SearchActivity;
+import app.im.ui.activity.UnStableInCallScreen;
+import app.im.ui.activity.UserInfoActivity;
+import app.im.ui.activity.WebViewActivity;
+import ak.im.uitls.toast.ToastUtil;
+import ak.rx.BaseObserver;
+import ak.view.AKeyDialog;
+import ak.view.AKeyPGDialog;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.Toast;
+
+import de.greenrobot.event.EventBus;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+import org.jivesoftware.smack.packet.Presence;
+
+public final class ChatUtils {
+    /**
+     * These sizes are computed once at class load, so they do not follow later density or
+     * configuration changes.
+     */
+    private static final float displayDensity = Resources.getSystem().getDisplayMetrics().density;
+    private static final Canvas measureCanvas = new Canvas();
+    private static final int size150Px = DensityUtils.dip2px(150.f);
+    private static final int largeImageMaxSide = DensityUtils.dip2px(240.f);
+    private static final int defaultImageSize = DensityUtils.dip2px(100.f);
+    private static final int minImageHeight = DensityUtils.dip2px(100.f);
+	/**
+	 * Captured at class load and used for inflating, toasts and intent targets.
+	 */
+	static Context appContext = AppContext.get();
+	static String logTag = "AkeyChatUtils";
+
+	public static BaseObserver<String> pendingStringEvents;
+
+	public static void showDialogChooseImage(BaseActivity2 i, DialogInterface.OnCancelListener listener) {
+		if (i == null) {
+            Logger.w(logTag, "null i base");
+            return;
+        }
+		// Inflated with the application context, while the dialog itself uses the activity.
+		final View v = LayoutInflater.from(appContext).inflate(LayoutRes.shoot_pic_or_select_dialog_layout, null);
+		final AKeyDialog dialog = new AKeyDialog(i.getActivity());
+		if (listener != null) {
+			dialog.setOnCancelListener(listener);
+		}
+		dialog.setView(v).setViewWidth(236).
+		setCanceledOnTouchOutside(true).show();
+		Button btn1 = (Button) v.findViewById(IdRes.btn_1);
+		btn1.setOnClickListener(v1 -> {
+		    i.getMainHandler().post(() -> {
+                i.getRxPermissions().request(Manifest.permission.CAMERA).subscribe(aBoolean -> {
+        			// The dialog closes only once permission is granted. On denial it stays open.
+        			if (aBoolean) {
+        			    dialog.dismiss();
+        			    String name;
+        		        // Inside the web view screen the shot gets a web view file name instead of
+        		        // the avatar temp name built from the current username.
+        		        if (i.getActivity() instanceof WebViewActivity) {
+        		            name = FileUtils.generateShotImageNameInWebView();
+                        } else {
+                            name = FileUtils.getShotAvatarTempImageName(AppConfigManager.getInstance().getUsername());
+                        }
+        		        Logger.d(logTag, "file name :" + name);
+                        File destFile = new File(name);
+                        captureImage(i.getActivity(), destFile, i);
+        			} else {
+        			    handleCameraDenied(i);
+        			}
+        		});
+            });
+         });
+		Button btn2 = (Button) v.findViewById(IdRes.btn_2);
+		btn2.setOnClickListener(v12 -> {
+        	i.getMainHandler().post(() -> {
+        	    i.getRxPermissions().request(Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(aBoolean -> {
+    			if (aBoolean) {
+    			    dialog.dismiss();
+    				pickImage(i.getActivity());
+    			} else {
+    			    handleStorageDenied(i);
+    			}
+        		});
+            });
+        });
+	}
+
+	public static void showToast(String message) {
+		ToastUtil.showToast(appContext, message, Toast.LENGTH_SHORT);
+	}
+
+    /**
+     * Opens the chat screen that matches chatType. Single and unstable chats need aim to be a
+     * contact or the current user, otherwise nothing opens. Unrecognized types do nothing in the
+     * first branch and only log in the second.
+     */
+    public static void startChatActivity(Activity curActivity,
+                                         String aim, ChatMessage chatMessage, String chatType, TopicParser topic, String purpose) {
+        if (!("single".equals(chatType) || "unstable".equals(chatType)) ) {
+            if ("group".equals(chatType)) {
+                // The group is looked up by its simple name. An unknown group aborts with only a
+                // log entry.
+                boolean isExit = GroupManager.getInstance().groupExistsInGroupmanagerBySimplename(GroupManager.getInstance().getSimpleNameByGroupname(aim));
+                if (!isExit) {
+                    Logger.w(logTag, "group is not exit " + aim);
+                    return;
+                }
+                Intent intent = new Intent();
+                intent.setClass(appContext, GroupChatActivity.class);
+                intent.putExtra("message.prop.chattype", "group");
+                intent.putExtra("purpose", purpose);
+                intent.putExtra("aim_group", aim);
+                if (chatMessage != null) {
+                    // The message goes into the temporary store as well as into the extra, before
+                    // the activity starts.
+                    MessageManager.addOneMsgIntoTmp(chatMessage);
+                    intent.putExtra("message.im.key", chatMessage);
+                }
+
+				// 若启动聊天窗口，则设置 单容模式的值为 安全模式的值
+				intent.putExtra("start_mode_key", AKeyManager.isSecurity());
+
+				if (topic != null) {
+                	intent.putExtra("topic", topic.data);
+                }else {
+					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				}
+                curActivity.startActivity(intent);
+                curActivity.overridePendingTransition(0, 0);
+            } else if ("channel".equals(chatType)) {
+                // Only the part before the first '@' is passed. An aim without '@' is passed
+                // whole.
+                String[] split = aim.split("@");
+                startChannelChatActivity(curActivity, split[0], null, purpose);
+            } else if ("bot".equals(chatType)) {
+                String[] split = aim.split("@");
+                startBotChatActivity(curActivity, split[0], null, purpose);
+            } else if ("approval_notice".equals(chatType)) {
+                startApprovalNotificatinActivity(curActivity);
+                ApprovalManager.Companion.getInstance().setWith(aim);
+            } else if ("session_type_notification".equals(chatType)) {
+                startNotificatinListActivity(curActivity);
+            } else if ("session_type_my_satellite".equals(chatType)) {
+				startSatelliteChat(curActivity);
+			}
+        } else { //单聊
+            if (!ContactManager.getInstance().contactersContainsKey(aim) && !ContactManager.getInstance().isUserMebyJID(aim)) {
+                return;
+            }
+            if ("single".equals(chatType)) {
+                Intent intent = new Intent(appContext, ChatActivity.class);
+                intent.putExtra("message.prop.chattype", "single")
+                .putExtra("purpose", purpose)
+                .putExtra("aim_user", aim);
+                if (chatMessage != null) {
+					MessageManager.addOneMsgIntoTmp(chatMessage);
+					intent.putExtra("message.im.key", chatMessage);
+                    // This checks the message's own peer, not aim. A file message to the assistant
+                    // is refused with a toast and no screen opens, after the message has already
+                    // been added to the temporary store.
+                    if (isAKeyAssistant(chatMessage.getWith()) && "file".equals(chatMessage.getType())) {
+                        EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(StringRes.file_can_not_sendto_customeservice));
+                        return;
+                    }
+                }
+                intent.putExtra("start_mode_key", AKeyManager.isSecurity());
+                if (topic != null) {
+                    intent.putExtra("topic", topic.data);
+                } else {
+                	intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                }
+                curActivity.startActivity(intent);
+                curActivity.overridePendingTransition(0, 0);
+            } else if ("unstable".equals(chatType)) {
+                Intent intent = new Intent();
+                intent.setClass(appContext, NewUnStableChatActivity.class);
+                intent.putExtra("message.prop.chattype", "unstable");
+                // Unstable chats carry the owner computed from the current user's JID and aim.
+                // Purpose and topic are not passed.
+                intent.putExtra("unstable.key", UnstableChatManager.getIntance().getUnstableChatOwner(ContactManager.getInstance().getUserMe().getJID(), aim));
+                intent.putExtra("aim_user", aim);
+                // setFlags replaces any earlier flags. SINGLE_TOP reuses the screen if it is
+                // already on top.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                curActivity.startActivity(intent);
+                curActivity.overridePendingTransition(0, 0);
+            } else {
+				Logger.w(logTag, "other chat type");
+			}
+        }
+    }
+
+	private static void startSatelliteChat(Activity curActivity) {
+		Intent intent = new Intent(appContext, ChatActivity.class);
+		intent.putExtra("message.prop.chattype", "session_type_my_satellite")
+				.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		// The satellite chat always starts with start_mode_key false, whatever the security mode.
+		intent.putExtra("start_mode_key", false);
+		startActivityDefault(curActivity, intent);
+		curActivity.overridePendingTransition(0, 0);
+	}
+
+	public static boolean isNeedVerifyCertificate(String http) {
+        return isNeedVerifyCertificate(http, http.split(":")[0]);
+    }
+
+    /**
+     * Returns true only for an https scheme with a non-empty value that is not a bare IPv4
+     * address. Any other scheme returns false before the value is inspected.
+     */
+    public static boolean isNeedVerifyCertificate(String http, String scheme) {
+        if (!"https".equalsIgnoreCase(scheme)) {
+            return false;
+        }
+        if (TextUtils.isEmpty(http)) {
+            return false;
+        }
+        boolean isHostIp = http.matches("\\b(([01]?\\d?\\d|2[0-4]\\d|25[0-5])\\.){3}([01]?\\d?\\d|2[0-4]\\d|25[0-5])\\b");
+        return !isHostIp; // 如果是ip则不验证
+    }
+
+    /**
+     * 判断发送的附件大小
+     */
+    public static int judgeFileSize(String absolutePath) {
+        // Result codes are 1 for a null or empty path, 3 for a zero-length file and 0 otherwise.
+        if (TextUtils.isEmpty(absolutePath)) {
+            return 1;
+        }
+        File file = new File(absolutePath);
+        long size = file.length();
+        // File.length() is also 0 for a path that does not exist, so a missing file reports 3.
+        if (size == 0) {
+            return 3;
+        }
+
+        // 先判断一下这个文件是否超限，超限则不允许发送
+
+        if (size > Long.MAX_VALUE) {
+            Logger.w(logTag, "send media file " + absolutePath +
+                ", size " + file.length() + " out of limit.");
+            EventBusUtils.sendEvent(ResourceUtils.getStrByResId(StringRes.file_size_over_limit));
+            return 2;
+        }
+        return 0;
+    }
+
+
+    /** 列出压缩包中的文件和文件夹列表，尽量采用同步加载策略
+     * @param folderPath  文件夹路径
+     * @param chatMessage 属于哪一个聊天消息
+     * @return 结果数组
+     */
+    public static ArrayList<FileItem> listFolderItem(String folderPath, ChatMessage chatMessage) {
+        // Folders come first, then files, and each group is ordered by the lowercase pinyin of its
+        // name. An invalid path gives an empty list.
+        ArrayList<FileItem> result = new ArrayList<FileItem>();
+        ArrayList<FileItem> folderItemList = new ArrayList<FileItem>(); // 存储文件夹
+        ArrayList<FileItem> fileItemList = new ArrayList<FileItem>(); // 存储文件
+        File file = null;
+        FileItem item = null;
+        if (FileUtils.checkPathValid(folderPath)) {
+            File[] fileList = new File(folderPath).listFiles();
+            for (int i = 0; i < fileList.length; i++) {
+                file = fileList[i];
+                boolean isDirectory = file.isDirectory();
+                if ("__MACOSX".equals(file.getName()) || file.isHidden()) { // mac系统生成的__MACOSX目录和隐藏文件，用户端不需要看到
+                    Logger.w(logTag, "we skip this file:" + file.getName());
+                    continue;
+                }
+                // chatMessage must be non-null whenever at least one visible entry exists, because
+                // its sender is stored on every item.
+                item = new FileItem(isDirectory, FileUtils.getFileType(file.getName(), isDirectory), file.length(), file.lastModified(), chatMessage.getFrom(), file.getAbsolutePath());
+                item.setPinyin(PinyinUtil.getPingYin(file.getName()).toLowerCase());
+                if (isDirectory) {
+                    folderItemList.add(item);
+                } else {
+                    fileItemList.add(item);
+                }
+            }
+            Collections.sort(folderItemList, (lhs, rhs) -> {
+                String lhsPinyin = lhs.getPinyin();
+                String rhsPinyin = rhs.getPinyin();
+                return lhsPinyin.compareTo(rhsPinyin);
+            });
+
+            Collections.sort(fileItemList, (lhs, rhs) -> {
+                String lhsPinyin = lhs.getPinyin();
+                String rhsPinyin = rhs.getPinyin();
+                return lhsPinyin.compareTo(rhsPinyin);
+            });
+
+            result.addAll(folderItemList);
+            result.addAll(fileItemList);
+        }
+        return result;
+    }
+
+    /**
+     * These helpers never return normally. Each throws a RuntimeException that carries a localized
+     * message.
+     */
+    static void throwGroupNotFound(ObservableEmitter subscriber) throws Exception {
+        throw new RuntimeException(appContext.getString(StringRes.not_find_group));
+    }
+
+
+    static void throwUserNotFound(ObservableEmitter subscriber) throws Exception {
+        throw new RuntimeException(ResourceUtils.getStrByResId(StringRes.not_find_user));
+    }
+
+    static void throwQrCodeTypeError(ObservableEmitter subscriber) throws Exception {
+        throw new RuntimeException(appContext.getString(StringRes.error_qr_code_type));
+    }
+
+    static void throwInvalidQrCodeType(ObservableEmitter subscriber) throws Exception {
+        throw new RuntimeException(appContext.getString(StringRes.error_qr_code_type));
+    }
+
+    private static void setPendingRequest(String username, boolean startLockAfterCheckOK) {
+        // Only one pending join observer is kept, so a second call replaces the first.
+        pendingStringEvents = new AutoJoinGroupObserver(username, startLockAfterCheckOK);
+    }
+    public static void startSearchActivity(Activity activity,String searchType, boolean isClassify, String hint){
+        Intent intent = new Intent(activity, SearchActivity.class);
+        intent.putExtra("search_type",searchType);
+        intent.putExtra("EXTRA_IS_CLASSIFY",isClassify);
+        intent.putExtra("EXTRA_SEARCH_HINT", hint);
+        activity.startActivity(intent);
+        activity.overridePendingTransition(0, 0);
+    }
+
+    /**
+     * A negative request code makes startActivityForResult behave like startActivity, so no result
+     * is delivered.
+     */
+    private static void startActivityDefault(Activity curActivity, Intent intent) {
+        startActivityForResultWithCode(curActivity, intent, -1);
+    }
+
+	/**
+	 * The value is passed as the request code. A non-negative value comes back in the caller's
+	 * onActivityResult.
+	 */
+	private static void startActivityForResultWithCode(Activity curActivity, Intent intent, int resultCode) {
+		curActivity.startActivityForResult(intent, resultCode);
+	}
+
+    /**
+     * Fits an image preview into fixed on-screen bounds and returns {width, height} in pixels. On
+     * a screen where 100dp is 200px, 800x400 gives {300, 200}, 100x400 gives {200, 480} and
+     * 300x400 gives {300, 400}.
+     */
+    public static int[] calculateScaledSize(int width, int height) {
+        int[] result = new int[2];
+
+        int hScaled = 0;
+        int wScaled = 0;
+
+        // A zero side is replaced by the 100dp default before dividing, so the ratio never divides
+        // by zero. A 0x0 input becomes square and takes the normal branch.
+        if (width == 0) {
+            width = defaultImageSize;
+        }
+        if (height == 0) {
+            height = defaultImageSize;
+        }
+
+        // 获取宽高比
+        float aspectRatio = width * 1.0F / height;
+
+        // Wide images get the 150dp width, or 100dp if they are not wider than that. Their height
+        // is then raised to at least 100dp.
+        if (aspectRatio > 1f) { // 宽图横向拉伸, 可用的最大宽度为150dp, 拉伸到100dp以上
+            wScaled = width > defaultImageSize ? size150Px : defaultImageSize;
+            hScaled = (int) (wScaled / aspectRatio);
+            hScaled = hScaled > minImageHeight ? hScaled : minImageHeight;
+        } else if (aspectRatio < 0.5F){ // 窄图纵向拉伸, 可用的最大高度为240dp, 拉伸到100dp以上
+            hScaled = height > minImageHeight ? largeImageMaxSide : minImageHeight;
+            wScaled = (int) (largeImageMaxSide * aspectRatio);
+            wScaled = wScaled > defaultImageSize ? wScaled : defaultImageSize;
+        } else {  // 正常拉伸, 最大150
+            wScaled = width > defaultImageSize ? size150Px : defaultImageSize;
+            hScaled = (int) (wScaled / aspectRatio);
+        }
+
+        result[0] = wScaled;
+        result[1] = hScaled;
+
+        return result;
+    }
+
+    public static void recogniseQRCode(Bitmap bitmap, BaseActivity2 i, Activity ac) {
+        i.showPGDialog(null, ResourceUtils.getStrByResId(StringRes.recognising_qr__code));
+        // The progress dialog is shown on the calling thread. Decoding and interpretation run on
+        // io, and the handler runs on the main thread.
+        QRCodeUtils.readQRCodeInfoFromBitmapByRX(bitmap)
+        .flatMap(qrCodeContent -> flatRecognisedQRCodeData(qrCodeContent))
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(generateUGCHandleSubscriber(i, ac, false,null));
+    }
+
+    public static void startSelectUserActivity(BaseActivity2 baseActivity, ArrayList<String> forbiddenList, boolean mutiSelect, int maxCount, String hint_perfix) {
+        Intent intent = new Intent();
+        intent.setClass(appContext, AddressBookActivity.class);
+        intent.putExtra("purpose", "select_any_users");
+        intent.putExtra("radioMode", mutiSelect);
+        intent.putExtra("EXTRA_BOOLEAN_CLEAR_SELECTED_USER",true);
+        intent.putExtra("EXTRA_INT_MAX_COUNT",maxCount);
+		// hint_prefix is put only when it is given, so the receiver finds it absent rather than
+		// null.
+		if (hint_perfix != null) {
+			intent.putExtra("hint_prefix", hint_perfix);
+		}
+        intent.putStringArrayListExtra("forbidden_list", forbiddenList);
+        // Request code 16 identifies this selection in the calling activity's onActivityResult.
+        startActivityForResultWithCode(baseActivity.getActivity(), intent, 16);
+    }
+
+    public static void startUserInfoActivity(Activity activity, String aim, int groupMode, String groupName) {
+        if (activity != null && !TextUtils.isEmpty(aim)) {
+            // The current user gets the profile screen. Group mode and group name are not passed
+            // there.
+            if (ContactManager.getInstance().isUserMebyJID(aim)) {
+                activity.startActivity(new Intent(activity, ProfileActivity.class));
+            } else {
+                Intent intent = new Intent(activity, UserInfoActivity.class);
+                intent.putExtra("aim_user", aim);
+                intent.putExtra("group_mode", groupMode);
+                intent.putExtra("group_name_key", groupName);
+                intent.setClass(appContext, UserInfoActivity.class);
+                activity.startActivity(intent);
+            }
+            return;
+        }
+        // Reached only for a null activity or an empty aim.
+        Logger.w(logTag, "illegal params:" + aim);
+    }
+
+    /**
+     * 校验发送权限后在主线程处理待发送的消息
+     */
+    private static void sendMessagesWithPermissionCheck(Observable<ChatMessage> messages, ActivitySupport support, String aim, String chatType) {
+        if (messages == null) {
+            Logger.w(logTag, "null observable");
+            return;
+        }
+        // The check runs on the io thread for each message. The first refusal ends the stream with
+        // IllegalStateException, so later messages are neither checked nor sent.
+        messages.map(new SendPermissionCheckFunction(aim, chatType))
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new SendMessageObserver(support, aim, chatType));
+    }
+
+    static ChatMessage checkSendPermissionOrThrow(String aim, String chatType, ChatMessage message) throws Exception {
+        String permission = checkSendMessagePermission(aim, chatType, message.getType(), "never_burn");
+        // 只有返回 C-S-M-P 时才允许发送
+        if (!"C-S-M-P".equals(permission)) {
+            // The refused value itself becomes the exception message.
+            throw new IllegalStateException(permission);
+        }
+        return message;
+    }
+
+    static void throwGroupLookupError(Object result, ObservableEmitter subscriber) throws Exception {
+        // "empty" maps to group not found and "error" to a network failure message. Any other
+        // value is thrown with its own text, so this method always throws.
+        if ("empty".equals(result)) {
+            throw new RuntimeException(ResourceUtils.getStrByResId(StringRes.not_find_group));
+        }
+        if ("error".equals(result)) {
+            throw new RuntimeException(ResourceUtils.getStrByResId(StringRes.net_err_op_failed));
+        }
+        throw new RuntimeException(result.toString());
+    }
+
+    static void throwGroupRequestError(Object result, ObservableEmitter subscriber) throws Exception {
+        if ("empty".equals(result)) {
+            throw new RuntimeException(ResourceUtils.getStrByResId(StringRes.not_find_group));
+        }
+        if ("error".equals(result)) {
+            throw new RuntimeException(ResourceUtils.getStrByResId(StringRes.net_err_op_failed));
+        }
+        throw new RuntimeException(result.toString());
+    }
+
+	/**
+	 * 显示设置或取消群管理员的确认对话框
+	 */
+	static void showGroupManagerDialog(final Group g,
+									   final User targetUser, final GroupUser from, final Activity ac, final boolean isSet) {
+		final AKeyDialog dialog = new AKeyDialog(ac);
+        // The tip names from, using group display rules, not targetUser.
+        dialog.setTip(isSet ? String.format(ac.getString(StringRes.group_manager_set), DisplayNameHelper.getUserDisplayNameWithGroupProhibit(from,g)) :
+                String.format(ac.getString(StringRes.group_manager_cancel), DisplayNameHelper.getUserDisplayNameWithGroupProhibit(from,g)));
+		dialog.setCanceledOnTouchOutside(true).
+		setPositiveButton(ac.getString(StringRes.yes), (v) -> {
+            dialog.dismiss();
+            final AKeyPGDialog dialog2 = new AKeyPGDialog(ac);
+            dialog2.setMessage(ac.getString(StringRes.please_wait));
+            dialog2.show();
+            Observable.create(emitter -> {
+                final String[] attributeName =
+                { "group_manager" };
+                final String[] attributeValue =
+                { targetUser.getName(), "" + isSet };
+                // Sends the single attribute "group_manager" with the target's name and "true" or
+                // "false". The call runs on io and its result is handled on the main thread.
+                final boolean result = GroupManager.getInstance().updateGroupInfoToServer(g, attributeName, attributeValue);
+                emitter.onNext(result);
+                emitter.onComplete();
+            }).observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe(new GroupManagerUpdateObserver(dialog2, isSet, g, targetUser, from));
+        }).
+		setNegativeButton(ac.getString(StringRes.no), (v) -> {
+            dialog.dismiss();
+        });
+		dialog.show();
+	}
+
+	public static void openFile(Activity context, String url) {
+		openFile(context, url, null);
+	}
+
+	public static void openFile(Activity context, String url, String dstPath) {
+		openFile(context, url, null, dstPath);
+	}
+
+    public static boolean checkIsRootIfNecessary() {
+        return false;
+    }
+
+    @SuppressLint("CheckResult")
+    private static void openChatOrAddFriendByPhone(String phone, boolean isCloak) {
+		User user = ContactManager.getInstance().getUserByPhone(phone);
+		if (user != null) {
+			// A zero timer moves the work from io onto the main thread. The top activity is read
+			// when the timer fires, and if there is none, only the lock step runs.
+			Observable.timer(0, TimeUnit.SECONDS, Schedulers.io())
+			.observeOn(AndroidSchedulers.mainThread())
+			.subscribe((time) -> {
+                Activity ac = AKApplication.getTopActivity();
+                if (ac != null) {
+                    startChatActivity(ac, user.getName(), null, "single", null);
+                }
+                if (isCloak) {
+                    AKeyManager.getInstance().maybeStartLock();
+                }
+            });
+		} else {
+			Logger.i(logTag, "check time-start:" + System.currentTimeMillis());
+			// The add request is sent first, the result observer is set up next, and the immediate
+			// check comes last.
+			ContactManager.getInstance().requestAutoAddFriend(phone, null, "phone");
+			generateAutoAddFriendSub(phone, isCloak, false, null);
+			ContactManager.getInstance().checkRequestAddFriend(); //加完好友立即查询下，以防服务器没有反应过来推送
+		}
+	}
+
+    @SuppressLint("CheckResult")
+    private static void openOrJoinGroup(String simpleName, boolean isCloak) {
+        if (GroupManager.getInstance().isGroupExist(simpleName)) {
+            Observable.timer(0, TimeUnit.SECONDS, Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe((time) -> {
+                Activity ac = AKApplication.getTopActivity();
+                if (ac != null) {
+                    startChatActivity(ac, ResourceUtils.getGroupNameBySimpleName(simpleName), null, "group", null);
+                }
+                if (isCloak) {
+                    AKeyManager.getInstance().maybeStartLock();
+                }
+            });
+        } else {
+            Logger.i(logTag, "check time-start:" + System.currentTimeMillis());
+            GroupManager.getInstance().requestAutoJoinMUC(simpleName);
+            setPendingRequest(simpleName, isCloak);
+            GroupManager.getInstance().checkRequestJoinMUC(simpleName); //加完群立即查询下，以防服务器没有反应过来推送
+        }
+    }
+
+    private static String getGroupMemberDisplayName(Group group,
+                                                    String groupname, Activity parent) {
+        String name;
+        // Prefers the in-group name, then the contact nickname. A name found in neither shows the
+        // logged-out account text.
+        GroupUser groupUser = group.getMemberByName(groupname);
+        if (groupUser != null) {
+            name = DisplayNameHelper.getGroupUserDisplayNameWithoutOrgGroupIgnorRemark(groupUser);
+        } else {
+			User u = ContactManager.getInstance().getUserInfoByName(groupname, false, false);
+			if (u == null) {
+                name = parent.getString(StringRes.the_account_was_logout);
+            } else {
+                name = u.getNickName();
+            }
+        }
+        return name;
+    }
+
+    private static void startImageActivity(Activity parent, String imageLocalUrl, String type) {
+        Intent i = new Intent(parent, ImageActivity.class);
+        i.putExtra("image_uri", imageLocalUrl);
+        i.putExtra("image_type", type);
+        parent.startActivity(i);
+        parent.overridePendingTransition(0,0);
+    }
+
+    static File saveSampledRotatedImage(Context context, File file) throws Exception {
+        try {
+            // The image is resampled, rotated and written back over the same path. Only
+            // IOException is caught, and the same File is returned whether or not the write
+            // succeeded.
+            ImageUtils.saveImage(ImageUtils.handleSamplingAndRotationBitmap(context, getUriByFileProvider(context, file)),
+                    file.getAbsolutePath());
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return file;
+    }
+
+    /**
+     * 删除好友前的确认对话框，确认后在后台解除订阅并清理本地数据
+     */
+    private static void showDeleteFriendDialog(BaseActivity2 baseActivity, User user) {
+        final AKeyDialog dialog = new AKeyDialog(baseActivity.getActivity());
+        dialog.setTip(baseActivity.getString(StringRes.delete_user_confim)).
+        setPositiveButton(baseActivity.getString(StringRes.yes), (v) -> {
+            // During an active unstable call with this user, deletion is refused. The in-call
+            // screen opens and the confirmation dialog stays open.
+            if (user.getJID().equals(UnstableChatManager.getIntance().getmActiveUnstableChatJID())) {
+                showToast(user.getDisplayName() + baseActivity.getString(StringRes.in_a_voice_call_new_unstablemessage_with_you)
+                        + baseActivity.getString(StringRes.apoint) + baseActivity.getString(StringRes.eidt_wait));
+                Intent intent = new Intent();
+                intent.setClass(baseActivity.getContext(), UnStableInCallScreen.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                baseActivity.getActivity().startActivity(intent);
+                return;
+            }
+            dialog.dismiss();
+            baseActivity.showPGDialog(StringRes.deling_user);
+            Observable.just(user).map(source -> {
+                // A clone is emitted and posted in events, so the deleted user's data survives the
+                // local removal below.
+                User deletedUser = source.clone();
+                String jid = source.getJID();
+                // A user who still shares a group is kept as a stranger record, so that group can
+                // still resolve them.
+                if (GroupManager.getInstance().isSomeBodyInGroups(deletedUser.getName())) {
+                    ContactManager.getInstance().addOrUpdateStrangerInRamAndDB(deletedUser);
+                }
+                try {
+                    ContactManager.getInstance().sendSubscribe(Presence.Type.unsubscribe, deletedUser.getJID());
+                    ContactManager.getInstance().removeFriendFromRoster(jid);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(ResourceUtils.getStrByResId(StringRes.delete_failed)));
+                    return deletedUser;
+                }
+                // The remark is cleared on the original object, not on the clone.
+                if (!TextUtils.isEmpty(user.getRemarkNickName())) {
+                    user.setRemarkNickName("");
+                }
+                AKApplication.setsCurrentChatUser(null);
+                MessageManager.getInstance().delChatHisByName(jid);
+                EventBus.getDefault().post(new ChatListRefreshEvent(null, false, false));
+                ContactManager.getInstance().delUserLocal(deletedUser.getName());
+                EventBusUtils.sendEvent(new UserDeletedEvent(deletedUser));
+                EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(ResourceUtils.getStrByResId(StringRes.delete_success)));
+                return deletedUser;
+            }).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new DeleteUserObserver(baseActivity));
+        }).
+        setNegativeButton(baseActivity.getString(StringRes.no), (v) -> dialog.dismiss()).
+        setCanceledOnTouchOutside(true).show();
+    }
+
+    static Object asObject(ResultData result) throws Exception {
+        return result;
+    }
+
+    public static void wakeScreen(Context context) {
+    }
+}

@@ -1,0 +1,15 @@
+package app.im.ui.activity
+
+import android.view.View
+
+internal class AKeyLoginRetryListener(private val activity: AKeyLauncherActivity, private val finishActivity: Boolean) : View.OnClickListener {
+
+    /**
+     * Retries first, then closes the result dialog, which must still be non-null.
+     */
+    override fun onClick(p0: View?) {
+        activity.retryLogin(this.finishActivity)
+        activity.dismissLoginResultDialog()
+        activity.loginResultDialog!!.dismiss()
+    }
+}

@@ -1,0 +1,17 @@
+package app.im.ui.activity
+
+import ak.im.IdRes
+import android.widget.Button
+import io.reactivex.functions.Consumer
+
+class InputPhoneErrorHandler(private val listener:PhoneSubmitClickListener) :Consumer<Throwable>{
+    override fun accept(e: Throwable) {
+        val nextButton=listener.activity.findViewById<Button>(IdRes.nextStep)
+        nextButton.isEnabled=true
+        // Re-enables the next button that PhoneSubmitClickListener disabled before the request, so
+        // the user can retry.
+        e.printStackTrace()
+        listener.activity.handleError(e)
+    }
+
+}

@@ -1,0 +1,10 @@
+package app.im.ui.activity
+
+import android.view.View
+
+internal class InviteCodeDismissListener(private val activity: InviteCodeActivity) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        // Same action as InviteCodeDismissListener2, but this one accepts a null view.
+        activity.iBaseActivity.dismissFullWindowDialog()
+    }
+}

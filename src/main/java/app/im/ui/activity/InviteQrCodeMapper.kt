@@ -1,0 +1,20 @@
+package app.im.ui.activity
+
+import ak.api.InviteApi
+import ak.im.utils.QRCodeUtils
+
+import android.graphics.Bitmap
+
+import io.reactivex.A
+import io.reactivex.functions.Function
+
+class InviteQrCodeMapper(private val activity:InviteCodeActivity):Function<InviteApi.PublishResponse,A<Bitmap>> {
+    override fun apply(t: InviteApi.PublishResponse): A<Bitmap> {
+        // Only code 0 yields a QR code; any other code emits a Throwable with no message.
+        return if (t.returnCode == 0) {
+            QRCodeUtils.getQRCode(activity.getQRCodeContent(t.publishinfo.publishurl))
+        } else {
+            A.error(Throwable())
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package app.im.ui.activity
+
+import ak.im.ColorRes
+import ak.im.StringRes
+import ak.im.module.ChatMessage
+import ak.im.module.MenuItem
+import app.ui.view.MaxHeightListView
+import app.ui.view.MenuAdapter
+import ak.im.utils.Logger
+import ak.l.BaseObserver
+import ak.view.AKeyDialog
+
+import android.view.View
+
+class MenuSubscriber(private val listener: ApprovalLongClickListener, private val startTime: Long, private val message: ChatMessage) : BaseObserver<ArrayList<MenuItem>>() {
+    var arrayAdapter: MenuAdapter? = null
+
+    override fun onNext(menus: ArrayList<MenuItem>) {
+        Logger.i(ApprovalNotificationActivity.TAG, "check time:" + (System.currentTimeMillis() - startTime))
+        if (null == arrayAdapter) {
+            arrayAdapter = MenuAdapter(listener.activity.context, menus)
+            val binder = MaxHeightListView(listener.activity.context)
+            binder.setOverScrollMode(View.OVER_SCROLL_NEVER)
+            binder.setAdapter(arrayAdapter)
+            binder.divider = listener.activity.resources.getDrawable(ColorRes.transparent_absolute)
+            binder.dividerHeight = 0
+            val dialog = AKeyDialog(listener.activity.context).setContentView(binder).setViewWidth(236).setCanceledOnTouchOutside(true)
+            binder.onItemClickListener = ApprovalMessageDeleteItemListener(this, dialog)
+            dialog.setPositiveButton(listener.activity.getString(StringRes.cancel), DialogDismissClickListener(dialog))
+            dialog.show()
+        } else {
+            arrayAdapter!!.addMenu(menus)
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package app.im.ui.activity
+
+import ak.im.StringRes
+
+class ShowPgDialogRunnable(private val owner: ErrorOwner) : Runnable {
+
+    /**
+     * As a Runnable this can be posted so that the wait dialog appears later.
+     */
+    override fun run() {
+        owner.activity.iBaseActivity.showPGDialog(StringRes.please_wait)
+    }
+}

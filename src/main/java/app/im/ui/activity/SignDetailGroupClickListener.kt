@@ -1,0 +1,9 @@
+package app.im.ui.activity
+
+import android.view.View
+
+internal class SignDetailGroupClickListener(private val activity: SignDetailActivity) : View.OnClickListener {
+    override fun onClick(v: View) {
+        activity.signIn2(activity.groupName, false)
+    }
+}

@@ -1,0 +1,38 @@
+package app.im.ui.activity
+
+import ak.im.DrawableRes
+import ak.im.IdRes
+import android.view.View
+import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * 排行榜排序点击监听器
+ * 负责切换正序/逆序排序
+ */
+internal class SignRankSortListener(private val activity: SignRankListActivity) : View.OnClickListener {
+    /**
+     * Each click sorts by the current order flag and then flips it, so the order alternates. The
+     * icon is set before sorting.
+     */
+    override fun onClick(v: View) {
+        // 根据当前排序状态切换排序方式
+        if (SignRankListActivity.order) {
+            activity.findViewById<ImageView>(IdRes.sign_rank).setImageResource(DrawableRes.reverse_order)
+            // Lists with zero or one item are left unsorted.
+            if (SignRankListActivity.list.size > 1){
+                SignRankListActivity.list.sortWith(PositionComparator())
+            }
+        }else{
+            activity.findViewById<ImageView>(IdRes.sign_rank).setImageResource(DrawableRes.positive_sequence)
+            if (SignRankListActivity.list.size > 1){
+                SignRankListActivity.list.sortWith(PositionReverseComparator())
+            }
+        }
+        // The flag flips only after sorting, so the branch taken reflects the state before this
+        // click.
+        SignRankListActivity.order = !SignRankListActivity.order
+        // 通知适配器刷新
+        activity.findViewById<RecyclerView>(IdRes.rank_list).adapter?.notifyDataSetChanged()
+    }
+}

@@ -1,0 +1,24 @@
+package app.im.ui.activity
+
+import a.a.a.a_2
+import ak.im.module.MonthItem
+
+/**
+ * Serves a month list through a_2. Indexes must lie in 0 until size.
+ */
+class WheelItemAdapter(val items:ArrayList<MonthItem>):a_2<MonthItem> {
+    override fun getItemsCount(): Int {
+        return items.size
+    }
+
+    override fun getItem(index: Int): MonthItem {
+        return items[index]
+    }
+
+    /**
+     * Returns -1 when peeker is null or absent.
+     */
+    override fun indexOf(peeker: MonthItem?): Int {
+        return items.indexOf(peeker)
+    }
+}

@@ -1,0 +1,46 @@
+package app.ui.activity.settings;
+
+import ak.im.StringRes;
+import ak.worker.CountDownHandler;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.view.View;
+
+import de.greenrobot.event.EventBus;
+
+import me.jessyan.autosize.AutoSize;
+
+class ResendSmsClickListener implements android.view.View.OnClickListener {
+    final UnBindIngPhoneActivity activity;
+
+    ResendSmsClickListener(UnBindIngPhoneActivity unbindingphoneactivity) {
+        this.activity=unbindingphoneactivity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        View view1 = activity.getCurrentFocus();
+        if (view1 != null)
+            activity.hideKeyboard(view1.getWindowToken());
+        activity.progressDialog=new ProgressDialog(activity.context);
+        activity.progressDialog=new ProgressDialog(activity.context);
+        String s= activity.getString( StringRes.get_smscode_for_securityPhone );
+
+        activity.progressDialog.setTitle(""+s);
+        // Not cancelable, so it stays up until onEventMainThread(SmsSendResultEvent) dismisses it.
+        activity.progressDialog.setCancelable(false);
+        if (activity.context instanceof Activity) {
+            AutoSize.cancelAdapt((Activity) activity.context);
+        }
+        activity.progressDialog.show();
+        // The request runs in onEventAsync on a background thread. The button is locked and a new
+        // 30-second countdown starts right away, not after the reply arrives.
+        EventBus.getDefault().post(activity.new SmsCodeRequestEvent());
+        activity.disableResendButton();
+        CountDownHandler timer = new CountDownHandler(
+                30
+                , new SmsCountdownListener(this));
+        activity.smsWorker.addHandler(timer);
+    }
+}

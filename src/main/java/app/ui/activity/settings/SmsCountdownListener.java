@@ -1,0 +1,28 @@
+package app.ui.activity.settings;
+
+import ak.worker.CountDownListener;
+
+/**
+ * Countdown for a resend started in ResendSmsClickListener. It forwards ticks and the end to the
+ * activity and ignores cancel.
+ */
+class SmsCountdownListener implements CountDownListener {
+    final ResendSmsClickListener clickListener;
+
+    SmsCountdownListener(ResendSmsClickListener paramResendSmsClickListener) {
+        this.clickListener=paramResendSmsClickListener;
+    }
+
+    @Override
+    public void onCancel() {}
+
+    @Override
+    public void onEnd() {
+        clickListener.activity.onResendTimeout();
+    }
+
+    @Override
+    public void onTick(int paramInt) {
+        clickListener.activity.updateCountdown(paramInt);
+    }
+}
