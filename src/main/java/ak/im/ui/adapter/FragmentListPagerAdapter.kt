@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 
 class FragmentListPagerAdapter(
-    private val fragmentManager: FragmentManager?,
+    private val fragmentManager: FragmentManager,
     private val fragmentList: List<Fragment>
 ) : FragmentPagerAdapter(fragmentManager) {
     override fun getCount(): Int {

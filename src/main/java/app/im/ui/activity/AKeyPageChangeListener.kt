@@ -1,8 +1,8 @@
 package app.im.ui.activity
 
-import ak.g.ViewUtils
-import ak.im.IdRes
-import ak.im.StringRes
+import ak.view.ViewUtils
+import ak.im.R.id as IdRes
+import ak.im.R.string as StringRes
 import ak.im.utils.Logger
 import android.annotation.SuppressLint
 import android.widget.Button

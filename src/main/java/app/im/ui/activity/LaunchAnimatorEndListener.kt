@@ -1,7 +1,7 @@
 package app.im.ui.activity
 
 import ak.application.AKApplication
-import ak.g.ViewUtils
+import ak.view.ViewUtils
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 

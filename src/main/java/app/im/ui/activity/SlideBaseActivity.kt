@@ -14,14 +14,16 @@ open class SlideBaseActivity : BaseActivity(), SwipeBackActivityBase {
     private lateinit var mHelper: SBHelper
     /**
      * Views missing from the content view are looked up in the swipe layout. mHelper is set only
-     * in onCreate, so a miss before that throws.
+     * in onCreate, so a miss before that throws. Like Activity.findViewById, a miss in both gives
+     * null.
      */
-    override fun <T : View> findViewById(@IdRes id: Int): T? {
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : View> findViewById(@IdRes id: Int): T {
         var v = super.findViewById<T>(id)
         if(v==null) {
             v = mHelper.findViewById(id)
         }
-        return v
+        return v as T
     }
 
     override fun getSwipeBackLayout(): SwipeBackLayout {

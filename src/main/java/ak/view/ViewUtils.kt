@@ -1,0 +1,15 @@
+package ak.view
+
+import android.view.View
+
+object ViewUtils {
+    @JvmStatic
+    fun visible(view: View?) {
+        view?.visibility = View.VISIBLE
+    }
+
+    @JvmStatic
+    fun gone(view: View?) {
+        view?.visibility = View.GONE
+    }
+}

@@ -1,0 +1,24 @@
+package app.im.ui.activity;
+
+import ak.application.AKApplication;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Root of the app's screens: each open screen stands in the application's activity list.
+ */
+public class ActivitySupport extends AppCompatActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AKApplication.addActivity(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        AKApplication.removeActivity(this);
+        super.onDestroy();
+    }
+}

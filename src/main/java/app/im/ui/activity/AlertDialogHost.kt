@@ -1,0 +1,6 @@
+package app.im.ui.activity
+
+/**
+ * The dialog listeners' host is the screens' helper.
+ */
+typealias AlertDialogHost = BaseActivity2

@@ -1,0 +1,50 @@
+package app.im.ui.activity;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import androidx.lifecycle.Lifecycle;
+
+import com.uber.autodispose.AutoDispose;
+import com.uber.autodispose.AutoDisposeConverter;
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
+
+import io.reactivex.disposables.Disposable;
+
+/**
+ * Base of the screens: gives each its helper (toasts and dialogs) and binds Rx streams to its
+ * lifetime.
+ */
+public class BaseActivity extends ActivitySupport {
+    protected Context context;
+    protected Disposable disposable;
+    private BaseActivity2 mBaseActivity2;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = this;
+    }
+
+    public BaseActivity2 getIBaseActivity() {
+        if (mBaseActivity2 == null) {
+            mBaseActivity2 = new BaseActivity2(this);
+        }
+        return mBaseActivity2;
+    }
+
+    /**
+     * For `.as(bindAutoDispose())`: the stream is disposed when the screen is destroyed.
+     */
+    public <T> AutoDisposeConverter<T> bindAutoDispose() {
+        return AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mBaseActivity2 != null) {
+            mBaseActivity2.dismissAllDialogs();
+        }
+        super.onDestroy();
+    }
+}

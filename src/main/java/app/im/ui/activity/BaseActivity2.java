@@ -1,0 +1,165 @@
+package app.im.ui.activity;
+
+import ak.view.AKeyDialog;
+import ak.view.AKeyPGDialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.provider.Settings;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
+
+/**
+ * The screens' helper: toasts, the progress dialog, the alert dialog and full-window dialogs of
+ * one activity.
+ */
+public class BaseActivity2 {
+    private final Activity activity;
+    private AKeyPGDialog pgDialog;
+    private AKeyDialog alertDialog;
+    private Dialog fullWindowDialog;
+
+    public BaseActivity2(Activity activity) {
+        this.activity = activity;
+    }
+
+    public Activity getActivity() {
+        return activity;
+    }
+
+    public Context getContext() {
+        return activity;
+    }
+
+    public String getString(int resId) {
+        return activity.getString(resId);
+    }
+
+    public Window getWindow() {
+        return activity.getWindow();
+    }
+
+    public boolean isDestroyed() {
+        return activity.isDestroyed() || activity.isFinishing();
+    }
+
+    public void showToast(String text) {
+        Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
+    }
+
+    public void showToast(int resId) {
+        showToast(activity.getString(resId));
+    }
+
+    public void showPGDialog(String message) {
+        showPGDialog(null, message, false);
+    }
+
+    public void showPGDialog(int resId) {
+        showPGDialog(activity.getString(resId));
+    }
+
+    public void showPGDialog(String title, String message) {
+        showPGDialog(title, message, false);
+    }
+
+    /**
+     * One progress dialog per screen: a new call replaces the message of the one showing.
+     */
+    public void showPGDialog(String title, String message, boolean cancelable) {
+        if (isDestroyed()) {
+            return;
+        }
+        if (pgDialog == null) {
+            pgDialog = new AKeyPGDialog(activity);
+        }
+        if (title != null) {
+            pgDialog.setTitle(title);
+        }
+        pgDialog.setMessage(message);
+        pgDialog.setCancelable(cancelable);
+        pgDialog.show();
+    }
+
+    public void dismissPGDialog() {
+        if (pgDialog != null && pgDialog.isShowing()) {
+            pgDialog.dismiss();
+        }
+    }
+
+    public void showAlertDialog(String tip, View.OnClickListener positiveListener) {
+        dismissAlertDialog();
+        alertDialog = new AKeyDialog(activity);
+        alertDialog.setTip(tip).setPositiveButton(activity.getString(android.R.string.ok), positiveListener).show();
+    }
+
+    public Dialog getDialog() {
+        return alertDialog == null ? null : alertDialog.getDialog();
+    }
+
+    public void dismissAlertDialog() {
+        if (alertDialog != null) {
+            alertDialog.dismiss();
+        }
+    }
+
+    public void showFullWindowDialog(View view) {
+        showFullWindowDialog(view, Gravity.BOTTOM);
+    }
+
+    /**
+     * Shows the view over the whole window, placed by the gravity, on a transparent background.
+     */
+    public void showFullWindowDialog(View view, int gravity) {
+        dismissFullWindowDialog();
+        fullWindowDialog = new Dialog(activity);
+        fullWindowDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        fullWindowDialog.setContentView(view);
+        Window window = fullWindowDialog.getWindow();
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        window.setGravity(gravity);
+        fullWindowDialog.show();
+    }
+
+    public void dismissFullWindowDialog() {
+        if (fullWindowDialog != null && fullWindowDialog.isShowing()) {
+            fullWindowDialog.dismiss();
+        }
+    }
+
+    public void closeInput() {
+        View focus = activity.getCurrentFocus();
+        if (focus != null) {
+            InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+
+    public void gotoFloatingWindowSettings() {
+        activity.startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                Uri.parse("package:" + activity.getPackageName())));
+    }
+
+    /**
+     * Clicks closer together than this many milliseconds count once.
+     */
+    public long defaultClickEventResponseTime() {
+        return 1000;
+    }
+
+    void dismissAllDialogs() {
+        dismissPGDialog();
+        dismissAlertDialog();
+        dismissFullWindowDialog();
+    }
+}

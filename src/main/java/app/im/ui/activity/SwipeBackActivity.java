@@ -1,0 +1,7 @@
+package app.im.ui.activity;
+
+/**
+ * The Java screens' swipe-back base.
+ */
+public class SwipeBackActivity extends SlideBaseActivity {
+}

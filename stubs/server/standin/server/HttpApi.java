@@ -1,0 +1,150 @@
+// Stand-in server (a replacement for the real server, for runs and tests).
+// This file: the HTTP side on 127.0.0.1 (JDK HttpServer, JSON via Gson, UTF-8): server registry,
+// logos, discovery and account lookup, all answered from ServerData.
+package standin.server;
+
+import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import javax.imageio.ImageIO;
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+final class HttpApi {
+    private final StandInServer server;
+    private final HttpServer http;
+    private final Gson gson = new Gson();
+
+    HttpApi(StandInServer server, int port) throws IOException {
+        this.server = server;
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/enterprise/query", ex -> reply(ex, 200, "application/json", json(enterprise(query(ex).get("id")))));
+        http.createContext("/discover/", ex -> reply(ex, 200, "text/plain", json(discover(lastSegment(ex, "/discover/")))));
+        http.createContext("/user/account", ex -> {
+            Map<String, String> q = query(ex);
+            reply(ex, 200, "application/json", json(account(q.get("key"), q.get("keyType"))));
+        });
+        http.createContext("/logo/", this::logo);
+    }
+
+    void start() { http.start(); }
+
+    void stop() { http.stop(0); }
+
+    void add(String path, HttpHandler handler) { http.createContext(path, handler); }
+
+    private String base() { return "http://127.0.0.1:" + server.httpPort() + "/"; }
+
+    private Map<String, Object> enterprise(String id) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        ServerData.Enterprise e = id == null ? null : server.data().enterprise(id);
+        if (e == null) {
+            m.put("returnCode", 1);
+            m.put("description", "no server with id " + id);
+            return m;
+        }
+        Map<String, Object> ent = new LinkedHashMap<>();
+        ent.put("id", e.id);
+        ent.put("serverName", e.serverName);
+        ent.put("logoUrl", base() + "logo/" + e.id + ".png");
+        ent.put("discoverHost", base());
+        ent.put("discoverToken", e.discoverToken);
+        m.put("returnCode", 0);
+        m.put("description", "");
+        m.put("enterprise", ent);
+        return m;
+    }
+
+    private Map<String, Object> discover(String token) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        ServerData.Enterprise e = server.data().enterpriseByToken(token);
+        if (e == null) {
+            m.put("returnCode", 1);
+            m.put("description", "unknown server");
+            return m;
+        }
+        m.put("returnCode", 0);
+        m.put("token", e.discoverToken);
+        m.put("serverName", e.serverName);
+        m.put("xmppDomain", server.domain());
+        m.put("xmppHost", "127.0.0.1");
+        m.put("xmppPort", server.xmppPort());
+        m.put("apiHost", base());
+        m.put("supportRegisterUser", true);
+        m.put("supportSmsService", false);
+        return m;
+    }
+
+    private Map<String, Object> account(String key, String keyType) {
+        ServerData.User u = null;
+        if (key != null) {
+            u = "phone".equalsIgnoreCase(keyType) ? server.data().userByPhone(key) : server.data().userByAkeyId(key);
+        }
+        Map<String, Object> m = new LinkedHashMap<>();
+        if (u == null) {
+            m.put("code", 404);
+            m.put("description", "account " + key + " does not exist");
+        } else {
+            m.put("code", 0);
+            m.put("username", u.name);
+            m.put("description", "");
+        }
+        return m;
+    }
+
+    private void logo(HttpExchange ex) throws IOException {
+        String file = lastSegment(ex, "/logo/");
+        ServerData.Enterprise e = file.endsWith(".png") ? server.data().enterprise(file.substring(0, file.length() - 4)) : null;
+        if (e == null) {
+            reply(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        int rgb = new Color(0x2E, 0x7D, 0xD2).getRGB();
+        for (int y = 0; y < 64; y++) for (int x = 0; x < 64; x++) img.setRGB(x, y, rgb);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", png);
+        reply(ex, 200, "image/png", png.toByteArray());
+    }
+
+    private byte[] json(Object o) {
+        return gson.toJson(o).getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static String lastSegment(HttpExchange ex, String prefix) {
+        String path = ex.getRequestURI().getPath();
+        return path.length() > prefix.length() ? path.substring(prefix.length()) : "";
+    }
+
+    private static Map<String, String> query(HttpExchange ex) {
+        Map<String, String> q = new HashMap<>();
+        String raw = ex.getRequestURI().getRawQuery();
+        if (raw == null) return q;
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String k = eq < 0 ? pair : pair.substring(0, eq);
+            String v = eq < 0 ? "" : pair.substring(eq + 1);
+            q.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+        }
+        return q;
+    }
+
+    private static void reply(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type + (type.startsWith("image/") ? "" : "; charset=UTF-8"));
+        ex.sendResponseHeaders(status, body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+}
