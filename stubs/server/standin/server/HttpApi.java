@@ -1,6 +1,7 @@
 // Stand-in server (a replacement for the real server, for runs and tests).
 // This file: the HTTP side on 127.0.0.1 (JDK HttpServer, JSON via Gson, UTF-8): server registry,
-// logos, discovery and account lookup, all answered from ServerData.
+// logos, discovery, account lookup with the password check, all answered from ServerData, and
+// the app's log upload.
 package standin.server;
 
 import com.google.gson.Gson;
@@ -33,9 +34,10 @@ final class HttpApi {
         http.createContext("/discover/", ex -> reply(ex, 200, "text/plain", json(discover(lastSegment(ex, "/discover/")))));
         http.createContext("/user/account", ex -> {
             Map<String, String> q = query(ex);
-            reply(ex, 200, "application/json", json(account(q.get("key"), q.get("keyType"))));
+            reply(ex, 200, "application/json", json(account(q.get("key"), q.get("keyType"), q.get("password"))));
         });
         http.createContext("/logo/", this::logo);
+        http.createContext("/log/upload", this::logUpload);
     }
 
     void start() { http.start(); }
@@ -86,7 +88,8 @@ final class HttpApi {
         return m;
     }
 
-    private Map<String, Object> account(String key, String keyType) {
+    /** The password may come plain (typed) or as its MD5 (stored for automatic login). */
+    private Map<String, Object> account(String key, String keyType, String password) {
         ServerData.User u = null;
         if (key != null) {
             u = "phone".equalsIgnoreCase(keyType) ? server.data().userByPhone(key) : server.data().userByAkeyId(key);
@@ -95,6 +98,9 @@ final class HttpApi {
         if (u == null) {
             m.put("code", 404);
             m.put("description", "account " + key + " does not exist");
+        } else if (password == null || !(password.equals(u.password) || password.equalsIgnoreCase(StandInServer.md5Hex(u.password)))) {
+            m.put("code", 441);
+            m.put("description", "wrong password for " + key);
         } else {
             m.put("code", 0);
             m.put("username", u.name);
@@ -116,6 +122,18 @@ final class HttpApi {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(img, "png", png);
         reply(ex, 200, "image/png", png.toByteArray());
+    }
+
+    /** Keeps an uploaded app log under target/stand-in-logs/, named by user, type and time. */
+    private void logUpload(HttpExchange ex) throws IOException {
+        Map<String, String> q = query(ex);
+        java.nio.file.Path dir = java.nio.file.Paths.get("target", "stand-in-logs");
+        java.nio.file.Files.createDirectories(dir);
+        java.nio.file.Files.write(dir.resolve(q.get("user") + "-" + q.get("type") + "-" + System.currentTimeMillis() + ".log"),
+                ex.getRequestBody().readAllBytes());
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("returnCode", 0);
+        reply(ex, 200, "application/json", json(m));
     }
 
     private byte[] json(Object o) {

@@ -2,6 +2,9 @@ package ak.application;
 
 import ak.im.AppContext;
 import ak.im.R;
+import ak.im.sdk.manager.AppConfigManager;
+import ak.im.sdk.manager.ConnectionManager;
+import ak.im.utils.EventBusUtils;
 
 import android.app.Activity;
 import android.app.Application;
@@ -24,6 +27,8 @@ public class AKApplication extends Application {
         super.onCreate();
         sInstance = this;
         AppContext.init(this);
+        AppConfigManager.init();
+        EventBusUtils.register(ConnectionManager.getInstance());
     }
 
     public static List<WeakReference<Activity>> getActivityList() {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.server.StandInServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,35 +38,72 @@ import static org.robolectric.Shadows.shadowOf;
  * from the manifest) and carries out the steps given in -Dsteps, separated by ';':
  * click ID, type ID TEXT, swipe ID left|right, back, start CLASS [key=value ...], shot NAME.
  * After each step it follows the activity the app started, prints the visible texts of the screen
- * on top and writes its PNG under target/screens/.
+ * on top and writes its PNG under target/screens/. The stand-in server runs beside it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartCommand {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private int shots;
+    private boolean print;
+    private boolean quick;
 
     @Test
     public void run() throws Exception {
+        print = true;
+        launch();
+        for (String step : System.getProperty("steps", "").split(";")) {
+            if (!step.trim().isEmpty()) {
+                step(step.trim());
+            }
+        }
+    }
+
+    /** Starts the stand-in server and the program; the screen on top after it settled. */
+    public Activity launch() throws Exception {
+        java.util.logging.Logger.getLogger("org.jivesoftware").setLevel(java.util.logging.Level.WARNING);
+        StandInServer.start();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         open(launch);
+        quick = false;
         report("start");
-        for (String step : System.getProperty("steps", "").split(";")) {
-            if (!step.trim().isEmpty()) {
-                perform(step.trim().split("\\s+", 3));
-                report(step.trim());
-            }
+        return top();
+    }
+
+    /**
+     * Ends the program as when its process ends: every screen goes, and the connection and login
+     * state of the process with them; stored settings stay.
+     */
+    @After
+    public void close() {
+        while (!stack.isEmpty()) {
+            stack.remove(stack.size() - 1).pause().stop().destroy();
         }
+        ak.im.sdk.manager.ConnectionManager.getInstance().resetConnection();
+        ak.application.AKApplication.setAppHadLogin(false);
+    }
+
+    /** Carries out one step; the screen on top after it settled. */
+    public Activity step(String step) throws Exception {
+        String[] words = step.split("\\s+", 3);
+        perform(words);
+        // typing and paging run on the main thread alone; other steps may wait on the server
+        quick = words[0].equals("type") || words[0].equals("swipe");
+        report(step);
+        return top();
     }
 
     @SuppressWarnings("unchecked")
     private void open(Intent intent) throws Exception {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).pause();
+        }
         stack.add(Robolectric.buildActivity(cls, intent).setup());
     }
 
-    private Activity top() {
+    public Activity top() {
         return stack.get(stack.size() - 1).get();
     }
 
@@ -103,6 +143,10 @@ public class StartCommand {
             }
             case "shot":
                 break;
+            case "restart":
+                close();
+                launch();
+                break;
             default:
                 throw new IllegalArgumentException("unknown step " + step[0]);
         }
@@ -110,13 +154,20 @@ public class StartCommand {
 
     /** Lets the app's threads and timers run: real time for background work, clock time for the main looper. */
     private void settle() throws Exception {
-        for (int i = 0; i < 40; i++) {
+        for (int i = quick ? 36 : 0; i < 40; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }
 
     private void report(String step) throws Exception {
+        follow();
+        if (print) {
+            print(step);
+        }
+    }
+
+    private void follow() throws Exception {
         settle();
         Intent next;
         while ((next = shadowOf(top()).getNextStartedActivity()) != null
@@ -126,7 +177,12 @@ public class StartCommand {
         }
         while (stack.size() > 1 && top().isFinishing()) {
             stack.remove(stack.size() - 1).pause().stop().destroy();
+            stack.get(stack.size() - 1).resume();
+            settle();
         }
+    }
+
+    private void print(String step) throws Exception {
         Activity activity = top();
         List<String> texts = new ArrayList<>();
         View root = activity.getWindow().getDecorView();
@@ -156,7 +212,8 @@ public class StartCommand {
         }
         if (view instanceof TextView) {
             TextView tv = (TextView) view;
-            String text = tv.getText().length() > 0 ? tv.getText().toString()
+            boolean secret = tv.getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod;
+            String text = tv.getText().length() > 0 ? (secret ? tv.getText().toString().replaceAll(".", "•") : tv.getText().toString())
                     : tv.getHint() != null ? "(" + tv.getHint() + ")" : "";
             if (!text.isEmpty()) {
                 texts.add(text);

@@ -127,41 +127,6 @@ public final class ChatUtils {
         dlg.show();
     }
 
-    /**
-     * Returns null rather than an error stream when baseUrl is empty. Callers must check before
-     * subscribing.
-     */
-    public static A<String> discoverServerFromRemote(String baseUrl, String token){
-        if (TextUtils.isEmpty(baseUrl)){
-            Logger.w(logTag,"base url is empty");
-            return null;
-        }
-        Logger.i(logTag,"will discover server from:"+baseUrl+token);
-        // interceptors() is the builder's live list. Removing through the iterator avoids a
-        // ConcurrentModificationException and leaves only the one RetryInterceptor added below.
-        OkHttpClient.Builder builder = OkHttpUtil.getOkHttpClientBuilder(baseUrl, AppConfigManager.getInstance().getAccessToken(),false);
-        List<Interceptor> interceptors = builder.interceptors();
-        Iterator<Interceptor> interceptorIterator = interceptors.iterator();
-        while (interceptorIterator.hasNext()) {
-            if(interceptorIterator.next() instanceof RetryInterceptor){
-                interceptorIterator.remove();
-                Logger.i(logTag,"we remove a retry interceptor");
-            }
-        }
-        builder.addInterceptor(new RetryInterceptor(3));
-        // Each phase is limited to 5000 ms, so a discovery attempt fails fast instead of using the
-        // builder's defaults.
-        builder.connectTimeout(5000, TimeUnit.MILLISECONDS)
-                .readTimeout(5000,TimeUnit.MILLISECONDS)
-                .writeTimeout(5000,TimeUnit.MILLISECONDS);
-        OkHttpClient client = builder.build();
-        ServerDiscoveryApi serviceDiscoveryApi = new Retrofit.Builder().baseUrl(baseUrl).client(client)
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .addConverterFactory(k.create())
-                .build().create(ServerDiscoveryApi.class);
-        return serviceDiscoveryApi.discoverServer(token);
-    }
-
     public static void displayTitleAfterImageClick(View topView, View bottomView, final Activity imageBrowserView, final
     int notify_height, final
     int imageGalleryTab, int initBgColor) {

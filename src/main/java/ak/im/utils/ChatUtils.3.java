@@ -69,7 +69,6 @@ public final class ChatUtils {
 
     private static final float displayDensity = Resources.getSystem().getDisplayMetrics().density;
     static String logTag = "AkeyChatUtils";
-    static Context appContext = AppContext.get();
 
     public static String getBroadcastTargetName(ArrayList<String> targets) {
         if (targets == null) return ResourceUtils.getEmptyStr();
@@ -134,27 +133,6 @@ public final class ChatUtils {
             return null;
         }
         return k.startsWith("http://") || k.startsWith("https://") ? k : FileUtils.getDownloadUrlByKey(k);
-    }
-
-    public static DetectResult getEnvironmentDetectResult(Context context) {
-        DetectResult result = null;
-        boolean rootflag = ChatUtils.checkIsRootIfNecessary();
-        String appName = context.getString(StringRes.app_name);
-        if (rootflag) {
-            String rootHint = context.getString(StringRes.root_hint, appName);
-            result = new DetectResult(814, rootHint);
-        }
-        boolean isDebuggable = ChatUtils.checkIsDebuggableIfNecessary(context);
-        if (isDebuggable) {
-            String debugHint = context.getString(StringRes.debuggable_hint, appName, appName);
-            result = new DetectResult(815, debugHint);
-        }
-        boolean isDebuggerConnected = ChatUtils.checkIsDebuggerConnectIfNecessary();
-        if (isDebuggerConnected) {
-            String debug2Hint = context.getString(StringRes.debugger_connect_hint, appName, appName);
-            result = new DetectResult(816, debug2Hint);
-        }
-        return result;
     }
 
     public static Observable<String> getFilePathByUri(Context context, Uri uri) {

@@ -103,9 +103,6 @@ public final class ChatUtils {
 			return false;
 		return isNeedVerifyCertificate(url.getHost(),url.getProtocol());
 	}
-	public static void handleStorageDenied(BaseActivity2 ac){
-		ac.showToast(StringRes.permission_deny_read_storage);
-	}
 	public static void handleQRCode(String r,BaseActivity2 ac){
 		ac.showPGDialog(null, ResourceUtils.getStrByResId(StringRes.recognising_qr__code));
 		Observable.just(r)

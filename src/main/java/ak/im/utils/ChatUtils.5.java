@@ -773,24 +773,6 @@ public final class ChatUtils {
         startActivityDefault(baseActivity.getActivity(), intent);
     }
 
-    public static void startChooseEnterpriseActivity(Activity activity, String purpose) {
-
-        if (null == activity) {
-            Logger.w(logTag, "last activity is null");
-            return;
-        }
-
-        Intent intent = new Intent(activity, ChooseEnterpriseActivity.class);
-
-        // The purpose extra is omitted entirely when it is null.
-        if (purpose != null) {
-            intent.putExtra("purpose", purpose);
-        }
-
-        activity.startActivity(intent);
-
-    }
-
     /**
      * start cloud drive activity
      * @param activity base activity
@@ -949,18 +931,6 @@ public final class ChatUtils {
      */
     public static void startInputPasswordActivity(BaseActivity2 activity, String purpose) {
         Intent intent = new Intent(activity.getContext(), InputPasswordActivity.class);
-        intent.putExtra("purpose", purpose);
-        startActivityDefault(activity.getActivity(), intent);
-    }
-
-    /**
-     * * start eim input phone activity
-     *
-     * @param activity activity
-     * @param purpose  purpose
-     */
-    public static void startInputPhoneActivity(BaseActivity2 activity, String purpose) {
-        Intent intent = new Intent(activity.getContext(), InputPhoneActivity.class);
         intent.putExtra("purpose", purpose);
         startActivityDefault(activity.getActivity(), intent);
     }

@@ -87,23 +87,6 @@ public final class ChatUtils {
         }
     }
 
-    /**
-     * The flags replace the whole task with the launcher screen. The caller's intent, if given,
-     * rides along as an extra for the main screen to act on.
-     */
-    public static void startLauncherActivityIntent(Intent intent, Context mContext) {
-        Intent getMainIntent = new Intent(mContext, AKeyLauncherActivity.class);
-        getMainIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        getMainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        getMainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        getMainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        getMainIntent.setAction(Intent.ACTION_MAIN);
-        getMainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        if (intent != null)
-            getMainIntent.putExtra("enter_main_activity_purpose_key", intent);
-        mContext.startActivity(getMainIntent);
-    }
-
 
     public static void startNewBroadcastActivity(Activity parent, ArrayList<String> usernameList) {
         Intent i = new Intent(parent, NewBroadcastActivity.class);
@@ -140,26 +123,6 @@ public final class ChatUtils {
         intent.putExtra("info", qrInfo);
         intent.putExtra("name", qrName);
         startActivityDefault(mContext,intent);
-    }
-
-    /**
-     * The permission subscription is disposed on ON_DESTROY, so the callback cannot start an
-     * activity from a destroyed screen. The result comes back with request code 13.
-     */
-    public static void startQRCodeScanActivity(BaseActivity2 mBase,String purpose) {
-        mBase.requestPermission("android.permission.CAMERA").
-                as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from((LifecycleOwner) mBase.getActivity(), Lifecycle.Event.ON_DESTROY)))
-        .subscribe(granted -> {
-            if (granted) {
-                Intent intent = new Intent();
-                intent.setClass(appContext, QRCodeActivity.class);
-                intent.putExtra("purpose", purpose);
-                mBase.getActivity().startActivityForResult(intent, 13);
-                mBase.getActivity().overridePendingTransition(0, 0);
-            } else {
-                handleStorageDenied(mBase);
-            }
-        });
     }
 
 

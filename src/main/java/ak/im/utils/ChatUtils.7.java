@@ -386,22 +386,6 @@ public final class ChatUtils {
     }
 
     /**
-     * A negative request code makes startActivityForResult behave like startActivity, so no result
-     * is delivered.
-     */
-    private static void startActivityDefault(Activity curActivity, Intent intent) {
-        startActivityForResultWithCode(curActivity, intent, -1);
-    }
-
-	/**
-	 * The value is passed as the request code. A non-negative value comes back in the caller's
-	 * onActivityResult.
-	 */
-	private static void startActivityForResultWithCode(Activity curActivity, Intent intent, int resultCode) {
-		curActivity.startActivityForResult(intent, resultCode);
-	}
-
-    /**
      * Fits an image preview into fixed on-screen bounds and returns {width, height} in pixels. On
      * a screen where 100dp is 200px, 800x400 gives {300, 200}, 100x400 gives {200, 480} and
      * 300x400 gives {300, 400}.
@@ -583,10 +567,6 @@ public final class ChatUtils {
 	public static void openFile(Activity context, String url, String dstPath) {
 		openFile(context, url, null, dstPath);
 	}
-
-    public static boolean checkIsRootIfNecessary() {
-        return false;
-    }
 
     @SuppressLint("CheckResult")
     private static void openChatOrAddFriendByPhone(String phone, boolean isCloak) {

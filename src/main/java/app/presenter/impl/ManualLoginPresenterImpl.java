@@ -2,8 +2,8 @@ package app.presenter.impl;
 
 import ak.application.AKApplication;
 import app.comm.Md5Util;
-import ak.events.AutoLoginEvent;
-import ak.im.StringRes;
+import ak.event.AutoLoginEvent;
+import ak.im.R;
 import ak.im.base.config.LoginDefaults;
 import ak.im.modules.mimotalk.MimoTalkHelper;
 import ak.im.sdk.manager.AKeyManager;
@@ -100,7 +100,7 @@ public class ManualLoginPresenterImpl extends BaseLoginPresenter implements Logi
             if (!TextUtils.isEmpty(des)) {
                 view.showLoginResultDialog(des, code);
             } else {
-                view.showLoginResultDialog(activity.getString(StringRes.account_lock), code);
+                view.showLoginResultDialog(activity.getString(R.string.account_lock), code);
             }
             callFlags = allFlags;
         } else if (12 == code) {
@@ -108,7 +108,7 @@ public class ManualLoginPresenterImpl extends BaseLoginPresenter implements Logi
             if (!TextUtils.isEmpty(des)) {
                 view.showUpgradeHintDialog(des);
             } else {
-                view.showUpgradeHintDialog(activity.getString(StringRes.app_too_old));
+                view.showUpgradeHintDialog(activity.getString(R.string.app_too_old));
             }
             callFlags = allFlags;
         } else if (902 == code) {
@@ -136,7 +136,7 @@ public class ManualLoginPresenterImpl extends BaseLoginPresenter implements Logi
             String ds;
             //处理tip
             if (TextUtils.isEmpty(des)) {
-                ds = ResourceUtils.getStrByResId(StringRes.deleted_user);
+                ds = ResourceUtils.getStrByResId(R.string.deleted_user);
             } else {
                 ds = des;
             }
@@ -176,7 +176,7 @@ public class ManualLoginPresenterImpl extends BaseLoginPresenter implements Logi
             if (!TextUtils.isEmpty(des)) {
                 view.showToast(des);
             } else {
-                view.showToast(ResourceUtils.getStrByResId(StringRes.bad_network_environment));
+                view.showToast(ResourceUtils.getStrByResId(R.string.bad_network_environment));
             }
             callFlags = allFlags;
         } else if (913 == code) {//当前网络不可用
@@ -199,13 +199,13 @@ public class ManualLoginPresenterImpl extends BaseLoginPresenter implements Logi
             callFlags = allFlags;
         } else if (18 == code) { //需要绑定设备
             hadHandled = true;
-            view.showBindDialog(activity.getString(StringRes.dialog_bind_tips));
+            view.showBindDialog(activity.getString(R.string.dialog_bind_tips));
         } else if (19 == code) {//need trust
             hadHandled = true;
-            view.showVerifyDialog(activity.getString(StringRes.dialog_trust_dev_tips), false);
+            view.showVerifyDialog(activity.getString(R.string.dialog_trust_dev_tips), false);
         } else if (20 == code) {//更改信任
             hadHandled = true;
-            view.showVerifyDialog(activity.getString(StringRes.dialog_trust_dev_tips), true);
+            view.showVerifyDialog(activity.getString(R.string.dialog_trust_dev_tips), true);
         } else if (925 == code) {
             hadHandled = true;
             startLogin("normal_auto_login");
@@ -247,7 +247,7 @@ public class ManualLoginPresenterImpl extends BaseLoginPresenter implements Logi
     @Override
     public void startLogin(String loginType) {
         if (AppConfigManager.getInstance().getmEnterpriseCfg().getCurrentEnterpriseInfo() == null) {
-            String tip = ResourceUtils.getStrByResId(StringRes.pls_choose_a_server);
+            String tip = ResourceUtils.getStrByResId(R.string.pls_choose_a_server);
             activity.showToast(tip);
             return;
         }

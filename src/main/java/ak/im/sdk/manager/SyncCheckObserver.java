@@ -2,7 +2,7 @@ package ak.im.sdk.manager;
 
 import ak.im.utils.DateUtil;
 import ak.im.utils.Logger;
-import ak.l.BaseObserver;
+import ak.rx.BaseObserver;
 
 class SyncCheckObserver extends BaseObserver<Long> {
 

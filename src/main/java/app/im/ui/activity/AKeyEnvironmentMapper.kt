@@ -3,7 +3,7 @@ package app.im.ui.activity
 import ak.im.utils.Logger
 import ak.im.utils.ChatUtils
 import app.smack.DetectResult
-import io.reactivex.A
+import io.reactivex.Observable as A
 import io.reactivex.functions.Function
 
 internal class AKeyEnvironmentMapper(private val activity: AKeyLauncherActivity) : Function<String, A<DetectResult>> {

@@ -1,6 +1,6 @@
 package app.im.ui.activity
 
-import ak.l.BaseObserver
+import ak.rx.BaseObserver
 import app.smack.DetectResult
 
 class AKeyLoginResultObserver(private val activity: AKeyLauncherActivity) : BaseObserver<DetectResult>() {

@@ -18,6 +18,12 @@ import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.tbruyelle.rxpermissions2.RxPermissions;
+
+import io.reactivex.Observable;
+
 /**
  * The screens' helper: toasts, the progress dialog, the alert dialog and full-window dialogs of
  * one activity.
@@ -143,6 +149,17 @@ public class BaseActivity2 {
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
         }
+    }
+
+    public RxPermissions getRxPermissions() {
+        return new RxPermissions((FragmentActivity) activity);
+    }
+
+    /**
+     * true once the permission is granted, false when refused.
+     */
+    public Observable<Boolean> requestPermission(String permission) {
+        return getRxPermissions().request(permission);
     }
 
     public void gotoFloatingWindowSettings() {

@@ -33,6 +33,7 @@ import androidx.core.content.ContextCompat
 class ChooseEnterpriseActivity : SlideBaseActivity(), EnterpriseQueryView {
 
     private lateinit var presenter: IChooseEnterprisePresenter
+    internal val mPresenter get() = presenter
     private var purpose: String? = null
 
     companion object {

@@ -1,8 +1,8 @@
 package app.im.ui.activity
 
 import ak.application.AKApplication
-import ak.d.DataBaseHelper
-import ak.im.StringRes
+import ak.db.DataBaseHelper
+import ak.im.R.string as StringRes
 import ak.im.sdk.manager.AppConfigManager
 import ak.im.sdk.manager.ConnectionManager
 import ak.im.sdk.manager.EnterpriseManager

@@ -1,9 +1,9 @@
 package app.im.ui.activity
 
-import ak.im.DrawableRes
-import ak.im.IdRes2
-import ak.im.LayoutRes
-import ak.im.StringRes
+import ak.im.R.drawable as DrawableRes
+import ak.im.R.id as IdRes2
+import ak.im.R.layout as LayoutRes
+import ak.im.R.string as StringRes
 
 import android.view.Gravity
 import android.view.LayoutInflater

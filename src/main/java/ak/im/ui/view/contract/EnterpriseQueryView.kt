@@ -27,7 +27,7 @@ interface EnterpriseQueryView {
 
     fun hideServerInfoView()
 
-    fun getIBase(): BaseActivity2
+    val iBase: BaseActivity2
 
     fun showTrialServer()
 

@@ -1,0 +1,80 @@
+package ak.db;
+
+import ak.im.AppContext;
+import ak.im.sdk.manager.AppConfigManager;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The logged-in user's database, one file per user name.
+ */
+public class DataBaseHelper extends SQLiteOpenHelper {
+    private static DataBaseHelper instance;
+
+    public interface RowMapper<T> {
+        T mapRow(Cursor cursor, int index);
+    }
+
+    private DataBaseHelper(String name) {
+        super(AppContext.get(), name, null, 1);
+    }
+
+    public static synchronized DataBaseHelper getDataBaseHelper() {
+        if (instance == null) {
+            instance = new DataBaseHelper("ak_" + AppConfigManager.getInstance().getUsername() + ".db");
+        }
+        return instance;
+    }
+
+    /**
+     * Closes the database; the next use opens the one of the user logged in then.
+     */
+    public static synchronized void destroy() {
+        if (instance != null) {
+            instance.close();
+            instance = null;
+        }
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("create table sync_info (name text primary key, value integer)");
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+
+    public long insert(String table, ContentValues values) {
+        return getWritableDatabase().insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    public int update(String table, ContentValues values, String whereClause, String[] whereArgs) {
+        return getWritableDatabase().update(table, values, whereClause, whereArgs);
+    }
+
+    public <T> List<T> queryForList(RowMapper<T> rowMapper, String sql, String[] args) {
+        List<T> list = new ArrayList<>();
+        try (Cursor cursor = getReadableDatabase().rawQuery(sql, args)) {
+            while (cursor.moveToNext()) {
+                list.add(rowMapper.mapRow(cursor, cursor.getPosition()));
+            }
+        }
+        return list;
+    }
+
+    /**
+     * The first row, or null.
+     */
+    public <T> T queryForObject(RowMapper<T> rowMapper, String sql, String[] args) {
+        try (Cursor cursor = getReadableDatabase().rawQuery(sql, args)) {
+            return cursor.moveToFirst() ? rowMapper.mapRow(cursor, 0) : null;
+        }
+    }
+}

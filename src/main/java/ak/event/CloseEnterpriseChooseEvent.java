@@ -1,0 +1,7 @@
+package ak.event;
+
+/**
+ * Closes the server choice screen.
+ */
+public class CloseEnterpriseChooseEvent {
+}

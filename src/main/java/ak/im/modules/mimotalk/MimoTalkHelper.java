@@ -1,0 +1,14 @@
+package ak.im.modules.mimotalk;
+
+/**
+ * MimoTalk: messages over a satellite device instead of the server.
+ */
+public class MimoTalkHelper {
+    /**
+     * True in MimoTalk mode without a server connection. No satellite device can be attached here,
+     * so the app is never in that mode and logins go to the server.
+     */
+    public static boolean isMimoTalkNotConnected() {
+        return false;
+    }
+}

@@ -1,0 +1,56 @@
+package ak.im.sdk.manager;
+
+import ak.db.DataBaseHelper;
+
+import android.content.ContentValues;
+
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Keeps the local data in step with the server: after login, and again once the check interval has
+ * passed since the last complete check.
+ */
+public class SyncManager {
+    public final String TAG = "SyncManager";
+    private static final long CHECK_INTERVAL = TimeUnit.HOURS.toMillis(1);
+    private static final SyncManager instance = new SyncManager();
+    private SyncCheckObserver checkObserver;
+
+    public static SyncManager getSingleton() {
+        return instance;
+    }
+
+    /**
+     * Checks at once, then every ten minutes while logged in.
+     */
+    public synchronized void startSyncCheck() {
+        if (checkObserver != null) {
+            checkObserver.dispose();
+        }
+        checkObserver = new SyncCheckObserver(this, CHECK_INTERVAL);
+        Observable.interval(0, 10, TimeUnit.MINUTES, Schedulers.io()).subscribe(checkObserver);
+    }
+
+    public long getLastDataCheckTime() {
+        Long time = DataBaseHelper.getDataBaseHelper().queryForObject((cursor, index) -> cursor.getLong(0),
+                "select value from sync_info where name=?", new String[]{"last_check_time"});
+        return time == null ? 0 : time;
+    }
+
+    /**
+     * 0 when everything was brought in step.
+     */
+    public int checkAllInfo() {
+        return ContactManager.getInstance().loadContactsFromRoster() ? 0 : -1;
+    }
+
+    public long updateCheckTimeIntoDatabase(long time) {
+        ContentValues values = new ContentValues();
+        values.put("name", "last_check_time");
+        values.put("value", time);
+        return DataBaseHelper.getDataBaseHelper().insert("sync_info", values);
+    }
+}

@@ -1,0 +1,659 @@
+package ak.im.utils;
+
+import ak.application.AKApplication;
+import ak.event.ToastEventFactory;
+import ak.im.AppContext;
+import ak.im.R;
+import ak.im.module.Attachment;
+import ak.im.module.ChatMessage;
+import ak.im.module.IMMessage;
+import ak.im.module.TopicParser;
+import ak.im.module.User;
+import ak.im.sdk.manager.GroupManager;
+import ak.im.sdk.manager.ContactManager;
+import ak.im.sdk.manager.ConnectionManager;
+import ak.im.sdk.manager.MessageManager;
+import ak.im.sdk.manager.AppConfigManager;
+import ak.im.sdk.manager.FriendNoticeManager;
+import ak.im.sdk.manager.RoleManager;
+import ak.im.sdk.manager.UnstableChatManager;
+import app.im.ui.activity.TipsInputActivity;
+import app.im.ui.activity.BaseActivity2;
+import app.ui.activity.settings.SystemSettingActivity;
+import ak.rx.BaseObserver;
+import ak.view.AKeyDialog;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Debug;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.RequiresApi;
+import com.asim.protobuf.Akeychat;
+
+import io.reactivex.A;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.jivesoftware.smack.XMPPConnection;
+
+public final class ChatUtils {
+
+    public static void addFriend(User user, Activity activity) {
+
+        String  jid = user.getJID();
+        Intent intent = new Intent();
+        intent.setClass(context, TipsInputActivity.class);
+        intent.putExtra("aim_user", jid);
+        activity.startActivityForResult(intent,50);
+    }
+
+    public static void addFriendFromShareInfo(){
+        Akeychat.QRCodeShareInfo qrCodeShareInfo = AppConfigManager.getInstance().getLastQrCodeShareInfo();
+        if(qrCodeShareInfo==null){
+            return;
+        }
+        /*
+            consume the share info
+         */
+        AppConfigManager.getInstance().setLastQrCodeShareInfo(null);
+
+
+        long now = DateUtil.getRightTime();
+        // An expiry time of -1 means the invite never expires.
+        if (qrCodeShareInfo.getExpiredtime() != -1 && (now > qrCodeShareInfo.getExpiredtime())) {
+            EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(R.string.invite_code_expired));
+            return;
+        }
+        if(!qrCodeShareInfo.hasShareuser()){
+            Logger.w(logTag,"has not shareuser");
+            return;
+        }
+        String shareUser = qrCodeShareInfo.getShareuser();
+        int index = shareUser.indexOf("@");
+        // index <= 0 rejects both a missing '@' and an empty user part such as "@domain".
+        if(index<=0){
+            Logger.w(logTag,"invalid shareuser");
+            return;
+        }
+        String userName = shareUser.substring(0,index);
+        String domain = shareUser.substring(index+1);
+        if(!AppConfigManager.getInstance().getServer().getXmppDomain().equalsIgnoreCase(domain)){
+            EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(R.string.other_server_invite_code));
+            return;
+        }
+        if(ContactManager.getInstance().isUserMebyJID(shareUser)){
+            Logger.d(logTag,userName+" is me");
+            return;
+        }
+        //if it is my friend,ignore it
+        User tmpUser = ContactManager.getInstance().getContacterByUserName(userName);
+        if(tmpUser!=null){
+            Logger.d(logTag,tmpUser+" is my friend");
+            return;
+        }
+
+        try {
+            User remoteUser = ContactManager.getInstance().getOneStrangerFormServer(userName);
+            if(remoteUser==null){
+                Logger.w(logTag,"the username "+userName+" is not exist");
+                return;
+            }
+            int result = RoleManager.getInstance().getRoleResult(remoteUser.getUser_role_id());
+            // 1 sends an automatic friend request, 2 subscribes directly, 3 is refused; any other
+            // role result does nothing.
+            switch (result) {
+                case 1:
+                    ContactManager.getInstance().requestAutoAddFriend(remoteUser.getPhone(), remoteUser.getName(), "username");
+                    generateAutoAddFriendSub(remoteUser.getName(), false, true, null);
+                    ContactManager.getInstance().checkRequestAddFriend();
+                    break;
+                case 2:
+                    ContactManager.getInstance().createSubscriber(remoteUser.getJID(),remoteUser.getDisplayName(),"");
+                    EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(R.string.add_new_user));
+                    break;
+                case 3:
+                    Logger.e(logTag, "QR auto add friend failed ,forbidden");
+                    break;
+            }
+        } catch (Exception e) {
+          logException(e);
+        }
+    }
+
+    public static int addUser(User user, String tips, boolean isStranger) {
+        context = AppContext.get();
+        int result = 0;
+        try {
+            ContactManager.getInstance().createSubscriber(user.getJID(),user.getDisplayName(), tips);
+            if(isStranger)
+                showToast(context.getString(R.string.add_new_user));
+            else {
+                FriendNoticeManager.getInstance().updateAddFriendNoticeTips(user.getJID(), tips);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            result = -1;
+            showToast(context.getString(R.string.add_new_user_failure));
+            // On failure the pending friend notice for a stranger is removed; returns 0 on success
+            // and -1 on failure.
+            if((isStranger))
+                FriendNoticeManager.getInstance().delNoticeByWith(user.getJID());
+        }
+        return result;
+    }
+
+    public static boolean beforeOpCheckMessageAttach(ChatMessage chatMsg, boolean sendHint,boolean allowSendFile, int opId) {
+        String type = chatMsg.getType();
+        boolean valid = true;
+        int fwdFailMsgId = R.string.need_download_before_forward;
+        // opId 5 is the forward path used by beforeTransmitDoCheck; it swaps the toast from
+        // "download first" to "source file lost".
+        if (opId == 5) {
+
+            fwdFailMsgId = R.string.src_file_loss_hint;
+        }
+
+        if ("video".equals(type)) {
+            String videoPath = chatMsg.getAttachment().getSrcUri();
+            if (!FileUtils.checkPathValid(videoPath)) {
+                if (sendHint)
+                    EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(fwdFailMsgId));
+                valid = false;
+            }
+        } else if ("image".equals(type)) {
+            Attachment att = chatMsg.getAttachment();
+            // For anti-screenshot images (antiShot == 1) the original URI and key are checked
+            // instead of the regular source.
+            String srcUri = chatMsg.getAttachment().getAntiShot() == 1?chatMsg.getAttachment().getOriginUri():chatMsg.getAttachment().getSrcUri();
+            String key = chatMsg.getAttachment().getAntiShot() ==1 ? chatMsg.getAttachment().getOriginKey():chatMsg.getAttachment().getKey();
+            if (!FileUtils.checkPathValid(srcUri)) {
+                // Falls back to the per-chat image folder, rebuilding the file name from the key;
+                // when that file exists, the attachment's srcUri is rewritten as a side effect.
+                String imagePath = FileUtils.getImagePathByWith(chatMsg.getWith()) + AvatarPathUtils.getLocalSrcImageNameByKey(key);
+                if (FileUtils.checkPathValid(imagePath)) {
+                    att.setSrcUri(imagePath);
+                } else {
+                    valid = true;
+                }
+            }
+        } else if ("file".equals(type)) {
+            Logger.i(logTag, "mForwardMsg CHAT_FILE");
+            //转发文件时需确保本地文件存在
+            //直接检查文件是否存在
+            if(!allowSendFile){
+                valid = false;
+                Logger.w(logTag,"forbidden send file");
+                if (sendHint) {
+                    EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(R.string.forbidden_send_file));
+                }
+            }
+            else {
+                String fileUri = chatMsg.getAttachment().getSrcUri();
+                if (fileUri == null || fileUri.length() == 0) {
+                    valid = false;
+                    if (sendHint) {
+                        EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(fwdFailMsgId));
+                    }
+                    return valid;
+                }
+                //如果是接收到的文件，并且文件还未下载
+                if ("recv_message".equals(chatMsg.getDir()) && "undownload".equals(chatMsg.getAttachment().getFileStatus())) {
+                    valid = false;
+                    if (sendHint) {
+                        EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(fwdFailMsgId));
+                    }
+                    return valid;
+                }
+
+                if (!FileUtils.checkPathValid(fileUri)) {
+                    valid = false;
+                    if (sendHint) {
+                        EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(fwdFailMsgId));
+                    }
+                    return valid;
+                }
+            }
+
+        } else if ("audio".equals(type)) {
+            String audioPath = chatMsg.getAttachment().getSrcUri();
+            if (!FileUtils.checkPathValid(audioPath)) {
+                valid = false;
+                if (sendHint) {
+                    EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(fwdFailMsgId));
+                }
+            }
+        }
+        // Message types not handled above, such as text, are always valid here.
+        return valid;
+    }
+
+    public static boolean beforeTransmitDoCheck(ChatMessage chatMessage,boolean showHint,boolean allowSendFile){
+        if(chatMessage==null)
+            return false;
+        // Burn-after-read messages may only be forwarded by their sender.
+        if("burn_after_read".equals(chatMessage.getDestroy())&&(!"send_message".equals(chatMessage.getDir()))) {
+            if (showHint) {
+                EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(R.string.transmit_include_not_supported_msg));
+            }
+            return false;
+        }
+        String msgType =  chatMessage.getType();
+        if("muc_vote".equals(msgType)){
+            if (showHint) {
+                EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(R.string.transmit_include_not_supported_msg));
+            }
+            return false;
+        }
+        if("muc_review".equals(msgType)){
+            if (showHint) {
+                EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(R.string.transmit_include_not_supported_msg));
+            }
+            return false;
+        }
+        if("sip_call".equals(msgType)){
+            if (showHint) {
+                EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(R.string.transmit_include_not_supported_msg));
+            }
+            return false;
+        }
+        if("voip_call".equals(msgType)){
+            if (showHint) {
+                EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(R.string.transmit_include_not_supported_msg));
+            }
+            return false;
+        }
+        if("call".equals(msgType)){
+            if (showHint) {
+                EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(R.string.transmit_include_not_supported_msg));
+            }
+            return false;
+        }
+        if("ak_call".equals(msgType)){
+            if (showHint) {
+                EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(R.string.transmit_include_not_supported_msg));
+            }
+            return false;
+        }
+
+        if("tips".equals(msgType)){
+            if (showHint) {
+                EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(R.string.transmit_include_not_supported_msg));
+            }
+            return false;
+        }
+        if("screenshot".equals(msgType)){
+            if (showHint) {
+                EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(R.string.transmit_include_not_supported_msg));
+            }
+            return false;
+        }
+        if("redpocket".equals(msgType)){
+            if (showHint) {
+                EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(R.string.transmit_include_not_supported_msg));
+            }
+            return false;
+        }
+        if("tips_redpocket".equals(msgType)){
+            if (showHint) {
+                EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(R.string.transmit_include_not_supported_msg));
+            }
+            return false;
+        }
+        if("articles".equals(msgType)){
+            ArrayList<IMMessage.ArticleMsgInfo> infos =chatMessage.getArticlesInfo();
+            // A single invalid article blocks the whole forward; null entries are skipped, and a
+            // null or empty list passes on to the attachment check.
+            if(infos!=null&&infos.size()>0){
+                for(IMMessage.ArticleMsgInfo info : infos){
+                    if((info!=null)&&!info.valid){
+                        if (showHint) {
+                            EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(R.string.transmit_include_not_supported_msg));
+                        }
+                        return false;
+                    }
+                }
+            }
+        }
+        // Passes opId 5 so missing attachments are reported as lost source files.
+        return beforeOpCheckMessageAttach(chatMessage,showHint,allowSendFile, 5);
+    }
+
+    public static A<String>cacheWebViewBitmap(Bitmap bitmap,String mimetype){
+        // Runs lazily, so the file is only written when the returned stream is subscribed to.
+        return A.just(bitmap).map(bit -> {
+            String ext = "jpg";
+            if(!TextUtils.isEmpty(mimetype)){
+                // Assumes an "image/..." MIME type: "image/png" gives "png"; a null or empty type
+                // falls back to "jpg".
+                ext = mimetype.substring(6);
+            }
+            long bitmapId = bit.hashCode();
+            String path = FileUtils.getGlobalCachePath()+bitmapId+"."+ext;
+            AvatarPathUtils.saveImage(bit,path);
+            return path;
+        });
+    }
+
+    public static int[] calculateScaledSize(ChatMessage msg) {
+        return calculateScaledSize(msg.getAttachment(), "group".equals(msg.getChatType()));
+    }
+
+    @SuppressLint("CheckResult")
+    public static void captureImage(final Activity activity, final File f, final BaseActivity2 activity2) {
+        if (activity == null || f == null) {
+            Logger.w(logTag, "illegal params:" + activity + ",f：" + f);
+            return;
+        }
+        // The camera opens with request code 4 only after the CAMERA permission is granted; a
+        // denial goes to handleCameraDenied.
+        activity2.getRxPermissions().request(Manifest.permission.CAMERA).subscribe(grant -> {
+            if (grant) {
+                // The flag is set before the camera activity starts.
+                AKApplication.needFinishMainActivity = true;
+                activity.startActivityForResult(getImageCaptureIntent(activity, f), 4);
+            } else {
+                handleCameraDenied(activity2);
+            }
+        });
+    }
+
+
+    public static boolean checkAKPwd(String password) {
+        if (TextUtils.isEmpty(password)) {
+            EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(ResourceUtils.getStrByResId(R.string.passwd_not_null)));
+            return false;
+        }
+        int leng = password.length();
+        // Length counts UTF-16 chars; 8 and 30 are both accepted.
+        if (leng < 8 || leng > 30) {
+            EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(ResourceUtils.getStrByResId(R.string.pwd_length_less)));
+            return false;
+        }
+        // Rejects any character outside 0x21..0xFF, so spaces, control characters and anything
+        // above Latin-1 (for example CJK) fail this check.
+        String regExForbid = "[^\\x21-\\xff]";
+        Pattern pf = Pattern.compile(regExForbid, Pattern.CASE_INSENSITIVE);
+        Matcher matef = pf.matcher(password);
+        if (matef.find()) {
+            EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(ResourceUtils.getStrByResId(R.string.pwd_contains_illegal_chars)));
+            return false;
+        }
+        String regExDigit = "[0-9]+";
+        String regExAlpha = "[a-z]+";
+        // CASE_INSENSITIVE lets [a-z] match upper-case letters too, so "Abcdefg1" passes; at least
+        // one digit and one letter must appear anywhere in the password.
+        Pattern pd = Pattern.compile(regExDigit, Pattern.CASE_INSENSITIVE);
+        Pattern pa = Pattern.compile(regExAlpha, Pattern.CASE_INSENSITIVE);
+
+        Matcher matd = pd.matcher(password);
+        boolean resd = matd.find();
+        Matcher mata = pa.matcher(password);
+        boolean resa = mata.find();
+        if (!(resd && resa)) {
+            EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(ResourceUtils.getStrByResId(R.string.pwd_must_include_number_and_letter)));
+            return false;
+        }
+
+        return true;
+    }
+
+
+    public static boolean checkBackendPermission(final Activity activity) {
+        // Returns false while the dialog is shown, so the caller must not proceed; below Android M
+        // this always returns true.
+        if (!isIgnoringBatteryOptimizations() &&
+                (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
+            final AKeyDialog dialog = new AKeyDialog(activity);
+            dialog.setTitle(context.getString(R.string.app_backend_dialog_title));
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.setMessage(context.getString(R.string.app_backend_dialog_msg));
+            dialog.setNegativeButton(context.getString(R.string.app_backend_dialog_cancel), v -> {
+                dialog.dismiss();
+            });
+            dialog.setPositiveButton(context.getString(R.string.app_backend_dialog_ok), v -> {
+                Intent intent = new Intent(context, SystemSettingActivity.class);
+                activity.startActivity(intent);
+                dialog.dismiss();
+            });
+            dialog.show();
+            return false;
+        }
+
+        return true;
+    }
+
+
+    @SuppressLint("BatteryLife")
+    public static void checkBatteryOptimizations(final Activity activity) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            Intent intent = new Intent();
+            String packageName = context.getPackageName();
+
+            // If the app is already exempt, only the general settings list opens; otherwise the
+            // system asks directly for this package.
+            if (isIgnoringBatteryOptimizations()) {
+                intent.setAction(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
+            } else {
+                intent.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
+                intent.setData(Uri.parse("package:" + packageName));
+            }
+
+            activity.startActivity(intent);
+        }
+    }
+
+    public static A<File> checkImageRotation(final Context context, File f) {
+        return A.just(f)
+                .map(new ImageRotationFunction(context));
+    }
+
+    public static boolean checkIsConnected() {
+        Context context = AppContext.get();
+        XMPPConnection conn = ConnectionManager.Companion.getInstance().getConnection();
+        // Only an authenticated connection counts as connected; an open but unauthenticated one
+        // shows the "server unavailable" toast.
+        if (conn != null && conn.isAuthenticated())
+            return true;
+        StringBuilder sb = new StringBuilder();
+        sb.append(context.getString(R.string.message_server_unavailable))
+                .append(context.getString(R.string.apoint))
+                .append(context.getString(R.string.eidt_wait));
+        showToast(sb.toString());
+        return false;
+    }
+
+    /**
+     * Only the local part before '@' is passed to the group and contact checks; a string without
+     * '@' is passed whole.
+     */
+    public static final String checkSendMessagePermission(String to, String chatType, String myUserName, String resourceName) {
+        if ("group".equals(chatType)) {
+            return GroupManager.checkSendGroupMessage(to.split("@")[0], myUserName);
+        } else if ("single".equals(chatType)) {
+            return ContactManager.checkSendSingleMessage(to.split("@")[0], myUserName, resourceName);
+        } else if ("channel".equals(chatType)) {
+            // Channel and bot chats always get this same fixed result without any lookup.
+            return "C-S-M-P";
+        }else if ("bot".equals(chatType)) {
+            return "C-S-M-P";
+        }
+        return "not-supported-chat type";
+    }
+
+
+    public static final String checkSendPermissionAndChatMessageExist(String with, String chatType, String userName, String resourceName, String id, boolean checkLocalMsgExist) {
+        String result = null;
+        if (checkLocalMsgExist) {
+            // The deleted-message check runs first and its text is returned without checking send
+            // permission.
+            boolean localDeleted = MessageManager.getInstance().isChatMessageDeleted(id);
+            if (localDeleted) {
+                return ResourceUtils.getStrByResId(R.string.msg_is_deleted_or_remote_destroied);
+            }
+        }
+        // result is still null at this point, so the permission check always runs when the message
+        // is not deleted.
+        if (result == null) {
+            result = ChatUtils.checkSendMessagePermission(with, chatType, userName, resourceName);
+        }
+        return result;
+    }
+
+
+    public static String checkTextBeforeSend(String text) {
+        String result = null;
+        // Null, empty and whitespace-only text all give null, meaning nothing to send.
+        if (!TextUtils.isEmpty(text)) {
+            if (TextUtils.isEmpty(text.trim())) {
+                result = null;
+            } else {
+                String topic = TopicParser.findTopic(text);
+                if (topic != null) {
+                    // When the trimmed text consists only of a topic, a trailing space is kept
+                    // after trimming; otherwise the text is trimmed on both sides.
+                    if ((text.trim().length() == topic.trim().length())) {
+                        text = text.trim() + " ";
+                    } else {
+                        text = text.trim();
+                    }
+                } else {
+                    text = text.trim();
+                }
+                result = text;
+            }
+        } else {
+            result = null;
+        }
+        return result;
+    }
+
+    public static void checkTimeDiff(long srvTime, String tag) {
+        Logger.i(logTag, "check time diff," + tag + ":" + srvTime);
+    }
+
+    public static void clearRefInfo(ChatMessage forward) {
+        if (forward == null) {
+            Logger.w(logTag, "msg is null");
+            return;
+        }
+        Attachment at = forward.getAttachment();
+        if (at == null)
+            return;
+        // Drops the quoted-message fields so a forwarded copy does not carry the original
+        // reference.
+        at.setRefUid(null);
+        //clear merge attachment info
+        at.setRefSrc(null);
+        at.setRefBody(null);
+        at.setRefMsgType(null);
+
+    }
+
+    public static void crop(Uri imageUri, Uri outputUri, Activity activity) {
+        try {
+            Intent intent = new Intent("com.android.camera.action.CROP");
+            Logger.i(logTag, "check package name:" + activity.getPackageName());
+            intent.setDataAndType(imageUri, "image/*");
+            //支持用临时权限打开一个conetn提供者
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            intent.putExtra("crop", "true");
+            // Requests a square 250x250 JPEG written to outputUri rather than returned inline; the
+            // result arrives with request code 5.
+            intent.putExtra("aspectX", 1);
+            intent.putExtra("aspectY", 1);
+            intent.putExtra("outputX", 250);
+            intent.putExtra("outputY", 250);
+            intent.putExtra("outputFormat",
+                    Bitmap.CompressFormat.JPEG);
+            intent.putExtra("noFaceDetection", true); // no face detection
+            intent.putExtra("return-data", false);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
+            activity.startActivityForResult(intent, 5);
+        } catch (Exception e) {
+            // 在未安装图片编辑时，会出现异常
+            EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(R.string.can_t_use_crop));
+            e.printStackTrace();
+        }
+    }
+
+    public static void delBritVideoMeeting(Context context) {
+        PackageManager pm = context.getPackageManager();
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse("xylink-private://joinMeeting"));
+        // Launches only when some activity handles the meeting link; otherwise shows the "not
+        // installed" toast.
+        List<ResolveInfo> activities = pm.queryIntentActivities(intent, PackageManager.GET_RESOLVED_FILTER);
+        boolean isValidIntent = activities != null && activities.size() > 0;
+        if (isValidIntent) {
+            if (intent.resolveActivity(context.getPackageManager()) != null) {
+                context.startActivity(intent);
+            }
+        } else {
+            showToast(context.getString(R.string.video_call_brit_uninstall));
+        }
+    }
+
+    public static int deleteOneFriend(@NonNull User lastSelectedUser, BaseActivity2 activity) {
+        if(lastSelectedUser==null) {
+            Logger.w(logTag,"be deleted user is null");
+            return -1;
+        }
+        String displayId = lastSelectedUser.getJID();
+        // Returns -1 when deletion is blocked and 0 otherwise, including when offline, where only
+        // the connection toast is shown.
+        if(isAKeyAssistant(displayId)){
+            showToast(activity.getContext().
+                    getString(R.string.delete_customerservice_hint, lastSelectedUser.getDisplayName()));
+            return -1;
+        }
+        // A user in an active unstable chat cannot be deleted; the current screen is also
+        // finished.
+        if (displayId.equals(UnstableChatManager.getIntance().getmActiveUnstableChatJID())) {
+            StringBuilder tips = new StringBuilder();
+            tips.append(lastSelectedUser.getDisplayName()).append(activity.getString(R.string.in_a_voice_call_new_unstablemessage_with_you)).append(activity.getString(R.string.apoint)).append(activity.getString(R.string.eidt_wait));
+            showToast(tips.toString());
+            activity.getActivity().finish();
+            return -1;
+        }
+        if (ChatUtils.checkIsConnected() == false) {
+            return 0;
+        } else {
+            // The delete dialog is skipped while a voice call with this user is in progress.
+            if (FriendNoticeManager.getInstance().getmCurrentCallUser() != null && FriendNoticeManager.getInstance().getmCurrentCallUser().getJID().equals(lastSelectedUser.getJID())) {
+                StringBuilder tips = new StringBuilder();
+                tips.append(FriendNoticeManager.getInstance().getmCurrentCallUser().getDisplayName()).append(activity.getString(R.string.in_a_voice_call_with_you)).append(activity.getString(R.string.apoint)).append(activity.getString(R.string.eidt_wait));
+                showToast(tips.toString());
+            } else {
+                showDeleteUserDialog(activity, lastSelectedUser);
+            }
+        }
+
+        return 0;
+    }
+}

@@ -1,0 +1,21 @@
+package ak.im.utils;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+public class DateUtil {
+    /**
+     * Now, in milliseconds.
+     */
+    public static long getRightTime() {
+        return System.currentTimeMillis();
+    }
+
+    /**
+     * The time as yyyy-MM-dd HH:mm:ss.SSS, for logs.
+     */
+    public static String getMillon(long time) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date(time));
+    }
+}

@@ -1,0 +1,37 @@
+package ak.im.utils;
+
+import ak.im.module.ServerConfig;
+import ak.im.sdk.manager.AppConfigManager;
+
+import java.io.File;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+public class FileUtils {
+    private static final String TAG = "FileUtils";
+
+    /**
+     * Sends the app's log file to the chosen server; type tells why ("auto" after a failed login).
+     */
+    public static void uploadLogFile(String type) {
+        File log = Logger.getLogFile();
+        ServerConfig server = AppConfigManager.getInstance().getServer();
+        if (log == null || !log.exists() || server == null || server.getApiHost() == null) {
+            Logger.w(TAG, "no log or no server to upload it to");
+            return;
+        }
+        Request request = new Request.Builder()
+                .url(server.getApiHost() + "log/upload?type=" + type + "&user=" + AppConfigManager.getInstance().getUsername())
+                .post(RequestBody.create(MediaType.parse("text/plain"), log))
+                .build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            Logger.i(TAG, "log upload:" + response.code());
+        } catch (Exception e) {
+            Logger.w(TAG, "log upload failed:" + e);
+        }
+    }
+}

@@ -1,0 +1,114 @@
+package app.im.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import ak.im.R;
+import ak.im.StartCommand;
+import ak.im.sdk.manager.AppConfigManager;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    private final StartCommand app = new StartCommand();
+
+    @After
+    public void close() {
+        app.close();
+    }
+
+    /** Past the guide, with server 10001 chosen: the login form. */
+    private Activity loginForm() throws Exception {
+        app.launch();
+        app.step("swipe guide_pager left");
+        app.step("swipe guide_pager left");
+        app.step("click start_use_btn");
+        app.step("click tv_server");
+        app.step("type input 10001");
+        app.step("click ensureSearch");
+        return app.step("click selectServerTV");
+    }
+
+    private Activity login(String account, String password) throws Exception {
+        app.step("type accountInput " + account);
+        app.step("type passwordInput " + password);
+        return app.step("click btn_login");
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void chooseServerByItsId() throws Exception {
+        app.launch();
+        app.step("start app.im.ui.activity.ChooseEnterpriseActivity");
+        app.step("type input 99999");
+        Activity choose = app.step("click ensureSearch");
+        assertEquals("no server with id 99999", text(choose, R.id.hintTV));
+        app.step("type input 10001");
+        choose = app.step("click ensureSearch");
+        assertEquals("Demo Server", text(choose, R.id.serverNameTV));
+        app.step("click selectServerTV");
+        assertEquals("10001", AppConfigManager.getInstance().getmEnterpriseCfg().getCurrentEnterpriseInfo().id);
+        assertTrue(choose.isFinishing());
+        choose = app.step("start app.im.ui.activity.ChooseEnterpriseActivity ak-data=10001");
+        assertEquals("Demo Server", text(choose, R.id.serverNameTV));
+    }
+
+    @Test
+    public void logInByAccountIdThenTheNextStartLogsInByItself() throws Exception {
+        loginForm();
+        assertTrue(login("alice01", "alice12345") instanceof MainActivity);
+        assertEquals("alice", AppConfigManager.getInstance().getUsername());
+        assertTrue(app.step("restart") instanceof MainActivity);
+    }
+
+    @Test
+    public void logInByPhoneAfterSwitchingTheCategory() throws Exception {
+        loginForm();
+        app.step("click tv_login_switch");
+        app.step("click llLogin");
+        Activity launcher = app.top();
+        assertEquals(launcher.getString(R.string.login_phone_hint),
+                ((TextView) launcher.findViewById(R.id.accountInput)).getHint().toString());
+        assertTrue(login("13800000002", "bob12345") instanceof MainActivity);
+        assertEquals("bob", AppConfigManager.getInstance().getUsername());
+    }
+
+    @Test
+    public void refusedLoginsGiveTheirMessages() throws Exception {
+        Activity launcher = loginForm();
+        login("", "alice12345");
+        assertEquals(launcher.getString(R.string.can_not_be_empty), ShadowToast.getTextOfLatestToast());
+        login("alice01", "");
+        assertEquals(launcher.getString(R.string.passwd_not_null), ShadowToast.getTextOfLatestToast());
+        login("nobody", "whatever1");
+        assertEquals("account nobody does not exist", ShadowToast.getTextOfLatestToast());
+        assertTrue(login("alice01", "wrong12345") instanceof AKeyLauncherActivity);
+        assertEquals("wrong password for alice01", ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(launcher, R.id.passwordInput));
+    }
+
+    @Test
+    public void serverDownGivesTheNetworkMessage() throws Exception {
+        Activity launcher = loginForm();
+        StandInServer.start().stopXmpp();
+        try {
+            assertTrue(login("alice01", "alice12345") instanceof AKeyLauncherActivity);
+            assertEquals(launcher.getString(R.string.bad_network_environment), ShadowToast.getTextOfLatestToast());
+        } finally {
+            StandInServer.start().startXmpp();
+        }
+    }
+}
