@@ -56,7 +56,7 @@ final class LocalEndpoint implements Endpoint {
         if (acceptor == null) return;
         acceptor.unbind();
         for (IoSession s : acceptor.getManagedSessions().values()) s.close(true);
-        acceptor.dispose();
+        acceptor.dispose(true);
         acceptor = null;
     }
 }

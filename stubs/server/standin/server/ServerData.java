@@ -1,5 +1,6 @@
 // Stand-in server (a replacement for the real server, for runs and tests).
-// This file: the server's live data, loaded from stubs/server/seed.json (users, rosters, enterprises).
+// This file: the server's live data, loaded from stubs/server/seed.json (users, rosters, enterprises,
+// seeded chat messages), and what users changed at run time (pinned sessions, read receipts, destroy requests).
 package standin.server;
 
 import com.google.gson.Gson;
@@ -10,9 +11,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 public final class ServerData {
+    /** The service account that is in every user's roster and has every user in its own. */
+    public static final String SERVICE = "customerservice";
 
     public static final class User {
         public String name;      // XMPP local part
@@ -40,14 +46,84 @@ public final class ServerData {
         public String getDiscoverToken() { return discoverToken; }
     }
 
+    /** A seeded chat message, held for its recipient from server start until the recipient logs in. */
+    public static final class Message {
+        public String from;      // user names
+        public String to;
+        public String body;
+        public int minutesAgo;   // its time is server start minus this
+
+        public String getFrom() { return from; }
+        public String getTo() { return to; }
+        public String getBody() { return body; }
+        public int getMinutesAgo() { return minutesAgo; }
+    }
+
+    /** A pinned conversation of one user (from the sessionstick IQ). */
+    public static final class Pin {
+        public final String with;      // bare JID as the client sent it
+        public final String chatType;
+        public final long stickTime;
+
+        Pin(String with, String chatType, long stickTime) {
+            this.with = with;
+            this.chatType = chatType;
+            this.stickTime = stickTime;
+        }
+    }
+
+    /** A read receipt: reader read the messages with these ids that came from with (messageread IQ). */
+    public static final class ReadReceipt {
+        public final String reader;    // user name
+        public final String with;      // bare JID
+        public final List<String> ids;
+        public final long time;
+
+        ReadReceipt(String reader, String with, List<String> ids, long time) {
+            this.reader = reader;
+            this.with = with;
+            this.ids = ids;
+            this.time = time;
+        }
+    }
+
+    /** A destroy request (messagedestroy IQ): ids empty means all; removed = ids of the held messages it removed. */
+    public static final class DestroyRequest {
+        public final String by;        // user name
+        public final String with;      // bare JID
+        public final List<String> ids;
+        public final List<String> removed;
+        public final long time;
+
+        DestroyRequest(String by, String with, List<String> ids, List<String> removed, long time) {
+            this.by = by;
+            this.with = with;
+            this.ids = ids;
+            this.removed = removed;
+            this.time = time;
+        }
+    }
+
     public List<User> users = new ArrayList<>();
     public List<Enterprise> enterprises = new ArrayList<>();
+    public List<Message> messages = new ArrayList<>();
+
+    private final transient Map<String, Map<String, Pin>> pins = new LinkedHashMap<>();
+    private final transient List<ReadReceipt> reads = new ArrayList<>();
+    private final transient List<DestroyRequest> destroys = new ArrayList<>();
 
     public static ServerData load(Path file) throws IOException {
         try (Reader in = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
             ServerData data = new Gson().fromJson(in, ServerData.class);
+            if (data.messages == null) data.messages = new ArrayList<>();
             for (User u : data.users) {
                 if (u.roster == null) u.roster = new ArrayList<>();
+            }
+            User service = data.user(SERVICE);
+            for (User u : data.users) {
+                if (service == null || u == service) continue;
+                if (!u.roster.contains(SERVICE)) u.roster.add(SERVICE);
+                if (!service.roster.contains(u.name)) service.roster.add(u.name);
             }
             return data;
         }
@@ -55,6 +131,46 @@ public final class ServerData {
 
     public List<User> getUsers() { return users; }
     public List<Enterprise> getEnterprises() { return enterprises; }
+    public List<Message> getMessages() { return messages; }
+
+    /** The user whose bare JID is name@im.example, or null. */
+    public synchronized User userByJid(String jid) {
+        if (jid == null || !jid.endsWith("@" + StandInServer.DOMAIN)) return null;
+        return user(jid.substring(0, jid.length() - StandInServer.DOMAIN.length() - 1));
+    }
+
+    /** Keeps (or, with stickTime 0, removes) a pin of user, keyed by its with. */
+    public synchronized void pin(String user, String with, String chatType, long stickTime) {
+        Map<String, Pin> mine = pins.computeIfAbsent(user, k -> new LinkedHashMap<>());
+        if (stickTime == 0) mine.remove(with);
+        else mine.put(with, new Pin(with, chatType, stickTime));
+    }
+
+    /** The pins of a user (name), in the order they were first set. */
+    public synchronized List<Pin> pins(String user) {
+        Map<String, Pin> mine = pins.get(user);
+        return mine == null ? Collections.emptyList() : new ArrayList<>(mine.values());
+    }
+
+    public synchronized void recordRead(String reader, String with, List<String> ids) {
+        reads.add(new ReadReceipt(reader, with, new ArrayList<>(ids), System.currentTimeMillis()));
+    }
+
+    /** The read receipts recorded for a reader (name), oldest first. */
+    public synchronized List<ReadReceipt> reads(String reader) {
+        List<ReadReceipt> out = new ArrayList<>();
+        for (ReadReceipt r : reads) if (r.reader.equals(reader)) out.add(r);
+        return out;
+    }
+
+    public synchronized void recordDestroy(String by, String with, List<String> ids, List<String> removed) {
+        destroys.add(new DestroyRequest(by, with, new ArrayList<>(ids), new ArrayList<>(removed), System.currentTimeMillis()));
+    }
+
+    /** Every destroy request recorded, oldest first. */
+    public synchronized List<DestroyRequest> destroys() {
+        return new ArrayList<>(destroys);
+    }
 
     public synchronized User user(String name) {
         for (User u : users) if (u.name.equals(name)) return u;

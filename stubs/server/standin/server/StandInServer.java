@@ -1,11 +1,15 @@
 // Stand-in server (a replacement for the real server, for runs and tests).
 // This file: the entry point. Starts the XMPP side (Apache Vysper, domain im.example, 127.0.0.1 only)
-// and the HTTP side from stubs/server/seed.json, once per JVM; lets tests take XMPP down and up again
-// and add custom IQ handlers and HTTP endpoints.
+// and the HTTP side from stubs/server/seed.json, once per JVM; holds the seeded chat messages for their
+// recipients, sends messages on a user's behalf (deliver), answers the session IQs (SessionIqs), and lets
+// tests take XMPP down and up again, add custom IQ handlers and HTTP endpoints and see held messages.
 package standin.server;
 
 import com.sun.net.httpserver.HttpHandler;
 import org.apache.vysper.storage.StorageProviderRegistry;
+import org.apache.vysper.xml.fragment.Renderer;
+import org.apache.vysper.xml.fragment.XMLElement;
+import org.apache.vysper.xml.fragment.XMLText;
 import org.apache.vysper.storage.inmemory.MemoryStorageProviderRegistry;
 import org.apache.vysper.xmpp.addressing.Entity;
 import org.apache.vysper.xmpp.addressing.EntityImpl;
@@ -13,23 +17,36 @@ import org.apache.vysper.xmpp.authorization.AccountManagement;
 import org.apache.vysper.xmpp.modules.extension.xep0045_muc.MUCModule;
 import org.apache.vysper.xmpp.modules.extension.xep0045_muc.storage.InMemoryOccupantStorageProvider;
 import org.apache.vysper.xmpp.modules.extension.xep0045_muc.storage.InMemoryRoomStorageProvider;
-import org.apache.vysper.xmpp.modules.extension.xep0160_offline_storage.MemoryOfflineStorageProvider;
+import org.apache.vysper.xmpp.delivery.failure.IgnoreFailureStrategy;
 import org.apache.vysper.xmpp.modules.roster.AskSubscriptionType;
 import org.apache.vysper.xmpp.modules.roster.RosterItem;
 import org.apache.vysper.xmpp.modules.roster.SubscriptionType;
 import org.apache.vysper.xmpp.modules.roster.persistence.RosterManager;
+import org.apache.vysper.xmpp.protocol.NamespaceURIs;
 import org.apache.vysper.xmpp.server.XMPPServer;
+import org.apache.vysper.xmpp.stanza.Stanza;
+import org.apache.vysper.xmpp.stanza.StanzaBuilder;
+import org.apache.vysper.xmpp.stanza.XMPPCoreStanza;
 
 import java.io.InputStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
 
 public final class StandInServer {
     public static final String DOMAIN = "im.example";
     /** System property holding a Runnable that stops the running server (shared across Robolectric sandboxes). */
     private static final String RUNNING_KEY = "standin.server.stopper";
+    /** XEP-0082 date-time, UTC with milliseconds, as in XEP-0203 delay stamps. */
+    private static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
 
     private static StandInServer instance;
 
@@ -39,6 +56,7 @@ public final class StandInServer {
     private final XMPPServer xmpp;
     private final LocalEndpoint endpoint;
     private final CustomIqModule customIqs = new CustomIqModule();
+    private final OfflineStore offline = new OfflineStore();
     private final HttpApi http;
     private final Runnable stopper = this::stop;
 
@@ -51,11 +69,21 @@ public final class StandInServer {
         if (System.getProperty("org.slf4j.simpleLogger.defaultLogLevel") == null) {
             System.setProperty("org.slf4j.simpleLogger.defaultLogLevel", "warn");
         }
-        try {
-            instance = new StandInServer(Integer.getInteger("standin.xmppPort", 15222),
-                    Integer.getInteger("standin.httpPort", 18080));
-        } catch (Exception e) {
-            throw new IllegalStateException("stand-in server did not start", e);
+        // a server just stopped may hold its ports a moment longer
+        for (int attempt = 0; instance == null; attempt++) {
+            try {
+                instance = new StandInServer(Integer.getInteger("standin.xmppPort", 15222),
+                        Integer.getInteger("standin.httpPort", 18080));
+            } catch (java.net.BindException e) {
+                if (attempt == 50) throw new IllegalStateException("stand-in server did not start", e);
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException ie) {
+                    throw new IllegalStateException(ie);
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException("stand-in server did not start", e);
+            }
         }
         System.getProperties().put(RUNNING_KEY, instance.stopper);
         return instance;
@@ -67,10 +95,11 @@ public final class StandInServer {
         this.data = ServerData.load(Paths.get("stubs/server/seed.json"));
 
         MemoryStorageProviderRegistry storage = new MemoryStorageProviderRegistry();
-        storage.add(new MemoryOfflineStorageProvider());
+        storage.add(offline);
         storage.add(new InMemoryRoomStorageProvider());
         storage.add(new InMemoryOccupantStorageProvider());
         seedAccountsAndRosters(storage);
+        seedMessages();
 
         xmpp = new XMPPServer(DOMAIN);
         xmpp.setStorageProviderRegistry(storage);
@@ -82,6 +111,7 @@ public final class StandInServer {
             xmpp.start();
             xmpp.addModule(new MUCModule());
             xmpp.addModule(customIqs);
+            SessionIqs.register(this);
             http.start();
         } catch (Exception e) {
             xmpp.stop();
@@ -103,6 +133,136 @@ public final class StandInServer {
                 rosters.addContact(jid(u.name), new RosterItem(jid(friend), nick, SubscriptionType.BOTH, AskSubscriptionType.NOT_SET));
             }
         }
+    }
+
+    /** Each seeded message is held for its recipient, stamped with server start minus its minutesAgo. */
+    private void seedMessages() {
+        Instant now = Instant.now();
+        for (ServerData.Message m : data.messages) {
+            hold(chat(m.from, m.to, newId(), m.body, now.minus(m.minutesAgo, ChronoUnit.MINUTES)));
+        }
+    }
+
+    /**
+     * Sends a chat message from user {@code from} to user {@code to} as if {@code from} had sent it, with a
+     * new id and a delay stamp of now: at once when {@code to} is online, else held until {@code to} logs in.
+     * Returns the message id.
+     */
+    public String deliver(String from, String to, String body) {
+        String id = newId();
+        send(chat(from, to, id, body, Instant.now()));
+        return id;
+    }
+
+    /**
+     * Sends a message without body from user {@code from} to user {@code to} that carries only
+     * {@code <element xmlns='namespace' ids='ids'/>} (read and destroy notices). Returns its id.
+     */
+    String sendNotice(String from, String to, String element, String namespace, String ids) {
+        String id = newId();
+        send(message(from, to, id)
+                .startInnerElement(element, namespace).addAttribute("ids", ids).endInnerElement()
+                .build());
+        return id;
+    }
+
+    /** Online recipient: relayed now (Vysper's own delivery); offline: held in the offline storage. */
+    private void send(Stanza stanza) {
+        Stanza message = XMPPCoreStanza.getWrapper(stanza); // if the relay falls back to offline storage
+        if (xmpp.getServerRuntimeContext().getResourceRegistry().getHighestPrioSessions(message.getTo(), 0).isEmpty()) {
+            hold(message);
+            return;
+        }
+        try {
+            xmpp.getServerRuntimeContext().getStanzaRelay().relay(message.getTo(), message, IgnoreFailureStrategy.IGNORE_FAILURE_STRATEGY);
+        } catch (Exception e) {
+            throw new IllegalStateException("message not relayed", e);
+        }
+    }
+
+    /** Into the offline storage; Vysper 0.7 stores only stanzas that are MessageStanza (or PresenceStanza) objects. */
+    private void hold(Stanza message) {
+        offline.receive(XMPPCoreStanza.getWrapper(message));
+    }
+
+    private Stanza chat(String from, String to, String id, String body, Instant time) {
+        return message(from, to, id)
+                .startInnerElement("body", NamespaceURIs.JABBER_CLIENT).addText(body).endInnerElement()
+                .startInnerElement("delay", NamespaceURIs.URN_XMPP_DELAY).addAttribute("stamp", STAMP.format(time)).endInnerElement()
+                .build();
+    }
+
+    private StanzaBuilder message(String from, String to, String id) {
+        if (data.user(from) == null || data.user(to) == null) throw new IllegalArgumentException("unknown user " + from + " or " + to);
+        return new StanzaBuilder("message", NamespaceURIs.JABBER_CLIENT)
+                .addAttribute("from", jid(from).getFullQualifiedName())
+                .addAttribute("to", jid(to).getFullQualifiedName())
+                .addAttribute("type", "chat")
+                .addAttribute("id", id);
+    }
+
+    private static String newId() {
+        return UUID.randomUUID().toString();
+    }
+
+    /** A message the server still holds for an offline user. body and stamp are null for notices. */
+    public static final class HeldMessage {
+        public final String id;
+        public final String from;   // bare JIDs
+        public final String to;
+        public final String body;
+        public final String stamp;  // the delay stamp
+        public final String xml;    // the whole stanza as it will go out
+
+        HeldMessage(Stanza s) {
+            id = s.getAttributeValue("id");
+            from = s.getFrom() == null ? null : s.getFrom().getBareJID().getFullQualifiedName();
+            to = s.getTo().getBareJID().getFullQualifiedName();
+            body = text(s, "body");
+            XMLElement delay = first(s, "delay");
+            stamp = delay == null ? null : delay.getAttributeValue("stamp");
+            xml = new Renderer(s).getComplete();
+        }
+
+        private static XMLElement first(Stanza s, String name) {
+            List<XMLElement> found = s.getInnerElementsNamed(name);
+            return found.isEmpty() ? null : found.get(0);
+        }
+
+        private static String text(Stanza s, String name) {
+            XMLElement e = first(s, name);
+            if (e == null) return null;
+            StringBuilder b = new StringBuilder();
+            for (XMLText t : e.getInnerTexts()) b.append(t.getText());
+            return b.toString();
+        }
+    }
+
+    /** The messages the server still holds for a user (name) who has not logged in since they came, oldest first. */
+    public List<HeldMessage> heldMessages(String user) {
+        List<HeldMessage> out = new ArrayList<>();
+        for (Stanza s : offline.peek(jid(user).getFullQualifiedName())) out.add(new HeldMessage(s));
+        return out;
+    }
+
+    /**
+     * Drops the held chat messages (those with a body) between users a and b, both directions, whose ids
+     * are listed, or all of them when ids is empty. Returns the ids dropped.
+     */
+    List<String> removeHeld(String a, String b, List<String> ids) {
+        String ja = jid(a).getFullQualifiedName();
+        String jb = jid(b).getFullQualifiedName();
+        List<String> removed = new ArrayList<>();
+        for (Stanza s : offline.remove(s -> {
+            String from = s.getFrom() == null ? null : s.getFrom().getBareJID().getFullQualifiedName();
+            String to = s.getTo().getBareJID().getFullQualifiedName();
+            boolean between = (ja.equals(from) && jb.equals(to)) || (jb.equals(from) && ja.equals(to));
+            return between && !s.getInnerElementsNamed("body").isEmpty()
+                    && (ids.isEmpty() || ids.contains(s.getAttributeValue("id")));
+        })) {
+            removed.add(s.getAttributeValue("id"));
+        }
+        return removed;
     }
 
     /** The bare JID name@im.example. */

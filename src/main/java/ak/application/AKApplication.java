@@ -1,13 +1,17 @@
 package ak.application;
 
+import ak.event.ToastEventFactory;
 import ak.im.AppContext;
 import ak.im.R;
+import ak.im.module.User;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.ConnectionManager;
+import ak.im.sdk.manager.MessageManager;
 import ak.im.utils.EventBusUtils;
 
 import android.app.Activity;
 import android.app.Application;
+import android.widget.Toast;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -21,6 +25,12 @@ public class AKApplication extends Application {
     private static AKApplication sInstance;
     private static final List<WeakReference<Activity>> activityList = new CopyOnWriteArrayList<>();
     private static boolean appHadLogin;
+    private static User sCurrentChatUser;
+    private static int startedActivities;
+    /**
+     * True while none of the app's screens is visible.
+     */
+    public static boolean isInBackground = true;
 
     @Override
     public void onCreate() {
@@ -29,6 +39,34 @@ public class AKApplication extends Application {
         AppContext.init(this);
         AppConfigManager.init();
         EventBusUtils.register(ConnectionManager.getInstance());
+        EventBusUtils.register(this);
+        MessageManager.getInstance().registerReceiver(this);
+    }
+
+    /**
+     * Shows a toast that code without a screen asked for.
+     */
+    public void onEventMainThread(ToastEventFactory.ToastEvent event) {
+        Toast.makeText(this, event.text, Toast.LENGTH_SHORT).show();
+    }
+
+    public static User getsCurrentChatUser() {
+        return sCurrentChatUser;
+    }
+
+    /**
+     * The user whose chat is open, or null.
+     */
+    public static void setsCurrentChatUser(User user) {
+        sCurrentChatUser = user;
+    }
+
+    public static void activityStarted() {
+        isInBackground = ++startedActivities <= 0;
+    }
+
+    public static void activityStopped() {
+        isInBackground = --startedActivities <= 0;
     }
 
     public static List<WeakReference<Activity>> getActivityList() {

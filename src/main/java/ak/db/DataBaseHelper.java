@@ -16,6 +16,7 @@ import java.util.List;
  */
 public class DataBaseHelper extends SQLiteOpenHelper {
     private static DataBaseHelper instance;
+    private final String name;
 
     public interface RowMapper<T> {
         T mapRow(Cursor cursor, int index);
@@ -23,11 +24,19 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
     private DataBaseHelper(String name) {
         super(AppContext.get(), name, null, 1);
+        this.name = name;
     }
 
+    /**
+     * The database of the user logged in now; another user's is closed first.
+     */
     public static synchronized DataBaseHelper getDataBaseHelper() {
+        String name = "ak_" + AppConfigManager.getInstance().getUsername() + ".db";
+        if (instance != null && !instance.name.equals(name)) {
+            destroy();
+        }
         if (instance == null) {
-            instance = new DataBaseHelper("ak_" + AppConfigManager.getInstance().getUsername() + ".db");
+            instance = new DataBaseHelper(name);
         }
         return instance;
     }
@@ -45,6 +54,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("create table sync_info (name text primary key, value integer)");
+        db.execSQL("create table message (id integer primary key autoincrement, unique_id text unique, with_jid text,"
+                + " from_jid text, chat_type text, type text, content text, timestamp integer, seq_no integer,"
+                + " dir text, status text, read_status text)");
     }
 
     @Override
@@ -57,6 +69,10 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
     public int update(String table, ContentValues values, String whereClause, String[] whereArgs) {
         return getWritableDatabase().update(table, values, whereClause, whereArgs);
+    }
+
+    public int delete(String table, String whereClause, String[] whereArgs) {
+        return getWritableDatabase().delete(table, whereClause, whereArgs);
     }
 
     public <T> List<T> queryForList(RowMapper<T> rowMapper, String sql, String[] args) {

@@ -1,6 +1,7 @@
 package ak.im;
 
 import android.content.Context;
+import android.content.Intent;
 
 /**
  * The application context, for code that has none at hand.
@@ -14,5 +15,12 @@ public class AppContext {
 
     public static Context get() {
         return context;
+    }
+
+    /**
+     * Asks the conversation list to reload.
+     */
+    public static void sendRefreshMsgBroadcast() {
+        context.sendBroadcast(new Intent(BroadcastActions.REQUEST_REFRESH_MSG));
     }
 }

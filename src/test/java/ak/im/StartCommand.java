@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,14 +30,18 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command: runs the program as Android would (the application and the launcher activity
  * from the manifest) and carries out the steps given in -Dsteps, separated by ';':
- * click ID, type ID TEXT, swipe ID left|right, back, start CLASS [key=value ...], shot NAME.
+ * click ID [TEXT], longclick ID [TEXT] (the view with that id, showing TEXT when given),
+ * type ID TEXT, swipe ID left|right, back, start CLASS [key=value ...], shot NAME, restart,
+ * message FROM TO TEXT (the stand-in server delivers a message from user FROM to user TO).
  * After each step it follows the activity the app started, prints the visible texts of the screen
  * on top and writes its PNG under target/screens/. The stand-in server runs beside it.
  */
@@ -44,13 +49,18 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartCommand {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** A screen started for a result: who started it, and with which request code. */
+    private final Map<ActivityController<?>, Object[]> resultTo = new HashMap<>();
     private int shots;
     private boolean print;
     private boolean quick;
+    private boolean launched;
 
     @Test
     public void run() throws Exception {
         print = true;
+        // Robolectric writes every broadcast to standard error; only the screens are worth reading here
+        System.setErr(new java.io.PrintStream(new java.io.ByteArrayOutputStream()));
         launch();
         for (String step : System.getProperty("steps", "").split(";")) {
             if (!step.trim().isEmpty()) {
@@ -59,9 +69,16 @@ public class StartCommand {
         }
     }
 
-    /** Starts the stand-in server and the program; the screen on top after it settled. */
+    /**
+     * Starts the program; the screen on top after it settled. A walk's first start also starts the
+     * stand-in server afresh from its seed.
+     */
     public Activity launch() throws Exception {
         java.util.logging.Logger.getLogger("org.jivesoftware").setLevel(java.util.logging.Level.WARNING);
+        if (!launched) {
+            StandInServer.start().stop();
+            launched = true;
+        }
         StandInServer.start();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -107,24 +124,58 @@ public class StartCommand {
         return stack.get(stack.size() - 1).get();
     }
 
-    /** The view of the dialog on top if one shows, else of the activity on top. */
-    private View find(String idName) {
+    /**
+     * The view with that id in the dialog on top if one shows, else in the activity on top; with a
+     * text, the one of them that shows the text (e.g. a row of a list).
+     */
+    private View find(String idName, String text) {
         int id = top().getResources().getIdentifier(idName, "id", top().getPackageName());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
-        return view != null ? view : top().findViewById(id);
+        View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), id, text) : null;
+        return view != null ? view : find(top().getWindow().getDecorView(), id, text);
+    }
+
+    private static View find(View view, int id, String text) {
+        if (view.getId() == id && (text == null || view instanceof TextView && ((TextView) view).getText().toString().equals(text))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), id, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A tap goes to the view, or up to the first clickable view around it, as a touch would. */
+    private static View target(View view, boolean longClick) {
+        while (!(longClick ? view.isLongClickable() : view.isClickable()) && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        return view;
     }
 
     private void perform(String[] step) throws Exception {
         switch (step[0]) {
             case "click":
-                find(step[1]).performClick();
+                target(find(step[1], step.length > 2 ? step[2] : null), false).performClick();
+                break;
+            case "longclick":
+                target(find(step[1], step.length > 2 ? step[2] : null), true).performLongClick();
                 break;
             case "type":
-                ((EditText) find(step[1])).setText(step.length > 2 ? step[2] : "");
+                ((EditText) find(step[1], null)).setText(step.length > 2 ? step[2] : "");
                 break;
+            case "message": {
+                String[] words = step[2].split("\\s+", 2);
+                StandInServer.start().deliver(step[1], words[0], words[1]);
+                break;
+            }
             case "swipe": {
-                ViewPager pager = (ViewPager) find(step[1]);
+                ViewPager pager = (ViewPager) find(step[1], null);
                 pager.setCurrentItem(pager.getCurrentItem() + ("left".equals(step[2]) ? 1 : -1));
                 break;
             }
@@ -167,18 +218,43 @@ public class StartCommand {
         }
     }
 
+    /**
+     * Opens what the screen on top started and closes the screens that finished, handing their
+     * results back, until nothing changes.
+     */
     private void follow() throws Exception {
         settle();
-        Intent next;
-        while ((next = shadowOf(top()).getNextStartedActivity()) != null
-                || (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            open(next);
-            settle();
-        }
-        while (stack.size() > 1 && top().isFinishing()) {
-            stack.remove(stack.size() - 1).pause().stop().destroy();
-            stack.get(stack.size() - 1).resume();
-            settle();
+        boolean changed = true;
+        while (changed) {
+            changed = false;
+            Activity caller = top();
+            Intent next = shadowOf(caller).getNextStartedActivity();
+            if (next == null) {
+                next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            if (next != null) {
+                ShadowActivity.IntentForResult forResult = shadowOf(caller).peekNextStartedActivityForResult();
+                ActivityController<? extends Activity> callerController = stack.get(stack.size() - 1);
+                open(next);
+                if (forResult != null && forResult.intent.filterEquals(next)) {
+                    shadowOf(caller).getNextStartedActivityForResult();
+                    resultTo.put(stack.get(stack.size() - 1), new Object[]{callerController, forResult.requestCode});
+                }
+                changed = true;
+            } else if (stack.size() > 1 && top().isFinishing()) {
+                ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+                done.pause().stop().destroy();
+                Object[] to = resultTo.remove(done);
+                if (to != null) {
+                    shadowOf(((ActivityController<?>) to[0]).get()).callOnActivityResult((Integer) to[1],
+                            shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+                }
+                stack.get(stack.size() - 1).resume();
+                changed = true;
+            }
+            if (changed) {
+                settle();
+            }
         }
     }
 

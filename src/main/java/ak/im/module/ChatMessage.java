@@ -1,12 +1,22 @@
 package ak.im.module;
 
+import java.io.Serializable;
+
 /**
  * 一条聊天消息。时间戳是毫秒数的十进制字符串；服务器给的序号大于0，本地生成的提示消息没有序号
  */
-public class ChatMessage {
+public class ChatMessage implements Serializable {
     private String uniqueId;
     private String timestamp;
     private long mSeqNO;
+    private String with;
+    private String from;
+    private String chatType;
+    private String type;
+    private String content;
+    private String dir;
+    private String status;
+    private String readStatus;
 
     public String getUniqueId() {
         return uniqueId;
@@ -34,5 +44,81 @@ public class ChatMessage {
 
     public boolean hasNormalSeqNO() {
         return mSeqNO > 0;
+    }
+
+    /**
+     * The peer of the conversation the message belongs to.
+     */
+    public String getWith() {
+        return with;
+    }
+
+    public void setWith(String with) {
+        this.with = with;
+    }
+
+    public String getFrom() {
+        return from;
+    }
+
+    public void setFrom(String from) {
+        this.from = from;
+    }
+
+    public String getChatType() {
+        return chatType;
+    }
+
+    public void setChatType(String chatType) {
+        this.chatType = chatType;
+    }
+
+    /**
+     * text, image, file, ...
+     */
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    /**
+     * recv_message or send_message.
+     */
+    public String getDir() {
+        return dir;
+    }
+
+    public void setDir(String dir) {
+        this.dir = dir;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    /**
+     * read or unread.
+     */
+    public String getReadStatus() {
+        return readStatus;
+    }
+
+    public void setReadStatus(String readStatus) {
+        this.readStatus = readStatus;
     }
 }

@@ -23,6 +23,8 @@ public class ServerConfig {
     private String apiHost;
     private boolean supportRegisterUser;
     private boolean supportSmsService;
+    private boolean supportChannel;
+    private boolean supportBot;
     private transient boolean effective;
 
     /**
@@ -102,6 +104,14 @@ public class ServerConfig {
 
     public boolean isSupportSmsService() {
         return supportSmsService;
+    }
+
+    public boolean isSupportChannel() {
+        return supportChannel;
+    }
+
+    public boolean isSupportBot() {
+        return supportBot;
     }
 
     public boolean isEffective() {

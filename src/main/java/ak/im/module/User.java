@@ -1,12 +1,13 @@
 package ak.im.module;
 
 /**
- * 用户：用户名、JID与昵称
+ * 用户：用户名、JID、昵称与会话置顶时间
  */
-public class User {
+public class User implements java.io.Serializable {
     private String name;
     private String JID;
     private String nickName;
+    private long stick;
 
     public User() {
     }
@@ -37,5 +38,23 @@ public class User {
 
     public void setNickName(String nickName) {
         this.nickName = nickName;
+    }
+
+    /**
+     * The nickname, or the user name when there is none.
+     */
+    public String getDisplayName() {
+        return nickName == null || nickName.isEmpty() ? name : nickName;
+    }
+
+    /**
+     * When the conversation with this user was pinned; 0 when it is not.
+     */
+    public long getStick() {
+        return stick;
+    }
+
+    public void setStick(long stick) {
+        this.stick = stick;
     }
 }

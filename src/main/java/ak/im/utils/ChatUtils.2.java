@@ -101,32 +101,6 @@ public final class ChatUtils {
             GroupManager.getInstance().destroyOneGroup(fromIdentifyGroup);
     }
 
-    public static void destroyGroupAllMsgs(BaseActivity2 activity, Group g) {
-        // A null group is treated as expired: a toast is shown and no dialog opens.
-        if(g == null) {
-            Logger.w(logTag,"group "+g+" is not exist; ");
-            showToast(activity.getContext().getString(StringRes.group_expired));
-            return;
-        }
-        AKeyDialog dlg = new AKeyDialog(activity.getContext());
-        dlg.setTitle(activity.getContext().getString(StringRes.destroy_group_all_messages));
-        dlg.setMessage(activity.getContext().getString(StringRes.destroy_group_all_messages_dialog_message));
-        // The dialog closes only through its two buttons, because touching outside does nothing.
-        dlg.setCanceledOnTouchOutside(false).
-                setPositiveButton(activity.getContext().getString(StringRes.ok), (v) -> {
-                    dlg.dismiss();
-                    // The clear runs and is observed on io threads, so ClearScreenObserver
-                    // callbacks do not arrive on the main thread.
-                    GroupManager.getInstance().clearScreenWithRx(g.getSimpleName()).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).
-                            subscribe(new ClearScreenObserver(g));
-
-                })
-                .setNegativeButton(activity.getContext().getString(StringRes.cancel), (v) -> {
-                    dlg.dismiss();
-                });
-        dlg.show();
-    }
-
     public static void displayTitleAfterImageClick(View topView, View bottomView, final Activity imageBrowserView, final
     int notify_height, final
     int imageGalleryTab, int initBgColor) {
@@ -380,18 +354,6 @@ public final class ChatUtils {
             }
             return A.just(bitmap);
         });
-    }
-
-    public static final String getBotJid(String name){
-        if(name == null){
-            Logger.w(logTag,"null bot name");
-            return null;
-        }
-        if(name.contains("@bot.")){
-            Logger.w(logTag,"error logic pls check your code:"+name);
-            return name;
-        }
-        return name + "@bot." + AppConfigManager.getInstance().getServer().getXmppDomain();
     }
 
     public static void doTransmitArticle(final IMMessage.ArticleMsgInfo info

@@ -95,18 +95,6 @@ public final class ChatUtils {
         return builder.toString();
     }
 
-    public static final String getChannelJid(String cname) {
-        if (cname == null) {
-            Logger.w(logTag, "null channel name");
-            return null;
-        }
-        if (cname.contains("@channel.")) {
-            Logger.w(logTag, "error logic pls check your code:" + cname);
-            return cname;
-        }
-        return cname + "@channel." + AppConfigManager.getInstance().getServer().getXmppDomain();
-    }
-
     public static String getDisplayPhone(String country, String phone) {
         if (phone == null) return null;
         String resultPhone = null;

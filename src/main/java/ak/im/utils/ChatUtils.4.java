@@ -265,12 +265,6 @@ public final class ChatUtils {
 		new AnimationBuilder(bottomView.getContext(), AnimRes.translate_down_btn).setInterpolator(new LinearInterpolator()).setFillAfter(true)
 				.startAnimation(bottomView);
 	}
-	public static boolean isAKeyAssistant(String jid){
-		if(TextUtils.isEmpty(jid))
-			return false;
-		// The marker may appear anywhere in the JID, not only as its local part.
-		return jid.contains("customerservice");
-	}
 	public static boolean isChina(String countryCode){
 		return "86".equals(countryCode);
 	}

@@ -505,16 +505,6 @@ public final class ChatUtils {
     }
 
     /**
-     * show toast message by app context
-     *
-     * @param msgId msgId
-     */
-    public static void showToast(int msgId) {
-        // The application context is used, so this works without a live activity.
-        showToast(appContext.getString(msgId));
-    }
-
-    /**
      * start user list activity for selecting users of the 61 suo level
      *
      * @param baseActivity  base activity
@@ -610,20 +600,6 @@ public final class ChatUtils {
     }
 
     /**
-     * start approval activity
-     *
-     * @param activity last activity
-     */
-    public static void startApprovalNotificatinActivity(Activity activity) {
-        Intent intent = new Intent(appContext, ApprovalNotificationActivity.class);
-        // CLEAR_TOP reuses an existing instance in the task and finishes the activities above it,
-        // instead of stacking a duplicate.
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        activity.startActivity(intent);
-        activity.overridePendingTransition(0, 0);
-    }
-
-    /**
      * start article list activity
      * @param activity last activity
      * @param identity public user id
@@ -649,30 +625,6 @@ public final class ChatUtils {
         it.putExtra("purpose", "5ededa3c69349f30");
         it.putExtra("a-m-k", articleMsgInfo);
         activity.startActivity(it);
-    }
-
-
-    /**
-     * start bot chat activity
-     * @param activity last activity
-     * @param aimUser bot id
-     * @param msg bot sendMessage
-     */
-    public static void startBotChatActivity(Activity activity, String aimUser,ChatMessage msg,String fromPurpose){
-        Intent intent = new Intent(appContext, ChatActivity.class);
-        intent.putExtra("message.prop.chattype", "bot");
-        intent.putExtra("aim_user", aimUser);
-        // The message is placed in the temporary store and also passed as an extra, so the chat
-        // screen receives it both ways.
-        if(msg != null) {
-            MessageManager.addOneMsgIntoTmp(msg);
-            intent.putExtra("message.im.key",msg);
-        }
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("start_mode_key",AKeyManager.isSecurity());
-        intent.putExtra("purpose", fromPurpose);
-        startActivityDefault(activity, intent);
-        activity.overridePendingTransition(0, 0);
     }
 
     /**
@@ -704,34 +656,6 @@ public final class ChatUtils {
     }
 
     /**
-     * start channel chat activity
-     * @param activity last activity
-     * @param aimUser channel id
-     * @param msg bot sendMessage
-     */
-    public static void startChannelChatActivity(Activity activity, String aimUser,ChatMessage msg,String fromPurpose){
-        Intent intent = new Intent(appContext, ChatActivity.class);
-        intent.putExtra("message.prop.chattype", "channel");
-        intent.putExtra("aim_user", aimUser);
-        if(msg != null) {
-            MessageManager.addOneMsgIntoTmp(msg);
-            intent.putExtra("message.im.key",msg);
-            String type = msg.getType();
-            // File and card messages are not supported in channels. They show a toast and the
-            // channel chat is not opened.
-            if("file".equals(type) || "card".equals(type)) {
-                EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(ResourceUtils.getStrByResId(StringRes.channel_not_support_the_msg)));
-                return;
-            }
-        }
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("start_mode_key",AKeyManager.isSecurity());
-        intent.putExtra("purpose", fromPurpose);
-        activity.startActivity(intent);
-        activity.overridePendingTransition(0, 0);
-    }
-
-    /**
      * start channel info activity
      *
      * @param activity base activity
@@ -749,17 +673,6 @@ public final class ChatUtils {
      */
     public static void startChannelListActivity(Activity activity) {
         startActivityDefault(activity,new Intent(activity, ChannelListActivity.class));
-    }
-
-    /**
-     * start chat activity
-     * @param activity last activity
-     * @param aimUser aim jid
-     * @param msg aim message
-     * @param chatType chat type
-     */
-    public static void startChatActivity(Activity activity, String aimUser, ChatMessage msg, String chatType,String fromPurpose) {
-        startChatActivity(activity, aimUser, msg, chatType, null, fromPurpose);
     }
 
     /**

@@ -94,17 +94,6 @@ public final class ChatUtils {
         parent.startActivity(i);
     }
 
-    /**
-     * Passing 0,0 to overridePendingTransition right after startActivity turns off the transition
-     * animation.
-     */
-    public static void startNotificatinListActivity(Activity parent){
-        Intent i = new Intent(appContext, NotificationListActivity.class);
-        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        parent.startActivity(i);
-        parent.overridePendingTransition(0,0);
-    }
-
 
     public static void startOrgEditActivity(String purpose,Activity parent){
         if(parent != null) {

@@ -1,15 +1,33 @@
 package ak.im.utils;
 
+import ak.event.ToastEventFactory;
 import ak.im.AppContext;
 import ak.im.R;
+import ak.im.module.ChatMessage;
+import ak.im.module.Group;
+import ak.im.module.TopicParser;
+import ak.im.sdk.manager.AKeyManager;
 import ak.im.sdk.manager.AppConfigManager;
+import ak.im.sdk.manager.ApprovalManager;
+import ak.im.sdk.manager.ContactManager;
+import ak.im.sdk.manager.GroupManager;
+import ak.im.sdk.manager.MessageManager;
+import ak.im.sdk.manager.UnstableChatManager;
+import ak.im.uitls.toast.ToastUtil;
 import ak.k.RetryInterceptor;
 import ak.k.ServerDiscoveryApi;
 import ak.rx.BaseObserver;
+import ak.view.AKeyDialog;
+
 import app.im.ui.activity.AKeyLauncherActivity;
+import app.im.ui.activity.ApprovalNotificationActivity;
 import app.im.ui.activity.BaseActivity2;
+import app.im.ui.activity.ChatActivity;
 import app.im.ui.activity.ChooseEnterpriseActivity;
+import app.im.ui.activity.GroupChatActivity;
 import app.im.ui.activity.InputPhoneActivity;
+import app.im.ui.activity.NewUnStableChatActivity;
+import app.im.ui.activity.NotificationListActivity;
 import app.im.ui.activity.QRCodeActivity;
 import app.smack.DetectResult;
 import android.app.Activity;
@@ -29,6 +47,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
+import android.widget.Toast;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
 
@@ -38,6 +58,8 @@ import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
 import io.reactivex.Observable;
+
+import io.reactivex.schedulers.Schedulers;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -49,6 +71,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
 
 
 
@@ -316,5 +339,275 @@ public final class ChatUtils {
             getMainIntent.putExtra("enter_main_activity_purpose_key", intent);
         mContext.startActivity(getMainIntent);
     }
+
+	public static boolean isAKeyAssistant(String jid){
+		if(TextUtils.isEmpty(jid))
+			return false;
+		// The marker may appear anywhere in the JID, not only as its local part.
+		return jid.contains("customerservice");
+	}
+
+    public static final String getBotJid(String name){
+        if(name == null){
+            Logger.w(logTag,"null bot name");
+            return null;
+        }
+        if(name.contains("@bot.")){
+            Logger.w(logTag,"error logic pls check your code:"+name);
+            return name;
+        }
+        return name + "@bot." + AppConfigManager.getInstance().getServer().getXmppDomain();
+    }
+
+    public static final String getChannelJid(String cname) {
+        if (cname == null) {
+            Logger.w(logTag, "null channel name");
+            return null;
+        }
+        if (cname.contains("@channel.")) {
+            Logger.w(logTag, "error logic pls check your code:" + cname);
+            return cname;
+        }
+        return cname + "@channel." + AppConfigManager.getInstance().getServer().getXmppDomain();
+    }
+
+    /**
+     * start chat activity
+     * @param activity last activity
+     * @param aimUser aim jid
+     * @param msg aim message
+     * @param chatType chat type
+     */
+    public static void startChatActivity(Activity activity, String aimUser, ChatMessage msg, String chatType,String fromPurpose) {
+        startChatActivity(activity, aimUser, msg, chatType, null, fromPurpose);
+    }
+
+    /**
+     * Opens the chat screen that matches chatType. Single and unstable chats need aim to be a
+     * contact or the current user, otherwise nothing opens. Unrecognized types do nothing in the
+     * first branch and only log in the second.
+     */
+    public static void startChatActivity(Activity curActivity,
+                                         String aim, ChatMessage chatMessage, String chatType, TopicParser topic, String purpose) {
+        if (!("single".equals(chatType) || "unstable".equals(chatType)) ) {
+            if ("group".equals(chatType)) {
+                // The group is looked up by its simple name. An unknown group aborts with only a
+                // log entry.
+                boolean isExit = GroupManager.getInstance().groupExistsInGroupmanagerBySimplename(GroupManager.getInstance().getSimpleNameByGroupname(aim));
+                if (!isExit) {
+                    Logger.w(logTag, "group is not exit " + aim);
+                    return;
+                }
+                Intent intent = new Intent();
+                intent.setClass(appContext, GroupChatActivity.class);
+                intent.putExtra("message.prop.chattype", "group");
+                intent.putExtra("purpose", purpose);
+                intent.putExtra("aim_group", aim);
+                if (chatMessage != null) {
+                    // The message goes into the temporary store as well as into the extra, before
+                    // the activity starts.
+                    MessageManager.addOneMsgIntoTmp(chatMessage);
+                    intent.putExtra("message.im.key", chatMessage);
+                }
+
+				// 若启动聊天窗口，则设置 单容模式的值为 安全模式的值
+				intent.putExtra("start_mode_key", AKeyManager.isSecurity());
+
+				if (topic != null) {
+                	intent.putExtra("topic", topic.data);
+                }else {
+					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				}
+                curActivity.startActivity(intent);
+                curActivity.overridePendingTransition(0, 0);
+            } else if ("channel".equals(chatType)) {
+                // Only the part before the first '@' is passed. An aim without '@' is passed
+                // whole.
+                String[] split = aim.split("@");
+                startChannelChatActivity(curActivity, split[0], null, purpose);
+            } else if ("bot".equals(chatType)) {
+                String[] split = aim.split("@");
+                startBotChatActivity(curActivity, split[0], null, purpose);
+            } else if ("approval_notice".equals(chatType)) {
+                startApprovalNotificatinActivity(curActivity);
+                ApprovalManager.Companion.getInstance().setWith(aim);
+            } else if ("session_type_notification".equals(chatType)) {
+                startNotificatinListActivity(curActivity);
+            } else if ("session_type_my_satellite".equals(chatType)) {
+				startSatelliteChat(curActivity);
+			}
+        } else { //单聊
+            if (!ContactManager.getInstance().contactersContainsKey(aim) && !ContactManager.getInstance().isUserMebyJID(aim)) {
+                return;
+            }
+            if ("single".equals(chatType)) {
+                Intent intent = new Intent(appContext, ChatActivity.class);
+                intent.putExtra("message.prop.chattype", "single")
+                .putExtra("purpose", purpose)
+                .putExtra("aim_user", aim);
+                if (chatMessage != null) {
+					MessageManager.addOneMsgIntoTmp(chatMessage);
+					intent.putExtra("message.im.key", chatMessage);
+                    // This checks the message's own peer, not aim. A file message to the assistant
+                    // is refused with a toast and no screen opens, after the message has already
+                    // been added to the temporary store.
+                    if (isAKeyAssistant(chatMessage.getWith()) && "file".equals(chatMessage.getType())) {
+                        EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(R.string.file_can_not_sendto_customeservice));
+                        return;
+                    }
+                }
+                intent.putExtra("start_mode_key", AKeyManager.isSecurity());
+                if (topic != null) {
+                    intent.putExtra("topic", topic.data);
+                } else {
+                	intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                }
+                curActivity.startActivity(intent);
+                curActivity.overridePendingTransition(0, 0);
+            } else if ("unstable".equals(chatType)) {
+                Intent intent = new Intent();
+                intent.setClass(appContext, NewUnStableChatActivity.class);
+                intent.putExtra("message.prop.chattype", "unstable");
+                // Unstable chats carry the owner computed from the current user's JID and aim.
+                // Purpose and topic are not passed.
+                intent.putExtra("unstable.key", UnstableChatManager.getIntance().getUnstableChatOwner(ContactManager.getInstance().getUserMe().getJID(), aim));
+                intent.putExtra("aim_user", aim);
+                // setFlags replaces any earlier flags. SINGLE_TOP reuses the screen if it is
+                // already on top.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                curActivity.startActivity(intent);
+                curActivity.overridePendingTransition(0, 0);
+            } else {
+				Logger.w(logTag, "other chat type");
+			}
+        }
+    }
+
+    /**
+     * start channel chat activity
+     * @param activity last activity
+     * @param aimUser channel id
+     * @param msg bot sendMessage
+     */
+    public static void startChannelChatActivity(Activity activity, String aimUser,ChatMessage msg,String fromPurpose){
+        Intent intent = new Intent(appContext, ChatActivity.class);
+        intent.putExtra("message.prop.chattype", "channel");
+        intent.putExtra("aim_user", aimUser);
+        if(msg != null) {
+            MessageManager.addOneMsgIntoTmp(msg);
+            intent.putExtra("message.im.key",msg);
+            String type = msg.getType();
+            // File and card messages are not supported in channels. They show a toast and the
+            // channel chat is not opened.
+            if("file".equals(type) || "card".equals(type)) {
+                EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(ResourceUtils.getStrByResId(R.string.channel_not_support_the_msg)));
+                return;
+            }
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtra("start_mode_key",AKeyManager.isSecurity());
+        intent.putExtra("purpose", fromPurpose);
+        activity.startActivity(intent);
+        activity.overridePendingTransition(0, 0);
+    }
+
+
+    /**
+     * start bot chat activity
+     * @param activity last activity
+     * @param aimUser bot id
+     * @param msg bot sendMessage
+     */
+    public static void startBotChatActivity(Activity activity, String aimUser,ChatMessage msg,String fromPurpose){
+        Intent intent = new Intent(appContext, ChatActivity.class);
+        intent.putExtra("message.prop.chattype", "bot");
+        intent.putExtra("aim_user", aimUser);
+        // The message is placed in the temporary store and also passed as an extra, so the chat
+        // screen receives it both ways.
+        if(msg != null) {
+            MessageManager.addOneMsgIntoTmp(msg);
+            intent.putExtra("message.im.key",msg);
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtra("start_mode_key",AKeyManager.isSecurity());
+        intent.putExtra("purpose", fromPurpose);
+        startActivityDefault(activity, intent);
+        activity.overridePendingTransition(0, 0);
+    }
+
+    /**
+     * start approval activity
+     *
+     * @param activity last activity
+     */
+    public static void startApprovalNotificatinActivity(Activity activity) {
+        Intent intent = new Intent(appContext, ApprovalNotificationActivity.class);
+        // CLEAR_TOP reuses an existing instance in the task and finishes the activities above it,
+        // instead of stacking a duplicate.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        activity.startActivity(intent);
+        activity.overridePendingTransition(0, 0);
+    }
+
+    /**
+     * Passing 0,0 to overridePendingTransition right after startActivity turns off the transition
+     * animation.
+     */
+    public static void startNotificatinListActivity(Activity parent){
+        Intent i = new Intent(appContext, NotificationListActivity.class);
+        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        parent.startActivity(i);
+        parent.overridePendingTransition(0,0);
+    }
+
+	private static void startSatelliteChat(Activity curActivity) {
+		Intent intent = new Intent(appContext, ChatActivity.class);
+		intent.putExtra("message.prop.chattype", "session_type_my_satellite")
+				.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		// The satellite chat always starts with start_mode_key false, whatever the security mode.
+		intent.putExtra("start_mode_key", false);
+		startActivityDefault(curActivity, intent);
+		curActivity.overridePendingTransition(0, 0);
+	}
+
+    public static void destroyGroupAllMsgs(BaseActivity2 activity, Group g) {
+        // A null group is treated as expired: a toast is shown and no dialog opens.
+        if(g == null) {
+            Logger.w(logTag,"group "+g+" is not exist; ");
+            showToast(activity.getContext().getString(R.string.group_expired));
+            return;
+        }
+        AKeyDialog dlg = new AKeyDialog(activity.getContext());
+        dlg.setTitle(activity.getContext().getString(R.string.destroy_group_all_messages));
+        dlg.setMessage(activity.getContext().getString(R.string.destroy_group_all_messages_dialog_message));
+        // The dialog closes only through its two buttons, because touching outside does nothing.
+        dlg.setCanceledOnTouchOutside(false).
+                setPositiveButton(activity.getContext().getString(R.string.ok), (v) -> {
+                    dlg.dismiss();
+                    // The clear runs and is observed on io threads, so ClearScreenObserver
+                    // callbacks do not arrive on the main thread.
+                    GroupManager.getInstance().clearScreenWithRx(g.getSimpleName()).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).
+                            subscribe(new ClearScreenObserver(g));
+
+                })
+                .setNegativeButton(activity.getContext().getString(R.string.cancel), (v) -> {
+                    dlg.dismiss();
+                });
+        dlg.show();
+    }
+
+    /**
+     * show toast message by app context
+     *
+     * @param msgId msgId
+     */
+    public static void showToast(int msgId) {
+        // The application context is used, so this works without a live activity.
+        showToast(appContext.getString(msgId));
+    }
+
+	public static void showToast(String message) {
+		ToastUtil.showToast(appContext, message, Toast.LENGTH_SHORT);
+	}
 
 }

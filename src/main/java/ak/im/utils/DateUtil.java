@@ -13,6 +13,17 @@ public class DateUtil {
     }
 
     /**
+     * A time written yyyy-MM-dd HH:mm:ss; null when it is not one.
+     */
+    public static Date str2Date(String time) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(time);
+        } catch (java.text.ParseException e) {
+            return null;
+        }
+    }
+
+    /**
      * The time as yyyy-MM-dd HH:mm:ss.SSS, for logs.
      */
     public static String getMillon(long time) {

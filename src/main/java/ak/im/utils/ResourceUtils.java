@@ -3,7 +3,27 @@ package ak.im.utils;
 import ak.im.AppContext;
 import ak.im.sdk.manager.AppConfigManager;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 public class ResourceUtils {
+    /**
+     * The digits 0 to 9 in a random order, for a keypad.
+     */
+    public static List<String> randomArr() {
+        List<String> digits = new ArrayList<>();
+        for (int i = 0; i < 10; i++) {
+            digits.add(String.valueOf(i));
+        }
+        Collections.shuffle(digits);
+        return digits;
+    }
+
+    public static boolean empty(String s) {
+        return s == null || s.isEmpty();
+    }
+
     public static String getStrByResId(int resId) {
         return AppContext.get().getString(resId);
     }

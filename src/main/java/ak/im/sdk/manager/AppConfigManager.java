@@ -122,6 +122,13 @@ public class AppConfigManager {
         return mPasswordFromIntent;
     }
 
+    /**
+     * With this setting, pinned conversations keep the order they were pinned in.
+     */
+    public boolean isFixedTopChat() {
+        return prefs.getBoolean("fixed_top_chat", false);
+    }
+
     public boolean isGuideShown() {
         return prefs.getBoolean("guide_shown", false);
     }

@@ -4,11 +4,16 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
  * Shows pictures: avatars and logos, loaded from their URLs.
  */
 public class AvatarManager {
     private static final AvatarManager instance = new AvatarManager();
+    private final Map<String, String> cachedPaths = new ConcurrentHashMap<>();
+    private final Map<String, String> cachedRefPaths = new ConcurrentHashMap<>();
 
     public static AvatarManager getInstance() {
         return instance;
@@ -19,5 +24,13 @@ public class AvatarManager {
      */
     public void displayImage(String url, int defaultRes, ImageView view) {
         Glide.with(view).load(url).placeholder(defaultRes).error(defaultRes).into(view);
+    }
+
+    /**
+     * Forgets the local copy kept for a picture (of a quoted message when isReference) that failed
+     * to load, so it is fetched again.
+     */
+    public void removeCachedPath(String key, boolean isReference) {
+        (isReference ? cachedRefPaths : cachedPaths).remove(key);
     }
 }

@@ -1,10 +1,10 @@
 package ak.im.sdk.manager;
 
-import ak.f.ToastEventFactory;
-import ak.im.StringRes;
+import ak.event.ToastEventFactory;
+import ak.im.R;
 import app.im.ui.activity.BaseActivity2;
 import ak.im.utils.EventBusUtils;
-import ak.l.BaseObserver;
+import ak.rx.BaseObserver;
 
 /**
  * isClear picks the failure text: clear_failed when true, delete_failed otherwise.
@@ -37,7 +37,7 @@ class ClearResultObserver extends BaseObserver<String> {
         // Any result other than "success", null included, posts a failure toast. The progress
         // dialog is closed only on complete or error.
         if (!"success".equals(result)) {
-            EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(isClear ? StringRes.clear_failed : StringRes.delete_failed));
+            EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(isClear ? R.string.clear_failed : R.string.delete_failed));
         }
     }
 }

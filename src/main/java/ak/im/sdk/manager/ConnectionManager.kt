@@ -2,12 +2,17 @@ package ak.im.sdk.manager
 
 import ak.application.AKApplication
 import ak.event.AutoLoginEvent
+import ak.event.NetChangeEvent
+import ak.im.AppContext
+import ak.im.module.User
 import ak.im.utils.EventBusUtils
 import ak.im.utils.Logger
 import app.smack.DetectResult
 import org.jivesoftware.smack.SmackException
 import org.jivesoftware.smack.XMPPConnection
+import org.jivesoftware.smack.AbstractConnectionListener
 import org.jivesoftware.smack.ConnectionConfiguration
+import org.jivesoftware.smack.ReconnectionManager
 import org.jivesoftware.smack.sasl.SASLErrorException
 import org.jivesoftware.smack.tcp.XMPPTCPConnection
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration
@@ -61,9 +66,17 @@ class ConnectionManager private constructor() {
         val conn = XMPPTCPConnection(config)
         return try {
             conn.connect()
+            MessageListenerManager.getInstance().listen(conn)
             conn.login()
             connection = conn
+            val me = User(username)
+            me.jid = conn.user.asBareJid().toString()
+            UserManager.getInstance().userMe = me
+            ContactManager.getInstance().loadContactsFromRoster()
+            watch(conn)
             AKApplication.setAppHadLogin(true)
+            AKeyManager.getInstance().setSecMode(AppContext.get(), "stop")
+            SyncManager.getSingleton().startSyncCheck()
             DetectResult(0, null)
         } catch (e: SASLErrorException) {
             Logger.w(TAG, "login refused:" + e.message)
@@ -80,6 +93,24 @@ class ConnectionManager private constructor() {
             conn.disconnect()
             DetectResult(-1, e.message)
         }
+    }
+
+    /**
+     * Tells the screens when the connection goes and when it comes back; Smack reconnects by itself
+     * every few seconds.
+     */
+    private fun watch(conn: XMPPTCPConnection) {
+        ReconnectionManager.getInstanceFor(conn).setFixedDelay(2)
+        ReconnectionManager.getInstanceFor(conn).enableAutomaticReconnection()
+        conn.addConnectionListener(object : AbstractConnectionListener() {
+            override fun connectionClosedOnError(e: Exception) {
+                EventBusUtils.sendEvent(NetChangeEvent.getInstance("connection-closed"))
+            }
+
+            override fun authenticated(connection: XMPPConnection, resumed: Boolean) {
+                EventBusUtils.sendEvent(NetChangeEvent.getInstance("connection-authenticated"))
+            }
+        })
     }
 
     /** A login request: logs in with the stored account and tells the screens the result. */

@@ -1,11 +1,16 @@
 package ak.im.sdk.manager;
 
+import ak.im.AppContext;
 import ak.im.module.ServerConfig;
 import ak.im.module.User;
 import ak.im.utils.Logger;
 import ak.network.UserApi;
+import app.smack.ProtobufIQ;
+
+import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.roster.Roster;
 import org.jivesoftware.smack.roster.RosterEntry;
 
@@ -13,6 +18,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -22,6 +28,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class ContactManager {
     private static final String TAG = "ContactManager";
+    static final String STICK_NS = "http://akey.im/protocol/xmpp/iq/sessionstick";
     private static final ContactManager instance = new ContactManager();
     private final Map<String, User> contacters = new ConcurrentHashMap<>();
 
@@ -45,8 +52,8 @@ public class ContactManager {
     }
 
     /**
-     * Reads the contacts afresh from the server's roster; false when not logged in or the roster
-     * does not come.
+     * Reads the contacts afresh from the server's roster, with their pinned conversations; false
+     * when not logged in or the roster does not come.
      */
     public boolean loadContactsFromRoster() {
         XMPPConnection connection = ConnectionManager.getInstance().getConnection();
@@ -56,17 +63,98 @@ public class ContactManager {
         Roster roster = Roster.getInstanceFor(connection);
         try {
             roster.reloadAndWait();
+            contacters.clear();
+            for (RosterEntry entry : roster.getEntries()) {
+                User user = new User(entry.getJid().getLocalpartOrNull().toString());
+                user.setJID(entry.getJid().toString());
+                user.setNickName(entry.getName());
+                contacters.put(user.getName(), user);
+            }
+            Akeychat.SessionStickQueryResponse sticks = Akeychat.SessionStickQueryResponse.parseFrom(ProtobufIQ.request(
+                    "sessionstick", STICK_NS + "#query", Akeychat.SessionStickQueryRequest.getDefaultInstance(), IQ.Type.get));
+            for (Akeychat.SessionStick stick : sticks.getSticksList()) {
+                User user = getUserIncontacters(stick.getWith());
+                if (user != null) {
+                    user.setStick(stick.getStickTime());
+                }
+            }
         } catch (Exception e) {
-            Logger.w(TAG, "roster not loaded:" + e);
+            Logger.w(TAG, "contacts not loaded:" + e);
             return false;
         }
-        contacters.clear();
-        for (RosterEntry entry : roster.getEntries()) {
-            User user = new User(entry.getJid().getLocalpartOrNull().toString());
-            user.setJID(entry.getJid().toString());
-            user.setNickName(entry.getName());
-            contacters.put(user.getName(), user);
-        }
         return true;
+    }
+
+    public User getUserMe() {
+        return UserManager.getInstance().getUserMe();
+    }
+
+    private static String nameOf(String nameOrJid) {
+        return nameOrJid == null ? null : nameOrJid.split("@")[0];
+    }
+
+    /**
+     * nameOrJid is a user name or a JID.
+     */
+    public boolean contactersContainsKey(String nameOrJid) {
+        return nameOrJid != null && contacters.containsKey(nameOf(nameOrJid));
+    }
+
+    public User getUserIncontacters(String nameOrJid) {
+        return nameOrJid == null ? null : contacters.get(nameOf(nameOrJid));
+    }
+
+    /**
+     * A contact or the logged-in user.
+     */
+    public User getUserInfoByName(String name) {
+        User me = getUserMe();
+        return me != null && me.getName().equals(name) ? me : getUserIncontacters(name);
+    }
+
+    public boolean isUserMebyJID(String nameOrJid) {
+        User me = getUserMe();
+        return me != null && nameOrJid != null && me.getName().equals(nameOf(nameOrJid));
+    }
+
+    /**
+     * The own conversation ("private cloud") is kept with the logged-in user.
+     */
+    public User getPrivateCloud() {
+        return getUserMe();
+    }
+
+    /**
+     * Pins (stickTime > 0) or unpins (0) the conversation with the user on the server, then here.
+     */
+    public void stickFriendSessionAsync(String name, long stickTime) {
+        stickSessionAsync(name + "@" + AppConfigManager.getInstance().getServer().getXmppDomain(), "single", stickTime,
+                () -> {
+                    User user = getUserIncontacters(name);
+                    if (user != null) {
+                        user.setStick(stickTime);
+                    }
+                });
+    }
+
+    /**
+     * The pin request shared by the conversation kinds; onSuccess runs once the server kept it, and
+     * the conversation list is asked to refresh.
+     */
+    static void stickSessionAsync(String with, String chatType, long stickTime, Runnable onSuccess) {
+        Akeychat.SessionStickRequest request = Akeychat.SessionStickRequest.newBuilder()
+                .setStick(Akeychat.SessionStick.newBuilder().setWith(with).setChatType(chatType).setStickTime(stickTime))
+                .build();
+        Observable.fromCallable(() -> Akeychat.SessionStickResponse.parseFrom(
+                ProtobufIQ.request("sessionstick", STICK_NS + "#set", request, IQ.Type.set)))
+                .subscribeOn(Schedulers.io())
+                .subscribe(response -> {
+                    if (response.getResult().getReturnCode() == 0) {
+                        onSuccess.run();
+                        AppContext.sendRefreshMsgBroadcast();
+                    } else {
+                        Logger.w(TAG, "stick refused:" + response.getResult().getDescription());
+                    }
+                }, e -> Logger.w(TAG, "stick failed:" + e));
     }
 }

@@ -108,6 +108,16 @@ public class BaseActivity2 {
         alertDialog.setTip(tip).setPositiveButton(activity.getString(android.R.string.ok), positiveListener).show();
     }
 
+    /**
+     * Asks to confirm: the listener runs on confirm, cancel only closes.
+     */
+    public void showTIPAlertDialog(String tip, View.OnClickListener confirmListener) {
+        dismissAlertDialog();
+        alertDialog = new AKeyDialog(activity);
+        alertDialog.setTip(tip).setPositiveButton(activity.getString(android.R.string.ok), confirmListener)
+                .setNegativeButton(activity.getString(android.R.string.cancel), v -> dismissAlertDialog()).show();
+    }
+
     public Dialog getDialog() {
         return alertDialog == null ? null : alertDialog.getDialog();
     }

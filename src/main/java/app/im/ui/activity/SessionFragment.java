@@ -11,10 +11,7 @@ import ak.event.RefreshUiEvent;
 import ak.event.SessionDeleteEvent;
 import ak.event.SetAllMessageEvent;
 import ak.im.BroadcastActions;
-import ak.im.ColorRes;
-import ak.im.IdRes2;
-import ak.im.LayoutRes;
-import ak.im.StringRes;
+import ak.im.R;
 import ak.im.module.BotInfo;
 import ak.im.module.ChannelInfo;
 import ak.im.module.ChatMessage;
@@ -34,6 +31,7 @@ import ak.im.sdk.manager.MessageManager;
 import ak.im.sdk.manager.SessionManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.sdk.manager.WorkflowManager;
+import ak.im.ui.view.contract.HasBaseActivity;
 import app.ui.view.RecyclerViewItemDecoration;
 import app.ui.view.SessionAdapter;
 import ak.im.utils.ChatUtils;
@@ -138,7 +136,7 @@ public class SessionFragment extends BaseFragment {
         // If the host is not a HasBaseActivity, nothing is cleared and no dialog is shown.
         if (activity instanceof HasBaseActivity) {
             BaseActivity2 baseActivity = ((HasBaseActivity) activity).getIBaseActivity();
-            baseActivity.showAlertDialog(baseActivity.getString(StringRes.clear_all_notice_hint), v -> {
+            baseActivity.showAlertDialog(baseActivity.getString(R.string.clear_all_notice_hint), v -> {
                 baseActivity.dismissAlertDialog();
                 // Both notice types are deleted before the notice session is cleared. The row is
                 // refreshed and the clear event is sent only after that.
@@ -200,8 +198,8 @@ public class SessionFragment extends BaseFragment {
         // In satellite mode the banner shows the satellite hint, and a connected satellite device
         // counts as a working connection even when the network is down.
         if (MimoTalkMode.isBDSMode()) {
-            TextView tvNetError = errorNetView.findViewById(IdRes2.tvNetError);
-            tvNetError.setText(StringRes.satellite_not_connect_hint);
+            TextView tvNetError = errorNetView.findViewById(R.id.tvNetError);
+            tvNetError.setText(R.string.satellite_not_connect_hint);
             connState |= MimoTalkSender.obtainInstance().checkIsConnectedToSatelliteDevice();
         }
         if (connState) {
@@ -249,7 +247,7 @@ public class SessionFragment extends BaseFragment {
             Logger.w("SessionFragment", "do not delete ak-assistant session");
             Conversation akAssistantChatBean = SessionManager.getInstance().getAKAssistantChatBean();
             if (akAssistantChatBean != null) {
-                akAssistantChatBean.setContent(getString(StringRes.custom_service_session_hint));
+                akAssistantChatBean.setContent(getString(R.string.custom_service_session_hint));
             }
         }
         int index = 0;
@@ -304,13 +302,13 @@ public class SessionFragment extends BaseFragment {
         if (context == null)
             context = getActivity();
         if (rootView == null)
-            rootView = inflater.inflate(LayoutRes.fragment_session, container, false);
-        recyclerView = rootView.findViewById(IdRes2.mRVApprovalNotification);
+            rootView = inflater.inflate(R.layout.fragment_session, container, false);
+        recyclerView = rootView.findViewById(R.id.mRVApprovalNotification);
         Logger.i("SessionFragment", "check session recycler view:" + recyclerView.hashCode());
-        refreshLayout = rootView.findViewById(IdRes2.pullRefreshLayout);
+        refreshLayout = rootView.findViewById(R.id.pullRefreshLayout);
         refreshLayout.setRefreshStyle(PullRefreshLayout.STYLE_SMARTISAN);
         refreshLayout.setOnRefreshListener(() -> prepareSessionData("pull-refresh"));
-        errorNetView = rootView.findViewById(IdRes2.error_net_view);
+        errorNetView = rootView.findViewById(R.id.error_net_view);
         long t = System.currentTimeMillis();
         // The first display uses the cached session list, filtered and sorted here. The stored
         // list is loaded later by prepareSessionData in onResume.
@@ -326,12 +324,12 @@ public class SessionFragment extends BaseFragment {
             sessionList.clear();
             sessionList.addAll(chatSessions);
         }
-        recyclerView.setBackgroundResource(ColorRes.transparent_color);
+        recyclerView.setBackgroundResource(R.color.transparent_color);
         adapter = new SessionAdapter(context, sessionList);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         RecyclerViewItemDecoration.Builder builder = RecyclerViewItemDecoration.Builder.newBuilder();
-        builder.setColor(ColorRes.transparent_color).setHeight(1).setMarginLeft(0).setMarginRight(0);
+        builder.setColor(R.color.transparent_color).setHeight(1).setMarginLeft(0).setMarginRight(0);
         recyclerView.addItemDecoration(new RecyclerViewItemDecoration(context, builder.build()));
 
         adapter.setOnClickListener(view -> {
@@ -346,7 +344,7 @@ public class SessionFragment extends BaseFragment {
             }
             lastClickTime = curTime;
             Logger.i("ChatActivity", "start create chat activity,start time:" + curTime);
-            Conversation conversation = (Conversation) view.findViewById(IdRes2.contact_name_txt).getTag();
+            Conversation conversation = (Conversation) view.findViewById(R.id.contact_name_txt).getTag();
             if (conversation != null) {
                 // The notice-service row no longer opens a chat.
                 if ("notice_service".equals(conversation.getWith())) {
@@ -357,7 +355,7 @@ public class SessionFragment extends BaseFragment {
             }
         });
         adapter.setOnLongClickListener(view -> {
-            Conversation conversation = (Conversation) view.findViewById(IdRes2.contact_name_txt).getTag();
+            Conversation conversation = (Conversation) view.findViewById(R.id.contact_name_txt).getTag();
             if (conversation != null) {
                 showSessionMenu(conversation);
             }
@@ -599,7 +597,7 @@ public class SessionFragment extends BaseFragment {
     private void removeSessionRecords(Conversation conv, String chatType) {
         // The assistant's history is not destroyed. A toast shows instead.
         if (ChatUtils.isAKeyAssistant(conv.getWith())) {
-            showToast(String.format(getString(StringRes.dest_customerservice_hint), ContactManager.getInstance().getUserIncontacters(conv.getWith()).getNickName()));
+            showToast(String.format(getString(R.string.dest_customerservice_hint), ContactManager.getInstance().getUserIncontacters(conv.getWith()).getNickName()));
             if (dialog.isShowing())
                 dialog.dismiss();
         } else {
@@ -646,8 +644,8 @@ public class SessionFragment extends BaseFragment {
         boolean isNoticeService = false;
         boolean isPrivateCloud = false;
         String chatType = conv.getChatType();
-        View view = LayoutInflater.from(context).inflate(LayoutRes.delview, null);
-        TextView nick_tv = view.findViewById(IdRes2.tv_title);
+        View view = LayoutInflater.from(context).inflate(R.layout.delview, null);
+        TextView nick_tv = view.findViewById(R.id.tv_title);
         int type = 0;
         long stick = 0L;
         boolean canStick = false;
@@ -679,7 +677,7 @@ public class SessionFragment extends BaseFragment {
                 stick = user.getStick();
             } else {
                 if (isNoticeService) {
-                    nick_tv.setText(ResourceUtils.getStrByResId(StringRes.user_notify));
+                    nick_tv.setText(ResourceUtils.getStrByResId(R.string.user_notify));
                 } else {
                     nick_tv.setVisibility(View.GONE);
                     Logger.w("SessionFragment", "user is null so nick name title may error");
@@ -718,20 +716,20 @@ public class SessionFragment extends BaseFragment {
             }
         } else if ("approval_notice".equals(chatType)) {
             type = 5;
-            nick_tv.setText(StringRes.title_approval_notice);
+            nick_tv.setText(R.string.title_approval_notice);
         } else if ("session_type_notification".equals(chatType)) {
             type = 6;
-            nick_tv.setText(ResourceUtils.getStrByResId(StringRes.user_notify));
+            nick_tv.setText(ResourceUtils.getStrByResId(R.string.user_notify));
         } else {
             canStick = true;
         }
-        Button mDelBtn = view.findViewById(IdRes2.del_btn);
-        Button mDestroyBtn = view.findViewById(IdRes2.del_session_all_msg_btn);
+        Button mDelBtn = view.findViewById(R.id.del_btn);
+        Button mDestroyBtn = view.findViewById(R.id.del_session_all_msg_btn);
 
         if (isPrivateCloud || ChatUtils.isAKeyAssistant(conv.getWith())) {
-            mDelBtn.setText(ResourceUtils.getStrByResId(StringRes.delete_record));
+            mDelBtn.setText(ResourceUtils.getStrByResId(R.string.delete_record));
         } else if ("session_type_notification".equals(chatType)) {
-            mDelBtn.setText(ResourceUtils.getStrByResId(StringRes.clear_all_notice));
+            mDelBtn.setText(ResourceUtils.getStrByResId(R.string.clear_all_notice));
         }
 
         // Type codes used below: 1 single, 2 channel, 3 group, 4 bot, 5 approval notice, 6
@@ -746,7 +744,7 @@ public class SessionFragment extends BaseFragment {
             mDestroyBtn.setVisibility(View.GONE);
         }
 
-        Button btnMsgAllRead = view.findViewById(IdRes2.all_msg_read_btn);
+        Button btnMsgAllRead = view.findViewById(R.id.all_msg_read_btn);
         if (conv.getUnreadCount() == 0) {
             btnMsgAllRead.setVisibility(View.GONE);
         } else {
@@ -766,13 +764,13 @@ public class SessionFragment extends BaseFragment {
         dialog.setView(view).setViewWidth(236).setCanceledOnTouchOutside(true).show();
         mDelBtn.setOnClickListener(v -> deleteSession2(conv, chatType));
         mDestroyBtn.setOnClickListener(v -> {
-            baseActivity.showTIPAlertDialog(getString(StringRes.dialog_group_destroy_alert), button -> {
+            baseActivity.showTIPAlertDialog(getString(R.string.dialog_group_destroy_alert), button -> {
                 removeSessionRecords(conv, chatType);
                 baseActivity.dismissAlertDialog();
             });
             dialog.dismiss();
         });
-        Button mStickBtn = view.findViewById(IdRes2.btn_stick);
+        Button mStickBtn = view.findViewById(R.id.btn_stick);
         if (!canStick)
             mStickBtn.setVisibility(View.GONE);
         else {
@@ -780,10 +778,10 @@ public class SessionFragment extends BaseFragment {
             // A stick value above zero means the session is pinned. Pinning stores the current
             // time and unpinning stores 0.
             if (stick > 0) {
-                mStickBtn.setText(getString(StringRes.cancel_stick));
+                mStickBtn.setText(getString(R.string.cancel_stick));
                 isStuck = true;
             } else {
-                mStickBtn.setText(getString(StringRes.session_stick));
+                mStickBtn.setText(getString(R.string.session_stick));
                 isStuck = false;
             }
             // type is reassigned above, so a lambda cannot capture it. This effectively final copy
@@ -808,7 +806,7 @@ public class SessionFragment extends BaseFragment {
                 }
             });
 
-            Button destroyGroupAllMsgBtn = view.findViewById(IdRes2.destroy_group_all_msg_btn);
+            Button destroyGroupAllMsgBtn = view.findViewById(R.id.destroy_group_all_msg_btn);
             if (group != null && isOwner) {
                 destroyGroupAllMsgBtn.setVisibility(View.VISIBLE);
                 // group is reassigned earlier in the method, so the lambda captures this final
@@ -834,7 +832,7 @@ public class SessionFragment extends BaseFragment {
         if (("single".equals(chatType) && !ChatUtils.isAKeyAssistant(conv.getWith()) && !"notice_service".equals(conv.getFrom()))
                 || "channel".equals(chatType) || "bot".equals(chatType)
                 || "group".equals(chatType) || "approval_notice".equals(chatType) || "session_type_notification".equals(chatType)) {
-            baseActivity.showTIPAlertDialog(getString(StringRes.dialog_delete_local_msg), v -> {
+            baseActivity.showTIPAlertDialog(getString(R.string.dialog_delete_local_msg), v -> {
                 SessionManager.getInstance().deleteSession(conv.getWith(), chatType, baseActivity, false);
                 baseActivity.dismissAlertDialog();
             });

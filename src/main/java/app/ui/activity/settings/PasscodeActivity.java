@@ -1,8 +1,6 @@
 package app.ui.activity.settings;
 
-import ak.im.IdRes2;
-import ak.im.LayoutRes;
-import ak.im.StringRes;
+import ak.im.R;
 import app.im.ui.activity.OldActivity;
 import ak.im.utils.Logger;
 import ak.im.utils.ResourceUtils;
@@ -37,7 +35,7 @@ public class PasscodeActivity extends OldActivity implements View.OnClickListene
     private int inputIndex = -1; //输入的index号
 
     private EditText[] passcodeInputs;
-    private static int[] editTextIds =new int[]{IdRes2.edittext1,IdRes2.edittext2,IdRes2.edittext3,IdRes2.edittext4,IdRes2.edittext5,IdRes2.edittext6};
+    private static int[] editTextIds =new int[]{R.id.edittext1,R.id.edittext2,R.id.edittext3,R.id.edittext4,R.id.edittext5,R.id.edittext6};
     private Context context;
 
     private Button btnNum0;
@@ -65,15 +63,15 @@ public class PasscodeActivity extends OldActivity implements View.OnClickListene
             // falls through to the standard prompt set below.
             int verifyType =  (intent.getIntExtra("verify_type_key",256));
             if(verifyType == 1){
-                hintText = getString(StringRes.please_input_passcode_2);
+                hintText = getString(R.string.please_input_passcode_2);
             }
             if(intent.getStringExtra("open_passcode")!=null){
                 openMode = intent.getStringExtra("open_passcode");
             }
         }
-        if (hintText == null || "".equals(hintText)) hintText = getString(StringRes.please_input_passcode);
+        if (hintText == null || "".equals(hintText)) hintText = getString(R.string.please_input_passcode);
 
-        setContentView(LayoutRes.passcode_input);
+        setContentView(R.layout.passcode_input);
 
         // Only one instance may run. A second one finishes before any view is bound. onDestroy
         // decrements for every instance, including rejected ones, so the count returns to the
@@ -85,36 +83,36 @@ public class PasscodeActivity extends OldActivity implements View.OnClickListene
             return;
         }
 
-        TextView textViewPasscode = (TextView) findViewById(IdRes2.text2);
+        TextView textViewPasscode = (TextView) findViewById(R.id.text2);
         textViewPasscode.setText(hintText);
 
-        findViewById(IdRes2.confirm).setOnClickListener(this);
-        errorText = (TextView) findViewById(IdRes2.text_error);
-        findViewById(IdRes2.backnum).setOnClickListener(this);
+        findViewById(R.id.confirm).setOnClickListener(this);
+        errorText = (TextView) findViewById(R.id.text_error);
+        findViewById(R.id.backnum).setOnClickListener(this);
         passcodeInputs = new EditText[6]; //最长六位密码
         for(int i=0;i< editTextIds.length;i++){
             passcodeInputs[i] = (EditText) findViewById(editTextIds[i]);
         }
 
-        btnNum0 = (Button) findViewById(IdRes2.num0);
+        btnNum0 = (Button) findViewById(R.id.num0);
         btnNum0.setOnClickListener(this);
-        btnNum1 = (Button) findViewById(IdRes2.num1);
+        btnNum1 = (Button) findViewById(R.id.num1);
         btnNum1.setOnClickListener(this);
-        btnNum2 = (Button) findViewById(IdRes2.num2);
+        btnNum2 = (Button) findViewById(R.id.num2);
         btnNum2.setOnClickListener(this);
-        btnNum3 = (Button) findViewById(IdRes2.num3);
+        btnNum3 = (Button) findViewById(R.id.num3);
         btnNum3.setOnClickListener(this);
-        btnNum4 = (Button) findViewById(IdRes2.num4);
+        btnNum4 = (Button) findViewById(R.id.num4);
         btnNum4.setOnClickListener(this);
-        btnNum5 = (Button) findViewById(IdRes2.num5);
+        btnNum5 = (Button) findViewById(R.id.num5);
         btnNum5.setOnClickListener(this);
-        btnNum6 = (Button) findViewById(IdRes2.num6);
+        btnNum6 = (Button) findViewById(R.id.num6);
         btnNum6.setOnClickListener(this);
-        btnNum7 = (Button) findViewById(IdRes2.num7);
+        btnNum7 = (Button) findViewById(R.id.num7);
         btnNum7.setOnClickListener(this);
-        btnNum8 = (Button) findViewById(IdRes2.num8);
+        btnNum8 = (Button) findViewById(R.id.num8);
         btnNum8.setOnClickListener(this);
-        btnNum9 = (Button) findViewById(IdRes2.num9);
+        btnNum9 = (Button) findViewById(R.id.num9);
         btnNum9.setOnClickListener(this);
 
         refreshDigitButtons();
@@ -137,7 +135,7 @@ public class PasscodeActivity extends OldActivity implements View.OnClickListene
         boolean isOpen = ("open".equals(openMode)) ;
         String passcode = passcodeBuilder.toString();
         if (passcode.length() < 4) {
-            getIBaseActivity().showToast(getResources().getString(StringRes.passcode_too_short));
+            getIBaseActivity().showToast(getResources().getString(R.string.passcode_too_short));
             return;
         }
         if (openMode == null) {
@@ -194,7 +192,7 @@ public class PasscodeActivity extends OldActivity implements View.OnClickListene
             }
         } else if (resultCode == 1) { //passcode错误，刷新界面，使可以继续输入。
             if (requestCode == 0x29) {
-                errorText.setText(getResources().getString(StringRes.please_input_passcode_error));
+                errorText.setText(getResources().getString(R.string.please_input_passcode_error));
                 errorText.setVisibility(View.VISIBLE);
                 for(int i =0; i< 6; i++){
                     passcodeInputs[i].setText("");
@@ -221,14 +219,14 @@ public class PasscodeActivity extends OldActivity implements View.OnClickListene
     @Override
     public void onClick(View v) {
         int vId = v.getId();
-        if(vId == IdRes2.confirm){
+        if(vId == R.id.confirm){
             // Confirm taps within 2000 ms of the last accepted one are ignored. The time is
             // stamped only when a submit actually ran.
             if(System.currentTimeMillis()-lastConfirmTime>2000){
                 this.submitPasscode();
                 lastConfirmTime = System.currentTimeMillis();
             }
-        }else if(vId == IdRes2.num0){//输入数字0
+        }else if(vId == R.id.num0){//输入数字0
             if(isInputFull()) return; //输入已经满了，不能再输入了。
             inputIndex++;
             if(inputIndex<=5){
@@ -240,7 +238,7 @@ public class PasscodeActivity extends OldActivity implements View.OnClickListene
             }else{
                 inputIndex = 5;
             }
-        }else if(vId == IdRes2.num1){//输入数字1
+        }else if(vId == R.id.num1){//输入数字1
             if(isInputFull()) return; //输入已经满了，不能再输入了。
             inputIndex++;
             if(inputIndex<=5){
@@ -249,7 +247,7 @@ public class PasscodeActivity extends OldActivity implements View.OnClickListene
             }else{
                 inputIndex = 5;
             }
-        }else if(vId == IdRes2.num2){//输入数字2
+        }else if(vId == R.id.num2){//输入数字2
             if(isInputFull()) return; //输入已经满了，不能再输入了。
             inputIndex++;
             if(inputIndex<=5){
@@ -258,7 +256,7 @@ public class PasscodeActivity extends OldActivity implements View.OnClickListene
             }else{
                 inputIndex = 5;
             }
-        }else if(vId == IdRes2.num3){//输入数字3
+        }else if(vId == R.id.num3){//输入数字3
             if(isInputFull()) return; //输入已经满了，不能再输入了。
             inputIndex++;
             if(inputIndex<=5){
@@ -267,7 +265,7 @@ public class PasscodeActivity extends OldActivity implements View.OnClickListene
             }else{
                 inputIndex = 5;
             }
-        }else if(vId == IdRes2.num4){//输入数字4
+        }else if(vId == R.id.num4){//输入数字4
             if(isInputFull()) return; //输入已经满了，不能再输入了。
             inputIndex++;
             if(inputIndex<=5){
@@ -276,7 +274,7 @@ public class PasscodeActivity extends OldActivity implements View.OnClickListene
             }else{
                 inputIndex = 5;
             }
-        }else if(vId == IdRes2.num5){//输入数字5
+        }else if(vId == R.id.num5){//输入数字5
             if(isInputFull()) return; //输入已经满了，不能再输入了。
             inputIndex++;
             if(inputIndex<=5){
@@ -285,7 +283,7 @@ public class PasscodeActivity extends OldActivity implements View.OnClickListene
             }else{
                 inputIndex = 5;
             }
-        }else if(vId == IdRes2.num6){//输入数字6
+        }else if(vId == R.id.num6){//输入数字6
             if(isInputFull()) return; //输入已经满了，不能再输入了。
             inputIndex++;
             if(inputIndex<=5){
@@ -294,7 +292,7 @@ public class PasscodeActivity extends OldActivity implements View.OnClickListene
             }else{
                 inputIndex = 5;
             }
-        }else if(vId == IdRes2.num7){//输入数字7
+        }else if(vId == R.id.num7){//输入数字7
             if(isInputFull()) return; //输入已经满了，不能再输入了。
             inputIndex++;
             if(inputIndex<=5){
@@ -303,7 +301,7 @@ public class PasscodeActivity extends OldActivity implements View.OnClickListene
             }else{
                 inputIndex = 5;
             }
-        }else if(vId == IdRes2.num8){//输入数字8
+        }else if(vId == R.id.num8){//输入数字8
             if(isInputFull()) return; //输入已经满了，不能再输入了。
             inputIndex++;
             if(inputIndex<=5){
@@ -312,7 +310,7 @@ public class PasscodeActivity extends OldActivity implements View.OnClickListene
             }else{
                 inputIndex = 5;
             }
-        }else if(vId == IdRes2.num9){//输入数字9
+        }else if(vId == R.id.num9){//输入数字9
             if(isInputFull()) return; //输入已经满了，不能再输入了。
             inputIndex++;
             if(inputIndex<=5){
@@ -321,7 +319,7 @@ public class PasscodeActivity extends OldActivity implements View.OnClickListene
             }else{
                 inputIndex = 5;
             }
-        }else if(vId == IdRes2.backnum){//输入退格
+        }else if(vId == R.id.backnum){//输入退格
             // At -1 there is nothing to erase. Otherwise clear the current field and step back
             // one.
             if(inputIndex<0) return; //一个数字都空的  不能回格。

@@ -1,0 +1,4 @@
+package ak.event;
+
+public class LicenseChangedEvent {
+}

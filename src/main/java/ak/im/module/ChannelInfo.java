@@ -1,0 +1,11 @@
+package ak.im.module;
+
+/**
+ * A followed channel: its name, display name and when its conversation was pinned (0 = not).
+ */
+public class ChannelInfo {
+    public String name;
+    public String nickName;
+    public long stick;
+    public long stickTime;
+}

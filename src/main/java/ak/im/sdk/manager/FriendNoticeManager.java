@@ -1,0 +1,57 @@
+package ak.im.sdk.manager;
+
+import ak.im.AppContext;
+import ak.im.module.Notice;
+import ak.im.module.User;
+
+import android.app.NotificationManager;
+import android.content.Context;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import io.reactivex.Observable;
+
+/**
+ * System notices (friend and group requests) and the notifications of new messages, which are
+ * tagged with the peer's JID.
+ */
+public class FriendNoticeManager {
+    private static final FriendNoticeManager instance = new FriendNoticeManager();
+    private final List<Notice> notices = new CopyOnWriteArrayList<>();
+
+    public static FriendNoticeManager getInstance() {
+        return instance;
+    }
+
+    public void delNoticeByType(String type) {
+        notices.removeIf(n -> type.equals(n.getType()));
+    }
+
+    public void delNoticeByWith(String with) {
+        notices.removeIf(n -> with.equals(n.getWith()));
+    }
+
+    /**
+     * Marks every notice read; emits how many there are.
+     */
+    public Observable<Integer> setAllReadWithRX() {
+        return Observable.fromCallable(() -> {
+            for (Notice notice : notices) {
+                notice.setReadStatus("read");
+            }
+            return notices.size();
+        });
+    }
+
+    public void clearIMMessageNotify(User user) {
+        if (user != null) {
+            clearIMMessageNotify(user.getJID());
+        }
+    }
+
+    public void clearIMMessageNotify(String with) {
+        NotificationManager nm = (NotificationManager) AppContext.get().getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.cancel(with, 0);
+    }
+}

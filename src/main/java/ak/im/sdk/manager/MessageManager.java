@@ -1,0 +1,221 @@
+package ak.im.sdk.manager;
+
+import ak.db.DataBaseHelper;
+import ak.event.SessionDeleteEvent;
+import ak.im.AppContext;
+import ak.im.BroadcastActions;
+import ak.im.module.ChatMessage;
+import ak.im.module.Conversation;
+import ak.im.utils.EventBusUtils;
+import ak.im.utils.Logger;
+import app.smack.ProtobufIQ;
+
+import android.content.BroadcastReceiver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+
+import com.asim.protobuf.Akeychat;
+
+import org.jivesoftware.smack.packet.IQ;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+
+/**
+ * The messages of the logged-in user, kept in the database, and the conversations made of them.
+ */
+public class MessageManager {
+    private static final String TAG = "MessageManager";
+    private static final MessageManager instance = new MessageManager();
+    private static final Map<String, ChatMessage> tmpMessages = new ConcurrentHashMap<>();
+    private volatile List<Conversation> mChatSessionBeans = new ArrayList<>();
+
+    public static MessageManager getInstance() {
+        return instance;
+    }
+
+    private static DataBaseHelper db() {
+        return DataBaseHelper.getDataBaseHelper();
+    }
+
+    private static ChatMessage toMessage(Cursor c, int index) {
+        ChatMessage m = new ChatMessage();
+        m.setUniqueId(c.getString(c.getColumnIndexOrThrow("unique_id")));
+        m.setWith(c.getString(c.getColumnIndexOrThrow("with_jid")));
+        m.setFrom(c.getString(c.getColumnIndexOrThrow("from_jid")));
+        m.setChatType(c.getString(c.getColumnIndexOrThrow("chat_type")));
+        m.setType(c.getString(c.getColumnIndexOrThrow("type")));
+        m.setContent(c.getString(c.getColumnIndexOrThrow("content")));
+        m.setTimestamp(c.getString(c.getColumnIndexOrThrow("timestamp")));
+        m.setmSeqNO(c.getLong(c.getColumnIndexOrThrow("seq_no")));
+        m.setDir(c.getString(c.getColumnIndexOrThrow("dir")));
+        m.setStatus(c.getString(c.getColumnIndexOrThrow("status")));
+        m.setReadStatus(c.getString(c.getColumnIndexOrThrow("read_status")));
+        return m;
+    }
+
+    public long saveIMMessage(ChatMessage m) {
+        ContentValues values = new ContentValues();
+        values.put("unique_id", m.getUniqueId());
+        values.put("with_jid", m.getWith());
+        values.put("from_jid", m.getFrom());
+        values.put("chat_type", m.getChatType());
+        values.put("type", m.getType());
+        values.put("content", m.getContent());
+        values.put("timestamp", Long.parseLong(m.getTimestamp()));
+        values.put("seq_no", m.getmSeqNO());
+        values.put("dir", m.getDir());
+        values.put("status", m.getStatus());
+        values.put("read_status", m.getReadStatus());
+        return db().insert("message", values);
+    }
+
+    /**
+     * One conversation per peer, with its last message and its unread count, and the assistant's
+     * always; ordered pinned first, then newest first.
+     */
+    public List<Conversation> getRecentContactsWithLastMsg() {
+        List<Conversation> list = db().queryForList((c, i) -> {
+            Conversation conv = new Conversation();
+            conv.setWith(c.getString(0));
+            conv.setChatType(c.getString(1));
+            conv.setFrom(c.getString(2));
+            conv.setContent(c.getString(3));
+            conv.setTimestamp(c.getString(4));
+            conv.setUnreadCount(c.getInt(5));
+            return conv;
+        }, "select m.with_jid, m.chat_type, m.from_jid, m.content, m.timestamp,"
+                + " (select count(*) from message u where u.with_jid = m.with_jid and u.dir = 'recv_message'"
+                + " and u.read_status = 'unread') from message m where m.id = (select n.id from message n"
+                + " where n.with_jid = m.with_jid order by n.timestamp desc, n.id desc limit 1)", null);
+        Conversation assistant = SessionManager.getInstance().getAKAssistantChatBean();
+        boolean hasAssistant = false;
+        for (Conversation conv : list) {
+            hasAssistant |= conv.getWith().equals(assistant.getWith());
+        }
+        if (!hasAssistant) {
+            list.add(assistant);
+        }
+        Collections.sort(list, SessionManager.getInstance().getChatOrderComparator());
+        mChatSessionBeans = list;
+        return new ArrayList<>(list);
+    }
+
+    /**
+     * The conversations of the last load, without reading the database.
+     */
+    public List<Conversation> getmChatSessionBeans() {
+        return new ArrayList<>(mChatSessionBeans);
+    }
+
+    public void deleteSessionMessage(String with) {
+        db().delete("message", "with_jid=?", new String[]{with});
+    }
+
+    /**
+     * The ids of the messages sent to "with", which a remote destroy recalls one by one.
+     */
+    public List<String> getUniqueIdForUnSendDone(String with) {
+        return db().queryForList((c, i) -> c.getString(0),
+                "select unique_id from message where with_jid=? and dir='send_message'", new String[]{with});
+    }
+
+    public ChatMessage getOneMessageByUniqueId(String uniqueId) {
+        return db().queryForObject(MessageManager::toMessage, "select * from message where unique_id=?", new String[]{uniqueId});
+    }
+
+    /**
+     * Marks the unread messages received from "with" read; gives their ids.
+     */
+    public List<String> setAllReadByWith(String with) {
+        List<String> ids = db().queryForList((c, i) -> c.getString(0),
+                "select unique_id from message where with_jid=? and dir='recv_message' and read_status='unread'", new String[]{with});
+        ContentValues values = new ContentValues();
+        values.put("read_status", "read");
+        db().update("message", values, "with_jid=? and dir='recv_message'", new String[]{with});
+        return ids;
+    }
+
+    /**
+     * The peer read these messages that were sent to it.
+     */
+    public void setSentMessagesRead(String with, List<String> ids) {
+        ContentValues values = new ContentValues();
+        values.put("status", "read");
+        for (String id : ids) {
+            db().update("message", values, "with_jid=? and unique_id=?", new String[]{with, id});
+        }
+    }
+
+    /**
+     * Deletes the listed messages with "with" here, or all of them when none are listed.
+     */
+    public void deleteMessagesLocal(String with, List<String> ids) {
+        if (ids.isEmpty()) {
+            deleteSessionMessage(with);
+            EventBusUtils.sendEvent(new SessionDeleteEvent(with));
+        } else {
+            for (String id : ids) {
+                db().delete("message", "with_jid=? and unique_id=?", new String[]{with, id});
+            }
+        }
+        AppContext.sendRefreshMsgBroadcast();
+    }
+
+    /**
+     * Destroys the listed messages with "with" (all when none are listed) on the server and the
+     * peer's side, then here.
+     */
+    public void destroyMessagesRemote(String with, List<String> ids) {
+        Akeychat.MessageDestroyRequest request = Akeychat.MessageDestroyRequest.newBuilder()
+                .setWith(with).addAllMessageIds(ids).build();
+        Observable.fromCallable(() -> Akeychat.MessageDestroyResponse.parseFrom(ProtobufIQ.request("messagedestroy",
+                "http://akey.im/protocol/xmpp/iq/messagedestroy", request, IQ.Type.set)))
+                .subscribeOn(Schedulers.io())
+                .subscribe(response -> {
+                    if (response.getResult().getReturnCode() == 0) {
+                        deleteMessagesLocal(with, ids);
+                    } else {
+                        Logger.w(TAG, "destroy refused:" + response.getResult().getDescription());
+                    }
+                }, e -> Logger.w(TAG, "destroy failed:" + e));
+    }
+
+    public static void addOneMsgIntoTmp(ChatMessage msg) {
+        tmpMessages.put(msg.getUniqueId(), msg);
+    }
+
+    /**
+     * Listens for the screens' requests to destroy messages and delete conversations.
+     */
+    public void registerReceiver(Context context) {
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(BroadcastActions.REMOTE_DESTROY_MESSAGE);
+        filter.addAction(BroadcastActions.DELETE_CONTACT_MSG);
+        filter.addAction(BroadcastActions.DELETE_HOME_SESSION);
+        context.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (BroadcastActions.REMOTE_DESTROY_MESSAGE.equals(intent.getAction())) {
+                    ChatMessage message = (ChatMessage) intent.getSerializableExtra("immessage.remotedestroy.key.message");
+                    destroyMessagesRemote(message.getWith(), Collections.singletonList(message.getUniqueId()));
+                } else if (BroadcastActions.DELETE_CONTACT_MSG.equals(intent.getAction())) {
+                    destroyMessagesRemote(intent.getStringExtra("delete_contact_msg_key"), Collections.emptyList());
+                } else {
+                    Observable.fromCallable(() -> intent.getStringExtra("delete_session_key"))
+                            .subscribeOn(Schedulers.io())
+                            .subscribe(with -> deleteMessagesLocal(with, Collections.emptyList()));
+                }
+            }
+        }, filter);
+    }
+}

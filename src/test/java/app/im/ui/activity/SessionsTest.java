@@ -1,0 +1,188 @@
+package app.im.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import ak.im.R;
+import ak.im.StartCommand;
+import ak.im.sdk.manager.AKeyManager;
+import ak.im.sdk.manager.MessageManager;
+import app.ui.activity.settings.PasscodeActivity;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.server.ServerData;
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SessionsTest {
+    private final StartCommand app = new StartCommand();
+
+    @After
+    public void close() {
+        app.close();
+    }
+
+    /** alice logged in: the main screen. */
+    private Activity main() throws Exception {
+        app.launch();
+        app.step("swipe guide_pager left");
+        app.step("swipe guide_pager left");
+        app.step("click start_use_btn");
+        app.step("click tv_server");
+        app.step("type input 10001");
+        app.step("click ensureSearch");
+        app.step("click selectServerTV");
+        app.step("type accountInput alice01");
+        app.step("type passwordInput alice12345");
+        return app.step("click btn_login");
+    }
+
+    private Activity passcode(String digits, String confirm) throws Exception {
+        for (int i = 0; i < digits.length(); i++) {
+            app.step("type edittext" + (i + 1) + " " + digits.charAt(i));
+        }
+        return app.step("click " + confirm);
+    }
+
+    /** Secure mode on, with the key's passcode set to 1234 the first time. */
+    private Activity secureMode() throws Exception {
+        app.step("click tv_secure_mode");
+        if (!(app.top() instanceof PasscodeActivity) || "open".equals(app.top().getIntent().getStringExtra("open_passcode"))) {
+            passcode("1234", "confirm");
+            app.step("type passcode_again 1234");
+        }
+        return app.step("click confirm");
+    }
+
+    /** Each row: name, last message, unread count ("" when none). */
+    private static List<String> rows(Activity activity) {
+        RecyclerView list = activity.findViewById(R.id.mRVApprovalNotification);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView unread = row.findViewById(R.id.unread_txt);
+            rows.add(((TextView) row.findViewById(R.id.contact_name_txt)).getText() + "|"
+                    + ((TextView) row.findViewById(R.id.last_msg_txt)).getText() + "|"
+                    + (unread.getVisibility() == View.VISIBLE ? unread.getText() : ""));
+        }
+        return rows;
+    }
+
+    private static String badge(Activity activity) {
+        TextView badge = activity.findViewById(R.id.msg_paopao);
+        return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
+    }
+
+    @Test
+    public void secureModeShowsEveryConversationWithItsUnreadCount() throws Exception {
+        Activity main = main();
+        assertEquals(List.of("Assistant|Welcome|1"), rows(main));
+        assertTrue(secureMode() instanceof MainActivity);
+        assertTrue(AKeyManager.isSecurity());
+        assertEquals(List.of("Carol|The report is ready.|1", "Bob|Lunch tomorrow?|2", "Assistant|Welcome|1"), rows(main));
+        assertEquals("4", badge(main));
+        app.step("click tv_secure_mode");
+        assertEquals(List.of("Assistant|Welcome|1"), rows(main));
+    }
+
+    @Test
+    public void aWrongPasscodeIsRefused() throws Exception {
+        Activity main = main();
+        secureMode();
+        app.step("click tv_secure_mode");
+        app.step("click tv_secure_mode");
+        passcode("9999", "confirm");
+        assertEquals(main.getString(R.string.please_input_passcode_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(AKeyManager.isSecurity());
+        app.step("click tv_secure_mode");
+        passcode("1234", "confirm");
+        assertTrue(AKeyManager.isSecurity());
+    }
+
+    @Test
+    public void aDeliveredMessageAppearsAndItsRowOpensTheChatOnce() throws Exception {
+        Activity main = main();
+        secureMode();
+        app.step("message carol alice Tea at three?");
+        assertEquals("Carol|Tea at three?|2", rows(main).get(0));
+        assertEquals("5", badge(main));
+        View row = main.<RecyclerView>findViewById(R.id.mRVApprovalNotification).getChildAt(0);
+        row.performClick();
+        row.performClick();
+        Activity chat = app.step("shot chat");
+        assertEquals("Carol", ((TextView) chat.findViewById(R.id.tv_title)).getText().toString());
+        assertTrue(app.step("back") instanceof MainActivity);
+    }
+
+    @Test
+    public void pinAndMarkReadAreKeptOnTheServer() throws Exception {
+        Activity main = main();
+        secureMode();
+        app.step("longclick contact_name_txt Assistant");
+        app.step("click btn_stick");
+        assertEquals("Assistant|Welcome|1", rows(main).get(0));
+        List<ServerData.Pin> pins = StandInServer.start().data().pins("alice");
+        assertEquals("customerservice@im.example", pins.get(0).with);
+        app.step("longclick contact_name_txt Bob");
+        app.step("click all_msg_read_btn");
+        assertEquals("Bob|Lunch tomorrow?|", rows(main).get(2));
+        assertEquals("2", badge(main));
+        assertEquals(2, StandInServer.start().data().reads("alice").get(0).ids.size());
+        app.step("longclick contact_name_txt Assistant");
+        app.step("click btn_stick");
+        assertEquals(List.of("Carol|The report is ready.|1", "Bob|Lunch tomorrow?|", "Assistant|Welcome|1"), rows(main));
+        assertTrue(StandInServer.start().data().pins("alice").isEmpty());
+    }
+
+    @Test
+    public void deleteAndDestroyRemoveConversations() throws Exception {
+        Activity main = main();
+        secureMode();
+        app.step("longclick contact_name_txt Carol");
+        app.step("click del_btn");
+        app.step("click dialog_positive");
+        assertEquals(List.of("Bob|Lunch tomorrow?|2", "Assistant|Welcome|1"), rows(main));
+        assertTrue(MessageManager.getInstance().getUniqueIdForUnSendDone("carol@im.example").isEmpty());
+        assertEquals(2, MessageManager.getInstance().getRecentContactsWithLastMsg().size());
+        app.step("longclick contact_name_txt Bob");
+        app.step("click del_session_all_msg_btn");
+        app.step("click dialog_positive");
+        assertEquals(List.of("Assistant|Welcome|1"), rows(main));
+        List<ServerData.DestroyRequest> destroys = StandInServer.start().data().destroys();
+        assertEquals("bob@im.example", destroys.get(destroys.size() - 1).with);
+    }
+
+    @Test
+    public void theNetworkBannerFollowsTheConnection() throws Exception {
+        Activity main = main();
+        View banner = main.findViewById(R.id.error_net_view);
+        StandInServer.start().stopXmpp();
+        try {
+            app.step("shot down");
+            assertEquals(View.GONE, banner.getVisibility());
+            Thread.sleep(3500);
+            app.step("shot banner");
+            assertEquals(View.VISIBLE, banner.getVisibility());
+        } finally {
+            StandInServer.start().startXmpp();
+        }
+        Thread.sleep(4000);
+        app.step("shot back");
+        assertEquals(View.GONE, banner.getVisibility());
+    }
+}

@@ -1,0 +1,75 @@
+// Stand-in server (a replacement for the real server, for runs and tests).
+// This file: the session IQs. sessionstick (#set keeps or drops a user's pinned conversation, #query lists
+// them), messageread (records a read receipt and tells the peer) and messagedestroy (drops the held messages
+// between the two users and tells the peer). A "with" that is not a known user gets returnCode 1.
+package standin.server;
+
+import com.asim.protobuf.Akeychat;
+
+import java.util.List;
+
+final class SessionIqs {
+    static final String READ_NS = "http://akey.im/protocol/xmpp/message/read";
+    static final String DESTROY_NS = "http://akey.im/protocol/xmpp/message/remotedestroy";
+
+    private final StandInServer server;
+    private final ServerData data;
+
+    private SessionIqs(StandInServer server) {
+        this.server = server;
+        this.data = server.data();
+    }
+
+    static void register(StandInServer server) {
+        SessionIqs iqs = new SessionIqs(server);
+        server.registerIq("sessionstick", (ns, user, type, req) -> ns.endsWith("#query") ? iqs.pins(user) : iqs.stick(user, req));
+        server.registerIq("messageread", (ns, user, type, req) -> iqs.read(user, req));
+        server.registerIq("messagedestroy", (ns, user, type, req) -> iqs.destroy(user, req));
+    }
+
+    private byte[] stick(String user, byte[] req) throws Exception {
+        Akeychat.SessionStick stick = Akeychat.SessionStickRequest.parseFrom(req).getStick();
+        Akeychat.OpBaseResult result = check(stick.getWith());
+        if (result.getReturnCode() == 0) data.pin(user, stick.getWith(), stick.getChatType(), stick.getStickTime());
+        return Akeychat.SessionStickResponse.newBuilder().setResult(result).build().toByteArray();
+    }
+
+    private byte[] pins(String user) {
+        Akeychat.SessionStickQueryResponse.Builder answer = Akeychat.SessionStickQueryResponse.newBuilder().setResult(ok());
+        for (ServerData.Pin p : data.pins(user)) {
+            answer.addSticks(Akeychat.SessionStick.newBuilder().setWith(p.with).setChatType(p.chatType).setStickTime(p.stickTime));
+        }
+        return answer.build().toByteArray();
+    }
+
+    private byte[] read(String user, byte[] req) throws Exception {
+        Akeychat.MessageReadRequest r = Akeychat.MessageReadRequest.parseFrom(req);
+        Akeychat.OpBaseResult result = check(r.getWith());
+        if (result.getReturnCode() == 0) {
+            data.recordRead(user, r.getWith(), r.getMessageIdsList());
+            server.sendNotice(user, data.userByJid(r.getWith()).name, "read", READ_NS, String.join(",", r.getMessageIdsList()));
+        }
+        return Akeychat.MessageReadResponse.newBuilder().setResult(result).build().toByteArray();
+    }
+
+    private byte[] destroy(String user, byte[] req) throws Exception {
+        Akeychat.MessageDestroyRequest r = Akeychat.MessageDestroyRequest.parseFrom(req);
+        Akeychat.OpBaseResult result = check(r.getWith());
+        if (result.getReturnCode() == 0) {
+            String peer = data.userByJid(r.getWith()).name;
+            List<String> removed = server.removeHeld(user, peer, r.getMessageIdsList());
+            data.recordDestroy(user, r.getWith(), r.getMessageIdsList(), removed);
+            server.sendNotice(user, peer, "destroy", DESTROY_NS, String.join(",", r.getMessageIdsList()));
+        }
+        return Akeychat.MessageDestroyResponse.newBuilder().setResult(result).build().toByteArray();
+    }
+
+    private Akeychat.OpBaseResult check(String with) {
+        if (data.userByJid(with) != null) return ok();
+        return Akeychat.OpBaseResult.newBuilder().setReturnCode(1).setDescription("unknown user " + with).build();
+    }
+
+    private static Akeychat.OpBaseResult ok() {
+        return Akeychat.OpBaseResult.newBuilder().setReturnCode(0).build();
+    }
+}
