@@ -101,6 +101,25 @@ public class StartCommand {
         ak.application.AKApplication.setAppHadLogin(false);
     }
 
+    /** A first start past the guide, with server 10001 chosen: the login form. */
+    public Activity loginForm() throws Exception {
+        launch();
+        step("swipe guide_pager left");
+        step("swipe guide_pager left");
+        step("click start_use_btn");
+        step("click tv_server");
+        step("type input 10001");
+        step("click ensureSearch");
+        return step("click selectServerTV");
+    }
+
+    /** Types the account and password on the login form and logs in. */
+    public Activity login(String account, String password) throws Exception {
+        step("type accountInput " + account);
+        step("type passwordInput " + password);
+        return step("click btn_login");
+    }
+
     /** Carries out one step; the screen on top after it settled. */
     public Activity step(String step) throws Exception {
         String[] words = step.split("\\s+", 3);

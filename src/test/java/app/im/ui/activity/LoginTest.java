@@ -27,22 +27,12 @@ public class LoginTest {
         app.close();
     }
 
-    /** Past the guide, with server 10001 chosen: the login form. */
     private Activity loginForm() throws Exception {
-        app.launch();
-        app.step("swipe guide_pager left");
-        app.step("swipe guide_pager left");
-        app.step("click start_use_btn");
-        app.step("click tv_server");
-        app.step("type input 10001");
-        app.step("click ensureSearch");
-        return app.step("click selectServerTV");
+        return app.loginForm();
     }
 
     private Activity login(String account, String password) throws Exception {
-        app.step("type accountInput " + account);
-        app.step("type passwordInput " + password);
-        return app.step("click btn_login");
+        return app.login(account, password);
     }
 
     private static String text(Activity activity, int id) {

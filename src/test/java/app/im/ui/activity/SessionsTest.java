@@ -39,17 +39,8 @@ public class SessionsTest {
 
     /** alice logged in: the main screen. */
     private Activity main() throws Exception {
-        app.launch();
-        app.step("swipe guide_pager left");
-        app.step("swipe guide_pager left");
-        app.step("click start_use_btn");
-        app.step("click tv_server");
-        app.step("type input 10001");
-        app.step("click ensureSearch");
-        app.step("click selectServerTV");
-        app.step("type accountInput alice01");
-        app.step("type passwordInput alice12345");
-        return app.step("click btn_login");
+        app.loginForm();
+        return app.login("alice01", "alice12345");
     }
 
     private Activity passcode(String digits, String confirm) throws Exception {
