@@ -24,14 +24,14 @@ public class SyncManager {
     }
 
     /**
-     * Checks at once, then every ten minutes while logged in.
+     * Looks every ten minutes while logged in (the login itself has just brought the data in).
      */
     public synchronized void startSyncCheck() {
         if (checkObserver != null) {
             checkObserver.dispose();
         }
         checkObserver = new SyncCheckObserver(this, CHECK_INTERVAL);
-        Observable.interval(0, 10, TimeUnit.MINUTES, Schedulers.io()).subscribe(checkObserver);
+        Observable.interval(10, 10, TimeUnit.MINUTES, Schedulers.io()).subscribe(checkObserver);
     }
 
     public long getLastDataCheckTime() {
