@@ -101,6 +101,19 @@ public class StartCommand {
         ak.application.AKApplication.setAppHadLogin(false);
     }
 
+    /**
+     * Lets the program go on (up to ten seconds) until the condition holds, for what waits on the
+     * server on a slow machine.
+     */
+    public Activity until(java.util.function.BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 40 && !condition.getAsBoolean(); i++) {
+            quick = true;
+            follow();
+            Thread.sleep(150);
+        }
+        return top();
+    }
+
     /** A first start past the guide, with server 10001 chosen: the login form. */
     public Activity loginForm() throws Exception {
         launch();
@@ -110,6 +123,7 @@ public class StartCommand {
         step("click tv_server");
         step("type input 10001");
         step("click ensureSearch");
+        until(() -> top().findViewById(ak.im.R.id.selectServerTV).isShown());
         return step("click selectServerTV");
     }
 

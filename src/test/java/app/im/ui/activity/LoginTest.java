@@ -31,8 +31,15 @@ public class LoginTest {
         return app.loginForm();
     }
 
+    /** Logs in and waits for the main screen, or for a toast when the login is refused. */
     private Activity login(String account, String password) throws Exception {
-        return app.login(account, password);
+        ShadowToast.reset();
+        app.login(account, password);
+        return app.until(() -> app.top() instanceof MainActivity || ShadowToast.getTextOfLatestToast() != null);
+    }
+
+    private static String hint(Activity activity) {
+        return text(activity, R.id.hintTV);
     }
 
     private static String text(Activity activity, int id) {
@@ -44,15 +51,18 @@ public class LoginTest {
         app.launch();
         app.step("start app.im.ui.activity.ChooseEnterpriseActivity");
         app.step("type input 99999");
-        Activity choose = app.step("click ensureSearch");
-        assertEquals("no server with id 99999", text(choose, R.id.hintTV));
+        app.step("click ensureSearch");
+        Activity choose = app.until(() -> !hint(app.top()).isEmpty());
+        assertEquals("no server with id 99999", hint(choose));
         app.step("type input 10001");
-        choose = app.step("click ensureSearch");
+        app.step("click ensureSearch");
+        app.until(() -> !text(app.top(), R.id.serverNameTV).isEmpty());
         assertEquals("Demo Server", text(choose, R.id.serverNameTV));
         app.step("click selectServerTV");
         assertEquals("10001", AppConfigManager.getInstance().getmEnterpriseCfg().getCurrentEnterpriseInfo().id);
         assertTrue(choose.isFinishing());
-        choose = app.step("start app.im.ui.activity.ChooseEnterpriseActivity ak-data=10001");
+        app.step("start app.im.ui.activity.ChooseEnterpriseActivity ak-data=10001");
+        choose = app.until(() -> !text(app.top(), R.id.serverNameTV).isEmpty());
         assertEquals("Demo Server", text(choose, R.id.serverNameTV));
     }
 
@@ -61,7 +71,8 @@ public class LoginTest {
         loginForm();
         assertTrue(login("alice01", "alice12345") instanceof MainActivity);
         assertEquals("alice", AppConfigManager.getInstance().getUsername());
-        assertTrue(app.step("restart") instanceof MainActivity);
+        app.step("restart");
+        assertTrue(app.until(() -> app.top() instanceof MainActivity) instanceof MainActivity);
     }
 
     @Test

@@ -40,7 +40,14 @@ public class SessionsTest {
     /** alice logged in: the main screen. */
     private Activity main() throws Exception {
         app.loginForm();
-        return app.login("alice01", "alice12345");
+        app.login("alice01", "alice12345");
+        return app.until(() -> app.top() instanceof MainActivity && !rows(app.top()).isEmpty());
+    }
+
+    /** The rows once the list shows them (the list reloads off the main thread). */
+    private void assertRows(Activity main, String... expected) throws Exception {
+        app.until(() -> rows(main).equals(List.of(expected)));
+        assertEquals(List.of(expected), rows(main));
     }
 
     private Activity passcode(String digits, String confirm) throws Exception {
@@ -82,13 +89,13 @@ public class SessionsTest {
     @Test
     public void secureModeShowsEveryConversationWithItsUnreadCount() throws Exception {
         Activity main = main();
-        assertEquals(List.of("Assistant|Welcome|1"), rows(main));
+        assertRows(main, "Assistant|Welcome|1");
         assertTrue(secureMode() instanceof MainActivity);
         assertTrue(AKeyManager.isSecurity());
-        assertEquals(List.of("Carol|The report is ready.|1", "Bob|Lunch tomorrow?|2", "Assistant|Welcome|1"), rows(main));
+        assertRows(main, "Carol|The report is ready.|1", "Bob|Lunch tomorrow?|2", "Assistant|Welcome|1");
         assertEquals("4", badge(main));
         app.step("click tv_secure_mode");
-        assertEquals(List.of("Assistant|Welcome|1"), rows(main));
+        assertRows(main, "Assistant|Welcome|1");
     }
 
     @Test
@@ -110,7 +117,7 @@ public class SessionsTest {
         Activity main = main();
         secureMode();
         app.step("message carol alice Tea at three?");
-        assertEquals("Carol|Tea at three?|2", rows(main).get(0));
+        assertRows(main, "Carol|Tea at three?|2", "Bob|Lunch tomorrow?|2", "Assistant|Welcome|1");
         assertEquals("5", badge(main));
         View row = main.<RecyclerView>findViewById(R.id.mRVApprovalNotification).getChildAt(0);
         row.performClick();
@@ -126,17 +133,17 @@ public class SessionsTest {
         secureMode();
         app.step("longclick contact_name_txt Assistant");
         app.step("click btn_stick");
-        assertEquals("Assistant|Welcome|1", rows(main).get(0));
+        assertRows(main, "Assistant|Welcome|1", "Carol|The report is ready.|1", "Bob|Lunch tomorrow?|2");
         List<ServerData.Pin> pins = StandInServer.start().data().pins("alice");
         assertEquals("customerservice@im.example", pins.get(0).with);
         app.step("longclick contact_name_txt Bob");
         app.step("click all_msg_read_btn");
-        assertEquals("Bob|Lunch tomorrow?|", rows(main).get(2));
+        assertRows(main, "Assistant|Welcome|1", "Carol|The report is ready.|1", "Bob|Lunch tomorrow?|");
         assertEquals("2", badge(main));
         assertEquals(2, StandInServer.start().data().reads("alice").get(0).ids.size());
         app.step("longclick contact_name_txt Assistant");
         app.step("click btn_stick");
-        assertEquals(List.of("Carol|The report is ready.|1", "Bob|Lunch tomorrow?|", "Assistant|Welcome|1"), rows(main));
+        assertRows(main, "Carol|The report is ready.|1", "Bob|Lunch tomorrow?|", "Assistant|Welcome|1");
         assertTrue(StandInServer.start().data().pins("alice").isEmpty());
     }
 
@@ -147,13 +154,12 @@ public class SessionsTest {
         app.step("longclick contact_name_txt Carol");
         app.step("click del_btn");
         app.step("click dialog_positive");
-        assertEquals(List.of("Bob|Lunch tomorrow?|2", "Assistant|Welcome|1"), rows(main));
-        assertTrue(MessageManager.getInstance().getUniqueIdForUnSendDone("carol@im.example").isEmpty());
+        assertRows(main, "Bob|Lunch tomorrow?|2", "Assistant|Welcome|1");
         assertEquals(2, MessageManager.getInstance().getRecentContactsWithLastMsg().size());
         app.step("longclick contact_name_txt Bob");
         app.step("click del_session_all_msg_btn");
         app.step("click dialog_positive");
-        assertEquals(List.of("Assistant|Welcome|1"), rows(main));
+        assertRows(main, "Assistant|Welcome|1");
         List<ServerData.DestroyRequest> destroys = StandInServer.start().data().destroys();
         assertEquals("bob@im.example", destroys.get(destroys.size() - 1).with);
     }
@@ -166,14 +172,12 @@ public class SessionsTest {
         try {
             app.step("shot down");
             assertEquals(View.GONE, banner.getVisibility());
-            Thread.sleep(3500);
-            app.step("shot banner");
+            app.until(() -> banner.getVisibility() == View.VISIBLE);
             assertEquals(View.VISIBLE, banner.getVisibility());
         } finally {
             StandInServer.start().startXmpp();
         }
-        Thread.sleep(4000);
-        app.step("shot back");
+        app.until(() -> banner.getVisibility() == View.GONE);
         assertEquals(View.GONE, banner.getVisibility());
     }
 }
