@@ -1,6 +1,7 @@
 package ak.im.sdk.manager;
 
 import ak.im.module.BotInfo;
+import ak.im.utils.ChatUtils;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -26,7 +27,7 @@ public class BotManager {
 
     public void stickBot(String name, long stickTime) {
         BotInfo bot = bots.get(name);
-        ContactManager.stickSessionAsync(name, "bot", stickTime, () -> {
+        ContactManager.stickSessionAsync(ChatUtils.getBotJid(name), "bot", stickTime, () -> {
             if (bot != null) {
                 bot.stick = stickTime;
                 bot.stickTime = stickTime;

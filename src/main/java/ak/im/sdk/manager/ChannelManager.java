@@ -1,6 +1,7 @@
 package ak.im.sdk.manager;
 
 import ak.im.module.ChannelInfo;
+import ak.im.utils.ChatUtils;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -26,7 +27,7 @@ public class ChannelManager {
 
     public void stickChannel(String name, long stickTime) {
         ChannelInfo channel = channels.get(name);
-        ContactManager.stickSessionAsync(name, "channel", stickTime, () -> {
+        ContactManager.stickSessionAsync(ChatUtils.getChannelJid(name), "channel", stickTime, () -> {
             if (channel != null) {
                 channel.stick = stickTime;
                 channel.stickTime = stickTime;

@@ -27,10 +27,6 @@ public class LoginTest {
         app.close();
     }
 
-    private Activity loginForm() throws Exception {
-        return app.loginForm();
-    }
-
     /** Logs in and waits for the main screen, or for a toast when the login is refused. */
     private Activity login(String account, String password) throws Exception {
         ShadowToast.reset();
@@ -68,7 +64,7 @@ public class LoginTest {
 
     @Test
     public void logInByAccountIdThenTheNextStartLogsInByItself() throws Exception {
-        loginForm();
+        app.loginForm();
         assertTrue(login("alice01", "alice12345") instanceof MainActivity);
         assertEquals("alice", AppConfigManager.getInstance().getUsername());
         app.step("restart");
@@ -77,7 +73,7 @@ public class LoginTest {
 
     @Test
     public void logInByPhoneAfterSwitchingTheCategory() throws Exception {
-        loginForm();
+        app.loginForm();
         app.step("click tv_login_switch");
         app.step("click llLogin");
         Activity launcher = app.top();
@@ -89,7 +85,7 @@ public class LoginTest {
 
     @Test
     public void refusedLoginsGiveTheirMessages() throws Exception {
-        Activity launcher = loginForm();
+        Activity launcher = app.loginForm();
         login("", "alice12345");
         assertEquals(launcher.getString(R.string.can_not_be_empty), ShadowToast.getTextOfLatestToast());
         login("alice01", "");
@@ -103,7 +99,7 @@ public class LoginTest {
 
     @Test
     public void serverDownGivesTheNetworkMessage() throws Exception {
-        Activity launcher = loginForm();
+        Activity launcher = app.loginForm();
         StandInServer.start().stopXmpp();
         try {
             assertTrue(login("alice01", "alice12345") instanceof AKeyLauncherActivity);
