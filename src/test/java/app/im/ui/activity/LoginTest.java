@@ -65,6 +65,9 @@ public class LoginTest {
     @Test
     public void logInByAccountIdThenTheNextStartLogsInByItself() throws Exception {
         app.loginForm();
+        app.step("click tv_check_version");
+        assertEquals("Version 1.0", text(app.top(), R.id.version_text));
+        app.step("back");
         assertTrue(login("alice01", "alice12345") instanceof MainActivity);
         assertEquals("alice", AppConfigManager.getInstance().getUsername());
         app.step("restart");
