@@ -110,6 +110,7 @@ public final class ServerData {
 
     private final transient Map<String, Map<String, Pin>> pins = new LinkedHashMap<>();
     private final transient List<ReadReceipt> reads = new ArrayList<>();
+    private final transient List<String[]> reports = new ArrayList<>();
     private final transient List<DestroyRequest> destroys = new ArrayList<>();
 
     public static ServerData load(Path file) throws IOException {
@@ -150,6 +151,16 @@ public final class ServerData {
     public synchronized List<Pin> pins(String user) {
         Map<String, Pin> mine = pins.get(user);
         return mine == null ? Collections.emptyList() : new ArrayList<>(mine.values());
+    }
+
+    /** A message reported by a user (name): {reporter, with, message id, type, content}. */
+    public synchronized void recordReport(String... report) {
+        reports.add(report);
+    }
+
+    /** The reports, oldest first. */
+    public synchronized List<String[]> reports() {
+        return new ArrayList<>(reports);
     }
 
     public synchronized void recordRead(String reader, String with, List<String> ids) {

@@ -1,7 +1,7 @@
 // Stand-in server (a replacement for the real server, for runs and tests).
 // This file: the session IQs. sessionstick (#set keeps or drops a user's pinned conversation, #query lists
 // them), messageread (records a read receipt and tells the peer) and messagedestroy (drops the held messages
-// between the two users and tells the peer). A "with" that is not a known user gets returnCode 1.
+// between the two users and tells the peer), messagereport (records a reported message). A "with" that is not a known user gets returnCode 1.
 package standin.server;
 
 import com.asim.protobuf.Akeychat;
@@ -25,6 +25,7 @@ final class SessionIqs {
         server.registerIq("sessionstick", (ns, user, type, req) -> ns.endsWith("#query") ? iqs.pins(user) : iqs.stick(user, req));
         server.registerIq("messageread", (ns, user, type, req) -> iqs.read(user, req));
         server.registerIq("messagedestroy", (ns, user, type, req) -> iqs.destroy(user, req));
+        server.registerIq("messagereport", (ns, user, type, req) -> iqs.report(user, req));
     }
 
     private byte[] stick(String user, byte[] req) throws Exception {
@@ -62,6 +63,13 @@ final class SessionIqs {
             server.sendNotice(user, peer, "destroy", DESTROY_NS, String.join(",", r.getMessageIdsList()));
         }
         return Akeychat.MessageDestroyResponse.newBuilder().setResult(result).build().toByteArray();
+    }
+
+    private byte[] report(String user, byte[] req) throws Exception {
+        Akeychat.MessageReportRequest r = Akeychat.MessageReportRequest.parseFrom(req);
+        Akeychat.OpBaseResult result = check(r.getWith());
+        if (result.getReturnCode() == 0) data.recordReport(user, r.getWith(), r.getMessageId(), r.getType(), r.getContent());
+        return Akeychat.MessageReportResponse.newBuilder().setResult(result).build().toByteArray();
     }
 
     private Akeychat.OpBaseResult check(String with) {

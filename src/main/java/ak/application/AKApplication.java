@@ -40,6 +40,7 @@ public class AKApplication extends Application {
         AppConfigManager.init();
         EventBusUtils.register(ConnectionManager.getInstance());
         EventBusUtils.register(this);
+        EventBusUtils.register(MessageManager.getInstance());
         MessageManager.getInstance().registerReceiver(this);
     }
 

@@ -65,6 +65,10 @@ public class AKeyDialog {
         return this;
     }
 
+    public AKeyDialog setContentView(View view) {
+        return setView(view);
+    }
+
     public AKeyDialog setPositiveButton(String text, View.OnClickListener listener) {
         showText(positiveButton, text);
         positiveButton.setOnClickListener(listener);

@@ -10,4 +10,8 @@ public class Base64Codec {
     public static byte[] decode(String text) {
         return Base64.decode(text, Base64.DEFAULT);
     }
+
+    public static byte[] decode(byte[] bytes) {
+        return Base64.decode(bytes, Base64.DEFAULT);
+    }
 }

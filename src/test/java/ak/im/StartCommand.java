@@ -41,7 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
  * from the manifest) and carries out the steps given in -Dsteps, separated by ';':
  * click ID [TEXT], longclick ID [TEXT] (the view with that id, showing TEXT when given),
  * type ID TEXT, swipe ID left|right, back, start CLASS [key=value ...], shot NAME, restart,
- * message FROM TO TEXT (the stand-in server delivers a message from user FROM to user TO).
+ * message FROM TO TEXT (the stand-in server delivers a message from user FROM to user TO),
+ * server down|up (the stand-in's XMPP side stops or starts again).
  * After each step it follows the activity the app started, prints the visible texts of the screen
  * on top and writes its PNG under target/screens/. The stand-in server runs beside it.
  */
@@ -163,6 +164,9 @@ public class StartCommand {
      */
     private View find(String idName, String text) {
         int id = top().getResources().getIdentifier(idName, "id", top().getPackageName());
+        if (id == 0) {
+            id = top().getResources().getIdentifier(idName, "id", "android");
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), id, text) : null;
         return view != null ? view : find(top().getWindow().getDecorView(), id, text);
@@ -193,9 +197,21 @@ public class StartCommand {
 
     private void perform(String[] step) throws Exception {
         switch (step[0]) {
-            case "click":
-                target(find(step[1], step.length > 2 ? step[2] : null), false).performClick();
+            case "click": {
+                View view = find(step[1], step.length > 2 ? step[2] : null);
+                View row = view;
+                while (!row.isClickable() && row.getParent() instanceof View && !(row.getParent() instanceof android.widget.AdapterView)) {
+                    row = (View) row.getParent();
+                }
+                if (!row.isClickable() && row.getParent() instanceof android.widget.AdapterView) {
+                    android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+                    int position = list.getPositionForView(row);
+                    list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                } else {
+                    target(view, false).performClick();
+                }
                 break;
+            }
             case "longclick":
                 target(find(step[1], step.length > 2 ? step[2] : null), true).performLongClick();
                 break;
@@ -207,6 +223,13 @@ public class StartCommand {
                 StandInServer.start().deliver(step[1], words[0], words[1]);
                 break;
             }
+            case "server":
+                if ("down".equals(step[1])) {
+                    StandInServer.start().stopXmpp();
+                } else {
+                    StandInServer.start().startXmpp();
+                }
+                break;
             case "swipe": {
                 ViewPager pager = (ViewPager) find(step[1], null);
                 pager.setCurrentItem(pager.getCurrentItem() + ("left".equals(step[2]) ? 1 : -1));

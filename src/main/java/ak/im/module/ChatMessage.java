@@ -1,11 +1,13 @@
 package ak.im.module;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 一条聊天消息。时间戳是毫秒数的十进制字符串；服务器给的序号大于0，本地生成的提示消息没有序号
  */
-public class ChatMessage implements Serializable {
+public class ChatMessage implements Serializable, Cloneable {
     private String uniqueId;
     private String timestamp;
     private long mSeqNO;
@@ -17,6 +19,14 @@ public class ChatMessage implements Serializable {
     private String dir;
     private String status;
     private String readStatus;
+    private String id;
+    private String time;
+    private String security;
+    private Attachment attachment;
+    private ArrayList<IMMessage.ArticleMsgInfo> articlesInfo;
+    private String replyInfo;
+    private String mAttention;
+    private List<String> mBeAtJidsList;
 
     public String getUniqueId() {
         return uniqueId;
@@ -120,5 +130,65 @@ public class ChatMessage implements Serializable {
 
     public void setReadStatus(String readStatus) {
         this.readStatus = readStatus;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getTime() {
+        return time;
+    }
+
+    public void setTime(String time) {
+        this.time = time;
+    }
+
+    /**
+     * "encryption" or "plain".
+     */
+    public String getSecurity() {
+        return security;
+    }
+
+    public void setSecurity(String security) {
+        this.security = security;
+    }
+
+    public Attachment getAttachment() {
+        return attachment;
+    }
+
+    public void setAttachment(Attachment attachment) {
+        this.attachment = attachment;
+    }
+
+    public ArrayList<IMMessage.ArticleMsgInfo> getArticlesInfo() {
+        return articlesInfo;
+    }
+
+    public void setArticlesInfo(ArrayList<IMMessage.ArticleMsgInfo> articlesInfo) {
+        this.articlesInfo = articlesInfo;
+    }
+
+    public void setReplyInfo(String replyInfo) {
+        this.replyInfo = replyInfo;
+    }
+
+    public void setmAttention(String mAttention) {
+        this.mAttention = mAttention;
+    }
+
+    public void setmBeAtJidsList(List<String> mBeAtJidsList) {
+        this.mBeAtJidsList = mBeAtJidsList;
+    }
+
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
     }
 }

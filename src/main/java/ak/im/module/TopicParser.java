@@ -5,4 +5,12 @@ package ak.im.module;
  */
 public class TopicParser {
     public String data;
+
+    /**
+     * The first topic ("#topic#") in the text; null when there is none.
+     */
+    public static String findTopic(String text) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("#[^#\\s][^#]*#").matcher(text);
+        return m.find() ? m.group() : null;
+    }
 }

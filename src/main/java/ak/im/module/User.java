@@ -57,4 +57,17 @@ public class User implements java.io.Serializable {
     public void setStick(long stick) {
         this.stick = stick;
     }
+
+    private String bindingID;
+
+    /**
+     * The security key bound to the user (e.g. "akey.sw..."); empty when none.
+     */
+    public String getBindingID() {
+        return bindingID;
+    }
+
+    public void setBindingID(String bindingID) {
+        this.bindingID = bindingID;
+    }
 }

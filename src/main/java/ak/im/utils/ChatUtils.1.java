@@ -167,90 +167,6 @@ public final class ChatUtils {
         return result;
     }
 
-    public static boolean beforeOpCheckMessageAttach(ChatMessage chatMsg, boolean sendHint,boolean allowSendFile, int opId) {
-        String type = chatMsg.getType();
-        boolean valid = true;
-        int fwdFailMsgId = R.string.need_download_before_forward;
-        // opId 5 is the forward path used by beforeTransmitDoCheck; it swaps the toast from
-        // "download first" to "source file lost".
-        if (opId == 5) {
-
-            fwdFailMsgId = R.string.src_file_loss_hint;
-        }
-
-        if ("video".equals(type)) {
-            String videoPath = chatMsg.getAttachment().getSrcUri();
-            if (!FileUtils.checkPathValid(videoPath)) {
-                if (sendHint)
-                    EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(fwdFailMsgId));
-                valid = false;
-            }
-        } else if ("image".equals(type)) {
-            Attachment att = chatMsg.getAttachment();
-            // For anti-screenshot images (antiShot == 1) the original URI and key are checked
-            // instead of the regular source.
-            String srcUri = chatMsg.getAttachment().getAntiShot() == 1?chatMsg.getAttachment().getOriginUri():chatMsg.getAttachment().getSrcUri();
-            String key = chatMsg.getAttachment().getAntiShot() ==1 ? chatMsg.getAttachment().getOriginKey():chatMsg.getAttachment().getKey();
-            if (!FileUtils.checkPathValid(srcUri)) {
-                // Falls back to the per-chat image folder, rebuilding the file name from the key;
-                // when that file exists, the attachment's srcUri is rewritten as a side effect.
-                String imagePath = FileUtils.getImagePathByWith(chatMsg.getWith()) + AvatarPathUtils.getLocalSrcImageNameByKey(key);
-                if (FileUtils.checkPathValid(imagePath)) {
-                    att.setSrcUri(imagePath);
-                } else {
-                    valid = true;
-                }
-            }
-        } else if ("file".equals(type)) {
-            Logger.i(logTag, "mForwardMsg CHAT_FILE");
-            //转发文件时需确保本地文件存在
-            //直接检查文件是否存在
-            if(!allowSendFile){
-                valid = false;
-                Logger.w(logTag,"forbidden send file");
-                if (sendHint) {
-                    EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(R.string.forbidden_send_file));
-                }
-            }
-            else {
-                String fileUri = chatMsg.getAttachment().getSrcUri();
-                if (fileUri == null || fileUri.length() == 0) {
-                    valid = false;
-                    if (sendHint) {
-                        EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(fwdFailMsgId));
-                    }
-                    return valid;
-                }
-                //如果是接收到的文件，并且文件还未下载
-                if ("recv_message".equals(chatMsg.getDir()) && "undownload".equals(chatMsg.getAttachment().getFileStatus())) {
-                    valid = false;
-                    if (sendHint) {
-                        EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(fwdFailMsgId));
-                    }
-                    return valid;
-                }
-
-                if (!FileUtils.checkPathValid(fileUri)) {
-                    valid = false;
-                    if (sendHint) {
-                        EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(fwdFailMsgId));
-                    }
-                    return valid;
-                }
-            }
-
-        } else if ("audio".equals(type)) {
-            String audioPath = chatMsg.getAttachment().getSrcUri();
-            if (!FileUtils.checkPathValid(audioPath)) {
-                valid = false;
-                if (sendHint) {
-                    EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(fwdFailMsgId));
-                }
-            }
-        }
-        // Message types not handled above, such as text, are always valid here.
-        return valid;
-    }
 
     public static boolean beforeTransmitDoCheck(ChatMessage chatMessage,boolean showHint,boolean allowSendFile){
         if(chatMessage==null)
@@ -472,107 +388,16 @@ public final class ChatUtils {
                 .map(new ImageRotationFunction(context));
     }
 
-    public static boolean checkIsConnected() {
-        Context context = AppContext.get();
-        XMPPConnection conn = ConnectionManager.Companion.getInstance().getConnection();
-        // Only an authenticated connection counts as connected; an open but unauthenticated one
-        // shows the "server unavailable" toast.
-        if (conn != null && conn.isAuthenticated())
-            return true;
-        StringBuilder sb = new StringBuilder();
-        sb.append(context.getString(R.string.message_server_unavailable))
-                .append(context.getString(R.string.apoint))
-                .append(context.getString(R.string.eidt_wait));
-        showToast(sb.toString());
-        return false;
-    }
-
-    /**
-     * Only the local part before '@' is passed to the group and contact checks; a string without
-     * '@' is passed whole.
-     */
-    public static final String checkSendMessagePermission(String to, String chatType, String myUserName, String resourceName) {
-        if ("group".equals(chatType)) {
-            return GroupManager.checkSendGroupMessage(to.split("@")[0], myUserName);
-        } else if ("single".equals(chatType)) {
-            return ContactManager.checkSendSingleMessage(to.split("@")[0], myUserName, resourceName);
-        } else if ("channel".equals(chatType)) {
-            // Channel and bot chats always get this same fixed result without any lookup.
-            return "C-S-M-P";
-        }else if ("bot".equals(chatType)) {
-            return "C-S-M-P";
-        }
-        return "not-supported-chat type";
-    }
 
 
-    public static final String checkSendPermissionAndChatMessageExist(String with, String chatType, String userName, String resourceName, String id, boolean checkLocalMsgExist) {
-        String result = null;
-        if (checkLocalMsgExist) {
-            // The deleted-message check runs first and its text is returned without checking send
-            // permission.
-            boolean localDeleted = MessageManager.getInstance().isChatMessageDeleted(id);
-            if (localDeleted) {
-                return ResourceUtils.getStrByResId(R.string.msg_is_deleted_or_remote_destroied);
-            }
-        }
-        // result is still null at this point, so the permission check always runs when the message
-        // is not deleted.
-        if (result == null) {
-            result = ChatUtils.checkSendMessagePermission(with, chatType, userName, resourceName);
-        }
-        return result;
-    }
 
 
-    public static String checkTextBeforeSend(String text) {
-        String result = null;
-        // Null, empty and whitespace-only text all give null, meaning nothing to send.
-        if (!TextUtils.isEmpty(text)) {
-            if (TextUtils.isEmpty(text.trim())) {
-                result = null;
-            } else {
-                String topic = TopicParser.findTopic(text);
-                if (topic != null) {
-                    // When the trimmed text consists only of a topic, a trailing space is kept
-                    // after trimming; otherwise the text is trimmed on both sides.
-                    if ((text.trim().length() == topic.trim().length())) {
-                        text = text.trim() + " ";
-                    } else {
-                        text = text.trim();
-                    }
-                } else {
-                    text = text.trim();
-                }
-                result = text;
-            }
-        } else {
-            result = null;
-        }
-        return result;
-    }
+
 
     public static void checkTimeDiff(long srvTime, String tag) {
         Logger.i(logTag, "check time diff," + tag + ":" + srvTime);
     }
 
-    public static void clearRefInfo(ChatMessage forward) {
-        if (forward == null) {
-            Logger.w(logTag, "msg is null");
-            return;
-        }
-        Attachment at = forward.getAttachment();
-        if (at == null)
-            return;
-        // Drops the quoted-message fields so a forwarded copy does not carry the original
-        // reference.
-        at.setRefUid(null);
-        //clear merge attachment info
-        at.setRefSrc(null);
-        at.setRefBody(null);
-        at.setRefMsgType(null);
-
-    }
 
     public static void crop(Uri imageUri, Uri outputUri, Activity activity) {
         try {

@@ -243,48 +243,7 @@ public final class ChatUtils {
         autoAddFriendSubscriber = new AutoAddFriendObserver(ac,isBiz,toUidErr,needVerify);
     }
 
-    public static H<java.lang.Object> generateUGCHandleSubscriber(BaseActivity2 activity, Activity cusView, boolean isAddFriend, String typeInfo){
-        return new UGCHandleObserver(activity,cusView,isAddFriend,typeInfo);
-    }
 
-    public static A<Object> flatRecognisedQRCodeData(String originalCode){
-
-        return A.just(originalCode).map((s) -> {
-            try {
-                return JSON.parseObject(s);
-            }catch (JSONException e){
-                throw new RuntimeException(ResourceUtils.getStrByResId(StringRes.error_qr_code_type));
-            }
-        }).flatMap((data) -> {
-            // Only ver == 2 is unwrapped. Any other value, or one that throws while reading,
-            // passes data through unchanged.
-            int verInfo = 1;
-            try {
-                verInfo = data.getIntValue("ver");
-            }catch (Exception ex){
-                ex.printStackTrace();
-                verInfo = 1;
-            }
-            if(verInfo == 2){
-                // Version 2 wraps the real payload. Field bi holds hex text of a Base64 string of
-                // the JSON, so it is unwrapped hex, then Base64, then JSON before handleQRCodeData
-                // sees it.
-                String eqrCodeBase64Hex = data.getString("bi");
-                String eqrCodeBase64Str = StringUtils.hexToString(eqrCodeBase64Hex);
-                String eqrCodeStr = null;
-                try {
-                    eqrCodeStr = new String(Base64Codec.decode(eqrCodeBase64Str.getBytes("utf-8")));
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-                Logger.i(logTag,"get qrcode all info:"+data.toString());
-                Logger.i(logTag,"get qrcode to-base64:"+eqrCodeBase64Str);
-                Logger.i(logTag,"get qrcode to-str:"+eqrCodeStr);
-                data = JSON.parseObject(eqrCodeStr);
-            }
-           return handleQRCodeData(data);
-        });
-    }
 
     /**
      * Always throws, with the localized can_read_info_from_card text as the message.

@@ -111,128 +111,6 @@ public final class ChatUtils {
 				.subscribe(ChatUtils.generateUGCHandleSubscriber
 						(ac,ac.getActivity(),false,null));
 	}
-	public static Observable<Object> handleQRCodeData(JSONObject jo){
-		String type;
-		String info;
-		try {
-			Logger.i(logTag,"scan qrcode result:"+jo.toString());
-			type = jo.getString("type");
-			info = jo.getString("info");
-		} catch (Exception e) {
-			e.printStackTrace();
-			return Observable.create(emitter -> emitter.onError(new Exception("illegal qrcode data")));
-		}
-		// A name is required for every type, including url and server. Any failure reading it
-		// rejects the code before the type is checked.
-		String name;
-		try {
-			name = jo.getString("name");
-		} catch (Exception e) {
-			Logger.w(logTag,"no user name");
-			return Observable.create(emitter -> emitter.onError(new Exception("no user name")));
-		}
-		if("userinfo".equals(type)){
-			User user = null;
-			if(name != null){
-				User contact = ContactManager.getInstance().getContacterByUserName(name);
-				if(contact != null){
-					return Observable.create(emitter -> {
-						emitter.onNext(contact);
-						emitter.onComplete();
-					});
-				}
-				// Lookup order is local contact, then stranger by name, then server query by info.
-				// The first non-null result wins.
-				user = ContactManager.getInstance().getOneStrangerFormServer(name);
-			}
-			if(user == null && info != null){
-				user = ContactManager.getInstance().queryUserFromServer(info);
-			}
-			if(user == null){
-				return Observable.create(emitter -> emitter.onError(new Exception("user not found")));
-			}
-			String userName = user.getName();
-			// A user found on the server is kept in memory as a stranger, unless the name is
-			// already a contact.
-			if(!ContactManager.getInstance().contactersContainsKey(userName)){
-				ContactManager.getInstance().addOneStrangerIntoRam(user);
-			}
-			User foundUser = user;
-			return Observable.create(emitter -> {
-				emitter.onNext(foundUser);
-				emitter.onComplete();
-			});
-		}
-		if("groupinfo".equals(type)){
-			Group group = GroupManager.getInstance().getGroupBySimpleName(name);
-			if(group != null){
-				return Observable.create(emitter -> {
-					emitter.onNext(group);
-					emitter.onComplete();
-				});
-			}
-			// While the connection is not effective, no server lookup is made. Control then falls
-			// through to the "unknown qrcode type" error, as it does when the result is neither a
-			// SparseArray nor a String.
-			if(ConnectionManager.Companion.getInstance().isEffective()){
-				Object result = GroupManager.getInstance().queryStrangeGroupFromServer(name);
-				if(result instanceof SparseArray){
-					// The server result is read by the hash of the part of the name before "@".
-					// For example, "abc@host" is looked up under "abc".hashCode(), so the map must
-					// be keyed the same way.
-					Group strangeGroup = (Group) ((SparseArray) result).get(name.split("@")[0].hashCode());
-					if(strangeGroup != null){
-						return Observable.create(emitter -> {
-							emitter.onNext(strangeGroup);
-							emitter.onComplete();
-						});
-					}
-					return Observable.create(emitter -> emitter.onError(new Exception("group not found")));
-				}
-				if(result instanceof String){
-					// the server answered with an error description
-					return Observable.create(emitter -> emitter.onError(new Exception((String) result)));
-				}
-			}
-		}else{
-			if("channelinfo".equals(type)){
-				return ChannelManager.getSingleton()
-						.searchChannelFromServer(name, Akeychat.ChannelQueryRequestType.ChannelInnerIdType)
-						.map(list -> {
-							for(ChannelInfo channel : list){
-								if(name.equals(channel.name)){
-									return channel;
-								}
-							}
-							return null;
-						});
-			}
-			if("botinfo".equals(type)){
-				return BotManager.getSingleton()
-						.searchBotFromServer(name, Akeychat.BotQueryRequestType.BotInnerIdType)
-						.map(list -> {
-							for(BotInfo bot : list){
-								if(name.equals(bot.name)){
-									return bot;
-								}
-							}
-							return null;
-						});
-			}
-			if("url".equals(type)){
-				return Observable.create(emitter -> {
-					emitter.onNext(jo);
-					emitter.onComplete();
-				});
-			}
-			if("server".equals(type)){
-				// The cast widens the server result so that every branch returns
-				// Observable<Object>.
-				return AppConfigManager.getInstance().startDiscover(name,false,false).map(server -> (Object) server);
-			}
-		}
-		return Observable.create(emitter -> emitter.onError(new Exception("unknown qrcode type")));
-	}
 
 
 	public static void handleSelectAppForOpenFile( ResolveInfo app, String mime, boolean bAlways){
@@ -474,20 +352,6 @@ public final class ChatUtils {
 		}
 		return isIgnoring;
 	}
-	/**暂存要转发的消息，并打开转发目标选择界面*/
-	public static void prepareTransmitMsg(ChatMessage msg,Activity ac ){
-		if(msg==null || ac==null){
-			Logger.w(logTag,"msg is is null or base is null:"+msg);
-			return;
-		}
-		Intent intent = new Intent(ac,RecentChatListActivity.class);
-		intent.putExtra("purpose", "dHJhbnNtaXQtbmV3LW1zZw==");
-		// The message must be in the temporary store before the target activity starts, because
-		// that activity gets only its unique id.
-		MessageManager.addOneMsgIntoTmp(msg);
-		intent.putExtra("message.im.key",msg.getUniqueId());
-		ac.startActivity(intent);
-	}
 	public static void prepareTransmitArticle(IMMessage.ArticleMsgInfo article, Activity ac){
 		if(article==null || ac==null){
 			Logger.w(logTag,"article or base is null:"+article);
@@ -654,40 +518,6 @@ public final class ChatUtils {
 		// matches, while "/b" and "a/" do not.
 		return !TextUtils.isEmpty(targetJid)
 				&& (targetJid.matches("(.)+/(.)+") || "outside_send".equals(targetJid));
-	}
-	public static boolean needEncryption(String chatTypeTag, String with){
-		if(TextUtils.isEmpty(chatTypeTag) || TextUtils.isEmpty(with)){
-			Logger.w(logTag,"illegal params,chat type:"+chatTypeTag+",with:"+with);
-			return false;
-		}
-		boolean security;
-		// For group chats, the result depends only on the global security state. Channel and bot
-		// chats are never encrypted.
-		if("group".equals(chatTypeTag)){
-			security = AKeyManager.isSecurity();
-		}else if("channel".equals(chatTypeTag)){
-			return false;
-		}else if("bot".equals(chatTypeTag)){
-			return false;
-		}else{
-			// Only the part before "@" is used. The own account resolves to the local user record
-			// instead of the contact list.
-			String name = with.split("@")[0];
-			User contacterByUserName;
-			if(AppConfigManager.getInstance().getUsername().equals(name))
-				contacterByUserName=ContactManager.getInstance().getUserMe();
-			else
-				contacterByUserName = ContactManager.getInstance().getContacterByUserName(name);
-			if(contacterByUserName == null){
-				Logger.w(logTag,"get user is null,name:"+name+",with:"+with);
-				return false;
-			}
-			String bid = contacterByUserName.getBindingID();
-			// Single chats need a non-empty binding ID and a peer that is not the assistant
-			// account, as well as the global security state.
-			security = !isAKeyAssistant(contacterByUserName.getJID()) && !TextUtils.isEmpty(bid) && AKeyManager.isSecurity();
-		}
-		return security;
 	}
 	public static boolean muteAudioFocus(Context context, boolean bMute) {
 		boolean bool = false;

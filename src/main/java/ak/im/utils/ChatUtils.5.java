@@ -207,31 +207,7 @@ public final class ChatUtils {
         return Observable.create(UnresolvedCardOnSubscribe.INSTANCE);
     }
 
-    static public void recogniseQRCode(String filePath, BaseActivity2 baseActivity, Activity att) {
-        baseActivity.showPGDialog(null, ResourceUtils.getStrByResId(StringRes.recognising_qr__code));
-        // Decoding and interpreting the QR payload run on the io scheduler, and the result is
-        // delivered on the main thread.
-        QRCodeUtils.recognizeQRCode(filePath)
-        .flatMap(data -> flatRecognisedQRCodeData(data))
-        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-        .subscribe(ChatUtils.generateUGCHandleSubscriber(baseActivity,att,false,null));
-    }
 
-    public static void saveAsMsgAttachment(ChatMessage message) {
-
-        Observable.create(e -> {
-            try {
-                String targetPath = FileUtils.saveAttachToAkeychatFolder(message);
-                e.onNext(targetPath);
-                e.onComplete();
-            }catch (Exception exc){
-                exc.printStackTrace();
-            }
-
-        }).subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new SaveAttachmentObserver(message));
-    }
 
     /**
      * save web view image to local disk

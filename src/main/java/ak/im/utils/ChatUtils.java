@@ -1,6 +1,14 @@
 package ak.im.utils;
 
 import ak.event.ToastEventFactory;
+import ak.im.sdk.manager.ConnectionManager;
+import ak.im.sdk.manager.ChannelManager;
+import ak.im.sdk.manager.BotManager;
+import ak.im.module.User;
+import ak.im.module.ChannelInfo;
+import ak.im.module.BotInfo;
+import ak.im.module.Attachment;
+import ak.event.EBSendMessage;
 import ak.im.AppContext;
 import ak.im.R;
 import ak.im.module.ChatMessage;
@@ -68,6 +76,18 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import retrofit2.converter.scalars.ScalarsConverterFactory;
+import app.comm.Base64Codec;
+import app.im.ui.activity.RecentChatListActivity;
+import android.util.SparseArray;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.JSONObject;
+import com.asim.protobuf.Akeychat;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import java.io.IOException;
+import me.jessyan.autosize.AutoSize;
+import org.jivesoftware.smack.XMPPConnection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -610,4 +630,512 @@ public final class ChatUtils {
 		ToastUtil.showToast(appContext, message, Toast.LENGTH_SHORT);
 	}
 
+    public static boolean checkIsConnected() {
+        Context context = AppContext.get();
+        XMPPConnection conn = ConnectionManager.Companion.getInstance().getConnection();
+        // Only an authenticated connection counts as connected; an open but unauthenticated one
+        // shows the "server unavailable" toast.
+        if (conn != null && conn.isAuthenticated())
+            return true;
+        StringBuilder sb = new StringBuilder();
+        sb.append(context.getString(R.string.message_server_unavailable))
+                .append(context.getString(R.string.apoint))
+                .append(context.getString(R.string.eidt_wait));
+        showToast(sb.toString());
+        return false;
+    }
+
+    /**
+     * Only the local part before '@' is passed to the group and contact checks; a string without
+     * '@' is passed whole.
+     */
+    public static final String checkSendMessagePermission(String to, String chatType, String myUserName, String resourceName) {
+        if ("group".equals(chatType)) {
+            return GroupManager.checkSendGroupMessage(to.split("@")[0], myUserName);
+        } else if ("single".equals(chatType)) {
+            return ContactManager.checkSendSingleMessage(to.split("@")[0], myUserName, resourceName);
+        } else if ("channel".equals(chatType)) {
+            // Channel and bot chats always get this same fixed result without any lookup.
+            return "C-S-M-P";
+        }else if ("bot".equals(chatType)) {
+            return "C-S-M-P";
+        }
+        return "not-supported-chat type";
+    }
+
+    public static final String checkSendPermissionAndChatMessageExist(String with, String chatType, String userName, String resourceName, String id, boolean checkLocalMsgExist) {
+        String result = null;
+        if (checkLocalMsgExist) {
+            // The deleted-message check runs first and its text is returned without checking send
+            // permission.
+            boolean localDeleted = MessageManager.getInstance().isChatMessageDeleted(id);
+            if (localDeleted) {
+                return ResourceUtils.getStrByResId(R.string.msg_is_deleted_or_remote_destroied);
+            }
+        }
+        // result is still null at this point, so the permission check always runs when the message
+        // is not deleted.
+        if (result == null) {
+            result = ChatUtils.checkSendMessagePermission(with, chatType, userName, resourceName);
+        }
+        return result;
+    }
+
+    public static String checkTextBeforeSend(String text) {
+        String result = null;
+        // Null, empty and whitespace-only text all give null, meaning nothing to send.
+        if (!TextUtils.isEmpty(text)) {
+            if (TextUtils.isEmpty(text.trim())) {
+                result = null;
+            } else {
+                String topic = TopicParser.findTopic(text);
+                if (topic != null) {
+                    // When the trimmed text consists only of a topic, a trailing space is kept
+                    // after trimming; otherwise the text is trimmed on both sides.
+                    if ((text.trim().length() == topic.trim().length())) {
+                        text = text.trim() + " ";
+                    } else {
+                        text = text.trim();
+                    }
+                } else {
+                    text = text.trim();
+                }
+                result = text;
+            }
+        } else {
+            result = null;
+        }
+        return result;
+    }
+
+    public static boolean beforeOpCheckMessageAttach(ChatMessage chatMsg, boolean sendHint,boolean allowSendFile, int opId) {
+        String type = chatMsg.getType();
+        boolean valid = true;
+        int fwdFailMsgId = R.string.need_download_before_forward;
+        // opId 5 is the forward path used by beforeTransmitDoCheck; it swaps the toast from
+        // "download first" to "source file lost".
+        if (opId == 5) {
+
+            fwdFailMsgId = R.string.src_file_loss_hint;
+        }
+
+        if ("video".equals(type)) {
+            String videoPath = chatMsg.getAttachment().getSrcUri();
+            if (!FileUtils.checkPathValid(videoPath)) {
+                if (sendHint)
+                    EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(fwdFailMsgId));
+                valid = false;
+            }
+        } else if ("image".equals(type)) {
+            Attachment att = chatMsg.getAttachment();
+            // For anti-screenshot images (antiShot == 1) the original URI and key are checked
+            // instead of the regular source.
+            String srcUri = chatMsg.getAttachment().getAntiShot() == 1?chatMsg.getAttachment().getOriginUri():chatMsg.getAttachment().getSrcUri();
+            String key = chatMsg.getAttachment().getAntiShot() ==1 ? chatMsg.getAttachment().getOriginKey():chatMsg.getAttachment().getKey();
+            if (!FileUtils.checkPathValid(srcUri)) {
+                // Falls back to the per-chat image folder, rebuilding the file name from the key;
+                // when that file exists, the attachment's srcUri is rewritten as a side effect.
+                String imagePath = FileUtils.getImagePathByWith(chatMsg.getWith()) + AvatarPathUtils.getLocalSrcImageNameByKey(key);
+                if (FileUtils.checkPathValid(imagePath)) {
+                    att.setSrcUri(imagePath);
+                } else {
+                    valid = true;
+                }
+            }
+        } else if ("file".equals(type)) {
+            Logger.i(logTag, "mForwardMsg CHAT_FILE");
+            //转发文件时需确保本地文件存在
+            //直接检查文件是否存在
+            if(!allowSendFile){
+                valid = false;
+                Logger.w(logTag,"forbidden send file");
+                if (sendHint) {
+                    EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(R.string.forbidden_send_file));
+                }
+            }
+            else {
+                String fileUri = chatMsg.getAttachment().getSrcUri();
+                if (fileUri == null || fileUri.length() == 0) {
+                    valid = false;
+                    if (sendHint) {
+                        EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(fwdFailMsgId));
+                    }
+                    return valid;
+                }
+                //如果是接收到的文件，并且文件还未下载
+                if ("recv_message".equals(chatMsg.getDir()) && "undownload".equals(chatMsg.getAttachment().getFileStatus())) {
+                    valid = false;
+                    if (sendHint) {
+                        EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(fwdFailMsgId));
+                    }
+                    return valid;
+                }
+
+                if (!FileUtils.checkPathValid(fileUri)) {
+                    valid = false;
+                    if (sendHint) {
+                        EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(fwdFailMsgId));
+                    }
+                    return valid;
+                }
+            }
+
+        } else if ("audio".equals(type)) {
+            String audioPath = chatMsg.getAttachment().getSrcUri();
+            if (!FileUtils.checkPathValid(audioPath)) {
+                valid = false;
+                if (sendHint) {
+                    EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(fwdFailMsgId));
+                }
+            }
+        }
+        // Message types not handled above, such as text, are always valid here.
+        return valid;
+    }
+
+	/**暂存要转发的消息，并打开转发目标选择界面*/
+	public static void prepareTransmitMsg(ChatMessage msg,Activity ac ){
+		if(msg==null || ac==null){
+			Logger.w(logTag,"msg is is null or base is null:"+msg);
+			return;
+		}
+		Intent intent = new Intent(ac,RecentChatListActivity.class);
+		intent.putExtra("purpose", "dHJhbnNtaXQtbmV3LW1zZw==");
+		// The message must be in the temporary store before the target activity starts, because
+		// that activity gets only its unique id.
+		MessageManager.addOneMsgIntoTmp(msg);
+		intent.putExtra("message.im.key",msg.getUniqueId());
+		ac.startActivity(intent);
+	}
+
+    public static void saveAsMsgAttachment(ChatMessage message) {
+
+        Observable.create(e -> {
+            try {
+                String targetPath = FileUtils.saveAttachToAkeychatFolder(message);
+                e.onNext(targetPath);
+                e.onComplete();
+            }catch (Exception exc){
+                exc.printStackTrace();
+            }
+
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SaveAttachmentObserver(message));
+    }
+
+    /**
+     * Copies a message into the user's own single chat. The work runs on the io scheduler, and the
+     * progress dialog is closed on the main thread.
+     */
+    public static void transmitToAKCloud(ChatMessage msg,BaseActivity2 baseActivity2) {
+        if (baseActivity2 != null) {
+            baseActivity2.showPGDialog(null, ResourceUtils.getStrByResId(R.string.please_wait), true);
+        }
+        Observable.just(msg)
+                .map(new AKCloudMsgMapper())
+                .map(mappedMsg -> {
+                    ChatMessage newMessage;
+                    try {
+                        // Works on a clone, so the message that was passed in keeps its sender, id
+                        // and status.
+                        newMessage = (ChatMessage) msg.clone();
+                    } catch (CloneNotSupportedException e) {
+                        EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(ResourceUtils.getStrByResId(R.string.unkown_error)));
+                        return mappedMsg;
+                    }
+                    String type = msg.getType();
+                    Attachment attachment = msg.getAttachment();
+                    // A video whose local file is missing is not copied. The user gets a toast,
+                    // and nothing is saved or sent.
+                    if (attachment != null && "video".equals(type) && !FileUtils.checkPathValid(attachment.getSrcUri())) {
+                        EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(ResourceUtils.getStrByResId(R.string.pls_check_video_first)));
+                        return mappedMsg;
+                    }
+                    // Media types get a fixed summary text as content. Other types keep the
+                    // content they had.
+                    if ("video".equals(type)) {
+                        newMessage.setContent(ResourceUtils.getStrByResId(R.string.you_send_a_video));
+                    } else if ("file".equals(type)) {
+                        newMessage.setContent(ResourceUtils.getStrByResId(R.string.you_send_a_file));
+                    } else if ("audio".equals(type)) {
+                        newMessage.setContent(ResourceUtils.getStrByResId(R.string.you_send_a_voice));
+                    } else if ("image".equals(type)) {
+                        newMessage.setContent(ResourceUtils.getStrByResId(R.string.you_send_a_picture));
+                    }
+                    newMessage.setStatus("inprogress");
+                    // Sender and peer are both the current user, which makes this a note-to-self
+                    // in a single chat.
+                    newMessage.setFrom(ContactManager.getInstance().getUserMe().getJID());
+                    newMessage.setWith(ContactManager.getInstance().getUserMe().getJID());
+                    newMessage.setChatType("single");
+                    newMessage.setDir("send_message");
+                    newMessage.setReplyInfo(null);
+                    newMessage.setmAttention(null);
+                    newMessage.setmBeAtJidsList(null);
+                    // -1 marks the copy as not yet numbered by the server sequence.
+                    newMessage.setmSeqNO(-1L);
+                    newMessage.setReadStatus("message_default_receipt");
+                    // Encryption is decided for the self chat, not the chat the original came
+                    // from.
+                    boolean needEncryption = needEncryption("single", newMessage.getWith());
+                    newMessage.setSecurity(needEncryption ? "encryption" : "plain");
+                    MessageManager.setSecurity(newMessage, needEncryption);
+                    long rightTime = DateUtil.getRightTime();
+                    newMessage.setTime(DateUtil.getDate(rightTime));
+                    newMessage.setTimestamp(rightTime + "");
+
+                    // A text message carries no attachment, even if the clone had one.
+                    if ("text".equals(type)) {
+                        newMessage.setAttachment(null);
+                    }
+                    clearRefInfo(newMessage);
+                    // Gets a fresh unique id before saving, so the copy cannot overwrite the
+                    // original's record. The saved row id becomes the message id.
+                    newMessage.setUniqueId(ResourceUtils.genMessageUniqueId());
+                    newMessage.setId(MessageManager.getInstance().saveIMMessage(newMessage) + "");
+                    EventBusUtils.sendEvent(new EBSendMessage(newMessage));
+
+                    // Records the copy's unique id in the collect map, keyed and valued by that
+                    // same id.
+                    MessageManager.getInstance().getCollectMsg().put(newMessage.getUniqueId(), newMessage.getUniqueId());
+
+                    return newMessage;
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(s -> {
+                    if (baseActivity2 != null) {
+                        baseActivity2.cancelPGDialog();
+                    }
+                });
+    }
+
+	public static boolean needEncryption(String chatTypeTag, String with){
+		if(TextUtils.isEmpty(chatTypeTag) || TextUtils.isEmpty(with)){
+			Logger.w(logTag,"illegal params,chat type:"+chatTypeTag+",with:"+with);
+			return false;
+		}
+		boolean security;
+		// For group chats, the result depends only on the global security state. Channel and bot
+		// chats are never encrypted.
+		if("group".equals(chatTypeTag)){
+			security = AKeyManager.isSecurity();
+		}else if("channel".equals(chatTypeTag)){
+			return false;
+		}else if("bot".equals(chatTypeTag)){
+			return false;
+		}else{
+			// Only the part before "@" is used. The own account resolves to the local user record
+			// instead of the contact list.
+			String name = with.split("@")[0];
+			User contacterByUserName;
+			if(AppConfigManager.getInstance().getUsername().equals(name))
+				contacterByUserName=ContactManager.getInstance().getUserMe();
+			else
+				contacterByUserName = ContactManager.getInstance().getContacterByUserName(name);
+			if(contacterByUserName == null){
+				Logger.w(logTag,"get user is null,name:"+name+",with:"+with);
+				return false;
+			}
+			String bid = contacterByUserName.getBindingID();
+			// Single chats need a non-empty binding ID and a peer that is not the assistant
+			// account, as well as the global security state.
+			security = !isAKeyAssistant(contacterByUserName.getJID()) && !TextUtils.isEmpty(bid) && AKeyManager.isSecurity();
+		}
+		return security;
+	}
+
+    public static void clearRefInfo(ChatMessage forward) {
+        if (forward == null) {
+            Logger.w(logTag, "msg is null");
+            return;
+        }
+        Attachment at = forward.getAttachment();
+        if (at == null)
+            return;
+        // Drops the quoted-message fields so a forwarded copy does not carry the original
+        // reference.
+        at.setRefUid(null);
+        //clear merge attachment info
+        at.setRefSrc(null);
+        at.setRefBody(null);
+        at.setRefMsgType(null);
+
+    }
+
+    static public void recogniseQRCode(String filePath, BaseActivity2 baseActivity, Activity att) {
+        baseActivity.showPGDialog(null, ResourceUtils.getStrByResId(R.string.recognising_qr__code));
+        // Decoding and interpreting the QR payload run on the io scheduler, and the result is
+        // delivered on the main thread.
+        QRCodeUtils.recognizeQRCode(filePath)
+        .flatMap(data -> flatRecognisedQRCodeData(data))
+        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        .subscribe(ChatUtils.generateUGCHandleSubscriber(baseActivity,att,false,null));
+    }
+
+    public static Observable<Object> flatRecognisedQRCodeData(String originalCode){
+
+        return Observable.just(originalCode).map((s) -> {
+            try {
+                return JSON.parseObject(s);
+            }catch (JSONException e){
+                throw new RuntimeException(ResourceUtils.getStrByResId(R.string.error_qr_code_type));
+            }
+        }).flatMap((data) -> {
+            // Only ver == 2 is unwrapped. Any other value, or one that throws while reading,
+            // passes data through unchanged.
+            int verInfo = 1;
+            try {
+                verInfo = data.getIntValue("ver");
+            }catch (Exception ex){
+                ex.printStackTrace();
+                verInfo = 1;
+            }
+            if(verInfo == 2){
+                // Version 2 wraps the real payload. Field bi holds hex text of a Base64 string of
+                // the JSON, so it is unwrapped hex, then Base64, then JSON before handleQRCodeData
+                // sees it.
+                String eqrCodeBase64Hex = data.getString("bi");
+                String eqrCodeBase64Str = StringUtils.hexToString(eqrCodeBase64Hex);
+                String eqrCodeStr = null;
+                try {
+                    eqrCodeStr = new String(Base64Codec.decode(eqrCodeBase64Str.getBytes("utf-8")));
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                Logger.i(logTag,"get qrcode all info:"+data.toString());
+                Logger.i(logTag,"get qrcode to-base64:"+eqrCodeBase64Str);
+                Logger.i(logTag,"get qrcode to-str:"+eqrCodeStr);
+                data = JSON.parseObject(eqrCodeStr);
+            }
+           return handleQRCodeData(data);
+        });
+    }
+
+    public static Observer<java.lang.Object> generateUGCHandleSubscriber(BaseActivity2 activity, Activity cusView, boolean isAddFriend, String typeInfo){
+        return new UGCHandleObserver(activity,cusView,isAddFriend,typeInfo);
+    }
+
+	public static Observable<Object> handleQRCodeData(JSONObject jo){
+		String type;
+		String info;
+		try {
+			Logger.i(logTag,"scan qrcode result:"+jo.toString());
+			type = jo.getString("type");
+			info = jo.getString("info");
+		} catch (Exception e) {
+			e.printStackTrace();
+			return Observable.create(emitter -> emitter.onError(new Exception("illegal qrcode data")));
+		}
+		// A name is required for every type, including url and server. Any failure reading it
+		// rejects the code before the type is checked.
+		String name;
+		try {
+			name = jo.getString("name");
+		} catch (Exception e) {
+			Logger.w(logTag,"no user name");
+			return Observable.create(emitter -> emitter.onError(new Exception("no user name")));
+		}
+		if("userinfo".equals(type)){
+			User user = null;
+			if(name != null){
+				User contact = ContactManager.getInstance().getContacterByUserName(name);
+				if(contact != null){
+					return Observable.create(emitter -> {
+						emitter.onNext(contact);
+						emitter.onComplete();
+					});
+				}
+				// Lookup order is local contact, then stranger by name, then server query by info.
+				// The first non-null result wins.
+				user = ContactManager.getInstance().getOneStrangerFormServer(name);
+			}
+			if(user == null && info != null){
+				user = ContactManager.getInstance().queryUserFromServer(info);
+			}
+			if(user == null){
+				return Observable.create(emitter -> emitter.onError(new Exception("user not found")));
+			}
+			String userName = user.getName();
+			// A user found on the server is kept in memory as a stranger, unless the name is
+			// already a contact.
+			if(!ContactManager.getInstance().contactersContainsKey(userName)){
+				ContactManager.getInstance().addOneStrangerIntoRam(user);
+			}
+			User foundUser = user;
+			return Observable.create(emitter -> {
+				emitter.onNext(foundUser);
+				emitter.onComplete();
+			});
+		}
+		if("groupinfo".equals(type)){
+			Group group = GroupManager.getInstance().getGroupBySimpleName(name);
+			if(group != null){
+				return Observable.create(emitter -> {
+					emitter.onNext(group);
+					emitter.onComplete();
+				});
+			}
+			// While the connection is not effective, no server lookup is made. Control then falls
+			// through to the "unknown qrcode type" error, as it does when the result is neither a
+			// SparseArray nor a String.
+			if(ConnectionManager.Companion.getInstance().isEffective()){
+				Object result = GroupManager.getInstance().queryStrangeGroupFromServer(name);
+				if(result instanceof SparseArray){
+					// The server result is read by the hash of the part of the name before "@".
+					// For example, "abc@host" is looked up under "abc".hashCode(), so the map must
+					// be keyed the same way.
+					Group strangeGroup = (Group) ((SparseArray) result).get(name.split("@")[0].hashCode());
+					if(strangeGroup != null){
+						return Observable.create(emitter -> {
+							emitter.onNext(strangeGroup);
+							emitter.onComplete();
+						});
+					}
+					return Observable.create(emitter -> emitter.onError(new Exception("group not found")));
+				}
+				if(result instanceof String){
+					// the server answered with an error description
+					return Observable.create(emitter -> emitter.onError(new Exception((String) result)));
+				}
+			}
+		}else{
+			if("channelinfo".equals(type)){
+				return ChannelManager.getSingleton()
+						.searchChannelFromServer(name, Akeychat.ChannelQueryRequestType.ChannelInnerIdType)
+						.map(list -> {
+							for(ChannelInfo channel : list){
+								if(name.equals(channel.name)){
+									return channel;
+								}
+							}
+							return null;
+						});
+			}
+			if("botinfo".equals(type)){
+				return BotManager.getSingleton()
+						.searchBotFromServer(name, Akeychat.BotQueryRequestType.BotInnerIdType)
+						.map(list -> {
+							for(BotInfo bot : list){
+								if(name.equals(bot.name)){
+									return bot;
+								}
+							}
+							return null;
+						});
+			}
+			if("url".equals(type)){
+				return Observable.create(emitter -> {
+					emitter.onNext(jo);
+					emitter.onComplete();
+				});
+			}
+			if("server".equals(type)){
+				// The cast widens the server result so that every branch returns
+				// Observable<Object>.
+				return AppConfigManager.getInstance().startDiscover(name,false,false).map(server -> (Object) server);
+			}
+		}
+		return Observable.create(emitter -> emitter.onError(new Exception("unknown qrcode type")));
+	}
 }

@@ -29,4 +29,11 @@ public class DateUtil {
     public static String getMillon(long time) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date(time));
     }
+
+    /**
+     * The time as yyyy-MM-dd HH:mm:ss.
+     */
+    public static String getDate(long time) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(time));
+    }
 }

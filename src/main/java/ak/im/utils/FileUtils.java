@@ -1,5 +1,10 @@
 package ak.im.utils;
 
+import java.nio.file.StandardCopyOption;
+import java.nio.file.Files;
+import java.io.IOException;
+import ak.im.module.ChatMessage;
+import ak.im.AppContext;
 import ak.im.module.ServerConfig;
 import ak.im.sdk.manager.AppConfigManager;
 
@@ -33,5 +38,31 @@ public class FileUtils {
         } catch (Exception e) {
             Logger.w(TAG, "log upload failed:" + e);
         }
+    }
+
+    /**
+     * Whether the path names a file that is here.
+     */
+    public static boolean checkPathValid(String path) {
+        return path != null && !path.isEmpty() && new File(path).exists();
+    }
+
+    /**
+     * The folder of the images of the conversation with "with".
+     */
+    public static String getImagePathByWith(String with) {
+        return AppContext.get().getFilesDir() + "/" + with + "/images/";
+    }
+
+    /**
+     * Copies the message's file into the app's save folder on the shared storage; its path there.
+     */
+    public static String saveAttachToAkeychatFolder(ChatMessage message) throws IOException {
+        File src = new File(message.getAttachment().getSrcUri());
+        File dir = new File(AppContext.get().getExternalFilesDir(null), "akeychat");
+        dir.mkdirs();
+        File target = new File(dir, src.getName());
+        Files.copy(src.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return target.getAbsolutePath();
     }
 }

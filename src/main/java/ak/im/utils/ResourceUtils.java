@@ -35,4 +35,11 @@ public class ResourceUtils {
         AppConfigManager config = AppConfigManager.getInstance();
         return name != null && name.equals(config.getUsername()) ? config.getPhone() : null;
     }
+
+    /**
+     * A new message's unique id.
+     */
+    public static String genMessageUniqueId() {
+        return java.util.UUID.randomUUID().toString();
+    }
 }

@@ -1,5 +1,11 @@
 package ak.im.sdk.manager;
 
+import java.util.List;
+import java.util.ArrayList;
+import org.jivesoftware.smack.packet.IQ;
+import io.reactivex.Observable;
+import com.asim.protobuf.Akeychat;
+import app.smack.ProtobufIQ;
 import ak.im.module.BotInfo;
 import ak.im.utils.ChatUtils;
 
@@ -32,6 +38,25 @@ public class BotManager {
                 bot.stick = stickTime;
                 bot.stickTime = stickTime;
             }
+        });
+    }
+
+    /**
+     * The bots the server finds for the key.
+     */
+    public Observable<List<BotInfo>> searchBotFromServer(String key, Akeychat.BotQueryRequestType type) {
+        return Observable.fromCallable(() -> {
+            Akeychat.BotQueryResponse response = Akeychat.BotQueryResponse.parseFrom(ProtobufIQ.request("botquery",
+                    "http://akey.im/protocol/xmpp/iq/botquery",
+                    Akeychat.BotQueryRequest.newBuilder().setType(type).setKey(key).build(), IQ.Type.get));
+            List<BotInfo> list = new ArrayList<>();
+            for (Akeychat.SearchedAccount account : response.getBotsList()) {
+                BotInfo bot = new BotInfo();
+                bot.name = account.getName();
+                bot.nickName = account.getNickName();
+                list.add(bot);
+            }
+            return list;
         });
     }
 }

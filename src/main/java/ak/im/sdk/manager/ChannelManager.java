@@ -1,5 +1,11 @@
 package ak.im.sdk.manager;
 
+import java.util.List;
+import java.util.ArrayList;
+import org.jivesoftware.smack.packet.IQ;
+import io.reactivex.Observable;
+import com.asim.protobuf.Akeychat;
+import app.smack.ProtobufIQ;
 import ak.im.module.ChannelInfo;
 import ak.im.utils.ChatUtils;
 
@@ -32,6 +38,25 @@ public class ChannelManager {
                 channel.stick = stickTime;
                 channel.stickTime = stickTime;
             }
+        });
+    }
+
+    /**
+     * The channels the server finds for the key.
+     */
+    public Observable<List<ChannelInfo>> searchChannelFromServer(String key, Akeychat.ChannelQueryRequestType type) {
+        return Observable.fromCallable(() -> {
+            Akeychat.ChannelQueryResponse response = Akeychat.ChannelQueryResponse.parseFrom(ProtobufIQ.request("channelquery",
+                    "http://akey.im/protocol/xmpp/iq/channelquery",
+                    Akeychat.ChannelQueryRequest.newBuilder().setType(type).setKey(key).build(), IQ.Type.get));
+            List<ChannelInfo> list = new ArrayList<>();
+            for (Akeychat.SearchedAccount account : response.getChannelsList()) {
+                ChannelInfo channel = new ChannelInfo();
+                channel.name = account.getName();
+                channel.nickName = account.getNickName();
+                list.add(channel);
+            }
+            return list;
         });
     }
 }

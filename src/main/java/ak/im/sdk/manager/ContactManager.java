@@ -1,5 +1,8 @@
 package ak.im.sdk.manager;
 
+import ak.im.utils.ResourceUtils;
+import ak.im.utils.ChatUtils;
+import ak.im.R;
 import ak.im.AppContext;
 import ak.im.module.ServerConfig;
 import ak.im.module.User;
@@ -14,6 +17,8 @@ import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.roster.Roster;
 import org.jivesoftware.smack.roster.RosterEntry;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -156,5 +161,42 @@ public class ContactManager {
                         Logger.w(TAG, "stick refused:" + response.getResult().getDescription());
                     }
                 }, e -> Logger.w(TAG, "stick failed:" + e));
+    }
+
+    public User getContacterByUserName(String name) {
+        return getUserIncontacters(name);
+    }
+
+    /**
+     * "C-S-M-P" when the user may send to "name": a contact, the user himself or the assistant;
+     * else why not.
+     */
+    public static String checkSendSingleMessage(String name, String messageType, String destroy) {
+        ContactManager cm = getInstance();
+        if (cm.contactersContainsKey(name) || cm.isUserMebyJID(name) || ChatUtils.isAKeyAssistant(name)) {
+            return "C-S-M-P";
+        }
+        return ResourceUtils.getStrByResId(R.string.not_friend_can_not_send);
+    }
+
+    /**
+     * The contacts, by name.
+     */
+    public List<User> getContacters() {
+        List<User> users = new ArrayList<>(contacters.values());
+        users.sort((a, b) -> a.getName().compareTo(b.getName()));
+        return users;
+    }
+
+    // TEMP-MERGE: the contacts branch brings these
+    public User getOneStrangerFormServer(String key) {
+        return null;
+    }
+
+    public User queryUserFromServer(String key) {
+        return null;
+    }
+
+    public void addOneStrangerIntoRam(User user) {
     }
 }

@@ -1,5 +1,7 @@
 package ak.im.sdk.manager;
 
+import ak.im.utils.ResourceUtils;
+import ak.im.R;
 import ak.im.module.Group;
 import app.smack.IQFromTo;
 import app.smack.MucroomClearScreenIQ;
@@ -71,5 +73,17 @@ public class GroupManager {
                     .nextResultOrThrow(SmackConfiguration.getDefaultReplyTimeout());
             return reply.getMResponse();
         });
+    }
+
+    /**
+     * "C-S-M-P" when the user is in the group and may send to it; else why not.
+     */
+    public static String checkSendGroupMessage(String simpleName, String messageType) {
+        return getInstance().isGroupExist(simpleName) ? "C-S-M-P" : ResourceUtils.getStrByResId(R.string.group_not_exist);
+    }
+
+    // TEMP-MERGE
+    public Object queryStrangeGroupFromServer(String name) {
+        return null;
     }
 }

@@ -1,11 +1,15 @@
 package ak.im.sdk.manager;
 
 import ak.db.DataBaseHelper;
+import ak.event.EBSendMessage;
 import ak.event.SessionDeleteEvent;
 import ak.im.AppContext;
 import ak.im.BroadcastActions;
 import ak.im.module.ChatMessage;
 import ak.im.module.Conversation;
+import ak.im.module.IMMessage;
+import ak.im.utils.DateUtil;
+import ak.im.utils.ResourceUtils;
 import ak.im.utils.EventBusUtils;
 import ak.im.utils.Logger;
 import app.smack.ProtobufIQ;
@@ -19,7 +23,10 @@ import android.database.Cursor;
 
 import com.asim.protobuf.Akeychat;
 
+import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.Message;
+import org.jxmpp.jid.impl.JidCreate;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,6 +45,7 @@ public class MessageManager {
     private static final MessageManager instance = new MessageManager();
     private static final Map<String, ChatMessage> tmpMessages = new ConcurrentHashMap<>();
     private volatile List<Conversation> mChatSessionBeans = new ArrayList<>();
+    private final Map<String, String> collectMsg = new ConcurrentHashMap<>();
 
     public static MessageManager getInstance() {
         return instance;
@@ -192,6 +200,112 @@ public class MessageManager {
 
     public static void addOneMsgIntoTmp(ChatMessage msg) {
         tmpMessages.put(msg.getUniqueId(), msg);
+    }
+
+    public static ChatMessage getTmpMsg(String uniqueId) {
+        return uniqueId == null ? null : tmpMessages.get(uniqueId);
+    }
+
+    /**
+     * A new text message to "with", from the logged-in user, not sent yet.
+     */
+    public static ChatMessage generateOneTextMessage(String text, String chatType, String with, String destroy,
+                                                     String replyInfo, String atInfo) {
+        ChatMessage m = newSendMessage(chatType, with);
+        m.setType("text");
+        m.setContent(text);
+        m.setReplyInfo(replyInfo);
+        return m;
+    }
+
+    /**
+     * A new message holding one article of an articles message, to "with".
+     */
+    public static ChatMessage generateOneArticleMessage(IMMessage.ArticleMsgInfo article, String chatType, String with) {
+        ChatMessage m = newSendMessage(chatType, with);
+        m.setType("articles");
+        m.setContent(article.title);
+        m.setArticlesInfo(new ArrayList<>(Collections.singletonList(article)));
+        return m;
+    }
+
+    private static ChatMessage newSendMessage(String chatType, String with) {
+        ChatMessage m = new ChatMessage();
+        long now = DateUtil.getRightTime();
+        m.setUniqueId(ResourceUtils.genMessageUniqueId());
+        m.setWith(with);
+        m.setFrom(ContactManager.getInstance().getUserMe().getJID());
+        m.setChatType(chatType);
+        m.setTimestamp(String.valueOf(now));
+        m.setTime(DateUtil.getDate(now));
+        m.setmSeqNO(-1L);
+        m.setDir("send_message");
+        m.setStatus("inprogress");
+        m.setReadStatus("message_default_receipt");
+        return m;
+    }
+
+    public static void setSecurity(ChatMessage message, boolean security) {
+        message.setSecurity(security ? "encryption" : "plain");
+    }
+
+    /**
+     * The messages copied into the user's own conversation, by unique id.
+     */
+    public Map<String, String> getCollectMsg() {
+        return collectMsg;
+    }
+
+    /**
+     * The conversation with "with", oldest first.
+     */
+    public List<ChatMessage> getMessagesByWith(String with) {
+        return db().queryForList(MessageManager::toMessage,
+                "select * from message where with_jid=? order by timestamp, id", new String[]{with});
+    }
+
+    /**
+     * Whether the message is gone from here (deleted, or destroyed by its sender).
+     */
+    public boolean isChatMessageDeleted(String uniqueId) {
+        return getOneMessageByUniqueId(uniqueId) == null;
+    }
+
+    /**
+     * Sends a stored message to its peer; its status becomes "success", or "error" when it could
+     * not be sent.
+     */
+    public void onEventAsync(EBSendMessage event) {
+        ChatMessage m = event.message;
+        XMPPConnection connection = ConnectionManager.getInstance().getConnection();
+        String status = "error";
+        try {
+            if (connection != null && connection.isAuthenticated()) {
+                Message message = new Message(JidCreate.entityBareFrom(m.getWith()), Message.Type.chat);
+                message.setStanzaId(m.getUniqueId());
+                message.setBody(m.getContent());
+                connection.sendStanza(message);
+                status = "success";
+            }
+        } catch (Exception e) {
+            Logger.w(TAG, "not sent:" + e);
+        }
+        m.setStatus(status);
+        ContentValues values = new ContentValues();
+        values.put("status", status);
+        db().update("message", values, "unique_id=?", new String[]{m.getUniqueId()});
+        AppContext.sendRefreshMsgBroadcast();
+    }
+
+    /**
+     * Reports a received message to the server as abusive; true when the server took the report.
+     */
+    public boolean reportMessage(ChatMessage m) throws Exception {
+        Akeychat.MessageReportRequest request = Akeychat.MessageReportRequest.newBuilder()
+                .setWith(m.getWith()).setMessageId(m.getUniqueId()).setType(m.getType())
+                .setContent(m.getContent() == null ? "" : m.getContent()).build();
+        return Akeychat.MessageReportResponse.parseFrom(ProtobufIQ.request("messagereport",
+                "http://akey.im/protocol/xmpp/iq/messagereport", request, IQ.Type.set)).getResult().getReturnCode() == 0;
     }
 
     /**

@@ -102,6 +102,10 @@ public class BaseActivity2 {
         }
     }
 
+    public void cancelPGDialog() {
+        dismissPGDialog();
+    }
+
     public void showAlertDialog(String tip, View.OnClickListener positiveListener) {
         dismissAlertDialog();
         alertDialog = new AKeyDialog(activity);

@@ -1,20 +1,189 @@
 package app.im.ui.activity
 
+import ak.contract.MiyunClassifyContract
+import ak.im.BroadcastActions
 import ak.im.R
+import ak.im.module.ChatMessage
+import ak.im.modules.mimotalk.MimoTalkSender
 import ak.im.sdk.manager.ContactManager
+import ak.im.sdk.manager.MessageManager
+import ak.im.ui.view.contract.ChatMessageListView
+import android.content.BroadcastReceiver
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.net.Uri
 import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.widget.BaseAdapter
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
+import app.presenter.impl.ChatPresenterImpl
 
 /**
- * The chat with one person ("aim_user"), titled with their name.
+ * The chat with one person ("aim_user"): the stored messages, newest at the bottom, the text input,
+ * and each message's long-press menu (ChatMenuController).
  */
-class ChatActivity : SwipeBackActivity() {
+open class ChatActivity : SwipeBackActivity(), ChatMessageListView {
+    @JvmField
+    var chatType = "single"
+    @JvmField
+    var transmitMessage: ChatMessage? = null
+    @JvmField
+    var miyunPresenter: MiyunClassifyContract? = null
+    @JvmField
+    var chatPresenter: ChatPresenterImpl? = null
+    private var with = ""
+    private val messages = ArrayList<ChatMessage>()
+    private val selected = LinkedHashSet<String>()
+    private var multiSelect = false
+    private val adapter = MessageAdapter()
+    private val receiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            chatPresenter?.loadMessages()
+        }
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_chat)
-        val with = intent.getStringExtra("aim_user")
-        val user = ContactManager.getInstance().getUserInfoByName(with?.split("@")?.get(0))
-        findViewById<TextView>(R.id.tv_title).text = user?.displayName ?: with
+        chatType = intent.getStringExtra("message.prop.chattype") ?: chatType
+        with = aim()
+        findViewById<TextView>(R.id.tv_title).text = chatTitle()
         findViewById<TextView>(R.id.tv_title_back).setOnClickListener { finish() }
+        findViewById<ListView>(R.id.message_list).adapter = adapter
+        chatPresenter = ChatPresenterImpl(this, with, chatType)
+        findViewById<View>(R.id.btn_send).setOnClickListener {
+            val input = findViewById<EditText>(R.id.et_sendmessage)
+            if (chatPresenter!!.sendText(input.text.toString())) {
+                input.setText("")
+            }
+        }
+        registerReceiver(receiver, IntentFilter(BroadcastActions.REQUEST_REFRESH_MSG))
+        chatPresenter!!.loadMessages()
+    }
+
+    /** The peer's JID. */
+    protected open fun aim(): String = intent.getStringExtra("aim_user") ?: ""
+
+    protected open fun chatTitle(): String =
+        ContactManager.getInstance().getUserInfoByName(with.split("@")[0])?.displayName ?: with
+
+    override fun onDestroy() {
+        unregisterReceiver(receiver)
+        super.onDestroy()
+    }
+
+    fun getWith(): String = with
+
+    fun showPGDialog(title: String?, message: String) = getIBaseActivity().showPGDialog(title, message)
+
+    fun quoteMessage(message: ChatMessage, name: String) {
+        val input = findViewById<EditText>(R.id.et_sendmessage)
+        input.setText(getString(R.string.quote_x, name, message.content))
+        input.setSelection(input.text.length)
+    }
+
+    fun copyText(text: String?) {
+        (getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText(null, text))
+        getIBaseActivity().showToast(R.string.copied)
+    }
+
+    fun startMultiSelect(message: ChatMessage) {
+        multiSelect = true
+        selected.add(message.uniqueId)
+        showSelection()
+    }
+
+    private fun showSelection() {
+        val bar = findViewById<TextView>(R.id.tv_multi_select)
+        bar.visibility = if (multiSelect) View.VISIBLE else View.GONE
+        bar.text = getString(R.string.selected_x, selected.size)
+        adapter.notifyDataSetChanged()
+    }
+
+    override fun onBackPressed() {
+        if (multiSelect) {
+            multiSelect = false
+            selected.clear()
+            showSelection()
+        } else {
+            super.onBackPressed()
+        }
+    }
+
+    fun prepareCollect(message: ChatMessage) {
+        getIBaseActivity().showToast(R.string.collected)
+    }
+
+    /** The image's file here, where a QR code may be read; null when it has none. */
+    fun getQRCodeImageUrl(message: ChatMessage): String? =
+        if ("image" == message.type) message.attachment?.srcUri else null
+
+    fun handleMimoMessage(message: ChatMessage) {
+        if (!MimoTalkSender.obtainInstance().checkIsConnectedToSatelliteDevice()) {
+            getIBaseActivity().showToast(R.string.satellite_not_connect_hint)
+        }
+    }
+
+    /** A location message's content is its place; it opens in a map. */
+    fun handleLbsMessage(message: ChatMessage) {
+        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(message.content))))
+    }
+
+    override fun addData(list: List<ChatMessage>?): List<ChatMessage>? {
+        messages.addAll(list ?: return messages)
+        notifyDataChanged()
+        return messages
+    }
+
+    override fun refreshData(list: List<ChatMessage>?): List<ChatMessage>? {
+        messages.clear()
+        return addData(list)
+    }
+
+    override fun deleteMessage(message: ChatMessage) {
+        MessageManager.getInstance().deleteMessagesLocal(with, listOf(message.uniqueId))
+        messages.removeAll { it.uniqueId == message.uniqueId }
+        notifyDataChanged()
+    }
+
+    override fun notifyDataChanged() {
+        adapter.notifyDataSetChanged()
+        val list = findViewById<ListView>(R.id.message_list)
+        list.setSelection(messages.size - 1)
+    }
+
+    private inner class MessageAdapter : BaseAdapter() {
+        override fun getCount() = messages.size
+        override fun getItem(position: Int) = messages[position]
+        override fun getItemId(position: Int) = position.toLong()
+        override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
+            val row = convertView ?: layoutInflater.inflate(R.layout.item_chat_message, parent, false)
+            val message = messages[position]
+            val sender = ContactManager.getInstance().getUserInfoByName(message.from?.split("@")?.get(0))
+            row.findViewById<TextView>(R.id.tv_msg_from).text = sender?.displayName ?: message.from
+            val content = row.findViewById<TextView>(R.id.tv_msg_content)
+            content.text = message.content
+            content.tag = message
+            content.setOnLongClickListener { view ->
+                ChatMenuController(this@ChatActivity).showMenu(message, view)
+                true
+            }
+            val check = row.findViewById<CheckBox>(R.id.cb_select)
+            check.visibility = if (multiSelect) View.VISIBLE else View.GONE
+            check.setOnCheckedChangeListener(null)
+            check.isChecked = selected.contains(message.uniqueId)
+            check.setOnCheckedChangeListener { _, checked ->
+                if (checked) selected.add(message.uniqueId) else selected.remove(message.uniqueId)
+                findViewById<TextView>(R.id.tv_multi_select).text = getString(R.string.selected_x, selected.size)
+            }
+            return row
+        }
     }
 }

@@ -1,7 +1,6 @@
 package app.im.ui.activity;
 
-import ak.im.ColorRes;
-import ak.im.StringRes;
+import ak.im.R;
 import ak.im.module.ChatMessage;
 import ak.im.module.IMMessage;
 import ak.im.module.MenuItem;
@@ -12,7 +11,7 @@ import app.ui.view.MaxHeightListView;
 import app.ui.view.MenuAdapter;
 import ak.im.utils.Logger;
 import ak.im.utils.ChatUtils;
-import ak.l.BaseObserver;
+import ak.rx.BaseObserver;
 import ak.view.AKeyDialog;
 
 import android.app.Activity;
@@ -53,7 +52,7 @@ class MenuOpObserver extends BaseObserver<ArrayList<MenuItem>>{
             MaxHeightListView listView = new MaxHeightListView(presenter.activity.context);
             listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
             listView.setAdapter(adapter);
-            listView.setDivider(presenter.activity.getResources().getDrawable(ColorRes.transparent_absolute));
+            listView.setDivider(presenter.activity.getResources().getDrawable(R.color.transparent_absolute));
             listView.setDividerHeight(0);
             //弹出框
             AKeyDialog dialog = new AKeyDialog(presenter.activity.context)
@@ -126,7 +125,7 @@ class MenuOpObserver extends BaseObserver<ArrayList<MenuItem>>{
                         if(articlesInfo != null){
                             for(IMMessage.ArticleMsgInfo ama:articlesInfo){
                                 if(ama != null  && !ama.allowShare){
-                                    presenter.activity.getIBaseActivity().showToast(StringRes.prohibit_forward);
+                                    presenter.activity.getIBaseActivity().showToast(R.string.prohibit_forward);
                                     return;
                                 }
                             }
@@ -147,19 +146,19 @@ class MenuOpObserver extends BaseObserver<ArrayList<MenuItem>>{
                 }else if (12 == opType) {//report
                     // a file must be downloaded and an audio listened to before it can be reported
                     if("file".equals(message.getType()) && !"download".equals(message.getStatus())){
-                        presenter.activity.getIBaseActivity().showToast(StringRes.first_download);
+                        presenter.activity.getIBaseActivity().showToast(R.string.first_download);
                         return;
                     }
                     if("audio".equals(message.getType()) && "unread".equals(message.getReadStatus())){
-                        presenter.activity.getIBaseActivity().showToast(StringRes.first_listen);
+                        presenter.activity.getIBaseActivity().showToast(R.string.first_listen);
                         return;
                     }
 
                     //confirm report
                     AlertDialog.Builder builder = new AlertDialog.Builder(presenter.activity.context);
-                    builder.setPositiveButton(presenter.activity.getString(StringRes.confirm), new ReportConfirmListener(this, message));
-                    builder.setNegativeButton(presenter.activity.getString(StringRes.cancel), new ReportCancelListener(this));
-                    builder.setMessage(presenter.activity.getString(StringRes.report_msg_confim));
+                    builder.setPositiveButton(presenter.activity.getString(R.string.confirm), new ReportConfirmListener(this, message));
+                    builder.setNegativeButton(presenter.activity.getString(R.string.cancel), new ReportCancelListener(this));
+                    builder.setMessage(presenter.activity.getString(R.string.report_msg_confim));
                     builder.setCancelable(true);
                     // AutoSize adaptation is cancelled for the activity before the system dialog
                     // is shown, so the dialog is not drawn with the adapted density.
@@ -172,7 +171,7 @@ class MenuOpObserver extends BaseObserver<ArrayList<MenuItem>>{
                         IMMessage.ArticleMsgInfo a = (IMMessage.ArticleMsgInfo)clickedView.getTag();
                         message = MessageManager.generateOneArticleMessage(a, presenter.activity.chatType, presenter.activity.getWith());
                     }
-                    presenter.activity.showPGDialog(null, presenter.activity.getString(StringRes.please_wait));
+                    presenter.activity.showPGDialog(null, presenter.activity.getString(R.string.please_wait));
                     presenter.activity.miyunPresenter.queryMiyunClassify(message);
                 }
                 else if(14 == opType){
@@ -186,7 +185,7 @@ class MenuOpObserver extends BaseObserver<ArrayList<MenuItem>>{
                                     // Articles with allowShare false block collecting before the
                                     // attachment check runs.
                                     if(!ama.allowShare){
-                                        presenter.activity.getIBaseActivity().showToast(StringRes.prohibit_collect);
+                                        presenter.activity.getIBaseActivity().showToast(R.string.prohibit_collect);
                                         return;
                                     }
                                 }
@@ -232,7 +231,7 @@ class MenuOpObserver extends BaseObserver<ArrayList<MenuItem>>{
                 }
             });
             // The cancel button only closes the dialog.
-            dialog.setPositiveButton(presenter.activity.getString(StringRes.cancel),
+            dialog.setPositiveButton(presenter.activity.getString(R.string.cancel),
                     v -> {
                         dialog.dismiss();
                     });

@@ -6,7 +6,7 @@ import ak.im.sdk.manager.BroadcastManager;
 import ak.im.sdk.manager.MessageManager;
 import ak.im.utils.Logger;
 import ak.im.utils.ChatUtils;
-import ak.l.BaseObserver;
+import ak.rx.BaseObserver;
 
 class UserListForwardObserver extends BaseObserver<Object>{
     final UserListActivity activity;

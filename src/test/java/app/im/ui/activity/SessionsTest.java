@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import ak.im.R;
 import ak.im.StartCommand;
+import ak.im.module.ChatMessage;
 import ak.im.sdk.manager.AKeyManager;
 import ak.im.sdk.manager.MessageManager;
 import app.ui.activity.settings.PasscodeActivity;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.widget.ListView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -168,16 +172,100 @@ public class SessionsTest {
     public void theNetworkBannerFollowsTheConnection() throws Exception {
         Activity main = main();
         View banner = main.findViewById(R.id.error_net_view);
-        StandInServer.start().stopXmpp();
-        try {
-            app.step("shot down");
-            assertEquals(View.GONE, banner.getVisibility());
-            app.until(() -> banner.getVisibility() == View.VISIBLE);
-            assertEquals(View.VISIBLE, banner.getVisibility());
-        } finally {
-            StandInServer.start().startXmpp();
-        }
+        app.step("server down");
+        assertEquals(View.GONE, banner.getVisibility());
+        app.until(() -> banner.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        app.step("server up");
         app.until(() -> banner.getVisibility() == View.GONE);
         assertEquals(View.GONE, banner.getVisibility());
+    }
+
+    /** alice in secure mode, in her chat with Bob. */
+    private Activity chatWithBob() throws Exception {
+        main();
+        secureMode();
+        app.step("click contact_name_txt Bob");
+        return app.until(() -> app.top() instanceof ChatActivity && messages(app.top()).size() == 2);
+    }
+
+    private static List<String> messages(Activity chat) {
+        ListView list = chat.findViewById(R.id.message_list);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            texts.add(((ChatMessage) list.getAdapter().getItem(i)).getContent());
+        }
+        return texts;
+    }
+
+    private static boolean held(String user, String body) {
+        return StandInServer.start().heldMessages(user).stream().anyMatch(m -> body.equals(m.body));
+    }
+
+    @Test
+    public void theChatShowsTheConversationSendsAndReceives() throws Exception {
+        Activity chat = chatWithBob();
+        assertEquals(List.of("Hi Alice, are you there?", "Lunch tomorrow?"), messages(chat));
+        app.step("type et_sendmessage    ");
+        app.step("click btn_send");
+        assertEquals(2, messages(chat).size());
+        app.step("type et_sendmessage See you at 5");
+        app.step("click btn_send");
+        assertEquals("See you at 5", messages(chat).get(2));
+        app.until(() -> held("bob", "See you at 5"));
+        assertTrue(held("bob", "See you at 5"));
+        app.step("message bob alice On my way");
+        app.until(() -> messages(chat).contains("On my way"));
+        assertEquals("On my way", messages(chat).get(3));
+        Activity main = app.step("back");
+        assertRows(main, "Bob|On my way|", "Carol|The report is ready.|1", "Assistant|Welcome|1");
+    }
+
+    @Test
+    public void theMessageMenuCopiesQuotesDeletesAndSelects() throws Exception {
+        Activity chat = chatWithBob();
+        app.step("longclick tv_msg_content Lunch tomorrow?");
+        app.step("click menu_item_text Copy");
+        ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Lunch tomorrow?", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        app.step("longclick tv_msg_content Lunch tomorrow?");
+        app.step("click menu_item_text Quote");
+        assertEquals("「Bob: Lunch tomorrow?」\n", ((TextView) chat.findViewById(R.id.et_sendmessage)).getText().toString());
+        app.step("longclick tv_msg_content Hi Alice, are you there?");
+        app.step("click menu_item_text Delete");
+        assertEquals(List.of("Lunch tomorrow?"), messages(chat));
+        assertEquals(1, MessageManager.getInstance().getMessagesByWith("bob@im.example").size());
+        app.step("longclick tv_msg_content Lunch tomorrow?");
+        app.step("click menu_item_text Multi-select");
+        assertEquals("1 selected", ((TextView) chat.findViewById(R.id.tv_multi_select)).getText().toString());
+    }
+
+    @Test
+    public void aForwardGoesToTheChosenContactOnly() throws Exception {
+        chatWithBob();
+        app.step("longclick tv_msg_content Lunch tomorrow?");
+        app.step("click menu_item_text Forward");
+        assertTrue(app.top() instanceof RecentChatListActivity);
+        Activity users = app.step("click tv_select_contacts");
+        app.step("click btn_confirm");
+        assertTrue(app.top() == users && !users.isFinishing());
+        app.step("click contact_name_txt Carol");
+        app.step("click btn_confirm");
+        app.step("click dialog_positive");
+        app.until(() -> held("carol", "Lunch tomorrow?"));
+        assertTrue(held("carol", "Lunch tomorrow?"));
+        assertTrue(app.top() instanceof ChatActivity);
+    }
+
+    @Test
+    public void aReportReachesTheServer() throws Exception {
+        chatWithBob();
+        app.step("longclick tv_msg_content Lunch tomorrow?");
+        app.step("click menu_item_text Report");
+        app.step("click button1");
+        app.until(() -> !StandInServer.start().data().reports().isEmpty());
+        String[] report = StandInServer.start().data().reports().get(0);
+        assertEquals(List.of("alice", "bob@im.example", "text", "Lunch tomorrow?"),
+                List.of(report[0], report[1], report[3], report[4]));
     }
 }

@@ -1,0 +1,17 @@
+package ak.im.module;
+
+import java.io.Serializable;
+
+/**
+ * Parts of a message's body.
+ */
+public class IMMessage {
+    /**
+     * One article of an articles message (a channel's or bot's post).
+     */
+    public static class ArticleMsgInfo implements Serializable {
+        public String title;
+        /** Whether the article may be forwarded or collected. */
+        public boolean allowShare = true;
+    }
+}

@@ -1,0 +1,60 @@
+package app.im.ui.activity;
+
+import ak.im.R;
+import ak.im.module.Conversation;
+import ak.im.module.User;
+import ak.im.sdk.manager.BroadcastManager;
+import ak.im.sdk.manager.ContactManager;
+import ak.im.sdk.manager.MessageManager;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Where a message is forwarded to ("message.im.key" names it in the temporary store): one of the
+ * recent conversations, or contacts chosen in UserListActivity.
+ */
+public class RecentChatListActivity extends SwipeBackActivity {
+    private static final int SELECT_USERS = 19;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_recent_chat_list);
+        ((TextView) findViewById(R.id.tv_title)).setText(R.string.forward_title);
+        findViewById(R.id.tv_title_back).setOnClickListener(v -> finish());
+        String purpose = getIntent().getStringExtra("purpose");
+        String key = getIntent().getStringExtra("message.im.key");
+        findViewById(R.id.tv_select_contacts).setOnClickListener(v -> startActivityForResult(
+                new Intent(this, UserListActivity.class).putExtra("purpose", purpose).putExtra("message.im.key", key), SELECT_USERS));
+        List<Conversation> recent = new ArrayList<>();
+        List<String> names = new ArrayList<>();
+        for (Conversation conversation : MessageManager.getInstance().getmChatSessionBeans()) {
+            User user = ContactManager.getInstance().getUserIncontacters(conversation.getWith());
+            if (user != null) {
+                recent.add(conversation);
+                names.add(user.getDisplayName());
+            }
+        }
+        ListView list = findViewById(R.id.recent_list);
+        list.setAdapter(new ArrayAdapter<>(this, R.layout.item_recent_chat, R.id.contact_name_txt, names));
+        list.setOnItemClickListener((parent, view, position, id) -> BroadcastManager.forwardConfirm(getIBaseActivity(),
+                BroadcastManager.getBroadcastName(Collections.singletonList(recent.get(position).getWith())), purpose,
+                MessageManager.getTmpMsg(key), this::finish));
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == SELECT_USERS && resultCode == RESULT_OK) {
+            finish();
+        }
+    }
+}
