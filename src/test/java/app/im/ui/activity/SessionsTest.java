@@ -222,7 +222,7 @@ public class SessionsTest {
     }
 
     @Test
-    public void theMessageMenuCopiesQuotesDeletesAndSelects() throws Exception {
+    public void theMessageMenuCopiesQuotesCollectsDeletesAndSelects() throws Exception {
         Activity chat = chatWithBob();
         app.step("longclick tv_msg_content Lunch tomorrow?");
         app.step("click menu_item_text Copy");
@@ -231,6 +231,10 @@ public class SessionsTest {
         app.step("longclick tv_msg_content Lunch tomorrow?");
         app.step("click menu_item_text Quote");
         assertEquals("「Bob: Lunch tomorrow?」\n", ((TextView) chat.findViewById(R.id.et_sendmessage)).getText().toString());
+        app.step("longclick tv_msg_content Lunch tomorrow?");
+        app.step("click menu_item_text Collect");
+        app.until(() -> MessageManager.getInstance().getMessagesByWith("alice@im.example").size() == 1);
+        assertEquals("Lunch tomorrow?", MessageManager.getInstance().getMessagesByWith("alice@im.example").get(0).getContent());
         app.step("longclick tv_msg_content Hi Alice, are you there?");
         app.step("click menu_item_text Delete");
         assertEquals(List.of("Lunch tomorrow?"), messages(chat));
