@@ -44,6 +44,8 @@ import java.util.UUID;
 public final class StandInServer {
     public static final String DOMAIN = "im.example";
     /** System property holding a Runnable that stops the running server (shared across Robolectric sandboxes). */
+    static final String ATTACHMENT_NS = "http://akey.im/protocol/xmpp/message/attachment";
+    private FileStore files;
     private static final String RUNNING_KEY = "standin.server.stopper";
     /** XEP-0082 date-time, UTC with milliseconds, as in XEP-0203 delay stamps. */
     private static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
@@ -112,6 +114,7 @@ public final class StandInServer {
             xmpp.addModule(new MUCModule());
             xmpp.addModule(customIqs);
             SessionIqs.register(this);
+            files = FileStore.register(this);
             http.start();
         } catch (Exception e) {
             xmpp.stop();
@@ -151,6 +154,25 @@ public final class StandInServer {
     public String deliver(String from, String to, String body) {
         String id = newId();
         send(chat(from, to, id, body, Instant.now()));
+        return id;
+    }
+
+    /**
+     * Sends a message that carries a file (type image, file or audio; the bytes are kept for download at
+     * /file/<key>) or, with bytes null, an article (type articles, name its title) that may not be shared.
+     * Returns the message id.
+     */
+    public String deliverAttachment(String from, String to, String type, String name, byte[] bytes) {
+        String id = newId();
+        StanzaBuilder message = message(from, to, id)
+                .startInnerElement("body", NamespaceURIs.JABBER_CLIENT).addText(name).endInnerElement()
+                .startInnerElement("attachment", ATTACHMENT_NS).addAttribute("type", type).addAttribute("name", name);
+        if (bytes != null) {
+            message.addAttribute("key", files.put(bytes)).addAttribute("size", String.valueOf(bytes.length));
+        } else {
+            message.addAttribute("allowShare", "false");
+        }
+        send(message.endInnerElement().build());
         return id;
     }
 

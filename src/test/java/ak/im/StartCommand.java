@@ -42,7 +42,9 @@ import static org.robolectric.Shadows.shadowOf;
  * click ID [TEXT], longclick ID [TEXT] (the view with that id, showing TEXT when given),
  * type ID TEXT, swipe ID left|right, back, start CLASS [key=value ...], shot NAME, restart,
  * message FROM TO TEXT (the stand-in server delivers a message from user FROM to user TO),
- * server down|up (the stand-in's XMPP side stops or starts again).
+ * server down|up (the stand-in's XMPP side stops or starts again), file FROM TO PATH (the server
+ * delivers that file: .png/.jpg an image, .amr a voice message, else a file), article FROM TO TITLE
+ * (an article that may not be shared).
  * After each step it follows the activity the app started, prints the visible texts of the screen
  * on top and writes its PNG under target/screens/. The stand-in server runs beside it.
  */
@@ -221,6 +223,16 @@ public class StartCommand {
             case "message": {
                 String[] words = step[2].split("\\s+", 2);
                 StandInServer.start().deliver(step[1], words[0], words[1]);
+                break;
+            }
+            case "file":
+            case "article": {
+                String[] words = step[2].split("\\s+", 2);
+                String type = "article".equals(step[0]) ? "articles" : words[1].matches(".*\\.(png|jpg)") ? "image"
+                        : words[1].endsWith(".amr") ? "audio" : "file";
+                File file = new File(words[1]);
+                StandInServer.start().deliverAttachment(step[1], words[0], type, "articles".equals(type) ? words[1] : file.getName(),
+                        "articles".equals(type) ? null : java.nio.file.Files.readAllBytes(file.toPath()));
                 break;
             }
             case "server":

@@ -1,14 +1,14 @@
 package ak.im.utils;
 
-import java.nio.file.StandardCopyOption;
-import java.nio.file.Files;
-import java.io.IOException;
-import ak.im.module.ChatMessage;
 import ak.im.AppContext;
+import ak.im.module.ChatMessage;
 import ak.im.module.ServerConfig;
 import ak.im.sdk.manager.AppConfigManager;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -64,5 +64,25 @@ public class FileUtils {
         File target = new File(dir, src.getName());
         Files.copy(src.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
         return target.getAbsolutePath();
+    }
+
+    /**
+     * Fetches the file kept on the server under key into path; false when it did not come.
+     */
+    public static boolean download(String key, String path) {
+        ServerConfig server = AppConfigManager.getInstance().getServer();
+        Request request = new Request.Builder().url(server.getApiHost() + "file/" + key).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            if (!response.isSuccessful()) {
+                return false;
+            }
+            File file = new File(path);
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), response.body().bytes());
+            return true;
+        } catch (IOException e) {
+            Logger.w(TAG, "not downloaded:" + e);
+            return false;
+        }
     }
 }

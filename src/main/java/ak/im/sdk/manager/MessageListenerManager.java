@@ -1,7 +1,11 @@
 package ak.im.sdk.manager;
 
 import ak.im.AppContext;
+import ak.im.module.Attachment;
 import ak.im.module.ChatMessage;
+import ak.im.module.IMMessage;
+import ak.im.utils.AvatarPathUtils;
+import ak.im.utils.FileUtils;
 import ak.im.utils.Logger;
 
 import org.jivesoftware.smack.StanzaListener;
@@ -14,6 +18,7 @@ import org.jivesoftware.smackx.delay.DelayInformationManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
@@ -24,6 +29,7 @@ import java.util.UUID;
  */
 public class MessageListenerManager implements StanzaListener {
     private static final String TAG = "MessageListenerManger";
+    private static final String ATTACHMENT_NS = "http://akey.im/protocol/xmpp/message/attachment";
     private static final MessageListenerManager instance = new MessageListenerManager();
 
     public static MessageListenerManager getInstance() {
@@ -32,6 +38,32 @@ public class MessageListenerManager implements StanzaListener {
 
     public void listen(XMPPConnection connection) {
         connection.addAsyncStanzaListener(this, MessageTypeFilter.CHAT);
+    }
+
+    /**
+     * A file, image or voice message, or an article: an image is fetched at once, a file waits until
+     * it is opened ("undownload").
+     */
+    private static void takeAttachment(ChatMessage chatMessage, StandardExtensionElement element) {
+        String type = element.getAttributeValue("type");
+        chatMessage.setType(type);
+        if ("articles".equals(type)) {
+            IMMessage.ArticleMsgInfo article = new IMMessage.ArticleMsgInfo();
+            article.title = element.getAttributeValue("name");
+            article.allowShare = !"false".equals(element.getAttributeValue("allowShare"));
+            chatMessage.setArticlesInfo(new ArrayList<>(Collections.singletonList(article)));
+            return;
+        }
+        Attachment att = new Attachment();
+        att.setKey(element.getAttributeValue("key"));
+        att.setSrcUri(FileUtils.getImagePathByWith(chatMessage.getWith()) + AvatarPathUtils.getLocalSrcImageNameByKey(att.getKey()));
+        att.setFileStatus("undownload");
+        chatMessage.setStatus("undownload");
+        chatMessage.setAttachment(att);
+        if ("image".equals(type) && FileUtils.download(att.getKey(), att.getSrcUri())) {
+            att.setFileStatus("download");
+            chatMessage.setStatus("download");
+        }
     }
 
     private static List<String> ids(StandardExtensionElement element) {
@@ -64,6 +96,10 @@ public class MessageListenerManager implements StanzaListener {
             chatMessage.setDir("recv_message");
             chatMessage.setStatus("received");
             chatMessage.setReadStatus("unread");
+            StandardExtensionElement attachment = message.getExtension("attachment", ATTACHMENT_NS);
+            if (attachment != null) {
+                takeAttachment(chatMessage, attachment);
+            }
             MessageManager.getInstance().saveIMMessage(chatMessage);
             Logger.i(TAG, "message from " + with + " stored");
             AppContext.sendRefreshMsgBroadcast();

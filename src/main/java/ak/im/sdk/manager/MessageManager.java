@@ -6,6 +6,7 @@ import ak.event.SessionDeleteEvent;
 import ak.im.AppContext;
 import ak.im.BroadcastActions;
 import ak.im.module.ChatMessage;
+import ak.im.module.Attachment;
 import ak.im.module.Conversation;
 import ak.im.module.IMMessage;
 import ak.im.utils.DateUtil;
@@ -22,6 +23,8 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 
 import com.asim.protobuf.Akeychat;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.IQ;
@@ -43,6 +46,7 @@ import io.reactivex.schedulers.Schedulers;
 public class MessageManager {
     private static final String TAG = "MessageManager";
     private static final MessageManager instance = new MessageManager();
+    private static final Gson GSON = new Gson();
     private static final Map<String, ChatMessage> tmpMessages = new ConcurrentHashMap<>();
     private volatile List<Conversation> mChatSessionBeans = new ArrayList<>();
     private final Map<String, String> collectMsg = new ConcurrentHashMap<>();
@@ -68,6 +72,9 @@ public class MessageManager {
         m.setDir(c.getString(c.getColumnIndexOrThrow("dir")));
         m.setStatus(c.getString(c.getColumnIndexOrThrow("status")));
         m.setReadStatus(c.getString(c.getColumnIndexOrThrow("read_status")));
+        m.setAttachment(GSON.fromJson(c.getString(c.getColumnIndexOrThrow("attachment")), Attachment.class));
+        m.setArticlesInfo(GSON.fromJson(c.getString(c.getColumnIndexOrThrow("articles")),
+                new TypeToken<ArrayList<IMMessage.ArticleMsgInfo>>() {}.getType()));
         return m;
     }
 
@@ -84,6 +91,8 @@ public class MessageManager {
         values.put("dir", m.getDir());
         values.put("status", m.getStatus());
         values.put("read_status", m.getReadStatus());
+        values.put("attachment", m.getAttachment() == null ? null : GSON.toJson(m.getAttachment()));
+        values.put("articles", m.getArticlesInfo() == null ? null : GSON.toJson(m.getArticlesInfo()));
         return db().insert("message", values);
     }
 
@@ -142,14 +151,15 @@ public class MessageManager {
     }
 
     /**
-     * Marks the unread messages received from "with" read; gives their ids.
+     * Marks the unread messages received from "with" read, but a voice message stays unread until
+     * it is heard; gives their ids.
      */
     public List<String> setAllReadByWith(String with) {
         List<String> ids = db().queryForList((c, i) -> c.getString(0),
-                "select unique_id from message where with_jid=? and dir='recv_message' and read_status='unread'", new String[]{with});
+                "select unique_id from message where with_jid=? and dir='recv_message' and read_status='unread' and type!='audio'", new String[]{with});
         ContentValues values = new ContentValues();
         values.put("read_status", "read");
-        db().update("message", values, "with_jid=? and dir='recv_message'", new String[]{with});
+        db().update("message", values, "with_jid=? and dir='recv_message' and type!='audio'", new String[]{with});
         return ids;
     }
 

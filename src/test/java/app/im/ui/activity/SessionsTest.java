@@ -24,8 +24,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,6 +35,7 @@ import standin.server.ServerData;
 import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SessionsTest {
     private final StartCommand app = new StartCommand();
 
@@ -271,5 +274,57 @@ public class SessionsTest {
         String[] report = StandInServer.start().data().reports().get(0);
         assertEquals(List.of("alice", "bob@im.example", "text", "Lunch tomorrow?"),
                 List.of(report[0], report[1], report[3], report[4]));
+    }
+
+    /** A PNG of a QR code holding the text. */
+    private static String qrCode(String text) throws Exception {
+        com.google.zxing.common.BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter()
+                .encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 200, 200);
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(200, 200, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 200; y++) {
+                image.setRGB(x, y, matrix.get(x, y) ? 0 : 0xFFFFFF);
+            }
+        }
+        File file = File.createTempFile("qrcode", ".png");
+        javax.imageio.ImageIO.write(image, "png", file);
+        return file.getPath();
+    }
+
+    @Test
+    public void anImageIsSavedAndItsQrCodeOpensWhatItNames() throws Exception {
+        Activity chat = chatWithBob();
+        String qr = qrCode("{\"type\":\"userinfo\",\"name\":\"carol\",\"info\":\"carol\"}");
+        String name = new File(qr).getName();
+        app.step("file bob alice " + qr);
+        app.until(() -> messages(chat).contains(name));
+        app.step("longclick tv_msg_content " + name);
+        app.step("click menu_item_text Save as");
+        app.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Saved to "));
+        assertTrue(new File(ShadowToast.getTextOfLatestToast().substring("Saved to ".length())).exists());
+        app.step("longclick tv_msg_content " + name);
+        app.step("click menu_item_text Recognise QR code");
+        app.until(() -> app.top() != chat);
+        assertEquals("Carol", ((TextView) app.top().findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void reportAndCollectRefuseWhatTheyMayNotTake() throws Exception {
+        Activity chat = chatWithBob();
+        app.step("file bob alice " + File.createTempFile("plan", ".pdf").getPath());
+        app.step("file bob alice " + File.createTempFile("voice", ".amr").getPath());
+        app.step("article bob alice Internal memo");
+        app.until(() -> messages(chat).size() == 5);
+        app.step("longclick tv_msg_content " + messages(chat).get(2));
+        app.step("click menu_item_text Report");
+        assertEquals(chat.getString(R.string.first_download), ShadowToast.getTextOfLatestToast());
+        app.step("longclick tv_msg_content " + messages(chat).get(3));
+        app.step("click menu_item_text Report");
+        assertEquals(chat.getString(R.string.first_listen), ShadowToast.getTextOfLatestToast());
+        app.step("longclick tv_msg_content Internal memo");
+        app.step("click menu_item_text Collect");
+        assertEquals(chat.getString(R.string.prohibit_collect), ShadowToast.getTextOfLatestToast());
+        assertTrue(StandInServer.start().data().reports().isEmpty());
     }
 }
