@@ -39,6 +39,14 @@ public class AKey {
     }
 
     /**
+     * Forgets the passcode (a PIN reset): the next activation sets a new one.
+     */
+    public void clearPasscode() {
+        new File(dir, "passcode").delete();
+        new File(dir, "salt").delete();
+    }
+
+    /**
      * Whether the passcode is the key's.
      */
     public boolean active(String passcode) throws IOException {

@@ -9,6 +9,8 @@ public class EnterpriseInfo {
     public String logoUrl;
     public String discoverHost;
     public String discoverToken;
+    public boolean supportRegisterUser;
+    public boolean supportSmsService;
 
     public String getLogoUrl() {
         return logoUrl;

@@ -106,6 +106,14 @@ public class ServerConfig {
         return supportSmsService;
     }
 
+    public void setSupportRegisterUser(boolean supportRegisterUser) {
+        this.supportRegisterUser = supportRegisterUser;
+    }
+
+    public void setSupportSmsService(boolean supportSmsService) {
+        this.supportSmsService = supportSmsService;
+    }
+
     public boolean isSupportChannel() {
         return supportChannel;
     }

@@ -197,9 +197,6 @@ public final class ChatUtils {
         else return 0;
     }
 
-    public static String getWholePhone(String cc, String num) {
-        return isChina(cc) ? num : TextUtils.isEmpty(num) ? "" : "00" + cc + num;
-    }
 
     public static void handleAKShareIntent(Intent outIntent, final Activity mAct) {
         if (outIntent == null) {

@@ -265,9 +265,6 @@ public final class ChatUtils {
 		new AnimationBuilder(bottomView.getContext(), AnimRes.translate_down_btn).setInterpolator(new LinearInterpolator()).setFillAfter(true)
 				.startAnimation(bottomView);
 	}
-	public static boolean isChina(String countryCode){
-		return "86".equals(countryCode);
-	}
 	public static boolean isKnownType(String type){
 		// The bitwise OR evaluates every comparison, but it gives the same result as a logical OR.
 		// This set mirrors the types dispatched in handleQRCodeData.
@@ -404,18 +401,6 @@ public final class ChatUtils {
 		}
 		return true;
 
-	}
-	public static void logException(Throwable throwable){
-		Logger.w(logTag,"error message is "+throwable.getMessage());
-		StackTraceElement[] stackTrace = throwable.getStackTrace();
-		if(stackTrace!=null){
-			for(StackTraceElement ste:stackTrace){
-
-				// Each frame is tagged with the current thread name, which may differ from the
-				// thread that threw.
-				Logger.w("thread:"+Thread.currentThread().getName(),ste.getClassName()+"."+ste.getMethodName()+"("+ste.getFileName()+":"+ste.getLineNumber()+")");
-			}
-		}
 	}
 	public static void logRXException(Throwable throwable){
 		logException(throwable);

@@ -836,39 +836,6 @@ public final class ChatUtils {
                 .subscribe(new ImageRotationObserver(baseActivity,file));
     }
 
-    /**
-     * * start eim input password
-     *
-     * @param activity activity
-     * @param purpose  purpose
-     */
-    public static void startInputPasswordActivity(BaseActivity2 activity, String purpose) {
-        Intent intent = new Intent(activity.getContext(), InputPasswordActivity.class);
-        intent.putExtra("purpose", purpose);
-        startActivityDefault(activity.getActivity(), intent);
-    }
 
-    /**
-     * * start eim input profiles activity
-     *
-     * @param activity activity
-     * @param purpose  purpose
-     */
-    public static void startInputProfilesActivity(BaseActivity2 activity, String purpose) {
-        Intent intent = new Intent(activity.getContext(), InputProfilesActivity.class);
-        intent.putExtra("purpose", purpose);
-        startActivityDefault(activity.getActivity(), intent);
-    }
 
-    /**
-     * * start eim input sms activity
-     *
-     * @param activity activity
-     * @param purpose  purpose
-     */
-    public static void startInputSMSCodeActivity(BaseActivity2 activity, String purpose) {
-        Intent intent = new Intent(activity.getContext(), InputSMSCodeActivity.class);
-        intent.putExtra("purpose", purpose);
-        startActivityDefault(activity.getActivity(), intent);
-    }
 }

@@ -123,9 +123,6 @@ public final class ChatUtils {
         parent.overridePendingTransition(0, 0);
     }
 
-    public static void startSelectCountry(Activity parent) {
-        startActivityForResultWithCode(parent, new Intent(parent, SelectCountryActivity.class), 25);
-    }
 
     /**
      * Picks several members of aimGroup, up to maxCount. The current user is removed, and users in

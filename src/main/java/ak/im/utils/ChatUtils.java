@@ -25,7 +25,11 @@ import app.im.ui.activity.BaseActivity2;
 import app.im.ui.activity.ChatActivity;
 import app.im.ui.activity.ChooseEnterpriseActivity;
 import app.im.ui.activity.GroupChatActivity;
+import app.im.ui.activity.InputPasswordActivity;
 import app.im.ui.activity.InputPhoneActivity;
+import app.im.ui.activity.InputProfilesActivity;
+import app.im.ui.activity.InputSMSCodeActivity;
+import app.im.ui.activity.SelectCountryActivity;
 import app.im.ui.activity.NewUnStableChatActivity;
 import app.im.ui.activity.NotificationListActivity;
 import app.im.ui.activity.QRCodeActivity;
@@ -610,4 +614,65 @@ public final class ChatUtils {
 		ToastUtil.showToast(appContext, message, Toast.LENGTH_SHORT);
 	}
 
+
+    /**
+     * * start eim input password
+     *
+     * @param activity activity
+     * @param purpose  purpose
+     */
+    public static void startInputPasswordActivity(BaseActivity2 activity, String purpose) {
+        Intent intent = new Intent(activity.getContext(), InputPasswordActivity.class);
+        intent.putExtra("purpose", purpose);
+        startActivityDefault(activity.getActivity(), intent);
+    }
+
+    /**
+     * * start eim input profiles activity
+     *
+     * @param activity activity
+     * @param purpose  purpose
+     */
+    public static void startInputProfilesActivity(BaseActivity2 activity, String purpose) {
+        Intent intent = new Intent(activity.getContext(), InputProfilesActivity.class);
+        intent.putExtra("purpose", purpose);
+        startActivityDefault(activity.getActivity(), intent);
+    }
+
+    /**
+     * * start eim input sms activity
+     *
+     * @param activity activity
+     * @param purpose  purpose
+     */
+    public static void startInputSMSCodeActivity(BaseActivity2 activity, String purpose) {
+        Intent intent = new Intent(activity.getContext(), InputSMSCodeActivity.class);
+        intent.putExtra("purpose", purpose);
+        startActivityDefault(activity.getActivity(), intent);
+    }
+
+	public static boolean isChina(String countryCode){
+		return "86".equals(countryCode);
+	}
+
+	public static void logException(Throwable throwable){
+		Logger.w(logTag,"error message is "+throwable.getMessage());
+		StackTraceElement[] stackTrace = throwable.getStackTrace();
+		if(stackTrace!=null){
+			for(StackTraceElement ste:stackTrace){
+
+				// Each frame is tagged with the current thread name, which may differ from the
+				// thread that threw.
+				Logger.w("thread:"+Thread.currentThread().getName(),ste.getClassName()+"."+ste.getMethodName()+"("+ste.getFileName()+":"+ste.getLineNumber()+")");
+			}
+		}
+	}
+
+    public static String getWholePhone(String cc, String num) {
+        return isChina(cc) ? num : TextUtils.isEmpty(num) ? "" : "00" + cc + num;
+    }
+
+    public static void startSelectCountry(Activity parent) {
+        startActivityForResultWithCode(parent, new Intent(parent, SelectCountryActivity.class), 25);
+    }
 }

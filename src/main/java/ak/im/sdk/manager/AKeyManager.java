@@ -110,4 +110,23 @@ public class AKeyManager {
             return null;
         }
     }
+
+    /**
+     * What a new account binds of the working key: its public key (Base64) and its serial number
+     * (the first 16 hex digits of the public key's SHA-256).
+     */
+    public String[] bindingAkeyWhenSignUp() {
+        try {
+            byte[] encoded = softKeyPublic().getEncoded();
+            byte[] digest = java.security.MessageDigest.getInstance("SHA-256").digest(encoded);
+            StringBuilder sn = new StringBuilder();
+            for (int i = 0; i < 8; i++) {
+                sn.append(String.format("%02x", digest[i]));
+            }
+            return new String[]{Base64.encodeToString(encoded, Base64.NO_WRAP), sn.toString()};
+        } catch (Exception e) {
+            e.printStackTrace();
+            return new String[]{"", ""};
+        }
+    }
 }

@@ -1,9 +1,15 @@
 package ak.im.sdk.manager;
 
+import ak.h.SignResult;
 import ak.im.AppContext;
+import ak.im.module.AKHttpException;
 import ak.im.module.AKStrException;
+import ak.im.module.ApiResult;
 import ak.im.module.LoginConfig;
+import ak.im.module.ReqSignUpResult;
 import ak.im.module.ServerConfig;
+import ak.im.module.SignUpRequest;
+import ak.network.UserApi;
 import ak.im.utils.ChatUtils;
 
 import android.content.Context;
@@ -12,7 +18,13 @@ import android.content.SharedPreferences;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
 import io.reactivex.Observable;
+import retrofit2.HttpException;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * The app's settings and login data, kept in preferences: the chosen server, the account, the
@@ -26,6 +38,8 @@ public class AppConfigManager {
     private int loginCategory;
     private String mUserNameFromIntent;
     private String mPasswordFromIntent;
+    private ReqSignUpResult reqSignUpResult;
+    private ReqSignUpResult mReqsetPwdData;
 
     private AppConfigManager() {
         prefs = AppContext.get().getSharedPreferences("ak_config", Context.MODE_PRIVATE);
@@ -84,6 +98,10 @@ public class AppConfigManager {
 
     public String getPhone() {
         return prefs.getString("phone", null);
+    }
+
+    public void setPhone(String phone) {
+        savePhone(phone);
     }
 
     public void savePhone(String phone) {
@@ -187,5 +205,114 @@ public class AppConfigManager {
                     return config;
                 })
                 .map(config -> save ? ModuleMapper.instance.apply(config) : config);
+    }
+
+    public static boolean isSupportSmsService() {
+        ServerConfig server = getInstance().getServer();
+        return server != null && server.isSupportSmsService();
+    }
+
+    /**
+     * The country calling code for phones typed in sign-up and reset, 86 until another is chosen.
+     */
+    public String getCountryCode() {
+        return prefs.getString("country_code", "86");
+    }
+
+    public void setCountryCode(String countryCode) {
+        prefs.edit().putString("country_code", countryCode).apply();
+    }
+
+    /**
+     * The sign-up under way: the server's request, with the phone, password and nickname as they
+     * are entered. Starting one ends a password reset under way.
+     */
+    public ReqSignUpResult getReqSignUpResult() {
+        return reqSignUpResult;
+    }
+
+    public void setReqSignUpResult(ReqSignUpResult result) {
+        reqSignUpResult = result;
+        if (result != null) {
+            mReqsetPwdData = null;
+        }
+    }
+
+    /**
+     * The password reset under way (the server's request with the phone), or null.
+     */
+    public ReqSignUpResult getmReqsetPwdData() {
+        return mReqsetPwdData;
+    }
+
+    private UserApi userApi() {
+        return new Retrofit.Builder().baseUrl(getServer().getApiHost())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
+                .build().create(UserApi.class);
+    }
+
+    /**
+     * An HTTP status other than success becomes an AKHttpException with the server's text.
+     */
+    private static <T> Observable<T> httpErrors(Observable<T> call) {
+        return call.onErrorResumeNext((Throwable e) -> {
+            if (e instanceof HttpException) {
+                HttpException http = (HttpException) e;
+                String text = http.response() == null || http.response().errorBody() == null ? null
+                        : http.response().errorBody().string();
+                return Observable.error(new AKHttpException(http.code(), text == null || text.isEmpty() ? http.message() : text));
+            }
+            return Observable.error(e);
+        });
+    }
+
+    /**
+     * Asks the current server for a sign-up with the whole phone; the answer carries the request
+     * id and the user name of the new account.
+     */
+    public Flowable<ReqSignUpResult> getRequestIdBeforeSign(String phone, int type) {
+        return httpErrors(userApi().requestSignUp(getServer().getToken(), phone, type))
+                .toFlowable(BackpressureStrategy.LATEST);
+    }
+
+    public Observable<SignResult> verifySMSCodeForSignUp(String reqId, String code) {
+        return httpErrors(userApi().checkSMSCode(reqId, code));
+    }
+
+    public Observable<SignResult> verifySMSCodeForResetPwd(String reqId, String code) {
+        return httpErrors(userApi().checkSMSCode(reqId, code));
+    }
+
+    /**
+     * Has the server send the request's code by SMS again.
+     */
+    public Observable<ApiResult> sendSMSCode(String reqId) {
+        return httpErrors(userApi().sendSMSCode(reqId));
+    }
+
+    public Observable<SignResult> doRealSignUp(SignUpRequest request) {
+        return httpErrors(userApi().signUp(request));
+    }
+
+    /**
+     * Asks the current server to reset the password of the account with the whole phone; an
+     * accepted request becomes the reset under way (and ends a sign-up under way).
+     */
+    public Flowable<ApiResult> getRequestAndSMSCodeForResetPwd(String phone, int type) {
+        return httpErrors(userApi().requestResetPwd(getServer().getToken(), phone, type))
+                .map(result -> {
+                    if (result.getReturnCode() == 0) {
+                        result.setPhone(phone);
+                        mReqsetPwdData = result;
+                        reqSignUpResult = null;
+                    }
+                    return (ApiResult) result;
+                })
+                .toFlowable(BackpressureStrategy.LATEST);
+    }
+
+    public Observable<ApiResult> doResetPwd(String reqId, String password) {
+        return httpErrors(userApi().resetPassword(reqId, password));
     }
 }

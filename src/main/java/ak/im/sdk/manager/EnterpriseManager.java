@@ -67,6 +67,8 @@ public class EnterpriseManager {
         server.setSeverData(severData);
         server.setDiscoverHost(info.discoverHost);
         server.setToken(info.discoverToken);
+        server.setSupportRegisterUser(info.supportRegisterUser);
+        server.setSupportSmsService(info.supportSmsService);
         tmpServer = server;
         return info;
     }

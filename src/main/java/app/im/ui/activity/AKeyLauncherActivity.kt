@@ -55,6 +55,8 @@ class AKeyLauncherActivity : BaseActivity(), ManualLoginView {
         findViewById<TextView>(R.id.tv_login_switch).setOnClickListener(LoginSwitchClickListener(this))
         findViewById<TextView>(R.id.tv_check_version).setOnClickListener(CheckVersionClickListener(this))
         findViewById<TextView>(R.id.tv_server).setOnClickListener { ChatUtils.startChooseEnterpriseActivity(this, null) }
+        findViewById<TextView>(R.id.tv_sign_up).setOnClickListener { ChatUtils.startChooseEnterpriseActivity(this, "for_sign_up") }
+        findViewById<TextView>(R.id.tv_forget_password).setOnClickListener { ChatUtils.startInputPhoneActivity(iBaseActivity, "for_reset_pwd") }
         rootLayout = findViewById(R.id.rootLayout)
         if (AppConfigManager.getInstance().isGuideShown) {
             ViewUtils.gone(rootLayout)

@@ -1,7 +1,7 @@
 package app.im.ui.activity
 
-import a.e.a.b.H
-import ak.im.IdRes
+import com.jakewharton.rxbinding2.widget.TextViewEditorActionEvent as H
+import ak.im.R.id as IdRes
 import android.view.inputmethod.EditorInfo
 import android.widget.Button
 import io.reactivex.functions.Consumer

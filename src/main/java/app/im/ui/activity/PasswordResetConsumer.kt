@@ -1,7 +1,7 @@
 package app.im.ui.activity
 
-import ak.f.PasswordResetEvent
-import ak.im.StringRes
+import ak.event.PasswordResetEvent
+import ak.im.R.string as StringRes
 import ak.im.module.ApiResult
 import ak.im.utils.EventBusUtils
 

@@ -4,8 +4,7 @@ import ak.im.module.ReqSignUpResult
 import ak.im.module.ServerConfig
 import ak.im.sdk.manager.AppConfigManager
 import io.reactivex.functions.Function
-import io.reactivex.j
-
+import io.reactivex.Flowable as j
 /**
  * 服务器配置检查成功处理
  * 发起注册请求，获取 requestId

@@ -1,7 +1,6 @@
 package app.im.ui.activity
 
-import ak.im.StringRes
-
+import ak.im.R.string as StringRes
 class ShowPgDialogRunnable(private val owner: ErrorOwner) : Runnable {
 
     /**

@@ -1,7 +1,7 @@
 package app.im.ui.activity
 
-import ak.im.IdRes2
-import ak.im.StringRes
+import ak.im.R.id as IdRes2
+import ak.im.R.string as StringRes
 import ak.im.module.SignUpRequest
 import ak.im.sdk.manager.AKeyManager
 import ak.im.sdk.manager.AppConfigManager
@@ -17,7 +17,7 @@ import io.reactivex.schedulers.Schedulers
  * Checks the sign-up form and sends the sign-up request built from the earlier sign-up result and
  * the optional contact fields.
  */
-class SignUpClickListener(private val activity: InputProfilesActivity) : View.OnClickListener {
+class SignUpClickListener(internal val activity: InputProfilesActivity) : View.OnClickListener {
 
     override fun onClick(v: View) {
         val nickname = activity.mNameEt.text.toString().trim()

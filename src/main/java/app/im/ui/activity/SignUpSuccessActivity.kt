@@ -1,6 +1,6 @@
 package app.im.ui.activity
 
-import a.e.a.a.k
+import com.jakewharton.rxbinding2.view.RxView as k
 import app.comm.Md5Util
 import ak.event.AutoLoginEvent
 import ak.im.R
@@ -11,7 +11,7 @@ import android.os.Bundle
 import android.widget.Button
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import io.reactivex.j
+import io.reactivex.Flowable as j
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 

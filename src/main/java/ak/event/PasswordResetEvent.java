@@ -1,0 +1,7 @@
+package ak.event;
+
+/**
+ * The password was reset: the reset screens close.
+ */
+public class PasswordResetEvent {
+}

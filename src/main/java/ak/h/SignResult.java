@@ -1,0 +1,9 @@
+package ak.h;
+
+import ak.im.module.ApiResult;
+
+/**
+ * The server's answer to a sign-up step (the code check, the sign-up itself).
+ */
+public class SignResult extends ApiResult {
+}
