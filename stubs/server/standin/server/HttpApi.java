@@ -62,6 +62,8 @@ final class HttpApi {
         ent.put("logoUrl", base() + "logo/" + e.id + ".png");
         ent.put("discoverHost", base());
         ent.put("discoverToken", e.discoverToken);
+        ent.put("supportRegisterUser", e.supportRegisterUser);
+        ent.put("supportSmsService", e.supportSmsService);
         m.put("returnCode", 0);
         m.put("description", "");
         m.put("enterprise", ent);
@@ -83,8 +85,8 @@ final class HttpApi {
         m.put("xmppHost", "127.0.0.1");
         m.put("xmppPort", server.xmppPort());
         m.put("apiHost", base());
-        m.put("supportRegisterUser", true);
-        m.put("supportSmsService", false);
+        m.put("supportRegisterUser", e.supportRegisterUser);
+        m.put("supportSmsService", e.supportSmsService);
         return m;
     }
 

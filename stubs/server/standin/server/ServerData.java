@@ -27,6 +27,13 @@ public final class ServerData {
         public String akeyId;    // the account id a person types to log in
         public String nickname;
         public List<String> roster = new ArrayList<>(); // names of friends (mutual "both" subscriptions)
+        // given at sign-up (SignupApi)
+        public String email;
+        public String weChatNickName;
+        public String bdsId;
+        public String thurayaId;
+        public String whatsAppId;
+        public String keySn;     // the serial number of the security key bound at sign-up
 
         public String getName() { return name; }
         public String getPassword() { return password; }
@@ -40,6 +47,8 @@ public final class ServerData {
         public String id;
         public String serverName;
         public String discoverToken;
+        public boolean supportRegisterUser; // sign-up open (SignupApi)
+        public boolean supportSmsService;   // sign-up codes go out by SMS; else the code is 1024
 
         public String getId() { return id; }
         public String getServerName() { return serverName; }
@@ -170,6 +179,11 @@ public final class ServerData {
     /** Every destroy request recorded, oldest first. */
     public synchronized List<DestroyRequest> destroys() {
         return new ArrayList<>(destroys);
+    }
+
+    /** A new account (sign-up). */
+    public synchronized void addUser(User u) {
+        users.add(u);
     }
 
     public synchronized User user(String name) {

@@ -112,6 +112,7 @@ public final class StandInServer {
             xmpp.addModule(new MUCModule());
             xmpp.addModule(customIqs);
             SessionIqs.register(this);
+            SignupApi.register(this);
             http.start();
         } catch (Exception e) {
             xmpp.stop();
@@ -263,6 +264,26 @@ public final class StandInServer {
             removed.add(s.getAttributeValue("id"));
         }
         return removed;
+    }
+
+    /** A new account (sign-up): its XMPP login, and the service account as its friend both ways. */
+    void addAccount(ServerData.User u) throws Exception {
+        org.apache.vysper.xmpp.server.ServerRuntimeContext context = xmpp.getServerRuntimeContext();
+        ((AccountManagement) context.getStorageProvider(AccountManagement.class)).addUser(jid(u.name), md5Hex(u.password));
+        data.addUser(u);
+        ServerData.User service = data.user(ServerData.SERVICE);
+        if (service == null) return;
+        RosterManager rosters = (RosterManager) context.getStorageProvider(RosterManager.class);
+        u.roster.add(service.name);
+        service.roster.add(u.name);
+        rosters.addContact(jid(u.name), new RosterItem(jid(service.name), service.nickname, SubscriptionType.BOTH, AskSubscriptionType.NOT_SET));
+        rosters.addContact(jid(service.name), new RosterItem(jid(u.name), u.nickname, SubscriptionType.BOTH, AskSubscriptionType.NOT_SET));
+    }
+
+    /** A new password for a user; the XMPP password follows. */
+    void changePassword(ServerData.User u, String password) throws Exception {
+        ((AccountManagement) xmpp.getServerRuntimeContext().getStorageProvider(AccountManagement.class)).changePassword(jid(u.name), md5Hex(password));
+        u.password = password;
     }
 
     /** The bare JID name@im.example. */
