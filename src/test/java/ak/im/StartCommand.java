@@ -40,7 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command: runs the program as Android would (the application and the launcher activity
  * from the manifest) and carries out the steps given in -Dsteps, separated by ';':
  * click ID [TEXT], longclick ID [TEXT] (the view with that id, showing TEXT when given),
- * type ID TEXT, swipe ID left|right, back, start CLASS [key=value ...], shot NAME, restart,
+ * type ID TEXT, ime ID next|done (the keyboard's action key in that field), swipe ID left|right, back,
+ * start CLASS [key=value ...], shot NAME, restart,
  * message FROM TO TEXT (the stand-in server delivers a message from user FROM to user TO).
  * After each step it follows the activity the app started, prints the visible texts of the screen
  * on top and writes its PNG under target/screens/. The stand-in server runs beside it.
@@ -201,6 +202,10 @@ public class StartCommand {
                 break;
             case "type":
                 ((EditText) find(step[1], null)).setText(step.length > 2 ? step[2] : "");
+                break;
+            case "ime":
+                ((TextView) find(step[1], null)).onEditorAction("done".equals(step[2])
+                        ? android.view.inputmethod.EditorInfo.IME_ACTION_DONE : android.view.inputmethod.EditorInfo.IME_ACTION_NEXT);
                 break;
             case "message": {
                 String[] words = step[2].split("\\s+", 2);
