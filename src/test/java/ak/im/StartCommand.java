@@ -41,7 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
  * from the manifest) and carries out the steps given in -Dsteps, separated by ';':
  * click ID [TEXT], longclick ID [TEXT] (the view with that id, showing TEXT when given),
  * type ID TEXT, ime ID next|done (the keyboard's action key in that field), swipe ID left|right, back,
- * start CLASS [key=value ...], shot NAME, restart,
+ * sms ID PHONE (types the code the stand-in's SMS gateway last sent to PHONE), start CLASS [key=value ...],
+ * shot NAME, restart,
  * message FROM TO TEXT (the stand-in server delivers a message from user FROM to user TO).
  * After each step it follows the activity the app started, prints the visible texts of the screen
  * on top and writes its PNG under target/screens/. The stand-in server runs beside it.
@@ -206,6 +207,9 @@ public class StartCommand {
             case "ime":
                 ((TextView) find(step[1], null)).onEditorAction("done".equals(step[2])
                         ? android.view.inputmethod.EditorInfo.IME_ACTION_DONE : android.view.inputmethod.EditorInfo.IME_ACTION_NEXT);
+                break;
+            case "sms":
+                ((EditText) find(step[1], null)).setText(standin.server.SignupApi.lastSms(step[2]));
                 break;
             case "message": {
                 String[] words = step[2].split("\\s+", 2);
