@@ -1,7 +1,8 @@
 // Stand-in server (a replacement for the real server, for runs and tests).
 // This file: the entry point. Starts the XMPP side (Apache Vysper, domain im.example, 127.0.0.1 only)
 // and the HTTP side from stubs/server/seed.json, once per JVM; holds the seeded chat messages for their
-// recipients, sends messages on a user's behalf (deliver), answers the session IQs (SessionIqs), and lets
+// recipients, sends messages on a user's behalf (deliver), answers the session IQs (SessionIqs) and sign-up,
+// reset and phone change (SignupApi, which adds accounts and changes passwords through it), and lets
 // tests take XMPP down and up again, add custom IQ handlers and HTTP endpoints and see held messages.
 package standin.server;
 

@@ -112,8 +112,8 @@ public class AKeyManager {
     }
 
     /**
-     * What a new account binds of the working key: its public key (Base64) and its serial number
-     * (the first 16 hex digits of the public key's SHA-256).
+     * What a new account binds of the security key (the default software key): its public key
+     * (Base64) and its serial number (the first 16 hex digits of the public key's SHA-256).
      */
     public String[] bindingAkeyWhenSignUp() {
         try {
