@@ -40,7 +40,9 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command: runs the program as Android would (the application and the launcher activity
  * from the manifest) and carries out the steps given in -Dsteps, separated by ';':
  * click ID [TEXT], longclick ID [TEXT] (the view with that id, showing TEXT when given),
- * type ID TEXT, swipe ID left|right, back, start CLASS [key=value ...], shot NAME, restart,
+ * type ID TEXT, ime ID next|done (the keyboard's action key in that field), swipe ID left|right, back,
+ * sms ID PHONE (types the code the stand-in's SMS gateway last sent to PHONE), start CLASS [key=value ...],
+ * shot NAME, restart,
  * message FROM TO TEXT (the stand-in server delivers a message from user FROM to user TO),
  * server down|up (the stand-in's XMPP side stops or starts again), file FROM TO PATH (the server
  * delivers that file: .png/.jpg an image, .amr a voice message, else a file), article FROM TO TITLE
@@ -219,6 +221,13 @@ public class StartCommand {
                 break;
             case "type":
                 ((EditText) find(step[1], null)).setText(step.length > 2 ? step[2] : "");
+                break;
+            case "ime":
+                ((TextView) find(step[1], null)).onEditorAction("done".equals(step[2])
+                        ? android.view.inputmethod.EditorInfo.IME_ACTION_DONE : android.view.inputmethod.EditorInfo.IME_ACTION_NEXT);
+                break;
+            case "sms":
+                ((EditText) find(step[1], null)).setText(standin.server.SignupApi.lastSms(step[2]));
                 break;
             case "message": {
                 String[] words = step[2].split("\\s+", 2);
