@@ -1,6 +1,6 @@
 package app.im.task;
 
-import ak.im.StringRes;
+import ak.im.R;
 import app.im.ui.activity.MainActivity;
 import app.im.ui.activity.BaseActivity2;
 import ak.worker.DbTask;
@@ -37,7 +37,7 @@ public class RunOperationTask extends AsyncTask<String, Integer, Void> {
 
     @Override
     protected void onPreExecute() {
-        activity.showPGDialog(activity.getString(StringRes.please_wait), activity.getString(titleResId));
+        activity.showPGDialog(activity.getString(R.string.please_wait), activity.getString(titleResId));
         super.onPreExecute();
     }
 

@@ -1,10 +1,10 @@
 package ak.im.sdk.manager;
 
-import ak.f.GroupAvatarComposeCompleteEvent;
+import ak.event.GroupAvatarComposeCompleteEvent;
 import ak.im.module.Group;
 import ak.im.utils.EventBusUtils;
 import ak.im.utils.Logger;
-import ak.l.BaseObserver;
+import ak.rx.BaseObserver;
 
 class GroupAvatarObserver extends BaseObserver<String> {
 

@@ -1,11 +1,11 @@
 package ak.im.sdk.manager;
 
 import ak.application.AKApplication;
-import ak.f.GroupRefreshEvent;
-import ak.f.GroupMemberRemovedEvent;
-import ak.f.PresenceConflictEvent;
+import ak.event.GroupRefreshEvent;
+import ak.event.GroupMemberRemovedEvent;
+import ak.event.PresenceConflictEvent;
 import ak.im.AppContext;
-import ak.im.StringRes;
+import ak.im.R;
 import ak.im.module.Group;
 import ak.im.module.GroupUser;
 import ak.im.module.User;
@@ -193,9 +193,9 @@ class MucPresenceListener implements StanzaListener {
                             long styTime = DateUtil.getRightTime();
                             String strContentTips = null;
                             if ("kick".equals(status) || "removefriends".equals(status)) {
-                                strContentTips = ResourceUtils.generateGroupTipsContent(StringRes.x_removed_group, roomJid, memberJid, op);
+                                strContentTips = ResourceUtils.generateGroupTipsContent(R.string.x_removed_group, roomJid, memberJid, op);
                             } else if ("quit".equals(status)) {
-                                strContentTips = ResourceUtils.generateGroupTipsContent(StringRes.x_quit_group, roomJid, memberJid, op);
+                                strContentTips = ResourceUtils.generateGroupTipsContent(R.string.x_quit_group, roomJid, memberJid, op);
                             }
                             User member = group.getUserByJid(memberJid);
                             if (member != null) {

@@ -1,10 +1,10 @@
 package ak.im.sdk.manager;
 
-import ak.f.RefreshUiEvent;
+import ak.event.RefreshUiEvent;
 import ak.im.module.Group;
 import ak.im.module.User;
 import ak.im.utils.Logger;
-import ak.l.BaseObserver;
+import ak.rx.BaseObserver;
 
 import de.greenrobot.event.EventBus;
 
