@@ -56,6 +56,31 @@ public final class ServerData {
     }
 
     /** A seeded chat message, held for its recipient from server start until the recipient logs in. */
+    /** A group (a room on the chat.im.example service): its properties change through GroupIqs. */
+    public static final class Group {
+        public String name;      // the room's local part
+        public String subject;
+        public String owner;
+        public List<String> managers = new ArrayList<>();
+        public List<String> members = new ArrayList<>();
+        public String news;
+        public long version = 1;
+        public List<Message> messages = new ArrayList<>(); // seeded into the room's history (from, body)
+        public transient com.asim.protobuf.Akeychat.MucRoomSetPropertiesRequest properties;
+    }
+
+    /** The groups a user (name) is in. */
+    public synchronized List<Group> groupsOf(String user) {
+        List<Group> out = new ArrayList<>();
+        for (Group g : groups) if (g.members.contains(user)) out.add(g);
+        return out;
+    }
+
+    public synchronized Group group(String name) {
+        for (Group g : groups) if (g.name.equals(name)) return g;
+        return null;
+    }
+
     public static final class Message {
         public String from;      // user names
         public String to;
@@ -116,6 +141,7 @@ public final class ServerData {
     public List<User> users = new ArrayList<>();
     public List<Enterprise> enterprises = new ArrayList<>();
     public List<Message> messages = new ArrayList<>();
+    public List<Group> groups = new ArrayList<>();
 
     private final transient Map<String, Map<String, Pin>> pins = new LinkedHashMap<>();
     private final transient List<ReadReceipt> reads = new ArrayList<>();

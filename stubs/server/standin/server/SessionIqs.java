@@ -1,7 +1,7 @@
 // Stand-in server (a replacement for the real server, for runs and tests).
 // This file: the session IQs. sessionstick (#set keeps or drops a user's pinned conversation, #query lists
 // them), messageread (records a read receipt and tells the peer) and messagedestroy (drops the held messages
-// between the two users and tells the peer), messagereport (records a reported message). A "with" that is not a known user gets returnCode 1.
+// between the two users and tells the peer), messagereport (records a reported message). A "with" that is not a known user (or, for pins, group) gets returnCode 1.
 package standin.server;
 
 import com.asim.protobuf.Akeychat;
@@ -74,6 +74,7 @@ final class SessionIqs {
 
     private Akeychat.OpBaseResult check(String with) {
         if (data.userByJid(with) != null) return ok();
+        if (with.endsWith("@" + GroupIqs.MUC_DOMAIN) && data.group(with.split("@")[0]) != null) return ok();
         return Akeychat.OpBaseResult.newBuilder().setReturnCode(1).setDescription("unknown user " + with).build();
     }
 

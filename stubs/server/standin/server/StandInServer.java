@@ -16,6 +16,9 @@ import org.apache.vysper.xmpp.addressing.Entity;
 import org.apache.vysper.xmpp.addressing.EntityImpl;
 import org.apache.vysper.xmpp.authorization.AccountManagement;
 import org.apache.vysper.xmpp.modules.extension.xep0045_muc.MUCModule;
+import org.apache.vysper.xmpp.modules.extension.xep0045_muc.model.Conference;
+import org.apache.vysper.xmpp.modules.extension.xep0045_muc.model.Occupant;
+import org.apache.vysper.xmpp.modules.extension.xep0045_muc.model.Room;
 import org.apache.vysper.xmpp.modules.extension.xep0045_muc.storage.InMemoryOccupantStorageProvider;
 import org.apache.vysper.xmpp.modules.extension.xep0045_muc.storage.InMemoryRoomStorageProvider;
 import org.apache.vysper.xmpp.delivery.failure.IgnoreFailureStrategy;
@@ -47,6 +50,7 @@ public final class StandInServer {
     /** System property holding a Runnable that stops the running server (shared across Robolectric sandboxes). */
     static final String ATTACHMENT_NS = "http://akey.im/protocol/xmpp/message/attachment";
     private FileStore files;
+    private final Conference conference = new Conference("Groups");
     private static final String RUNNING_KEY = "standin.server.stopper";
     /** XEP-0082 date-time, UTC with milliseconds, as in XEP-0203 delay stamps. */
     private static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
@@ -112,9 +116,13 @@ public final class StandInServer {
         http = new HttpApi(this, httpPort);
         try {
             xmpp.start();
-            xmpp.addModule(new MUCModule());
+            xmpp.addModule(new MUCModule("chat", conference));
             xmpp.addModule(customIqs);
             SessionIqs.register(this);
+            GroupIqs.register(this, conference);
+            for (ServerData.Group g : data.groups) {
+                for (ServerData.Message m : g.messages) deliverGroup(m.from, g.name, m.body, m.minutesAgo);
+            }
             files = FileStore.register(this);
             SignupApi.register(this);
             http.start();
@@ -157,6 +165,48 @@ public final class StandInServer {
         String id = newId();
         send(chat(from, to, id, body, Instant.now()));
         return id;
+    }
+
+    /**
+     * A group message from user {@code from} in group {@code group}, as the room sends it: to each member in
+     * the room now, and into the room's history. Returns the message id.
+     */
+    public String deliverGroup(String from, String group, String body) {
+        return deliverGroup(from, group, body, 0);
+    }
+
+    private String deliverGroup(String from, String group, String body, int minutesAgo) {
+        Room room = conference.findRoom(new EntityImpl(group, GroupIqs.MUC_DOMAIN, null));
+        String id = newId();
+        Stanza message = new StanzaBuilder("message", NamespaceURIs.JABBER_CLIENT)
+                .addAttribute("from", room.getJID().getFullQualifiedName() + "/" + from)
+                .addAttribute("type", "groupchat").addAttribute("id", id)
+                .startInnerElement("body", NamespaceURIs.JABBER_CLIENT).addText(body).endInnerElement().build();
+        Occupant sender = new Occupant(jid(from), from, room, org.apache.vysper.xmpp.modules.extension.xep0045_muc.model.Role.Participant);
+        java.util.Calendar time = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
+        time.add(java.util.Calendar.MINUTE, -minutesAgo);
+        room.getHistory().append(StanzaBuilder.createForward(message, jid(from), room.getJID()).build(), sender, time);
+        for (Occupant o : room.getOccupants()) {
+            Stanza to = StanzaBuilder.createForward(message, new EntityImpl(group, GroupIqs.MUC_DOMAIN, from), o.getJid()).build();
+            try {
+                xmpp.getServerRuntimeContext().getStanzaRelay().relay(o.getJid(), to, IgnoreFailureStrategy.IGNORE_FAILURE_STRATEGY);
+            } catch (Exception e) {
+                throw new IllegalStateException("group message not relayed", e);
+            }
+        }
+        return id;
+    }
+
+    /** The bodies of the group's messages the room keeps, oldest first (as its member reader sees them). */
+    public List<String> groupHistory(String group, String reader) {
+        Room room = conference.findRoom(new EntityImpl(group, GroupIqs.MUC_DOMAIN, null));
+        List<String> bodies = new ArrayList<>();
+        Occupant o = new Occupant(jid(reader), reader, room, org.apache.vysper.xmpp.modules.extension.xep0045_muc.model.Role.Participant);
+        for (Stanza s : room.getHistory().createStanzas(o, true, null)) {
+            String body = HeldMessage.text(s, "body");
+            if (body != null) bodies.add(body);
+        }
+        return bodies;
     }
 
     /**

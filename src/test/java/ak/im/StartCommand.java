@@ -46,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
  * message FROM TO TEXT (the stand-in server delivers a message from user FROM to user TO),
  * server down|up (the stand-in's XMPP side stops or starts again), file FROM TO PATH (the server
  * delivers that file: .png/.jpg an image, .amr a voice message, else a file), article FROM TO TITLE
- * (an article that may not be shared).
+ * (an article that may not be shared), groupmessage FROM GROUP TEXT (a member's message in a group).
  * After each step it follows the activity the app started, prints the visible texts of the screen
  * on top and writes its PNG under target/screens/. The stand-in server runs beside it.
  */
@@ -232,6 +232,11 @@ public class StartCommand {
             case "message": {
                 String[] words = step[2].split("\\s+", 2);
                 StandInServer.start().deliver(step[1], words[0], words[1]);
+                break;
+            }
+            case "groupmessage": {
+                String[] words = step[2].split("\\s+", 2);
+                StandInServer.start().deliverGroup(step[1], words[0], words[1]);
                 break;
             }
             case "file":

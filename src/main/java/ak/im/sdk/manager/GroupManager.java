@@ -1,5 +1,16 @@
 package ak.im.sdk.manager;
 
+import org.jxmpp.jid.parts.Resourcepart;
+import org.jxmpp.jid.impl.JidCreate;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
+import org.jivesoftware.smackx.muc.MucEnterConfiguration;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.XMPPConnection;
+import app.smack.ProtobufIQ;
+import ak.im.utils.Logger;
+import ak.im.module.User;
+import ak.im.module.GroupUser;
 import ak.im.utils.ResourceUtils;
 import ak.im.R;
 import ak.im.module.Group;
@@ -11,6 +22,7 @@ import com.asim.protobuf.Akeychat;
 import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.provider.ProviderManager;
 
+import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -21,7 +33,9 @@ import io.reactivex.Observable;
  */
 public class GroupManager {
     private static final GroupManager instance = new GroupManager();
+    private static final String TAG = "GroupManager";
     private final Map<String, Group> groups = new ConcurrentHashMap<>();
+    private volatile long listSyncVersion;
 
     public static GroupManager getInstance() {
         return instance;
@@ -85,5 +99,84 @@ public class GroupManager {
     // TEMP-MERGE
     public Object queryStrangeGroupFromServer(String name) {
         return null;
+    }
+
+    /**
+     * Reads the user's groups afresh from the server, with their pins, and joins each group's
+     * room, so that its messages come; false when the list did not come.
+     */
+    public boolean syncGroupsListInfo(long listVersion) {
+        try {
+            Akeychat.MucRoomListResponse list = Akeychat.MucRoomListResponse.parseFrom(ProtobufIQ.request("mucroomlist",
+                    "http://akey.im/protocol/xmpp/iq/mucroomlist", Akeychat.MucRoomListRequest.getDefaultInstance(), IQ.Type.get));
+            Map<String, Group> fresh = new ConcurrentHashMap<>();
+            for (Akeychat.MucRoomInfo room : list.getRoomsList()) {
+                Group group = new Group(room.getName());
+                group.setMemberList(new ConcurrentHashMap<>());
+                group.setOwner(room.getOwner());
+                group.setmVersionCode(room.getVersion());
+                for (Akeychat.MucMemberInfo member : room.getMembersList()) {
+                    User user = ContactManager.getInstance().getUserInfoByName(member.getUsername());
+                    if (user == null) {
+                        user = new User(member.getUsername());
+                        user.setJID(member.getUsername() + "@" + AppConfigManager.getInstance().getServer().getXmppDomain());
+                        user.setNickName(member.getNickname());
+                    }
+                    group.addOneMemberIntoMap(new GroupUser(user));
+                }
+                Akeychat.MucRoomSetPropertiesRequest p = room.getProperties();
+                group.setNickName(p.getSubject());
+                group.setNews(p.getNews());
+                group.setAkeyId(p.getAkeyid());
+                for (String manager : p.getMucroomManagersList()) {
+                    GroupUser user = group.getMemberByName(manager);
+                    if (user != null) {
+                        group.getmGroupManagerMap().put(manager, user);
+                    }
+                }
+                fresh.put(group.getSimpleName(), group);
+            }
+            Akeychat.SessionStickQueryResponse sticks = Akeychat.SessionStickQueryResponse.parseFrom(ProtobufIQ.request(
+                    "sessionstick", ContactManager.STICK_NS + "#query",
+                    Akeychat.SessionStickQueryRequest.getDefaultInstance(), IQ.Type.get));
+            for (Akeychat.SessionStick stick : sticks.getSticksList()) {
+                Group group = fresh.get(getSimpleNameByGroupname(stick.getWith()));
+                if (group != null && "group".equals(stick.getChatType())) {
+                    group.setStick(stick.getStickTime());
+                }
+            }
+            groups.keySet().retainAll(fresh.keySet());
+            groups.putAll(fresh);
+            updateGroupsListSyncInfo(list.getListVersion());
+            joinGroups();
+            return true;
+        } catch (Exception e) {
+            Logger.w(TAG, "groups not synced:" + e);
+            return false;
+        }
+    }
+
+    private void joinGroups() throws Exception {
+        XMPPConnection connection = ConnectionManager.getInstance().getConnection();
+        MultiUserChatManager mucs = MultiUserChatManager.getInstanceFor(connection);
+        for (Group group : groups.values()) {
+            MultiUserChat muc = mucs.getMultiUserChat(JidCreate.entityBareFrom(group.getName()));
+            if (!muc.isJoined()) {
+                // the room's history since the newest of its messages here
+                long newest = MessageManager.getInstance().getNewestMessageTime(group.getName());
+                MucEnterConfiguration.Builder enter = muc.getEnterConfigurationBuilder(Resourcepart.from(AppConfigManager.getInstance().getUsername()));
+                if (newest > 0) {
+                    enter.requestHistorySince(new Date(newest + 1000));
+                }
+                muc.join(enter.build());
+            }
+        }
+    }
+
+    /**
+     * The version of the user's group list that is here.
+     */
+    public void updateGroupsListSyncInfo(long listVersion) {
+        listSyncVersion = listVersion;
     }
 }

@@ -11,6 +11,7 @@ import ak.im.utils.Logger;
 import org.jivesoftware.smack.StanzaListener;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.filter.OrFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.packet.StandardExtensionElement;
@@ -37,7 +38,7 @@ public class MessageListenerManager implements StanzaListener {
     }
 
     public void listen(XMPPConnection connection) {
-        connection.addAsyncStanzaListener(this, MessageTypeFilter.CHAT);
+        connection.addAsyncStanzaListener(this, new OrFilter(MessageTypeFilter.CHAT, MessageTypeFilter.GROUPCHAT));
     }
 
     /**
@@ -66,6 +67,35 @@ public class MessageListenerManager implements StanzaListener {
         }
     }
 
+    /**
+     * A group's message, from its room: the sender is the member whose nickname the room gives
+     * (the user name); one the user sent comes back from the room and is already stored.
+     */
+    private static void takeGroupMessage(Message message, String room) {
+        if (message.getBody() == null || message.getFrom().getResourceOrNull() == null
+                || message.getStanzaId() != null && MessageManager.getInstance().getOneMessageByUniqueId(message.getStanzaId()) != null) {
+            return;
+        }
+        String sender = message.getFrom().getResourceOrNull().toString();
+        boolean mine = sender.equals(AppConfigManager.getInstance().getUsername());
+        Date delay = DelayInformationManager.getDelayTimestamp(message);
+        long time = delay == null ? System.currentTimeMillis() : delay.getTime();
+        ChatMessage chatMessage = new ChatMessage();
+        chatMessage.setUniqueId(message.getStanzaId() == null ? UUID.randomUUID().toString() : message.getStanzaId());
+        chatMessage.setWith(room);
+        chatMessage.setFrom(sender + "@" + AppConfigManager.getInstance().getServer().getXmppDomain());
+        chatMessage.setChatType("group");
+        chatMessage.setType("text");
+        chatMessage.setContent(message.getBody());
+        chatMessage.setTimestamp(String.valueOf(time));
+        chatMessage.setmSeqNO(time);
+        chatMessage.setDir(mine ? "send_message" : "recv_message");
+        chatMessage.setStatus(mine ? "success" : "received");
+        chatMessage.setReadStatus(mine ? "message_default_receipt" : "unread");
+        MessageManager.getInstance().saveIMMessage(chatMessage);
+        AppContext.sendRefreshMsgBroadcast();
+    }
+
     private static List<String> ids(StandardExtensionElement element) {
         String ids = element.getAttributeValue("ids");
         return ids == null || ids.isEmpty() ? new ArrayList<>() : Arrays.asList(ids.split(","));
@@ -75,6 +105,10 @@ public class MessageListenerManager implements StanzaListener {
     public void processStanza(Stanza stanza) {
         Message message = (Message) stanza;
         String with = message.getFrom().asBareJid().toString();
+        if (message.getType() == Message.Type.groupchat) {
+            takeGroupMessage(message, with);
+            return;
+        }
         StandardExtensionElement read = message.getExtension("read", "http://akey.im/protocol/xmpp/message/read");
         StandardExtensionElement destroy = message.getExtension("destroy", "http://akey.im/protocol/xmpp/message/remotedestroy");
         if (read != null) {

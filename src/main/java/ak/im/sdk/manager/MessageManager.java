@@ -275,6 +275,14 @@ public class MessageManager {
     }
 
     /**
+     * The time of the newest message with "with" here; 0 when there is none.
+     */
+    public long getNewestMessageTime(String with) {
+        Long time = db().queryForObject((c, i) -> c.getLong(0), "select max(timestamp) from message where with_jid=?", new String[]{with});
+        return time == null ? 0 : time;
+    }
+
+    /**
      * Whether the message is gone from here (deleted, or destroyed by its sender).
      */
     public boolean isChatMessageDeleted(String uniqueId) {
@@ -291,7 +299,8 @@ public class MessageManager {
         String status = "error";
         try {
             if (connection != null && connection.isAuthenticated()) {
-                Message message = new Message(JidCreate.entityBareFrom(m.getWith()), Message.Type.chat);
+                Message message = new Message(JidCreate.entityBareFrom(m.getWith()),
+                        "group".equals(m.getChatType()) ? Message.Type.groupchat : Message.Type.chat);
                 message.setStanzaId(m.getUniqueId());
                 message.setBody(m.getContent());
                 connection.sendStanza(message);

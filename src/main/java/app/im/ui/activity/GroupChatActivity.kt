@@ -1,20 +1,14 @@
 package app.im.ui.activity
 
-import ak.im.R
 import ak.im.sdk.manager.GroupManager
-import android.os.Bundle
-import android.widget.TextView
 
 /**
- * The chat of a group ("aim_group"), titled with its name.
+ * The chat of a group ("aim_group"), titled with its name; its messages go to the group's room.
  */
-class GroupChatActivity : SwipeBackActivity() {
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_chat)
-        val aim = intent.getStringExtra("aim_group")
-        val group = GroupManager.getInstance().getGroupBySimpleName(GroupManager.getInstance().getSimpleNameByGroupname(aim))
-        findViewById<TextView>(R.id.tv_title).text = group?.nickName ?: aim
-        findViewById<TextView>(R.id.tv_title_back).setOnClickListener { finish() }
-    }
+class GroupChatActivity : ChatActivity() {
+    override fun aim(): String = intent.getStringExtra("aim_group") ?: ""
+
+    override fun chatTitle(): String =
+        GroupManager.getInstance().getGroupBySimpleName(GroupManager.getInstance().getSimpleNameByGroupname(getWith()))?.nickName
+            ?: getWith()
 }

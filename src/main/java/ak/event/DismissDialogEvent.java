@@ -1,0 +1,7 @@
+package ak.event;
+
+/**
+ * The progress dialog is to close.
+ */
+public class DismissDialogEvent {
+}

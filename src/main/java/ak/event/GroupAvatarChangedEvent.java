@@ -1,0 +1,7 @@
+package ak.event;
+
+/**
+ * A group's avatar changed.
+ */
+public class GroupAvatarChangedEvent {
+}

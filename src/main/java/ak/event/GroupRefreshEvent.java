@@ -1,0 +1,7 @@
+package ak.event;
+
+/**
+ * The groups are to be shown afresh.
+ */
+public class GroupRefreshEvent {
+}

@@ -1,0 +1,7 @@
+package ak.event;
+
+/**
+ * The group info screen is to be shown afresh.
+ */
+public class GroupRefreshEvent2 {
+}
