@@ -65,6 +65,14 @@ public class AKeyDialog {
         return this;
     }
 
+    /**
+     * The view alone fills the dialog, in place of its title, texts and buttons.
+     */
+    public AKeyDialog setContentView(View view) {
+        dialog.setContentView(view);
+        return this;
+    }
+
     public AKeyDialog setPositiveButton(String text, View.OnClickListener listener) {
         showText(positiveButton, text);
         positiveButton.setOnClickListener(listener);

@@ -8,6 +8,11 @@ public class User implements java.io.Serializable {
     private String JID;
     private String nickName;
     private long stick;
+    private String securityPhone;
+    private boolean showPhoneNumber;
+    private boolean screenShotPunish;
+    private String akeyId;
+    private long versionCode;
 
     public User() {
     }
@@ -56,5 +61,63 @@ public class User implements java.io.Serializable {
 
     public void setStick(long stick) {
         this.stick = stick;
+    }
+
+    /**
+     * The phone the account's sensitive operations are confirmed with; empty when none is bound.
+     */
+    public String getSecurityPhone() {
+        return securityPhone;
+    }
+
+    public void setSecurityPhone(String securityPhone) {
+        this.securityPhone = securityPhone;
+    }
+
+    /**
+     * Whether friends see the phone number.
+     */
+    public boolean isShowPhoneNumber() {
+        return showPhoneNumber;
+    }
+
+    /**
+     * "true" or "false".
+     */
+    public void setShowPhoneNumber(String show) {
+        this.showPhoneNumber = Boolean.parseBoolean(show);
+    }
+
+    /**
+     * Whether a screenshot in a single chat is punished.
+     */
+    public boolean isScreenShotPunish() {
+        return screenShotPunish;
+    }
+
+    public void setScreenShotPunish(boolean screenShotPunish) {
+        this.screenShotPunish = screenShotPunish;
+    }
+
+    /**
+     * The account id people find the user by.
+     */
+    public String getAkeyId() {
+        return akeyId;
+    }
+
+    public void setAkeyId(String akeyId) {
+        this.akeyId = akeyId;
+    }
+
+    /**
+     * The version of the user's information on the server.
+     */
+    public long getVersionCode() {
+        return versionCode;
+    }
+
+    public void setVersionCode(long versionCode) {
+        this.versionCode = versionCode;
     }
 }

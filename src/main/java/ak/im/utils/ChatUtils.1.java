@@ -448,24 +448,6 @@ public final class ChatUtils {
     }
 
 
-    @SuppressLint("BatteryLife")
-    public static void checkBatteryOptimizations(final Activity activity) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            Intent intent = new Intent();
-            String packageName = context.getPackageName();
-
-            // If the app is already exempt, only the general settings list opens; otherwise the
-            // system asks directly for this package.
-            if (isIgnoringBatteryOptimizations()) {
-                intent.setAction(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
-            } else {
-                intent.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
-                intent.setData(Uri.parse("package:" + packageName));
-            }
-
-            activity.startActivity(intent);
-        }
-    }
 
     public static A<File> checkImageRotation(final Context context, File f) {
         return A.just(f)

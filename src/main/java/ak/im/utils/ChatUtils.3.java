@@ -292,66 +292,6 @@ public final class ChatUtils {
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(createGroupObserver);
     }
 
-    public static void handleExitProgress(final ActivitySupport activitySupport,
-                                          final BaseActivity2 mAct, final String tip, final boolean isExit) {
-        try {
-            if (VoIpManager.getInstance().getmCurrentCall() != null) {
-                final AKeyDialog akd = new AKeyDialog(activitySupport);
-                akd.setTip(tip).setPositiveButton(appContext.getString(StringRes.confirm), v -> {
-                    akd.dismiss();
-                    VoIpManager.setIsWantLogout(true);
-                    List<WeakReference<Activity>> ac = AKApplication.getActivityList();
-                    if (ac != null) {
-                        // only the first activity other than the current one is hidden here
-                        for (WeakReference<Activity> ref : ac) {
-                            Activity curA = ref.get();
-                            if (curA != activitySupport) {
-                                curA.getWindow().getDecorView().setVisibility(View.INVISIBLE);
-                                curA.getWindow().getDecorView().setBackgroundResource(ColorRes.transparent_absolute);
-                                break;
-                            }
-                        }
-                    }
-                    LauncherTask mLauncherTask = new LauncherTask(activitySupport, 1, isExit);
-                    mLauncherTask.start();
-                    if (!mAct.isDestroyOldVersion()) {
-                        mAct.showPGDialog(appContext.getString(StringRes.exiting_mixin));
-                    }
-                    Logger.i(logTag, "exit with calling ");
-                })
-                        .setNegativeButton(activitySupport.getString(StringRes.cancel), v -> akd.dismiss())
-                        .setCanceledOnTouchOutside(true).show();
-            } else {
-                final AKeyDialog akd = new AKeyDialog(activitySupport);
-                akd.setTip(tip).setPositiveButton(activitySupport.getString(StringRes.confirm), v -> {
-                    VoIpManager.setIsWantLogout(true);
-                    List<WeakReference<Activity>> ac = AKApplication.getActivityList();
-                    if (ac != null) {
-                        for (WeakReference<Activity> ref : ac) {
-                            Activity curA = ref.get();
-                            if (curA != activitySupport) {
-                                curA.getWindow().getDecorView().setVisibility(View.INVISIBLE);
-                                curA.getWindow().getDecorView().setBackgroundResource(ColorRes.transparent_absolute);
-                            }
-                        }
-                    }
-                    LauncherTask mLauncherTask = new LauncherTask(activitySupport, 1, isExit);
-                    mLauncherTask.start();
-                    akd.dismiss();
-                    if (!mAct.isDestroyOldVersion()) {
-                        mAct.showPGDialog(appContext.getString(StringRes.exiting_mixin));
-                    }
-                })
-                        .setNegativeButton(activitySupport.getString(StringRes.cancel), v -> {
-                            akd.dismiss();
-                            VoIpManager.setIsWantLogout(false);
-                        })
-                        .setCanceledOnTouchOutside(true).show();
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
 
     public static String handleFileName(String result) {
         if (TextUtils.isEmpty(result)) {

@@ -360,19 +360,6 @@ public final class ChatUtils {
 		}
 		return refAttachment;
 	}
-	public static boolean isEmpty(TextView editText, String type)
-	{
-
-		if (ResourceUtils.empty(editText.getText().toString().trim()))
-		{
-			editText.setFocusable(true);
-			editText.requestFocus();
-			editText.setError(type + AppContext.get().getResources().getString(StringRes.can_not_be_empty));
-			return true;
-		}
-		return false;
-
- }
 	public static boolean isMobileNumber(TextView editText)
 	{
 		// All whitespace is stripped before validation. For example, "123 456" is checked as
@@ -462,18 +449,6 @@ public final class ChatUtils {
 		}
 	}
 
-	@TargetApi(Build.VERSION_CODES.M)
-	public static boolean isIgnoringBatteryOptimizations(){
-		boolean isIgnoring = false;
-		// Below API 23 this always reports false.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			Context baseContext = AppContext.get();
-			String packageName = baseContext.getPackageName();
-			PowerManager powerManager = (PowerManager) baseContext.getSystemService(Context.POWER_SERVICE);
-			isIgnoring = powerManager.isIgnoringBatteryOptimizations(packageName);
-		}
-		return isIgnoring;
-	}
 	/**暂存要转发的消息，并打开转发目标选择界面*/
 	public static void prepareTransmitMsg(ChatMessage msg,Activity ac ){
 		if(msg==null || ac==null){

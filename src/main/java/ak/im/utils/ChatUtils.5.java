@@ -454,31 +454,6 @@ public final class ChatUtils {
         chickMemCustomDialog.show();
     }
 
-    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
-    public static void startJobService(BaseActivity2 baseActivity) {
-
-        // @RequiresApi is only a lint annotation and does not stop calls at runtime, so the
-        // version check is still needed.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            Logger.w(logTag, "is Android 4.x do not start job scheduler");
-            return;
-        }
-
-        // The job is set up only when the app is exempt from battery optimisation.
-        if (!isIgnoringBatteryOptimizations()) {
-            Logger.w(logTag, "not ignore battery optimize cancel job service");
-            return;
-        }
-
-        // The scheduler is fetched once and kept in a static field. Later calls reuse it.
-        if (connectivityJobScheduler == null) {
-            connectivityJobScheduler = (JobScheduler) baseActivity.getContext().getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        }
-
-        // Setup continues in the observer only after the boot-completed permission request
-        // answers.
-        baseActivity.getRxPermissions().request("android.permission.RECEIVE_BOOT_COMPLETED").subscribe(new BootCompletedPermissionObserver(baseActivity));
-    }
 
     /**
      * only logs that the sip time limit was reached

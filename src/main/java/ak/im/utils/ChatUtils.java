@@ -47,6 +47,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -68,6 +69,16 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import retrofit2.converter.scalars.ScalarsConverterFactory;
+import ak.application.AKApplication;
+import ak.worker.LauncherTask;
+import app.im.ui.activity.ActivitySupport;
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.net.Uri;
+import android.os.PowerManager;
+import android.provider.Settings;
+import org.pjsip.pjsua2.app.VoIpManager;
+import java.lang.ref.WeakReference;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -129,6 +140,139 @@ public final class ChatUtils {
                 connectivityJobScheduler.cancel(connectivityJobId);
             }
         }
+    }
+
+	public static boolean isEmpty(TextView editText, String type)
+	{
+
+		if (ResourceUtils.empty(editText.getText().toString().trim()))
+		{
+			editText.setFocusable(true);
+			editText.requestFocus();
+			editText.setError(type + AppContext.get().getResources().getString(R.string.can_not_be_empty));
+			return true;
+		}
+		return false;
+
+ }
+
+    @SuppressLint("BatteryLife")
+    public static void checkBatteryOptimizations(final Activity activity) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            Intent intent = new Intent();
+            String packageName = context.getPackageName();
+
+            // If the app is already exempt, only the general settings list opens; otherwise the
+            // system asks directly for this package.
+            if (isIgnoringBatteryOptimizations()) {
+                intent.setAction(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
+            } else {
+                intent.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
+                intent.setData(Uri.parse("package:" + packageName));
+            }
+
+            activity.startActivity(intent);
+        }
+    }
+
+    public static void handleExitProgress(final ActivitySupport activitySupport,
+                                          final BaseActivity2 mAct, final String tip, final boolean isExit) {
+        try {
+            if (VoIpManager.getInstance().getmCurrentCall() != null) {
+                final AKeyDialog akd = new AKeyDialog(activitySupport);
+                akd.setTip(tip).setPositiveButton(appContext.getString(R.string.confirm), v -> {
+                    akd.dismiss();
+                    VoIpManager.setIsWantLogout(true);
+                    List<WeakReference<Activity>> ac = AKApplication.getActivityList();
+                    if (ac != null) {
+                        // only the first activity other than the current one is hidden here
+                        for (WeakReference<Activity> ref : ac) {
+                            Activity curA = ref.get();
+                            if (curA != activitySupport) {
+                                curA.getWindow().getDecorView().setVisibility(View.INVISIBLE);
+                                curA.getWindow().getDecorView().setBackgroundResource(R.color.transparent_absolute);
+                                break;
+                            }
+                        }
+                    }
+                    LauncherTask mLauncherTask = new LauncherTask(activitySupport, 1, isExit);
+                    mLauncherTask.start();
+                    if (!mAct.isDestroyOldVersion()) {
+                        mAct.showPGDialog(appContext.getString(R.string.exiting_mixin));
+                    }
+                    Logger.i(logTag, "exit with calling ");
+                })
+                        .setNegativeButton(activitySupport.getString(R.string.cancel), v -> akd.dismiss())
+                        .setCanceledOnTouchOutside(true).show();
+            } else {
+                final AKeyDialog akd = new AKeyDialog(activitySupport);
+                akd.setTip(tip).setPositiveButton(activitySupport.getString(R.string.confirm), v -> {
+                    VoIpManager.setIsWantLogout(true);
+                    List<WeakReference<Activity>> ac = AKApplication.getActivityList();
+                    if (ac != null) {
+                        for (WeakReference<Activity> ref : ac) {
+                            Activity curA = ref.get();
+                            if (curA != activitySupport) {
+                                curA.getWindow().getDecorView().setVisibility(View.INVISIBLE);
+                                curA.getWindow().getDecorView().setBackgroundResource(R.color.transparent_absolute);
+                            }
+                        }
+                    }
+                    LauncherTask mLauncherTask = new LauncherTask(activitySupport, 1, isExit);
+                    mLauncherTask.start();
+                    akd.dismiss();
+                    if (!mAct.isDestroyOldVersion()) {
+                        mAct.showPGDialog(appContext.getString(R.string.exiting_mixin));
+                    }
+                })
+                        .setNegativeButton(activitySupport.getString(R.string.cancel), v -> {
+                            akd.dismiss();
+                            VoIpManager.setIsWantLogout(false);
+                        })
+                        .setCanceledOnTouchOutside(true).show();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+	@TargetApi(Build.VERSION_CODES.M)
+	public static boolean isIgnoringBatteryOptimizations(){
+		boolean isIgnoring = false;
+		// Below API 23 this always reports false.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			Context baseContext = AppContext.get();
+			String packageName = baseContext.getPackageName();
+			PowerManager powerManager = (PowerManager) baseContext.getSystemService(Context.POWER_SERVICE);
+			isIgnoring = powerManager.isIgnoringBatteryOptimizations(packageName);
+		}
+		return isIgnoring;
+	}
+
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
+    public static void startJobService(BaseActivity2 baseActivity) {
+
+        // @RequiresApi is only a lint annotation and does not stop calls at runtime, so the
+        // version check is still needed.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            Logger.w(logTag, "is Android 4.x do not start job scheduler");
+            return;
+        }
+
+        // The job is set up only when the app is exempt from battery optimisation.
+        if (!isIgnoringBatteryOptimizations()) {
+            Logger.w(logTag, "not ignore battery optimize cancel job service");
+            return;
+        }
+
+        // The scheduler is fetched once and kept in a static field. Later calls reuse it.
+        if (connectivityJobScheduler == null) {
+            connectivityJobScheduler = (JobScheduler) baseActivity.getContext().getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        }
+
+        // Setup continues in the observer only after the boot-completed permission request
+        // answers.
+        baseActivity.getRxPermissions().request("android.permission.RECEIVE_BOOT_COMPLETED").subscribe(new BootCompletedPermissionObserver(baseActivity));
     }
 
     public static boolean checkIsDebuggableIfNecessary(@NonNull Context context) {

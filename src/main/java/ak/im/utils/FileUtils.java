@@ -1,37 +1,151 @@
 package ak.im.utils;
 
+import ak.event.UploadLogFailedEvent;
+import ak.event.UploadLogProgressEvent;
+import ak.event.UploadLogSuccessEvent;
+import ak.im.AppContext;
 import ak.im.module.ServerConfig;
 import ak.im.sdk.manager.AppConfigManager;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Locale;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okio.BufferedSink;
 
 public class FileUtils {
     private static final String TAG = "FileUtils";
 
     /**
-     * Sends the app's log file to the chosen server; type tells why ("auto" after a failed login).
+     * Sends the app's log file to the chosen server in the background; type tells why ("auto"
+     * after a failed login, "manual" from the settings). Its progress and outcome are posted as
+     * UploadLogProgressEvent, UploadLogSuccessEvent or UploadLogFailedEvent.
      */
     public static void uploadLogFile(String type) {
         File log = Logger.getLogFile();
         ServerConfig server = AppConfigManager.getInstance().getServer();
         if (log == null || !log.exists() || server == null || server.getApiHost() == null) {
             Logger.w(TAG, "no log or no server to upload it to");
+            EventBusUtils.sendEvent(new UploadLogFailedEvent());
             return;
         }
         Request request = new Request.Builder()
                 .url(server.getApiHost() + "log/upload?type=" + type + "&user=" + AppConfigManager.getInstance().getUsername())
-                .post(RequestBody.create(MediaType.parse("text/plain"), log))
+                .post(new ProgressBody(log))
                 .build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            Logger.i(TAG, "log upload:" + response.code());
-        } catch (Exception e) {
-            Logger.w(TAG, "log upload failed:" + e);
+        new Thread(() -> {
+            try (Response response = new OkHttpClient().newCall(request).execute()) {
+                Logger.i(TAG, "log upload:" + response.code());
+                EventBusUtils.sendEvent(response.isSuccessful() ? new UploadLogSuccessEvent() : new UploadLogFailedEvent());
+            } catch (Exception e) {
+                Logger.w(TAG, "log upload failed:" + e);
+                EventBusUtils.sendEvent(new UploadLogFailedEvent());
+            }
+        }, "upload-log").start();
+    }
+
+    /**
+     * A file sent as plain text, telling each whole percent sent.
+     */
+    private static final class ProgressBody extends RequestBody {
+        private final File file;
+
+        ProgressBody(File file) {
+            this.file = file;
         }
+
+        @Override
+        public MediaType contentType() {
+            return MediaType.parse("text/plain");
+        }
+
+        @Override
+        public long contentLength() {
+            return file.length();
+        }
+
+        @Override
+        public void writeTo(BufferedSink sink) throws IOException {
+            long total = contentLength();
+            long sent = 0;
+            int told = -1;
+            byte[] buffer = new byte[8192];
+            try (InputStream in = new FileInputStream(file)) {
+                int n;
+                while (sent < total && (n = in.read(buffer, 0, (int) Math.min(buffer.length, total - sent))) > 0) {
+                    sink.write(buffer, 0, n);
+                    sent += n;
+                    int percent = (int) (sent * 100 / total);
+                    if (percent != told) {
+                        told = percent;
+                        EventBusUtils.sendEvent(new UploadLogProgressEvent(percent));
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * The folder of files that any account may use again (downloads, avatars), with a separator
+     * at its end.
+     */
+    public static String getGlobalCachePath() {
+        File dir = new File(AppContext.get().getCacheDir(), "global");
+        dir.mkdirs();
+        return dir.getPath() + File.separator;
+    }
+
+    /**
+     * The folder of the logged-in account's own files, with a separator at its end.
+     */
+    public static String getUserRootPath() {
+        File dir = new File(new File(AppContext.get().getFilesDir(), "users"), String.valueOf(AppConfigManager.getInstance().getUsername()));
+        dir.mkdirs();
+        return dir.getPath() + File.separator;
+    }
+
+    /**
+     * The folder of the app's log files, with a separator at its end.
+     */
+    public static String getGlobalLogPath() {
+        File dir = new File(AppContext.get().getFilesDir(), "log");
+        dir.mkdirs();
+        return dir.getPath() + File.separator;
+    }
+
+    /**
+     * Deletes a file, or a folder with everything in it.
+     */
+    public static void deleteFile(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteFile(child);
+            }
+        }
+        if (!file.delete()) {
+            Logger.w(TAG, "not deleted:" + file);
+        }
+    }
+
+    /**
+     * A size in bytes as people read it, e.g. "512B", "1.50KB", "3.20MB".
+     */
+    public static String longSizeToStr(long size) {
+        if (size < 1024) {
+            return size + "B";
+        } else if (size < 1024 * 1024) {
+            return String.format(Locale.US, "%.2fKB", size / 1024.0);
+        } else if (size < 1024L * 1024 * 1024) {
+            return String.format(Locale.US, "%.2fMB", size / (1024.0 * 1024));
+        }
+        return String.format(Locale.US, "%.2fGB", size / (1024.0 * 1024 * 1024));
     }
 }

@@ -33,7 +33,7 @@ public class Logger {
     }
 
     public static File getLogFile() {
-        return AppContext.get() == null ? null : new File(AppContext.get().getFilesDir(), "ak.log");
+        return AppContext.get() == null ? null : new File(FileUtils.getGlobalLogPath(), "ak.log");
     }
 
     private static synchronized void write(String level, String tag, String msg) {

@@ -35,4 +35,11 @@ public class ResourceUtils {
         AppConfigManager config = AppConfigManager.getInstance();
         return name != null && name.equals(config.getUsername()) ? config.getPhone() : null;
     }
+
+    /**
+     * The JID of the user with that name on the chosen server.
+     */
+    public static String getJidByName(String name) {
+        return name + "@" + AppConfigManager.getInstance().getServer().getXmppDomain();
+    }
 }

@@ -1,10 +1,10 @@
 package app.im.task;
 
-import ak.im.StringRes;
+import ak.im.R;
 import ak.im.sdk.manager.ConnectionManager;
 import ak.im.sdk.manager.PrivacyManager;
 import ak.im.sdk.manager.SyncManager;
-import ak.f.ToastEventFactory;
+import ak.event.ToastEventFactory;
 import ak.im.utils.EventBusUtils;
 import ak.im.utils.Logger;
 import app.smack.SetPhoneSearchStanza;
@@ -84,9 +84,9 @@ public class SetSearchSwitchTask extends AsyncTask<Void, Void, String> {
         if (switchBtn != null) {
 
             if ("server_err".equals(result)) {
-                EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(StringRes.server_error_try_later));
+                EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(R.string.server_error_try_later));
             } else if ("net_err".equals(result)) {
-                EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(StringRes.net_err_op_failed));
+                EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(R.string.net_err_op_failed));
             }
 
             // Puts the switch back to the opposite of the requested value: "off" makes it checked

@@ -188,4 +188,59 @@ public class AppConfigManager {
                 })
                 .map(config -> save ? ModuleMapper.instance.apply(config) : config);
     }
+
+    /**
+     * Whether the server offers the customer-service chat (told with the private info at login).
+     */
+    public boolean isSupportCustomService() {
+        return PrivacyManager.getInstance().isSupportCustomService();
+    }
+
+    public boolean getPrivacyRecvAndReadSwitch() {
+        return PrivacyManager.getInstance().getPrivacySwitch("sendRecvReadReceipts");
+    }
+
+    public boolean getPrivacyDestroySwitch() {
+        return PrivacyManager.getInstance().getPrivacySwitch("sendDestroyReceipts");
+    }
+
+    public boolean getPrivacyShowSwitch() {
+        return PrivacyManager.getInstance().getPrivacySwitch("showReceiptsLabel");
+    }
+
+    public boolean getSearchAsimId() {
+        return PrivacyManager.getInstance().getPrivacySwitch("akeyidsearch");
+    }
+
+    public boolean getSearchPhoneNum() {
+        return PrivacyManager.getInstance().getPrivacySwitch("phonesearch");
+    }
+
+    /**
+     * The server shows phone numbers to friends at all.
+     */
+    public boolean isShowNumberToFriendBySystem() {
+        return PrivacyManager.getInstance().isShowNumberBySystem();
+    }
+
+    /**
+     * The server lets each user choose whether friends see their number.
+     */
+    public boolean isAllowShowNumberToFriendByUser() {
+        return PrivacyManager.getInstance().isAllowShowNumberByUser();
+    }
+
+    /**
+     * The server finds users by phone number at all.
+     */
+    public boolean isSearchUserByPhoneSystem() {
+        return PrivacyManager.getInstance().isSearchByPhoneSystem();
+    }
+
+    /**
+     * The server lets each user choose whether they can be found by phone number.
+     */
+    public boolean isAllowSearchUserByPhoneDefined() {
+        return PrivacyManager.getInstance().isAllowSearchByPhoneDefined();
+    }
 }

@@ -1,5 +1,6 @@
 package ak.im.sdk.manager;
 
+import ak.im.AppContext;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
@@ -32,5 +33,14 @@ public class AvatarManager {
      */
     public void removeCachedPath(String key, boolean isReference) {
         (isReference ? cachedRefPaths : cachedPaths).remove(key);
+    }
+
+    /**
+     * Drops the pictures held in memory and the local copies it knows; they load afresh.
+     */
+    public void clearBitmap() {
+        Glide.get(AppContext.get()).clearMemory();
+        cachedPaths.clear();
+        cachedRefPaths.clear();
     }
 }

@@ -73,6 +73,7 @@ class ConnectionManager private constructor() {
             me.jid = conn.user.asBareJid().toString()
             UserManager.getInstance().userMe = me
             ContactManager.getInstance().loadContactsFromRoster()
+            PrivacyManager.getInstance().loadFromServer()
             watch(conn)
             AKApplication.setAppHadLogin(true)
             AKeyManager.getInstance().setSecMode(AppContext.get(), "stop")

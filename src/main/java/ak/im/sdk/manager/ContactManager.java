@@ -1,12 +1,14 @@
 package ak.im.sdk.manager;
 
 import ak.im.AppContext;
+import ak.im.listener.ErrorInfoListener;
 import ak.im.module.ServerConfig;
 import ak.im.module.User;
 import ak.im.utils.Logger;
 import ak.network.UserApi;
 import app.smack.ProtobufIQ;
 
+import com.alibaba.fastjson.JSONObject;
 import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.XMPPConnection;
@@ -29,6 +31,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class ContactManager {
     private static final String TAG = "ContactManager";
     static final String STICK_NS = "http://akey.im/protocol/xmpp/iq/sessionstick";
+    static final String PUBLIC_SET_NS = "http://akey.im/protocol/xmpp/iq/userpublicset";
+    static final String PROPERTY_NS = "http://akey.im/protocol/xmpp/iq/myproperty";
     private static final ContactManager instance = new ContactManager();
     private final Map<String, User> contacters = new ConcurrentHashMap<>();
 
@@ -156,5 +160,65 @@ public class ContactManager {
                         Logger.w(TAG, "stick refused:" + response.getResult().getDescription());
                     }
                 }, e -> Logger.w(TAG, "stick failed:" + e));
+    }
+
+    public void setUserMe(User user) {
+        UserManager.getInstance().setUserMe(user);
+    }
+
+    /**
+     * Sends one public field of the logged-in user to the server: type 16 whether friends see the
+     * phone number, 17 the account id, 19 the screenshot punishment. Null when refused (the
+     * listener, if any, gets the server's code and text) or when no answer comes.
+     */
+    public Akeychat.UserPublicSetResponse updateUserPublicInfo(User user, int type, ErrorInfoListener listener) {
+        String value;
+        if (type == 16) {
+            value = String.valueOf(user.isShowPhoneNumber());
+        } else if (type == 17) {
+            value = user.getAkeyId();
+        } else if (type == 19) {
+            value = String.valueOf(user.isScreenShotPunish());
+        } else {
+            Logger.w(TAG, "unknown public info type " + type);
+            return null;
+        }
+        try {
+            Akeychat.UserPublicSetResponse response = Akeychat.UserPublicSetResponse.parseFrom(ProtobufIQ.request("userpublicset",
+                    PUBLIC_SET_NS, Akeychat.UserPublicSetRequest.newBuilder().setSetType(type).setValue(value == null ? "" : value).build(),
+                    IQ.Type.set));
+            if (response.getResult().getReturnCode() != 0) {
+                if (listener != null) {
+                    listener.setErrorInfo(response.getResult().getReturnCode(), response.getResult().getDescription());
+                }
+                return null;
+            }
+            return response;
+        } catch (Exception e) {
+            Logger.w(TAG, "public info not set:" + e);
+            return null;
+        }
+    }
+
+    /**
+     * Sends the privacy switch named key as it is now to the server: "success", the server's
+     * refusal as JSON with a "description", or null when no answer comes.
+     */
+    public String setMyPropertiesToServer(String key) {
+        boolean on = PrivacyManager.getInstance().getPrivacySwitch(key);
+        try {
+            Akeychat.MyPropertySetResponse response = Akeychat.MyPropertySetResponse.parseFrom(ProtobufIQ.request("myproperty",
+                    PROPERTY_NS, Akeychat.MyPropertySetRequest.newBuilder().setKey(key).setValue(String.valueOf(on)).build(),
+                    IQ.Type.set));
+            if (response.getResult().getReturnCode() == 0) {
+                return "success";
+            }
+            JSONObject refusal = new JSONObject();
+            refusal.put("description", response.getResult().getDescription());
+            return refusal.toJSONString();
+        } catch (Exception e) {
+            Logger.w(TAG, "property not set:" + e);
+            return null;
+        }
     }
 }

@@ -1,5 +1,6 @@
 package ak.im.sdk.manager;
 
+import java.io.File;
 import ak.db.DataBaseHelper;
 import ak.event.SessionDeleteEvent;
 import ak.im.AppContext;
@@ -217,5 +218,24 @@ public class MessageManager {
                 }
             }
         }, filter);
+    }
+
+    /**
+     * The bytes of the files under path, leaving out the entries (files or folders) directly in it
+     * whose names are in skipNames (null: none).
+     */
+    public static long calculateFolderSize(String path, List<String> skipNames) {
+        File[] files = new File(path).listFiles();
+        long size = 0;
+        if (files == null) {
+            return 0;
+        }
+        for (File f : files) {
+            if (skipNames != null && skipNames.contains(f.getName())) {
+                continue;
+            }
+            size += f.isDirectory() ? calculateFolderSize(f.getPath(), null) : f.length();
+        }
+        return size;
     }
 }

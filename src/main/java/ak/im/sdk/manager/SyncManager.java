@@ -53,4 +53,14 @@ public class SyncManager {
         values.put("value", time);
         return DataBaseHelper.getDataBaseHelper().insert("sync_info", values);
     }
+
+    /**
+     * Keeps the version the server gave an item of data (e.g. "my_private_info").
+     */
+    public long updateSyncInfo(String name, long version) {
+        ContentValues values = new ContentValues();
+        values.put("name", name);
+        values.put("value", version);
+        return DataBaseHelper.getDataBaseHelper().insert("sync_info", values);
+    }
 }

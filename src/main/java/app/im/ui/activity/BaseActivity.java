@@ -16,7 +16,7 @@ import io.reactivex.disposables.Disposable;
  * lifetime.
  */
 public class BaseActivity extends ActivitySupport {
-    protected Context context;
+    public Context context;
     protected Disposable disposable;
     private BaseActivity2 mBaseActivity2;
 

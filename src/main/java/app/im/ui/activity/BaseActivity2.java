@@ -118,6 +118,20 @@ public class BaseActivity2 {
                 .setNegativeButton(activity.getString(android.R.string.cancel), v -> dismissAlertDialog()).show();
     }
 
+    /**
+     * A message with one button that closes it.
+     */
+    public void showHintDialog(String hint) {
+        showAlertDialog(hint, v -> dismissAlertDialog());
+    }
+
+    /**
+     * Whether the screen is gone (destroyed or finishing), so that no dialog is shown on it.
+     */
+    public boolean isDestroyOldVersion() {
+        return isDestroyed();
+    }
+
     public Dialog getDialog() {
         return alertDialog == null ? null : alertDialog.getDialog();
     }

@@ -4,4 +4,8 @@ package app.im.ui.activity;
  * The Java screens' swipe-back base.
  */
 public class SwipeBackActivity extends SlideBaseActivity {
+    /**
+     * Set by a screen that was restored by the system and finished at once, without its views.
+     */
+    protected boolean mAbnormalStart;
 }

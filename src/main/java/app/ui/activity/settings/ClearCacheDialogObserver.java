@@ -1,6 +1,6 @@
 package app.ui.activity.settings;
 
-import ak.im.LayoutRes;
+import ak.im.R;
 import ak.rx.BaseObserver;
 import ak.view.AKeyDialog;
 
@@ -37,7 +37,7 @@ class ClearCacheDialogObserver extends BaseObserver<String> {
     public void onNext(String s) {
         // Each emitted item resets the dialog content to the clear-cache layout. The string value
         // itself is not used.
-        View view = LayoutInflater.from(activity.context).inflate(LayoutRes.dialog_clearcache, null);
+        View view = LayoutInflater.from(activity.context).inflate(R.layout.dialog_clearcache, null);
         dialog.setCanceledOnTouchOutside(true).setView(view);
     }
 };

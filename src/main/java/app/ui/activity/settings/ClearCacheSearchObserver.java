@@ -1,6 +1,6 @@
 package app.ui.activity.settings;
 
-import ak.im.StringRes;
+import ak.im.R;
 import ak.im.utils.FileUtils;
 import ak.im.utils.Logger;
 import ak.rx.BaseObserver;
@@ -33,18 +33,18 @@ class ClearCacheSearchObserver extends BaseObserver<SettingsActivity.CacheSizeIn
         if (cacheSizeInfo != null) {
             dialog.dismiss();
             final AKeyDialog alertDialog = new AKeyDialog(activity.context);
-            alertDialog.setTitle(activity.context.getString(StringRes.dialog_clearcache_total_size, FileUtils.longSizeToStr(cacheSizeInfo.totalSize)));
+            alertDialog.setTitle(activity.context.getString(R.string.dialog_clearcache_total_size, FileUtils.longSizeToStr(cacheSizeInfo.totalSize)));
             String datasizestr= FileUtils.longSizeToStr(cacheSizeInfo.dataSize);
             String logsizestr=FileUtils.longSizeToStr(cacheSizeInfo.logSize);
-            alertDialog.setMessage(activity.context.getString(StringRes.dialog_clearcache_end_tip,datasizestr,logsizestr));
+            alertDialog.setMessage(activity.context.getString(R.string.dialog_clearcache_end_tip,datasizestr,logsizestr));
             alertDialog.setCanceledOnTouchOutside(true)
-                    .setPositiveButton(activity.context.getString(StringRes.confirm), view -> {
+                    .setPositiveButton(activity.context.getString(R.string.confirm), view -> {
                         alertDialog.dismiss();
                         // The already dismissed progress dialog is passed on to clearCache after
                         // this confirm dialog closes.
                         activity.clearCache(dialog);
                     })
-                    .setNegativeButton(activity.context.getString(StringRes.cancel), view -> {
+                    .setNegativeButton(activity.context.getString(R.string.cancel), view -> {
                         alertDialog.dismiss();
                     }).show();
         } else {

@@ -1,16 +1,12 @@
 package app.ui.activity.settings;
 
-import ak.f.PhoneUpdateEvent;
-import ak.f.SearchSwitchUpdateEvent;
-import ak.f.ToastEvent;
-import ak.f.UpdateInfoEvent;
-import ak.f.UserOptionEvent;
+import ak.event.PhoneUpdateEvent;
+import ak.event.SearchSwitchUpdateEvent;
+import ak.event.ToastEvent;
+import ak.event.UpdateInfoEvent;
+import ak.event.UserOptionEvent;
 import ak.im.BroadcastActions;
-import ak.im.ColorRes;
-import ak.im.DrawableRes;
-import ak.im.IdRes2;
-import ak.im.LayoutRes;
-import ak.im.StringRes;
+import ak.im.R;
 import ak.im.module.User;
 import ak.im.sdk.manager.AKeyManager;
 import ak.im.sdk.manager.AppConfigManager;
@@ -63,23 +59,23 @@ public class PrivacySettingActivity extends SwipeBackActivity {
      * mode broadcast.
      */
     final void applyTitleTheme(){
-        View mainHead  = findViewById(IdRes2.main_head);
+        View mainHead  = findViewById(R.id.main_head);
         if(AKeyManager.isSecurity()){
-            mainHead.setBackgroundColor(getResources().getColor(ColorRes.sec_title_unpress));
-            titleText.setBackgroundResource(DrawableRes.sec_title_selector);
+            mainHead.setBackgroundColor(getResources().getColor(R.color.sec_title_unpress));
+            titleText.setBackgroundResource(R.drawable.sec_title_selector);
         }else{
-            mainHead.setBackgroundColor(getResources().getColor(ColorRes.unsec_title_unpress));
-            titleText.setBackgroundResource(DrawableRes.unsec_title_selector);
+            mainHead.setBackgroundColor(getResources().getColor(R.color.unsec_title_unpress));
+            titleText.setBackgroundResource(R.drawable.unsec_title_selector);
         }
     }
     private void init(){
         prefs = getSharedPreferences("asim_im_settings_pref", Context.MODE_PRIVATE);
 
-        titleText = (TextView) findViewById(IdRes2.tv_title_back);
+        titleText = (TextView) findViewById(R.id.tv_title_back);
 
         titleText.setOnClickListener(v -> finish());
 
-        commonMsgReceiptsSwitch = (AKSwitchBtn)findViewById(IdRes2.common_msg_recepits_toggle_btn);
+        commonMsgReceiptsSwitch = (AKSwitchBtn)findViewById(R.id.common_msg_recepits_toggle_btn);
 
         commonMsgReceiptsSwitch.setCheckedImmediatelyNoEvent(AppConfigManager.getInstance().getPrivacyRecvAndReadSwitch());
         // The new state is stored before the server confirms it, and the thread below reverts it
@@ -96,7 +92,7 @@ public class PrivacySettingActivity extends SwipeBackActivity {
             PropertySyncThread propertySyncThread = new PropertySyncThread(action, "sendRecvReadReceipts");
             propertySyncThread.start();
         });
-        readBurnReceiptsSwitch = (AKSwitchBtn)findViewById(IdRes2.read_burn_msg_recepits_toggle_btn);
+        readBurnReceiptsSwitch = (AKSwitchBtn)findViewById(R.id.read_burn_msg_recepits_toggle_btn);
         readBurnReceiptsSwitch.setCheckedImmediatelyNoEvent(AppConfigManager.getInstance().getPrivacyDestroySwitch());
         readBurnReceiptsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -110,7 +106,7 @@ public class PrivacySettingActivity extends SwipeBackActivity {
                 propertySyncThread.start();
             }
         });
-        showReceiptsSwitch = (AKSwitchBtn)findViewById(IdRes2.show_recepits_toggle_btn);
+        showReceiptsSwitch = (AKSwitchBtn)findViewById(R.id.show_recepits_toggle_btn);
         showReceiptsSwitch.setCheckedImmediatelyNoEvent(AppConfigManager.getInstance().getPrivacyShowSwitch());
         showReceiptsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -125,10 +121,10 @@ public class PrivacySettingActivity extends SwipeBackActivity {
             }
         });
 
-        showPhoneLayout =  (LinearLayout) findViewById(IdRes2.show_phone_switch_layout);
-        showPhoneSwitch = (AKSwitchBtn)findViewById(IdRes2.show_phone_switch_btn);
-        showPhoneText = (TextView)findViewById(IdRes2.show_phone_switch_txt);
-        searchPhoneText = (TextView)findViewById(IdRes2.search_user_phone_txt);
+        showPhoneLayout =  (LinearLayout) findViewById(R.id.show_phone_switch_layout);
+        showPhoneSwitch = (AKSwitchBtn)findViewById(R.id.show_phone_switch_btn);
+        showPhoneText = (TextView)findViewById(R.id.show_phone_switch_txt);
+        searchPhoneText = (TextView)findViewById(R.id.search_user_phone_txt);
         refreshShowPhoneSwitch();
         // Only the in-memory user is changed here. The server update runs only while the
         // user-level permission allows showing the number.
@@ -145,7 +141,7 @@ public class PrivacySettingActivity extends SwipeBackActivity {
             }
         });
 
-        searchAsimIdSwitch = (AKSwitchBtn)findViewById(IdRes2.search_asim_btn_me);
+        searchAsimIdSwitch = (AKSwitchBtn)findViewById(R.id.search_asim_btn_me);
         searchAsimIdSwitch.setCheckedImmediatelyNoEvent(AppConfigManager.getInstance().getSearchAsimId());
         searchAsimIdSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             String jId = ContactManager.getInstance().getUserMe().getJID();
@@ -155,7 +151,7 @@ public class PrivacySettingActivity extends SwipeBackActivity {
             task.execute();
         });
 
-        searchPhoneSwitch = (AKSwitchBtn)findViewById(IdRes2.search_phone_btn_me);
+        searchPhoneSwitch = (AKSwitchBtn)findViewById(R.id.search_phone_btn_me);
         refreshSearchPhoneSwitch();
         searchPhoneSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             String jId = ContactManager.getInstance().getUserMe().getJID();
@@ -164,7 +160,7 @@ public class PrivacySettingActivity extends SwipeBackActivity {
             task.setCurrBtn(searchPhoneSwitch);
             task.execute();
         });
-        screenshotPunishSwitch = (AKSwitchBtn)findViewById(IdRes2.signalchat_screenshot_toggle_btn);
+        screenshotPunishSwitch = (AKSwitchBtn)findViewById(R.id.signalchat_screenshot_toggle_btn);
         screenshotPunishSwitch.setCheckedImmediatelyNoEvent(ContactManager.getInstance().getUserMe().isScreenShotPunish());
         screenshotPunishSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             User userMe = ContactManager.getInstance().getUserMe();
@@ -178,13 +174,13 @@ public class PrivacySettingActivity extends SwipeBackActivity {
         });
         // The receipts section is hidden, although its switches above are still initialised and
         // listening.
-        findViewById(IdRes2.llReceipts).setVisibility(View.GONE);
+        findViewById(R.id.llReceipts).setVisibility(View.GONE);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.privacy_settings);
+        setContentView(R.layout.privacy_settings);
         // EventBus finds the onEventMainThread handlers below by that name and runs them on the
         // main thread, so the names must stay as they are. Unregistered in onDestroy.
         EventBusUtils.register(this);
@@ -332,7 +328,7 @@ public class PrivacySettingActivity extends SwipeBackActivity {
             // On failure, flip the user's stored flag back and set the matching switch to the
             // restored value.
             if (!res) {
-                getIBaseActivity().showToast(StringRes.add_new_user_failure);
+                getIBaseActivity().showToast(R.string.add_new_user_failure);
                 if(1 == updateType){
                     boolean isShowPhone = user.isShowPhoneNumber();
                     user.setShowPhoneNumber(""+(!isShowPhone));
@@ -367,9 +363,9 @@ public class PrivacySettingActivity extends SwipeBackActivity {
             showPhoneSwitch.setEnabled(true);
         }
         if(showPhoneSwitch.isEnabled()){
-            showPhoneText.setTextColor(getResources().getColor(ColorRes.darkgray));
+            showPhoneText.setTextColor(getResources().getColor(R.color.darkgray));
         }else{
-            showPhoneText.setTextColor(getResources().getColor(ColorRes.grey));
+            showPhoneText.setTextColor(getResources().getColor(R.color.grey));
         }
     }
 
@@ -385,9 +381,9 @@ public class PrivacySettingActivity extends SwipeBackActivity {
             searchPhoneSwitch.setEnabled(true);
         }
         if(searchPhoneSwitch.isEnabled()){
-            searchPhoneText.setTextColor(getResources().getColor(ColorRes.darkgray));
+            searchPhoneText.setTextColor(getResources().getColor(R.color.darkgray));
         }else{
-            searchPhoneText.setTextColor(getResources().getColor(ColorRes.grey));
+            searchPhoneText.setTextColor(getResources().getColor(R.color.grey));
         }
     }
 

@@ -1,6 +1,6 @@
 package app.ui.activity.settings;
 
-import ak.im.StringRes;
+import ak.im.R;
 import ak.worker.CountDownHandler;
 
 import android.app.Activity;
@@ -25,7 +25,7 @@ class ResendSmsClickListener implements android.view.View.OnClickListener {
             activity.hideKeyboard(view1.getWindowToken());
         activity.progressDialog=new ProgressDialog(activity.context);
         activity.progressDialog=new ProgressDialog(activity.context);
-        String s= activity.getString( StringRes.get_smscode_for_securityPhone );
+        String s= activity.getString( R.string.get_smscode_for_securityPhone );
 
         activity.progressDialog.setTitle(""+s);
         // Not cancelable, so it stays up until onEventMainThread(SmsSendResultEvent) dismisses it.

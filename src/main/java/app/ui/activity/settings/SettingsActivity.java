@@ -1,9 +1,7 @@
 package app.ui.activity.settings;
 
 import ak.application.AKApplication;
-import ak.im.IdRes2;
-import ak.im.LayoutRes;
-import ak.im.StringRes;
+import ak.im.R;
 import ak.im.modules.mimotalk.MimoTalkMode;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.AvatarManager;
@@ -75,28 +73,28 @@ public class SettingsActivity extends SwipeBackActivity {
 		// custom-service events. It runs only on a normal start, because init is skipped when the
 		// activity is restored.
 		EventBus.getDefault().register(this);
-		titleBack = (TextView) findViewById(IdRes2.tv_title_back);
-		uploadBugView=findViewById(IdRes2.upload_bug);
+		titleBack = (TextView) findViewById(R.id.tv_title_back);
+		uploadBugView=findViewById(R.id.upload_bug);
 		titleBack.setOnClickListener((v)->finish());
 
-		Button logout_btn = (Button)findViewById(IdRes2.logout_btn);
-		logout_btn.setOnClickListener((v)->ChatUtils.handleExitProgress(SettingsActivity.this,getIBaseActivity(),getString(StringRes.settings_exit_btn),false));
+		Button logout_btn = (Button)findViewById(R.id.logout_btn);
+		logout_btn.setOnClickListener((v)->ChatUtils.handleExitProgress(SettingsActivity.this,getIBaseActivity(),getString(R.string.settings_exit_btn),false));
 
-        aboutText = (TextView)findViewById(IdRes2.about_asim_txt);
-        aboutText.setText(String.format(getString(StringRes.about), AKApplication.getAppName()));
+        aboutText = (TextView)findViewById(R.id.about_asim_txt);
+        aboutText.setText(String.format(getString(R.string.about), AKApplication.getAppName()));
         aboutText.setOnClickListener((v)->{
             Intent intent = new Intent();
             intent.setClass(context, AboutAPPActivity.class);
             startActivity(intent);
         });
 
-        privacySettingText = findViewById(IdRes2.privacy_setting_txt);
+        privacySettingText = findViewById(R.id.privacy_setting_txt);
         privacySettingText.setOnClickListener((v)->{
             Intent intent = new Intent();
             intent.setClass(context, PrivacySettingActivity.class);
             startActivity(intent);
         });
-        feedbackText = findViewById(IdRes2.feedback_asim_txt);
+        feedbackText = findViewById(R.id.feedback_asim_txt);
         feedbackText.setOnClickListener((v)->{
 			// In BDS mode the customer-service chat stays blocked even when the feedback entry is
 			// visible.
@@ -114,35 +112,35 @@ public class SettingsActivity extends SwipeBackActivity {
 			feedbackText.setVisibility(View.VISIBLE);
 		}
 
-        securitySettingText = findViewById(IdRes2.security_setting_txt);
+        securitySettingText = findViewById(R.id.security_setting_txt);
         securitySettingText.setOnClickListener((v)->{
             Intent intent = new Intent();
             intent.setClass(context, SecuritySettingActivity.class);
             startActivity(intent);
         });
 
-        chatSettingText = findViewById(IdRes2.chat_set_txt);
+        chatSettingText = findViewById(R.id.chat_set_txt);
         chatSettingText.setOnClickListener((v)->{
                 Intent intent = new Intent();
                 intent.setClass(context, ChatSettingActivity.class);
                 startActivity(intent);
         });
 
-        systemSettingText = findViewById(IdRes2.system_set_txt);
+        systemSettingText = findViewById(R.id.system_set_txt);
         systemSettingText.setOnClickListener((v)->{
             Intent intent = new Intent();
             intent.setClass(context, SystemSettingActivity.class);
             startActivity(intent);
         });
 
-        findViewById(IdRes2.clean_cache).setOnClickListener((v)->calculateCacheSize());
+        findViewById(R.id.clean_cache).setOnClickListener((v)->calculateCacheSize());
         uploadBugView.setVisibility(View.VISIBLE);
         uploadBugView.setOnClickListener((view -> {
             try {
                 // The success toast is sent as soon as this call returns without throwing. Any
                 // exception is only printed, with no message to the user.
                 FileUtils.uploadLogFile("manual");
-                EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(getString(StringRes.up_log_success)));
+                EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(getString(R.string.up_log_success)));
             }
             catch (Exception e)
             {
@@ -166,7 +164,7 @@ public class SettingsActivity extends SwipeBackActivity {
 			return;
 		}
 		mAbnormalStart=false;
-		setContentView(LayoutRes.settings);
+		setContentView(R.layout.settings);
 		init();
 	}
 
@@ -187,7 +185,7 @@ public class SettingsActivity extends SwipeBackActivity {
 			downloadDialog.dismiss();
 			downloadDialog = null;
 		}
-		getIBaseActivity().showHintDialog(context.getString(StringRes.up_log_success));
+		getIBaseActivity().showHintDialog(context.getString(R.string.up_log_success));
 	}
 
 	/**
@@ -204,7 +202,7 @@ public class SettingsActivity extends SwipeBackActivity {
 	private void calculateCacheSize() {
 		// This dialog shows while sizes are computed and ignores touches outside it. The observer
 		// receives it so it can reuse or close it.
-		View view = LayoutInflater.from(this).inflate(LayoutRes.dialog_progressbar_hor, null);
+		View view = LayoutInflater.from(this).inflate(R.layout.dialog_progressbar_hor, null);
 		final AKeyDialog dialog = new AKeyDialog(context);
 		dialog.setCanceledOnTouchOutside(false).setView(view).show();
 		BaseObserver<CacheSizeInfo> observer = new ClearCacheSearchObserver(SettingsActivity.this, dialog);
@@ -247,10 +245,10 @@ public class SettingsActivity extends SwipeBackActivity {
 		if(downloadDialog==null){
 			downloadDialog = new AKeyDialog(context);
 			LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View contentView = layoutInflater.inflate(LayoutRes.download_progress_layout, null);
-			downloadProgressBar = (NumberProgressBar) contentView.findViewById(IdRes2.number_progress_bar);
-			TextView downloadTitle = (TextView) contentView.findViewById(IdRes2.download_title);
-			downloadTitle.setText(context.getString(StringRes.up_log_to_qiniu));
+			View contentView = layoutInflater.inflate(R.layout.download_progress_layout, null);
+			downloadProgressBar = (NumberProgressBar) contentView.findViewById(R.id.number_progress_bar);
+			TextView downloadTitle = (TextView) contentView.findViewById(R.id.download_title);
+			downloadTitle.setText(context.getString(R.string.up_log_to_qiniu));
 			downloadDialog.setContentView(contentView).setCanceledOnTouchOutside(false).show();
 		}else{
 			downloadProgressBar.setProgress(es.getPrecent());
@@ -264,7 +262,7 @@ public class SettingsActivity extends SwipeBackActivity {
 			downloadDialog.dismiss();
 			downloadDialog = null;
 		}
-		getIBaseActivity().showHintDialog(context.getString(StringRes.up_log_failed));
+		getIBaseActivity().showHintDialog(context.getString(R.string.up_log_failed));
 	}
 
 	public void onEventMainThread(CustomServiceConfigEvent event){
@@ -282,11 +280,11 @@ public class SettingsActivity extends SwipeBackActivity {
 	 */
 	final void clearCache(AKeyDialog dialog){
 		AvatarManager.getInstance().clearBitmap();
-		View view = LayoutInflater.from(this).inflate(LayoutRes.dialog_progressbar_hor, null);
-		TextView titleTV = (TextView) view.findViewById(IdRes2.progressbar_title);
-		TextView tipTV = (TextView) view.findViewById(IdRes2.progressbar_is_doing_something);
-		titleTV.setText(context.getString(StringRes.clear_cache));
-		tipTV.setText(context.getString(StringRes.dialog_processbar_delete));
+		View view = LayoutInflater.from(this).inflate(R.layout.dialog_progressbar_hor, null);
+		TextView titleTV = (TextView) view.findViewById(R.id.progressbar_title);
+		TextView tipTV = (TextView) view.findViewById(R.id.progressbar_is_doing_something);
+		titleTV.setText(context.getString(R.string.clear_cache));
+		tipTV.setText(context.getString(R.string.dialog_processbar_delete));
 		dialog.setView(view).setCanceledOnTouchOutside(false).show();
 		BaseObserver<String> observer = new ClearCacheDialogObserver(SettingsActivity.this,dialog);
 		Observable.create((ObservableOnSubscribe<String>) e -> {

@@ -1,10 +1,6 @@
 package app.ui.activity.settings;
 
-import ak.im.ColorRes;
-import ak.im.DrawableRes;
-import ak.im.IdRes2;
-import ak.im.LayoutRes;
-import ak.im.StringRes;
+import ak.im.R;
 import ak.im.sdk.manager.AKeyManager;
 import ak.im.sdk.manager.AppConfigManager;
 import app.im.ui.activity.SwipeBackActivity;
@@ -36,11 +32,11 @@ public class SystemSettingActivity  extends SwipeBackActivity {
 
     private void init()
 	{
-		titleBack = (TextView) findViewById(IdRes2.tv_title_back);
+		titleBack = (TextView) findViewById(R.id.tv_title_back);
 	    titleBack.setOnClickListener((v)->finish());
-		keepRunSwitch = (AKSwitchBtn)findViewById(IdRes2.sb_keep_run);
+		keepRunSwitch = (AKSwitchBtn)findViewById(R.id.sb_keep_run);
 
-        fontSizeText = (TextView)findViewById(IdRes2.font_size);
+        fontSizeText = (TextView)findViewById(R.id.font_size);
         fontSizeText.setOnClickListener(new FontSizeClickListener(this));
         keepRunSwitch.setOnCheckedChangeListener((buttonView,isChecked)->{
                 // Changes made during onResume must not start the battery-optimization request
@@ -49,7 +45,7 @@ public class SystemSettingActivity  extends SwipeBackActivity {
                 // Below API 23 the switch is forced back off with a toast. The
                 // battery-optimization exemption only exists from Android 6.0.
                 if (Build.VERSION.SDK_INT < 23){
-                    getIBaseActivity().showToast(getString(StringRes.android_m_can_use_only));
+                    getIBaseActivity().showToast(getString(R.string.android_m_can_use_only));
                     keepRunSwitch.setCheckedImmediatelyNoEvent(false);
                     return;
                 }
@@ -58,7 +54,7 @@ public class SystemSettingActivity  extends SwipeBackActivity {
                     ChatUtils.checkBatteryOptimizations(this);
                 }catch (Exception e){
                     keepRunSwitch.setCheckedImmediatelyNoEvent(false);
-                    getIBaseActivity().showToast(getString(StringRes.sorry_device_cannot_support));
+                    getIBaseActivity().showToast(getString(R.string.sorry_device_cannot_support));
                     e.printStackTrace();
                 }
         });
@@ -68,7 +64,7 @@ public class SystemSettingActivity  extends SwipeBackActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutRes.activity_system_settings);
+		setContentView(R.layout.activity_system_settings);
 		init();
 	}
 
@@ -109,15 +105,15 @@ public class SystemSettingActivity  extends SwipeBackActivity {
 	}
 
 	private void updateTitleTheme() {
-			View head = findViewById(IdRes2.main_head);
+			View head = findViewById(R.id.main_head);
 			// The title bar colours depend on the security mode and are applied again on each
 			// resume.
 			if(AKeyManager.isSecurity()){
-					head.setBackgroundColor(getResources().getColor(ColorRes.sec_title_unpress));
-				titleBack.setBackgroundResource(DrawableRes.sec_title_selector);
+					head.setBackgroundColor(getResources().getColor(R.color.sec_title_unpress));
+				titleBack.setBackgroundResource(R.drawable.sec_title_selector);
 					}else{
-				head.setBackgroundColor(getResources().getColor(ColorRes.unsec_title_unpress));
-				titleBack.setBackgroundResource(DrawableRes.unsec_title_selector);
+				head.setBackgroundColor(getResources().getColor(R.color.unsec_title_unpress));
+				titleBack.setBackgroundResource(R.drawable.unsec_title_selector);
 
 				}
 	}

@@ -2,11 +2,7 @@ package app.ui.activity.settings;
 
 import ak.im.AppContext;
 import ak.im.BroadcastActions;
-import ak.im.ColorRes;
-import ak.im.DrawableRes;
-import ak.im.IdRes2;
-import ak.im.LayoutRes;
-import ak.im.StringRes;
+import ak.im.R;
 import ak.im.module.User;
 import ak.im.sdk.manager.AKeyManager;
 import ak.im.sdk.manager.ConnectionManager;
@@ -77,7 +73,7 @@ public class UnBindIngPhoneActivity extends SwipeBackActivity {
         // content has been added.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.unbinding_phonenumber_layout);
+        setContentView(R.layout.unbinding_phonenumber_layout);
         // Enables the onEventAsync and onEventMainThread handlers below. onDestroy unregisters it.
         EventBus.getDefault().register(this);
         init();
@@ -89,14 +85,14 @@ public class UnBindIngPhoneActivity extends SwipeBackActivity {
         reqId=getIntent().getStringExtra("unbind_getsms_reqId");
         smsWorker=new TaskWorker();
         smsWorker.initilize("sms send worker for bind phone");
-        titleBackButton=findViewById(IdRes2.title_back_btn_for_unbinding_phone);
+        titleBackButton=findViewById(R.id.title_back_btn_for_unbinding_phone);
         titleBackButton.setOnClickListener(new TitleBackClickListener(this));
-        codeInput=findViewById(IdRes2.unbinding_phone_input_txt);
-        tipText=findViewById(IdRes2.unbind_text);
-        tipText.setText(getString(StringRes.sms_verification_code_had_send_to_security_phone)+":"+
+        codeInput=findViewById(R.id.unbinding_phone_input_txt);
+        tipText=findViewById(R.id.unbind_text);
+        tipText.setText(getString(R.string.sms_verification_code_had_send_to_security_phone)+":"+
                 ContactManager.getInstance().getUserMe().getSecurityPhone());
 
-        resendButton=findViewById(IdRes2.resent_smsCode_btn);
+        resendButton=findViewById(R.id.resent_smsCode_btn);
         resendButton.setOnClickListener(new ResendSmsClickListener(this));
         // The first code has already been sent, so the resend button starts locked with the same
         // 30-second countdown as the timer below.
@@ -107,7 +103,7 @@ public class UnBindIngPhoneActivity extends SwipeBackActivity {
         // The timer lives on smsWorker, which onDestroy destroys so that ticks stop with the
         // activity.
         smsWorker.addHandler(timer);
-        unbindButton=findViewById(IdRes2.unbind_btn);
+        unbindButton=findViewById(R.id.unbind_btn);
         unbindButton.setOnClickListener(new UnbindClickListener(this));
 
     }
@@ -144,9 +140,9 @@ public class UnBindIngPhoneActivity extends SwipeBackActivity {
             progressDialog.dismiss();
         }
         if (event.getResult()==null){
-            Toast.makeText(context, getString(StringRes.set_unbind_security_phone_failed),Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, getString(R.string.set_unbind_security_phone_failed),Toast.LENGTH_SHORT).show();
         }else if ("success".equals(event.getResult())) {
-            Toast.makeText(context, getString(StringRes.set_unbind_security_phone_success),Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, getString(R.string.set_unbind_security_phone_success),Toast.LENGTH_SHORT).show();
             User userMe = ContactManager.getInstance().getUserMe();
             // An empty string marks that no security phone is bound.
             userMe.setSecurityPhone("");
@@ -177,16 +173,16 @@ public class UnBindIngPhoneActivity extends SwipeBackActivity {
     }
 
     final boolean hasInputCode(){
-        return !ChatUtils.isEmpty(codeInput, getResources().getString(StringRes.input_binding_code));
+        return !ChatUtils.isEmpty(codeInput, getResources().getString(R.string.input_binding_code));
     }
 
     final void disableResendButton(){
         resendButton.setFocusable(false);
         resendButton.setTextColor(Color.parseColor("#808080"));
-        resendButton.setBackgroundResource(DrawableRes.btn_positive_pressed);
+        resendButton.setBackgroundResource(R.drawable.btn_positive_pressed);
         // The "30" must match the 30-second CountDownHandler length used in init and in
         // ResendSmsClickListener.
-        resendButton.setText("30" + getResources().getString(StringRes.x_seconds_send_again));
+        resendButton.setText("30" + getResources().getString(R.string.x_seconds_send_again));
         resendButton.setClickable(false);
     }
 
@@ -213,7 +209,7 @@ public class UnBindIngPhoneActivity extends SwipeBackActivity {
         }catch(Exception e){
             e.printStackTrace();
             Logger.w("UnBindIngPhoneActivity","encounter excp(fail) when  get sms code");
-            return AppContext.get().getString( StringRes.net_err_op_failed);
+            return AppContext.get().getString( R.string.net_err_op_failed);
         }
         try{
             // Returns null when no reply comes within the timeout.
@@ -264,13 +260,13 @@ public class UnBindIngPhoneActivity extends SwipeBackActivity {
     }
 
     final void refreshTitleStyle(){
-        View main_head = findViewById(IdRes2.main_head_unbinding_phone);
+        View main_head = findViewById(R.id.main_head_unbinding_phone);
         if("running_switch_on".equals(AKeyManager.getInstance().getSecMode())){
-            main_head.setBackgroundColor(getResources().getColor(ColorRes.sec_title_unpress));
-            titleBackButton.setBackgroundResource(DrawableRes.sec_title_selector);
+            main_head.setBackgroundColor(getResources().getColor(R.color.sec_title_unpress));
+            titleBackButton.setBackgroundResource(R.drawable.sec_title_selector);
         } else{
-            main_head.setBackgroundColor(getResources().getColor(ColorRes.unsec_title_unpress));
-            titleBackButton.setBackgroundResource(DrawableRes.unsec_title_selector);
+            main_head.setBackgroundColor(getResources().getColor(R.color.unsec_title_unpress));
+            titleBackButton.setBackgroundResource(R.drawable.unsec_title_selector);
         }
     }
 
@@ -281,8 +277,8 @@ public class UnBindIngPhoneActivity extends SwipeBackActivity {
     final void enableResendButton() {
         // -1 is 0xFFFFFFFF, which is opaque white as an ARGB color int.
         resendButton.setTextColor(-1);
-        resendButton.setText(getResources().getString(StringRes.resend_btn));
-        resendButton.setBackgroundResource(DrawableRes.btn_positive_selector);
+        resendButton.setText(getResources().getString(R.string.resend_btn));
+        resendButton.setBackgroundResource(R.drawable.btn_positive_selector);
         resendButton.setClickable(true);
     }
 
@@ -325,7 +321,7 @@ public class UnBindIngPhoneActivity extends SwipeBackActivity {
         }catch(Exception e){
             e.printStackTrace();
             Logger.w("UnBindIngPhoneActivity","encounter excp(fail) when  set security phone");
-            return AppContext.get().getString( StringRes.net_err_op_failed);
+            return AppContext.get().getString( R.string.net_err_op_failed);
         }
         try{
             response= collector.nextResult(SmackConfiguration.getDefaultReplyTimeout());
@@ -374,9 +370,9 @@ public class UnBindIngPhoneActivity extends SwipeBackActivity {
             progressDialog.dismiss();
         }
         if (event.getResult()==null){
-            Toast.makeText(context, getString(StringRes.server_excp_sms_send_fail_retry_later),Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, getString(R.string.server_excp_sms_send_fail_retry_later),Toast.LENGTH_SHORT).show();
         }else if ("success".equals(event.getResult())) {
-            Toast.makeText(context, getString(StringRes.sms_verification_code_send_success),Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, getString(R.string.sms_verification_code_send_success),Toast.LENGTH_SHORT).show();
         }else {
             Toast.makeText(context, event.getResult(), Toast.LENGTH_SHORT).show();
         }

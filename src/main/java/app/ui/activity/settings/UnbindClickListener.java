@@ -1,7 +1,6 @@
 package app.ui.activity.settings;
 
-import ak.im.StringRes;
-
+import ak.im.R;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.view.View;
@@ -33,7 +32,7 @@ import ak.im.utils.Logger;
             // happens and no dialog is shown.
             if (activity.hasInputCode() && activity.reqId != null) {
                 activity.progressDialog=new ProgressDialog(activity.context);
-                String s= activity.getString( StringRes.unbind_security_phone );
+                String s= activity.getString( R.string.unbind_security_phone );
 
                 activity.progressDialog.setTitle(""+s);
                 // Not cancelable. onEventMainThread(SecurityPhoneResultEvent) dismisses it.

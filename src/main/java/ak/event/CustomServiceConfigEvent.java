@@ -1,0 +1,7 @@
+package ak.event;
+
+/**
+ * Whether the server offers the customer-service chat changed.
+ */
+public class CustomServiceConfigEvent {
+}

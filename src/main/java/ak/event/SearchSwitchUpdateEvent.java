@@ -1,0 +1,7 @@
+package ak.event;
+
+/**
+ * The rules for finding users by phone number changed.
+ */
+public class SearchSwitchUpdateEvent {
+}

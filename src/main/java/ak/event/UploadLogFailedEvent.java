@@ -1,0 +1,7 @@
+package ak.event;
+
+/**
+ * The log did not reach the server.
+ */
+public class UploadLogFailedEvent {
+}

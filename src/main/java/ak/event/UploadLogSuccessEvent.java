@@ -1,0 +1,7 @@
+package ak.event;
+
+/**
+ * The log reached the server.
+ */
+public class UploadLogSuccessEvent {
+}
