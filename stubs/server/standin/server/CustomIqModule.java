@@ -82,6 +82,8 @@ final class CustomIqModule extends DefaultModule {
                 }
                 Entity sender = session.getInitiatingEntity();
                 result = handler.handle(ns, sender == null ? null : sender.getNode(), stanza.getType(), request);
+            } catch (IqError e) {
+                return e.reply(stanza, stanza.getTo() != null ? stanza.getTo() : session.getServerJID());
             } catch (Exception e) {
                 e.printStackTrace();
                 return error(StanzaErrorCondition.INTERNAL_SERVER_ERROR, stanza);

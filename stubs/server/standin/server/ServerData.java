@@ -104,9 +104,21 @@ public final class ServerData {
         }
     }
 
+    /** A setting an administrator fixed for a user: the server refuses to change it, giving the reason. */
+    public static final class LockedSetting {
+        public String user;      // user name
+        public String key;       // e.g. "sendRecvReadReceipts"
+        public String reason;
+
+        public String getUser() { return user; }
+        public String getKey() { return key; }
+        public String getReason() { return reason; }
+    }
+
     public List<User> users = new ArrayList<>();
     public List<Enterprise> enterprises = new ArrayList<>();
     public List<Message> messages = new ArrayList<>();
+    public List<LockedSetting> lockedSettings = new ArrayList<>();
 
     private final transient Map<String, Map<String, Pin>> pins = new LinkedHashMap<>();
     private final transient List<ReadReceipt> reads = new ArrayList<>();
@@ -116,6 +128,7 @@ public final class ServerData {
         try (Reader in = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
             ServerData data = new Gson().fromJson(in, ServerData.class);
             if (data.messages == null) data.messages = new ArrayList<>();
+            if (data.lockedSettings == null) data.lockedSettings = new ArrayList<>();
             for (User u : data.users) {
                 if (u.roster == null) u.roster = new ArrayList<>();
             }
@@ -184,6 +197,12 @@ public final class ServerData {
 
     public synchronized User userByPhone(String phone) {
         for (User u : users) if (phone.equals(u.phone)) return u;
+        return null;
+    }
+
+    /** Why the setting key of user is fixed, or null when the user may change it. */
+    public synchronized String lockReason(String user, String key) {
+        for (LockedSetting l : lockedSettings) if (l.user.equals(user) && l.key.equals(key)) return l.reason;
         return null;
     }
 

@@ -112,6 +112,7 @@ public final class StandInServer {
             xmpp.addModule(new MUCModule());
             xmpp.addModule(customIqs);
             SessionIqs.register(this);
+            SettingsIqs.register(this);
             http.start();
         } catch (Exception e) {
             xmpp.stop();

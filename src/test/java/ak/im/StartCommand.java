@@ -52,6 +52,8 @@ public class StartCommand {
     /** A screen started for a result: who started it, and with which request code. */
     private final Map<ActivityController<?>, Object[]> resultTo = new HashMap<>();
     private int shots;
+    /** What the program asked of the system's own screens (intents without a component), in order. */
+    public final List<Intent> systemScreens = new ArrayList<>();
     private boolean print;
     private boolean quick;
     private boolean launched;
@@ -265,7 +267,18 @@ public class StartCommand {
             if (next == null) {
                 next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             }
-            if (next != null) {
+            if (next != null && next.getComponent() == null) {
+                // a screen of the system (a permission request, a system setting): kept, not opened
+                systemScreens.add(next);
+                ShadowActivity.IntentForResult asked = shadowOf(caller).peekNextStartedActivityForResult();
+                if (asked != null && asked.intent.filterEquals(next)) {
+                    shadowOf(caller).getNextStartedActivityForResult();
+                }
+                if (print) {
+                    System.out.println("   [system screen] " + next.getAction());
+                }
+                changed = true;
+            } else if (next != null) {
                 ShadowActivity.IntentForResult forResult = shadowOf(caller).peekNextStartedActivityForResult();
                 ActivityController<? extends Activity> callerController = stack.get(stack.size() - 1);
                 open(next);
