@@ -6,6 +6,8 @@ import android.os.Bundle;
 import androidx.lifecycle.Lifecycle;
 
 import com.uber.autodispose.AutoDispose;
+
+import de.greenrobot.event.EventBus;
 import com.uber.autodispose.AutoDisposeConverter;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
@@ -44,6 +46,10 @@ public class BaseActivity extends ActivitySupport {
     protected void onDestroy() {
         if (mBaseActivity2 != null) {
             mBaseActivity2.dismissAllDialogs();
+        }
+        // a screen that registered for events and did not unregister stops receiving them here
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
     }

@@ -137,10 +137,9 @@ public class SettingsActivity extends SwipeBackActivity {
         uploadBugView.setVisibility(View.VISIBLE);
         uploadBugView.setOnClickListener((view -> {
             try {
-                // The success toast is sent as soon as this call returns without throwing. Any
-                // exception is only printed, with no message to the user.
+                // The upload runs in the background; its progress and result come as events.
+                // Any exception is only printed, with no message to the user.
                 FileUtils.uploadLogFile("manual");
-                EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(getString(R.string.up_log_success)));
             }
             catch (Exception e)
             {

@@ -123,6 +123,7 @@ public class SettingsTest {
         app.step("click upload_bug");
         app.until(() -> settings.getString(R.string.up_log_success).equals(dialogText(R.id.dialog_tip)));
         assertEquals(settings.getString(R.string.up_log_success), dialogText(R.id.dialog_tip));
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.findViewById(R.id.number_progress_bar) != null));
         Path uploaded;
         try (Stream<Path> logs = Files.list(Paths.get("target", "stand-in-logs"))) {
             uploaded = logs.filter(p -> p.getFileName().toString().startsWith("alice-manual-"))
