@@ -27,6 +27,13 @@ public final class ServerData {
         public String akeyId;    // the account id a person types to log in
         public String nickname;
         public List<String> roster = new ArrayList<>(); // names of friends (mutual "both" subscriptions)
+        // given at sign-up (SignupApi)
+        public String email;
+        public String weChatNickName;
+        public String bdsId;
+        public String thurayaId;
+        public String whatsAppId;
+        public String keySn;     // the serial number of the security key bound at sign-up
 
         public String getName() { return name; }
         public String getPassword() { return password; }
@@ -40,6 +47,8 @@ public final class ServerData {
         public String id;
         public String serverName;
         public String discoverToken;
+        public boolean supportRegisterUser; // sign-up open (SignupApi)
+        public boolean supportSmsService;   // sign-up codes go out by SMS; else the code is 1024
 
         public String getId() { return id; }
         public String getServerName() { return serverName; }
@@ -122,6 +131,7 @@ public final class ServerData {
 
     private final transient Map<String, Map<String, Pin>> pins = new LinkedHashMap<>();
     private final transient List<ReadReceipt> reads = new ArrayList<>();
+    private final transient List<String[]> reports = new ArrayList<>();
     private final transient List<DestroyRequest> destroys = new ArrayList<>();
 
     public static ServerData load(Path file) throws IOException {
@@ -165,6 +175,16 @@ public final class ServerData {
         return mine == null ? Collections.emptyList() : new ArrayList<>(mine.values());
     }
 
+    /** A message reported by a user (name): {reporter, with, message id, type, content}. */
+    public synchronized void recordReport(String... report) {
+        reports.add(report);
+    }
+
+    /** The reports, oldest first. */
+    public synchronized List<String[]> reports() {
+        return new ArrayList<>(reports);
+    }
+
     public synchronized void recordRead(String reader, String with, List<String> ids) {
         reads.add(new ReadReceipt(reader, with, new ArrayList<>(ids), System.currentTimeMillis()));
     }
@@ -183,6 +203,11 @@ public final class ServerData {
     /** Every destroy request recorded, oldest first. */
     public synchronized List<DestroyRequest> destroys() {
         return new ArrayList<>(destroys);
+    }
+
+    /** A new account (sign-up). */
+    public synchronized void addUser(User u) {
+        users.add(u);
     }
 
     public synchronized User user(String name) {

@@ -1,7 +1,8 @@
 // Stand-in server (a replacement for the real server, for runs and tests).
 // This file: the entry point. Starts the XMPP side (Apache Vysper, domain im.example, 127.0.0.1 only)
 // and the HTTP side from stubs/server/seed.json, once per JVM; holds the seeded chat messages for their
-// recipients, sends messages on a user's behalf (deliver), answers the session IQs (SessionIqs), and lets
+// recipients, sends messages on a user's behalf (deliver), answers the session IQs (SessionIqs) and sign-up,
+// reset and phone change (SignupApi, which adds accounts and changes passwords through it), and lets
 // tests take XMPP down and up again, add custom IQ handlers and HTTP endpoints and see held messages.
 package standin.server;
 
@@ -44,6 +45,8 @@ import java.util.UUID;
 public final class StandInServer {
     public static final String DOMAIN = "im.example";
     /** System property holding a Runnable that stops the running server (shared across Robolectric sandboxes). */
+    static final String ATTACHMENT_NS = "http://akey.im/protocol/xmpp/message/attachment";
+    private FileStore files;
     private static final String RUNNING_KEY = "standin.server.stopper";
     /** XEP-0082 date-time, UTC with milliseconds, as in XEP-0203 delay stamps. */
     private static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
@@ -113,6 +116,8 @@ public final class StandInServer {
             xmpp.addModule(customIqs);
             SessionIqs.register(this);
             SettingsIqs.register(this);
+            files = FileStore.register(this);
+            SignupApi.register(this);
             http.start();
         } catch (Exception e) {
             xmpp.stop();
@@ -152,6 +157,25 @@ public final class StandInServer {
     public String deliver(String from, String to, String body) {
         String id = newId();
         send(chat(from, to, id, body, Instant.now()));
+        return id;
+    }
+
+    /**
+     * Sends a message that carries a file (type image, file or audio; the bytes are kept for download at
+     * /file/<key>) or, with bytes null, an article (type articles, name its title) that may not be shared.
+     * Returns the message id.
+     */
+    public String deliverAttachment(String from, String to, String type, String name, byte[] bytes) {
+        String id = newId();
+        StanzaBuilder message = message(from, to, id)
+                .startInnerElement("body", NamespaceURIs.JABBER_CLIENT).addText(name).endInnerElement()
+                .startInnerElement("attachment", ATTACHMENT_NS).addAttribute("type", type).addAttribute("name", name);
+        if (bytes != null) {
+            message.addAttribute("key", files.put(bytes)).addAttribute("size", String.valueOf(bytes.length));
+        } else {
+            message.addAttribute("allowShare", "false");
+        }
+        send(message.endInnerElement().build());
         return id;
     }
 
@@ -264,6 +288,26 @@ public final class StandInServer {
             removed.add(s.getAttributeValue("id"));
         }
         return removed;
+    }
+
+    /** A new account (sign-up): its XMPP login, and the service account as its friend both ways. */
+    void addAccount(ServerData.User u) throws Exception {
+        org.apache.vysper.xmpp.server.ServerRuntimeContext context = xmpp.getServerRuntimeContext();
+        ((AccountManagement) context.getStorageProvider(AccountManagement.class)).addUser(jid(u.name), md5Hex(u.password));
+        data.addUser(u);
+        ServerData.User service = data.user(ServerData.SERVICE);
+        if (service == null) return;
+        RosterManager rosters = (RosterManager) context.getStorageProvider(RosterManager.class);
+        u.roster.add(service.name);
+        service.roster.add(u.name);
+        rosters.addContact(jid(u.name), new RosterItem(jid(service.name), service.nickname, SubscriptionType.BOTH, AskSubscriptionType.NOT_SET));
+        rosters.addContact(jid(service.name), new RosterItem(jid(u.name), u.nickname, SubscriptionType.BOTH, AskSubscriptionType.NOT_SET));
+    }
+
+    /** A new password for a user; the XMPP password follows. */
+    void changePassword(ServerData.User u, String password) throws Exception {
+        ((AccountManagement) xmpp.getServerRuntimeContext().getStorageProvider(AccountManagement.class)).changePassword(jid(u.name), md5Hex(password));
+        u.password = password;
     }
 
     /** The bare JID name@im.example. */

@@ -65,12 +65,8 @@ public class AKeyDialog {
         return this;
     }
 
-    /**
-     * The view alone fills the dialog, in place of its title, texts and buttons.
-     */
     public AKeyDialog setContentView(View view) {
-        dialog.setContentView(view);
-        return this;
+        return setView(view);
     }
 
     public AKeyDialog setPositiveButton(String text, View.OnClickListener listener) {

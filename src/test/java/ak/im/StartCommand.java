@@ -40,8 +40,13 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command: runs the program as Android would (the application and the launcher activity
  * from the manifest) and carries out the steps given in -Dsteps, separated by ';':
  * click ID [TEXT], longclick ID [TEXT] (the view with that id, showing TEXT when given),
- * type ID TEXT, swipe ID left|right, back, start CLASS [key=value ...], shot NAME, restart,
- * message FROM TO TEXT (the stand-in server delivers a message from user FROM to user TO).
+ * type ID TEXT, ime ID next|done (the keyboard's action key in that field), swipe ID left|right, back,
+ * sms ID PHONE (types the code the stand-in's SMS gateway last sent to PHONE), start CLASS [key=value ...],
+ * shot NAME, restart,
+ * message FROM TO TEXT (the stand-in server delivers a message from user FROM to user TO),
+ * server down|up (the stand-in's XMPP side stops or starts again), file FROM TO PATH (the server
+ * delivers that file: .png/.jpg an image, .amr a voice message, else a file), article FROM TO TITLE
+ * (an article that may not be shared).
  * After each step it follows the activity the app started, prints the visible texts of the screen
  * on top and writes its PNG under target/screens/. The stand-in server runs beside it.
  */
@@ -165,6 +170,9 @@ public class StartCommand {
      */
     private View find(String idName, String text) {
         int id = top().getResources().getIdentifier(idName, "id", top().getPackageName());
+        if (id == 0) {
+            id = top().getResources().getIdentifier(idName, "id", "android");
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), id, text) : null;
         return view != null ? view : find(top().getWindow().getDecorView(), id, text);
@@ -195,20 +203,56 @@ public class StartCommand {
 
     private void perform(String[] step) throws Exception {
         switch (step[0]) {
-            case "click":
-                target(find(step[1], step.length > 2 ? step[2] : null), false).performClick();
+            case "click": {
+                View view = find(step[1], step.length > 2 ? step[2] : null);
+                View row = view;
+                while (!row.isClickable() && row.getParent() instanceof View && !(row.getParent() instanceof android.widget.AdapterView)) {
+                    row = (View) row.getParent();
+                }
+                if (!row.isClickable() && row.getParent() instanceof android.widget.AdapterView) {
+                    android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+                    int position = list.getPositionForView(row);
+                    list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                } else {
+                    target(view, false).performClick();
+                }
                 break;
+            }
             case "longclick":
                 target(find(step[1], step.length > 2 ? step[2] : null), true).performLongClick();
                 break;
             case "type":
                 ((EditText) find(step[1], null)).setText(step.length > 2 ? step[2] : "");
                 break;
+            case "ime":
+                ((TextView) find(step[1], null)).onEditorAction("done".equals(step[2])
+                        ? android.view.inputmethod.EditorInfo.IME_ACTION_DONE : android.view.inputmethod.EditorInfo.IME_ACTION_NEXT);
+                break;
+            case "sms":
+                ((EditText) find(step[1], null)).setText(standin.server.SignupApi.lastSms(step[2]));
+                break;
             case "message": {
                 String[] words = step[2].split("\\s+", 2);
                 StandInServer.start().deliver(step[1], words[0], words[1]);
                 break;
             }
+            case "file":
+            case "article": {
+                String[] words = step[2].split("\\s+", 2);
+                String type = "article".equals(step[0]) ? "articles" : words[1].matches(".*\\.(png|jpg)") ? "image"
+                        : words[1].endsWith(".amr") ? "audio" : "file";
+                File file = new File(words[1]);
+                StandInServer.start().deliverAttachment(step[1], words[0], type, "articles".equals(type) ? words[1] : file.getName(),
+                        "articles".equals(type) ? null : java.nio.file.Files.readAllBytes(file.toPath()));
+                break;
+            }
+            case "server":
+                if ("down".equals(step[1])) {
+                    StandInServer.start().stopXmpp();
+                } else {
+                    StandInServer.start().startXmpp();
+                }
+                break;
             case "swipe": {
                 ViewPager pager = (ViewPager) find(step[1], null);
                 pager.setCurrentItem(pager.getCurrentItem() + ("left".equals(step[2]) ? 1 : -1));

@@ -120,4 +120,17 @@ public class User implements java.io.Serializable {
     public void setVersionCode(long versionCode) {
         this.versionCode = versionCode;
     }
+
+    private String bindingID;
+
+    /**
+     * The security key bound to the user (e.g. "akey.sw..."); empty when none.
+     */
+    public String getBindingID() {
+        return bindingID;
+    }
+
+    public void setBindingID(String bindingID) {
+        this.bindingID = bindingID;
+    }
 }

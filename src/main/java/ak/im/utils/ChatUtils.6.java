@@ -123,9 +123,6 @@ public final class ChatUtils {
         parent.overridePendingTransition(0, 0);
     }
 
-    public static void startSelectCountry(Activity parent) {
-        startActivityForResultWithCode(parent, new Intent(parent, SelectCountryActivity.class), 25);
-    }
 
     /**
      * Picks several members of aimGroup, up to maxCount. The current user is removed, and users in
@@ -464,91 +461,6 @@ public final class ChatUtils {
         prepareTransmitMsg(msg,activity);
     }
 
-    /**
-     * Copies a message into the user's own single chat. The work runs on the io scheduler, and the
-     * progress dialog is closed on the main thread.
-     */
-    public static void transmitToAKCloud(ChatMessage msg,BaseActivity2 baseActivity2) {
-        if (baseActivity2 != null) {
-            baseActivity2.showPGDialog(null, ResourceUtils.getStrByResId(StringRes.please_wait), true);
-        }
-        A.just(msg)
-                .map(new AKCloudMsgMapper())
-                .map(mappedMsg -> {
-                    ChatMessage newMessage;
-                    try {
-                        // Works on a clone, so the message that was passed in keeps its sender, id
-                        // and status.
-                        newMessage = (ChatMessage) msg.clone();
-                    } catch (CloneNotSupportedException e) {
-                        EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(ResourceUtils.getStrByResId(StringRes.unkown_error)));
-                        return mappedMsg;
-                    }
-                    String type = msg.getType();
-                    Attachment attachment = msg.getAttachment();
-                    // A video whose local file is missing is not copied. The user gets a toast,
-                    // and nothing is saved or sent.
-                    if (attachment != null && "video".equals(type) && !FileUtils.checkPathValid(attachment.getSrcUri())) {
-                        EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(ResourceUtils.getStrByResId(StringRes.pls_check_video_first)));
-                        return mappedMsg;
-                    }
-                    // Media types get a fixed summary text as content. Other types keep the
-                    // content they had.
-                    if ("video".equals(type)) {
-                        newMessage.setContent(ResourceUtils.getStrByResId(StringRes.you_send_a_video));
-                    } else if ("file".equals(type)) {
-                        newMessage.setContent(ResourceUtils.getStrByResId(StringRes.you_send_a_file));
-                    } else if ("audio".equals(type)) {
-                        newMessage.setContent(ResourceUtils.getStrByResId(StringRes.you_send_a_voice));
-                    } else if ("image".equals(type)) {
-                        newMessage.setContent(ResourceUtils.getStrByResId(StringRes.you_send_a_picture));
-                    }
-                    newMessage.setStatus("inprogress");
-                    // Sender and peer are both the current user, which makes this a note-to-self
-                    // in a single chat.
-                    newMessage.setFrom(ContactManager.getInstance().getUserMe().getJID());
-                    newMessage.setWith(ContactManager.getInstance().getUserMe().getJID());
-                    newMessage.setChatType("single");
-                    newMessage.setDir("send_message");
-                    newMessage.setReplyInfo(null);
-                    newMessage.setmAttention(null);
-                    newMessage.setmBeAtJidsList(null);
-                    // -1 marks the copy as not yet numbered by the server sequence.
-                    newMessage.setmSeqNO(-1L);
-                    newMessage.setReadStatus("message_default_receipt");
-                    // Encryption is decided for the self chat, not the chat the original came
-                    // from.
-                    boolean needEncryption = needEncryption("single", newMessage.getWith());
-                    newMessage.setSecurity(needEncryption ? "encryption" : "plain");
-                    MessageManager.setSecurity(newMessage, needEncryption);
-                    long rightTime = DateUtil.getRightTime();
-                    newMessage.setTime(DateUtil.getDate(rightTime));
-                    newMessage.setTimestamp(rightTime + "");
-
-                    // A text message carries no attachment, even if the clone had one.
-                    if ("text".equals(type)) {
-                        newMessage.setAttachment(null);
-                    }
-                    clearRefInfo(newMessage);
-                    // Gets a fresh unique id before saving, so the copy cannot overwrite the
-                    // original's record. The saved row id becomes the message id.
-                    newMessage.setUniqueId(ResourceUtils.genMessageUniqueId());
-                    newMessage.setId(MessageManager.getInstance().saveIMMessage(newMessage) + "");
-                    EventBusUtils.sendEvent(new EBSendMessage(newMessage));
-
-                    // Records the copy's unique id in the collect map, keyed and valued by that
-                    // same id.
-                    MessageManager.getInstance().getCollectMsg().put(newMessage.getUniqueId(), newMessage.getUniqueId());
-
-                    return newMessage;
-                }).subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(s -> {
-                    if (baseActivity2 != null) {
-                        baseActivity2.cancelPGDialog();
-                    }
-                });
-    }
 
     /**
      * Same flow as transmitReviewFeedback, but reads vote results and names each voter instead of

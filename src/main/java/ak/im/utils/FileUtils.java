@@ -4,6 +4,7 @@ import ak.event.UploadLogFailedEvent;
 import ak.event.UploadLogProgressEvent;
 import ak.event.UploadLogSuccessEvent;
 import ak.im.AppContext;
+import ak.im.module.ChatMessage;
 import ak.im.module.ServerConfig;
 import ak.im.sdk.manager.AppConfigManager;
 
@@ -12,6 +13,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Locale;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -147,5 +150,51 @@ public class FileUtils {
             return String.format(Locale.US, "%.2fMB", size / (1024.0 * 1024));
         }
         return String.format(Locale.US, "%.2fGB", size / (1024.0 * 1024 * 1024));
+    }
+
+    /**
+     * Whether the path names a file that is here.
+     */
+    public static boolean checkPathValid(String path) {
+        return path != null && !path.isEmpty() && new File(path).exists();
+    }
+
+    /**
+     * The folder of the images of the conversation with "with".
+     */
+    public static String getImagePathByWith(String with) {
+        return AppContext.get().getFilesDir() + "/" + with + "/images/";
+    }
+
+    /**
+     * Copies the message's file into the app's save folder on the shared storage; its path there.
+     */
+    public static String saveAttachToAkeychatFolder(ChatMessage message) throws IOException {
+        File src = new File(message.getAttachment().getSrcUri());
+        File dir = new File(AppContext.get().getExternalFilesDir(null), "akeychat");
+        dir.mkdirs();
+        File target = new File(dir, src.getName());
+        Files.copy(src.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return target.getAbsolutePath();
+    }
+
+    /**
+     * Fetches the file kept on the server under key into path; false when it did not come.
+     */
+    public static boolean download(String key, String path) {
+        ServerConfig server = AppConfigManager.getInstance().getServer();
+        Request request = new Request.Builder().url(server.getApiHost() + "file/" + key).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            if (!response.isSuccessful()) {
+                return false;
+            }
+            File file = new File(path);
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), response.body().bytes());
+            return true;
+        } catch (IOException e) {
+            Logger.w(TAG, "not downloaded:" + e);
+            return false;
+        }
     }
 }

@@ -42,4 +42,11 @@ public class ResourceUtils {
     public static String getJidByName(String name) {
         return name + "@" + AppConfigManager.getInstance().getServer().getXmppDomain();
     }
+
+    /**
+     * A new message's unique id.
+     */
+    public static String genMessageUniqueId() {
+        return java.util.UUID.randomUUID().toString();
+    }
 }

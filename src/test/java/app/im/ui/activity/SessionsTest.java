@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import ak.im.R;
 import ak.im.StartCommand;
+import ak.im.module.ChatMessage;
 import ak.im.sdk.manager.AKeyManager;
 import ak.im.sdk.manager.MessageManager;
 import app.ui.activity.settings.PasscodeActivity;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.widget.ListView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,8 +24,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,6 +35,7 @@ import standin.server.ServerData;
 import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SessionsTest {
     private final StartCommand app = new StartCommand();
 
@@ -168,16 +175,156 @@ public class SessionsTest {
     public void theNetworkBannerFollowsTheConnection() throws Exception {
         Activity main = main();
         View banner = main.findViewById(R.id.error_net_view);
-        StandInServer.start().stopXmpp();
-        try {
-            app.step("shot down");
-            assertEquals(View.GONE, banner.getVisibility());
-            app.until(() -> banner.getVisibility() == View.VISIBLE);
-            assertEquals(View.VISIBLE, banner.getVisibility());
-        } finally {
-            StandInServer.start().startXmpp();
-        }
+        app.step("server down");
+        assertEquals(View.GONE, banner.getVisibility());
+        app.until(() -> banner.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        app.step("server up");
         app.until(() -> banner.getVisibility() == View.GONE);
         assertEquals(View.GONE, banner.getVisibility());
+    }
+
+    /** alice in secure mode, in her chat with Bob. */
+    private Activity chatWithBob() throws Exception {
+        main();
+        secureMode();
+        app.step("click contact_name_txt Bob");
+        return app.until(() -> app.top() instanceof ChatActivity && messages(app.top()).size() == 2);
+    }
+
+    private static List<String> messages(Activity chat) {
+        ListView list = chat.findViewById(R.id.message_list);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            texts.add(((ChatMessage) list.getAdapter().getItem(i)).getContent());
+        }
+        return texts;
+    }
+
+    private static boolean held(String user, String body) {
+        return StandInServer.start().heldMessages(user).stream().anyMatch(m -> body.equals(m.body));
+    }
+
+    @Test
+    public void theChatShowsTheConversationSendsAndReceives() throws Exception {
+        Activity chat = chatWithBob();
+        assertEquals(List.of("Hi Alice, are you there?", "Lunch tomorrow?"), messages(chat));
+        app.step("type et_sendmessage    ");
+        app.step("click btn_send");
+        assertEquals(2, messages(chat).size());
+        app.step("type et_sendmessage See you at 5");
+        app.step("click btn_send");
+        assertEquals("See you at 5", messages(chat).get(2));
+        app.until(() -> held("bob", "See you at 5"));
+        assertTrue(held("bob", "See you at 5"));
+        app.step("message bob alice On my way");
+        app.until(() -> messages(chat).contains("On my way"));
+        assertEquals("On my way", messages(chat).get(3));
+        Activity main = app.step("back");
+        assertRows(main, "Bob|On my way|", "Carol|The report is ready.|1", "Assistant|Welcome|1");
+    }
+
+    @Test
+    public void theMessageMenuCopiesQuotesCollectsDeletesAndSelects() throws Exception {
+        Activity chat = chatWithBob();
+        app.step("longclick tv_msg_content Lunch tomorrow?");
+        app.step("click menu_item_text Copy");
+        ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Lunch tomorrow?", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        app.step("longclick tv_msg_content Lunch tomorrow?");
+        app.step("click menu_item_text Quote");
+        assertEquals("「Bob: Lunch tomorrow?」\n", ((TextView) chat.findViewById(R.id.et_sendmessage)).getText().toString());
+        app.step("longclick tv_msg_content Lunch tomorrow?");
+        app.step("click menu_item_text Collect");
+        app.until(() -> MessageManager.getInstance().getMessagesByWith("alice@im.example").size() == 1);
+        assertEquals("Lunch tomorrow?", MessageManager.getInstance().getMessagesByWith("alice@im.example").get(0).getContent());
+        app.step("longclick tv_msg_content Hi Alice, are you there?");
+        app.step("click menu_item_text Delete");
+        assertEquals(List.of("Lunch tomorrow?"), messages(chat));
+        assertEquals(1, MessageManager.getInstance().getMessagesByWith("bob@im.example").size());
+        app.step("longclick tv_msg_content Lunch tomorrow?");
+        app.step("click menu_item_text Multi-select");
+        assertEquals("1 selected", ((TextView) chat.findViewById(R.id.tv_multi_select)).getText().toString());
+    }
+
+    @Test
+    public void aForwardGoesToTheChosenContactOnly() throws Exception {
+        chatWithBob();
+        app.step("longclick tv_msg_content Lunch tomorrow?");
+        app.step("click menu_item_text Forward");
+        assertTrue(app.top() instanceof RecentChatListActivity);
+        Activity users = app.step("click tv_select_contacts");
+        app.step("click btn_confirm");
+        assertTrue(app.top() == users && !users.isFinishing());
+        app.step("click contact_name_txt Carol");
+        app.step("click btn_confirm");
+        app.step("click dialog_positive");
+        app.until(() -> held("carol", "Lunch tomorrow?"));
+        assertTrue(held("carol", "Lunch tomorrow?"));
+        assertTrue(app.top() instanceof ChatActivity);
+    }
+
+    @Test
+    public void aReportReachesTheServer() throws Exception {
+        chatWithBob();
+        app.step("longclick tv_msg_content Lunch tomorrow?");
+        app.step("click menu_item_text Report");
+        app.step("click button1");
+        app.until(() -> !StandInServer.start().data().reports().isEmpty());
+        String[] report = StandInServer.start().data().reports().get(0);
+        assertEquals(List.of("alice", "bob@im.example", "text", "Lunch tomorrow?"),
+                List.of(report[0], report[1], report[3], report[4]));
+    }
+
+    /** A PNG of a QR code holding the text. */
+    private static String qrCode(String text) throws Exception {
+        com.google.zxing.common.BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter()
+                .encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 200, 200);
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(200, 200, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 200; y++) {
+                image.setRGB(x, y, matrix.get(x, y) ? 0 : 0xFFFFFF);
+            }
+        }
+        File file = File.createTempFile("qrcode", ".png");
+        javax.imageio.ImageIO.write(image, "png", file);
+        return file.getPath();
+    }
+
+    @Test
+    public void anImageIsSavedAndItsQrCodeOpensWhatItNames() throws Exception {
+        Activity chat = chatWithBob();
+        String qr = qrCode("{\"type\":\"userinfo\",\"name\":\"carol\",\"info\":\"carol\"}");
+        String name = new File(qr).getName();
+        app.step("file bob alice " + qr);
+        app.until(() -> messages(chat).contains(name));
+        app.step("longclick tv_msg_content " + name);
+        app.step("click menu_item_text Save as");
+        app.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Saved to "));
+        assertTrue(new File(ShadowToast.getTextOfLatestToast().substring("Saved to ".length())).exists());
+        app.step("longclick tv_msg_content " + name);
+        app.step("click menu_item_text Recognise QR code");
+        app.until(() -> app.top() != chat);
+        assertEquals("Carol", ((TextView) app.top().findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void reportAndCollectRefuseWhatTheyMayNotTake() throws Exception {
+        Activity chat = chatWithBob();
+        app.step("file bob alice " + File.createTempFile("plan", ".pdf").getPath());
+        app.step("file bob alice " + File.createTempFile("voice", ".amr").getPath());
+        app.step("article bob alice Internal memo");
+        app.until(() -> messages(chat).size() == 5);
+        app.step("longclick tv_msg_content " + messages(chat).get(2));
+        app.step("click menu_item_text Report");
+        assertEquals(chat.getString(R.string.first_download), ShadowToast.getTextOfLatestToast());
+        app.step("longclick tv_msg_content " + messages(chat).get(3));
+        app.step("click menu_item_text Report");
+        assertEquals(chat.getString(R.string.first_listen), ShadowToast.getTextOfLatestToast());
+        app.step("longclick tv_msg_content Internal memo");
+        app.step("click menu_item_text Collect");
+        assertEquals(chat.getString(R.string.prohibit_collect), ShadowToast.getTextOfLatestToast());
+        assertTrue(StandInServer.start().data().reports().isEmpty());
     }
 }
