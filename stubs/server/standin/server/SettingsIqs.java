@@ -4,13 +4,12 @@
 // screenshot punishment 19), phonesearch (found by phone / by account id), noticeset (push sound) and
 // securityphone (texts a code to the bound security phone; the code with its request id unbinds it).
 // Settings an administrator fixed (ServerData.lockedSettings) are refused with the reason. Each change
-// raises the user's version. The texted codes are kept in sms() and printed, as no phone receives them.
+// raises the user's version. The codes go out through the sign-up side's SMS gateway and are kept in sms().
 package standin.server;
 
 import com.asim.protobuf.Akeychat;
 import com.google.gson.JsonObject;
 
-import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -56,7 +55,6 @@ public final class SettingsIqs {
     private final ServerData data;
     private final Map<String, Settings> settings = new HashMap<>();
     private final List<Sms> sms = new ArrayList<>();
-    private final SecureRandom random = new SecureRandom();
 
     private SettingsIqs(StandInServer server) {
         this.data = server.data();
@@ -176,9 +174,8 @@ public final class SettingsIqs {
             if (s.securityPhone.isEmpty()) {
                 throw new IqError("internal-server-error", description("No security phone is bound"), null);
             }
-            Sms text = new Sms(user, s.securityPhone, String.format("%06d", random.nextInt(1_000_000)), UUID.randomUUID().toString());
+            Sms text = new Sms(user, s.securityPhone, SignupApi.textCode(s.securityPhone), UUID.randomUUID().toString());
             sms.add(text);
-            System.out.println("stand-in SMS to " + text.phone + ": code " + text.code);
             return Akeychat.SecurityPhoneResponse.newBuilder().setResult(ok()).setReqId(text.reqId).build().toByteArray();
         }
         Sms sent = null;

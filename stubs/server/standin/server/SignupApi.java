@@ -256,6 +256,14 @@ public final class SignupApi {
         r.sends++;
     }
 
+    /** The SMS gateway for the server's other services (e.g. the security phone's codes). */
+    static String textCode(String phone) {
+        SignupApi api = current;
+        synchronized (api) {
+            return api.sms(phone);
+        }
+    }
+
     /** The SMS gateway: a new six-digit code to the phone. */
     private String sms(String phone) {
         String code = String.format("%06d", random.nextInt(1_000_000));
