@@ -123,6 +123,7 @@ public final class StandInServer {
             for (ServerData.Group g : data.groups) {
                 for (ServerData.Message m : g.messages) deliverGroup(m.from, g.name, m.body, m.minutesAgo);
             }
+            SettingsIqs.register(this);
             files = FileStore.register(this);
             SignupApi.register(this);
             http.start();

@@ -37,6 +37,13 @@ public class ResourceUtils {
     }
 
     /**
+     * The JID of the user with that name on the chosen server.
+     */
+    public static String getJidByName(String name) {
+        return name + "@" + AppConfigManager.getInstance().getServer().getXmppDomain();
+    }
+
+    /**
      * A new message's unique id.
      */
     public static String genMessageUniqueId() {

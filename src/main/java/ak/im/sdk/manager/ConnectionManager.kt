@@ -74,6 +74,7 @@ class ConnectionManager private constructor() {
             UserManager.getInstance().userMe = me
             ContactManager.getInstance().loadContactsFromRoster()
             GroupManager.getInstance().syncGroupsListInfo(0)
+            PrivacyManager.getInstance().loadFromServer()
             watch(conn)
             AKApplication.setAppHadLogin(true)
             AKeyManager.getInstance().setSecMode(AppContext.get(), "stop")
