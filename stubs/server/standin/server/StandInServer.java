@@ -112,6 +112,7 @@ public final class StandInServer {
             xmpp.addModule(new MUCModule());
             xmpp.addModule(customIqs);
             SessionIqs.register(this);
+            ContactsApi.register(this);
             http.start();
         } catch (Exception e) {
             xmpp.stop();
@@ -316,6 +317,11 @@ public final class StandInServer {
     /** Handler for IQs in namespace http://akey.im/protocol/xmpp/iq/&lt;name&gt; (any #suffix). */
     public void registerIq(String name, IqHandler handler) {
         customIqs.register(name, handler);
+    }
+
+    /** The server's rosters (who is whose friend, friend requests pending). */
+    public RosterManager rosters() {
+        return (RosterManager) xmpp.getServerRuntimeContext().getStorageProvider(RosterManager.class);
     }
 
     public void registerHttp(String path, HttpHandler handler) {

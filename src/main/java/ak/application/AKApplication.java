@@ -109,4 +109,10 @@ public class AKApplication extends Application {
     public static String getAppName() {
         return sInstance.getString(R.string.app_name);
     }
+    /**
+     * The time now as the server counts it.
+     */
+    public long getRightTime() {
+        return ak.im.utils.DateUtil.getRightTime();
+    }
 }

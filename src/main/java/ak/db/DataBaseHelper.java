@@ -57,6 +57,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         db.execSQL("create table message (id integer primary key autoincrement, unique_id text unique, with_jid text,"
                 + " from_jid text, chat_type text, type text, content text, timestamp integer, seq_no integer,"
                 + " dir text, status text, read_status text)");
+        db.execSQL("create table role (role_id text primary key, name text, description text, allowed_roles_ids text,"
+                + " need_auth_roles_ids text, forbidden_roles_ids text, head_shot_url text, head_shot_name text,"
+                + " head_shot_switch text)");
+        db.execSQL("create table stranger (name text primary key, jid text, nick_name text, akey_id text, phone text,"
+                + " user_role_id text, gender text, remark text, region text, head_img text)");
     }
 
     @Override
@@ -92,5 +97,60 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         try (Cursor cursor = getReadableDatabase().rawQuery(sql, args)) {
             return cursor.moveToFirst() ? rowMapper.mapRow(cursor, 0) : null;
         }
+    }
+    public long[] insert(String table, List<ContentValues> values) {
+        long[] ids = new long[values.size()];
+        SQLiteDatabase db = getWritableDatabase();
+        db.beginTransaction();
+        try {
+            for (int i = 0; i < ids.length; i++) {
+                ids[i] = db.insertWithOnConflict(table, null, values.get(i), SQLiteDatabase.CONFLICT_REPLACE);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+        return ids;
+    }
+
+    /**
+     * Updates row i with values i and where-arguments i.
+     */
+    public void update(String table, List<ContentValues> values, String whereClause, List<String[]> whereArgs) {
+        SQLiteDatabase db = getWritableDatabase();
+        db.beginTransaction();
+        try {
+            for (int i = 0; i < values.size(); i++) {
+                db.update(table, values.get(i), whereClause, whereArgs.get(i));
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /**
+     * Deletes the rows whose field holds one of the values.
+     */
+    public void deleteByField(String table, String field, List<String> values) {
+        SQLiteDatabase db = getWritableDatabase();
+        for (String value : values) {
+            db.delete(table, field + "=?", new String[]{value});
+        }
+    }
+
+    public boolean isExistsByField(String table, String field, String value) {
+        try (Cursor cursor = getReadableDatabase().rawQuery("select 1 from " + table + " where " + field + "=?",
+                new String[]{value})) {
+            return cursor.moveToFirst();
+        }
+    }
+
+    /**
+     * Closes the database of this helper (it opens again on the next use); the argument names the
+     * caller and is not used.
+     */
+    public void closeDatabase(String caller) {
+        close();
     }
 }

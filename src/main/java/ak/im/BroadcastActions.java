@@ -11,4 +11,14 @@ public class BroadcastActions {
     public static final String REMOTE_DESTROY_MESSAGE = "ak.im.remote_destroy_message";
     public static final String DELETE_CONTACT_MSG = "ak.im.delete_contact_msg";
     public static final String DELETE_HOME_SESSION = "ak.im.delete_home_session";
+    public static final String USER_UPDATED = "ak.im.user_updated";
+    public static final String PRESENCE_UPDATED = "ak.im.presence_updated";
+    public static final String CONTACT_STATUS_CHANGED = "ak.im.contact_status_changed";
+    public static final String ROSTER_UPDATED = "ak.im.roster_updated";
+    /** Row kinds of the add-from-phone list (User.getContacFriend). */
+    public static final String CONTACT_WAIT_ADD_TITLE = "contact_wait_add_title";
+    public static final String CONTACT_UNREGISTERED_TITLE = "contact_unregistered_title";
+    public static final String CONTACT_ADDED_TITLE = "contact_added_title";
+    public static final String CONTACT_WAIT_ADD = "contact_wait_add";
+    public static final String CONTACT_ADDED = "contact_added";
 }

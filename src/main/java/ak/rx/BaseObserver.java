@@ -3,20 +3,19 @@ package ak.rx;
 import ak.im.utils.Logger;
 
 import io.reactivex.Observer;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.internal.disposables.DisposableHelper;
-
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * An observer that does nothing unless told to, logs errors, and can be disposed.
+ * An observer that does nothing unless told to, logs errors, and can be disposed. One observer
+ * may be subscribed to several streams (a screen's buttons); dispose ends them all.
  */
 public class BaseObserver<T> implements Observer<T>, Disposable {
-    private final AtomicReference<Disposable> upstream = new AtomicReference<>();
+    private final CompositeDisposable upstream = new CompositeDisposable();
 
     @Override
     public void onSubscribe(Disposable d) {
-        DisposableHelper.setOnce(upstream, d);
+        upstream.add(d);
     }
 
     @Override
@@ -34,11 +33,11 @@ public class BaseObserver<T> implements Observer<T>, Disposable {
 
     @Override
     public void dispose() {
-        DisposableHelper.dispose(upstream);
+        upstream.dispose();
     }
 
     @Override
     public boolean isDisposed() {
-        return upstream.get() == DisposableHelper.DISPOSED;
+        return upstream.isDisposed();
     }
 }

@@ -49,6 +49,8 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartCommand {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** Intents the app sent to other apps (no component here), oldest first. */
+    public final List<Intent> outside = new ArrayList<>();
     /** A screen started for a result: who started it, and with which request code. */
     private final Map<ActivityController<?>, Object[]> resultTo = new HashMap<>();
     private int shots;
@@ -94,8 +96,10 @@ public class StartCommand {
      */
     @After
     public void close() {
-        while (!stack.isEmpty()) {
-            stack.remove(stack.size() - 1).pause().stop().destroy();
+        // only the screen on top is resumed; those under it were paused when it opened
+        for (boolean top = true; !stack.isEmpty(); top = false) {
+            ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
+            (top ? c.pause() : c).stop().destroy();
         }
         ak.im.sdk.manager.ConnectionManager.getInstance().resetConnection();
         ak.application.AKApplication.setAppHadLogin(false);
@@ -265,7 +269,12 @@ public class StartCommand {
             if (next == null) {
                 next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             }
-            if (next != null) {
+            if (next != null && next.getComponent() == null) {
+                // another app's screen (dialer, SMS): nothing here to open; kept for a look
+                outside.add(next);
+                System.out.println("[to another app] " + next.getAction() + " " + next.getDataString());
+                changed = true;
+            } else if (next != null) {
                 ShadowActivity.IntentForResult forResult = shadowOf(caller).peekNextStartedActivityForResult();
                 ActivityController<? extends Activity> callerController = stack.get(stack.size() - 1);
                 open(next);

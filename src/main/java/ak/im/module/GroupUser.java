@@ -31,4 +31,23 @@ public class GroupUser implements Serializable {
     public String getDisplayName() {
         return mNickname == null || mNickname.isEmpty() ? user.getDisplayName() : mNickname;
     }
+    /**
+     * The user's own nickname (not the one in the group).
+     */
+    public String getUserNickname() {
+        return user.getNickName();
+    }
+
+    private String pinYin;
+
+    /**
+     * Keeps the pinyin of the name shown for the member, for sorting the member list.
+     */
+    public void updatePinYin(String displayName) {
+        this.pinYin = ak.im.utils.PinyinUtil.getPingYin(displayName);
+    }
+
+    public String getPinYin() {
+        return pinYin;
+    }
 }

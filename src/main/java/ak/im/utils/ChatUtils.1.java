@@ -63,15 +63,6 @@ import org.jivesoftware.smack.XMPPConnection;
 
 public final class ChatUtils {
 
-    public static void addFriend(User user, Activity activity) {
-
-        String  jid = user.getJID();
-        Intent intent = new Intent();
-        intent.setClass(context, TipsInputActivity.class);
-        intent.putExtra("aim_user", jid);
-        activity.startActivityForResult(intent,50);
-    }
-
     public static void addFriendFromShareInfo(){
         Akeychat.QRCodeShareInfo qrCodeShareInfo = AppConfigManager.getInstance().getLastQrCodeShareInfo();
         if(qrCodeShareInfo==null){
@@ -470,21 +461,6 @@ public final class ChatUtils {
     public static A<File> checkImageRotation(final Context context, File f) {
         return A.just(f)
                 .map(new ImageRotationFunction(context));
-    }
-
-    public static boolean checkIsConnected() {
-        Context context = AppContext.get();
-        XMPPConnection conn = ConnectionManager.Companion.getInstance().getConnection();
-        // Only an authenticated connection counts as connected; an open but unauthenticated one
-        // shows the "server unavailable" toast.
-        if (conn != null && conn.isAuthenticated())
-            return true;
-        StringBuilder sb = new StringBuilder();
-        sb.append(context.getString(R.string.message_server_unavailable))
-                .append(context.getString(R.string.apoint))
-                .append(context.getString(R.string.eidt_wait));
-        showToast(sb.toString());
-        return false;
     }
 
     /**

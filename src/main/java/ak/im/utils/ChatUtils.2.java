@@ -238,11 +238,6 @@ public final class ChatUtils {
         return message;
     }
 
-    public static void generateAutoAddFriendSub(String toUidErr, boolean needVerify, boolean isBiz, BaseActivity2 ac){
-        // Each call replaces the shared subscriber, so only the most recent configuration is kept.
-        autoAddFriendSubscriber = new AutoAddFriendObserver(ac,isBiz,toUidErr,needVerify);
-    }
-
     public static H<java.lang.Object> generateUGCHandleSubscriber(BaseActivity2 activity, Activity cusView, boolean isAddFriend, String typeInfo){
         return new UGCHandleObserver(activity,cusView,isAddFriend,typeInfo);
     }

@@ -445,22 +445,6 @@ public final class ChatUtils {
 		}
 		return decompressData;
 	}
-	/**检查连接状态，若已连接，则走语音或视频通话流程*/
-	public static void prepareAVCall(Activity activity,String name,boolean bVideo,boolean conference){
-		// When the connection check fails, no call is started and the caller is not told.
-		if(!checkIsConnected()){
-			return;
-		}
-		if(conference){
-			// A single name is wrapped in a list because the conference launcher takes several
-			// participants.
-			ArrayList<String> nameList=new ArrayList<>();
-			nameList.add(name);
-			VoIpManager.getInstance().launchAVConference(nameList,null,bVideo,conference);
-		}else{
-			selectUserForAVCall(activity,name,bVideo);
-		}
-	}
 
 	@TargetApi(Build.VERSION_CODES.M)
 	public static boolean isIgnoringBatteryOptimizations(){

@@ -264,22 +264,6 @@ public final class ChatUtils {
     }
 
     /**
-     * start chat activity for set up voip call
-     *
-     * @param baseActivity base activity
-     * @param aimId        JID
-     * @param isVideo      is video call
-     */
-    public static void selectUserForAVCall(Activity baseActivity, String aimId, boolean isVideo) {
-        Intent intent = new Intent(baseActivity, UserListActivity.class);
-        intent.putExtra("purpose", "voip_call");
-        intent.putExtra("aim_group", aimId);
-        intent.putExtra("is_video", isVideo);
-
-        baseActivity.startActivity(intent);
-    }
-
-    /**
      * send chat message by AKShare content
      *
      * @param akShareContent akShareContent
@@ -645,14 +629,6 @@ public final class ChatUtils {
      */
     public static void startBotListActivity(Activity activity) {
         startActivityDefault(activity,new Intent(activity, BotListActivity.class));
-    }
-
-    public static void startCallPhone(BaseActivity2 activity, String phoneNumber) {
-        //open the dialer with the number
-        Intent phoneIntent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + phoneNumber));
-        /* set the new task flag */
-        phoneIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivityDefault(activity.getActivity(), phoneIntent);
     }
 
     /**

@@ -188,20 +188,6 @@ public final class ChatUtils {
     }
 
 
-    public static void startSendSMS(Activity mActivity, String to, String sms_body) {
-        // An "smsto:" Uri with ACTION_SENDTO limits the choice to messaging apps. The body is
-        // added only when it is non-empty.
-        Uri smsToUri = Uri.parse("smsto:" + to);
-        Intent intent = new Intent(android.content.Intent.ACTION_SENDTO, smsToUri);
-
-        if (!TextUtils.isEmpty(sms_body)) {
-            intent.putExtra("sms_body", sms_body);
-        }
-        // FLAG_ACTIVITY_NEW_TASK makes the SMS app open in its own task.
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        mActivity.startActivity(intent);
-    }
-
     public static void startShareWebViewActivity(Akeychat.AKWebShare share,Activity parent) {
         if (parent != null && share != null) {
             Intent adIntent = new Intent(parent, WebViewActivity.class);

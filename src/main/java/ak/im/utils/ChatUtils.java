@@ -29,6 +29,14 @@ import app.im.ui.activity.InputPhoneActivity;
 import app.im.ui.activity.NewUnStableChatActivity;
 import app.im.ui.activity.NotificationListActivity;
 import app.im.ui.activity.QRCodeActivity;
+import app.im.ui.activity.TipsInputActivity;
+import app.im.ui.activity.UserListActivity;
+import ak.im.sdk.manager.ConnectionManager;
+import org.jivesoftware.smack.XMPPConnection;
+import org.pjsip.pjsua2.app.VoIpManager;
+import java.util.ArrayList;
+import ak.im.module.User;
+import android.net.Uri;
 import app.smack.DetectResult;
 import android.app.Activity;
 import android.app.job.JobScheduler;
@@ -610,4 +618,87 @@ public final class ChatUtils {
 		ToastUtil.showToast(appContext, message, Toast.LENGTH_SHORT);
 	}
 
+    public static void addFriend(User user, Activity activity) {
+
+        String  jid = user.getJID();
+        Intent intent = new Intent();
+        intent.setClass(context, TipsInputActivity.class);
+        intent.putExtra("aim_user", jid);
+        activity.startActivityForResult(intent,50);
+    }
+
+    public static void generateAutoAddFriendSub(String toUidErr, boolean needVerify, boolean isBiz, BaseActivity2 ac){
+        // Each call replaces the shared subscriber, so only the most recent configuration is kept.
+        autoAddFriendSubscriber = new AutoAddFriendObserver(ac,isBiz,toUidErr,needVerify);
+    }
+
+    public static void startCallPhone(BaseActivity2 activity, String phoneNumber) {
+        //open the dialer with the number
+        Intent phoneIntent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + phoneNumber));
+        /* set the new task flag */
+        phoneIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivityDefault(activity.getActivity(), phoneIntent);
+    }
+
+    public static void startSendSMS(Activity mActivity, String to, String sms_body) {
+        // An "smsto:" Uri with ACTION_SENDTO limits the choice to messaging apps. The body is
+        // added only when it is non-empty.
+        Uri smsToUri = Uri.parse("smsto:" + to);
+        Intent intent = new Intent(android.content.Intent.ACTION_SENDTO, smsToUri);
+
+        if (!TextUtils.isEmpty(sms_body)) {
+            intent.putExtra("sms_body", sms_body);
+        }
+        // FLAG_ACTIVITY_NEW_TASK makes the SMS app open in its own task.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        mActivity.startActivity(intent);
+    }
+
+	/**检查连接状态，若已连接，则走语音或视频通话流程*/
+	public static void prepareAVCall(Activity activity,String name,boolean bVideo,boolean conference){
+		// When the connection check fails, no call is started and the caller is not told.
+		if(!checkIsConnected()){
+			return;
+		}
+		if(conference){
+			// A single name is wrapped in a list because the conference launcher takes several
+			// participants.
+			ArrayList<String> nameList=new ArrayList<>();
+			nameList.add(name);
+			VoIpManager.getInstance().launchAVConference(nameList,null,bVideo,conference);
+		}else{
+			selectUserForAVCall(activity,name,bVideo);
+		}
+	}
+
+    public static boolean checkIsConnected() {
+        Context context = AppContext.get();
+        XMPPConnection conn = ConnectionManager.Companion.getInstance().getConnection();
+        // Only an authenticated connection counts as connected; an open but unauthenticated one
+        // shows the "server unavailable" toast.
+        if (conn != null && conn.isAuthenticated())
+            return true;
+        StringBuilder sb = new StringBuilder();
+        sb.append(context.getString(R.string.message_server_unavailable))
+                .append(context.getString(R.string.apoint))
+                .append(context.getString(R.string.eidt_wait));
+        showToast(sb.toString());
+        return false;
+    }
+
+    /**
+     * start chat activity for set up voip call
+     *
+     * @param baseActivity base activity
+     * @param aimId        JID
+     * @param isVideo      is video call
+     */
+    public static void selectUserForAVCall(Activity baseActivity, String aimId, boolean isVideo) {
+        Intent intent = new Intent(baseActivity, UserListActivity.class);
+        intent.putExtra("purpose", "voip_call");
+        intent.putExtra("aim_group", aimId);
+        intent.putExtra("is_video", isVideo);
+
+        baseActivity.startActivity(intent);
+    }
 }

@@ -35,4 +35,25 @@ public class ResourceUtils {
         AppConfigManager config = AppConfigManager.getInstance();
         return name != null && name.equals(config.getUsername()) ? config.getPhone() : null;
     }
+    /**
+     * Null, empty or only blanks.
+     */
+    public static boolean isEmptyString(String s) {
+        return s == null || s.trim().isEmpty();
+    }
+
+    /**
+     * The text with the separator that joins name parts in front, e.g. "Sales" gives "·Sales";
+     * empty text stays empty.
+     */
+    public static String getStringWithSymbolPrefix(String s) {
+        return s == null || s.isEmpty() ? "" : "\u00b7" + s;
+    }
+
+    /**
+     * The local part of a JID ("alice@host" gives "alice").
+     */
+    public static String getUserNameByJid(String jid) {
+        return jid == null ? null : jid.split("@")[0];
+    }
 }

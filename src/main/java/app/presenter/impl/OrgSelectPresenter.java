@@ -1,7 +1,7 @@
 package app.presenter.impl;
 
 import ak.contract.OrgSelectContract;
-import ak.im.StringRes;
+import ak.im.R;
 import ak.im.module.OrganizationBean;
 import ak.im.sdk.manager.OrganizationManager;
 import ak.im.ui.view.contract.OrgSelectView;
@@ -57,7 +57,7 @@ public class OrgSelectPresenter extends BasePresenter implements OrgSelectContra
     public void handleOrgBack() {
         OrganizationBean organizationBean = this.currentOrg;
         if (organizationBean == null || "0".equals(organizationBean.getmId())) {
-            this.view.getIBaseActivity().showToast(this.context.getString(StringRes.had_in_root_dir));
+            this.view.getIBaseActivity().showToast(this.context.getString(R.string.had_in_root_dir));
         } else {
             // Leaving an org jumps straight to the server root rather than one level up.
             queryOrgs(null);
@@ -67,7 +67,7 @@ public class OrgSelectPresenter extends BasePresenter implements OrgSelectContra
     @Override
     public ArrayList<OrganizationBean> queryOrgs(OrganizationBean organizationBean) {
         Observable observable;
-        this.view.getIBaseActivity().showPGDialog(StringRes.querying_pls_wait);
+        this.view.getIBaseActivity().showPGDialog(R.string.querying_pls_wait);
         // Set before the query, so handleBack and the observer see the level being loaded.
         this.currentOrg = organizationBean;
         if (this.currentOrg == null) {

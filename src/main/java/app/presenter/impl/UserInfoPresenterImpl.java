@@ -1,7 +1,7 @@
 package app.presenter.impl;
 
-import ak.events.RefreshUiEvent;
-import ak.im.StringRes;
+import ak.event.RefreshUiEvent;
+import ak.im.R;
 import ak.im.module.GroupUser;
 import ak.im.module.Role;
 import ak.im.module.User;
@@ -11,7 +11,7 @@ import ak.im.sdk.manager.RoleManager;
 import ak.im.ui.view.contract.UserInfoView;
 import ak.im.utils.ChatUtils;
 import ak.im.utils.Logger;
-import ak.interfaces.UserInfoPresenter;
+import ak.contract.UserInfoPresenter;
 
 import de.greenrobot.event.EventBus;
 
@@ -53,7 +53,7 @@ public class UserInfoPresenterImpl implements UserInfoPresenter {
                 ChatUtils.addFriend(user, view.getActivity());
                 break;
             case 3:
-                view.getIBase().showToast(StringRes.forbidden_chat);
+                view.getIBase().showToast(R.string.forbidden_chat);
                 break;
         }
     }

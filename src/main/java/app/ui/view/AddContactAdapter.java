@@ -1,9 +1,7 @@
 package app.ui.view;
 
 import ak.im.BroadcastActions;
-import ak.im.IdRes2;
-import ak.im.LayoutRes;
-import ak.im.StringRes;
+import ak.im.R;
 import ak.im.module.User;
 import ak.im.sdk.manager.ContactManager;
 
@@ -220,42 +218,42 @@ public class AddContactAdapter extends BaseAdapter implements SectionIndexer
             case 1:
             {
                 tHolder = new TitleHolder();
-                rtnView = inflater.inflate(LayoutRes.phone_content_title_item, null);
-                tHolder.title = rtnView.findViewById(IdRes2.content_title);
+                rtnView = inflater.inflate(R.layout.phone_content_title_item, null);
+                tHolder.title = rtnView.findViewById(R.id.content_title);
                 // The added title has a fixed text, and the wait-add title includes unAddCount.
-                tHolder.title.setText(type == 3 ? context.getString(StringRes.has_been_added) :
-                        context.getString(StringRes.x_contact_wait_for_add,unAddCount));
+                tHolder.title.setText(type == 3 ? context.getString(R.string.has_been_added) :
+                        context.getString(R.string.x_contact_wait_for_add,unAddCount));
                 rtnView.setTag(tHolder);
                 break;
             }
             case 2:
             {
                 tHolder = new TitleHolder();
-                rtnView = inflater.inflate(LayoutRes.phone_content_title_item, null);
-                tHolder.title = rtnView.findViewById(IdRes2.content_title);
-                tHolder.title.setText(context.getString(StringRes.no_registered_users));
+                rtnView = inflater.inflate(R.layout.phone_content_title_item, null);
+                tHolder.title = rtnView.findViewById(R.id.content_title);
+                tHolder.title.setText(context.getString(R.string.no_registered_users));
                 rtnView.setTag(tHolder);
                 break;
             }
             case 5:
             {
                 cHolder = new ContactHolder();
-                rtnView = inflater.inflate(LayoutRes.add_contact_item, null);
-                cHolder.nameView = rtnView.findViewById(IdRes2.tv_1);
-                cHolder.phoneView = rtnView.findViewById(IdRes2.tv_2);
-                cHolder.haveAddedBtn = rtnView.findViewById(IdRes2.have_added_btn);
-                cHolder.requestBtn = rtnView.findViewById(IdRes2.request_btn);
+                rtnView = inflater.inflate(R.layout.add_contact_item, null);
+                cHolder.nameView = rtnView.findViewById(R.id.tv_1);
+                cHolder.phoneView = rtnView.findViewById(R.id.tv_2);
+                cHolder.haveAddedBtn = rtnView.findViewById(R.id.have_added_btn);
+                cHolder.requestBtn = rtnView.findViewById(R.id.request_btn);
                 rtnView.setTag(cHolder);
                 break;
             }
             case 7:
             {
                 cHolder = new ContactHolder();
-                rtnView = inflater.inflate(LayoutRes.add_contact_item,null);
-                cHolder.nameView = rtnView.findViewById(IdRes2.tv_1);
-                cHolder.phoneView = rtnView.findViewById(IdRes2.tv_2);
-                cHolder.haveAddedBtn = rtnView.findViewById(IdRes2.have_added_btn);
-                cHolder.requestBtn = rtnView.findViewById(IdRes2.request_btn);
+                rtnView = inflater.inflate(R.layout.add_contact_item,null);
+                cHolder.nameView = rtnView.findViewById(R.id.tv_1);
+                cHolder.phoneView = rtnView.findViewById(R.id.tv_2);
+                cHolder.haveAddedBtn = rtnView.findViewById(R.id.have_added_btn);
+                cHolder.requestBtn = rtnView.findViewById(R.id.request_btn);
                 rtnView.setTag(cHolder);
                 break;
             }
@@ -265,7 +263,7 @@ public class AddContactAdapter extends BaseAdapter implements SectionIndexer
             case 5:
             {
                 cHolder.nameView.setText(user.getDisplayName());
-                cHolder.phoneView.setText(context.getString(StringRes.new_user_name_string, user.getPhoneName(), user.getPhoneNumber()));
+                cHolder.phoneView.setText(context.getString(R.string.new_user_name_string, user.getPhoneName(), user.getPhoneNumber()));
                 cHolder.haveAddedBtn.setVisibility(View.GONE);
                 cHolder.requestBtn.setVisibility(View.VISIBLE);
                 // The click listener reads the tagged User to find out which contact to request.
@@ -274,15 +272,15 @@ public class AddContactAdapter extends BaseAdapter implements SectionIndexer
                 // Contacts that ContactManager already knows get the "add again" label instead of
                 // "add".
                 if (ContactManager.getInstance().isAddedUser(user.getName()))
-                    cHolder.requestBtn.setText(StringRes.add_again);
+                    cHolder.requestBtn.setText(R.string.add_again);
                 else
-                    cHolder.requestBtn.setText(StringRes.add);
+                    cHolder.requestBtn.setText(R.string.add);
                 break;
             }
             case 7:
             {
                 cHolder.nameView.setText(user.getDisplayName());
-                cHolder.phoneView.setText(context.getString(StringRes.new_user_name_string, user.getPhoneName(), user.getPhoneNumber()));
+                cHolder.phoneView.setText(context.getString(R.string.new_user_name_string, user.getPhoneName(), user.getPhoneNumber()));
                 // Type 7 rows show only the "added" marker, with no request button.
                 cHolder.haveAddedBtn.setVisibility(View.VISIBLE);
                 cHolder.requestBtn.setVisibility(View.GONE);

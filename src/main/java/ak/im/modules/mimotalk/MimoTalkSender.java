@@ -13,4 +13,28 @@ public class MimoTalkSender {
     public boolean checkIsConnectedToSatelliteDevice() {
         return false;
     }
+
+    /** Nothing to send through without the device. */
+    public void prepareSendWeChatMessage(String jid, app.im.ui.activity.BaseActivity2 activity) {
+    }
+
+    /** Nothing to send through without the device. */
+    public void prepareSendThurayaMessage(String jid, app.im.ui.activity.BaseActivity2 activity) {
+    }
+
+    /** Nothing to send through without the device. */
+    public void prepareSendWhatsAppMessage(String jid, app.im.ui.activity.BaseActivity2 activity) {
+    }
+
+    /** Nothing to send through without the device. */
+    public void prepareSendSMSMessage(String jid, app.im.ui.activity.BaseActivity2 activity) {
+    }
+
+    /** Nothing to send through without the device. */
+    public void prepareSendEmailMessage(String jid, app.im.ui.activity.BaseActivity2 activity) {
+    }
+
+    /** Nothing to send through without the device. */
+    public void prepareSendBDMessage(String jid, app.im.ui.activity.BaseActivity2 activity, boolean checkDevice) {
+    }
 }

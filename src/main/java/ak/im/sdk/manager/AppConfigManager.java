@@ -188,4 +188,25 @@ public class AppConfigManager {
                 })
                 .map(config -> save ? ModuleMapper.instance.apply(config) : config);
     }
+    /**
+     * Whether a friend may be added without a request when no role decides (server setting; off
+     * here).
+     */
+    public boolean isAllowAutoAddFriend() {
+        return prefs.getBoolean("allow_auto_add_friend", false);
+    }
+
+    /**
+     * Whether the server lets phone numbers be shown to friends at all.
+     */
+    public boolean isShowNumberToFriendBySystem() {
+        return prefs.getBoolean("show_number_by_system", true);
+    }
+
+    /**
+     * Whether each user may choose to hide the number from friends.
+     */
+    public boolean isAllowShowNumberToFriendByUser() {
+        return prefs.getBoolean("allow_show_number_by_user", true);
+    }
 }

@@ -33,4 +33,30 @@ public class AvatarManager {
     public void removeCachedPath(String key, boolean isReference) {
         (isReference ? cachedRefPaths : cachedPaths).remove(key);
     }
+    /**
+     * The URL to load an avatar path from: a full URL as it is, a server path under the API host;
+     * null for none.
+     */
+    public String getRealUrl(String path) {
+        if (path == null || path.isEmpty()) return null;
+        if (path.startsWith("http://") || path.startsWith("https://") || path.startsWith("file:")) return path;
+        return AppConfigManager.getInstance().getServer().getApiHost() + (path.startsWith("/") ? path.substring(1) : path);
+    }
+
+    /**
+     * The user's avatar thumbnail (the full one when there is no thumbnail), the default one when
+     * none is set.
+     */
+    public void displayUserAvatar(ak.im.module.User user, ImageView view) {
+        String path = user == null ? null : user.getHeadImgThumb();
+        if (path == null || path.isEmpty()) path = user == null ? null : user.getHeadImgOrignal();
+        displayImage(getRealUrl(path), ak.im.R.drawable.ic_default_avatar, view);
+    }
+
+    /**
+     * The badge of a role (its head-shot picture).
+     */
+    public void displayUserIdentification(ak.im.module.Role role, ImageView view) {
+        displayImage(getRealUrl(role.getHead_shot_url()), ak.im.R.drawable.ic_identification, view);
+    }
 }

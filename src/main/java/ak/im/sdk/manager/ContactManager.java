@@ -1,5 +1,6 @@
 package ak.im.sdk.manager;
 
+import ak.db.DataBaseHelper;
 import ak.im.AppContext;
 import ak.im.module.ServerConfig;
 import ak.im.module.User;
@@ -14,6 +15,8 @@ import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.roster.Roster;
 import org.jivesoftware.smack.roster.RosterEntry;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -65,11 +68,15 @@ public class ContactManager {
             roster.reloadAndWait();
             contacters.clear();
             for (RosterEntry entry : roster.getEntries()) {
+                if (!entry.canSeeHisPresence() && !entry.canSeeMyPresence()) {
+                    continue; // a friend request not answered yet
+                }
                 User user = new User(entry.getJid().getLocalpartOrNull().toString());
                 user.setJID(entry.getJid().toString());
                 user.setNickName(entry.getName());
                 contacters.put(user.getName(), user);
             }
+            loadProfilesAndRoles();
             Akeychat.SessionStickQueryResponse sticks = Akeychat.SessionStickQueryResponse.parseFrom(ProtobufIQ.request(
                     "sessionstick", STICK_NS + "#query", Akeychat.SessionStickQueryRequest.getDefaultInstance(), IQ.Type.get));
             for (Akeychat.SessionStick stick : sticks.getSticksList()) {
@@ -156,5 +163,305 @@ public class ContactManager {
                         Logger.w(TAG, "stick refused:" + response.getResult().getDescription());
                     }
                 }, e -> Logger.w(TAG, "stick failed:" + e));
+    }
+    // ---- contacts area: profiles, strangers, remarks, friend requests, phone contacts ----
+    static final String USERINFO_NS = "http://akey.im/protocol/xmpp/iq/userinfo";
+    private final Map<String, User> strangers = new ConcurrentHashMap<>();
+    /** Phone contacts read from the phone: number to the name the phone gives it. */
+    private final Map<String, String> phoneContacts = new java.util.LinkedHashMap<>();
+    /** Users a friend request went to in this run. */
+    private final java.util.Set<String> addedUsers = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    private String pendingAutoAddName;
+
+    /**
+     * The profiles of the logged-in user and the contacts from the server, and the roles.
+     */
+    private void loadProfilesAndRoles() throws Exception {
+        List<String> keys = new ArrayList<>(contacters.keySet());
+        User me = getUserMe();
+        if (me != null) keys.add(me.getName());
+        for (User info : queryUsersFromServer(keys)) {
+            User target = me != null && me.getName().equals(info.getName()) ? me : contacters.get(info.getName());
+            if (target != null) copyProfile(info, target);
+        }
+        syncRoles();
+    }
+
+    /**
+     * The roles from the server into the role table and memory (RoleManager).
+     */
+    private void syncRoles() throws Exception {
+        Akeychat.RoleSyncListResponse response = Akeychat.RoleSyncListResponse.parseFrom(ProtobufIQ.request("rolesync",
+                USERINFO_NS.replace("userinfo", "rolesync"), Akeychat.RoleSyncRequest.getDefaultInstance(), IQ.Type.get));
+        RoleManager roles = RoleManager.getInstance();
+        roles.initLocalRoles();
+        for (Akeychat.RoleSyncResponse r : response.getRolesList()) {
+            ak.im.module.Role role = roles.generateARole(r);
+            if (role != null) {
+                roles.saveOrUpdateRoleInDBWithoutWorker(role);
+                roles.addRoleToRam(role);
+            }
+        }
+    }
+
+    /**
+     * The users the server knows under these user names or phone numbers.
+     */
+    public List<User> queryUsersFromServer(List<String> keys) throws Exception {
+        Akeychat.UserInfoQueryResponse response = Akeychat.UserInfoQueryResponse.parseFrom(ProtobufIQ.request("userinfo",
+                USERINFO_NS + "#query", Akeychat.UserInfoQueryRequest.newBuilder().addAllKeys(keys).build(), IQ.Type.get));
+        List<User> users = new ArrayList<>();
+        for (Akeychat.UserInfo info : response.getUsersList()) {
+            users.add(userFrom(info));
+        }
+        return users;
+    }
+
+    static User userFrom(Akeychat.UserInfo info) {
+        User u = new User(info.getName());
+        u.setJID(info.getName() + "@" + AppConfigManager.getInstance().getServer().getXmppDomain());
+        u.setNickName(info.getNickname());
+        u.setAkeyId(info.getAkeyId());
+        u.setPhone(info.getPhone());
+        u.setUser_role_id(info.getRoleId());
+        u.setGender(info.getSex().toString());
+        u.setRemark(info.getRemark());
+        u.setRegion(info.getRegion());
+        u.setEmailAddress(info.getEmail());
+        u.setWeChatNick(info.getWechatNick());
+        u.setWhatsAppId(info.getWhatsappId());
+        u.setHeadImg(info.getHeadImg());
+        u.setHeadImgOrignal(info.getHeadImgOriginal());
+        u.setHeadImgThumb(info.getHeadImgThumb());
+        u.setShowPhoneNumber(info.getShowPhone());
+        u.setmOrgName(info.getOrgName());
+        u.setDetailOrgName(info.getOrgName());
+        u.setRemarkNickName(info.getRemarkNickname());
+        return u;
+    }
+
+    private static void copyProfile(User from, User to) {
+        to.setNickName(from.getNickName());
+        to.setAkeyId(from.getAkeyId());
+        to.setPhone(from.getPhone());
+        to.setUser_role_id(from.getUser_role_id());
+        to.setGender(from.getGender());
+        to.setRemark(from.getRemark());
+        to.setRegion(from.getRegion());
+        to.setEmailAddress(from.getEmailAddress());
+        to.setWeChatNick(from.getWeChatNick());
+        to.setWhatsAppId(from.getWhatsAppId());
+        to.setHeadImg(from.getHeadImg());
+        to.setHeadImgOrignal(from.getHeadImgOrignal());
+        to.setHeadImgThumb(from.getHeadImgThumb());
+        to.setShowPhoneNumber(from.isShowPhoneNumber());
+        to.setmOrgName(from.getmOrgName());
+        to.setDetailOrgName(from.getDetailOrgName());
+        to.setRemarkNickName(from.getRemarkNickName());
+    }
+
+    public boolean isMyFriend(String name) {
+        return contactersContainsKey(name);
+    }
+
+    /**
+     * A contact, the logged-in user, or (when alsoStranger) a known stranger.
+     */
+    public User getUserByName(String name, boolean alsoStranger) {
+        User user = getUserInfoByName(name);
+        return user == null && alsoStranger ? strangers.get(nameOf(name)) : user;
+    }
+
+    public User getUserInfoByJid(String jid) {
+        return getUserByName(nameOf(jid), true);
+    }
+
+    /**
+     * The stranger kept here (memory, then the stranger table); with createIfAbsent a bare one for
+     * the name when none is kept, to be filled from the server.
+     */
+    public User getOneStrangerByName(String name, boolean createIfAbsent) {
+        User user = strangers.get(name);
+        if (user == null) {
+            user = DataBaseHelper.getDataBaseHelper().queryForObject((c, i) -> {
+                User u = new User(c.getString(c.getColumnIndexOrThrow("name")));
+                u.setJID(c.getString(c.getColumnIndexOrThrow("jid")));
+                u.setNickName(c.getString(c.getColumnIndexOrThrow("nick_name")));
+                u.setAkeyId(c.getString(c.getColumnIndexOrThrow("akey_id")));
+                u.setPhone(c.getString(c.getColumnIndexOrThrow("phone")));
+                u.setUser_role_id(c.getString(c.getColumnIndexOrThrow("user_role_id")));
+                u.setGender(c.getString(c.getColumnIndexOrThrow("gender")));
+                u.setRemark(c.getString(c.getColumnIndexOrThrow("remark")));
+                u.setRegion(c.getString(c.getColumnIndexOrThrow("region")));
+                u.setHeadImgOrignal(c.getString(c.getColumnIndexOrThrow("head_img")));
+                return u;
+            }, "select * from stranger where name=?", new String[]{name});
+            if (user == null && createIfAbsent) {
+                user = new User(name);
+                user.setJID(name + "@" + AppConfigManager.getInstance().getServer().getXmppDomain());
+            }
+            if (user != null) strangers.put(name, user);
+        }
+        return user;
+    }
+
+    /**
+     * The stranger as the server knows him now (by user name or phone), or null.
+     */
+    public User getOneStrangerFormServer(String key) {
+        try {
+            List<User> users = queryUsersFromServer(java.util.Collections.singletonList(key));
+            if (users.isEmpty()) return null;
+            User fresh = users.get(0);
+            User kept = strangers.get(fresh.getName());
+            if (kept == null) {
+                strangers.put(fresh.getName(), fresh);
+                return fresh;
+            }
+            copyProfile(fresh, kept);
+            return kept;
+        } catch (Exception e) {
+            Logger.w(TAG, "stranger query failed:" + e);
+            return null;
+        }
+    }
+
+    public void saveStrangerIntoDB(User user) {
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("name", user.getName());
+        values.put("jid", user.getJID());
+        values.put("nick_name", user.getNickName());
+        values.put("akey_id", user.getAkeyId());
+        values.put("phone", user.getPhone());
+        values.put("user_role_id", user.getUser_role_id());
+        values.put("gender", user.getGender());
+        values.put("remark", user.getRemark());
+        values.put("region", user.getRegion());
+        values.put("head_img", user.getHeadImgOrignal());
+        DataBaseHelper.getDataBaseHelper().insert("stranger", values);
+    }
+
+    public void removeOneStrangerFromRam(String name) {
+        strangers.remove(name);
+    }
+
+    public void deleteOneStrangerFromDB(String name) {
+        DataBaseHelper.getDataBaseHelper().delete("stranger", "name=?", new String[]{name});
+    }
+
+    /**
+     * Keeps the remark for the contact on the server, then here; the contact screens are told.
+     */
+    public void doUpdateRemarkNickname(android.content.Context context, String jid, String remark, String shown) {
+        try {
+            Akeychat.RemarkSetResponse response = Akeychat.RemarkSetResponse.parseFrom(ProtobufIQ.request("remark",
+                    USERINFO_NS.replace("userinfo", "remark") + "#set",
+                    Akeychat.RemarkSetRequest.newBuilder().setWith(jid).setRemark(remark).build(), IQ.Type.set));
+            if (response.getResult().getReturnCode() != 0) {
+                Logger.w(TAG, "remark refused:" + response.getResult().getDescription());
+                return;
+            }
+            User user = getUserInfoByJid(jid);
+            if (user != null) {
+                user.setRemarkNickName(shown);
+                de.greenrobot.event.EventBus.getDefault().post(new ak.event.RefreshUiEvent(false, user));
+            }
+            AppContext.sendRefreshMsgBroadcast();
+        } catch (Exception e) {
+            Logger.w(TAG, "remark not kept:" + e);
+        }
+    }
+
+    /**
+     * Sends a friend request (a presence subscription, the tips as its status) to jid.
+     */
+    public void createSubscriber(String jid, String name, String tips) throws Exception {
+        XMPPConnection connection = ConnectionManager.getInstance().getConnection();
+        if (connection == null || !connection.isAuthenticated()) {
+            throw new IllegalStateException("not logged in");
+        }
+        org.jivesoftware.smack.roster.packet.RosterPacket rosterSet = new org.jivesoftware.smack.roster.packet.RosterPacket();
+        rosterSet.setType(IQ.Type.set);
+        rosterSet.addRosterItem(new org.jivesoftware.smack.roster.packet.RosterPacket.Item(
+                org.jxmpp.jid.impl.JidCreate.bareFrom(jid), name));
+        connection.createStanzaCollectorAndSend(rosterSet).nextResultOrThrow();
+        org.jivesoftware.smack.packet.Presence subscribe = new org.jivesoftware.smack.packet.Presence(
+                org.jivesoftware.smack.packet.Presence.Type.subscribe);
+        subscribe.setTo(org.jxmpp.jid.impl.JidCreate.bareFrom(jid));
+        if (tips != null) subscribe.setStatus(tips);
+        connection.sendStanza(subscribe);
+        addedUsers.add(nameOf(jid));
+    }
+
+    public boolean isAddedUser(String name) {
+        return addedUsers.contains(name);
+    }
+
+    /**
+     * Remembers a friend to add without a request (the roles allow it); checkRequestAddFriend
+     * sends it.
+     */
+    public void requestAutoAddFriend(String phone, String name, String keyType) {
+        pendingAutoAddName = "username".equals(keyType) ? name : phone;
+    }
+
+    /**
+     * Sends the remembered auto-add; once the server made both friends the contacts are read again
+     * and ChatUtils.autoAddFriendSubscriber hears the name (or the error).
+     */
+    public void checkRequestAddFriend() {
+        String name = pendingAutoAddName;
+        pendingAutoAddName = null;
+        if (name == null) return;
+        io.reactivex.Observable.fromCallable(() -> {
+            Akeychat.AutoAddFriendResponse response = Akeychat.AutoAddFriendResponse.parseFrom(ProtobufIQ.request(
+                    "autoaddfriend", USERINFO_NS.replace("userinfo", "autoaddfriend"),
+                    Akeychat.AutoAddFriendRequest.newBuilder().setName(name).build(), IQ.Type.set));
+            if (response.getResult().getReturnCode() != 0) {
+                throw new IllegalStateException(response.getResult().getDescription());
+            }
+            loadContactsFromRoster();
+            removeOneStrangerFromRam(name);
+            deleteOneStrangerFromDB(name);
+            return name;
+        }).subscribeOn(Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(added -> {
+                    if (ak.im.utils.ChatUtils.autoAddFriendSubscriber != null) {
+                        ak.im.utils.ChatUtils.autoAddFriendSubscriber.onNext(added);
+                    }
+                }, e -> {
+                    Logger.w(TAG, "auto add failed:" + e);
+                    if (ak.im.utils.ChatUtils.autoAddFriendSubscriber != null) {
+                        ak.im.utils.ChatUtils.autoAddFriendSubscriber.onError(e);
+                    }
+                });
+    }
+
+    /**
+     * Reads the phone's contacts (numbers and names) through Android's contacts provider.
+     */
+    public void initPhoneContacts() {
+        synchronized (phoneContacts) {
+            phoneContacts.clear();
+            android.content.ContentResolver resolver = AppContext.get().getContentResolver();
+            try (android.database.Cursor c = resolver.query(android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                    new String[]{android.provider.ContactsContract.CommonDataKinds.Phone.NUMBER,
+                            android.provider.ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME}, null, null, null)) {
+                while (c != null && c.moveToNext()) {
+                    String number = c.getString(0);
+                    if (number != null) phoneContacts.put(number.replaceAll("[^0-9+]", ""), c.getString(1));
+                }
+            }
+        }
+    }
+
+    /**
+     * Phone numbers of the phone's contacts with the names the phone gives them.
+     */
+    public Map<String, String> getPhoneContacts() {
+        synchronized (phoneContacts) {
+            return new java.util.LinkedHashMap<>(phoneContacts);
+        }
     }
 }

@@ -69,4 +69,8 @@ public class MessageListenerManager implements StanzaListener {
             AppContext.sendRefreshMsgBroadcast();
         }
     }
+    /**
+     * The app's core service while it runs (it sets itself here).
+     */
+    public ak.im.service.AKCoreService service;
 }

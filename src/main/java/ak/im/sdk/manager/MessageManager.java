@@ -218,4 +218,40 @@ public class MessageManager {
             }
         }, filter);
     }
+    private static final java.util.concurrent.ExecutorService dbWorker = java.util.concurrent.Executors.newSingleThreadExecutor();
+
+    /**
+     * Runs the task later on the database thread.
+     */
+    public void addDBHandler(ak.worker.DbTask task) {
+        dbWorker.execute(() -> {
+            try {
+                task.execute();
+            } catch (RuntimeException e) {
+                Logger.w(TAG, "db task failed:" + e);
+            }
+        });
+    }
+
+    /**
+     * Stores a tip (a line of text in the conversation, not a message of anyone) with the peer.
+     */
+    public ChatMessage generateOneTipsMessage(String with, String from, String chatType, String dir, long time,
+                                              String content, boolean unread) {
+        ChatMessage m = new ChatMessage();
+        m.setUniqueId(java.util.UUID.randomUUID().toString());
+        m.setWith(with);
+        m.setFrom(from);
+        m.setChatType(chatType);
+        m.setType("tips");
+        m.setContent(content);
+        m.setTimestamp(String.valueOf(time));
+        m.setmSeqNO(time);
+        m.setDir(dir);
+        m.setStatus("received");
+        m.setReadStatus(unread ? "unread" : "read");
+        saveIMMessage(m);
+        AppContext.sendRefreshMsgBroadcast();
+        return m;
+    }
 }

@@ -1,7 +1,7 @@
 package ak.im.sdk.manager;
 
 import ak.application.AKApplication;
-import ak.im.StringRes;
+import ak.im.R;
 import ak.im.module.Role;
 import ak.im.module.User;
 import ak.im.utils.Logger;
@@ -28,9 +28,9 @@ class StrangerTipTask implements DbTask {
         ContactManager.getInstance().deleteOneStrangerFromDB(name);
         Logger.i("MessageListenerManger","i'm subscriber,generate tips message.");
         long rightTime = ((AKApplication)parent.manager.service.getApplication()).getRightTime();
-        String content = parent.manager.service.getString(StringRes.you_had_add_x)
+        String content = parent.manager.service.getString(R.string.you_had_add_x)
                 + user.getDisplayName()
-                + parent.manager.service.getString(StringRes.x_as_your_friend);
+                + parent.manager.service.getString(R.string.x_as_your_friend);
         // When the user has a role, the role decides. A result of 1 allows adding, so no tip is
         // written, and any other value writes it. Without a role, the global auto-add setting
         // decides in the same way.

@@ -189,4 +189,39 @@ public class BaseActivity2 {
         dismissAlertDialog();
         dismissFullWindowDialog();
     }
+    private final java.util.List<Runnable> securityListeners = new java.util.ArrayList<>();
+    private android.content.BroadcastReceiver securityReceiver;
+
+    /**
+     * The listener runs each time secure mode goes on or off while the screen lives.
+     */
+    public void registerSecurityChangedListener(Runnable listener) {
+        securityListeners.add(listener);
+        if (securityReceiver == null) {
+            securityReceiver = new android.content.BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    for (Runnable r : securityListeners) r.run();
+                }
+            };
+            activity.registerReceiver(securityReceiver,
+                    new android.content.IntentFilter(ak.im.BroadcastActions.ACTION_SECURITY_STATUS_CHANGED));
+        }
+    }
+
+    /**
+     * Draws the screen under the status bar (layoutStable keeps the layout as if it were shown).
+     */
+    public void requestFullScreenAndLayoutStable(boolean layoutStable) {
+        int flags = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+        if (layoutStable) flags |= View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
+        activity.getWindow().getDecorView().setSystemUiVisibility(flags);
+    }
+
+    /**
+     * The picture of the security key bound to the user's account; 0 when none is bound.
+     */
+    public int getUserAKeyImage(ak.im.module.User user) {
+        return user.getBindingID() == null || user.getBindingID().isEmpty() ? 0 : ak.im.R.drawable.ic_akey;
+    }
 }

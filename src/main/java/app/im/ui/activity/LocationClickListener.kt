@@ -1,7 +1,6 @@
 package app.im.ui.activity
 
-import ak.im.IdRes2
-
+import ak.im.R.id as IdRes2
 import android.view.View
 import android.widget.LinearLayout
 

@@ -1,10 +1,7 @@
 package app.im.ui.activity;
 
 import app.comm.LanguageUtil;
-import ak.im.ColorRes;
-import ak.im.DrawableRes;
-import ak.im.IdRes2;
-import ak.im.LayoutRes;
+import ak.im.R;
 import ak.im.sdk.manager.AKeyManager;
 import app.ui.view.ClearEditText;
 import app.ui.view.StringListAdapter;
@@ -71,17 +68,17 @@ public class LocationProvinceActivity extends SwipeBackActivity{
 
     private void init(){
         originalLocation = getIntent().getStringExtra("location");
-        confirmButton = (TextView) findViewById(IdRes2.tv_address_confirm);
-        provinceLayout = (LinearLayout) findViewById(IdRes2.province_ll);
-        provinceList = findViewById(IdRes2.province_list);
-        cityList = findViewById(IdRes2.citis_list);
-        areaList = findViewById(IdRes2.area_list);
-        locationInput = (ClearEditText) findViewById(IdRes2.location_input);
+        confirmButton = (TextView) findViewById(R.id.tv_address_confirm);
+        provinceLayout = (LinearLayout) findViewById(R.id.province_ll);
+        provinceList = findViewById(R.id.province_list);
+        cityList = findViewById(R.id.citis_list);
+        areaList = findViewById(R.id.area_list);
+        locationInput = (ClearEditText) findViewById(R.id.location_input);
         locationInput.setText(originalLocation);
         if(originalLocation != null){
             locationInput.setSelection(originalLocation.length());
         }
-        titleBack = (TextView) findViewById(IdRes2.tv_title_back);
+        titleBack = (TextView) findViewById(R.id.tv_title_back);
         titleBack.setOnClickListener(v->goBack());
 
         provinceList.setOnItemClickListener(new ProvinceItemClickListener(this));
@@ -120,7 +117,7 @@ public class LocationProvinceActivity extends SwipeBackActivity{
     protected void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.location_province);
+        setContentView(R.layout.location_province);
         // Order matters: the JSON must be parsed before loadCountryData reads it, and init needs
         // provinceNames.
         loadCountryJson();
@@ -174,13 +171,13 @@ public class LocationProvinceActivity extends SwipeBackActivity{
 
     @SuppressWarnings("deprecation")
     private void updateTitleStyle(){
-        View headView = findViewById(IdRes2.main_head);
+        View headView = findViewById(R.id.main_head);
         if("running_switch_on".equals(AKeyManager.getInstance().getSecMode())){
-            headView.setBackgroundColor(getResources().getColor(ColorRes.sec_title_unpress));
-            titleBack.setBackgroundResource(DrawableRes.sec_title_selector);
+            headView.setBackgroundColor(getResources().getColor(R.color.sec_title_unpress));
+            titleBack.setBackgroundResource(R.drawable.sec_title_selector);
         }else{
-            headView.setBackgroundColor(getResources().getColor(ColorRes.unsec_title_unpress));
-            titleBack.setBackgroundResource(DrawableRes.unsec_title_selector);
+            headView.setBackgroundColor(getResources().getColor(R.color.unsec_title_unpress));
+            titleBack.setBackgroundResource(R.drawable.unsec_title_selector);
         }
     }
 

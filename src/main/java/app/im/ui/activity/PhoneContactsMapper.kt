@@ -2,7 +2,7 @@ package app.im.ui.activity
 
 import ak.im.module.User
 import ak.im.sdk.manager.ContactManager
-import io.reactivex.A
+import io.reactivex.Observable as A
 import io.reactivex.functions.Function
 
 class PhoneContactsMapper<T,R>(val activity: AddPhoneActivity):Function<String,A<List<User>>> {

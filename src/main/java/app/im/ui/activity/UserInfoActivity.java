@@ -436,8 +436,8 @@ public class UserInfoActivity extends SwipeBackActivity implements UserInfoView 
             }
         };
 
-        a.e.a.a.k.clicks(unstableButton).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(observer);
-        a.e.a.a.k.clicks(unstableGrayButton).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(observer);
+        com.jakewharton.rxbinding2.view.RxView.clicks(unstableButton).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(observer);
+        com.jakewharton.rxbinding2.view.RxView.clicks(unstableGrayButton).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(observer);
 
         voipButton.setOnClickListener(v -> {
             if (user == null) return;
@@ -456,27 +456,27 @@ public class UserInfoActivity extends SwipeBackActivity implements UserInfoView 
         });
 
         View sendWechat = findViewById(R.id.ivSendWechat);
-        a.e.a.a.k.clicks(sendWechat).throttleFirst(500, TimeUnit.MICROSECONDS).as(bindAutoDispose())
+        com.jakewharton.rxbinding2.view.RxView.clicks(sendWechat).throttleFirst(500, TimeUnit.MICROSECONDS).as(bindAutoDispose())
                 .subscribe(clickEvent -> MimoTalkSender.obtainInstance().prepareSendWeChatMessage(jid, getIBaseActivity()));
 
         View sendBDs = findViewById(R.id.ivSendBD);
-        a.e.a.a.k.clicks(sendBDs).throttleFirst(500, TimeUnit.MICROSECONDS).as(bindAutoDispose())
+        com.jakewharton.rxbinding2.view.RxView.clicks(sendBDs).throttleFirst(500, TimeUnit.MICROSECONDS).as(bindAutoDispose())
                 .subscribe(clickEvent -> MimoTalkSender.obtainInstance().prepareSendBDMessage(jid, getIBaseActivity(), true));
 
         View sendThuray = findViewById(R.id.ivSendThuraya);
-        a.e.a.a.k.clicks(sendThuray).throttleFirst(500, TimeUnit.MICROSECONDS).as(bindAutoDispose())
+        com.jakewharton.rxbinding2.view.RxView.clicks(sendThuray).throttleFirst(500, TimeUnit.MICROSECONDS).as(bindAutoDispose())
                 .subscribe(clickEvent -> MimoTalkSender.obtainInstance().prepareSendThurayaMessage(jid, getIBaseActivity()));
 
         View sendWhatsApp = findViewById(R.id.ivSendWhatsapp);
-        a.e.a.a.k.clicks(sendWhatsApp).throttleFirst(500, TimeUnit.MICROSECONDS).as(bindAutoDispose())
+        com.jakewharton.rxbinding2.view.RxView.clicks(sendWhatsApp).throttleFirst(500, TimeUnit.MICROSECONDS).as(bindAutoDispose())
                 .subscribe(clickEvent -> MimoTalkSender.obtainInstance().prepareSendWhatsAppMessage(jid, getIBaseActivity()));
 
         View sendPhone = findViewById(R.id.ivSendPhone);
-        a.e.a.a.k.clicks(sendPhone).throttleFirst(500, TimeUnit.MICROSECONDS).as(bindAutoDispose())
+        com.jakewharton.rxbinding2.view.RxView.clicks(sendPhone).throttleFirst(500, TimeUnit.MICROSECONDS).as(bindAutoDispose())
                 .subscribe(clickEvent -> MimoTalkSender.obtainInstance().prepareSendSMSMessage(jid, getIBaseActivity()));
 
         View sendEmail = findViewById(R.id.ivSendEmail);
-        a.e.a.a.k.clicks(sendEmail).throttleFirst(500, TimeUnit.MICROSECONDS).as(bindAutoDispose())
+        com.jakewharton.rxbinding2.view.RxView.clicks(sendEmail).throttleFirst(500, TimeUnit.MICROSECONDS).as(bindAutoDispose())
                 .subscribe(clickEvent -> MimoTalkSender.obtainInstance().prepareSendEmailMessage(jid, getIBaseActivity()));
 
         // The direct-send shortcuts are hidden
@@ -791,7 +791,7 @@ public class UserInfoActivity extends SwipeBackActivity implements UserInfoView 
      */
     public void onEventAsync(StrangerQueryEvent event) {
         role = presenter.getStrangerResult(event.jid, user, groupName);
-        updateIdentification();
+        runOnUiThread(this::updateIdentification);
     }
 
     public void onEventMainThread(RefreshUiEvent event) {

@@ -1,0 +1,7 @@
+package ak.event;
+
+/**
+ * The own avatar did not upload.
+ */
+public class AvatarUploadEvent {
+}

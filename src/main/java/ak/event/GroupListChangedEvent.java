@@ -1,0 +1,7 @@
+package ak.event;
+
+/**
+ * The groups (and so the roles shown) changed.
+ */
+public class GroupListChangedEvent {
+}

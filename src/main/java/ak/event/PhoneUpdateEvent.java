@@ -1,0 +1,7 @@
+package ak.event;
+
+/**
+ * A phone number shown changed.
+ */
+public class PhoneUpdateEvent {
+}

@@ -1,0 +1,7 @@
+package app.presenter.impl;
+
+/**
+ * Base of the screens' presenters.
+ */
+public abstract class BasePresenter {
+}

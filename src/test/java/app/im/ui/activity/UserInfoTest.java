@@ -1,0 +1,118 @@
+package app.im.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import ak.im.R;
+import ak.im.StartCommand;
+import ak.im.sdk.manager.ContactManager;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import org.apache.vysper.xmpp.modules.roster.AskSubscriptionType;
+import org.apache.vysper.xmpp.modules.roster.RosterItem;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.StandInServer;
+
+
+@RunWith(RobolectricTestRunner.class)
+public class UserInfoTest {
+    private final StartCommand app = new StartCommand();
+
+    @After
+    public void close() {
+        app.close();
+    }
+
+    /** alice logged in, then the profile of user name. */
+    private Activity profile(String name) throws Exception {
+        app.loginForm();
+        app.login("alice01", "alice12345");
+        app.until(() -> app.top() instanceof MainActivity);
+        return app.step("start app.im.ui.activity.UserInfoActivity aim_user=" + name + "@im.example");
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void contactProfileShowsPhoneAndEditsRemark() throws Exception {
+        Activity info = profile("bob");
+        assertEquals("Friend profile", text(info, R.id.tv_title_main_translucent));
+        assertEquals("Bob", text(info, R.id.user_nickname_txt));
+        assertEquals("13800000002", text(info, R.id.user_cellphone_txt));
+        app.step("click user_cellphone_txt");
+        app.step("click btn_call");
+        assertEquals("tel:13800000002", app.outside.get(0).getDataString());
+        app.step("click user_cellphone_txt");
+        app.step("click btn_send_sms");
+        assertEquals("smsto:13800000002", app.outside.get(1).getDataString());
+        app.step("click user_avatar_img");
+        assertEquals("No avatar set", ShadowToast.getTextOfLatestToast());
+
+        app.step("click ll_remark");
+        app.step("type mod_input Bobby");
+        app.step("click mod_confirm");
+        app.until(() -> "Bobby".equals(text(app.top(), R.id.nickname_remark_txt)));
+        assertEquals("Bobby", text(app.top(), R.id.nickname_remark_txt));
+        assertEquals("Bobby", ContactManager.getInstance().getUserIncontacters("bob").getDisplayName());
+    }
+
+    @Test
+    public void hiddenPhoneShowsNotSet() throws Exception {
+        assertEquals("Not set", text(profile("carol"), R.id.user_cellphone_txt));
+    }
+
+    @Test
+    public void strangerNeedingAuthGetsRequestWithTips() throws Exception {
+        Activity info = profile("dave");
+        app.until(() -> "Manager".equals(text(app.top(), R.id.identification_txt)));
+        assertEquals("Manager", text(info, R.id.identification_txt));
+        assertEquals(View.VISIBLE, info.findViewById(R.id.adduser_btn).getVisibility());
+        assertTrue(app.step("click adduser_btn") instanceof TipsInputActivity);
+        app.step("type tips_input I am Alice");
+        app.step("click btn_send_request");
+        assertEquals("Friend request sent", ShadowToast.getTextOfLatestToast());
+        app.until(() -> pending("alice", "dave"));
+        assertTrue(pending("alice", "dave"));
+    }
+
+    @Test
+    public void strangerAllowingIsAddedAndChatOpens() throws Exception {
+        profile("erin");
+        app.until(() -> app.top().findViewById(R.id.identification_txt).isShown());
+        app.step("click adduser_btn");
+        app.until(() -> app.top() instanceof ChatActivity);
+        assertTrue(app.top() instanceof ChatActivity);
+        assertTrue(ContactManager.getInstance().isMyFriend("erin"));
+    }
+
+    @Test
+    public void strangerForbiddingGetsToast() throws Exception {
+        profile("frank");
+        app.until(() -> ContactManager.getInstance().getOneStrangerByName("frank", false).getUser_role_id() != null);
+        app.step("click adduser_btn");
+        assertEquals("You may not chat with this user", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static boolean pending(String owner, String to) {
+        try {
+            for (RosterItem item : StandInServer.start().rosters().retrieve(StandInServer.jid(owner))) {
+                if (item.getJid().getNode().equals(to) && item.getAskSubscriptionType() == AskSubscriptionType.ASK_SUBSCRIBE) {
+                    return true;
+                }
+            }
+            return false;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
