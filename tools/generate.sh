@@ -28,12 +28,15 @@ for aar in "$t"/aars/all/*.aar; do
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
+assets=()
+if [ -d src/main/assets ]; then assets=(-A src/main/assets); fi
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml --custom-package ak.im \
   -I /usr/share/android-framework-res/framework-res.apk -S src/main/res "${res[@]}" \
-  -J "$t/src" -F "$t/resources.ap_" --extra-packages "$extra"
+  "${assets[@]}" -J "$t/src" -F "$t/resources.ap_" --extra-packages "$extra"
 protoc --java_out="$t/src" -I src/main/proto src/main/proto/*.proto
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$root/src/main/AndroidManifest.xml
 android_resource_apk=$root/$t/resources.ap_
 android_custom_package=ak.im
+android_merged_assets=$root/src/main/assets
 PROPS

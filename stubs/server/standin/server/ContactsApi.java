@@ -2,7 +2,8 @@
 // This file: the contacts side. IQs rolesync (the roles), userinfo#query (profiles by user name or
 // phone, with the asker's remark), userprofile#set (a field of the own profile), remark#set (the
 // asker's remark for a user), autoaddfriend (both become friends at once when the target's role
-// allows the asker's). HTTP org/departments (the org tree, JSON) and org/members. Its data is the
+// allows the asker's). HTTP org/departments (the org tree, JSON), org/members, file/upload (multipart,
+// answers the file's URL) and file/<id>. Its data is the
 // "contacts" section of stubs/server/seed.json (profiles, roles, departments).
 package standin.server;
 
@@ -80,7 +81,7 @@ public final class ContactsApi {
         this.data = data;
     }
 
-    static void register(StandInServer server) throws IOException {
+    static ContactsApi register(StandInServer server) throws IOException {
         Data data;
         try (Reader in = Files.newBufferedReader(Paths.get("stubs/server/seed.json"), StandardCharsets.UTF_8)) {
             JsonObject seed = new Gson().fromJson(in, JsonObject.class);
@@ -94,6 +95,9 @@ public final class ContactsApi {
         server.registerIq("autoaddfriend", (ns, user, type, req) -> api.autoAdd(user, req));
         server.registerHttp("/org/departments", ex -> api.json(ex, api.departments()));
         server.registerHttp("/org/members", ex -> api.json(ex, api.members(ex.getRequestURI().getQuery())));
+        server.registerHttp("/file/upload", api::upload);
+        server.registerHttp("/file/", api::download);
+        return api;
     }
 
     /** The profile of a user (a default one when the seed has none). */
@@ -180,6 +184,56 @@ public final class ContactsApi {
         if (!me.roster.contains(name)) me.roster.add(name);
         if (!target.roster.contains(asker)) target.roster.add(asker);
         return Akeychat.AutoAddFriendResponse.newBuilder().setResult(ok()).build().toByteArray();
+    }
+
+    /** Uploaded files by id (avatars). */
+    private final Map<String, byte[]> files = new LinkedHashMap<>();
+
+    public synchronized byte[] file(String id) {
+        return files.get(id);
+    }
+
+    /** POST multipart/form-data with one file part: kept, answered with its URL. */
+    private void upload(HttpExchange ex) throws IOException {
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        byte[] body = ex.getRequestBody().readAllBytes();
+        byte[] content = firstPart(body, type == null ? "" : type.replaceFirst("^.*boundary=", ""));
+        if (content == null) {
+            ex.sendResponseHeaders(400, -1);
+            ex.close();
+            return;
+        }
+        String id = java.util.UUID.randomUUID().toString();
+        synchronized (this) {
+            files.put(id, content);
+        }
+        Map<String, String> answer = new LinkedHashMap<>();
+        answer.put("url", "http://127.0.0.1:" + server.httpPort() + "/file/" + id);
+        json(ex, answer);
+    }
+
+    private void download(HttpExchange ex) throws IOException {
+        byte[] content = file(ex.getRequestURI().getPath().substring("/file/".length()));
+        if (content == null) {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
+        ex.getResponseHeaders().set("Content-Type", "image/jpeg");
+        ex.sendResponseHeaders(200, content.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(content);
+        }
+    }
+
+    /** The content of the first part of a multipart body, or null. */
+    private static byte[] firstPart(byte[] body, String boundary) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        int start = text.indexOf("--" + boundary);
+        int headersEnd = start < 0 ? -1 : text.indexOf("\r\n\r\n", start);
+        int end = headersEnd < 0 ? -1 : text.indexOf("\r\n--" + boundary, headersEnd);
+        if (end < 0) return null;
+        return java.util.Arrays.copyOfRange(body, headersEnd + 4, end);
     }
 
     private RoleDef role(String id) {

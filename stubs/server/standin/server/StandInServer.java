@@ -58,6 +58,7 @@ public final class StandInServer {
     private final CustomIqModule customIqs = new CustomIqModule();
     private final OfflineStore offline = new OfflineStore();
     private final HttpApi http;
+    private ContactsApi contacts;
     private final Runnable stopper = this::stop;
 
     /** Starts XMPP + HTTP once per JVM and returns the running instance. */
@@ -112,7 +113,7 @@ public final class StandInServer {
             xmpp.addModule(new MUCModule());
             xmpp.addModule(customIqs);
             SessionIqs.register(this);
-            ContactsApi.register(this);
+            contacts = ContactsApi.register(this);
             http.start();
         } catch (Exception e) {
             xmpp.stop();
@@ -313,6 +314,9 @@ public final class StandInServer {
     public int httpPort() { return httpPort; }
 
     public ServerData data() { return data; }
+
+    /** The contacts side (profiles, roles, org tree, files). */
+    public ContactsApi contacts() { return contacts; }
 
     /** Handler for IQs in namespace http://akey.im/protocol/xmpp/iq/&lt;name&gt; (any #suffix). */
     public void registerIq(String name, IqHandler handler) {

@@ -197,9 +197,18 @@ public class StartCommand {
 
     private void perform(String[] step) throws Exception {
         switch (step[0]) {
-            case "click":
-                target(find(step[1], step.length > 2 ? step[2] : null), false).performClick();
+            case "click": {
+                View view = find(step[1], step.length > 2 ? step[2] : null);
+                if (view.getParent() instanceof android.widget.AdapterView) {
+                    // a row of a list: the list hears which item was tapped
+                    android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+                    int position = list.getPositionForView(view);
+                    list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                } else {
+                    target(view, false).performClick();
+                }
                 break;
+            }
             case "longclick":
                 target(find(step[1], step.length > 2 ? step[2] : null), true).performLongClick();
                 break;
@@ -217,7 +226,9 @@ public class StartCommand {
                 break;
             }
             case "back":
-                top().onBackPressed();
+                // the key itself, so a screen that handles the back key (onKeyDown) sees it
+                top().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+                top().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
                 break;
             case "start": {
                 Intent intent = new Intent().setClassName(top(), step[1]);

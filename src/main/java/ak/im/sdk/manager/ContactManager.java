@@ -464,4 +464,19 @@ public class ContactManager {
             return new java.util.LinkedHashMap<>(phoneContacts);
         }
     }
+    /**
+     * Keeps one field of the own profile on the server (wechat_nick, whatsapp_id, region, head_img
+     * as "original|thumb"); false when refused or not sent.
+     */
+    public boolean setMyProfile(String field, String value) {
+        try {
+            Akeychat.UserProfileSetResponse response = Akeychat.UserProfileSetResponse.parseFrom(ProtobufIQ.request("userprofile",
+                    USERINFO_NS.replace("userinfo", "userprofile") + "#set",
+                    Akeychat.UserProfileSetRequest.newBuilder().setField(field).setValue(value).build(), IQ.Type.set));
+            return response.getResult().getReturnCode() == 0;
+        } catch (Exception e) {
+            Logger.w(TAG, "profile not kept:" + e);
+            return false;
+        }
+    }
 }

@@ -1,0 +1,103 @@
+package app.im.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import ak.im.R;
+import ak.im.StartCommand;
+import ak.im.sdk.manager.UserManager;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import standin.server.StandInServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ProfileTest {
+    private final StartCommand app = new StartCommand();
+
+    @After
+    public void close() {
+        app.close();
+    }
+
+    private Activity profile() throws Exception {
+        app.loginForm();
+        app.login("alice01", "alice12345");
+        app.until(() -> app.top() instanceof MainActivity);
+        return app.step("start app.im.ui.activity.ProfileActivity");
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void editsWeChatNickAndWhatsApp() throws Exception {
+        Activity profile = profile();
+        assertEquals("alice_w", text(profile, R.id.tv_wechat_nick));
+        app.step("click ll_wechat_nick");
+        app.step("type mod_input alice_new");
+        app.step("click mod_confirm");
+        app.step("click ll_whatsapp");
+        app.step("type mod_input +8613800000001");
+        app.step("click mod_confirm");
+        app.until(() -> "+8613800000001".equals(text(profile, R.id.tv_whatsapp)));
+        assertEquals("alice_new", text(profile, R.id.tv_wechat_nick));
+        assertEquals("+8613800000001", text(profile, R.id.tv_whatsapp));
+    }
+
+    @Test
+    public void regionPickerStepsDownAndBack() throws Exception {
+        Activity profile = profile();
+        assertTrue(app.step("click layout_location") instanceof LocationProvinceActivity);
+        app.step("click item_text Guangdong");
+        app.step("click item_text Shenzhen");
+        app.step("back");
+        assertTrue(app.top().findViewById(R.id.citis_list).isShown());
+        app.step("click item_text Shenzhen");
+        app.step("click item_text Futian");
+        app.step("click tv_address_confirm");
+        app.until(() -> "Guangdong Futian".equals(text(profile, R.id.tv_location)));
+        assertEquals("Guangdong Futian", text(profile, R.id.tv_location));
+        app.step("click layout_location");
+        assertTrue(app.step("back") instanceof ProfileActivity);
+    }
+
+    @Test
+    public void uploadsAvatarOriginalAndThumbnail() throws Exception {
+        Activity profile = profile();
+        File picture = File.createTempFile("avatar", ".png");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(300, 200, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF336699);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        app.step("click ll_avatar");
+        Intent pick = app.outside.get(0);
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        app.until(() -> !ak.im.utils.ResourceUtils.empty(UserManager.getInstance().getUserMe().getHeadImgThumb())
+                && UserManager.getInstance().getUserMe().getHeadImgThumb().equals(profile.findViewById(R.id.user_avatar_img).getTag()));
+        String thumb = UserManager.getInstance().getUserMe().getHeadImgThumb();
+        String original = UserManager.getInstance().getUserMe().getHeadImgOrignal();
+        assertEquals(thumb, profile.findViewById(R.id.user_avatar_img).getTag());
+        byte[] kept = StandInServer.start().contacts().file(original.substring(original.lastIndexOf('/') + 1));
+        assertTrue(java.util.Arrays.equals(Files.readAllBytes(picture.toPath()), kept));
+        assertEquals(thumb, StandInServer.start().contacts().profile("alice").headImgThumb);
+    }
+}
