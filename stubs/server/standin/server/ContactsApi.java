@@ -125,6 +125,7 @@ public final class ContactsApi {
         for (String key : Akeychat.UserInfoQueryRequest.parseFrom(req).getKeysList()) {
             ServerData.User u = server.data().user(key);
             if (u == null) u = server.data().userByPhone(key);
+            if (u == null) u = server.data().userByAkeyId(key);
             if (u == null) continue;
             Profile p = profile(u.name);
             String remark = remark(asker, u.name);

@@ -225,23 +225,6 @@ public final class ChatUtils {
         mContext.startActivity(intent);
     }
 
-    public static void startUserInfoActivity(Activity parent,String userJID){
-        if(parent != null && !TextUtils.isEmpty(userJID)) {
-            // Tapping the current user's own JID opens the profile screen instead of the user info
-            // screen.
-            if(ContactManager.getInstance().isUserMebyJID(userJID)){
-                parent.startActivity(new Intent(parent, ProfileActivity.class));
-            } else {
-                Intent userInfoIntent = new Intent(parent, UserInfoActivity.class);
-                userInfoIntent.putExtra("aim_user", userJID);
-                userInfoIntent.setClass(appContext, UserInfoActivity.class);
-                parent.startActivity(userInfoIntent);
-            }
-        } else {
-            Logger.w(logTag, "illegal params:" + userJID);
-        }
-    }
-
     /**
      * The message itself is stored in MessageManager's tmp store. Only its unique id travels in
      * the intent, so the preview screen can look it up.

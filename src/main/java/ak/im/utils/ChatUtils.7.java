@@ -261,14 +261,6 @@ public final class ChatUtils {
         // Only one pending join observer is kept, so a second call replaces the first.
         pendingStringEvents = new AutoJoinGroupObserver(username, startLockAfterCheckOK);
     }
-    public static void startSearchActivity(Activity activity,String searchType, boolean isClassify, String hint){
-        Intent intent = new Intent(activity, SearchActivity.class);
-        intent.putExtra("search_type",searchType);
-        intent.putExtra("EXTRA_IS_CLASSIFY",isClassify);
-        intent.putExtra("EXTRA_SEARCH_HINT", hint);
-        activity.startActivity(intent);
-        activity.overridePendingTransition(0, 0);
-    }
 
     /**
      * Fits an image preview into fixed on-screen bounds and returns {width, height} in pixels. On

@@ -31,6 +31,9 @@ import app.im.ui.activity.NotificationListActivity;
 import app.im.ui.activity.QRCodeActivity;
 import app.im.ui.activity.TipsInputActivity;
 import app.im.ui.activity.UserListActivity;
+import app.im.ui.activity.SearchActivity;
+import app.im.ui.activity.ProfileActivity;
+import app.im.ui.activity.UserInfoActivity;
 import ak.im.sdk.manager.ConnectionManager;
 import org.jivesoftware.smack.XMPPConnection;
 import org.pjsip.pjsua2.app.VoIpManager;
@@ -700,5 +703,31 @@ public final class ChatUtils {
         intent.putExtra("is_video", isVideo);
 
         baseActivity.startActivity(intent);
+    }
+
+    public static void startSearchActivity(Activity activity,String searchType, boolean isClassify, String hint){
+        Intent intent = new Intent(activity, SearchActivity.class);
+        intent.putExtra("search_type",searchType);
+        intent.putExtra("EXTRA_IS_CLASSIFY",isClassify);
+        intent.putExtra("EXTRA_SEARCH_HINT", hint);
+        activity.startActivity(intent);
+        activity.overridePendingTransition(0, 0);
+    }
+
+    public static void startUserInfoActivity(Activity parent,String userJID){
+        if(parent != null && !TextUtils.isEmpty(userJID)) {
+            // Tapping the current user's own JID opens the profile screen instead of the user info
+            // screen.
+            if(ContactManager.getInstance().isUserMebyJID(userJID)){
+                parent.startActivity(new Intent(parent, ProfileActivity.class));
+            } else {
+                Intent userInfoIntent = new Intent(parent, UserInfoActivity.class);
+                userInfoIntent.putExtra("aim_user", userJID);
+                userInfoIntent.setClass(appContext, UserInfoActivity.class);
+                parent.startActivity(userInfoIntent);
+            }
+        } else {
+            Logger.w(logTag, "illegal params:" + userJID);
+        }
     }
 }

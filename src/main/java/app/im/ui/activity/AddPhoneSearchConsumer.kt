@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer
  * 查询结果处理器
  * 显示搜索结果列表
  */
-internal class AddPhoneSearchConsumer(private val activity: AddPhoneActivity) : Consumer<List<User>> {
+internal class AddPhoneSearchConsumer(val activity: AddPhoneActivity) : Consumer<List<User>> {
     /**
      * users is asserted non-null, so a null result throws inside the consumer.
      */

@@ -2,7 +2,7 @@ package app.im.ui.activity
 
 import android.view.View
 
-class AlertDismissClickListener(val parentHolder: AddPhoneSearchConsumer):View.OnClickListener {
+internal class AlertDismissClickListener(val parentHolder: AddPhoneSearchConsumer):View.OnClickListener {
     override fun onClick(v: View?) {
         // Reaches the dialog through the consumer's activity, not through a dialog host.
         parentHolder.activity.iBaseActivity.dismissAlertDialog()
