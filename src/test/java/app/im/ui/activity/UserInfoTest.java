@@ -64,6 +64,16 @@ public class UserInfoTest {
         app.until(() -> "Bobby".equals(text(app.top(), R.id.nickname_remark_txt)));
         assertEquals("Bobby", text(app.top(), R.id.nickname_remark_txt));
         assertEquals("Bobby", ContactManager.getInstance().getUserIncontacters("bob").getDisplayName());
+        assertTrue(app.step("click btn_chat") instanceof ChatActivity);
+    }
+
+    @Test
+    public void ownProfileShowsOwnNumberWithoutAdd() throws Exception {
+        Activity info = profile("alice");
+        assertEquals("Profile", text(info, R.id.tv_title_main_translucent));
+        assertEquals("13800000001", text(info, R.id.user_cellphone_txt));
+        assertEquals(View.GONE, info.findViewById(R.id.adduser_btn).getVisibility());
+        assertEquals(View.GONE, info.findViewById(R.id.btn_chat).getVisibility());
     }
 
     @Test
@@ -101,6 +111,7 @@ public class UserInfoTest {
         app.until(() -> ContactManager.getInstance().getOneStrangerByName("frank", false).getUser_role_id() != null);
         app.step("click adduser_btn");
         assertEquals("You may not chat with this user", ShadowToast.getTextOfLatestToast());
+        assertEquals(4, ak.im.sdk.manager.RoleManager.getInstance().getAllRoleFromDB().size());
     }
 
     private static boolean pending(String owner, String to) {
