@@ -421,7 +421,10 @@ public class ContactManager {
                 throw new IllegalStateException(response.getResult().getDescription());
             }
             loadContactsFromRoster();
-            removeOneStrangerFromRam(name);
+            User friend = getUserIncontacters(name);
+            if (friend != null) {
+                new StrangerHandler(MessageListenerManager.getInstance()).becameFriend(friend);
+            }
             deleteOneStrangerFromDB(name);
             return name;
         }).subscribeOn(Schedulers.io())
