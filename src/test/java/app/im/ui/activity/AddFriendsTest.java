@@ -102,6 +102,13 @@ public class AddFriendsTest {
         app.step("start app.im.ui.activity.AddPhoneActivity");
         app.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        app.step("click dialog_positive");
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        app.step("type search_input 13800000005");
+        Activity search = app.step("click tv_search_phone");
+        assertTrue(search instanceof SearchActivity);
+        app.until(() -> ((ListView) search.findViewById(R.id.search_list)).getChildCount() == 1);
+        assertEquals("Erin  erin01", ((TextView) ((ListView) search.findViewById(R.id.search_list)).getChildAt(0)).getText().toString());
     }
 
     @Test

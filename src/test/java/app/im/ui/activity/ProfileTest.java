@@ -99,5 +99,8 @@ public class ProfileTest {
         byte[] kept = StandInServer.start().contacts().file(original.substring(original.lastIndexOf('/') + 1));
         assertTrue(java.util.Arrays.equals(Files.readAllBytes(picture.toPath()), kept));
         assertEquals(thumb, StandInServer.start().contacts().profile("alice").headImgThumb);
+        app.step("start app.im.ui.activity.UserInfoActivity aim_user=alice@im.example");
+        assertTrue(app.step("click user_avatar_img") instanceof ImageActivity);
+        assertEquals(original, app.top().getIntent().getStringExtra("image_uri"));
     }
 }
