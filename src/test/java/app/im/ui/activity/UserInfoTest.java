@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import ak.im.R;
 import ak.im.StartCommand;
+import ak.db.DataBaseHelper;
 import ak.im.sdk.manager.ContactManager;
+import ak.im.service.AKCoreService;
 
 import android.app.Activity;
 import android.view.View;
@@ -16,6 +18,7 @@ import org.apache.vysper.xmpp.modules.roster.RosterItem;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,11 +101,17 @@ public class UserInfoTest {
     @Test
     public void strangerAllowingIsAddedAndChatOpens() throws Exception {
         profile("erin");
+        Robolectric.buildService(AKCoreService.class).create();
         app.until(() -> app.top().findViewById(R.id.identification_txt).isShown());
         app.step("click adduser_btn");
         app.until(() -> app.top() instanceof ChatActivity);
         assertTrue(app.top() instanceof ChatActivity);
         assertTrue(ContactManager.getInstance().isMyFriend("erin"));
+        // no longer a stranger; added automatically, so no "you added" tip
+        app.until(() -> ContactManager.getInstance().getOneStrangerByName("erin", false) == null);
+        assertEquals(null, ContactManager.getInstance().getOneStrangerByName("erin", false));
+        assertEquals(0, DataBaseHelper.getDataBaseHelper().queryForList((c, i) -> c.getString(0),
+                "select content from message where type=?", new String[]{"tips"}).size());
     }
 
     @Test
