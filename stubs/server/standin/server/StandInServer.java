@@ -65,6 +65,7 @@ public final class StandInServer {
     private final CustomIqModule customIqs = new CustomIqModule();
     private final OfflineStore offline = new OfflineStore();
     private final HttpApi http;
+    private ContactsApi contacts;
     private final Runnable stopper = this::stop;
 
     /** Starts XMPP + HTTP once per JVM and returns the running instance. */
@@ -126,6 +127,7 @@ public final class StandInServer {
             SettingsIqs.register(this);
             files = FileStore.register(this);
             SignupApi.register(this);
+            contacts = ContactsApi.register(this);
             http.start();
         } catch (Exception e) {
             xmpp.stop();
@@ -408,9 +410,17 @@ public final class StandInServer {
 
     public ServerData data() { return data; }
 
+    /** The contacts side (profiles, roles, org tree, files). */
+    public ContactsApi contacts() { return contacts; }
+
     /** Handler for IQs in namespace http://akey.im/protocol/xmpp/iq/&lt;name&gt; (any #suffix). */
     public void registerIq(String name, IqHandler handler) {
         customIqs.register(name, handler);
+    }
+
+    /** The server's rosters (who is whose friend, friend requests pending). */
+    public RosterManager rosters() {
+        return (RosterManager) xmpp.getServerRuntimeContext().getStorageProvider(RosterManager.class);
     }
 
     public void registerHttp(String path, HttpHandler handler) {

@@ -54,11 +54,11 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartCommand {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** Intents for the system's or other apps' screens (no component here), oldest first. */
+    public final List<Intent> outside = new ArrayList<>();
     /** A screen started for a result: who started it, and with which request code. */
     private final Map<ActivityController<?>, Object[]> resultTo = new HashMap<>();
     private int shots;
-    /** What the program asked of the system's own screens (intents without a component), in order. */
-    public final List<Intent> systemScreens = new ArrayList<>();
     private boolean print;
     private boolean quick;
     private boolean launched;
@@ -101,8 +101,10 @@ public class StartCommand {
      */
     @After
     public void close() {
-        while (!stack.isEmpty()) {
-            stack.remove(stack.size() - 1).pause().stop().destroy();
+        // only the screen on top is resumed; those under it were paused when it opened
+        for (boolean top = true; !stack.isEmpty(); top = false) {
+            ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
+            (top ? c.pause() : c).stop().destroy();
         }
         ak.im.sdk.manager.ConnectionManager.getInstance().resetConnection();
         ak.application.AKApplication.setAppHadLogin(false);
@@ -264,7 +266,9 @@ public class StartCommand {
                 break;
             }
             case "back":
-                top().onBackPressed();
+                // the key itself, so a screen that handles the back key (onKeyDown) sees it
+                top().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+                top().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
                 break;
             case "start": {
                 Intent intent = new Intent().setClassName(top(), step[1]);
@@ -317,14 +321,14 @@ public class StartCommand {
                 next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             }
             if (next != null && next.getComponent() == null) {
-                // a screen of the system (a permission request, a system setting): kept, not opened
-                systemScreens.add(next);
+                // a screen of the system or of another app (permission request, settings, dialer, SMS): kept, not opened
+                outside.add(next);
                 ShadowActivity.IntentForResult asked = shadowOf(caller).peekNextStartedActivityForResult();
                 if (asked != null && asked.intent.filterEquals(next)) {
                     shadowOf(caller).getNextStartedActivityForResult();
                 }
                 if (print) {
-                    System.out.println("   [system screen] " + next.getAction());
+                    System.out.println("   [outside] " + next.getAction() + " " + next.getDataString());
                 }
                 changed = true;
             } else if (next != null) {

@@ -63,15 +63,6 @@ import org.jivesoftware.smack.XMPPConnection;
 
 public final class ChatUtils {
 
-    public static void addFriend(User user, Activity activity) {
-
-        String  jid = user.getJID();
-        Intent intent = new Intent();
-        intent.setClass(context, TipsInputActivity.class);
-        intent.putExtra("aim_user", jid);
-        activity.startActivityForResult(intent,50);
-    }
-
     public static void addFriendFromShareInfo(){
         Akeychat.QRCodeShareInfo qrCodeShareInfo = AppConfigManager.getInstance().getLastQrCodeShareInfo();
         if(qrCodeShareInfo==null){

@@ -185,20 +185,6 @@ public final class ChatUtils {
     }
 
 
-    public static void startSendSMS(Activity mActivity, String to, String sms_body) {
-        // An "smsto:" Uri with ACTION_SENDTO limits the choice to messaging apps. The body is
-        // added only when it is non-empty.
-        Uri smsToUri = Uri.parse("smsto:" + to);
-        Intent intent = new Intent(android.content.Intent.ACTION_SENDTO, smsToUri);
-
-        if (!TextUtils.isEmpty(sms_body)) {
-            intent.putExtra("sms_body", sms_body);
-        }
-        // FLAG_ACTIVITY_NEW_TASK makes the SMS app open in its own task.
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        mActivity.startActivity(intent);
-    }
-
     public static void startShareWebViewActivity(Akeychat.AKWebShare share,Activity parent) {
         if (parent != null && share != null) {
             Intent adIntent = new Intent(parent, WebViewActivity.class);
@@ -234,23 +220,6 @@ public final class ChatUtils {
         intent.setComponent(componentName);
         intent.setDataAndType(fileUri, extensionName);
         mContext.startActivity(intent);
-    }
-
-    public static void startUserInfoActivity(Activity parent,String userJID){
-        if(parent != null && !TextUtils.isEmpty(userJID)) {
-            // Tapping the current user's own JID opens the profile screen instead of the user info
-            // screen.
-            if(ContactManager.getInstance().isUserMebyJID(userJID)){
-                parent.startActivity(new Intent(parent, ProfileActivity.class));
-            } else {
-                Intent userInfoIntent = new Intent(parent, UserInfoActivity.class);
-                userInfoIntent.putExtra("aim_user", userJID);
-                userInfoIntent.setClass(appContext, UserInfoActivity.class);
-                parent.startActivity(userInfoIntent);
-            }
-        } else {
-            Logger.w(logTag, "illegal params:" + userJID);
-        }
     }
 
     /**

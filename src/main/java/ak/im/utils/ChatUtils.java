@@ -41,6 +41,17 @@ import app.im.ui.activity.SelectCountryActivity;
 import app.im.ui.activity.NewUnStableChatActivity;
 import app.im.ui.activity.NotificationListActivity;
 import app.im.ui.activity.QRCodeActivity;
+import app.im.ui.activity.TipsInputActivity;
+import app.im.ui.activity.UserListActivity;
+import app.im.ui.activity.SearchActivity;
+import app.im.ui.activity.ProfileActivity;
+import app.im.ui.activity.UserInfoActivity;
+import ak.im.sdk.manager.ConnectionManager;
+import org.jivesoftware.smack.XMPPConnection;
+import org.pjsip.pjsua2.app.VoIpManager;
+import java.util.ArrayList;
+import ak.im.module.User;
+import android.net.Uri;
 import app.smack.DetectResult;
 import android.app.Activity;
 import android.app.job.JobScheduler;
@@ -1346,5 +1357,100 @@ public final class ChatUtils {
 
     public static void startSelectCountry(Activity parent) {
         startActivityForResultWithCode(parent, new Intent(parent, SelectCountryActivity.class), 25);
+    }
+
+    public static void addFriend(User user, Activity activity) {
+
+        String  jid = user.getJID();
+        Intent intent = new Intent();
+        intent.setClass(context, TipsInputActivity.class);
+        intent.putExtra("aim_user", jid);
+        activity.startActivityForResult(intent,50);
+    }
+
+    public static void generateAutoAddFriendSub(String toUidErr, boolean needVerify, boolean isBiz, BaseActivity2 ac){
+        // Each call replaces the shared subscriber, so only the most recent configuration is kept.
+        autoAddFriendSubscriber = new AutoAddFriendObserver(ac,isBiz,toUidErr,needVerify);
+    }
+
+    public static void startCallPhone(BaseActivity2 activity, String phoneNumber) {
+        //open the dialer with the number
+        Intent phoneIntent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + phoneNumber));
+        /* set the new task flag */
+        phoneIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivityDefault(activity.getActivity(), phoneIntent);
+    }
+
+    public static void startSendSMS(Activity mActivity, String to, String sms_body) {
+        // An "smsto:" Uri with ACTION_SENDTO limits the choice to messaging apps. The body is
+        // added only when it is non-empty.
+        Uri smsToUri = Uri.parse("smsto:" + to);
+        Intent intent = new Intent(android.content.Intent.ACTION_SENDTO, smsToUri);
+
+        if (!TextUtils.isEmpty(sms_body)) {
+            intent.putExtra("sms_body", sms_body);
+        }
+        // FLAG_ACTIVITY_NEW_TASK makes the SMS app open in its own task.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        mActivity.startActivity(intent);
+    }
+
+	/**检查连接状态，若已连接，则走语音或视频通话流程*/
+	public static void prepareAVCall(Activity activity,String name,boolean bVideo,boolean conference){
+		// When the connection check fails, no call is started and the caller is not told.
+		if(!checkIsConnected()){
+			return;
+		}
+		if(conference){
+			// A single name is wrapped in a list because the conference launcher takes several
+			// participants.
+			ArrayList<String> nameList=new ArrayList<>();
+			nameList.add(name);
+			VoIpManager.getInstance().launchAVConference(nameList,null,bVideo,conference);
+		}else{
+			selectUserForAVCall(activity,name,bVideo);
+		}
+	}
+
+    /**
+     * start chat activity for set up voip call
+     *
+     * @param baseActivity base activity
+     * @param aimId        JID
+     * @param isVideo      is video call
+     */
+    public static void selectUserForAVCall(Activity baseActivity, String aimId, boolean isVideo) {
+        Intent intent = new Intent(baseActivity, UserListActivity.class);
+        intent.putExtra("purpose", "voip_call");
+        intent.putExtra("aim_group", aimId);
+        intent.putExtra("is_video", isVideo);
+
+        baseActivity.startActivity(intent);
+    }
+
+    public static void startSearchActivity(Activity activity,String searchType, boolean isClassify, String hint){
+        Intent intent = new Intent(activity, SearchActivity.class);
+        intent.putExtra("search_type",searchType);
+        intent.putExtra("EXTRA_IS_CLASSIFY",isClassify);
+        intent.putExtra("EXTRA_SEARCH_HINT", hint);
+        activity.startActivity(intent);
+        activity.overridePendingTransition(0, 0);
+    }
+
+    public static void startUserInfoActivity(Activity parent,String userJID){
+        if(parent != null && !TextUtils.isEmpty(userJID)) {
+            // Tapping the current user's own JID opens the profile screen instead of the user info
+            // screen.
+            if(ContactManager.getInstance().isUserMebyJID(userJID)){
+                parent.startActivity(new Intent(parent, ProfileActivity.class));
+            } else {
+                Intent userInfoIntent = new Intent(parent, UserInfoActivity.class);
+                userInfoIntent.putExtra("aim_user", userJID);
+                userInfoIntent.setClass(appContext, UserInfoActivity.class);
+                parent.startActivity(userInfoIntent);
+            }
+        } else {
+            Logger.w(logTag, "illegal params:" + userJID);
+        }
     }
 }

@@ -370,4 +370,12 @@ public class AppConfigManager {
     public Observable<ApiResult> doResetPwd(String reqId, String password) {
         return httpErrors(userApi().resetPassword(reqId, password));
     }
+
+    /**
+     * Whether a friend may be added without a request when no role decides (server setting; off
+     * here).
+     */
+    public boolean isAllowAutoAddFriend() {
+        return prefs.getBoolean("allow_auto_add_friend", false);
+    }
 }

@@ -41,7 +41,7 @@ public class SystemSettingTest {
         AKSwitchBtn keepRun = system.findViewById(R.id.sb_keep_run);
         assertFalse(keepRun.isChecked());
         app.step("click sb_keep_run");
-        assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, app.systemScreens.get(app.systemScreens.size() - 1).getAction());
+        assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, app.outside.get(app.outside.size() - 1).getAction());
         // the person allows it on the system's screen
         shadowOf((PowerManager) system.getSystemService(Context.POWER_SERVICE)).setIgnoringBatteryOptimizations(system.getPackageName(), true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECEIVE_BOOT_COMPLETED);
