@@ -34,6 +34,10 @@ final class CustomIqModule extends DefaultModule {
         handlers.put(name, handler);
     }
 
+    IqHandler handler(String name) {
+        return handlers.get(name);
+    }
+
     @Override
     public String getName() { return "stand-in custom IQs"; }
 

@@ -1,7 +1,8 @@
 // Stand-in server (a replacement for the real server, for runs and tests).
 // This file: the groups. Each seeded group is a persistent room on chat.im.example (Vysper's MUC module
 // relays its messages); mucroomlist lists a user's groups with their properties and members, and
-// mucroomsetproperties changes a group's properties (owner and managers only), raising its version.
+// mucroomsetproperties changes a group's properties (owner and managers only), raising its version and
+// telling every member (a message from the room carrying MucRoomUpdatePresenceMessage).
 package standin.server;
 
 import com.asim.protobuf.Akeychat;
@@ -14,15 +15,17 @@ import org.apache.vysper.xmpp.modules.extension.xep0045_muc.model.RoomType;
 final class GroupIqs {
     static final String MUC_DOMAIN = "chat." + StandInServer.DOMAIN;
 
+    private final StandInServer server;
     private final ServerData data;
     private long listVersion = 1;
 
-    private GroupIqs(ServerData data) {
-        this.data = data;
+    private GroupIqs(StandInServer server) {
+        this.server = server;
+        this.data = server.data();
     }
 
     static void register(StandInServer server, Conference conference) {
-        GroupIqs iqs = new GroupIqs(server.data());
+        GroupIqs iqs = new GroupIqs(server);
         for (ServerData.Group g : server.data().groups) {
             Akeychat.MucRoomSetPropertiesRequest.Builder p = Akeychat.MucRoomSetPropertiesRequest.newBuilder().setRoom(g.name)
                     .setSubject(g.subject).addAllMucroomManagers(g.managers);
@@ -71,6 +74,9 @@ final class GroupIqs {
             g.version++;
             listVersion++;
             result = ok();
+            byte[] update = Akeychat.MucRoomUpdatePresenceMessage.newBuilder().setVersioncode(g.version)
+                    .setListversioncode(listVersion).setUpdateFields(r).build().toByteArray();
+            for (String member : g.members) server.sendGroupUpdate(member, g.name, user, update);
         }
         return Akeychat.MucRoomSetPropertiesResponse.newBuilder().setResult(result).build().toByteArray();
     }

@@ -7,6 +7,8 @@
 package standin.server;
 
 import com.sun.net.httpserver.HttpHandler;
+import org.apache.vysper.xmpp.server.SessionContext;
+import org.apache.vysper.xmpp.state.resourcebinding.ResourceRegistry;
 import org.apache.vysper.storage.StorageProviderRegistry;
 import org.apache.vysper.xml.fragment.Renderer;
 import org.apache.vysper.xml.fragment.XMLElement;
@@ -198,6 +200,33 @@ public final class StandInServer {
             }
         }
         return id;
+    }
+
+    /**
+     * Tells a member (name) that a group changed: a message from the room, as its {@code operator}, carrying
+     * the Base64 MucRoomUpdatePresenceMessage, to each of the member's connected resources (a room's message
+     * goes to full addresses); one offline learns the change from the group list at its next login.
+     */
+    void sendGroupUpdate(String member, String group, String operator, byte[] update) {
+        ResourceRegistry registry = xmpp.getServerRuntimeContext().getResourceRegistry();
+        for (SessionContext session : registry.getSessions(jid(member))) {
+            for (String resource : registry.getResourcesForSession(session)) {
+                send(new StanzaBuilder("message", NamespaceURIs.JABBER_CLIENT)
+                        .addAttribute("from", group + "@" + GroupIqs.MUC_DOMAIN + "/" + operator)
+                        .addAttribute("to", jid(member).getFullQualifiedName() + "/" + resource)
+                        .addAttribute("type", "groupchat").addAttribute("id", newId())
+                        .startInnerElement("mucroomupdate", "http://akey.im/protocol/xmpp/message/mucroomupdate")
+                        .addText(java.util.Base64.getEncoder().encodeToString(update)).endInnerElement().build());
+            }
+        }
+    }
+
+    /**
+     * Changes a group's properties as its owner would (for tests and walks).
+     */
+    public void setGroupProperties(com.asim.protobuf.Akeychat.MucRoomSetPropertiesRequest request) throws Exception {
+        ServerData.Group g = data.group(request.getRoom().split("@")[0]);
+        customIqs.handler("mucroomsetproperties").handle("", g.owner, "set", request.toByteArray());
     }
 
     /** The bodies of the group's messages the room keeps, oldest first (as its member reader sees them). */

@@ -23,4 +23,11 @@ public class AppContext {
     public static void sendRefreshMsgBroadcast() {
         context.sendBroadcast(new Intent(BroadcastActions.REQUEST_REFRESH_MSG));
     }
+
+    /**
+     * Asks the screens showing the group (its name; null for any) to show it afresh.
+     */
+    public static void sendRefreshGroupInfoBrocast(String groupName) {
+        context.sendBroadcast(new Intent(BroadcastActions.GROUP_INFO_REFRESH).putExtra("group_name", groupName));
+    }
 }

@@ -71,4 +71,11 @@ public class ResourceUtils {
     public static String getUserNameByJid(String jid) {
         return jid == null ? null : jid.split("@")[0];
     }
+
+    /**
+     * The tip shown in a group when its owner turns screenshot punishment on or off.
+     */
+    public static String generateGroupTipsContentScreenShotPunlish(String groupName, String owner, boolean on) {
+        return getStrByResId(on ? ak.im.R.string.screenshot_punish_on_tips : ak.im.R.string.screenshot_punish_off_tips);
+    }
 }

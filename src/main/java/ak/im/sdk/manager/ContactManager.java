@@ -592,4 +592,8 @@ public class ContactManager {
             return false;
         }
     }
+
+    public static String getStrJid(org.jxmpp.jid.Jid jid) {
+        return jid == null ? null : jid.toString();
+    }
 }

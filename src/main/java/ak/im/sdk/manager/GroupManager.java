@@ -1,5 +1,9 @@
 package ak.im.sdk.manager;
 
+import android.content.ContentValues;
+import ak.im.utils.DateUtil;
+import ak.im.AppContext;
+import ak.db.DataBaseHelper;
 import org.jxmpp.jid.parts.Resourcepart;
 import org.jxmpp.jid.impl.JidCreate;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
@@ -178,5 +182,31 @@ public class GroupManager {
      */
     public void updateGroupsListSyncInfo(long listVersion) {
         listSyncVersion = listVersion;
+    }
+
+    /**
+     * A tip in the group: the operator handed the group to its new owner.
+     */
+    public void generateTransferGroupOnwerTipsMessage(String operator, Group group) {
+        User owner = group.getUserByName(group.getOwner());
+        String content = AppContext.get().getString(R.string.x_transfer_group_to_y, operator,
+                owner == null ? group.getOwner() : owner.getDisplayName());
+        MessageManager.getInstance().generateOneTipsMessage(ResourceUtils.getJidByName(operator), group.getName(), "group",
+                "recv_message", DateUtil.getRightTime(), content, false);
+    }
+
+    /**
+     * Keeps the group's name, owner, version and notice here (fields: what changed).
+     */
+    public void updateGroupBasicInfoToDB(Group group, org.json.JSONArray fields) {
+        ContentValues values = new ContentValues();
+        values.put("name", group.getName());
+        values.put("nick_name", group.getNickName());
+        values.put("owner", group.getOwner());
+        values.put("version_code", group.getmVersionCode());
+        values.put("news", group.getNews());
+        values.put("akey_id", group.getAkeyId());
+        DataBaseHelper.getDataBaseHelper().insert("muc_room", values);
+        Logger.i(TAG, "group " + group.getSimpleName() + " kept, changed:" + fields);
     }
 }

@@ -3,6 +3,9 @@ package ak.im.sdk.manager;
 import ak.im.AppContext;
 import ak.im.module.Attachment;
 import ak.im.module.ChatMessage;
+import com.asim.protobuf.Akeychat;
+import app.comm.Base64Codec;
+import ak.im.module.Group;
 import ak.im.module.IMMessage;
 import ak.im.utils.AvatarPathUtils;
 import ak.im.utils.FileUtils;
@@ -30,6 +33,7 @@ import java.util.UUID;
  */
 public class MessageListenerManager implements StanzaListener {
     private static final String TAG = "MessageListenerManger";
+    private static final String UPDATE_NS = "http://akey.im/protocol/xmpp/message/mucroomupdate";
     private static final String ATTACHMENT_NS = "http://akey.im/protocol/xmpp/message/attachment";
     private static final MessageListenerManager instance = new MessageListenerManager();
 
@@ -64,6 +68,25 @@ public class MessageListenerManager implements StanzaListener {
         if ("image".equals(type) && FileUtils.download(att.getKey(), att.getSrcUri())) {
             att.setFileStatus("download");
             chatMessage.setStatus("download");
+        }
+    }
+
+    /**
+     * A change of a group's properties, which the server sends its members (GroupUpdateTask
+     * applies it to the group here).
+     */
+    private void takeGroupUpdate(Message message, StandardExtensionElement update, String room) {
+        Group group = GroupManager.getInstance().getGroupBySimpleName(GroupManager.getInstance().getSimpleNameByGroupname(room));
+        if (group == null) {
+            Logger.w(TAG, "update of unknown group " + room);
+            return;
+        }
+        try {
+            Akeychat.MucRoomUpdatePresenceMessage updateMessage =
+                    Akeychat.MucRoomUpdatePresenceMessage.parseFrom(Base64Codec.decode(update.getText()));
+            MessageManager.getInstance().addDBHandler(new GroupUpdateTask(this, updateMessage, group, message));
+        } catch (Exception e) {
+            Logger.w(TAG, "bad group update:" + e);
         }
     }
 
@@ -105,6 +128,11 @@ public class MessageListenerManager implements StanzaListener {
     public void processStanza(Stanza stanza) {
         Message message = (Message) stanza;
         String with = message.getFrom().asBareJid().toString();
+        StandardExtensionElement update = message.getExtension("mucroomupdate", UPDATE_NS);
+        if (update != null) {
+            takeGroupUpdate(message, update, with);
+            return;
+        }
         if (message.getType() == Message.Type.groupchat) {
             takeGroupMessage(message, with);
             return;

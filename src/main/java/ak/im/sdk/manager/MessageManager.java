@@ -390,7 +390,7 @@ public class MessageManager {
     /**
      * Stores a tip (a line of text in the conversation, not a message of anyone) with the peer.
      */
-    public ChatMessage generateOneTipsMessage(String with, String from, String chatType, String dir, long time,
+    public ChatMessage generateOneTipsMessage(String from, String with, String chatType, String dir, long time,
                                               String content, boolean unread) {
         ChatMessage m = new ChatMessage();
         m.setUniqueId(java.util.UUID.randomUUID().toString());

@@ -350,4 +350,17 @@ public class SessionsTest {
         app.until(() -> !StandInServer.start().data().pins("alice").isEmpty());
         assertEquals("team@chat.im.example", StandInServer.start().data().pins("alice").get(0).with);
     }
+
+    @Test
+    public void aRoomUpdateFromTheServerChangesTheGroup() throws Exception {
+        Activity main = main();
+        secureMode();
+        app.until(() -> rows(main).contains("Team|Agenda is up|1"));
+        StandInServer.start().setGroupProperties(com.asim.protobuf.Akeychat.MucRoomSetPropertiesRequest.newBuilder()
+                .setRoom("team").setSubject("Team A").setScreenshotPunish(true).build());
+        String tip = main.getString(R.string.screenshot_punish_on_tips);
+        app.until(() -> rows(main).get(0).startsWith("Team A|" + tip + "|"));
+        assertTrue(rows(main).get(0).startsWith("Team A|" + tip + "|"));
+        assertTrue(ak.im.sdk.manager.GroupManager.getInstance().getGroupBySimpleName("team").isScreenShotPunish());
+    }
 }
