@@ -2,7 +2,10 @@
 // This file: the groups. Each seeded group is a persistent room on chat.im.example (Vysper's MUC module
 // relays its messages); mucroomlist lists a user's groups with their properties and members, and
 // mucroomsetproperties changes a group's properties (owner and managers only), raising its version and
-// telling every member (a message from the room carrying MucRoomUpdatePresenceMessage).
+// telling every member (a message from the room carrying MucRoomUpdatePresenceMessage); a member sets
+// an alias (mucroomalias) or push (mucroompush), leaves (mucroomquit); the owner hands the group over
+// (mucroomtransfer), dissolves it (mucroomdestroy) or copies it with its members (mucroomcopy).
+// cloudcapacity tells a session's cloud drive's bytes used and the most it holds.
 package standin.server;
 
 import com.asim.protobuf.Akeychat;
@@ -17,7 +20,9 @@ final class GroupIqs {
 
     private final StandInServer server;
     private final ServerData data;
+    private Conference conference;
     private long listVersion = 1;
+    static final long CLOUD_CAPACITY = 1L << 30;
 
     private GroupIqs(StandInServer server) {
         this.server = server;
@@ -26,6 +31,7 @@ final class GroupIqs {
 
     static void register(StandInServer server, Conference conference) {
         GroupIqs iqs = new GroupIqs(server);
+        iqs.conference = conference;
         for (ServerData.Group g : server.data().groups) {
             Akeychat.MucRoomSetPropertiesRequest.Builder p = Akeychat.MucRoomSetPropertiesRequest.newBuilder().setRoom(g.name)
                     .setSubject(g.subject).addAllMucroomManagers(g.managers);
@@ -36,6 +42,11 @@ final class GroupIqs {
         }
         server.registerIq("mucroomlist", (ns, user, type, req) -> iqs.list(user));
         server.registerIq("mucroomsetproperties", (ns, user, type, req) -> iqs.set(user, req));
+        for (String op : new String[]{"mucroomalias", "mucroompush", "mucroomquit", "mucroomtransfer", "mucroomdestroy", "mucroomcopy"}) {
+            server.registerIq(op, (ns, user, type, req) -> iqs.member(op, user, Akeychat.MucRoomMemberRequest.parseFrom(req)));
+        }
+        server.registerIq("cloudcapacity", (ns, user, type, req) -> Akeychat.CloudCapacityResponse.newBuilder()
+                .setUsed(0).setTotal(CLOUD_CAPACITY).build().toByteArray());
     }
 
     private synchronized byte[] list(String user) {
@@ -46,9 +57,10 @@ final class GroupIqs {
                     .setOwner(g.owner).setVersion(g.version).setProperties(g.properties);
             for (String member : g.members) {
                 ServerData.User u = data.user(member);
-                room.addMembers(Akeychat.MucMemberInfo.newBuilder().setUsername(member).setNickname(u == null ? member : u.nickname));
+                room.addMembers(Akeychat.MucMemberInfo.newBuilder().setUsername(member).setNickname(u == null ? member : u.nickname)
+                        .setAlias(g.aliases.getOrDefault(member, "")));
             }
-            answer.addRooms(room);
+            answer.addRooms(room.setPush(!g.pushOff.contains(user)));
         }
         return answer.build().toByteArray();
     }
@@ -61,6 +73,8 @@ final class GroupIqs {
             result = fail("no group " + r.getRoom());
         } else if (!g.owner.equals(user) && !g.managers.contains(user)) {
             result = fail(user + " may not change " + g.name);
+        } else if (r.hasSubject() && r.getSubject().trim().isEmpty()) {
+            result = fail("A group's name may not be empty");
         } else {
             Akeychat.MucRoomSetPropertiesRequest.Builder p = g.properties.toBuilder().mergeFrom(r);
             if (r.getMucroomManagersCount() > 0 || r.getEmptyMucroomManagers()) {
@@ -83,6 +97,55 @@ final class GroupIqs {
 
     private static Akeychat.OpBaseResult ok() {
         return Akeychat.OpBaseResult.newBuilder().setReturnCode(0).build();
+    }
+
+    /** A member's own change of a group (op: the request's name). */
+    private synchronized byte[] member(String op, String user, Akeychat.MucRoomMemberRequest r) {
+        ServerData.Group g = data.group(r.getRoom().split("@")[0]);
+        Akeychat.MucRoomMemberResponse.Builder answer = Akeychat.MucRoomMemberResponse.newBuilder();
+        boolean owner = g != null && g.owner.equals(user);
+        if (g == null || !g.members.contains(user)) {
+            return answer.setResult(fail(user + " is not in " + r.getRoom())).build().toByteArray();
+        } else if (!owner && (op.equals("mucroomtransfer") || op.equals("mucroomdestroy") || op.equals("mucroomcopy"))) {
+            return answer.setResult(fail(user + " does not own " + g.name)).build().toByteArray();
+        } else if (owner && op.equals("mucroomquit")) {
+            return answer.setResult(fail("The owner hands the group over or dissolves it")).build().toByteArray();
+        } else if (op.equals("mucroomtransfer") && (!g.members.contains(r.getNewOwner()) || owner && user.equals(r.getNewOwner()))) {
+            return answer.setResult(fail(r.getNewOwner() + " is not another member of " + g.name)).build().toByteArray();
+        }
+        switch (op) {
+            case "mucroomalias": g.aliases.put(user, r.getAlias()); break;
+            case "mucroompush": if (r.getPush()) g.pushOff.remove(user); else g.pushOff.add(user); break;
+            case "mucroomquit": g.members.remove(user); g.managers.remove(user); g.aliases.remove(user); break;
+            case "mucroomtransfer":
+                g.owner = r.getNewOwner();
+                g.managers.remove(g.owner);
+                break;
+            case "mucroomdestroy": data.groups.remove(g); break;
+            case "mucroomcopy":
+                ServerData.Group copy = new ServerData.Group();
+                int n = 1;
+                while (data.group(g.name + "-" + n) != null) n++;
+                copy.name = g.name + "-" + n;
+                copy.subject = g.subject;
+                copy.owner = user;
+                copy.members = new java.util.ArrayList<>(g.members);
+                copy.properties = Akeychat.MucRoomSetPropertiesRequest.newBuilder().setRoom(copy.name).setSubject(copy.subject).build();
+                data.groups.add(copy);
+                conference.findOrCreateRoom(new EntityImpl(copy.name, MUC_DOMAIN, null), copy.subject,
+                        RoomType.Persistent, RoomType.Open, RoomType.Public).setRewriteDuplicateNick(false);
+                answer.setRoom(copy.name + "@" + MUC_DOMAIN);
+                break;
+            default: break;
+        }
+        g.version++;
+        listVersion++;
+        if (op.equals("mucroomtransfer")) {
+            byte[] update = Akeychat.MucRoomUpdatePresenceMessage.newBuilder().setVersioncode(g.version).setListversioncode(listVersion)
+                    .setUpdateFields(Akeychat.MucRoomSetPropertiesRequest.newBuilder().setRoom(g.name)).setOwner(g.owner).build().toByteArray();
+            for (String member : g.members) server.sendGroupUpdate(member, g.name, user, update);
+        }
+        return answer.setResult(ok()).setVersion(g.version).setListVersion(listVersion).build().toByteArray();
     }
 
     private static Akeychat.OpBaseResult fail(String why) {

@@ -87,6 +87,8 @@ final class HttpApi {
         m.put("apiHost", base());
         m.put("supportRegisterUser", e.supportRegisterUser);
         m.put("supportSmsService", e.supportSmsService);
+        m.put("supportBurn", e.supportBurn);
+        m.put("maxMemberCount", e.maxMemberCount);
         return m;
     }
 

@@ -49,6 +49,8 @@ public final class ServerData {
         public String discoverToken;
         public boolean supportRegisterUser; // sign-up open (SignupApi)
         public boolean supportSmsService;   // sign-up codes go out by SMS; else the code is 1024
+        public boolean supportBurn;         // burn-after-reading may be forbidden per group
+        public int maxMemberCount = 500;    // the most members a group may have
 
         public String getId() { return id; }
         public String getServerName() { return serverName; }
@@ -67,6 +69,8 @@ public final class ServerData {
         public long version = 1;
         public List<Message> messages = new ArrayList<>(); // seeded into the room's history (from, body)
         public transient com.asim.protobuf.Akeychat.MucRoomSetPropertiesRequest properties;
+        public java.util.Map<String, String> aliases = new java.util.HashMap<>(); // member -> alias in the group
+        public java.util.Set<String> pushOff = new java.util.HashSet<>();        // members who switched push off
     }
 
     /** The groups a user (name) is in. */

@@ -31,6 +31,8 @@ public class AKApplication extends Application {
      * True while none of the app's screens is visible.
      */
     public static boolean isInBackground = true;
+    /** An image is being picked, taken or cropped for the app (the app is not left meanwhile). */
+    public static boolean isPickingImage;
 
     @Override
     public void onCreate() {

@@ -59,6 +59,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                 + " dir text, status text, read_status text, attachment text, articles text)");
         db.execSQL("create table muc_room (name text primary key, nick_name text, owner text, version_code integer,"
                 + " news text, akey_id text)");
+        db.execSQL("create table muc_member (room text, name text, alias text, primary key (room, name))");
         db.execSQL("create table role (role_id text primary key, name text, description text, allowed_roles_ids text,"
                 + " need_auth_roles_ids text, forbidden_roles_ids text, head_shot_url text, head_shot_name text,"
                 + " head_shot_switch text)");

@@ -11,6 +11,11 @@ public class BroadcastActions {
     /** The account's security phone was bound or unbound. */
     public static final String BIND_PHONE_CHANGE = "ak.im.bind_phone_change";
     public static final String REQUEST_REFRESH_MSG = "ak.im.request_refresh_msg";
+    public static final String ACTION_GROUP_UPDATED = "ak.im.group_updated";
+    public static final String ACTION_GROUP_MEMBERS_UPDATED = "ak.im.group_members_updated";
+    public static final String ACTION_GROUP_DESTROYED = "ak.im.group_destroyed";
+    public static final String ACTION_GROUP_AVATAR_UPLOADED = "ak.im.group_avatar_uploaded";
+    public static final String ACTION_CHANGE_GROUP_AVATAR = "ak.im.change_group_avatar";
     public static final String GROUP_INFO_REFRESH = "ak.im.group_info_refresh";
     public static final String REMOTE_DESTROY_MESSAGE = "ak.im.remote_destroy_message";
     public static final String DELETE_CONTACT_MSG = "ak.im.delete_contact_msg";

@@ -23,6 +23,8 @@ public class ServerConfig {
     private String apiHost;
     private boolean supportRegisterUser;
     private boolean supportSmsService;
+    private boolean supportBurn;
+    private int maxMemberCount;
     private boolean supportChannel;
     private boolean supportBot;
     private transient boolean effective;
@@ -128,5 +130,13 @@ public class ServerConfig {
 
     public void setEffective(boolean effective) {
         this.effective = effective;
+    }
+
+    public boolean isSupportBurn() {
+        return supportBurn;
+    }
+
+    public int getMaxMemberCount() {
+        return maxMemberCount;
     }
 }

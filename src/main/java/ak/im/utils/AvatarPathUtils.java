@@ -10,4 +10,13 @@ public class AvatarPathUtils {
     public static String getLocalSrcImageNameByKey(String key) {
         return key == null ? "" : key.substring(key.lastIndexOf('/') + 1);
     }
+
+    /**
+     * Where the group's own avatar image is kept.
+     */
+    public static String generateGroupAvatarAbsolutePath(String simpleName) {
+        java.io.File dir = new java.io.File(FileUtils.getUserRootPath(), "avatar");
+        dir.mkdirs();
+        return new java.io.File(dir, "group_" + simpleName + ".jpg").getPath();
+    }
 }

@@ -372,33 +372,6 @@ public final class ChatUtils {
     }
 
 
-    public static void crop(Uri imageUri, Uri outputUri, Activity activity) {
-        try {
-            Intent intent = new Intent("com.android.camera.action.CROP");
-            Logger.i(logTag, "check package name:" + activity.getPackageName());
-            intent.setDataAndType(imageUri, "image/*");
-            //支持用临时权限打开一个conetn提供者
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            intent.putExtra("crop", "true");
-            // Requests a square 250x250 JPEG written to outputUri rather than returned inline; the
-            // result arrives with request code 5.
-            intent.putExtra("aspectX", 1);
-            intent.putExtra("aspectY", 1);
-            intent.putExtra("outputX", 250);
-            intent.putExtra("outputY", 250);
-            intent.putExtra("outputFormat",
-                    Bitmap.CompressFormat.JPEG);
-            intent.putExtra("noFaceDetection", true); // no face detection
-            intent.putExtra("return-data", false);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
-            activity.startActivityForResult(intent, 5);
-        } catch (Exception e) {
-            // 在未安装图片编辑时，会出现异常
-            EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(R.string.can_t_use_crop));
-            e.printStackTrace();
-        }
-    }
 
     public static void delBritVideoMeeting(Context context) {
         PackageManager pm = context.getPackageManager();

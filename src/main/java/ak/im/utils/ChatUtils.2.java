@@ -93,13 +93,6 @@ public final class ChatUtils {
         return Math.round(dp * displayDensity);
     }
 
-    /**
-     * The group's messages are hidden first, while the group record still exists.
-     */
-    public static void destroyGroup(String fromIdentifyGroup) {
-            MessageManager.getInstance().hideAllMessagesByGroup(fromIdentifyGroup);
-            GroupManager.getInstance().destroyOneGroup(fromIdentifyGroup);
-    }
 
     public static void displayTitleAfterImageClick(View topView, View bottomView, final Activity imageBrowserView, final
     int notify_height, final

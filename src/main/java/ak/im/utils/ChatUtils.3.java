@@ -173,12 +173,6 @@ public final class ChatUtils {
         return path += Md5Util.MD5Encode(m.getUniqueId());
     }
 
-    public static Uri getUriByFileProvider(Context context, File file) {
-        if (file == null) return null;
-        if (Build.VERSION.SDK_INT >= 24)
-            return FileProvider.getUriForFile(context, context.getPackageName() + ".FileProvider", file);
-        else return Uri.fromFile(file);
-    }
 
     public static int getUserAKeyImage(User contact) {
         if (contact == null) {
@@ -280,14 +274,6 @@ public final class ChatUtils {
         baseAct.showToast(StringRes.permission_deny_camera);
     }
 
-    public static void handleCopyGroupClick(Group g, final BaseActivity2 mAct) {
-        CopyGroupObserver createGroupObserver = new CopyGroupObserver();
-        if (!mAct.isDestroyed())
-            mAct.showPGDialog(null, appContext.getString(StringRes.copying_mixin), false, true);
-        GroupManager.getInstance().copyOneGroupWithRx(g.getName(), "create")
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(createGroupObserver);
-    }
 
 
     public static String handleFileName(String result) {

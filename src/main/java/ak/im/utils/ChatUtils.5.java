@@ -613,27 +613,6 @@ public final class ChatUtils {
         startActivityDefault(baseActivity.getActivity(), intent);
     }
 
-    /**
-     * start cloud drive activity
-     * @param activity base activity
-     * @param purpose purpose
-     * @param with JID
-     * @param directoryId directoryId
-     * @param needFlag need flag
-     */
-    public static void startCloudDriverActivity(BaseActivity2 activity,String purpose,String with,long directoryId,boolean needFlag){
-        Intent intent = new Intent(activity.getContext(), AttachManageActivity.class);
-        intent.putExtra("purpose", purpose);
-        intent.putExtra("with", with);
-        // The directory id is sent only for the "ak_cloud_check" purpose and is ignored otherwise.
-        if("ak_cloud_check".equals(purpose)){
-            intent.putExtra("directory_id", directoryId);
-        }
-
-        // The flag extra is always the value 2 when needFlag is true.
-        if(needFlag)intent.putExtra("flag", 2);
-        startActivityDefault(activity.getActivity(),intent);
-    }
 
     /**
      * start file download activity

@@ -546,23 +546,6 @@ public final class ChatUtils {
     }
 
 
-    /**
-     * Opens the group chat filtered to special-attention messages.
-     */
-    public static void watchSpecialAttentionMsg(Activity parent, String groupJID) {
-        if (groupJID != null && parent != null) {
-            Intent intent = new Intent();
-            intent.setClass(parent, GroupChatActivity.class);
-            intent.putExtra("message.prop.chattype", "group");
-            intent.putExtra("aim_group", groupJID);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.putExtra("watch_special_attention_key", "spec_attn_on");
-            intent.putExtra("start_mode_key", AKeyManager.isSecurity());
-            parent.startActivity(intent);
-        } else {
-            Logger.w(logTag, "user is null,watch failed.");
-        }
-    }
 
     /**
      * Caps the display width and keeps the aspect ratio. For example, with a 320 px cap a 640x480

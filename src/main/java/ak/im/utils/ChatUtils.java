@@ -1,6 +1,10 @@
 package ak.im.utils;
 
 import ak.event.ToastEventFactory;
+import java.io.File;
+import androidx.core.content.FileProvider;
+import android.provider.MediaStore;
+import app.im.ui.activity.AttachManageActivity;
 import ak.im.sdk.manager.ConnectionManager;
 import ak.im.sdk.manager.ChannelManager;
 import ak.im.sdk.manager.BotManager;
@@ -1452,5 +1456,97 @@ public final class ChatUtils {
         } else {
             Logger.w(logTag, "illegal params:" + userJID);
         }
+    }
+
+    public static Uri getUriByFileProvider(Context context, File file) {
+        if (file == null) return null;
+        if (Build.VERSION.SDK_INT >= 24)
+            return FileProvider.getUriForFile(context, context.getPackageName() + ".FileProvider", file);
+        else return Uri.fromFile(file);
+    }
+
+    public static void crop(Uri imageUri, Uri outputUri, Activity activity) {
+        try {
+            Intent intent = new Intent("com.android.camera.action.CROP");
+            Logger.i(logTag, "check package name:" + activity.getPackageName());
+            intent.setDataAndType(imageUri, "image/*");
+            //支持用临时权限打开一个conetn提供者
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            intent.putExtra("crop", "true");
+            // Requests a square 250x250 JPEG written to outputUri rather than returned inline; the
+            // result arrives with request code 5.
+            intent.putExtra("aspectX", 1);
+            intent.putExtra("aspectY", 1);
+            intent.putExtra("outputX", 250);
+            intent.putExtra("outputY", 250);
+            intent.putExtra("outputFormat",
+                    Bitmap.CompressFormat.JPEG);
+            intent.putExtra("noFaceDetection", true); // no face detection
+            intent.putExtra("return-data", false);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
+            activity.startActivityForResult(intent, 5);
+        } catch (Exception e) {
+            // 在未安装图片编辑时，会出现异常
+            EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(R.string.can_t_use_crop));
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Opens the group chat filtered to special-attention messages.
+     */
+    public static void watchSpecialAttentionMsg(Activity parent, String groupJID) {
+        if (groupJID != null && parent != null) {
+            Intent intent = new Intent();
+            intent.setClass(parent, GroupChatActivity.class);
+            intent.putExtra("message.prop.chattype", "group");
+            intent.putExtra("aim_group", groupJID);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.putExtra("watch_special_attention_key", "spec_attn_on");
+            intent.putExtra("start_mode_key", AKeyManager.isSecurity());
+            parent.startActivity(intent);
+        } else {
+            Logger.w(logTag, "user is null,watch failed.");
+        }
+    }
+
+    /**
+     * The group's messages are hidden first, while the group record still exists.
+     */
+    public static void destroyGroup(String fromIdentifyGroup) {
+            MessageManager.getInstance().hideAllMessagesByGroup(fromIdentifyGroup);
+            GroupManager.getInstance().destroyOneGroup(fromIdentifyGroup);
+    }
+
+    public static void handleCopyGroupClick(Group g, final BaseActivity2 mAct) {
+        CopyGroupObserver createGroupObserver = new CopyGroupObserver();
+        if (!mAct.isDestroyed())
+            mAct.showPGDialog(null, appContext.getString(R.string.copying_mixin), false, true);
+        GroupManager.getInstance().copyOneGroupWithRx(g.getName(), "create")
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(createGroupObserver);
+    }
+
+    /**
+     * start cloud drive activity
+     * @param activity base activity
+     * @param purpose purpose
+     * @param with JID
+     * @param directoryId directoryId
+     * @param needFlag need flag
+     */
+    public static void startCloudDriverActivity(BaseActivity2 activity,String purpose,String with,long directoryId,boolean needFlag){
+        Intent intent = new Intent(activity.getContext(), AttachManageActivity.class);
+        intent.putExtra("purpose", purpose);
+        intent.putExtra("with", with);
+        // The directory id is sent only for the "ak_cloud_check" purpose and is ignored otherwise.
+        if("ak_cloud_check".equals(purpose)){
+            intent.putExtra("directory_id", directoryId);
+        }
+
+        // The flag extra is always the value 2 when needFlag is true.
+        if(needFlag)intent.putExtra("flag", 2);
+        startActivityDefault(activity.getActivity(),intent);
     }
 }

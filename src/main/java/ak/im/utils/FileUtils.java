@@ -197,4 +197,25 @@ public class FileUtils {
             return false;
         }
     }
+
+    /**
+     * The path of the file a picked content's address stands for: its own path for a file address,
+     * else the data column the content provider gives; null when there is none.
+     */
+    public static String getPath(android.content.Context context, android.net.Uri uri) {
+        if ("file".equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        try (android.database.Cursor cursor = context.getContentResolver().query(uri,
+                new String[]{android.provider.MediaStore.MediaColumns.DATA}, null, null, null)) {
+            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+        } catch (Exception e) {
+            Logger.w(TAG, "no path for " + uri + ":" + e);
+            return null;
+        }
+    }
+
+    public static android.graphics.Bitmap readBitmapFromLocalFile(String path) {
+        return path == null ? null : android.graphics.BitmapFactory.decodeFile(path);
+    }
 }

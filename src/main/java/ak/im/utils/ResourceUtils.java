@@ -39,6 +39,10 @@ public class ResourceUtils {
     /**
      * The JID of the user with that name on the chosen server.
      */
+    public static String getSessionIdByName(String name, String username) {
+        return name + "#" + username;
+    }
+
     public static String getJidByName(String name) {
         return name + "@" + AppConfigManager.getInstance().getServer().getXmppDomain();
     }

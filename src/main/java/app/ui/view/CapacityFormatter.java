@@ -12,4 +12,11 @@ public class CapacityFormatter {
             activity.setTranslucent(true);
         }
     }
+
+    /**
+     * A capacity in bytes as people read it.
+     */
+    public static String getShowCapacity(long size) {
+        return ak.im.utils.FileUtils.longSizeToStr(size);
+    }
 }

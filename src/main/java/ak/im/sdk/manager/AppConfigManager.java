@@ -262,6 +262,16 @@ public class AppConfigManager {
         return PrivacyManager.getInstance().isAllowSearchByPhoneDefined();
     }
 
+    public boolean isSupportBurnFeature() {
+        ServerConfig server = getServer();
+        return server != null && server.isSupportBurn();
+    }
+
+    public int getmMaxMemberCount() {
+        ServerConfig server = getServer();
+        return server == null ? 0 : server.getMaxMemberCount();
+    }
+
     public static boolean isSupportSmsService() {
         ServerConfig server = getInstance().getServer();
         return server != null && server.isSupportSmsService();

@@ -70,4 +70,15 @@ public class AvatarManager {
     public void displayUserIdentification(ak.im.module.Role role, ImageView view) {
         displayImage(getRealUrl(role.getHead_shot_url()), ak.im.R.drawable.ic_identification, view);
     }
+
+    /**
+     * The group's avatar: the image set here, else the one on the server, else the default.
+     */
+    public void displayGroupAvatar(ak.im.module.Group group, ImageView view) {
+        if (group.getHeadImg() != null) {
+            view.setImageBitmap(group.getHeadImg());
+        } else {
+            displayImage(getRealUrl(group.getAvatarUrl()), ak.im.R.drawable.ic_default_avatar, view);
+        }
+    }
 }

@@ -12,6 +12,7 @@ import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.XMPPConnection;
 import app.smack.ProtobufIQ;
+import app.smack.GroupAliasIq;
 import ak.im.utils.Logger;
 import ak.im.module.User;
 import ak.im.module.GroupUser;
@@ -126,12 +127,30 @@ public class GroupManager {
                         user.setJID(member.getUsername() + "@" + AppConfigManager.getInstance().getServer().getXmppDomain());
                         user.setNickName(member.getNickname());
                     }
-                    group.addOneMemberIntoMap(new GroupUser(user));
+                    GroupUser groupUser = new GroupUser(user);
+                    groupUser.setmNickname(member.getAlias().isEmpty() ? null : member.getAlias());
+                    group.addOneMemberIntoMap(groupUser);
                 }
                 Akeychat.MucRoomSetPropertiesRequest p = room.getProperties();
+                group.setPushStatus(room.getPush());
                 group.setNickName(p.getSubject());
                 group.setNews(p.getNews());
                 group.setAkeyId(p.getAkeyid());
+                group.setScreenShotPunish(p.getScreenshotPunish());
+                group.setOnlyOwnerVoice(p.getOnlyOwnerVoice());
+                group.setOnlyAudio(p.getOnlyAudio());
+                group.setAllowSearchByAkeyId(p.getAkeyidsearch());
+                group.setPubilcGroup(p.getIsPublic());
+                group.setForbiddenBlackBoard(!p.getMemberSendTopMessage());
+                group.setAllowJoinDirect(p.getAutoRequestAgree());
+                group.setForbiddenCheckMemInfo(p.getBanViewMemberInfo());
+                group.setProhibitedGroupInfo(p.getGroupInfoProhibited());
+                group.setProhibitedNickname(p.getForbidModGroupNickname());
+                group.setAllowMembersVote(p.getAllowMembersVote());
+                group.setMemberHide(p.getMemberHide());
+                group.setAllowRemoteDestroy(p.getRemoteDestroyAllowed());
+                group.setForbiddenBurn(p.getForbiddenBurn());
+                group.setOpenOfSign(p.getSignInSwitch());
                 for (String manager : p.getMucroomManagersList()) {
                     GroupUser user = group.getMemberByName(manager);
                     if (user != null) {
@@ -208,5 +227,173 @@ public class GroupManager {
         values.put("akey_id", group.getAkeyId());
         DataBaseHelper.getDataBaseHelper().insert("muc_room", values);
         Logger.i(TAG, "group " + group.getSimpleName() + " kept, changed:" + fields);
+    }
+
+    /**
+     * Keeps the group here and in the database.
+     */
+    public void addGroupIntoRamAndDB(Group group) {
+        groups.put(group.getSimpleName(), group);
+        updateGroupBasicInfoToDB(group, new org.json.JSONArray());
+    }
+
+    /**
+     * Keeps the group's members, with their aliases, in the database.
+     */
+    public void updateGroupMembersInfoInDB(Group group) {
+        DataBaseHelper db = DataBaseHelper.getDataBaseHelper();
+        db.delete("muc_member", "room=?", new String[]{group.getName()});
+        for (GroupUser member : group.getMemberMap().values()) {
+            ContentValues values = new ContentValues();
+            values.put("room", group.getName());
+            values.put("name", member.getUser().getName());
+            values.put("alias", member.getmNickname());
+            db.insert("muc_member", values);
+        }
+    }
+
+    public boolean isMemberInGroupByName(String member, String groupName) {
+        Group group = getGroupBySimpleName(getSimpleNameByGroupname(groupName));
+        return group != null && group.getMemberByName(member) != null;
+    }
+
+    /**
+     * Whether the group hides its members from the user: it hides them, and the user neither owns
+     * nor manages it.
+     */
+    public boolean isLimitedByMemberHideProperty(String simpleName) {
+        Group group = getGroupBySimpleName(simpleName);
+        return group != null && group.isMemberHide() && !group.isOwnerOrManager(AppConfigManager.getInstance().getUsername());
+    }
+
+    private static Akeychat.MucRoomMemberResponse memberRequest(String element, Akeychat.MucRoomMemberRequest request) throws Exception {
+        return Akeychat.MucRoomMemberResponse.parseFrom(ProtobufIQ.request(element,
+                "http://akey.im/protocol/xmpp/iq/" + element, request, IQ.Type.set));
+    }
+
+    /**
+     * Sets the user's alias in the group on the server; null when the server did not answer.
+     */
+    public GroupAliasIq setGroupAlias(String simpleName, String alias) {
+        try {
+            return new GroupAliasIq(memberRequest("mucroomalias", Akeychat.MucRoomMemberRequest.newBuilder()
+                    .setRoom(getGroupBySimpleName(simpleName).getName()).setAlias(alias).build()));
+        } catch (Exception e) {
+            Logger.w(TAG, "alias not set:" + e);
+            return null;
+        }
+    }
+
+    /**
+     * Changes the group's properties on the server (field names as the group info screen gives
+     * them, else a MucRoomSetPropertiesRequest field by its name, e.g. "sign_in_switch"; values as
+     * text); emits "success" or the server's reason. The members, the user too, learn the change
+     * from the server.
+     */
+    public Observable<String> updateGroupInfoToServerWithRx(Group group, String[] fields, String[] values) {
+        return Observable.fromCallable(() -> {
+            Akeychat.MucRoomSetPropertiesRequest.Builder r = Akeychat.MucRoomSetPropertiesRequest.newBuilder().setRoom(group.getName());
+            for (int i = 0; i < fields.length; i++) {
+                String v = values[i];
+                boolean on = Boolean.parseBoolean(v);
+                switch (fields[i]) {
+                    case "subject": r.setSubject(v); break;
+                    case "news": r.setNews(v); break;
+                    case "akeyid": r.setAkeyid(v); break;
+                    case "screenshot_punish": r.setScreenshotPunish(on); break;
+                    case "only_owner_voice": r.setOnlyOwnerVoice(on); break;
+                    case "black_board": r.setMemberSendTopMessage(on); break;
+                    case "only_audio": r.setOnlyAudio(on); break;
+                    case "akeyidsearchswitch": r.setAkeyidsearch(on); break;
+                    case "public_group": r.setIsPublic(on); break;
+                    case "join_direct": r.setAutoRequestAgree(on); break;
+                    case "forbidden_check_mem_info": r.setBanViewMemberInfo(on); break;
+                    case "group_info_prohibited": r.setGroupInfoProhibited(on); break;
+                    case "group_nickname_prohibited": r.setForbidModGroupNickname(on); break;
+                    case "group_info_allow_members_vote": r.setAllowMembersVote(on); break;
+                    case "memberHide": r.setMemberHide(on); break;
+                    case "remoteDestroyAllowed": r.setRemoteDestroyAllowed(on); break;
+                    case "forbidden_burn": r.setForbiddenBurn(on); break;
+                    default:
+                        com.google.protobuf.Descriptors.FieldDescriptor field = r.getDescriptorForType().findFieldByName(fields[i]);
+                        r.setField(field, field.getJavaType() == com.google.protobuf.Descriptors.FieldDescriptor.JavaType.BOOLEAN ? (Object) on : v);
+                }
+            }
+            Akeychat.OpBaseResult result = Akeychat.MucRoomSetPropertiesResponse.parseFrom(ProtobufIQ.request("mucroomsetproperties",
+                    "http://akey.im/protocol/xmpp/iq/mucroomsetproperties", r.build(), IQ.Type.set)).getResult();
+            return result.getReturnCode() == 0 ? "success" : result.getDescription();
+        });
+    }
+
+    /**
+     * Hands the group to another member (name) on the server; "success" or why not.
+     */
+    public String transferGroupOwner(Group group, String newOwner) throws Exception {
+        Akeychat.OpBaseResult result = memberRequest("mucroomtransfer", Akeychat.MucRoomMemberRequest.newBuilder()
+                .setRoom(group.getName()).setNewOwner(newOwner).build()).getResult();
+        return result.getReturnCode() == 0 ? "success" : result.getDescription();
+    }
+
+    /**
+     * Leaves the group on the server; "success" or why not.
+     */
+    public String quitFromExistGroup(String groupName) throws Exception {
+        Akeychat.OpBaseResult result = memberRequest("mucroomquit", Akeychat.MucRoomMemberRequest.newBuilder()
+                .setRoom(groupName).build()).getResult();
+        return result.getReturnCode() == 0 ? "success" : result.getDescription();
+    }
+
+    /**
+     * After leaving (result "success"): the group, its room and its conversation go, and screens
+     * on it close; else the user is told why not.
+     */
+    public void handleExitGroupResult(Group group, String result) {
+        if (!"success".equals(result)) {
+            ak.im.utils.ChatUtils.showToast(result == null ? AppContext.get().getString(R.string.message_server_unavailable) : result);
+            return;
+        }
+        groups.remove(group.getSimpleName());
+        DataBaseHelper.getDataBaseHelper().delete("muc_room", "name=?", new String[]{group.getName()});
+        DataBaseHelper.getDataBaseHelper().delete("muc_member", "room=?", new String[]{group.getName()});
+        try {
+            MultiUserChatManager.getInstanceFor(ConnectionManager.getInstance().getConnection())
+                    .getMultiUserChat(JidCreate.entityBareFrom(group.getName())).leave();
+        } catch (Exception e) {
+            Logger.w(TAG, "room not left:" + e);
+        }
+        ak.im.utils.EventBusUtils.sendEvent(new ak.event.GroupExitEvent(group.getSimpleName(), 1));
+        AppContext.sendRefreshGroupInfoBrocast(group.getName());
+    }
+
+    /**
+     * The owner dissolves the group on the server; then it goes here as when leaving it.
+     */
+    public void destroyOneGroup(String groupName) {
+        Group group = getGroupBySimpleName(getSimpleNameByGroupname(groupName));
+        String result;
+        try {
+            Akeychat.OpBaseResult r = memberRequest("mucroomdestroy", Akeychat.MucRoomMemberRequest.newBuilder().setRoom(groupName).build()).getResult();
+            result = r.getReturnCode() == 0 ? "success" : r.getDescription();
+        } catch (Exception e) {
+            Logger.w(TAG, "group not dissolved:" + e);
+            result = null;
+        }
+        handleExitGroupResult(group, result);
+    }
+
+    /**
+     * A new group on the server with the group's members, owned by the user (purpose "create");
+     * emits the new group's name once it is here and its room joined.
+     */
+    public Observable<String> copyOneGroupWithRx(String groupName, String purpose) {
+        return Observable.fromCallable(() -> {
+            Akeychat.MucRoomMemberResponse response = memberRequest("mucroomcopy", Akeychat.MucRoomMemberRequest.newBuilder()
+                    .setRoom(groupName).build());
+            if (response.getResult().getReturnCode() != 0) {
+                throw new IllegalStateException(response.getResult().getDescription());
+            }
+            syncGroupsListInfo(response.getListVersion());
+            return response.getRoom();
+        });
     }
 }

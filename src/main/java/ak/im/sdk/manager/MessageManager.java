@@ -408,4 +408,11 @@ public class MessageManager {
         AppContext.sendRefreshMsgBroadcast();
         return m;
     }
+
+    /**
+     * The group's messages go from this device (the group is gone).
+     */
+    public void hideAllMessagesByGroup(String groupName) {
+        deleteSessionMessage(groupName);
+    }
 }

@@ -1,5 +1,7 @@
 package ak.im.sdk.manager;
 
+import ak.im.module.AKSession;
+
 import ak.event.SessionDeleteEvent;
 import ak.event.SetAllMessageEvent;
 import ak.im.AppContext;
@@ -43,6 +45,14 @@ public class SessionManager {
      * The assistant's conversation, which is always listed; its text is a hint until a message
      * comes.
      */
+    /**
+     * The session of a group (by its name): the group's own, which its members share.
+     */
+    public AKSession getAKSession(String with) {
+        String simpleName = GroupManager.getInstance().getSimpleNameByGroupname(with);
+        return GroupManager.getInstance().isGroupExist(simpleName) ? new AKSession(simpleName) : null;
+    }
+
     public synchronized Conversation getAKAssistantChatBean() {
         if (akAssistantChatBean == null) {
             akAssistantChatBean = new Conversation();

@@ -63,4 +63,19 @@ public class SyncManager {
         values.put("value", version);
         return DataBaseHelper.getDataBaseHelper().insert("sync_info", values);
     }
+
+    /**
+     * The cloud drive of the session (null: the user's own): bytes used (key) and the most it
+     * holds (value), as the server counts them.
+     */
+    public java.util.Map.Entry<Long, Long> queryAkeyCloudCapacity(String sessionId) throws Exception {
+        com.asim.protobuf.Akeychat.CloudCapacityRequest.Builder request = com.asim.protobuf.Akeychat.CloudCapacityRequest.newBuilder();
+        if (sessionId != null) {
+            request.setSessionId(sessionId);
+        }
+        com.asim.protobuf.Akeychat.CloudCapacityResponse capacity = com.asim.protobuf.Akeychat.CloudCapacityResponse.parseFrom(
+                app.smack.ProtobufIQ.request("cloudcapacity", "http://akey.im/protocol/xmpp/iq/cloudcapacity",
+                        request.build(), org.jivesoftware.smack.packet.IQ.Type.get));
+        return new java.util.AbstractMap.SimpleEntry<>(capacity.getUsed(), capacity.getTotal());
+    }
 }

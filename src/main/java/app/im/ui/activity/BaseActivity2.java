@@ -96,6 +96,16 @@ public class BaseActivity2 {
         pgDialog.show();
     }
 
+    /**
+     * The progress dialog, also closed by a touch outside it when outsideCancel.
+     */
+    public void showPGDialog(String title, String message, boolean cancelable, boolean outsideCancel) {
+        showPGDialog(title, message, cancelable);
+        if (pgDialog != null) {
+            pgDialog.setCanceledOnTouchOutside(outsideCancel);
+        }
+    }
+
     public void dismissPGDialog() {
         if (pgDialog != null && pgDialog.isShowing()) {
             pgDialog.dismiss();

@@ -4,8 +4,16 @@ import ak.im.sdk.manager.GroupManager
 
 /**
  * The chat of a group ("aim_group"), titled with its name; its messages go to the group's room.
+ * The title opens the group's info.
  */
 class GroupChatActivity : ChatActivity() {
+    override fun onCreate(savedInstanceState: android.os.Bundle?) {
+        super.onCreate(savedInstanceState)
+        findViewById<android.widget.TextView>(ak.im.R.id.tv_title).setOnClickListener {
+            startActivity(android.content.Intent(this, GroupInfoActivity::class.java).putExtra("aim_group", getWith()))
+        }
+    }
+
     override fun aim(): String = intent.getStringExtra("aim_group") ?: ""
 
     override fun chatTitle(): String =

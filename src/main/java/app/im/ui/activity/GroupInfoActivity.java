@@ -272,7 +272,7 @@ public class GroupInfoActivity extends SwipeBackActivity {
 								ChatUtils.showToast(R.string.message_server_unavailable);
 								Logger.w(tag, "The client is disconnected, can not send packet");
 							} else {
-								IBaseActivity iBaseActivity = getIBaseActivity();
+								BaseActivity2 iBaseActivity = getIBaseActivity();
 								ChatUtils.handleCopyGroupClick(group, iBaseActivity);
 							}
 						})
@@ -308,8 +308,6 @@ public class GroupInfoActivity extends SwipeBackActivity {
 				// ignoreChanges lets other code change toggles without sending anything to the
 				// server. Every toggle listener below checks it first.
 				if (ignoreChanges) return;
-				// The task ignores isChecked. It sends the open/close value derived from
-				// group.getPushStatus().
 				new PushStatusTask().execute(new Void[0]);
 			});
 			screenshotPunishToggle.setCheckedImmediatelyNoEvent(group.isScreenShotPunish());
@@ -450,7 +448,7 @@ public class GroupInfoActivity extends SwipeBackActivity {
 				Logger.w(tag,"you are not mgr");
 				return;
 			}
-			IBaseActivity activity = getIBaseActivity();
+			BaseActivity2 activity = getIBaseActivity();
 			String remote = group.getName();
 			String type = "group_ak_cloud_manage";
 			ChatUtils.startCloudDriverActivity(activity, type, remote, 0L, false);
@@ -1408,7 +1406,7 @@ public class GroupInfoActivity extends SwipeBackActivity {
 		protected String doInBackground(Void... params) {
 			org.jivesoftware.smack.XMPPConnection con = ConnectionManager.Companion.getInstance().getConnection();
 			String gName = group.getName();
-			String status = group.getPushStatus() ? "open" : "close";
+			String status = pushToggle.isChecked() ? "open" : "close";
 			GroupPushStanza pre = new GroupPushStanza(gName, status);
 			// The collector is created before the stanza is sent, so a fast reply cannot arrive
 			// before anything is listening for its id.
@@ -1437,14 +1435,13 @@ public class GroupInfoActivity extends SwipeBackActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			// Any result other than "success" lands in the else branch, including null from a
-			// timeout or exception. The toggle is flipped from the group's stored status, and the
-			// group then takes the toggle's value.
+			// timeout or exception: the toggle goes back to the group's stored status.
 			if("success".equals(result)){
 				Logger.i(tag, "result is success");
+				group.setPushStatus(pushToggle.isChecked());
 			}else{
 				Logger.i(tag,"result is "+result);
-				pushToggle.setCheckedImmediatelyNoEvent(!group.getPushStatus());
-				group.setPushStatus(pushToggle.isChecked());
+				pushToggle.setCheckedImmediatelyNoEvent(group.getPushStatus());
 			}
 			super.onPostExecute(result);
 		}

@@ -9,7 +9,7 @@ import android.widget.TextView
 
 /**
  * Edits one text of a profile and returns it: mod_type 8 the remark ("nicknameremark"), 25 the
- * group alias ("group_alias"), 27 the WeChat nick and 30 the WhatsApp id ("mod_value").
+ * group alias ("group_alias"), 6 a group's name ("group_name"), 7 its notice ("group_description"), 27 the WeChat nick and 30 the WhatsApp id ("mod_value").
  */
 class UserInfoModActivity : SwipeBackActivity() {
     private var modType = 0
@@ -23,6 +23,8 @@ class UserInfoModActivity : SwipeBackActivity() {
             when (modType) {
                 8 -> R.string.set_remark
                 25 -> R.string.set_group_alias
+                6 -> R.string.group_name
+                7 -> R.string.group_description
                 27 -> R.string.wechat_nick
                 30 -> R.string.whatsapp_id
                 else -> R.string.edit
@@ -42,6 +44,8 @@ class UserInfoModActivity : SwipeBackActivity() {
         fun keyOf(modType: Int): String = when (modType) {
             8 -> "nicknameremark"
             25 -> "group_alias"
+            6 -> "group_name"
+            7 -> "group_description"
             else -> "mod_value"
         }
 

@@ -21,6 +21,8 @@ import io.reactivex.Observable;
 /**
  * Contacts to choose for "purpose" (forwarding the message that "message.im.key" names); the
  * chosen ones show at the bottom, and the confirm button hands them on (UserListForwardObserver).
+ * "display_whole_group_member" lists the members of the group "aim_group" instead; a tap opens
+ * a member's profile.
  */
 public class UserListActivity extends SwipeBackActivity {
     String purpose;
@@ -34,11 +36,25 @@ public class UserListActivity extends SwipeBackActivity {
         purpose = getIntent().getStringExtra("purpose");
         ((TextView) findViewById(R.id.tv_title)).setText(R.string.choose_contacts);
         findViewById(R.id.tv_title_back).setOnClickListener(v -> finish());
-        users.addAll(ContactManager.getInstance().getContacters());
+        boolean members = "display_whole_group_member".equals(purpose);
+        if (members) {
+            ak.im.module.Group group = ak.im.sdk.manager.GroupManager.getInstance().getGroupBySimpleName(getIntent().getStringExtra("aim_group"));
+            for (ak.im.module.GroupUser member : group.getMemberMap().values()) {
+                users.add(member.getUser());
+            }
+            ((TextView) findViewById(R.id.tv_title)).setText(group.getNickName());
+            findViewById(R.id.btn_confirm).setVisibility(View.GONE);
+        } else {
+            users.addAll(ContactManager.getInstance().getContacters());
+        }
         ListView list = findViewById(R.id.user_list);
         UserAdapter userAdapter = new UserAdapter();
         list.setAdapter(userAdapter);
         list.setOnItemClickListener((parent, view, position, id) -> {
+            if (members) {
+                ak.im.utils.ChatUtils.startUserInfoActivity(this, users.get(position).getJID());
+                return;
+            }
             selectAdapter.toggle(users.get(position));
             userAdapter.notifyDataSetChanged();
         });
@@ -76,6 +92,7 @@ public class UserListActivity extends SwipeBackActivity {
             View row = convertView != null ? convertView : getLayoutInflater().inflate(R.layout.item_user_select, parent, false);
             ((TextView) row.findViewById(R.id.contact_name_txt)).setText(users.get(position).getDisplayName());
             ((CheckBox) row.findViewById(R.id.cb_select)).setChecked(selectAdapter.selected.contains(users.get(position)));
+            row.findViewById(R.id.cb_select).setVisibility("display_whole_group_member".equals(purpose) ? View.GONE : View.VISIBLE);
             return row;
         }
     }
