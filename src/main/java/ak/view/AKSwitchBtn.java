@@ -31,4 +31,12 @@ public class AKSwitchBtn extends SwitchCompat {
         setChecked(checked);
         super.setOnCheckedChangeListener(listener);
     }
+
+    /**
+     * Sets it at once, without the sliding animation.
+     */
+    public void setCheckedImmediately(boolean checked) {
+        setChecked(checked);
+        jumpDrawablesToCurrentState();
+    }
 }

@@ -33,8 +33,8 @@ class SignIQ : IQ {
      */
     constructor(mucroomname: String, isAuto: Boolean) : super("mucsignin", "http://akey.im/protocol/xmpp/iq/mucsignin#set") {
         type = IQ.Type.set
-        to = AppConfigManager.getInstance().server.xmppDomain
-        from = UserManager.getInstance().userMe.jid
+        setTo(AppConfigManager.getInstance().server.xmppDomain)
+        setFrom(UserManager.getInstance().userMe.jid)
         isSend = true
         this.mucroomname = mucroomname
         this.isAuto = isAuto

@@ -1037,6 +1037,8 @@ public class Group implements Parcelable {
     private int memberCount;
     private String localAvatarPath;
     static final String TAG = "Group";
+    /** The intent extra that carries a group's name. */
+    public static final String groupKey = "aim_group";
     private JSONArray attentionList;
     private boolean inGroup;
     private boolean hasPassWordChanged;

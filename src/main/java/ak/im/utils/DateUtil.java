@@ -36,4 +36,18 @@ public class DateUtil {
     public static String getDate(long time) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(time));
     }
+
+    /**
+     * The time in the given SimpleDateFormat pattern.
+     */
+    public static String getDate(long time, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.US).format(new Date(time));
+    }
+
+    /**
+     * The time as MM-dd HH:mm.
+     */
+    public static String getMDHM(long time) {
+        return getDate(time, "MM-dd HH:mm");
+    }
 }

@@ -70,4 +70,11 @@ public class AvatarManager {
     public void displayUserIdentification(ak.im.module.Role role, ImageView view) {
         displayImage(getRealUrl(role.getHead_shot_url()), ak.im.R.drawable.ic_identification, view);
     }
+
+    /**
+     * A picture of the app's own (a drawable).
+     */
+    public void loadImageFromResource(ImageView view, int resId) {
+        Glide.with(view).load(resId).into(view);
+    }
 }

@@ -132,6 +132,10 @@ public class GroupManager {
                 group.setNickName(p.getSubject());
                 group.setNews(p.getNews());
                 group.setAkeyId(p.getAkeyid());
+                group.setOpenOfSign(p.getSignInSwitch());
+                group.setPublicOfSign(p.getSignInPublic());
+                group.setAutoOfSign(p.getSignInAuto());
+                group.setPasswordOfSign(p.getSignInMessage());
                 for (String manager : p.getMucroomManagersList()) {
                     GroupUser user = group.getMemberByName(manager);
                     if (user != null) {
@@ -208,5 +212,25 @@ public class GroupManager {
         values.put("akey_id", group.getAkeyId());
         DataBaseHelper.getDataBaseHelper().insert("muc_room", values);
         Logger.i(TAG, "group " + group.getSimpleName() + " kept, changed:" + fields);
+    }
+
+    /**
+     * Changes the group's properties on the server (each field a MucRoomSetPropertiesRequest field by
+     * its name, e.g. "sign_in_switch", with its value as text); emits "success" or the server's reason.
+     * The members, this user too, learn the change from the server's update.
+     */
+    public Observable<String> updateGroupInfoToServerWithRx(Group group, String[] fields, String[] values) {
+        return Observable.fromCallable(() -> {
+            Akeychat.MucRoomSetPropertiesRequest.Builder request = Akeychat.MucRoomSetPropertiesRequest.newBuilder()
+                    .setRoom(group.getSimpleName());
+            for (int i = 0; i < fields.length; i++) {
+                com.google.protobuf.Descriptors.FieldDescriptor field = request.getDescriptorForType().findFieldByName(fields[i]);
+                request.setField(field, field.getJavaType() == com.google.protobuf.Descriptors.FieldDescriptor.JavaType.BOOLEAN
+                        ? (Object) Boolean.parseBoolean(values[i]) : values[i]);
+            }
+            Akeychat.OpBaseResult result = Akeychat.MucRoomSetPropertiesResponse.parseFrom(ProtobufIQ.request("mucroomsetproperties",
+                    "http://akey.im/protocol/xmpp/iq/mucroomsetproperties", request.build(), IQ.Type.set)).getResult();
+            return result.getReturnCode() == 0 ? "success" : result.getDescription();
+        });
     }
 }

@@ -1,6 +1,6 @@
 package ak.im.sdk.manager;
 
-import ak.im.StringRes;
+import ak.im.R;
 import ak.im.module.RankedSignInfo;
 import app.im.ui.activity.BaseActivity;
 import ak.im.utils.Logger;
@@ -26,6 +26,7 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.StanzaIdFilter;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.XMPPError;
+import org.jivesoftware.smack.provider.ProviderManager;
 
 /**
  * 签到接口
@@ -45,6 +46,14 @@ public class SignManager {
 
     public static SignManager getInstance() {
         return SingletonHolder.instance;
+    }
+
+    private SignManager() {
+        // the replies' parsers, so that each reply comes back as its request's class
+        ProviderManager.addIQProvider("mucsignin", "http://akey.im/protocol/xmpp/iq/mucsignin#set", new SignIQ.Provider());
+        ProviderManager.addIQProvider("mucsignin", "http://akey.im/protocol/xmpp/iq/mucsignin#record", new GetSignRecordInfoIQ.Provider());
+        ProviderManager.addIQProvider("mucsignin", GroupSignRankingIQ.NAMESPACE, new GroupSignRankingIQ.Provider());
+        ProviderManager.addIQProvider("mucsignin", ResetSignIQ.NAMESPACE, new ResetSignIQ.Provider());
     }
 
     /**
@@ -120,18 +129,18 @@ public class SignManager {
     public void handleResetSignData(BaseActivity activity, String infoTip, String roomName) {
 
         AKeyDialog dialog = new AKeyDialog(activity);
-        dialog.setTip(infoTip).setPositiveButton(activity.getString(StringRes.confirm), view -> {
+        dialog.setTip(infoTip).setPositiveButton(activity.getString(R.string.confirm), view -> {
                     //提交服务器信息
                     String result = resetSignInfoToServer(roomName);
                     if (result == SUCCESS) {
-                        result = activity.getString(StringRes.reset_sign_success);
+                        result = activity.getString(R.string.reset_sign_success);
                         resetGroupSignData();
                     } else if (result == FAILED)
-                        result = activity.getString(StringRes.reset_sign_failed);
+                        result = activity.getString(R.string.reset_sign_failed);
                     activity.getIBaseActivity().showToast(result);
                     dialog.dismiss();
                 }
-        ).setNegativeButton(activity.getString(StringRes.cancel), view -> dialog.dismiss())
+        ).setNegativeButton(activity.getString(R.string.cancel), view -> dialog.dismiss())
                 .setCanceledOnTouchOutside(true).show();
     }
 

@@ -1,7 +1,7 @@
 package app.im.ui.activity
 
-import ak.im.ColorRes
-import ak.im.IdRes
+import ak.im.R.color as ColorRes
+import ak.im.R.id as IdRes
 import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat

@@ -1,12 +1,13 @@
 package app.im.ui.activity
 
-import ak.extension.ViewUtils
-import ak.im.ColorRes
-import ak.im.DrawableRes
-import ak.im.LayoutRes
-import ak.im.StringRes
+import ak.view.ViewUtils
+import ak.im.R.color as ColorRes
+import ak.im.R.drawable as DrawableRes
+import ak.im.R.layout as LayoutRes
+import ak.im.R.string as StringRes
 import ak.im.module.User
 import ak.im.sdk.manager.AvatarManager
+import ak.im.sdk.manager.ContactManager
 import ak.im.sdk.manager.GroupManager
 import ak.im.sdk.manager.SignManager
 import ak.im.sdk.manager.UserManager
@@ -54,8 +55,8 @@ class SignDetailActivity : SwipeBackActivity() {
         val name = intent.getStringExtra("name")
         groupName = intent.getStringExtra("groupName")
         // Falls back to an empty User so that the later reads of user never see null.
-        user = UserManager.getInstance().getUserInfoByName(name) ?: User()
-        isMe = UserManager.getInstance().isUserMebyJID(user.getJID())
+        user = ContactManager.getInstance().getUserInfoByName(name) ?: User()
+        isMe = ContactManager.getInstance().isUserMebyJID(user.getJID())
         // initData must run first: it creates map and sets `from`, which the response handler
         // reads.
         initData()

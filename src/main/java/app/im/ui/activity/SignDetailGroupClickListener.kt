@@ -4,6 +4,6 @@ import android.view.View
 
 internal class SignDetailGroupClickListener(private val activity: SignDetailActivity) : View.OnClickListener {
     override fun onClick(v: View) {
-        activity.signIn2(activity.groupName, false)
+        activity.signIn(activity.groupName, false)
     }
 }

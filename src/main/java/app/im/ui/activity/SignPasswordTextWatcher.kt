@@ -1,7 +1,7 @@
 package app.im.ui.activity
 
-import ak.im.IdRes
-import ak.im.StringRes
+import ak.im.R.id as IdRes
+import ak.im.R.string as StringRes
 import android.text.Editable
 import android.text.TextWatcher
 import android.widget.EditText

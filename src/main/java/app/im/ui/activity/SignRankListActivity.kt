@@ -117,7 +117,7 @@ class SignRankListActivity : SlideBaseActivity() {
         }
     }
 
-    private fun initListData(type: Int) {
+    internal fun initListData(type: Int) {
         // Type 1 requests cumulative counts; any other value requests consecutive counts.
         val enum = if (type == 1) {
             Akeychat.RankingType.AllSignInCountDescType
@@ -167,7 +167,7 @@ class SignRankListActivity : SlideBaseActivity() {
         initListData(0)
     }
 
-    private fun goToSetting(group: Group) {
+    internal fun goToSetting(group: Group) {
         val intent = Intent(this, SignSettingActivity::class.java)
         intent.putExtra("sign_in_message", group.passwordOfSign)
         intent.putExtra("sign_in_switch", group.isOpenOfSign)
@@ -175,5 +175,16 @@ class SignRankListActivity : SlideBaseActivity() {
         intent.putExtra("sign_in_auto", group.isAutoOfSign)
         intent.putExtra("aim_group", group.simpleName)
         startActivity(intent)
+    }
+
+    // the base's View.visible() and View.gone() take the JVM names visible(View) and gone(View)
+    @JvmName("showView")
+    fun visible(view: View) {
+        view.visible()
+    }
+
+    @JvmName("hideView")
+    fun gone(view: View) {
+        view.gone()
     }
 }

@@ -1,7 +1,7 @@
 package app.im.ui.activity
 
-import ak.im.DrawableRes
-import ak.im.IdRes
+import ak.im.R.drawable as DrawableRes
+import ak.im.R.id as IdRes
 import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView

@@ -1,6 +1,6 @@
 package app.im.ui.activity
 
-import ak.im.StringRes
+import ak.im.R.string as StringRes
 import ak.im.sdk.manager.GroupManager
 import io.reactivex.functions.Consumer
 
@@ -12,7 +12,7 @@ class SignResultConsumer(private val activity: SignSettingActivity) :Consumer<St
             val group = GroupManager.getInstance().getGroupBySimpleName(SignSettingActivity.simpleName)
             // Updates the cached group's sign switch, and is skipped when the group is not found.
             if (group != null) {
-                group.openOfSign=SignSettingActivity.switch
+                group.isOpenOfSign=SignSettingActivity.switch
             }
             activity.finish()
         }else {

@@ -1,6 +1,6 @@
 package app.im.ui.activity
 
-import ak.im.IdRes
+import ak.im.R.id as IdRes
 import ak.view.AKSwitchBtn
 import android.view.View
 

@@ -1,0 +1,21 @@
+// The views of layout activity_sign_rank_list by their ids, as the Kotlin Android extensions gave them.
+package kotlinx.android.synthetic.main.activity_sign_rank_list
+
+import ak.im.R
+import android.app.Activity
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+
+val Activity.tv_title_back: TextView get() = findViewById(R.id.tv_title_back)
+val Activity.sign_setting_btn: TextView get() = findViewById(R.id.sign_setting_btn)
+val Activity.sign_continu: TextView get() = findViewById(R.id.sign_continu)
+val Activity.sign_cumulative: TextView get() = findViewById(R.id.sign_cumulative)
+val Activity.sign_cumulative_view: View get() = findViewById(R.id.sign_cumulative_view)
+val Activity.sign_rank: ImageView get() = findViewById(R.id.sign_rank)
+val Activity.rank_list: RecyclerView get() = findViewById(R.id.rank_list)
+val Activity.sign_open: View get() = findViewById(R.id.sign_open)
+val Activity.sign_close: View get() = findViewById(R.id.sign_close)
+val Activity.to_open_sign: TextView get() = findViewById(R.id.to_open_sign)
+val Activity.sign_img: ImageView get() = findViewById(R.id.sign_img)
