@@ -81,4 +81,11 @@ public class AvatarManager {
             displayImage(getRealUrl(group.getAvatarUrl()), ak.im.R.drawable.ic_default_avatar, view);
         }
     }
+
+    /**
+     * A picture of the app's own (a drawable).
+     */
+    public void loadImageFromResource(ImageView view, int resId) {
+        Glide.with(view).load(resId).into(view);
+    }
 }

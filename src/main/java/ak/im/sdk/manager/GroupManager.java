@@ -151,6 +151,9 @@ public class GroupManager {
                 group.setAllowRemoteDestroy(p.getRemoteDestroyAllowed());
                 group.setForbiddenBurn(p.getForbiddenBurn());
                 group.setOpenOfSign(p.getSignInSwitch());
+                group.setPublicOfSign(p.getSignInPublic());
+                group.setAutoOfSign(p.getSignInAuto());
+                group.setPasswordOfSign(p.getSignInMessage());
                 for (String manager : p.getMucroomManagersList()) {
                     GroupUser user = group.getMemberByName(manager);
                     if (user != null) {
