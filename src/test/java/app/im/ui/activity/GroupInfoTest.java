@@ -1,0 +1,144 @@
+package app.im.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import ak.im.R;
+import ak.im.StartCommand;
+import ak.im.sdk.manager.GroupManager;
+import ak.view.AKSwitchBtn;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.ServerData;
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class GroupInfoTest {
+    private final StartCommand app = new StartCommand();
+
+    /** Each test changes the group on the server: it starts from the seed and leaves the seed to the next. */
+    @Before
+    @After
+    public void freshServer() {
+        StandInServer.start().stop();
+    }
+
+    @After
+    public void close() {
+        app.close();
+    }
+
+    private static ServerData.Group team() {
+        return StandInServer.start().data().group("team");
+    }
+
+    /** Logged in with secure mode on, the group's info screen, opened from its chat's title. */
+    private Activity groupInfo(String account, String password) throws Exception {
+        app.loginForm();
+        app.login(account, password);
+        app.until(() -> app.top() instanceof MainActivity);
+        app.step("click tv_secure_mode");
+        for (int i = 1; i <= 4; i++) {
+            app.step("type edittext" + i + " " + i);
+        }
+        app.step("click confirm");
+        app.step("type passcode_again 1234");
+        app.step("click confirm");
+        app.until(() -> app.top().findViewById(R.id.contact_name_txt) != null && GroupManager.getInstance().isGroupExist("team"));
+        app.step("click contact_name_txt Team");
+        return app.step("click tv_title");
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theOwnerSeesTheGroupAndItsSwitchesChangeOnTheServer() throws Exception {
+        Activity info = groupInfo("alice01", "alice12345");
+        assertTrue(info instanceof GroupInfoActivity);
+        assertEquals(info.getString(R.string.all_group_member, 3, 500), text(info, R.id.group_member_count));
+        assertEquals("Alice", text(info, R.id.group_owner_text));
+        assertEquals(4, ((GridView) info.findViewById(R.id.group_element_grid)).getAdapter().getCount()); // 3 + invite
+        app.step("click groupchat_screenshotpunish_toggle_btn");
+        app.until(() -> team().properties.getScreenshotPunish());
+        assertTrue(team().properties.getScreenshotPunish());
+        app.step("click groupchat_msg_push_toggle_btn");
+        app.until(() -> team().pushOff.contains("alice"));
+        assertTrue(team().pushOff.contains("alice"));
+        app.until(() -> !GroupManager.getInstance().getGroupBySimpleName("team").getPushStatus());
+        assertFalse(((AKSwitchBtn) info.findViewById(R.id.groupchat_msg_push_toggle_btn)).isChecked());
+        assertTrue(((AKSwitchBtn) info.findViewById(R.id.groupchat_screenshotpunish_toggle_btn)).isChecked());
+        app.step("click group_member_count");
+        assertTrue(app.top() instanceof UserListActivity);
+        assertEquals(3, ((android.widget.ListView) app.top().findViewById(R.id.user_list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void theAliasAndTheNameAreKeptOnTheServerAndAnEmptyNameIsRefused() throws Exception {
+        Activity info = groupInfo("alice01", "alice12345");
+        app.step("click set_group_nickname_layout");
+        app.step("type mod_input Ally");
+        app.step("click mod_confirm");
+        app.until(() -> "Ally".equals(text(info, R.id.my_group_nick_txt)));
+        assertEquals("Ally", text(info, R.id.my_group_nick_txt));
+        assertEquals("Ally", team().aliases.get("alice"));
+        app.step("click group_nick_text");
+        app.step("type mod_input Team B");
+        app.step("click mod_confirm");
+        app.until(() -> "Team B".equals(text(info, R.id.group_nick_text)));
+        assertEquals("Team B", team().properties.getSubject());
+        app.step("click group_nick_text");
+        ((EditText) app.top().findViewById(R.id.mod_input)).setText("");
+        app.step("click mod_confirm");
+        app.until(() -> "A group's name may not be empty".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("A group's name may not be empty", ShadowToast.getTextOfLatestToast());
+        assertEquals("Team B", text(info, R.id.group_nick_text));
+    }
+
+    @Test
+    public void aPlainMemberSeesTheRestrictedViewAndLeaves() throws Exception {
+        Activity info = groupInfo("carol01", "carol12345");
+        assertFalse(info.findViewById(R.id.groupchat_screenshotpunish_toggle_btn).isEnabled());
+        assertEquals(View.GONE, info.findViewById(R.id.transfer_group_owner_layout).getVisibility());
+        assertEquals(View.GONE, info.findViewById(R.id.copy_group).getVisibility());
+        app.step("click exit_group_btn");
+        app.step("click dialog_positive");
+        app.until(() -> !team().members.contains("carol") && !GroupManager.getInstance().isGroupExist("team"));
+        assertFalse(team().members.contains("carol"));
+        assertFalse(GroupManager.getInstance().isGroupExist("team"));
+        assertTrue(app.until(() -> !(app.top() instanceof GroupInfoActivity)) instanceof GroupChatActivity);
+    }
+
+    @Test
+    public void theOwnerHandsTheGroupOverAndCopiesIt() throws Exception {
+        Activity info = groupInfo("alice01", "alice12345");
+        app.step("click copy_group");
+        app.step("click dialog_positive");
+        app.until(() -> app.top() instanceof GroupChatActivity && !app.top().getIntent().getStringExtra("aim_group").startsWith("team@"));
+        assertEquals("team-1@chat.im.example", app.top().getIntent().getStringExtra("aim_group"));
+        assertEquals(team().members, StandInServer.start().data().group("team-1").members);
+        app.step("back");
+        info = app.step("click tv_title");
+        app.step("click transfer_group_owner_layout");
+        app.step("click text1 Bob");
+        app.until(() -> "bob".equals(team().owner) && "bob".equals(GroupManager.getInstance().getGroupBySimpleName("team").getOwner()));
+        assertEquals("bob", team().owner);
+        Activity screen = info;
+        app.until(() -> screen.findViewById(R.id.transfer_group_owner_layout).getVisibility() == View.GONE);
+        assertEquals(View.GONE, info.findViewById(R.id.transfer_group_owner_layout).getVisibility());
+    }
+}
