@@ -5,6 +5,7 @@
 // telling every member (a message from the room carrying MucRoomUpdatePresenceMessage); a member sets
 // an alias (mucroomalias) or push (mucroompush), leaves (mucroomquit); the owner hands the group over
 // (mucroomtransfer), dissolves it (mucroomdestroy) or copies it with its members (mucroomcopy).
+// A member's coming and going reach the other members as the room's presence of that member.
 // cloudcapacity tells a session's cloud drive's bytes used and the most it holds.
 package standin.server;
 
@@ -29,7 +30,7 @@ final class GroupIqs {
         this.data = server.data();
     }
 
-    static void register(StandInServer server, Conference conference) {
+    static GroupIqs register(StandInServer server, Conference conference) {
         GroupIqs iqs = new GroupIqs(server);
         iqs.conference = conference;
         for (ServerData.Group g : server.data().groups) {
@@ -47,6 +48,15 @@ final class GroupIqs {
         }
         server.registerIq("cloudcapacity", (ns, user, type, req) -> Akeychat.CloudCapacityResponse.newBuilder()
                 .setUsed(0).setTotal(CLOUD_CAPACITY).build().toByteArray());
+        return iqs;
+    }
+
+    /** The user comes into the group, invited by the inviter; the members before learn it. */
+    synchronized void join(ServerData.Group g, String user, String inviter) {
+        g.version++;
+        listVersion++;
+        for (String member : g.members) server.sendGroupPresence(member, g.name, user, inviter, null, g.version, listVersion);
+        g.members.add(user);
     }
 
     private synchronized byte[] list(String user) {
@@ -140,6 +150,9 @@ final class GroupIqs {
         }
         g.version++;
         listVersion++;
+        if (op.equals("mucroomquit")) {
+            for (String member : g.members) server.sendGroupPresence(member, g.name, user, user, "quit", g.version, listVersion);
+        }
         if (op.equals("mucroomtransfer")) {
             byte[] update = Akeychat.MucRoomUpdatePresenceMessage.newBuilder().setVersioncode(g.version).setListversioncode(listVersion)
                     .setUpdateFields(Akeychat.MucRoomSetPropertiesRequest.newBuilder().setRoom(g.name)).setOwner(g.owner).build().toByteArray();

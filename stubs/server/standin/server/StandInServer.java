@@ -52,6 +52,7 @@ public final class StandInServer {
     /** System property holding a Runnable that stops the running server (shared across Robolectric sandboxes). */
     static final String ATTACHMENT_NS = "http://akey.im/protocol/xmpp/message/attachment";
     private FileStore files;
+    private GroupIqs groupIqs;
     private final Conference conference = new Conference("Groups");
     private static final String RUNNING_KEY = "standin.server.stopper";
     /** XEP-0082 date-time, UTC with milliseconds, as in XEP-0203 delay stamps. */
@@ -122,7 +123,7 @@ public final class StandInServer {
             xmpp.addModule(new MUCModule("chat", conference));
             xmpp.addModule(customIqs);
             SessionIqs.register(this);
-            GroupIqs.register(this, conference);
+            groupIqs = GroupIqs.register(this, conference);
             for (ServerData.Group g : data.groups) {
                 for (ServerData.Message m : g.messages) deliverGroup(m.from, g.name, m.body, m.minutesAgo);
             }
@@ -208,17 +209,54 @@ public final class StandInServer {
      * goes to full addresses); one offline learns the change from the group list at its next login.
      */
     void sendGroupUpdate(String member, String group, String operator, byte[] update) {
+        for (String to : resources(member)) {
+            send(new StanzaBuilder("message", NamespaceURIs.JABBER_CLIENT)
+                    .addAttribute("from", group + "@" + GroupIqs.MUC_DOMAIN + "/" + operator)
+                    .addAttribute("to", to)
+                    .addAttribute("type", "groupchat").addAttribute("id", newId())
+                    .startInnerElement("mucroomupdate", "http://akey.im/protocol/xmpp/message/mucroomupdate")
+                    .addText(java.util.Base64.getEncoder().encodeToString(update)).endInnerElement().build());
+        }
+    }
+
+    /** The full addresses of the member's connected resources. */
+    private List<String> resources(String member) {
         ResourceRegistry registry = xmpp.getServerRuntimeContext().getResourceRegistry();
+        List<String> out = new java.util.ArrayList<>();
         for (SessionContext session : registry.getSessions(jid(member))) {
             for (String resource : registry.getResourcesForSession(session)) {
-                send(new StanzaBuilder("message", NamespaceURIs.JABBER_CLIENT)
-                        .addAttribute("from", group + "@" + GroupIqs.MUC_DOMAIN + "/" + operator)
-                        .addAttribute("to", jid(member).getFullQualifiedName() + "/" + resource)
-                        .addAttribute("type", "groupchat").addAttribute("id", newId())
-                        .startInnerElement("mucroomupdate", "http://akey.im/protocol/xmpp/message/mucroomupdate")
-                        .addText(java.util.Base64.getEncoder().encodeToString(update)).endInnerElement().build());
+                out.add(jid(member).getFullQualifiedName() + "/" + resource);
             }
         }
+        return out;
+    }
+
+    /**
+     * Tells a member (name) that someone came into the group or went (reason "quit", "kick"): the
+     * room's presence of that user, its item carrying the user, the actor and the new versions.
+     */
+    void sendGroupPresence(String member, String group, String user, String actor, String reason, long version, long listVersion) {
+        for (String to : resources(member)) {
+            StanzaBuilder presence = new StanzaBuilder("presence", NamespaceURIs.JABBER_CLIENT)
+                    .addAttribute("from", group + "@" + GroupIqs.MUC_DOMAIN + "/" + user).addAttribute("to", to);
+            if (reason != null) presence.addAttribute("type", "unavailable");
+            presence.startInnerElement("x", NamespaceURIs.XEP0045_MUC_USER).startInnerElement("item", NamespaceURIs.XEP0045_MUC_USER)
+                    .addAttribute("jid", jid(user).getFullQualifiedName()).addAttribute("role", reason == null ? "moderator" : "none")
+                    .addAttribute("versioncode", String.valueOf(version)).addAttribute("listversioncode", String.valueOf(listVersion))
+                    .startInnerElement("actor", NamespaceURIs.XEP0045_MUC_USER).addAttribute("jid", jid(actor).getFullQualifiedName()).endInnerElement();
+            if (reason != null) presence.startInnerElement("reason", NamespaceURIs.XEP0045_MUC_USER).addText(reason).endInnerElement();
+            send(presence.endInnerElement().endInnerElement().build());
+        }
+    }
+
+    /** A custom request (name) as the user sent it (for tests and walks); the reply's protobuf bytes. */
+    public byte[] iq(String name, String user, com.google.protobuf.MessageLite request) throws Exception {
+        return customIqs.handler(name).handle("", user, "set", request.toByteArray());
+    }
+
+    /** Brings a user into a group as the inviter did (for tests and walks); the members learn it. */
+    public void addGroupMember(String group, String user, String inviter) {
+        groupIqs.join(data.group(group), user, inviter);
     }
 
     /**

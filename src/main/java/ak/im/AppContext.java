@@ -27,6 +27,13 @@ public class AppContext {
     /**
      * Asks the screens showing the group (its name; null for any) to show it afresh.
      */
+    /**
+     * The user's groups or their members changed.
+     */
+    public static void sendRefreshGroupListBrocast() {
+        context.sendBroadcast(new Intent(BroadcastActions.ACTION_GROUP_MEMBERS_UPDATED));
+    }
+
     public static void sendRefreshGroupInfoBrocast(String groupName) {
         context.sendBroadcast(new Intent(BroadcastActions.GROUP_INFO_REFRESH).putExtra("group_name", groupName));
     }

@@ -50,4 +50,12 @@ public class GroupUser implements Serializable {
     public String getPinYin() {
         return pinYin;
     }
+
+    public String getName() {
+        return user.getName();
+    }
+
+    public void refreshPY() {
+        updatePinYin(getDisplayName());
+    }
 }

@@ -13,10 +13,13 @@ import android.os.IBinder;
  */
 public class AKCoreService extends Service {
     private final IBinder binder = new Binder();
+    /** The logged-in user's name. */
+    public String username;
 
     @Override
     public void onCreate() {
         super.onCreate();
+        username = ak.im.sdk.manager.AppConfigManager.getInstance().getUsername();
         MessageListenerManager.getInstance().service = this;
     }
 

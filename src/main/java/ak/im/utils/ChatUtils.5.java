@@ -498,22 +498,6 @@ public final class ChatUtils {
         activity.startActivity(intent);
     }
 
-    /**
-     * start service
-     *
-     * @param context Context
-     */
-    public static void startAKCoreService(Context context) {
-        Intent it = new Intent(context, AKCoreService.class);
-        it.putExtra("launch-mode", "key.check.self");
-        try {
-            // Starting the service can throw, for example when the app is not allowed to start
-            // services. The exception is printed and swallowed.
-            context.startService(it);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
 
     /**
      * start activity without animation

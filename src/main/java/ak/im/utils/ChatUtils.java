@@ -1,6 +1,7 @@
 package ak.im.utils;
 
 import ak.event.ToastEventFactory;
+import ak.im.service.AKCoreService;
 import java.io.File;
 import androidx.core.content.FileProvider;
 import android.provider.MediaStore;
@@ -1548,5 +1549,22 @@ public final class ChatUtils {
         // The flag extra is always the value 2 when needFlag is true.
         if(needFlag)intent.putExtra("flag", 2);
         startActivityDefault(activity.getActivity(),intent);
+    }
+
+    /**
+     * start service
+     *
+     * @param context Context
+     */
+    public static void startAKCoreService(Context context) {
+        Intent it = new Intent(context, AKCoreService.class);
+        it.putExtra("launch-mode", "key.check.self");
+        try {
+            // Starting the service can throw, for example when the app is not allowed to start
+            // services. The exception is printed and swallowed.
+            context.startService(it);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -82,4 +82,17 @@ public class ResourceUtils {
     public static String generateGroupTipsContentScreenShotPunlish(String groupName, String owner, boolean on) {
         return getStrByResId(on ? ak.im.R.string.screenshot_punish_on_tips : ak.im.R.string.screenshot_punish_off_tips);
     }
+
+    /**
+     * A group tip naming the member (and the operator, when there is one) as the group shows them.
+     */
+    public static String generateGroupTipsContent(int resId, String groupJid, String memberJid, String operatorJid) {
+        ak.im.module.Group group = ak.im.sdk.manager.GroupManager.getInstance().getGroupBySimpleName(groupJid.split("@")[0]);
+        return ak.im.AppContext.get().getString(resId, memberName(group, memberJid), operatorJid == null ? "" : memberName(group, operatorJid));
+    }
+
+    private static String memberName(ak.im.module.Group group, String jid) {
+        ak.im.module.GroupUser member = group == null ? null : group.getMemberByJID(jid.split("/")[0]);
+        return member != null ? member.getDisplayName() : jid.split("@")[0];
+    }
 }

@@ -596,4 +596,32 @@ public class ContactManager {
     public static String getStrJid(org.jxmpp.jid.Jid jid) {
         return jid == null ? null : jid.toString();
     }
+
+    /**
+     * A contact or the user, else (alsoStranger) a stranger: the one the server knows now
+     * (fromServer), else the one kept here or a bare one to be filled.
+     */
+    public User getUserInfoByName(String name, boolean alsoStranger, boolean fromServer) {
+        User user = getUserInfoByName(name);
+        if (user == null && alsoStranger) {
+            user = fromServer ? getOneStrangerFormServer(name) : getOneStrangerByName(name, true);
+        }
+        return user;
+    }
+
+    /**
+     * The users (by name) as the server knows them.
+     */
+    public Observable<List<User>> queryStrangerUser(List<String> names) {
+        return Observable.fromCallable(() -> queryUsersFromServer(names));
+    }
+
+    public void addOrUpdateStrangerInRamAndDB(User user) {
+        addOneStrangerIntoRam(user);
+        saveStrangerIntoDB(user);
+    }
+
+    public void addOneStrangerOrUpdateInDB(User user) {
+        saveStrangerIntoDB(user);
+    }
 }

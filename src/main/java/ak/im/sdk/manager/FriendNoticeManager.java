@@ -54,4 +54,11 @@ public class FriendNoticeManager {
         NotificationManager nm = (NotificationManager) AppContext.get().getSystemService(Context.NOTIFICATION_SERVICE);
         nm.cancel(with, 0);
     }
+
+    /**
+     * The notification of the member's mentions of the user in the group goes.
+     */
+    public void clearGroupAtMessageNotify(String groupJid, String member) {
+        clearIMMessageNotify(groupJid + "/" + member);
+    }
 }

@@ -6,6 +6,8 @@ import ak.im.module.ChatMessage;
 import com.asim.protobuf.Akeychat;
 import app.comm.Base64Codec;
 import ak.im.module.Group;
+import ak.im.module.GroupUser;
+import ak.im.R;
 import ak.im.module.IMMessage;
 import ak.im.utils.AvatarPathUtils;
 import ak.im.utils.FileUtils;
@@ -43,6 +45,9 @@ public class MessageListenerManager implements StanzaListener {
 
     public void listen(XMPPConnection connection) {
         connection.addAsyncStanzaListener(this, new OrFilter(MessageTypeFilter.CHAT, MessageTypeFilter.GROUPCHAT));
+        org.jivesoftware.smack.provider.ProviderManager.addExtensionProvider("x",
+                org.jivesoftware.smackx.muc.packet.MUCUser.NAMESPACE, new app.smack.MucItem.UserProvider());
+        connection.addAsyncStanzaListener(new MucPresenceListener(this), org.jivesoftware.smack.filter.StanzaTypeFilter.PRESENCE);
     }
 
     /**
@@ -171,4 +176,16 @@ public class MessageListenerManager implements StanzaListener {
      * The app's core service while it runs (it sets itself here).
      */
     public ak.im.service.AKCoreService service;
+
+    /**
+     * A member came into the group: the group's conversation tells who invited whom.
+     */
+    void notifyMemberJoined(String roomJid, String memberJid, long time, String memberName, String inviterName) {
+        Group group = GroupManager.getInstance().getGroupBySimpleName(roomJid.split("@")[0]);
+        GroupUser member = group.getMemberByName(memberName);
+        GroupUser inviter = group.getMemberByName(inviterName);
+        String content = AppContext.get().getString(R.string.x_invited_y, inviter == null ? inviterName : inviter.getDisplayName(),
+                member == null ? memberName : member.getDisplayName());
+        MessageManager.getInstance().generateOneTipsMessage(memberJid, roomJid, "group", "recv_message", time, content, false);
+    }
 }

@@ -415,4 +415,28 @@ public class MessageManager {
     public void hideAllMessagesByGroup(String groupName) {
         deleteSessionMessage(groupName);
     }
+
+    /**
+     * The stanza's sender, bare (without the resource) or full.
+     */
+    public static String getJid(org.jivesoftware.smack.packet.Stanza stanza, boolean bare) {
+        return getJid(stanza.getFrom(), bare);
+    }
+
+    public static String getJid(org.jxmpp.jid.Jid jid, boolean bare) {
+        return jid == null ? null : bare ? jid.asBareJid().toString() : jid.toString();
+    }
+
+    /**
+     * Runs the work later, in order with what arrived before it (on the database thread).
+     */
+    public static void addHandlerIntoRecver(Runnable work) {
+        dbWorker.execute(() -> {
+            try {
+                work.run();
+            } catch (RuntimeException e) {
+                Logger.w(TAG, "received work failed:" + e);
+            }
+        });
+    }
 }

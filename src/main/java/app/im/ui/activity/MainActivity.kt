@@ -47,6 +47,7 @@ class MainActivity : BaseActivity(), HasBaseActivity {
         registerReceiver(securityReceiver, IntentFilter(BroadcastActions.ACTION_SECURITY_STATUS_CHANGED))
         EventBusUtils.register(this)
         refreshSecurityView()
+        ak.im.utils.ChatUtils.startAKCoreService(this)
     }
 
     override fun onDestroy() {

@@ -31,7 +31,6 @@ public class GroupInfoTest {
 
     /** Each test changes the group on the server: it starts from the seed and leaves the seed to the next. */
     @Before
-    @After
     public void freshServer() {
         StandInServer.start().stop();
     }
@@ -39,6 +38,7 @@ public class GroupInfoTest {
     @After
     public void close() {
         app.close();
+        StandInServer.start().stop();
     }
 
     private static ServerData.Group team() {
@@ -85,6 +85,23 @@ public class GroupInfoTest {
         app.step("click group_member_count");
         assertTrue(app.top() instanceof UserListActivity);
         assertEquals(3, ((android.widget.ListView) app.top().findViewById(R.id.user_list)).getAdapter().getCount());
+    }
+
+    private static int tiles(Activity info) {
+        return ((GridView) info.findViewById(R.id.group_element_grid)).getAdapter().getCount();
+    }
+
+    @Test
+    public void membersComingAndGoingShowInTheGrid() throws Exception {
+        Activity info = groupInfo("alice01", "alice12345");
+        StandInServer.start().addGroupMember("team", "dave", "alice");
+        app.until(() -> tiles(info) == 5);
+        assertEquals(info.getString(R.string.all_group_member, 4, 500), text(info, R.id.group_member_count));
+        StandInServer.start().iq("mucroomquit", "carol", com.asim.protobuf.Akeychat.MucRoomMemberRequest.newBuilder().setRoom("team").build());
+        app.until(() -> tiles(info) == 4);
+        assertEquals(info.getString(R.string.all_group_member, 3, 500), text(info, R.id.group_member_count));
+        assertTrue(GroupManager.getInstance().isMemberInGroupByName("dave", "team"));
+        assertFalse(GroupManager.getInstance().isMemberInGroupByName("carol", "team"));
     }
 
     @Test
