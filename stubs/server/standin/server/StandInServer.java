@@ -123,6 +123,7 @@ public final class StandInServer {
             xmpp.addModule(customIqs);
             SessionIqs.register(this);
             GroupIqs.register(this, conference);
+            SignIqs.register(this);
             for (ServerData.Group g : data.groups) {
                 for (ServerData.Message m : g.messages) deliverGroup(m.from, g.name, m.body, m.minutesAgo);
             }

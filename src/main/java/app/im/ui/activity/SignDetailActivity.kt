@@ -190,14 +190,14 @@ class SignDetailActivity : SwipeBackActivity() {
         Logger.d(TAG,"to month: $to_month  to  year: $to_year" + "\n  minYear: $minYear" + "  minMonth: $minMonth")
         // Scrolling stays within minYear/minMonth and the calendar's current year and month, so
         // the user cannot move past today's month.
-        if (to_year < minYear || to_year > calendarView.curYear || to_month < minMonth || to_month > calendarView.curMonth) {
+        if (to_year * 12 + to_month < minYear * 12 + minMonth || to_year * 12 + to_month > calendarView.curYear * 12 + calendarView.curMonth) {
             return
         }
         calendar_time_text.text = getString(StringRes.sign_detail_date,to_year,to_month)
         if (i > 0){
-            calendarView.scrollToPre()
-        } else {
             calendarView.scrollToNext()
+        } else {
+            calendarView.scrollToPre()
         }
         showMonth = to_month
         showYear = to_year
