@@ -105,7 +105,7 @@ class SignRankListActivity : SlideBaseActivity() {
         // refetch the list here.
         if (isFirst) {
             isFirst = false
-        } else {
+        } else if (mGroup.isOpenOfSign) {
             val cumulative_view = sign_cumulative_view
             // A hidden cumulative view means the continuous ranking is selected, which maps to
             // type 0.

@@ -42,8 +42,12 @@ public class SignTest {
 
     /** alice (owner of the group team) logged in with secure mode on, then the given screen started. */
     private Activity start(String screen) throws Exception {
+        return start("alice", screen);
+    }
+
+    private Activity start(String user, String screen) throws Exception {
         app.loginForm();
-        app.login("alice01", "alice12345");
+        app.login(user + "01", user + "12345");
         app.until(() -> app.top() instanceof MainActivity && app.top().findViewById(R.id.tv_secure_mode) != null);
         app.step("click tv_secure_mode");
         if (!(app.top() instanceof PasscodeActivity) || "open".equals(app.top().getIntent().getStringExtra("open_passcode"))) {
@@ -80,6 +84,10 @@ public class SignTest {
     @Test
     public void theOwnerOpensSignInAndSeesBothRankingsAndAMembersRecord() throws Exception {
         Activity rank = start("SignRankListActivity aim_group=team@chat.im.example");
+        assertEquals(View.VISIBLE, rank.findViewById(R.id.sign_close).getVisibility());
+        // back from the settings unchanged: still off, nothing to list
+        app.step("click to_open_sign");
+        assertTrue(app.step("back") instanceof SignRankListActivity);
         assertEquals(View.VISIBLE, rank.findViewById(R.id.sign_close).getVisibility());
         app.step("click to_open_sign");
         app.step("click sign_function_btn");
@@ -150,5 +158,18 @@ public class SignTest {
         app.step("click dialog_positive");
         assertEquals(settings.getString(R.string.reset_sign_success), ShadowToast.getTextOfLatestToast());
         assertEquals(0, SignManager.getInstance().getSingleSignDataFromServer("team", "bob").getAllSigninCount());
+    }
+
+    @Test
+    public void aMemberWhoIsNotTheOwnerGetsTheServersRefusal() throws Exception {
+        Activity settings = start("carol", "SignSettingActivity aim_group=team");
+        app.step("click sign_repeat_btn");
+        app.step("click dialog_positive");
+        assertEquals("Only the group's owner may clear its sign-in records", ShadowToast.getTextOfLatestToast());
+        app.step("click sureBtn");
+        app.until(() -> "carol may not change team".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("carol may not change team", ShadowToast.getTextOfLatestToast());
+        assertFalse(settings.isFinishing());
+        assertEquals(5, SignManager.getInstance().getSingleSignDataFromServer("team", "carol").getAllSigninCount());
     }
 }
