@@ -5,6 +5,8 @@
 // telling every member (a message from the room carrying MucRoomUpdatePresenceMessage); a member sets
 // an alias (mucroomalias) or push (mucroompush), leaves (mucroomquit); the owner hands the group over
 // (mucroomtransfer), dissolves it (mucroomdestroy) or copies it with its members (mucroomcopy).
+// A member invites a user (a notice, sent as a message from the server); mucnotices lists the
+// user's notices and mucnoticeanswer accepts (the user joins) or rejects one.
 // A member's coming and going reach the other members as the room's presence of that member.
 // cloudcapacity tells a session's cloud drive's bytes used and the most it holds.
 package standin.server;
@@ -48,7 +50,49 @@ final class GroupIqs {
         }
         server.registerIq("cloudcapacity", (ns, user, type, req) -> Akeychat.CloudCapacityResponse.newBuilder()
                 .setUsed(0).setTotal(CLOUD_CAPACITY).build().toByteArray());
+        server.registerIq("mucnotices", (ns, user, type, req) -> iqs.notices(user));
+        server.registerIq("mucnoticeanswer", (ns, user, type, req) -> iqs.answer(user, Akeychat.MucNoticeAnswerRequest.parseFrom(req)));
         return iqs;
+    }
+
+    /** The inviter (a member) invites the user into the group: a notice, which the server sends the user. */
+    synchronized void invite(ServerData.Group g, String user, String inviter) {
+        ServerData.Notice notice = new ServerData.Notice();
+        notice.id = "notice-" + (data.notices.size() + 1);
+        notice.group = g.name;
+        notice.user = user;
+        notice.inviter = inviter;
+        data.notices.add(notice);
+        ServerData.User from = data.user(inviter);
+        server.sendNotice(user, notice.id, (from == null ? inviter : from.nickname) + " invites you into " + g.subject);
+    }
+
+    private synchronized byte[] notices(String user) {
+        Akeychat.MucNoticeListResponse.Builder answer = Akeychat.MucNoticeListResponse.newBuilder();
+        for (ServerData.Notice n : data.notices) {
+            ServerData.Group g = data.group(n.group);
+            if (n.user.equals(user) && g != null) {
+                answer.addNotices(Akeychat.MucNotice.newBuilder().setId(n.id).setRoom(g.name + "@" + MUC_DOMAIN)
+                        .setSubject(g.subject).setInviter(n.inviter).setStatus(n.status));
+            }
+        }
+        return answer.build().toByteArray();
+    }
+
+    private synchronized byte[] answer(String user, Akeychat.MucNoticeAnswerRequest r) {
+        Akeychat.MucRoomMemberResponse.Builder answer = Akeychat.MucRoomMemberResponse.newBuilder();
+        ServerData.Notice notice = null;
+        for (ServerData.Notice n : data.notices) if (n.id.equals(r.getId()) && n.user.equals(user)) notice = n;
+        ServerData.Group g = notice == null ? null : data.group(notice.group);
+        if (g == null || !"pending".equals(notice.status)) {
+            return answer.setResult(fail("No open notice " + r.getId())).build().toByteArray();
+        }
+        notice.status = r.getAccept() ? "accepted" : "rejected";
+        if (r.getAccept()) {
+            join(g, user, notice.inviter);
+        }
+        return answer.setResult(ok()).setVersion(g.version).setListVersion(listVersion).setRoom(g.name + "@" + MUC_DOMAIN)
+                .build().toByteArray();
     }
 
     /** The user comes into the group, invited by the inviter; the members before learn it. */

@@ -81,6 +81,17 @@ public final class ServerData {
         return out;
     }
 
+    /** A notice to a user: an invitation into a group (status pending, accepted or rejected). */
+    public static final class Notice {
+        public String id;
+        public String group;
+        public String user;
+        public String inviter;
+        public String status = "pending";
+    }
+
+    public final List<Notice> notices = new ArrayList<>();
+
     public synchronized Group group(String name) {
         for (Group g : groups) if (g.name.equals(name)) return g;
         return null;

@@ -255,6 +255,20 @@ public final class StandInServer {
         return customIqs.handler(name).handle("", user, "set", request.toByteArray());
     }
 
+    /** The inviter invites the user into the group (for tests and walks): the user gets a notice. */
+    public void inviteToGroup(String group, String user, String inviter) {
+        groupIqs.invite(data.group(group), user, inviter);
+    }
+
+    /** A notice (its id and text) to the user, from the server itself; held while the user is offline. */
+    void sendNotice(String user, String id, String text) {
+        send(new StanzaBuilder("message", NamespaceURIs.JABBER_CLIENT)
+                .addAttribute("from", DOMAIN).addAttribute("to", jid(user).getFullQualifiedName())
+                .addAttribute("type", "chat").addAttribute("id", newId())
+                .startInnerElement("body", NamespaceURIs.JABBER_CLIENT).addText(text).endInnerElement()
+                .startInnerElement("notice", "http://akey.im/protocol/xmpp/message/notice").addAttribute("id", id).endInnerElement().build());
+    }
+
     /** Brings a user into a group as the inviter did (for tests and walks); the members learn it. */
     public void addGroupMember(String group, String user, String inviter) {
         groupIqs.join(data.group(group), user, inviter);

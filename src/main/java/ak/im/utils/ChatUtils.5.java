@@ -654,33 +654,6 @@ public final class ChatUtils {
         startActivityDefault(activity.getActivity(), intent);
     }
 
-    /**
-     * * start groupInfoOrActivityPreviewActivity
-     *
-     * @param lastActivity last activity
-     * @param aimGroupId   group jid
-     */
-    public static void startGroupInfoOrGroupPreviewActivity(Activity lastActivity, String aimGroupId) {
-        // An empty group id is rejected here, along with a null activity.
-        if (lastActivity == null || TextUtils.isEmpty(aimGroupId)) {
-            Logger.w(logTag, "illegal params:" + aimGroupId);
-            return;
-        }
-
-        Intent intent = new Intent();
-
-        // A group that does not exist locally opens the preview screen. A known group opens the
-        // info screen, and both receive the same extra.
-        if (!GroupManager.getInstance().isGroupExist(aimGroupId)) {
-            intent.setClass(lastActivity, GroupPreviewActivity.class);
-            intent.putExtra("aim_group", aimGroupId);
-        } else {
-            intent.setClass(lastActivity, GroupInfoActivity.class);
-            intent.putExtra("aim_group", aimGroupId);
-        }
-
-        lastActivity.startActivity(intent);
-    }
 
     /**
      * start group review activity

@@ -1,6 +1,8 @@
 package ak.im.utils;
 
 import ak.event.ToastEventFactory;
+import app.im.ui.activity.GroupInfoActivity;
+import app.im.ui.activity.GroupPreviewActivity;
 import ak.im.service.AKCoreService;
 import java.io.File;
 import androidx.core.content.FileProvider;
@@ -1566,5 +1568,33 @@ public final class ChatUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * * start groupInfoOrActivityPreviewActivity
+     *
+     * @param lastActivity last activity
+     * @param aimGroupId   group jid
+     */
+    public static void startGroupInfoOrGroupPreviewActivity(Activity lastActivity, String aimGroupId) {
+        // An empty group id is rejected here, along with a null activity.
+        if (lastActivity == null || TextUtils.isEmpty(aimGroupId)) {
+            Logger.w(logTag, "illegal params:" + aimGroupId);
+            return;
+        }
+
+        Intent intent = new Intent();
+
+        // A group that does not exist locally opens the preview screen. A known group opens the
+        // info screen, and both receive the same extra.
+        if (!GroupManager.getInstance().isGroupExist(aimGroupId)) {
+            intent.setClass(lastActivity, GroupPreviewActivity.class);
+            intent.putExtra("aim_group", aimGroupId);
+        } else {
+            intent.setClass(lastActivity, GroupInfoActivity.class);
+            intent.putExtra("aim_group", aimGroupId);
+        }
+
+        lastActivity.startActivity(intent);
     }
 }

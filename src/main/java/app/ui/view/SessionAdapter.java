@@ -90,6 +90,9 @@ public class SessionAdapter extends RecyclerView.Adapter<SessionAdapter.Holder> 
     }
 
     private String nameOf(Conversation conversation) {
+        if ("session_type_notification".equals(conversation.getChatType())) {
+            return context.getString(ak.im.R.string.user_notify);
+        }
         if ("group".equals(conversation.getChatType())) {
             Group group = GroupManager.getInstance().getGroupBySimpleName(GroupManager.getInstance().getSimpleNameByGroupname(conversation.getWith()));
             return group == null ? conversation.getWith() : group.getNickName();

@@ -28,6 +28,7 @@ import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.provider.ProviderManager;
 
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -398,5 +399,30 @@ public class GroupManager {
             syncGroupsListInfo(response.getListVersion());
             return response.getRoom();
         });
+    }
+
+    /**
+     * The notices the server sent the user (invitations into groups).
+     */
+    public List<Akeychat.MucNotice> queryNotices() throws Exception {
+        return Akeychat.MucNoticeListResponse.parseFrom(ProtobufIQ.request("mucnotices", "http://akey.im/protocol/xmpp/iq/mucnotices",
+                Akeychat.MucNoticeAnswerRequest.getDefaultInstance(), IQ.Type.get)).getNoticesList();
+    }
+
+    /**
+     * Accepts (the group comes here) or rejects a notice on the server; "success" or why not.
+     */
+    public String answerNotice(String id, boolean accept) throws Exception {
+        Akeychat.MucRoomMemberResponse response = Akeychat.MucRoomMemberResponse.parseFrom(ProtobufIQ.request("mucnoticeanswer",
+                "http://akey.im/protocol/xmpp/iq/mucnoticeanswer",
+                Akeychat.MucNoticeAnswerRequest.newBuilder().setId(id).setAccept(accept).build(), IQ.Type.set));
+        if (response.getResult().getReturnCode() != 0) {
+            return response.getResult().getDescription();
+        }
+        if (accept) {
+            syncGroupsListInfo(response.getListVersion());
+            AppContext.sendRefreshGroupInfoBrocast(response.getRoom());
+        }
+        return "success";
     }
 }

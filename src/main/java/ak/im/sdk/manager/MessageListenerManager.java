@@ -163,6 +163,13 @@ public class MessageListenerManager implements StanzaListener {
             chatMessage.setDir("recv_message");
             chatMessage.setStatus("received");
             chatMessage.setReadStatus("unread");
+            StandardExtensionElement notice = message.getExtension("notice", "http://akey.im/protocol/xmpp/message/notice");
+            if (notice != null) {
+                // a notice of the server's (an invitation): the notifications' conversation, by the notice's id
+                chatMessage.setChatType("session_type_notification");
+                chatMessage.setType("notice");
+                chatMessage.setUniqueId(notice.getAttributeValue("id"));
+            }
             StandardExtensionElement attachment = message.getExtension("attachment", ATTACHMENT_NS);
             if (attachment != null) {
                 takeAttachment(chatMessage, attachment);

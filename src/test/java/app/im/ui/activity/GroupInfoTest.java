@@ -47,6 +47,13 @@ public class GroupInfoTest {
 
     /** Logged in with secure mode on, the group's info screen, opened from its chat's title. */
     private Activity groupInfo(String account, String password) throws Exception {
+        secureLogin(account, password);
+        app.until(() -> app.top().findViewById(R.id.contact_name_txt) != null && GroupManager.getInstance().isGroupExist("team"));
+        app.step("click contact_name_txt Team");
+        return app.step("click tv_title");
+    }
+
+    private void secureLogin(String account, String password) throws Exception {
         app.loginForm();
         app.login(account, password);
         app.until(() -> app.top() instanceof MainActivity);
@@ -57,9 +64,6 @@ public class GroupInfoTest {
         app.step("click confirm");
         app.step("type passcode_again 1234");
         app.step("click confirm");
-        app.until(() -> app.top().findViewById(R.id.contact_name_txt) != null && GroupManager.getInstance().isGroupExist("team"));
-        app.step("click contact_name_txt Team");
-        return app.step("click tv_title");
     }
 
     private static String text(Activity activity, int id) {
@@ -87,6 +91,12 @@ public class GroupInfoTest {
         assertEquals(3, ((android.widget.ListView) app.top().findViewById(R.id.user_list)).getAdapter().getCount());
     }
 
+    private boolean shows(String text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        app.top().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
+    }
+
     private static int tiles(Activity info) {
         return ((GridView) info.findViewById(R.id.group_element_grid)).getAdapter().getCount();
     }
@@ -102,6 +112,31 @@ public class GroupInfoTest {
         assertEquals(info.getString(R.string.all_group_member, 3, 500), text(info, R.id.group_member_count));
         assertTrue(GroupManager.getInstance().isMemberInGroupByName("dave", "team"));
         assertFalse(GroupManager.getInstance().isMemberInGroupByName("carol", "team"));
+    }
+
+    @Test
+    public void anInvitationIsRejectedOrAcceptedFromTheNotices() throws Exception {
+        secureLogin("dave01", "dave12345");
+        StandInServer.start().inviteToGroup("team", "dave", "alice");
+        StandInServer.start().inviteToGroup("team", "dave", "bob");
+        app.until(() -> shows("Notifications"));
+        app.step("click contact_name_txt Notifications");
+        assertTrue(app.until(() -> app.top() instanceof NotificationListActivity
+                && app.top().<android.widget.ListView>findViewById(R.id.user_list).getAdapter() != null) instanceof NotificationListActivity);
+        app.step("click item_text alice invites you into Team · pending");
+        app.until(() -> "Team".equals(text(app.top(), R.id.notice_group)));
+        app.step("click btn_reject");
+        app.until(() -> "rejected".equals(StandInServer.start().data().notices.get(0).status));
+        assertFalse(GroupManager.getInstance().isGroupExist("team"));
+        app.until(() -> app.top().<android.widget.ListView>findViewById(R.id.user_list).getAdapter().getCount() == 1);
+        app.step("click item_text bob invites you into Team · pending");
+        app.until(() -> "Team".equals(text(app.top(), R.id.notice_group)));
+        app.step("click btn_accept");
+        app.until(() -> GroupManager.getInstance().isGroupExist("team"));
+        assertTrue(team().members.contains("dave"));
+        app.step("click item_text bob invites you into Team · accepted");
+        app.until(() -> "Team".equals(text(app.top(), R.id.notice_group)));
+        assertTrue(app.step("click notice_group") instanceof GroupInfoActivity);
     }
 
     @Test
