@@ -180,6 +180,12 @@ public class StartCommand {
         return view != null ? view : find(top().getWindow().getDecorView(), id, text);
     }
 
+    /** The view once the screen on top shows it (a screen may still be opening on a slow machine). */
+    private View await(String idName, String text) throws Exception {
+        until(() -> find(idName, text) != null);
+        return find(idName, text);
+    }
+
     private static View find(View view, int id, String text) {
         if (view.getId() == id && (text == null || view instanceof TextView && ((TextView) view).getText().toString().equals(text))) {
             return view;
@@ -206,7 +212,7 @@ public class StartCommand {
     private void perform(String[] step) throws Exception {
         switch (step[0]) {
             case "click": {
-                View view = find(step[1], step.length > 2 ? step[2] : null);
+                View view = await(step[1], step.length > 2 ? step[2] : null);
                 View row = view;
                 while (!row.isClickable() && row.getParent() instanceof View && !(row.getParent() instanceof android.widget.AdapterView)) {
                     row = (View) row.getParent();
@@ -221,10 +227,10 @@ public class StartCommand {
                 break;
             }
             case "longclick":
-                target(find(step[1], step.length > 2 ? step[2] : null), true).performLongClick();
+                target(await(step[1], step.length > 2 ? step[2] : null), true).performLongClick();
                 break;
             case "type":
-                ((EditText) find(step[1], null)).setText(step.length > 2 ? step[2] : "");
+                ((EditText) await(step[1], null)).setText(step.length > 2 ? step[2] : "");
                 break;
             case "ime":
                 ((TextView) find(step[1], null)).onEditorAction("done".equals(step[2])
