@@ -5,6 +5,7 @@
 // telling every member (a message from the room carrying MucRoomUpdatePresenceMessage); a member sets
 // an alias (mucroomalias) or push (mucroompush), leaves (mucroomquit); the owner hands the group over
 // (mucroomtransfer), dissolves it (mucroomdestroy) or copies it with its members (mucroomcopy).
+// mucroompublic lists the public groups for anyone.
 // A member invites a user (a notice, sent as a message from the server); mucnotices lists the
 // user's notices and mucnoticeanswer accepts (the user joins) or rejects one.
 // A member's coming and going reach the other members as the room's presence of that member.
@@ -50,6 +51,7 @@ final class GroupIqs {
         }
         server.registerIq("cloudcapacity", (ns, user, type, req) -> Akeychat.CloudCapacityResponse.newBuilder()
                 .setUsed(0).setTotal(CLOUD_CAPACITY).build().toByteArray());
+        server.registerIq("mucroompublic", (ns, user, type, req) -> iqs.publicGroups());
         server.registerIq("mucnotices", (ns, user, type, req) -> iqs.notices(user));
         server.registerIq("mucnoticeanswer", (ns, user, type, req) -> iqs.answer(user, Akeychat.MucNoticeAnswerRequest.parseFrom(req)));
         return iqs;
@@ -65,6 +67,17 @@ final class GroupIqs {
         data.notices.add(notice);
         ServerData.User from = data.user(inviter);
         server.sendNotice(user, notice.id, (from == null ? inviter : from.nickname) + " invites you into " + g.subject);
+    }
+
+    private synchronized byte[] publicGroups() {
+        Akeychat.PublicGroupsResponse.Builder answer = Akeychat.PublicGroupsResponse.newBuilder();
+        for (ServerData.Group g : data.groups) {
+            if (g.properties.getIsPublic()) {
+                answer.addRooms(Akeychat.MucRoomInfo.newBuilder().setName(g.name + "@" + MUC_DOMAIN).setOwner(g.owner)
+                        .setProperties(Akeychat.MucRoomSetPropertiesRequest.newBuilder().setRoom(g.name).setSubject(g.subject)));
+            }
+        }
+        return answer.setTotal(answer.getRoomsCount()).build().toByteArray();
     }
 
     private synchronized byte[] notices(String user) {

@@ -46,7 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
  * message FROM TO TEXT (the stand-in server delivers a message from user FROM to user TO),
  * server down|up (the stand-in's XMPP side stops or starts again), file FROM TO PATH (the server
  * delivers that file: .png/.jpg an image, .amr a voice message, else a file), article FROM TO TITLE
- * (an article that may not be shared), groupmessage FROM GROUP TEXT (a member's message in a group).
+ * (an article that may not be shared), groupmessage FROM GROUP TEXT (a member's message in a group),
+ * invite INVITER GROUP USER (the server sends USER an invitation into the group).
  * After each step it follows the activity the app started, prints the visible texts of the screen
  * on top and writes its PNG under target/screens/. The stand-in server runs beside it.
  */
@@ -247,6 +248,11 @@ public class StartCommand {
             case "groupmessage": {
                 String[] words = step[2].split("\\s+", 2);
                 StandInServer.start().deliverGroup(step[1], words[0], words[1]);
+                break;
+            }
+            case "invite": {
+                String[] words = step[2].split("\\s+", 2);
+                StandInServer.start().inviteToGroup(words[0], words[1], step[1]);
                 break;
             }
             case "file":

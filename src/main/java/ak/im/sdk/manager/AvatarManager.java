@@ -15,6 +15,8 @@ public class AvatarManager {
     private static final AvatarManager instance = new AvatarManager();
     private final Map<String, String> cachedPaths = new ConcurrentHashMap<>();
     private final Map<String, String> cachedRefPaths = new ConcurrentHashMap<>();
+    /** The groups whose avatar is being composed from their members' (by name). */
+    final java.util.Set<String> composingGroups = ConcurrentHashMap.newKeySet();
 
     public static AvatarManager getInstance() {
         return instance;
@@ -72,14 +74,55 @@ public class AvatarManager {
     }
 
     /**
-     * The group's avatar: the image set here, else the one on the server, else the default.
+     * The group's avatar: the image set here, else the one on the server, else the one composed
+     * from its members' (composed once, meanwhile the default).
      */
     public void displayGroupAvatar(ak.im.module.Group group, ImageView view) {
+        String composed = group.getLocalAvatarPath();
         if (group.getHeadImg() != null) {
             view.setImageBitmap(group.getHeadImg());
-        } else {
+        } else if (group.getAvatarUrl() != null && !group.getAvatarUrl().isEmpty()) {
             displayImage(getRealUrl(group.getAvatarUrl()), ak.im.R.drawable.ic_default_avatar, view);
+        } else if (composed != null && new java.io.File(composed).exists()) {
+            view.setImageBitmap(android.graphics.BitmapFactory.decodeFile(composed));
+        } else {
+            view.setImageResource(ak.im.R.drawable.ic_default_avatar);
+            if (composingGroups.add(group.getName())) {
+                io.reactivex.Observable.fromCallable(() -> composeGroupAvatar(group))
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new GroupAvatarObserver(this, group.getName(), group));
+            }
         }
+    }
+
+    /**
+     * Up to four members (by name), each a square with the first letter of the name shown for
+     * them; the picture's file.
+     */
+    private String composeGroupAvatar(ak.im.module.Group group) throws java.io.IOException {
+        java.util.List<ak.im.module.GroupUser> members = new java.util.ArrayList<>(group.getMemberMap().values());
+        members.sort((a, b) -> a.getName().compareTo(b.getName()));
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(120, 120, android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
+        android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+        paint.setTextSize(36);
+        paint.setTextAlign(android.graphics.Paint.Align.CENTER);
+        for (int i = 0; i < Math.min(4, members.size()); i++) {
+            String name = members.get(i).getDisplayName();
+            int x = i % 2 * 60;
+            int y = i / 2 * 60;
+            paint.setColor(0xFF000000 | (name.hashCode() & 0x7F7F7F));
+            canvas.drawRect(x, y, x + 60, y + 60, paint);
+            paint.setColor(0xFFFFFFFF);
+            canvas.drawText(name.substring(0, 1).toUpperCase(), x + 30, y + 42, paint);
+        }
+        java.io.File file = new java.io.File(new java.io.File(ak.im.utils.AvatarPathUtils.generateGroupAvatarAbsolutePath(group.getSimpleName())).getParentFile(),
+                "composed_" + group.getSimpleName() + ".png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
     }
 
     /**

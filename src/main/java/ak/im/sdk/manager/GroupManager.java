@@ -19,6 +19,7 @@ import ak.im.module.GroupUser;
 import ak.im.utils.ResourceUtils;
 import ak.im.R;
 import ak.im.module.Group;
+import ak.im.module.GroupSnapshot;
 import app.smack.IQFromTo;
 import app.smack.MucroomClearScreenIQ;
 
@@ -424,5 +425,23 @@ public class GroupManager {
             AppContext.sendRefreshGroupInfoBrocast(response.getRoom());
         }
         return "success";
+    }
+
+    /**
+     * The public groups on the server: how many (timestamp) and each with its name, subject and owner.
+     */
+    public GroupSnapshot queryPublicGroups() throws Exception {
+        Akeychat.PublicGroupsResponse response = Akeychat.PublicGroupsResponse.parseFrom(ProtobufIQ.request("mucroompublic",
+                "http://akey.im/protocol/xmpp/iq/mucroompublic", Akeychat.MucNoticeAnswerRequest.getDefaultInstance(), IQ.Type.get));
+        GroupSnapshot snapshot = new GroupSnapshot();
+        snapshot.timestamp = response.getTotal();
+        snapshot.groups = new java.util.ArrayList<>();
+        for (Akeychat.MucRoomInfo room : response.getRoomsList()) {
+            Group group = new Group(room.getName());
+            group.setOwner(room.getOwner());
+            group.setNickName(room.getProperties().getSubject());
+            snapshot.groups.add(group);
+        }
+        return snapshot;
     }
 }

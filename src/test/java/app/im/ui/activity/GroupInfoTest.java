@@ -77,6 +77,8 @@ public class GroupInfoTest {
         assertEquals(info.getString(R.string.all_group_member, 3, 500), text(info, R.id.group_member_count));
         assertEquals("Alice", text(info, R.id.group_owner_text));
         assertEquals(4, ((GridView) info.findViewById(R.id.group_element_grid)).getAdapter().getCount()); // 3 + invite
+        app.until(() -> GroupManager.getInstance().getGroupBySimpleName("team").getLocalAvatarPath() != null);
+        assertTrue(new java.io.File(GroupManager.getInstance().getGroupBySimpleName("team").getLocalAvatarPath()).exists());
         app.step("click groupchat_screenshotpunish_toggle_btn");
         app.until(() -> team().properties.getScreenshotPunish());
         assertTrue(team().properties.getScreenshotPunish());
@@ -137,6 +139,23 @@ public class GroupInfoTest {
         app.step("click item_text bob invites you into Team · accepted");
         app.until(() -> "Team".equals(text(app.top(), R.id.notice_group)));
         assertTrue(app.step("click notice_group") instanceof GroupInfoActivity);
+    }
+
+    @Test
+    public void publicGroupsAreListedAndOpenTheirPreview() throws Exception {
+        app.loginForm();
+        app.login("dave01", "dave12345");
+        app.until(() -> app.top() instanceof MainActivity);
+        app.step("start app.im.ui.activity.PublicGroupListActivity");
+        app.until(() -> "No group is public".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("No group is public", ShadowToast.getTextOfLatestToast());
+        app.step("back");
+        StandInServer.start().setGroupProperties(com.asim.protobuf.Akeychat.MucRoomSetPropertiesRequest.newBuilder()
+                .setRoom("team").setIsPublic(true).build());
+        Activity list = app.step("start app.im.ui.activity.PublicGroupListActivity");
+        app.until(() -> shows("Team"));
+        assertEquals("Public groups (1)", text(list, R.id.tv_title));
+        assertTrue(app.step("click item_text Team") instanceof GroupPreviewActivity);
     }
 
     @Test
