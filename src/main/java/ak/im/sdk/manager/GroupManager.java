@@ -173,6 +173,10 @@ public class GroupManager {
                     group.setStick(stick.getStickTime());
                 }
             }
+            List<Group> freshList = new java.util.ArrayList<>(fresh.values());
+            List<Group> here = new java.util.ArrayList<>(groups.values());
+            ListCombineFunction.INSTANCE.apply(here, freshList);
+            ListMergeFunction.INSTANCE.apply(here, freshList);
             groups.keySet().retainAll(fresh.keySet());
             groups.putAll(fresh);
             updateGroupsListSyncInfo(list.getListVersion());

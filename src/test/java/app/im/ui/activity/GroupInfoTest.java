@@ -91,6 +91,8 @@ public class GroupInfoTest {
         app.step("click group_member_count");
         assertTrue(app.top() instanceof UserListActivity);
         assertEquals(3, ((android.widget.ListView) app.top().findViewById(R.id.user_list)).getAdapter().getCount());
+        assertTrue(GroupManager.getInstance().syncGroupsListInfo(0)); // a fresh list keeps the avatar made here
+        assertTrue(new java.io.File(GroupManager.getInstance().getGroupBySimpleName("team").getLocalAvatarPath()).exists());
     }
 
     private boolean shows(String text) {
