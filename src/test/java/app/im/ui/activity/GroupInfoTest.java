@@ -180,6 +180,14 @@ public class GroupInfoTest {
         app.until(() -> "A group's name may not be empty".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("A group's name may not be empty", ShadowToast.getTextOfLatestToast());
         assertEquals("Team B", text(info, R.id.group_nick_text));
+        // the cropped avatar (request 5) goes up to the server
+        android.graphics.Bitmap picked = android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(ak.im.utils.AvatarPathUtils.generateGroupAvatarAbsolutePath("team"))) {
+            picked.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ((GroupInfoActivity) info).onActivityResult(5, Activity.RESULT_OK, new android.content.Intent());
+        app.until(() -> !team().properties.getAvatarUrl().isEmpty());
+        assertTrue(team().properties.getAvatarUrl().contains("file/"));
     }
 
     @Test
