@@ -5,7 +5,7 @@
 // telling every member (a message from the room carrying MucRoomUpdatePresenceMessage); a member sets
 // an alias (mucroomalias) or push (mucroompush), leaves (mucroomquit); the owner hands the group over
 // (mucroomtransfer), dissolves it (mucroomdestroy) or copies it with its members (mucroomcopy).
-// mucroompublic lists the public groups for anyone.
+// mucroompublic lists the public groups for anyone; clearscreen (the owner) empties a room's history.
 // A member invites a user (a notice, sent as a message from the server); mucnotices lists the
 // user's notices and mucnoticeanswer accepts (the user joins) or rejects one.
 // A member's coming and going reach the other members as the room's presence of that member.
@@ -16,6 +16,7 @@ import com.asim.protobuf.Akeychat;
 
 import org.apache.vysper.xmpp.addressing.EntityImpl;
 import org.apache.vysper.xmpp.modules.extension.xep0045_muc.model.Conference;
+import org.apache.vysper.xmpp.modules.extension.xep0045_muc.model.DiscussionHistory;
 import org.apache.vysper.xmpp.modules.extension.xep0045_muc.model.Room;
 import org.apache.vysper.xmpp.modules.extension.xep0045_muc.model.RoomType;
 
@@ -51,6 +52,7 @@ final class GroupIqs {
         }
         server.registerIq("cloudcapacity", (ns, user, type, req) -> Akeychat.CloudCapacityResponse.newBuilder()
                 .setUsed(0).setTotal(CLOUD_CAPACITY).build().toByteArray());
+        server.registerIq("clearscreen", (ns, user, type, req) -> iqs.clearScreen(user, Akeychat.MucroomClearScreenRequest.parseFrom(req)));
         server.registerIq("mucroompublic", (ns, user, type, req) -> iqs.publicGroups());
         server.registerIq("mucnotices", (ns, user, type, req) -> iqs.notices(user));
         server.registerIq("mucnoticeanswer", (ns, user, type, req) -> iqs.answer(user, Akeychat.MucNoticeAnswerRequest.parseFrom(req)));
@@ -67,6 +69,18 @@ final class GroupIqs {
         data.notices.add(notice);
         ServerData.User from = data.user(inviter);
         server.sendNotice(user, notice.id, (from == null ? inviter : from.nickname) + " invites you into " + g.subject);
+    }
+
+    /** The owner clears the group's messages: the room keeps none for later readers. */
+    private synchronized byte[] clearScreen(String user, Akeychat.MucroomClearScreenRequest r) throws Exception {
+        ServerData.Group g = data.group(r.getMucroom().split("@")[0]);
+        Akeychat.OpBaseResult result = g == null || !g.owner.equals(user) ? fail(user + " does not own " + r.getMucroom()) : ok();
+        if (g != null && g.owner.equals(user)) {
+            java.lang.reflect.Field items = DiscussionHistory.class.getDeclaredField("items"); // Vysper offers no way to empty it
+            items.setAccessible(true);
+            ((java.util.List<?>) items.get(conference.findRoom(new EntityImpl(g.name, MUC_DOMAIN, null)).getHistory())).clear();
+        }
+        return Akeychat.MucroomClearScreenResponse.newBuilder().setResult(result).build().toByteArray();
     }
 
     private synchronized byte[] publicGroups() {

@@ -205,13 +205,24 @@ public class GroupInfoTest {
     }
 
     @Test
-    public void theOwnerHandsTheGroupOverAndCopiesIt() throws Exception {
+    public void theOwnerClearsCopiesDissolvesAndHandsTheGroupOver() throws Exception {
         Activity info = groupInfo("alice01", "alice12345");
+        app.step("click destroy_group_all_messages");
+        app.step("click dialog_positive");
+        app.until(() -> StandInServer.start().groupHistory("team", "bob").isEmpty()
+                && ak.im.sdk.manager.MessageManager.getInstance().getMessagesByWith("team@chat.im.example").isEmpty());
+        assertTrue(StandInServer.start().groupHistory("team", "bob").isEmpty());
+        assertTrue(ak.im.sdk.manager.MessageManager.getInstance().getMessagesByWith("team@chat.im.example").isEmpty());
         app.step("click copy_group");
         app.step("click dialog_positive");
         app.until(() -> app.top() instanceof GroupChatActivity && !app.top().getIntent().getStringExtra("aim_group").startsWith("team@"));
         assertEquals("team-1@chat.im.example", app.top().getIntent().getStringExtra("aim_group"));
         assertEquals(team().members, StandInServer.start().data().group("team-1").members);
+        app.step("click tv_title");
+        app.step("click exit_group_btn");
+        app.step("click dialog_negative");
+        app.until(() -> StandInServer.start().data().group("team-1") == null && !GroupManager.getInstance().isGroupExist("team-1"));
+        assertEquals(null, StandInServer.start().data().group("team-1"));
         app.step("back");
         info = app.step("click tv_title");
         app.step("click transfer_group_owner_layout");
