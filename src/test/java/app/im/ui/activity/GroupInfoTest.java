@@ -180,6 +180,11 @@ public class GroupInfoTest {
         app.until(() -> "A group's name may not be empty".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("A group's name may not be empty", ShadowToast.getTextOfLatestToast());
         assertEquals("Team B", text(info, R.id.group_nick_text));
+        app.step("click group_akey_id");
+        app.step("type mod_input team01");
+        app.step("click dialog_positive");
+        app.until(() -> "team01".equals(text(info, R.id.group_akey_id)));
+        assertEquals("team01", team().properties.getAkeyid());
         // the cropped avatar (request 5) goes up to the server
         android.graphics.Bitmap picked = android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888);
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(ak.im.utils.AvatarPathUtils.generateGroupAvatarAbsolutePath("team"))) {
