@@ -68,6 +68,7 @@ public final class StandInServer {
     private final OfflineStore offline = new OfflineStore();
     private final HttpApi http;
     private ContactsApi contacts;
+    private WorkflowApi workflows;
     private final Runnable stopper = this::stop;
 
     /** Starts XMPP + HTTP once per JVM and returns the running instance. */
@@ -130,6 +131,7 @@ public final class StandInServer {
             files = FileStore.register(this);
             SignupApi.register(this);
             contacts = ContactsApi.register(this);
+            workflows = WorkflowApi.register(this);
             http.start();
         } catch (Exception e) {
             xmpp.stop();
@@ -268,6 +270,18 @@ public final class StandInServer {
         String id = newId();
         send(message(from, to, id)
                 .startInnerElement(element, namespace).addAttribute("ids", ids).endInnerElement()
+                .build());
+        return id;
+    }
+
+    /** A notice from the approval account about approval workflowid (of definition defineId), with its text. */
+    String sendApprovalNotice(String to, String text, String workflowid, String defineId) {
+        String id = newId();
+        send(message(WorkflowApi.ACCOUNT, to, id)
+                .startInnerElement("body", NamespaceURIs.JABBER_CLIENT).addText(text).endInnerElement()
+                .startInnerElement("approvalnotice", WorkflowApi.NOTICE_NS).addAttribute("workflowid", workflowid)
+                .addAttribute("workflowdefineid", defineId).endInnerElement()
+                .startInnerElement("delay", NamespaceURIs.URN_XMPP_DELAY).addAttribute("stamp", STAMP.format(Instant.now())).endInnerElement()
                 .build());
         return id;
     }
@@ -441,6 +455,9 @@ public final class StandInServer {
 
     /** The contacts side (profiles, roles, org tree, files). */
     public ContactsApi contacts() { return contacts; }
+
+    /** The approvals and workflows. */
+    public WorkflowApi workflows() { return workflows; }
 
     /** Handler for IQs in namespace http://akey.im/protocol/xmpp/iq/&lt;name&gt; (any #suffix). */
     public void registerIq(String name, IqHandler handler) {

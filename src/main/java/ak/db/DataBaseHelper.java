@@ -56,7 +56,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         db.execSQL("create table sync_info (name text primary key, value integer)");
         db.execSQL("create table message (id integer primary key autoincrement, unique_id text unique, with_jid text,"
                 + " from_jid text, chat_type text, type text, content text, timestamp integer, seq_no integer,"
-                + " dir text, status text, read_status text, attachment text, articles text)");
+                + " dir text, status text, read_status text, attachment text, articles text, approval text)");
+        db.execSQL("create table attach_path (id text primary key, paths text)");
         db.execSQL("create table muc_room (name text primary key, nick_name text, owner text, version_code integer,"
                 + " news text, akey_id text)");
         db.execSQL("create table role (role_id text primary key, name text, description text, allowed_roles_ids text,"

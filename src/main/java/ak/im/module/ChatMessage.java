@@ -27,6 +27,15 @@ public class ChatMessage implements Serializable, Cloneable {
     private String replyInfo;
     private String mAttention;
     private List<String> mBeAtJidsList;
+    private IMMessage.ApprovalNoticeInfo<?> approvalNoticeInfo;
+
+    public IMMessage.ApprovalNoticeInfo<?> getApprovalNoticeInfo() {
+        return approvalNoticeInfo;
+    }
+
+    public void setApprovalNoticeInfo(IMMessage.ApprovalNoticeInfo<?> approvalNoticeInfo) {
+        this.approvalNoticeInfo = approvalNoticeInfo;
+    }
 
     public String getUniqueId() {
         return uniqueId;

@@ -14,4 +14,13 @@ public class IMMessage {
         /** Whether the article may be forwarded or collected. */
         public boolean allowShare = true;
     }
+
+    /**
+     * An approval notice from the server's approval account: the approval (workflowid) and its
+     * definition (workflowdefineid).
+     */
+    public static class ApprovalNoticeInfo<T> implements Serializable {
+        public String workflowid;
+        public String workflowdefineid;
+    }
 }

@@ -12,6 +12,10 @@ public class MenuItem {
         this.mOpType = opType;
     }
 
+    public MenuItem(int opType, String name) {
+        this(name, opType);
+    }
+
     public String getName() {
         return name;
     }

@@ -173,12 +173,6 @@ public final class ChatUtils {
         return path += Md5Util.MD5Encode(m.getUniqueId());
     }
 
-    public static Uri getUriByFileProvider(Context context, File file) {
-        if (file == null) return null;
-        if (Build.VERSION.SDK_INT >= 24)
-            return FileProvider.getUriForFile(context, context.getPackageName() + ".FileProvider", file);
-        else return Uri.fromFile(file);
-    }
 
     public static int getUserAKeyImage(User contact) {
         if (contact == null) {

@@ -170,19 +170,6 @@ public final class ChatUtils {
     }
 
 
-    /**
-     * Opens the address book picker with request code 16. radioMode is passed through, and exclude
-     * is passed as the forbidden list.
-     */
-    public static void startSelectUserActivity(BaseActivity2 baseActivity2, ArrayList<String> exclude, boolean radioMode) {
-        Intent intent = new Intent();
-        intent.setClass(appContext, AddressBookActivity.class);
-        intent.putExtra("purpose", "select_any_users");
-        intent.putExtra("radioMode", radioMode);
-        intent.putExtra("EXTRA_BOOLEAN_CLEAR_SELECTED_USER",true);
-        intent.putStringArrayListExtra("forbidden_list", exclude);
-        startActivityForResultWithCode(baseActivity2.getActivity(), intent, 16);
-    }
 
 
     public static void startShareWebViewActivity(Akeychat.AKWebShare share,Activity parent) {
@@ -204,23 +191,6 @@ public final class ChatUtils {
         Logger.w(logTag, "illegal params for start article activity");
     }
 
-    /**
-     * Opens fileUri in the exact activity from resolveInfo. extensionName is used as the MIME
-     * type.
-     */
-    public static void startTargetActivityForOpenFile(Activity mContext, String extensionName, Uri fileUri,
-                                                      ResolveInfo resolveInfo) {
-        Intent intent = new Intent("android.intent.action.VIEW");
-        intent.addCategory("android.intent.category." + "DEFAULT");
-        // Grants the chosen app read access to fileUri. Without it, the app cannot open a content
-        // Uri.
-        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//必须要添加
-        ComponentName componentName = new ComponentName(resolveInfo.activityInfo.packageName,
-                resolveInfo.activityInfo.name);
-        intent.setComponent(componentName);
-        intent.setDataAndType(fileUri, extensionName);
-        mContext.startActivity(intent);
-    }
 
     /**
      * The message itself is stored in MessageManager's tmp store. Only its unique id travels in
@@ -309,22 +279,7 @@ public final class ChatUtils {
         }
     }
 
-    public static void startWorkflowApplyActivity(String purpose, Activity parent) {
-        Intent intent = new Intent(appContext,WorkflowApplyActivity.class);
-        intent.putExtra("purpose", purpose);
-        startActivityDefault(parent, intent);
-    }
 
-    /**
-     * The chosen workflow comes back with request code 15.
-     */
-    public static void startWorkflowSelectActivity(String workflowModelId, String workflowGroupId,
-                                                   Activity src) {
-        Intent intent = new Intent(appContext,WorkflowSelectActivity.class);
-        intent.putExtra(AppConstant.WORKFLOW_MODEL_ID, workflowModelId);
-        intent.putExtra(AppConstant.WORKFLOW_GROUP_ID, workflowGroupId);
-        startActivityForResultWithCode(src, intent, 15);
-    }
 
     public static void startZMWebActivity(String url, Activity parent,String name,String type) {
         if (parent != null && url != null) {

@@ -437,13 +437,7 @@ public final class ChatUtils {
 		dialog.show();
 	}
 
-	public static void openFile(Activity context, String url) {
-		openFile(context, url, null);
-	}
 
-	public static void openFile(Activity context, String url, String dstPath) {
-		openFile(context, url, null, dstPath);
-	}
 
     @SuppressLint("CheckResult")
     private static void openChatOrAddFriendByPhone(String phone, boolean isCloak) {

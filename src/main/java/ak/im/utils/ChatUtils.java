@@ -12,6 +12,18 @@ import ak.event.EBSendMessage;
 import ak.im.AppContext;
 import ak.im.R;
 import ak.im.module.ChatMessage;
+import ak.im.AppConstant;
+import app.im.ui.activity.AddressBookActivity;
+import app.im.ui.activity.WorkflowApplyActivity;
+import app.im.ui.activity.WorkflowSelectActivity;
+import app.ui.view.AppChooserAdapter;
+import app.ui.view.OpenFileDialog;
+import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import androidx.core.content.FileProvider;
+import java.io.File;
 import ak.im.module.Group;
 import ak.im.module.TopicParser;
 import ak.im.sdk.manager.AKeyManager;
@@ -1452,5 +1464,159 @@ public final class ChatUtils {
         } else {
             Logger.w(logTag, "illegal params:" + userJID);
         }
+    }
+
+    /**
+     * Opens the address book picker with request code 16. radioMode is passed through, and exclude
+     * is passed as the forbidden list.
+     */
+    public static void startSelectUserActivity(BaseActivity2 baseActivity2, ArrayList<String> exclude, boolean radioMode) {
+        Intent intent = new Intent();
+        intent.setClass(appContext, AddressBookActivity.class);
+        intent.putExtra("purpose", "select_any_users");
+        intent.putExtra("radioMode", radioMode);
+        intent.putExtra("EXTRA_BOOLEAN_CLEAR_SELECTED_USER",true);
+        intent.putStringArrayListExtra("forbidden_list", exclude);
+        startActivityForResultWithCode(baseActivity2.getActivity(), intent, 16);
+    }
+
+    public static void startWorkflowApplyActivity(String purpose, Activity parent) {
+        Intent intent = new Intent(appContext,WorkflowApplyActivity.class);
+        intent.putExtra("purpose", purpose);
+        startActivityDefault(parent, intent);
+    }
+
+    /**
+     * The chosen workflow comes back with request code 15.
+     */
+    public static void startWorkflowSelectActivity(String workflowModelId, String workflowGroupId,
+                                                   Activity src) {
+        Intent intent = new Intent(appContext,WorkflowSelectActivity.class);
+        intent.putExtra(AppConstant.WORKFLOW_MODEL_ID, workflowModelId);
+        intent.putExtra(AppConstant.WORKFLOW_GROUP_ID, workflowGroupId);
+        startActivityForResultWithCode(src, intent, 15);
+    }
+
+    /**
+     * Opens fileUri in the exact activity from resolveInfo. extensionName is used as the MIME
+     * type.
+     */
+    public static void startTargetActivityForOpenFile(Activity mContext, String extensionName, Uri fileUri,
+                                                      ResolveInfo resolveInfo) {
+        Intent intent = new Intent("android.intent.action.VIEW");
+        intent.addCategory("android.intent.category." + "DEFAULT");
+        // Grants the chosen app read access to fileUri. Without it, the app cannot open a content
+        // Uri.
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//必须要添加
+        ComponentName componentName = new ComponentName(resolveInfo.activityInfo.packageName,
+                resolveInfo.activityInfo.name);
+        intent.setComponent(componentName);
+        intent.setDataAndType(fileUri, extensionName);
+        mContext.startActivity(intent);
+    }
+
+	public static void openFile(Activity context, String url) {
+		openFile(context, url, null);
+	}
+
+	public static void openFile(Activity context, String url, String dstPath) {
+		openFile(context, url, null, dstPath);
+	}
+
+	public static void openFile(Activity ac, String src, ChatMessage msg, String type){
+		if(!FileUtils.isFileExist(src)){
+			EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(ResourceUtils.getStrByResId(R.string.file_unex)));
+			return;
+		}
+		File file = new File(src);
+		Uri uri = getUriByFileProvider(ac,file);
+
+		Intent openFileIntent = new Intent();
+		openFileIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		// NEW_TASK is set so the intent can also start from a non-activity context.
+		openFileIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+		openFileIntent.setAction(Intent.ACTION_VIEW);
+
+		if(TextUtils.isEmpty(type)){
+			type = FileUtils.getMIMEType(src);
+		}
+		// A generic MIME type is narrowed from the message type so that image and video viewers
+		// match.
+		if("*/*".equals(type) && msg!=null){
+			String messageType = msg.getType();
+			if("image".equals(messageType)){
+				type = "image/*";
+			}else if("video".equals(messageType)){
+				type = "video/*";
+			}
+		}
+		Logger.i(logTag,"openFile Type:"+type+",src:"+src+","+uri.getEncodedPath());
+		openFileIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		openFileIntent.setDataAndType(uri, type);
+
+		List<ResolveInfo> apps = null;
+		try{
+			// MATCH_ALL lists every matching activity, not only defaults. A failure here leaves
+			// the list null, and that case is handled like no matches.
+			apps = ac.getApplicationContext().getPackageManager().queryIntentActivities(openFileIntent, PackageManager.MATCH_ALL);
+		}catch (Exception e){
+			e.printStackTrace();
+		}
+		//若无程序能够处理，则尝试用系统默认方式启动
+		if(apps==null || apps.size()==0){
+			try {
+				ac.startActivity(openFileIntent);
+			} catch (ActivityNotFoundException e) {
+				EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(ResourceUtils.getStrByResId(R.string.file_cannotopen)));
+			}
+			return;
+		}
+		Context context = ac.getApplicationContext();
+
+		ResolveInfo selectedIntent = null;
+		//判断是否已经设置了此mime的应用程序和动作
+		String simpleData = AppConfigManager.getInstance().getSelectOpenFileAppInfo(type);
+
+		//若有选择记录
+		if(!TextUtils.isEmpty(simpleData)){
+			JSONObject jo = JSON.parseObject(simpleData);
+			String savedApp = jo.getString("pkg");
+			boolean always = jo.getBoolean("isAlways");
+			// Without "always", the saved app is only preselected in the chooser. With "always",
+			// it is launched directly. If the saved package is no longer among the matches, the
+			// chooser opens with nothing preselected.
+			if(!always) {
+				for (ResolveInfo oneApp : apps) {
+					if (oneApp.activityInfo.packageName.equals(savedApp)) {
+						selectedIntent = oneApp;
+						break;
+					}
+				}
+			}else{
+				//默认动作，直接选择已有的选择应用程序
+				for (ResolveInfo oneApp : apps) {
+					if (oneApp.activityInfo.packageName.equals(savedApp)) {
+						startTargetActivityForOpenFile(ac,type,uri,oneApp);
+						return;
+					}
+				}
+			}
+
+		}
+		AppChooserAdapter adapter=new AppChooserAdapter(context,apps);
+		adapter.setSelectedApp(selectedIntent);
+		OpenFileDialog dialog = new OpenFileDialog(ac);
+		dialog.setUri(uri);
+		dialog.setType(type);
+		dialog.setmAdapter(adapter);
+		dialog.show();
+	}
+
+    public static Uri getUriByFileProvider(Context context, File file) {
+        if (file == null) return null;
+        if (Build.VERSION.SDK_INT >= 24)
+            return FileProvider.getUriForFile(context, context.getPackageName() + ".FileProvider", file);
+        else return Uri.fromFile(file);
     }
 }

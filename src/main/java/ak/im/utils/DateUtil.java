@@ -36,4 +36,11 @@ public class DateUtil {
     public static String getDate(long time) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(time));
     }
+
+    /**
+     * The date written in the pattern (SimpleDateFormat).
+     */
+    public static String date2Str(Date date, String pattern) {
+        return new java.text.SimpleDateFormat(pattern, java.util.Locale.US).format(date);
+    }
 }

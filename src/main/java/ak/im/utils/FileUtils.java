@@ -159,6 +159,19 @@ public class FileUtils {
         return path != null && !path.isEmpty() && new File(path).exists();
     }
 
+    public static boolean isFileExist(String path) {
+        return path != null && new File(path).isFile();
+    }
+
+    /**
+     * The MIME type by the file's extension; any type when unknown.
+     */
+    public static String getMIMEType(String path) {
+        String type = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                android.webkit.MimeTypeMap.getFileExtensionFromUrl(new File(path).getName().toLowerCase(Locale.US)));
+        return type == null ? "*/*" : type;
+    }
+
     /**
      * The folder of the images of the conversation with "with".
      */

@@ -1,7 +1,7 @@
 package app.presenter.impl;
 
 import app.comm.IpcHandler;
-import ak.im.StringRes;
+import ak.im.R;
 import ak.im.module.ApprovalAttachmentBean;
 import app.im.ui.activity.BaseActivity2;
 import ak.im.ui.adapter.TransmissionListAdapter;
@@ -92,7 +92,7 @@ public class AttachDownloadPresenterImpl extends BasePresenter implements Attach
 
     public void downloadAttach(ApprovalAttachmentBean attachment) {
         if (getCurrentDownloadTaskCount()>=1) {
-            activity.showToast(StringRes.attach_downloading_hint);
+            activity.showToast(R.string.attach_downloading_hint);
             return;
         }
         File tmpFile = new File(FileUtils.getGlobalCachePath()

@@ -378,4 +378,11 @@ public class AppConfigManager {
     public boolean isAllowAutoAddFriend() {
         return prefs.getBoolean("allow_auto_add_friend", false);
     }
+
+    /**
+     * The app chosen to open files of this MIME type ({"pkg": ..., "isAlways": ...}), or null.
+     */
+    public String getSelectOpenFileAppInfo(String type) {
+        return prefs.getString("open_file_app_" + type, null);
+    }
 }

@@ -75,6 +75,7 @@ class ConnectionManager private constructor() {
             ContactManager.getInstance().loadContactsFromRoster()
             GroupManager.getInstance().syncGroupsListInfo(0)
             PrivacyManager.getInstance().loadFromServer()
+            WorkflowManager.ApprovalLoader.getInstance().load()
             watch(conn)
             AKApplication.setAppHadLogin(true)
             AKeyManager.getInstance().setSecMode(AppContext.get(), "stop")

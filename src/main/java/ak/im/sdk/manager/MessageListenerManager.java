@@ -162,6 +162,14 @@ public class MessageListenerManager implements StanzaListener {
             if (attachment != null) {
                 takeAttachment(chatMessage, attachment);
             }
+            StandardExtensionElement notice = message.getExtension("approvalnotice", "http://akey.im/protocol/xmpp/message/approvalnotice");
+            if (notice != null) {
+                IMMessage.ApprovalNoticeInfo<Object> info = new IMMessage.ApprovalNoticeInfo<>();
+                info.workflowid = notice.getAttributeValue("workflowid");
+                info.workflowdefineid = notice.getAttributeValue("workflowdefineid");
+                chatMessage.setApprovalNoticeInfo(info);
+                chatMessage.setChatType("approval_notice");
+            }
             MessageManager.getInstance().saveIMMessage(chatMessage);
             Logger.i(TAG, "message from " + with + " stored");
             AppContext.sendRefreshMsgBroadcast();

@@ -76,6 +76,7 @@ public class MessageManager {
         m.setAttachment(GSON.fromJson(c.getString(c.getColumnIndexOrThrow("attachment")), Attachment.class));
         m.setArticlesInfo(GSON.fromJson(c.getString(c.getColumnIndexOrThrow("articles")),
                 new TypeToken<ArrayList<IMMessage.ArticleMsgInfo>>() {}.getType()));
+        m.setApprovalNoticeInfo(GSON.fromJson(c.getString(c.getColumnIndexOrThrow("approval")), IMMessage.ApprovalNoticeInfo.class));
         return m;
     }
 
@@ -94,6 +95,7 @@ public class MessageManager {
         values.put("read_status", m.getReadStatus());
         values.put("attachment", m.getAttachment() == null ? null : GSON.toJson(m.getAttachment()));
         values.put("articles", m.getArticlesInfo() == null ? null : GSON.toJson(m.getArticlesInfo()));
+        values.put("approval", m.getApprovalNoticeInfo() == null ? null : GSON.toJson(m.getApprovalNoticeInfo()));
         return db().insert("message", values);
     }
 
@@ -178,6 +180,28 @@ public class MessageManager {
     /**
      * Deletes the listed messages with "with" here, or all of them when none are listed.
      */
+    /**
+     * The local paths stored for an approval's (vote's, review's) attachments, in their order, or
+     * null when none are stored.
+     */
+    public static com.alibaba.fastjson.JSONArray getAttachPathList(String id) {
+        String paths = db().queryForObject((c, i) -> c.getString(0), "select paths from attach_path where id=?", new String[]{id});
+        return paths == null ? null : com.alibaba.fastjson.JSON.parseArray(paths);
+    }
+
+    /** The notices of the approval account, newest first. */
+    public List<ChatMessage> getApprovalNotices() {
+        return db().queryForList(MessageManager::toMessage, "select * from message where chat_type=? order by timestamp desc",
+                new String[]{"approval_notice"});
+    }
+
+    /** Deletes one message here only; whether it was there. */
+    public boolean deleteMessageLocal(String uniqueId) {
+        boolean deleted = db().delete("message", "unique_id=?", new String[]{uniqueId}) > 0;
+        AppContext.sendRefreshMsgBroadcast();
+        return deleted;
+    }
+
     public void deleteMessagesLocal(String with, List<String> ids) {
         if (ids.isEmpty()) {
             deleteSessionMessage(with);

@@ -1,7 +1,7 @@
 package app.im.ui.activity
 
 import ak.im.module.ApprovalAttachmentBean
-import ak.l.BaseObserver
+import ak.rx.BaseObserver
 
 class ApprovalBeansObserver(private val activity: ApprovalDetailsActivity) :BaseObserver<ArrayList<ApprovalAttachmentBean>>(){
     override fun onNext(t: ArrayList<ApprovalAttachmentBean>) {

@@ -1,6 +1,6 @@
 package app.im.ui.activity
 
-import ak.im.StringRes
+import ak.im.R
 import ak.im.utils.ChatUtils
 import io.reactivex.functions.Consumer
 
@@ -12,7 +12,7 @@ internal class ApprovalForwardConsumer(private val activity: ApprovalOpinionActi
         // An overflowing reason stops the forward before the operation is set. Without a
         // taskHandler the check is skipped.
         if (null != activity.taskHandler && activity.taskHandler!!.checkReasonOverflow()) {
-            activity.iBaseActivity.showToast(StringRes.approval_reason_overflow_hint)
+            activity.iBaseActivity.showToast(R.string.approval_reason_overflow_hint)
             return
         }
         // The operation is recorded before user selection opens.

@@ -2,7 +2,7 @@ package app.im.ui.activity
 
 import com.baoyz.widget.PullRefreshLayout
 
-private class ApprovalRefreshListener(private val activity:ApprovalNotificationActivity):PullRefreshLayout.OnRefreshListener{
+internal class ApprovalRefreshListener(private val activity:ApprovalNotificationActivity):PullRefreshLayout.OnRefreshListener{
     override fun onRefresh() {
         // Pull-to-refresh does nothing while presenter is null.
         activity.presenter?.loadApprovals()

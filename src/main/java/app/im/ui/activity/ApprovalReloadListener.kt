@@ -2,7 +2,7 @@ package app.im.ui.activity
 
 import android.view.View
 
-private class ApprovalReloadListener(private val activity:ApprovalNotificationActivity):View.OnClickListener{
+internal class ApprovalReloadListener(private val activity:ApprovalNotificationActivity):View.OnClickListener{
     override fun onClick(v: View?) {
         // Reload button; like pull-to-refresh, it does nothing while presenter is null.
         activity.presenter?.loadApprovals()

@@ -10,7 +10,7 @@ import io.reactivex.ObservableOnSubscribe
 /**
  * Turns the menu items into one list, emitted once and then completed.
  */
-private class ApprovalTypeSource<T>(private val activity: ApprovalNotificationActivity, private val array: SparseArray<MenuItem>) :
+internal class ApprovalTypeSource<T>(private val activity: ApprovalNotificationActivity, private val array: SparseArray<MenuItem>) :
         ObservableOnSubscribe<java.util.ArrayList<MenuItem>> {
     override fun subscribe(emitter: ObservableEmitter<java.util.ArrayList<MenuItem>>) {
         val deleteLocal = this.activity.getString(R.string.delete_local)

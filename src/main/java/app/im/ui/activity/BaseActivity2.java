@@ -20,6 +20,12 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
+import app.comm.IpcHandler;
+import app.comm.IpcService;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.Observable;
@@ -34,8 +40,32 @@ public class BaseActivity2 {
     private AKeyDialog alertDialog;
     private Dialog fullWindowDialog;
 
+    /** The PDF preview's IPC service once bound, and the key its callbacks come under. */
+    public IpcService ipcService;
+    public final String ipcCallbackKey;
+    /** Values sent before the service was bound, by key: sent once it is. */
+    public final Map<String, String> pendingValues = new ConcurrentHashMap<>();
+    /** Sends a key/value to the PDF preview, binding it first when needed. */
+    public IpcHandler handler = this::sendToIpc;
+
     public BaseActivity2(Activity activity) {
         this.activity = activity;
+        this.ipcCallbackKey = activity.getClass().getName() + "@" + System.identityHashCode(activity);
+    }
+
+    private void sendToIpc(String k, String v) {
+        if ("ipc_bind".equals(k)) {
+            String value = pendingValues.remove(v);
+            if (value != null && ipcService != null) ipcService.sendKV(ipcCallbackKey, v, value);
+        } else if (!"ipc_disconnect".equals(k)) {
+            if (ipcService != null) {
+                ipcService.sendKV(ipcCallbackKey, k, v);
+            } else {
+                pendingValues.put(k, v);
+                activity.bindService(new Intent(IpcService.DESCRIPTOR).setPackage(activity.getPackageName()),
+                        new IpcServiceConnection(this), Context.BIND_AUTO_CREATE);
+            }
+        }
     }
 
     public Activity getActivity() {

@@ -1,6 +1,6 @@
 package app.im.ui.activity
 
-import a.a.a.a_2
+import com.contrarywind.adapter.WheelAdapter as a_2
 import ak.im.module.HourItem
 
 /**

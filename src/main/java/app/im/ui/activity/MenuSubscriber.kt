@@ -1,14 +1,14 @@
 package app.im.ui.activity
 
-import ak.im.ColorRes
-import ak.im.StringRes
+import ak.im.R
 import ak.im.module.ChatMessage
 import ak.im.module.MenuItem
 import app.ui.view.MaxHeightListView
 import app.ui.view.MenuAdapter
 import ak.im.utils.Logger
-import ak.l.BaseObserver
+import ak.rx.BaseObserver
 import ak.view.AKeyDialog
+import app.im.ui.activity.DialogDismissClickListener2 as DialogDismissClickListener
 
 import android.view.View
 
@@ -22,11 +22,11 @@ class MenuSubscriber(private val listener: ApprovalLongClickListener, private va
             val binder = MaxHeightListView(listener.activity.context)
             binder.setOverScrollMode(View.OVER_SCROLL_NEVER)
             binder.setAdapter(arrayAdapter)
-            binder.divider = listener.activity.resources.getDrawable(ColorRes.transparent_absolute)
+            binder.divider = listener.activity.resources.getDrawable(R.color.transparent_absolute)
             binder.dividerHeight = 0
             val dialog = AKeyDialog(listener.activity.context).setContentView(binder).setViewWidth(236).setCanceledOnTouchOutside(true)
             binder.onItemClickListener = ApprovalMessageDeleteItemListener(this, dialog)
-            dialog.setPositiveButton(listener.activity.getString(StringRes.cancel), DialogDismissClickListener(dialog))
+            dialog.setPositiveButton(listener.activity.getString(R.string.cancel), DialogDismissClickListener(dialog))
             dialog.show()
         } else {
             arrayAdapter!!.addMenu(menus)

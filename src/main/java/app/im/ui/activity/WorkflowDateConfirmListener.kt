@@ -1,6 +1,6 @@
 package app.im.ui.activity
 
-import ak.im.StringRes
+import ak.im.R
 import ak.im.module.DayItem
 import ak.im.module.HourItem
 import ak.im.module.MonthItem
@@ -21,7 +21,7 @@ class WorkflowDateConfirmListener(private val activity: WorkflowApplyActivity, p
         val hour = hourList[hourWheel.currentItem] as HourItem
         val calendar = Calendar.getInstance()
         calendar.set(month.getYear(), month.getMonth(), day.getDay(), hour.getHour(), hour.getMinute(), 0)
-        dateView.text = DateUtil.date2Str(calendar.getTime(), activity.getString(StringRes.pick_display_format))
+        dateView.text = DateUtil.date2Str(calendar.getTime(), activity.getString(R.string.pick_display_format))
         // 去掉毫秒部分
         dateView.tag = calendar.getTime().getTime() / 1000 * 1000
     }

@@ -12,7 +12,7 @@ import java.util.Calendar
 /**
  * Keeps the day list the same length as the month computed from the selected wheel item.
  */
-private class WorkflowDatePickListener(private val wheelView1: WheelView,
+internal class WorkflowDatePickListener(private val wheelView1: WheelView,
                                        private val activity: WorkflowApplyActivity,
                                        private val dataSource: WheelItemAdapter,
                                        private val initIndexs: IntArray,
@@ -26,7 +26,7 @@ private class WorkflowDatePickListener(private val wheelView1: WheelView,
     override fun onItemSelected(index: Int) {
         val currentItem22 = this.wheelView1.adapter.getItem(index) as DatePickItem
         val cc = java.util.Calendar.getInstance()
-        cc.set(currentItem22.year,currentItem22.month+1,currentItem22.day)
+        cc.set(currentItem22.year,currentItem22.month,currentItem22.day)
         // maxDays is the length of the month cc ends up in, for example 30 for April.
         val maxDays = cc.getActualMaximum(Calendar.DAY_OF_MONTH)
         Logger.w("WorkflowApplyActivity", "current date:" + currentItem22.year + "-" + (currentItem22.month +1) + ",maxDay:" + maxDays)

@@ -4,7 +4,7 @@ import ak.im.R
 import android.net.Uri
 import io.reactivex.functions.Consumer
 
-private class WorkflowUploadConsumer<T>(private val activity: WorkflowApplyActivity,
+internal class WorkflowUploadConsumer<T>(private val activity: WorkflowApplyActivity,
                                         private val uri: Uri) : Consumer<String> {
 
     override fun accept(uPath: String) {
