@@ -274,14 +274,14 @@ public final class StandInServer {
         return id;
     }
 
-    /** A notice from the approval account about approval workflowid (of definition defineId), with its text. */
-    String sendApprovalNotice(String to, String text, String workflowid, String defineId) {
+    /** A notice from the approval account about approval workflowid (of definition defineId), with its text, stamped secondsAgo. */
+    String sendApprovalNotice(String to, String text, String workflowid, String defineId, long secondsAgo) {
         String id = newId();
         send(message(WorkflowApi.ACCOUNT, to, id)
                 .startInnerElement("body", NamespaceURIs.JABBER_CLIENT).addText(text).endInnerElement()
                 .startInnerElement("approvalnotice", WorkflowApi.NOTICE_NS).addAttribute("workflowid", workflowid)
                 .addAttribute("workflowdefineid", defineId).endInnerElement()
-                .startInnerElement("delay", NamespaceURIs.URN_XMPP_DELAY).addAttribute("stamp", STAMP.format(Instant.now())).endInnerElement()
+                .startInnerElement("delay", NamespaceURIs.URN_XMPP_DELAY).addAttribute("stamp", STAMP.format(Instant.now().minusSeconds(secondsAgo))).endInnerElement()
                 .build());
         return id;
     }

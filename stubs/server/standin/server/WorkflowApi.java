@@ -81,7 +81,8 @@ public final class WorkflowApi {
                 f.url = "http://127.0.0.1:" + server.httpPort() + "/workflow/file/" + key;
                 if (f.content != null) api.files.put(key, f.content.getBytes(StandardCharsets.UTF_8));
             }
-            api.notice(a.approver, a, server.data().user(a.proposer).nickname + " asks for your approval: " + api.title(a));
+            server.sendApprovalNotice(a.approver, server.data().user(a.proposer).nickname + " asks for your approval: " + api.title(a),
+                    a.id, a.defineId, data.approvals.size() - data.approvals.indexOf(a));
         }
         server.registerIq("getapprovelist", (ns, user, type, req) -> api.pending(user));
         server.registerHttp("/workflow/definitions", ex -> api.json(ex, data.models));
@@ -96,6 +97,11 @@ public final class WorkflowApi {
     public synchronized Approval approval(String id) {
         for (Approval a : data.approvals) if (a.id.equals(id)) return a;
         return null;
+    }
+
+    /** The content of an approval's file (by its index) from now on, e.g. one the server lacked. */
+    public synchronized void putFile(String approvalId, int index, byte[] content) {
+        files.put(approvalId + "-" + index, content);
     }
 
     private synchronized byte[] pending(String user) {
@@ -125,7 +131,7 @@ public final class WorkflowApi {
     }
 
     private void notice(String to, Approval a, String text) {
-        server.sendApprovalNotice(to, text, a.id, a.defineId);
+        server.sendApprovalNotice(to, text, a.id, a.defineId, 0);
     }
 
     private synchronized Map<String, Object> details(Map<String, String> form) {
@@ -139,6 +145,7 @@ public final class WorkflowApi {
         d.put("proposer", a.proposer);
         d.put("proposerName", nick(a.proposer));
         d.put("approver", a.approver);
+        d.put("approverName", nick(a.approver));
         List<Map<String, String>> items = new ArrayList<>();
         for (com.google.gson.JsonElement f : definition(a.defineId).getAsJsonArray("fields")) {
             String id = f.getAsJsonObject().get("id").getAsString();
@@ -249,9 +256,20 @@ public final class WorkflowApi {
             ex.close();
             return;
         }
+        // in five parts, a tenth of a second apart, as over a slow line
         ex.sendResponseHeaders(200, content.length);
         try (OutputStream out = ex.getResponseBody()) {
-            out.write(content);
+            for (int part = 0, from = 0; part < 5; part++) {
+                int to = content.length * (part + 1) / 5;
+                out.write(content, from, to - from);
+                out.flush();
+                from = to;
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            }
         }
     }
 

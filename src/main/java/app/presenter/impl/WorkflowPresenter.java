@@ -45,7 +45,7 @@ public class WorkflowPresenter extends BasePresenter {
         String me = AppConfigManager.getInstance().getUsername();
         String status = (String) data.get("status");
         if ("pending".equals(status)) {
-            view.setStatusText(view.getIBaseActivity().getContext().getString(R.string.approval_pending, data.get("approver")));
+            view.setStatusText(view.getIBaseActivity().getContext().getString(R.string.approval_pending, data.get("approverName")));
             view.showStatusImage(R.color.approval_pending);
             if (me.equals(data.get("proposer"))) view.showProposerLayout();
             if (me.equals(data.get("approver"))) view.showApprovalLayout();

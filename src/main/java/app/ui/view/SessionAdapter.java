@@ -94,6 +94,9 @@ public class SessionAdapter extends RecyclerView.Adapter<SessionAdapter.Holder> 
             Group group = GroupManager.getInstance().getGroupBySimpleName(GroupManager.getInstance().getSimpleNameByGroupname(conversation.getWith()));
             return group == null ? conversation.getWith() : group.getNickName();
         }
+        if ("approval_notice".equals(conversation.getChatType())) {
+            return context.getString(R.string.title_approval_notice);
+        }
         User user = ContactManager.getInstance().getUserIncontacters(conversation.getWith());
         return user == null ? conversation.getWith().split("@")[0] : user.getDisplayName();
     }

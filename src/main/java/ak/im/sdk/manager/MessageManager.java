@@ -191,7 +191,7 @@ public class MessageManager {
 
     /** The notices of the approval account, newest first. */
     public List<ChatMessage> getApprovalNotices() {
-        return db().queryForList(MessageManager::toMessage, "select * from message where chat_type=? order by timestamp desc",
+        return db().queryForList(MessageManager::toMessage, "select * from message where chat_type=? order by timestamp desc, id desc",
                 new String[]{"approval_notice"});
     }
 
