@@ -169,4 +169,58 @@ public class ApprovalTest {
         app.until(() -> app.top() == list && notices(list).get(2).equals("Bob asks for your approval: Leave request"));
         assertEquals("Bob asks for your approval: Leave request", notices(list).get(2));
     }
+
+    @Test
+    public void aSignedDocApprovalOpensItsDetailsAndA61SuoOneIsDecidedInTheList() throws Exception {
+        Activity list = notices(false);
+        app.until(() -> notices(list).size() == 3);
+        Activity details = tap(list, "Bob asks for your approval: Contract sign-off", R.id.btn_agree);
+        assertTrue(details instanceof ApprovalDetailsActivity);
+        assertEquals("pending", approval("w2").status);
+        app.step("back");
+        tap(list, "Bob asks for your approval: Badge request", R.id.btn_reject);
+        app.until(() -> "rejected".equals(approval("w3").status));
+        assertEquals("rejected", approval("w3").status);
+        assertTrue(held("bob", "Alice rejected: Badge request"));
+        assertEquals(list, app.top());
+        app.until(() -> notices(list).get(0).equals("Bob asks for your approval: Badge request"));
+        assertEquals("Bob asks for your approval: Badge request", notices(list).get(0));
+    }
+
+    @Test
+    public void forwardingGoesToTheChosenContactUnlessTheReasonIsTooLong() throws Exception {
+        notices(false);
+        app.step("click approval_content Bob asks for your approval: Leave request");
+        app.until(() -> app.top().findViewById(R.id.approval_layout).isShown());
+        Activity opinion = app.step("click btn_forward");
+        app.step("type et_reason " + "x".repeat(101));
+        app.step("click btn_forward");
+        assertEquals(opinion.getString(R.string.approval_reason_overflow_hint), ShadowToast.getTextOfLatestToast());
+        assertEquals(opinion, app.top());
+        app.step("type et_reason Carol knows the plan");
+        assertTrue(app.step("click btn_forward") instanceof AddressBookActivity);
+        app.step("click contact_name_txt Carol");
+        app.until(() -> "carol".equals(approval("w1").approver));
+        assertEquals("carol", approval("w1").approver);
+        assertEquals("Carol knows the plan", approval("w1").opinions.get(0).reason);
+        assertTrue(held("carol", "Alice forwarded to you: Leave request"));
+        app.until(() -> app.top() instanceof ApprovalDetailsActivity && !app.top().findViewById(R.id.approval_layout).isShown()
+                && ((TextView) app.top().findViewById(R.id.approval_status)).getText().toString().equals("Waiting for Carol"));
+        assertEquals("Waiting for Carol", ((TextView) app.top().findViewById(R.id.approval_status)).getText().toString());
+    }
+
+    @Test
+    public void aLongPressDeletesANoticeHereOrSaysItFailed() throws Exception {
+        Activity list = notices(false);
+        app.until(() -> notices(list).size() == 3);
+        app.step("longclick approval_content Bob asks for your approval: Badge request");
+        app.step("click menu_item_text Delete here");
+        app.until(() -> notices(list).size() == 2);
+        assertEquals(2, notices(list).size());
+        assertEquals(2, MessageManager.getInstance().getApprovalNotices().size());
+        app.step("longclick approval_content Bob asks for your approval: Leave request");
+        MessageManager.getInstance().deleteMessageLocal(MessageManager.getInstance().getApprovalNotices().get(1).getUniqueId());
+        app.step("click menu_item_text Delete here");
+        assertEquals(list.getString(R.string.delete_failed), ShadowToast.getTextOfLatestToast());
+    }
 }
