@@ -87,6 +87,11 @@ public class StartCommand {
             launched = true;
         }
         StandInServer.start();
+        // the PDF preview (a stand-in viewer) answers the app's binding as Android would bind its service
+        android.app.Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(app.comm.IpcService.DESCRIPTOR).setPackage(application.getPackageName()),
+                new android.content.ComponentName(application, app.comm.PdfPreviewService.class), app.comm.PdfPreviewService.BINDER);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         open(launch);

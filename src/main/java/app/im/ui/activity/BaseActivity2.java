@@ -202,7 +202,8 @@ public class BaseActivity2 {
     }
 
     public void closeInput() {
-        View focus = activity.getCurrentFocus();
+        // the window's own view when the activity names no focused view (as under Robolectric)
+        View focus = activity.getCurrentFocus() != null ? activity.getCurrentFocus() : activity.getWindow().getDecorView().findFocus();
         if (focus != null) {
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
