@@ -178,9 +178,6 @@ public class MessageManager {
     }
 
     /**
-     * Deletes the listed messages with "with" here, or all of them when none are listed.
-     */
-    /**
      * The local paths stored for an approval's (vote's, review's) attachments, in their order, or
      * null when none are stored.
      */
@@ -202,6 +199,9 @@ public class MessageManager {
         return deleted;
     }
 
+    /**
+     * Deletes the listed messages with "with" here, or all of them when none are listed.
+     */
     public void deleteMessagesLocal(String with, List<String> ids) {
         if (ids.isEmpty()) {
             deleteSessionMessage(with);

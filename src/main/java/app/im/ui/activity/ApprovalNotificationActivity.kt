@@ -114,7 +114,11 @@ class ApprovalNoticePresenter(private val activity: ApprovalNotificationActivity
     }
 
     fun showNotices() {
-        Observable.fromCallable { MessageManager.getInstance().approvalNotices }
+        Observable.fromCallable {
+            val notices = MessageManager.getInstance().approvalNotices
+            notices.map { it.with }.distinct().forEach { MessageManager.getInstance().setAllReadByWith(it) }
+            notices
+        }
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe { activity.mAdapter?.setNotices(it) }
     }
