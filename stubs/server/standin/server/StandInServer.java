@@ -69,6 +69,7 @@ public final class StandInServer {
     private final OfflineStore offline = new OfflineStore();
     private final HttpApi http;
     private ContactsApi contacts;
+    private WorkflowApi workflows;
     private final Runnable stopper = this::stop;
 
     /** Starts XMPP + HTTP once per JVM and returns the running instance. */
@@ -132,6 +133,7 @@ public final class StandInServer {
             files = FileStore.register(this);
             SignupApi.register(this);
             contacts = ContactsApi.register(this);
+            workflows = WorkflowApi.register(this);
             http.start();
         } catch (Exception e) {
             xmpp.stop();
@@ -325,6 +327,18 @@ public final class StandInServer {
         return id;
     }
 
+    /** A notice from the approval account about approval workflowid (of definition defineId), with its text, stamped secondsAgo. */
+    String sendApprovalNotice(String to, String text, String workflowid, String defineId, long secondsAgo) {
+        String id = newId();
+        send(message(WorkflowApi.ACCOUNT, to, id)
+                .startInnerElement("body", NamespaceURIs.JABBER_CLIENT).addText(text).endInnerElement()
+                .startInnerElement("approvalnotice", WorkflowApi.NOTICE_NS).addAttribute("workflowid", workflowid)
+                .addAttribute("workflowdefineid", defineId).endInnerElement()
+                .startInnerElement("delay", NamespaceURIs.URN_XMPP_DELAY).addAttribute("stamp", STAMP.format(Instant.now().minusSeconds(secondsAgo))).endInnerElement()
+                .build());
+        return id;
+    }
+
     /** Online recipient: relayed now (Vysper's own delivery); offline: held in the offline storage. */
     private void send(Stanza stanza) {
         Stanza message = XMPPCoreStanza.getWrapper(stanza); // if the relay falls back to offline storage
@@ -494,6 +508,9 @@ public final class StandInServer {
 
     /** The contacts side (profiles, roles, org tree, files). */
     public ContactsApi contacts() { return contacts; }
+
+    /** The approvals and workflows. */
+    public WorkflowApi workflows() { return workflows; }
 
     /** Handler for IQs in namespace http://akey.im/protocol/xmpp/iq/&lt;name&gt; (any #suffix). */
     public void registerIq(String name, IqHandler handler) {

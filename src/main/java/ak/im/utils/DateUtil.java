@@ -50,4 +50,11 @@ public class DateUtil {
     public static String getMDHM(long time) {
         return getDate(time, "MM-dd HH:mm");
     }
+
+    /**
+     * The date written in the pattern (SimpleDateFormat).
+     */
+    public static String date2Str(Date date, String pattern) {
+        return new java.text.SimpleDateFormat(pattern, java.util.Locale.US).format(date);
+    }
 }

@@ -174,6 +174,14 @@ public class MessageListenerManager implements StanzaListener {
             if (attachment != null) {
                 takeAttachment(chatMessage, attachment);
             }
+            StandardExtensionElement approval = message.getExtension("approvalnotice", "http://akey.im/protocol/xmpp/message/approvalnotice");
+            if (approval != null) {
+                IMMessage.ApprovalNoticeInfo<Object> info = new IMMessage.ApprovalNoticeInfo<>();
+                info.workflowid = approval.getAttributeValue("workflowid");
+                info.workflowdefineid = approval.getAttributeValue("workflowdefineid");
+                chatMessage.setApprovalNoticeInfo(info);
+                chatMessage.setChatType("approval_notice");
+            }
             MessageManager.getInstance().saveIMMessage(chatMessage);
             Logger.i(TAG, "message from " + with + " stored");
             AppContext.sendRefreshMsgBroadcast();
