@@ -34,6 +34,7 @@ public final class ServerData {
         public String thurayaId;
         public String whatsAppId;
         public String keySn;     // the serial number of the security key bound at sign-up
+        public String bindingId; // the key bound ("type_serial", e.g. akey.sc_<card>), when not the sign-up one; "" none
 
         public String getName() { return name; }
         public String getPassword() { return password; }

@@ -108,6 +108,7 @@ public final class StandInServer {
         storage.add(offline);
         storage.add(new InMemoryRoomStorageProvider());
         storage.add(new InMemoryOccupantStorageProvider());
+        KeysIqs keys = new KeysIqs(data);
         seedAccountsAndRosters(storage);
         seedMessages();
 
@@ -127,6 +128,8 @@ public final class StandInServer {
                 for (ServerData.Message m : g.messages) deliverGroup(m.from, g.name, m.body, m.minutesAgo);
             }
             SettingsIqs.register(this);
+            xmpp.addModule(keys);
+            keys.register(this);
             files = FileStore.register(this);
             SignupApi.register(this);
             contacts = ContactsApi.register(this);

@@ -26,6 +26,37 @@ public class AKey {
         return dir;
     }
 
+    /** The key's kind: "akey.sw" for the software key; hardware keys say their own. */
+    public String getType() {
+        return "akey.sw";
+    }
+
+    /**
+     * The software key's serial number: the first 16 hex digits of its public key's SHA-256; empty
+     * before the key pair is made.
+     */
+    public String getSerialNumber() {
+        File pub = new File(dir, "public.key");
+        if (!pub.exists()) {
+            return "";
+        }
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(Files.readAllBytes(pub.toPath()));
+            StringBuilder sn = new StringBuilder();
+            for (int i = 0; i < 8; i++) {
+                sn.append(String.format("%02x", digest[i]));
+            }
+            return sn.toString();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** Whether this is the key the app works with now. */
+    public boolean isWorking() {
+        return ak.im.sdk.manager.AKeyManager.getInstance().getWorkingAKey() == this;
+    }
+
     public boolean hasPasscode() {
         return new File(dir, "passcode").exists();
     }

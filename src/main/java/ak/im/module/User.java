@@ -18,6 +18,8 @@ public class User implements java.io.Serializable {
     private String phone;
     private String contactName;
     private String bindingID;
+    /** Whether the bound key asks for its passcode (kept with the binding id in the vCard). */
+    private boolean passcodeSwitch;
     private String gender;
     private String remark;
     private String region;
@@ -161,6 +163,14 @@ public class User implements java.io.Serializable {
 
     public void setBindingID(String bindingID) {
         this.bindingID = bindingID;
+    }
+
+    public boolean getPasscodeSwitch() {
+        return passcodeSwitch;
+    }
+
+    public void setPasscodeSwitch(boolean passcodeSwitch) {
+        this.passcodeSwitch = passcodeSwitch;
     }
 
     /**

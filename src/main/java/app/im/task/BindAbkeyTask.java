@@ -1,9 +1,8 @@
 package app.im.task;
 
-import ak.im.StringRes;
-import ak.im.StyleRes;
+import ak.im.R;
 import ak.im.module.ABKey;
-import app.ui.view.ProgressDialog;
+import android.app.ProgressDialog;
 import ak.worker.ResultCallback;
 
 import android.content.Context;
@@ -35,7 +34,7 @@ public class BindAbkeyTask extends BaseAsyncTask<Void, Void, Boolean> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        progressDialog = new ProgressDialog(context, StyleRes.CommonDialog);
+        progressDialog = new ProgressDialog(context, R.style.CommonDialog);
 
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
@@ -49,9 +48,9 @@ public class BindAbkeyTask extends BaseAsyncTask<Void, Void, Boolean> {
         progressDialog.cancel();
         String msg ;
         if (aBoolean){
-            msg = context.getResources().getString(StringRes.abkey_connection_successful);
+            msg = context.getResources().getString(R.string.abkey_connection_successful);
         }else{
-            msg = context.getResources().getString(StringRes.abkey_connection_failure);
+            msg = context.getResources().getString(R.string.abkey_connection_failure);
         }
 
         if (callback!=null){

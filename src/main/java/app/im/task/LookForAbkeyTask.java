@@ -1,9 +1,8 @@
 package app.im.task;
 
-import ak.im.StringRes;
-import ak.im.StyleRes;
+import ak.im.R;
 import ak.im.module.ABKey;
-import app.ui.view.ProgressDialog;
+import android.app.ProgressDialog;
 import ak.im.utils.Logger;
 import ak.worker.ResultCallback;
 
@@ -51,9 +50,9 @@ public class LookForAbkeyTask extends BaseAsyncTask<Void, Void, Boolean> {
         Logger.e("OpenConnectionTask", "mProgressDialog.dismiss()!");
         String msg;
         if (!success) {
-            msg = context.getResources().getString(StringRes.abkey_lookfor_failure);
+            msg = context.getResources().getString(R.string.abkey_lookfor_failure);
         } else {
-            msg = context.getResources().getString(StringRes.abkey_lookfor_successful);
+            msg = context.getResources().getString(R.string.abkey_lookfor_successful);
         }
 
         // The dialog is closed before the callback runs.
@@ -68,7 +67,7 @@ public class LookForAbkeyTask extends BaseAsyncTask<Void, Void, Boolean> {
 
     private void showProgressDialog() {
 
-        progressDialog = new ProgressDialog(context, StyleRes.CommonDialog);
+        progressDialog = new ProgressDialog(context, R.style.CommonDialog);
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();

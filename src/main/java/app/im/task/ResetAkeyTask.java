@@ -1,7 +1,7 @@
 package app.im.task;
 
-import ak.f.ToastEventFactory;
-import ak.im.StringRes;
+import ak.event.ToastEventFactory;
+import ak.im.R;
 import ak.im.sdk.manager.AKeyManager;
 import ak.im.utils.EventBusUtils;
 import ak.worker.ResultCallback;
@@ -37,8 +37,8 @@ public class ResetAkeyTask extends BaseAsyncTask<Void, Void, Boolean> {
     protected void onPreExecute() {
         super.onPreExecute();
         progressDialog = new ProgressDialog(context);
-        progressDialog.setTitle(StringRes.akey_status);
-        progressDialog.setMessage(context.getText(StringRes.reset_akeying));
+        progressDialog.setTitle(R.string.akey_status);
+        progressDialog.setMessage(context.getText(R.string.reset_akeying));
         // Neither back nor an outside touch closes the dialog while the reset runs.
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
@@ -60,9 +60,9 @@ public class ResetAkeyTask extends BaseAsyncTask<Void, Void, Boolean> {
         }
 
         if (aBoolean) {
-            EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(context.getResources().getString(StringRes.reset_akey_succ)));
+            EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(context.getResources().getString(R.string.reset_akey_succ)));
         } else {
-            EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(context.getResources().getString(StringRes.reset_akey_failure)));
+            EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(context.getResources().getString(R.string.reset_akey_failure)));
         }
 
         if (callback != null) {

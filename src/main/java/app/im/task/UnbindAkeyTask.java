@@ -1,8 +1,8 @@
 package app.im.task;
 
-import ak.f.ToastEventFactory;
-import ak.f.UpdateInfoEvent;
-import ak.im.StringRes;
+import ak.event.ToastEventFactory;
+import ak.event.UpdateInfoEvent;
+import ak.im.R;
 import ak.im.module.ABKey;
 import ak.im.module.AKey;
 import ak.im.module.ConnectionDisconnectedException;
@@ -82,8 +82,8 @@ public class UnbindAkeyTask extends BaseAsyncTask<String, Void, Integer> {
     protected void onPreExecute() {
         super.onPreExecute();
         progressDialog = new ProgressDialog(context);
-        progressDialog.setTitle(StringRes.akey_status);
-        progressDialog.setMessage(context.getText(StringRes.wait_unbinding));
+        progressDialog.setTitle(R.string.akey_status);
+        progressDialog.setMessage(context.getText(R.string.wait_unbinding));
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
         if (context instanceof Activity) {
@@ -106,19 +106,19 @@ public class UnbindAkeyTask extends BaseAsyncTask<String, Void, Integer> {
         // Any code not listed leaves msg null, and the toast event is still sent.
         switch (integer) {
             case 1:
-                msg = context.getResources().getString(StringRes.unbinding_passcode_fail);
+                msg = context.getResources().getString(R.string.unbinding_passcode_fail);
                 break;
             case 5:
-                msg = context.getResources().getString(StringRes.abkey_unbind_error);
+                msg = context.getResources().getString(R.string.abkey_unbind_error);
                 break;
             case 4:
-                msg = context.getResources().getString(StringRes.akey_unbind_error);
+                msg = context.getResources().getString(R.string.akey_unbind_error);
                 break;
             case 2:
-                msg = context.getResources().getString(StringRes.akey_binding_on_binded_akey_failed);
+                msg = context.getResources().getString(R.string.akey_binding_on_binded_akey_failed);
                 break;
             case 3:
-                msg = context.getResources().getString(StringRes.akey_unbind_succ);
+                msg = context.getResources().getString(R.string.akey_unbind_succ);
                 isSuccess = true;
                 break;
 

@@ -1,10 +1,6 @@
 package app.ui.view;
 
-import ak.im.ColorRes;
-import ak.im.DrawableRes;
-import ak.im.IdRes2;
-import ak.im.LayoutRes;
-import ak.im.StringRes;
+import ak.im.R;
 import ak.im.module.AKey;
 import ak.im.modules.akey.ASCKey;
 import ak.im.sdk.manager.AKeyManager;
@@ -80,12 +76,12 @@ public class AKeyAdapter extends BaseAdapter
 		// Rows are recycled: the holder is created once and read back from the tag.
 		if (convertView == null)
 		{
-			convertView = inflater.inflate(LayoutRes.akey_device_item, null);
+			convertView = inflater.inflate(R.layout.akey_device_item, null);
 			holder = new AKeyHolder();
-			holder.icon = (ImageView) convertView.findViewById(IdRes2.device_avatar_img);
-			holder.nameText = (TextView) convertView.findViewById(IdRes2.device_name_txt);
-			holder.snText = (TextView) convertView.findViewById(IdRes2.device_sn_txt);
-			holder.bindingImg = (ImageView) convertView.findViewById(IdRes2.binding_img);
+			holder.icon = (ImageView) convertView.findViewById(R.id.device_avatar_img);
+			holder.nameText = (TextView) convertView.findViewById(R.id.device_name_txt);
+			holder.snText = (TextView) convertView.findViewById(R.id.device_sn_txt);
+			holder.bindingImg = (ImageView) convertView.findViewById(R.id.binding_img);
 			convertView.setTag(holder);
 		}
 		else
@@ -103,9 +99,9 @@ public class AKeyAdapter extends BaseAdapter
 		if (bSelected == true && AKeyManager.getInstance().judgeAKeyBinding(key) == 1)
 		{
 			if (key.isWorking())
-				holder.bindingImg.setImageResource(DrawableRes.ic_user_selected);
+				holder.bindingImg.setImageResource(R.drawable.ic_user_selected);
 			else
-				holder.bindingImg.setImageResource(DrawableRes.ic_user_forbidden);
+				holder.bindingImg.setImageResource(R.drawable.ic_user_forbidden);
 			holder.bindingImg.setVisibility(View.GONE);
 		}
 		else
@@ -133,24 +129,24 @@ public class AKeyAdapter extends BaseAdapter
 		if (key.getType().equals("akey.bt"))
 		{
 			if (key.isWorking())
-				return DrawableRes.bkey_normal;
+				return R.drawable.bkey_normal;
 			else
-				return DrawableRes.bkey_normal1;
+				return R.drawable.bkey_normal1;
 		}
 		else if (key.getType().equals("akey.tf"))
 		{
 			if (key.isWorking())
-				return DrawableRes.tkey_normal;
+				return R.drawable.tkey_normal;
 			else
-				return DrawableRes.tkey_normal1;
+				return R.drawable.tkey_normal1;
 		}
 		else if (key.getType().equals("akey.sw"))
 		{
-			return DrawableRes.skey_normal;
+			return R.drawable.skey_normal;
 		}
 		else
 		{// 都不属于则是usb类型
-			return DrawableRes.ukey_normal;
+			return R.drawable.ukey_normal;
 		}
 	}
 
@@ -161,22 +157,22 @@ public class AKeyAdapter extends BaseAdapter
 
 		if (key.getType().equals("akey.bt"))
 		{
-			label = context.getResources().getString(StringRes.abkey);
+			label = context.getResources().getString(R.string.abkey);
 
 		}
 		else if (key.getType().equals("akey.tf"))
 		{
-			label = context.getResources().getString(StringRes.atkey);
+			label = context.getResources().getString(R.string.atkey);
 
 		}
 		else if (key.getType().equals("akey.sw"))
 		{
-			label = context.getResources().getString(StringRes.askey);
+			label = context.getResources().getString(R.string.askey);
 
 		}
 		else
 		{// 都不属于则是usb类型
-			label = context.getResources().getString(StringRes.aukey);
+			label = context.getResources().getString(R.string.aukey);
 		}
 		return label;
 	}
@@ -188,9 +184,9 @@ public class AKeyAdapter extends BaseAdapter
 	{
 		Resources resources = context.getResources();
 		if (key.isWorking())
-			return resources.getColor(ColorRes.gray);
+			return resources.getColor(R.color.gray);
 		else
-			return resources.getColor(ColorRes.lightgray);
+			return resources.getColor(R.color.lightgray);
 	}
 
 	/*
@@ -204,12 +200,12 @@ public class AKeyAdapter extends BaseAdapter
 		// 1、设备已绑定ASCKey时，所有类型都显示未绑定
 		if (ASCKey.Companion.isBindingASCKey())
 		{
-			return context.getString(StringRes.asck_unbind);
+			return context.getString(R.string.asck_unbind);
 		}
 		// 2、用户没有绑定ID时，所有类型都显示未绑定
 		if (TextUtils.isEmpty(ContactManager.getInstance().getUserMe().getBindingID()))
 		{
-			return context.getString(StringRes.asck_unbind);
+			return context.getString(R.string.asck_unbind);
 		}
 
 		// 3、获取设备序列号
@@ -217,32 +213,32 @@ public class AKeyAdapter extends BaseAdapter
 		// 4、序列号为空时显示未绑定
 		if (sn == null || sn.length() == 0)
 		{
-			sn = context.getString(StringRes.asck_unbind);
+			sn = context.getString(R.string.asck_unbind);
 		}
 		// 5、按类型显示序列号
 		if (key.getType().equals("akey.bt"))
 		{
-			return String.format(resources.getString(StringRes.akey_sn), key.getSerialNumber());
+			return String.format(resources.getString(R.string.akey_sn), key.getSerialNumber());
 		}
 		else if (key.getType().equals("akey.tf"))
 		{
-			return String.format(resources.getString(StringRes.akey_sn), sn);
+			return String.format(resources.getString(R.string.akey_sn), sn);
 		}
 		else if (key.getType().equals("akey.sw"))
 		{
 			// A blank software serial shows the unknown-type text instead of a serial.
 			if (sn == null || sn.trim().isEmpty() == true)
-				return resources.getString(StringRes.asim_little_type_unknown);
-			return String.format(resources.getString(StringRes.akey_sn), sn);
+				return resources.getString(R.string.asim_little_type_unknown);
+			return String.format(resources.getString(R.string.akey_sn), sn);
 		}
 		else if (key.getType().equals("akey.usb"))
 		{
-			return String.format(resources.getString(StringRes.akey_sn), sn);
+			return String.format(resources.getString(R.string.akey_sn), sn);
 		}
 		else
 		{
 			// Unlike the icon and the label, unknown types are not treated as USB here.
-			return resources.getString(StringRes.asim_little_type_unknown);
+			return resources.getString(R.string.asim_little_type_unknown);
 		}
 	}
 }

@@ -1,6 +1,6 @@
 package ak.im.modules.akey
 
-import ak.im.StringRes
+import ak.im.R.string as StringRes
 import ak.im.utils.ChatUtils
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe

@@ -3,6 +3,7 @@ package ak.im.sdk.manager;
 import ak.im.AppContext;
 import ak.im.BroadcastActions;
 import ak.im.module.AKey;
+import ak.im.module.ConnectionDisconnectedException;
 
 import android.content.Context;
 import android.content.Intent;
@@ -27,6 +28,8 @@ public class AKeyManager {
     public static final String SEC_MODE_ON = "running_switch_on";
     private static final AKeyManager instance = new AKeyManager();
     private AKey workingAKey;
+    /** The keys met so far, by path (the software key's folder name, a device's address). */
+    private final java.util.Map<String, AKey> keys = new java.util.concurrent.ConcurrentHashMap<>();
     private String secMode = "stop";
 
     public static AKeyManager getInstance() {
@@ -59,7 +62,127 @@ public class AKeyManager {
             return null;
         }
         dir.mkdirs();
-        return new AKey(dir);
+        return keys.computeIfAbsent("askey_dafault_path", p -> new AKey(dir));
+    }
+
+    public AKey getAKey(String path) {
+        if ("abkey".equals(path)) {
+            return keys.computeIfAbsent(path, p -> new ak.im.module.ABKey());
+        }
+        return "askey_dafault_path".equals(path) ? checkDefaultASKey(true) : keys.get(path);
+    }
+
+    /**
+     * The keys at hand: the software key, and the Bluetooth, TF and USB keys that are attached.
+     */
+    public java.util.List<AKey> getAKeys() {
+        java.util.List<AKey> list = new java.util.ArrayList<>();
+        list.add(checkDefaultASKey(true));
+        AKey bt = getAKey("abkey");
+        if (((ak.im.module.ABKey) bt).lookForABKey()) {
+            list.add(bt);
+        }
+        for (AKey key : ak.im.module.StorageAKey.attached()) {
+            list.add(keys.computeIfAbsent(key.getType() + key.getSerialNumber(), p -> key));
+        }
+        return list;
+    }
+
+    /**
+     * 1 when the key is the one bound to the logged-in user (binding id "type_serial"), else 0.
+     */
+    public int judgeAKeyBinding(AKey key) {
+        ak.im.module.User me = ContactManager.getInstance().getUserMe();
+        return me != null && (key.getType() + "_" + key.getSerialNumber()).equals(me.getBindingID()) ? 1 : 0;
+    }
+
+    /**
+     * Unbinds the working key on the server, after a Bluetooth key itself agreed (with the passcode);
+     * false when refused.
+     */
+    public boolean unbinding(String passcode) throws ConnectionDisconnectedException {
+        AKey key = getWorkingAKey();
+        if (key instanceof ak.im.module.ABKey && !((ak.im.module.ABKey) key).unbind(passcode)) {
+            return false;
+        }
+        return requestUnbind(key, false);
+    }
+
+    /**
+     * Clears the binding on the server (force: whichever key is bound), then here: binding id,
+     * passcode switch, secure mode and the working key.
+     */
+    public boolean forceUnbindABKey(boolean force) {
+        AKey key = getWorkingAKey();
+        try {
+            if (!requestUnbind(key, force)) {
+                return false;
+            }
+        } catch (ConnectionDisconnectedException e) {
+            return false;
+        }
+        ak.im.module.User me = ContactManager.getInstance().getUserMe();
+        me.setBindingID("");
+        me.setPasscodeSwitch(false);
+        updateUserAkeyRelatedInfo(1);
+        setSecMode(AppContext.get(), "stop");
+        if (key instanceof ak.im.module.ABKey) {
+            ((ak.im.module.ABKey) key).disconnectABKey(false);
+        }
+        setWorkingAKey(null);
+        ContactManager.getInstance().setUserMe(me);
+        return true;
+    }
+
+    private boolean requestUnbind(AKey key, boolean force) throws ConnectionDisconnectedException {
+        if (ConnectionManager.getInstance().getConnection() == null) {
+            throw new ConnectionDisconnectedException();
+        }
+        try {
+            com.asim.protobuf.Akeychat.AKeyUnbindResponse response = com.asim.protobuf.Akeychat.AKeyUnbindResponse.parseFrom(
+                    app.smack.ProtobufIQ.request("akeyunbind", "http://akey.im/protocol/xmpp/iq/akeyunbind",
+                            com.asim.protobuf.Akeychat.AKeyUnbindRequest.newBuilder().setBindingId(key.getType() + "_" + key.getSerialNumber())
+                                    .setForce(force).build(), org.jivesoftware.smack.packet.IQ.Type.set));
+            return response.getResult().getReturnCode() == 0;
+        } catch (Exception e) {
+            ak.im.utils.Logger.w("AKeyManager", "unbinding failed:" + e);
+            return false;
+        }
+    }
+
+    /**
+     * Writes the logged-in user's binding id and passcode switch into their vCard on the server,
+     * trying up to that many times; whether it was kept.
+     */
+    public static boolean updateUserAkeyRelatedInfo(int tries) {
+        ak.im.module.User me = ContactManager.getInstance().getUserMe();
+        for (int i = 0; i < tries; i++) {
+            try {
+                org.jivesoftware.smackx.vcardtemp.VCardManager vcards =
+                        org.jivesoftware.smackx.vcardtemp.VCardManager.getInstanceFor(ConnectionManager.getInstance().getConnection());
+                org.jivesoftware.smackx.vcardtemp.packet.VCard vcard = vcards.loadVCard();
+                vcard.setField("BINDINGID", me.getBindingID() == null ? "" : me.getBindingID());
+                vcard.setField("PASSCODESWITCH", String.valueOf(me.getPasscodeSwitch()));
+                vcards.saveVCard(vcard);
+                return true;
+            } catch (Exception e) {
+                ak.im.utils.Logger.w("AKeyManager", "vCard not saved:" + e);
+            }
+        }
+        return false;
+    }
+
+    /** A user's binding id and passcode switch from their vCard on the server. */
+    static void loadUserAkeyRelatedInfo(ak.im.module.User user) {
+        try {
+            org.jivesoftware.smackx.vcardtemp.packet.VCard vcard = org.jivesoftware.smackx.vcardtemp.VCardManager
+                    .getInstanceFor(ConnectionManager.getInstance().getConnection())
+                    .loadVCard(org.jxmpp.jid.impl.JidCreate.entityBareFrom(user.getJID()));
+            user.setBindingID(vcard.getField("BINDINGID") == null ? "" : vcard.getField("BINDINGID"));
+            user.setPasscodeSwitch(Boolean.parseBoolean(vcard.getField("PASSCODESWITCH")));
+        } catch (Exception e) {
+            ak.im.utils.Logger.w("AKeyManager", "vCard not loaded:" + e);
+        }
     }
 
     public AKey getWorkingAKey() {
@@ -118,12 +241,7 @@ public class AKeyManager {
     public String[] bindingAkeyWhenSignUp() {
         try {
             byte[] encoded = softKeyPublic().getEncoded();
-            byte[] digest = java.security.MessageDigest.getInstance("SHA-256").digest(encoded);
-            StringBuilder sn = new StringBuilder();
-            for (int i = 0; i < 8; i++) {
-                sn.append(String.format("%02x", digest[i]));
-            }
-            return new String[]{Base64.encodeToString(encoded, Base64.NO_WRAP), sn.toString()};
+            return new String[]{Base64.encodeToString(encoded, Base64.NO_WRAP), checkDefaultASKey(true).getSerialNumber()};
         } catch (Exception e) {
             e.printStackTrace();
             return new String[]{"", ""};

@@ -155,6 +155,11 @@ public class AppConfigManager {
         prefs.edit().putBoolean("guide_shown", true).apply();
     }
 
+    /** The app no longer locks when the Bluetooth key goes out of reach (the key was unbound). */
+    public void closeABKeyLockSwitch() {
+        prefs.edit().putBoolean("abkey_lock_switch", false).apply();
+    }
+
     public EnterpriseManager getmEnterpriseCfg() {
         return EnterpriseManager.getInstance();
     }

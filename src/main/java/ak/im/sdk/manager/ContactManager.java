@@ -251,6 +251,7 @@ public class ContactManager {
         for (User info : queryUsersFromServer(keys)) {
             User target = me != null && me.getName().equals(info.getName()) ? me : contacters.get(info.getName());
             if (target != null) copyProfile(info, target);
+            if (target != null) AKeyManager.loadUserAkeyRelatedInfo(target);
         }
         syncRoles();
     }

@@ -1,6 +1,6 @@
 package app.ui.activity.settings;
 
-import ak.im.StringRes;
+import ak.im.R;
 import ak.im.blue.activity.ABKeyKeyInputActivity;
 import ak.im.listener.SecModeListener;
 
@@ -24,10 +24,10 @@ class ABKeyPasscodeResultListener implements SecModeListener {
             // other code does nothing.
             switch (result) {
                 case 1:
-                     activity.getIBaseActivity().showToast(activity.getResources().getString(StringRes.setup_passcode_failed));
+                     activity.getIBaseActivity().showToast(activity.getResources().getString(R.string.setup_passcode_failed));
                     break;
                 case 2:
-                      activity.getIBaseActivity().showToast(activity.getResources().getString(StringRes.varified_passcode_fail_failedconnection));
+                      activity.getIBaseActivity().showToast(activity.getResources().getString(R.string.varified_passcode_fail_failedconnection));
                     break;
                 case 3:
                     //80为请求码

@@ -1,6 +1,6 @@
 package app.ui.activity.settings;
 
-import ak.im.StringRes;
+import ak.im.R;
 import ak.im.utils.EventBusUtils;
 import ak.im.utils.ResourceUtils;
 import ak.event.ToastEventFactory;
@@ -28,10 +28,10 @@ class ResetAKeySubscriber extends BaseObserver<Boolean> {
         // Only success closes the activity. The toast is sent for either outcome through the event
         // bus, so it can still appear after finish.
         if (success) {
-            msg = ResourceUtils.getStrByResId(StringRes.reset_akey_password_succ);
+            msg = ResourceUtils.getStrByResId(R.string.reset_akey_password_succ);
             activity.finish();
         }else {
-            msg = ResourceUtils.getStrByResId(StringRes.reset_akey_password_failure);
+            msg = ResourceUtils.getStrByResId(R.string.reset_akey_password_failure);
         }
         EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(msg));
     }

@@ -41,6 +41,7 @@ public class SecuritySettingActivity extends SwipeBackActivity {
         findViewById(R.id.tv_pwd_valid_date).setOnClickListener(v -> startActivity(new Intent(this, PwdValidDateActivity.class)));
         findViewById(R.id.tv_reset_pin).setOnClickListener(v -> startActivity(new Intent(this, ResetPinActivity.class)));
         findViewById(R.id.unbind_phone_txt).setOnClickListener(v -> requestUnbindCode());
+        findViewById(R.id.tv_akey_list).setOnClickListener(v -> startActivity(new Intent(this, AKeyListActivity.class)));
     }
 
     @Override

@@ -1,0 +1,5 @@
+package ak.im.module;
+
+/** A request that needs the server found no connection. */
+public class ConnectionDisconnectedException extends Exception {
+}
