@@ -4,6 +4,7 @@
 // ("type_serial") and passcode switch for them and their contacts; until the user writes it, it shows
 // the key bound on the server. The bound key is the one given at sign-up (software key "akey.sw_<sn>")
 // or in the seed ("bindingId"); akeyunbind lets it go when the request names it, or whichever with force.
+// cadata names the certificate authority; /abkey/models and /abkey/firmware serve the Bluetooth key's firmware.
 package standin.server;
 
 import com.asim.protobuf.Akeychat;
@@ -45,6 +46,8 @@ public final class KeysIqs extends DefaultModule {
 
     void register(StandInServer server) throws Exception {
         server.registerIq("akeyunbind", (ns, user, type, req) -> unbind(user, Akeychat.AKeyUnbindRequest.parseFrom(req)));
+        server.registerIq("cadata", (ns, user, type, req) -> Akeychat.CaDataResponse.newBuilder()
+                .setResult(Akeychat.OpBaseResult.newBuilder()).setCaName("Example CA").build().toByteArray());
         StringBuilder md5 = new StringBuilder();
         for (byte b : java.security.MessageDigest.getInstance("MD5").digest(firmware)) md5.append(String.format("%02x", b));
         firmwareMd5 = md5.toString();

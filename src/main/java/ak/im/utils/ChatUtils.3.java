@@ -420,19 +420,6 @@ public final class ChatUtils {
         return true;
     }
 
-    public static void handleIQException(IQException ie) {
-        int er_code = ie.status_code;
-        String show_str;
-        if (er_code == IQException.OFFLINE) {
-            show_str = ResourceUtils.getStrByResId(StringRes.offline_pls_try_later);
-        } else if (er_code == IQException.SERVER_INTERNAL_ERR) {
-            show_str = ResourceUtils.getStrByResId(StringRes.server_internal_error);
-        } else if (er_code == IQException.TIMEOUT) {
-            show_str = ResourceUtils.getStrByResId(StringRes.op_timeout);
-        } else show_str = ResourceUtils.getStrByResId(StringRes.unknow_error);
-        EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(show_str));
-    }
-
     public static void handleJudgeFileSizeResult(BaseActivity2 baseActivity2, int srcRet) {
         if (srcRet == 3) baseActivity2.showToast(StringRes.file_is_empty_send_failed);
         else if (srcRet == 1)

@@ -11,6 +11,7 @@ import ak.im.module.Attachment;
 import ak.event.EBSendMessage;
 import ak.im.AppContext;
 import ak.im.R;
+import ak.im.module.IQException;
 import ak.im.module.ChatMessage;
 import ak.im.module.Group;
 import ak.im.module.TopicParser;
@@ -1452,5 +1453,18 @@ public final class ChatUtils {
         } else {
             Logger.w(logTag, "illegal params:" + userJID);
         }
+    }
+
+    public static void handleIQException(IQException ie) {
+        int er_code = ie.status_code;
+        String show_str;
+        if (er_code == IQException.OFFLINE) {
+            show_str = ResourceUtils.getStrByResId(R.string.offline_pls_try_later);
+        } else if (er_code == IQException.SERVER_INTERNAL_ERR) {
+            show_str = ResourceUtils.getStrByResId(R.string.server_internal_error);
+        } else if (er_code == IQException.TIMEOUT) {
+            show_str = ResourceUtils.getStrByResId(R.string.op_timeout);
+        } else show_str = ResourceUtils.getStrByResId(R.string.unknow_error);
+        EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(show_str));
     }
 }

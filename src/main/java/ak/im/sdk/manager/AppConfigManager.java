@@ -155,6 +155,45 @@ public class AppConfigManager {
         prefs.edit().putBoolean("guide_shown", true).apply();
     }
 
+    private String caData;
+
+    /** The certificate authority's name, as the server last gave it. */
+    public String getCAData() {
+        return caData;
+    }
+
+    /** The installed certificates, after asking the server for the certificate authority. */
+    public Observable<com.sxca.mybsdk.vo.Result> queryCerts() {
+        return Observable.fromCallable(() -> {
+            if (ConnectionManager.getInstance().getConnection() == null) {
+                throw new ak.im.module.IQException(ak.im.module.IQException.OFFLINE, "offline");
+            }
+            byte[] reply;
+            try {
+                reply = app.smack.ProtobufIQ.request("cadata", "http://akey.im/protocol/xmpp/iq/cadata",
+                        com.asim.protobuf.Akeychat.CaDataRequest.getDefaultInstance(), org.jivesoftware.smack.packet.IQ.Type.get);
+            } catch (Exception e) {
+                throw new ak.im.module.IQException(e instanceof org.jivesoftware.smack.SmackException.NoResponseException
+                        ? ak.im.module.IQException.TIMEOUT : ak.im.module.IQException.SERVER_INTERNAL_ERR, e.toString());
+            }
+            caData = com.asim.protobuf.Akeychat.CaDataResponse.parseFrom(reply).getCaName();
+            return caSdk().queryCerts();
+        });
+    }
+
+    private com.sxca.mybsdk.MybSdk caSdk() {
+        return new com.sxca.mybsdk.MybSdk(AppContext.get(), caData);
+    }
+
+    /** Installs the certificate the authority issued for the code. */
+    public Observable<com.sxca.mybsdk.vo.Result> installCert(String code) {
+        return Observable.fromCallable(() -> caSdk().installCert(code));
+    }
+
+    public Observable<com.sxca.mybsdk.vo.Result> revokeCert(String id, String pin) {
+        return Observable.fromCallable(() -> caSdk().revokeCert(id, pin));
+    }
+
     /** The app no longer locks when the Bluetooth key goes out of reach (the key was unbound). */
     public void closeABKeyLockSwitch() {
         prefs.edit().putBoolean("abkey_lock_switch", false).apply();

@@ -3,7 +3,7 @@ package app.im.ui.activity
 import ak.im.module.IQException
 import ak.im.sdk.manager.AppConfigManager
 import ak.im.utils.ChatUtils
-import ak.l.BaseObserver
+import ak.rx.BaseObserver
 import com.sxca.mybsdk.data.CertInfo
 
 class CertManageQueryObserver(private val activity: CertManageActivity, private val showProgress: Boolean) :

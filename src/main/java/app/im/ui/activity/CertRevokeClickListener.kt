@@ -1,6 +1,6 @@
 package app.im.ui.activity
 
-import ak.im.StringRes
+import ak.im.R.string as StringRes
 import ak.im.sdk.manager.AppConfigManager
 import android.view.View
 import io.reactivex.android.schedulers.AndroidSchedulers

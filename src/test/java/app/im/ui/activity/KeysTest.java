@@ -29,6 +29,7 @@ public class KeysTest {
     public void close() {
         app.close();
         System.clearProperty("abkey");
+        System.clearProperty("ca.revoke");
     }
 
     /** Alice logged in, her software key bound to her on the server (as at sign-up), passcode 1234. */
@@ -111,5 +112,39 @@ public class KeysTest {
         assertEquals(reset.getString(R.string.reset_akey_succ), toastAfter("click tv_reset_akey"));
         assertTrue(reset.isFinishing());
         assertEquals("", KeysIqs.get().boundKey("alice"));
+    }
+
+    private String certs(Activity screen) {
+        android.view.ViewGroup list = screen.findViewById(R.id.cert_list);
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) rows.append(((TextView) list.getChildAt(i)).getText()).append(';');
+        return rows.toString();
+    }
+
+    @Test
+    public void aCertificateIsInstalledWithItsCodeAndRevoked() throws Exception {
+        aliceWithHerKey();
+        Activity certs = app.step("start app.im.ui.activity.CertManageActivity");
+        assertEquals("Example CA", ((TextView) certs.findViewById(R.id.tv_ca_name)).getText().toString());
+        app.step("type et_ca_code 111111");
+        assertEquals("invalid authorization code 111111", toastAfter("ime et_ca_code done"));
+        app.step("type et_ca_code 202601");
+        app.step("ime et_ca_code done");
+        assertEquals("CN=202601, O=Example CA;", certs(certs));
+        app.step("click cert_row CN=202601, O=Example CA");
+        app.step("click dialog_positive");
+        assertEquals("", certs(certs));
+    }
+
+    @Test
+    public void aRefusedRevocationIsToldAndTheCertificateStays() throws Exception {
+        aliceWithHerKey();
+        Activity certs = app.step("start app.im.ui.activity.CertManageActivity");
+        app.step("type et_ca_code 202601");
+        app.step("ime et_ca_code done");
+        System.setProperty("ca.revoke", "refuse");
+        app.step("click cert_row CN=202601, O=Example CA");
+        assertEquals("the CA refused to revoke CERT-202601", toastAfter("click dialog_positive"));
+        assertEquals("CN=202601, O=Example CA;", certs(certs));
     }
 }
