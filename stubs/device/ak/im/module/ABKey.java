@@ -1,6 +1,7 @@
 // Stand-in for the Bluetooth security key (a device; no Bluetooth here). It is present when the
 // system property "abkey" describes it as serial/passcode/firmware version, with "/refuse" when the
-// key refuses to be unbound (e.g. -Dabkey=BT0001/1234/1.0). press() stands for a press of its button.
+// key refuses to be unbound or "/lost" when it drops the passcode check (e.g. -Dabkey=BT0001/1234/1.0).
+// press() stands for a press of its button.
 package ak.im.module;
 
 public class ABKey extends BaseABKey {
@@ -60,7 +61,16 @@ public class ABKey extends BaseABKey {
         if (!connected) {
             return 2;
         }
+        if (data().length > 3 && "lost".equals(data()[3])) {
+            return 2;
+        }
         return data()[1].equals(passcode) ? 3 : 1;
+    }
+
+    /** Opens the key with its passcode (checked by the key itself). */
+    @Override
+    public boolean active(String passcode) {
+        return verifyPasscode(passcode) == 3;
     }
 
     /** The key lets its binding go with its passcode, unless it refuses. */

@@ -53,6 +53,7 @@ public class BindAbkeyTask extends BaseAsyncTask<Void, Void, Boolean> {
             msg = context.getResources().getString(R.string.abkey_connection_failure);
         }
 
+        ak.im.utils.EventBusUtils.sendEvent(ak.event.ToastEventFactory.newToastEvent(msg));
         if (callback!=null){
             callback.onResult(aBoolean);
         }

@@ -55,6 +55,7 @@ public class LookForAbkeyTask extends BaseAsyncTask<Void, Void, Boolean> {
             msg = context.getResources().getString(R.string.abkey_lookfor_successful);
         }
 
+        ak.im.utils.EventBusUtils.sendEvent(ak.event.ToastEventFactory.newToastEvent(msg));
         // The dialog is closed before the callback runs.
         progressDialog.dismiss();
 

@@ -30,6 +30,7 @@ public class AKeyListActivity extends SwipeBackActivity {
         list.setAdapter(adapter);
         list.setOnItemClickListener((parent, view, position, id) -> open((AKey) adapter.getItem(position)));
         findViewById(R.id.tv_reset_akey).setOnClickListener(v -> startActivity(new Intent(this, ResetAKeyAndPasswordActivity.class)));
+        findViewById(R.id.tv_abkey_setting).setOnClickListener(v -> startActivity(new Intent(this, ABKeySettingActivity.class)));
         findViewById(R.id.tv_asck).setOnClickListener(v -> startActivity(new Intent(this, ASCKeyStatusActivity.class)));
     }
 
@@ -40,10 +41,10 @@ public class AKeyListActivity extends SwipeBackActivity {
     }
 
     private void open(AKey key) {
-        if (key instanceof ABKey) {
-            startActivity(new Intent(this, ABKeySettingActivity.class));
-        } else if (AKeyManager.getInstance().judgeAKeyBinding(key) == 1) {
+        if (AKeyManager.getInstance().judgeAKeyBinding(key) == 1) {
             startActivityForResult(new Intent(this, PasscodeActivity.class), UNBIND_PASSCODE);
+        } else if (key instanceof ABKey) {
+            startActivity(new Intent(this, ABKeySettingActivity.class));
         }
     }
 

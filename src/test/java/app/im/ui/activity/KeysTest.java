@@ -30,6 +30,8 @@ public class KeysTest {
         app.close();
         System.clearProperty("abkey");
         System.clearProperty("ca.revoke");
+        System.clearProperty("flavor");
+        System.clearProperty("safetycard");
     }
 
     /** Alice logged in, her software key bound to her on the server (as at sign-up), passcode 1234. */
@@ -146,5 +148,89 @@ public class KeysTest {
         app.step("click cert_row CN=202601, O=Example CA");
         assertEquals("the CA refused to revoke CERT-202601", toastAfter("click dialog_positive"));
         assertEquals("CN=202601, O=Example CA;", certs(certs));
+    }
+
+    private Activity loginAs(String account, String password) throws Exception {
+        app.loginForm();
+        app.login(account, password);
+        return app.until(() -> app.top() instanceof MainActivity);
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theBluetoothKeyIsFoundConnectedOpenedAndFlashed() throws Exception {
+        System.setProperty("abkey", "BT0001/1234/1.0");
+        loginAs("bob01", "bob12345");
+        Activity list = app.step("start app.ui.activity.settings.AKeyListActivity");
+        app.step("click device_sn_txt SN: BT0001");
+        assertTrue(app.top() instanceof app.ui.activity.settings.PasscodeActivity);
+        app.step("back");
+        assertTrue(app.step("click tv_abkey_setting") instanceof app.ui.activity.settings.ABKeySettingActivity);
+        Activity key = app.top();
+        assertEquals(key.getString(R.string.abkey_lookfor_successful), toastAfter("click btn_abkey_look_for"));
+        app.step("click btn_abkey_open");
+        app.step("type common_dialog_input 9999");
+        assertEquals(key.getString(R.string.setup_passcode_failed), toastAfter("click common_dialog_ok"));
+        app.step("click btn_abkey_open");
+        app.step("type common_dialog_input 1234");
+        assertTrue(app.step("click common_dialog_ok") instanceof ak.im.blue.activity.ABKeyKeyInputActivity);
+        ak.im.module.ABKey.press();
+        assertTrue(app.until(() -> app.top() == key) == key);
+        assertTrue(AKeyManager.isSecurity());
+        String md5 = KeysIqs.get().firmwareMd5;
+        KeysIqs.get().firmwareMd5 = "0";
+        app.step("click btn_abkey_model");
+        assertEquals(key.getString(R.string.abkey_firmware_not_updated), toastAfter("click common_dialog_ok"));
+        assertEquals("Firmware 1.0", text(key, R.id.tv_abkey_firmware));
+        KeysIqs.get().firmwareMd5 = md5;
+        app.step("click btn_abkey_model");
+        assertEquals(key.getString(R.string.abkey_firmware_updated), toastAfter("click common_dialog_ok"));
+        assertEquals("Firmware 2.0", text(key, R.id.tv_abkey_firmware));
+        System.clearProperty("abkey");
+        app.step("click btn_abkey_open");
+        assertEquals(key.getString(R.string.abkey_disconnected), text(key, R.id.tv_abkey_state));
+    }
+
+    @Test
+    public void aBluetoothKeyRefusingItsUnbindingStaysBound() throws Exception {
+        System.setProperty("abkey", "BT0001/1234/1.0/refuse");
+        loginAs("bob01", "bob12345");
+        ak.im.module.ABKey key = (ak.im.module.ABKey) AKeyManager.getInstance().getAKey("abkey");
+        key.bindingBeforeInit();
+        AKeyManager.getInstance().setWorkingAKey(key);
+        Activity list = app.step("start app.ui.activity.settings.AKeyListActivity");
+        app.step("click device_name_txt Bluetooth key");
+        ShadowToast.reset();
+        passcode("1234");
+        app.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(list.getString(R.string.abkey_unbind_error), ShadowToast.getTextOfLatestToast());
+        assertEquals("akey.bt_BT0001", KeysIqs.get().boundKey("bob"));
+    }
+
+    @Test
+    public void theSimCardStateFollowsTheCardInThePhone() throws Exception {
+        System.setProperty("flavor", "wxt");
+        loginAs("frank01", "frank12345");
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        String[][] cases = {{"", "asck_bound", "asck_offline"}, {"SC0001", "asck_bound", "asck_online"},
+                {"SC0002", "asck_bound_other", "asck_online"}};
+        for (String[] c : cases) {
+            System.setProperty("safetycard", c[0]);
+            ShadowToast.reset();
+            Activity card = app.step("start app.ui.activity.settings.ASCKeyStatusActivity");
+            String online = card.getString(card.getResources().getIdentifier(c[2], "string", card.getPackageName()));
+            app.until(() -> text(card, R.id.tv_asck_online).equals(online));
+            assertEquals(card.getString(card.getResources().getIdentifier(c[1], "string", card.getPackageName())), text(card, R.id.tv_asck_binding));
+            assertEquals(online, text(card, R.id.tv_asck_online));
+            if (c[0].isEmpty()) assertEquals(card.getString(R.string.asck_not_found), ShadowToast.getTextOfLatestToast());
+            app.step("back");
+        }
+        System.clearProperty("flavor");
+        Activity card = app.step("start app.ui.activity.settings.ASCKeyStatusActivity");
+        app.until(() -> !text(card, R.id.tv_asck_online).isEmpty());
+        assertEquals(card.getString(R.string.asck_offline), text(card, R.id.tv_asck_online));
     }
 }
