@@ -18,6 +18,7 @@ import ak.im.module.Attachment;
 import ak.event.EBSendMessage;
 import ak.im.AppContext;
 import ak.im.R;
+import ak.im.module.IQException;
 import ak.im.module.ChatMessage;
 import ak.im.AppConstant;
 import app.im.ui.activity.AddressBookActivity;
@@ -1755,5 +1756,21 @@ public final class ChatUtils {
         }
 
         lastActivity.startActivity(intent);
+    }
+
+    /**
+     * Tells the user why a request failed.
+     */
+    public static void handleIQException(IQException ie) {
+        int er_code = ie.status_code;
+        String show_str;
+        if (er_code == IQException.OFFLINE) {
+            show_str = ResourceUtils.getStrByResId(R.string.offline_pls_try_later);
+        } else if (er_code == IQException.SERVER_INTERNAL_ERR) {
+            show_str = ResourceUtils.getStrByResId(R.string.server_internal_error);
+        } else if (er_code == IQException.TIMEOUT) {
+            show_str = ResourceUtils.getStrByResId(R.string.op_timeout);
+        } else show_str = ResourceUtils.getStrByResId(R.string.unknow_error);
+        EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(show_str));
     }
 }
