@@ -196,6 +196,16 @@ public class GroupInfoTest {
     }
 
     @Test
+    public void aManagerChangesTheGroupButNotWhatIsTheOwners() throws Exception {
+        Activity info = groupInfo("bob01", "bob12345");
+        assertFalse(info.findViewById(R.id.groupchat_screenshotpunish_toggle_btn).isEnabled());
+        assertEquals(View.GONE, info.findViewById(R.id.transfer_group_owner_layout).getVisibility());
+        app.step("click groupchat_public_group_toggle_btn");
+        app.until(() -> team().properties.getIsPublic());
+        assertTrue(team().properties.getIsPublic());
+    }
+
+    @Test
     public void aPlainMemberSeesTheRestrictedViewAndLeaves() throws Exception {
         Activity info = groupInfo("carol01", "carol12345");
         assertFalse(info.findViewById(R.id.groupchat_screenshotpunish_toggle_btn).isEnabled());
