@@ -136,6 +136,7 @@ public final class StandInServer {
             files = FileStore.register(this);
             SignupApi.register(this);
             contacts = ContactsApi.register(this);
+            RedPacketsApi.register(this);
             workflows = WorkflowApi.register(this);
             http.start();
         } catch (Exception e) {

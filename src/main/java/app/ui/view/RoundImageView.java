@@ -22,4 +22,12 @@ public class RoundImageView extends AppCompatImageView {
         });
         setClipToOutline(true);
     }
+
+    /**
+     * A border marks the picture (e.g. the chosen theme).
+     */
+    public void setMBorderExist(boolean exist) {
+        setPadding(exist ? 4 : 0, exist ? 4 : 0, exist ? 4 : 0, exist ? 4 : 0);
+        setBackgroundColor(exist ? 0xFFD32F2F : 0);
+    }
 }

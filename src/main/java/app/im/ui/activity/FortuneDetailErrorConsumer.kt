@@ -1,12 +1,12 @@
 package app.im.ui.activity
 
-import ak.extension.ViewUtils
+import ak.view.ViewUtils
 import ak.im.R
 import ak.im.module.AKStrException
 import com.baoyz.widget.PullRefreshLayout
 import io.reactivex.functions.Consumer
 
-private class FortuneDetailErrorConsumer<T>(private val activity: FortuneDetailActivity) : Consumer<Throwable> {
+internal class FortuneDetailErrorConsumer<T>(private val activity: FortuneDetailActivity) : Consumer<Throwable> {
 
     override fun accept(throwable: Throwable) {
         // The hint replaces the list only when nothing has loaded; otherwise the rows stay.

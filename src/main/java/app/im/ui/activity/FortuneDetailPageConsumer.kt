@@ -1,13 +1,13 @@
 package app.im.ui.activity
 
-import ak.extension.ViewUtils
+import ak.view.ViewUtils
 import ak.im.R
 import ak.im.modules.redpacket.RedPacketData
 import android.widget.TextView
 import com.baoyz.widget.PullRefreshLayout
 import io.reactivex.functions.Consumer
 
-private class FortuneDetailPageConsumer<T>(private val activity: FortuneDetailActivity, private val clearOldDatas: Boolean) : Consumer<RedPacketData> {
+internal class FortuneDetailPageConsumer<T>(private val activity: FortuneDetailActivity, private val clearOldDatas: Boolean) : Consumer<RedPacketData> {
 
     override fun accept(redPacketData: RedPacketData) {
         activity.currentPage = redPacketData.currentPage

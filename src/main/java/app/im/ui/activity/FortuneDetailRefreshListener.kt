@@ -2,7 +2,7 @@ package app.im.ui.activity
 
 import com.baoyz.widget.PullRefreshLayout
 
-private class FortuneDetailRefreshListener(private val activity: FortuneDetailActivity) : PullRefreshLayout.OnRefreshListener {
+internal class FortuneDetailRefreshListener(private val activity: FortuneDetailActivity) : PullRefreshLayout.OnRefreshListener {
     override fun onRefresh() {
         activity.loadData(true)
     }
