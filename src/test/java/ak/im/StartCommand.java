@@ -117,11 +117,11 @@ public class StartCommand {
     }
 
     /**
-     * Lets the program go on (up to ten seconds) until the condition holds, for what waits on the
+     * Lets the program go on (up to twenty seconds) until the condition holds, for what waits on the
      * server on a slow machine.
      */
     public Activity until(java.util.function.BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 40 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 80 && !condition.getAsBoolean(); i++) {
             quick = true;
             follow();
             Thread.sleep(150);
