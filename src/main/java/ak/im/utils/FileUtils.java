@@ -1,5 +1,7 @@
 package ak.im.utils;
 
+import ak.im.module.Attachment;
+
 import ak.event.UploadLogFailedEvent;
 import ak.event.UploadLogProgressEvent;
 import ak.event.UploadLogSuccessEvent;
@@ -230,5 +232,16 @@ public class FileUtils {
 
     public static android.graphics.Bitmap readBitmapFromLocalFile(String path) {
         return path == null ? null : android.graphics.BitmapFactory.decodeFile(path);
+    }
+
+    /**
+     * Fetches the message's voice into its attachment's path; the message is then "download".
+     */
+    public static void downloadAudioAttachment(ChatMessage message) {
+        Attachment attachment = message.getAttachment();
+        if (download(attachment.getKey(), attachment.getSrcUri())) {
+            attachment.setFileStatus("download");
+            message.setStatus("download");
+        }
     }
 }

@@ -183,6 +183,9 @@ public class MessageListenerManager implements StanzaListener {
                 chatMessage.setChatType("approval_notice");
             }
             MessageManager.getInstance().saveIMMessage(chatMessage);
+            if ("audio".equals(chatMessage.getType())) {
+                app.im.task.AudioDownloadTask.downloadAudio(chatMessage);
+            }
             Logger.i(TAG, "message from " + with + " stored");
             AppContext.sendRefreshMsgBroadcast();
         }

@@ -463,4 +463,15 @@ public class MessageManager {
             }
         });
     }
+
+    /**
+     * Keeps the message's status and attachment as they are now.
+     */
+    public void updateIMMessage(ChatMessage m) {
+        ContentValues values = new ContentValues();
+        values.put("status", m.getStatus());
+        values.put("attachment", m.getAttachment() == null ? null : GSON.toJson(m.getAttachment()));
+        db().update("message", values, "unique_id=?", new String[]{m.getUniqueId()});
+        AppContext.sendRefreshMsgBroadcast();
+    }
 }

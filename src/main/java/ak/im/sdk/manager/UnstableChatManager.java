@@ -16,4 +16,11 @@ public class UnstableChatManager {
     public String getUnstableChatOwner(String myJid, String aim) {
         return myJid;
     }
+
+    /**
+     * Keeps an unstable chat's message as it is now (they are kept with the others).
+     */
+    public void updateUnStableIMMessage(ak.im.module.ChatMessage message) {
+        MessageManager.getInstance().updateIMMessage(message);
+    }
 }

@@ -316,6 +316,11 @@ public class SessionsTest {
         app.step("file bob alice " + File.createTempFile("voice", ".amr").getPath());
         app.step("article bob alice Internal memo");
         app.until(() -> messages(chat).size() == 5);
+        // the voice comes down by itself (AudioDownloadTask) and keeps its local path
+        java.util.function.Supplier<ak.im.module.ChatMessage> voice = () -> ak.im.sdk.manager.MessageManager.getInstance()
+                .getMessagesByWith("bob@im.example").stream().filter(m -> "audio".equals(m.getType())).findFirst().orElse(null);
+        app.until(() -> voice.get() != null && "download".equals(voice.get().getStatus()));
+        assertTrue(new File(voice.get().getAttachment().getSrcUri()).exists());
         app.step("longclick tv_msg_content " + messages(chat).get(2));
         app.step("click menu_item_text Report");
         assertEquals(chat.getString(R.string.first_download), ShadowToast.getTextOfLatestToast());
