@@ -5,7 +5,7 @@
 // telling every member (a message from the room carrying MucRoomUpdatePresenceMessage); a member sets
 // an alias (mucroomalias) or push (mucroompush), leaves (mucroomquit); the owner hands the group over
 // (mucroomtransfer), dissolves it (mucroomdestroy) or copies it with its members (mucroomcopy).
-// mucroompublic lists the public groups for anyone; clearscreen (the owner) empties a room's history.
+// mucroompublic lists the public groups for anyone; mucreview gives a group review to its members; clearscreen (the owner) empties a room's history.
 // A member invites a user (a notice, sent as a message from the server); mucnotices lists the
 // user's notices and mucnoticeanswer accepts (the user joins) or rejects one.
 // A member's coming and going reach the other members as the room's presence of that member.
@@ -53,6 +53,7 @@ final class GroupIqs {
         server.registerIq("cloudcapacity", (ns, user, type, req) -> Akeychat.CloudCapacityResponse.newBuilder()
                 .setUsed(0).setTotal(CLOUD_CAPACITY).build().toByteArray());
         server.registerIq("clearscreen", (ns, user, type, req) -> iqs.clearScreen(user, Akeychat.MucroomClearScreenRequest.parseFrom(req)));
+        server.registerIq("mucreview", (ns, user, type, req) -> iqs.review(user, Akeychat.MucReviewQueryRequest.parseFrom(req).getId()));
         server.registerIq("mucroompublic", (ns, user, type, req) -> iqs.publicGroups());
         server.registerIq("mucnotices", (ns, user, type, req) -> iqs.notices(user));
         server.registerIq("mucnoticeanswer", (ns, user, type, req) -> iqs.answer(user, Akeychat.MucNoticeAnswerRequest.parseFrom(req)));
@@ -81,6 +82,36 @@ final class GroupIqs {
             ((java.util.List<?>) items.get(conference.findRoom(new EntityImpl(g.name, MUC_DOMAIN, null)).getHistory())).clear();
         }
         return Akeychat.MucroomClearScreenResponse.newBuilder().setResult(result).build().toByteArray();
+    }
+
+    /** A group review for one of its group's members; an empty one for anyone else. */
+    private synchronized byte[] review(String user, long id) {
+        for (ServerData.Group g : data.groups) {
+            for (ServerData.Review r : g.reviews) {
+                if (r.id == id && g.members.contains(user)) {
+                    Akeychat.MucReviewInfo.Builder info = Akeychat.MucReviewInfo.newBuilder().setId(r.id)
+                            .setRoom(g.name + "@" + MUC_DOMAIN).setSubject(r.subject);
+                    for (String item : r.items) info.addMucReviewItemList(Akeychat.MucReviewItem.newBuilder().setTitle(item));
+                    Akeychat.MucReviewResult.Builder result = Akeychat.MucReviewResult.newBuilder();
+                    for (ServerData.ReviewResult given : r.results) {
+                        Akeychat.UserReviewResult.Builder one = Akeychat.UserReviewResult.newBuilder().setReviewer(given.reviewer);
+                        if (given.feedback != null) one.setFeedback(given.feedback);
+                        result.addUserReviewResultList(one);
+                    }
+                    return info.setResult(result).build().toByteArray();
+                }
+            }
+        }
+        return Akeychat.MucReviewInfo.getDefaultInstance().toByteArray();
+    }
+
+    /** The review goes; the group's members are told. */
+    synchronized void destroyReview(long id) {
+        for (ServerData.Group g : data.groups) {
+            if (g.reviews.removeIf(r -> r.id == id)) {
+                for (String member : g.members) server.sendReviewDestroyed(member, g.name, id);
+            }
+        }
     }
 
     private synchronized byte[] publicGroups() {

@@ -73,6 +73,20 @@ public final class ServerData {
         public transient com.asim.protobuf.Akeychat.MucRoomSetPropertiesRequest properties;
         public java.util.Map<String, String> aliases = new java.util.HashMap<>(); // member -> alias in the group
         public java.util.Set<String> pushOff = new java.util.HashSet<>();        // members who switched push off
+        public List<Review> reviews = new ArrayList<>();
+    }
+
+    /** A group review: its subject and items, and what each reviewer gave (feedback may be missing). */
+    public static final class Review {
+        public long id;
+        public String subject;
+        public List<String> items = new ArrayList<>();
+        public List<ReviewResult> results = new ArrayList<>();
+    }
+
+    public static final class ReviewResult {
+        public String reviewer;
+        public String feedback;
     }
 
     /** The groups a user (name) is in. */

@@ -261,6 +261,22 @@ public final class StandInServer {
         return customIqs.handler(name).handle("", user, "set", request.toByteArray());
     }
 
+    /** The review (by id) is destroyed (for tests and walks); its group's members are told. */
+    public void destroyReview(long id) {
+        groupIqs.destroyReview(id);
+    }
+
+    /** Tells a member that a group review went: a message from the room naming it. */
+    void sendReviewDestroyed(String member, String group, long id) {
+        for (String to : resources(member)) {
+            send(new StanzaBuilder("message", NamespaceURIs.JABBER_CLIENT)
+                    .addAttribute("from", group + "@" + GroupIqs.MUC_DOMAIN).addAttribute("to", to)
+                    .addAttribute("type", "groupchat").addAttribute("id", newId())
+                    .startInnerElement("reviewdestroy", "http://akey.im/protocol/xmpp/message/reviewdestroy")
+                    .addAttribute("id", String.valueOf(id)).endInnerElement().build());
+        }
+    }
+
     /** The inviter invites the user into the group (for tests and walks): the user gets a notice. */
     public void inviteToGroup(String group, String user, String inviter) {
         groupIqs.invite(data.group(group), user, inviter);

@@ -16,6 +16,7 @@ public class BroadcastActions {
     public static final String ACTION_GROUP_DESTROYED = "ak.im.group_destroyed";
     public static final String ACTION_GROUP_AVATAR_UPLOADED = "ak.im.group_avatar_uploaded";
     public static final String ACTION_CHANGE_GROUP_AVATAR = "ak.im.change_group_avatar";
+    public static final String REMOTE_DESTROY_REVIEW = "ak.im.remote_destroy_review";
     public static final String GROUP_INFO_REFRESH = "ak.im.group_info_refresh";
     public static final String REMOTE_DESTROY_MESSAGE = "ak.im.remote_destroy_message";
     public static final String DELETE_CONTACT_MSG = "ak.im.delete_contact_msg";

@@ -1119,4 +1119,8 @@ public class Group implements Parcelable {
     }
 
     public static final Parcelable.Creator<Group> CREATOR = new GroupCreator();
+
+    public ArrayList<GroupUser> getSomeGroupUser(List<String> exceptList) {
+        return getSomeGroupUser(new ArrayList<>(exceptList), -1);
+    }
 }

@@ -448,4 +448,26 @@ public class GroupManager {
         }
         return snapshot;
     }
+
+    /**
+     * The group review (by id) as the server has it, with what its reviewers gave; an empty one
+     * when the server did not answer.
+     */
+    public Akeychat.MucReviewInfo getMucReviewResultByVoteId(long id) {
+        try {
+            return Akeychat.MucReviewInfo.parseFrom(ProtobufIQ.request("mucreview", "http://akey.im/protocol/xmpp/iq/mucreview",
+                    Akeychat.MucReviewQueryRequest.newBuilder().setId(id).build(), IQ.Type.get));
+        } catch (Exception e) {
+            Logger.w(TAG, "review " + id + " not read:" + e);
+            return Akeychat.MucReviewInfo.getDefaultInstance();
+        }
+    }
+
+    /**
+     * The reviewer as a member of the group, also one who has left it since (then kept as a
+     * stranger).
+     */
+    public GroupUser handleGroupMemberForVoteReviewDetails(GroupUser member, String reviewer, android.content.Context context) {
+        return member != null ? member : new GroupUser(ContactManager.getInstance().getUserInfoByName(reviewer, true, false));
+    }
 }

@@ -138,6 +138,13 @@ public class MessageListenerManager implements StanzaListener {
             takeGroupUpdate(message, update, with);
             return;
         }
+        StandardExtensionElement reviewDestroyed = message.getExtension("reviewdestroy", "http://akey.im/protocol/xmpp/message/reviewdestroy");
+        if (reviewDestroyed != null) {
+            long id = Long.parseLong(reviewDestroyed.getAttributeValue("id"));
+            ak.im.utils.EventBusUtils.sendEvent(new ak.event.RemoteDestroyReviewEvent(id));
+            AppContext.get().sendBroadcast(new android.content.Intent(ak.im.BroadcastActions.REMOTE_DESTROY_REVIEW).putExtra("review_id", id));
+            return;
+        }
         if (message.getType() == Message.Type.groupchat) {
             takeGroupMessage(message, with);
             return;
