@@ -46,7 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
  * message FROM TO TEXT (the stand-in server delivers a message from user FROM to user TO),
  * server down|up (the stand-in's XMPP side stops or starts again), file FROM TO PATH (the server
  * delivers that file: .png/.jpg an image, .amr a voice message, else a file), article FROM TO TITLE
- * (an article that may not be shared), groupmessage FROM GROUP TEXT (a member's message in a group).
+ * (an article that may not be shared), groupmessage FROM GROUP TEXT (a member's message in a group),
+ * press (the Bluetooth key's button, see stubs/device/ak/im/module/ABKey.java).
  * After each step it follows the activity the app started, prints the visible texts of the screen
  * on top and writes its PNG under target/screens/. The stand-in server runs beside it.
  */
@@ -281,6 +282,9 @@ public class StartCommand {
                 break;
             }
             case "shot":
+                break;
+            case "press":
+                ak.im.module.ABKey.press();
                 break;
             case "restart":
                 close();

@@ -67,6 +67,12 @@ public class ABKey extends BaseABKey {
         return data()[1].equals(passcode) ? 3 : 1;
     }
 
+    /** The key keeps its own passcode. */
+    @Override
+    public boolean hasPasscode() {
+        return true;
+    }
+
     /** Opens the key with its passcode (checked by the key itself). */
     @Override
     public boolean active(String passcode) {

@@ -62,7 +62,7 @@ public class AKeyManager {
             return null;
         }
         dir.mkdirs();
-        return keys.computeIfAbsent("askey_dafault_path", p -> new AKey(dir));
+        return keys.compute("askey_dafault_path", (p, key) -> key != null && key.getDir().equals(dir) ? key : new AKey(dir));
     }
 
     public AKey getAKey(String path) {

@@ -28,6 +28,7 @@ public class KeysTest {
     @After
     public void close() {
         app.close();
+        AKeyManager.getInstance().setWorkingAKey(null);
         System.clearProperty("abkey");
         System.clearProperty("ca.revoke");
         System.clearProperty("flavor");
@@ -177,8 +178,7 @@ public class KeysTest {
         app.step("click btn_abkey_open");
         app.step("type common_dialog_input 1234");
         assertTrue(app.step("click common_dialog_ok") instanceof ak.im.blue.activity.ABKeyKeyInputActivity);
-        ak.im.module.ABKey.press();
-        assertTrue(app.until(() -> app.top() == key) == key);
+        assertTrue(app.step("press") == key);
         assertTrue(AKeyManager.isSecurity());
         String md5 = KeysIqs.get().firmwareMd5;
         KeysIqs.get().firmwareMd5 = "0";
