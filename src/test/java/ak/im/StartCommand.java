@@ -47,7 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
  * server down|up (the stand-in's XMPP side stops or starts again), file FROM TO PATH (the server
  * delivers that file: .png/.jpg an image, .amr a voice message, else a file), article FROM TO TITLE
  * (an article that may not be shared), groupmessage FROM GROUP TEXT (a member's message in a group),
- * invite INVITER GROUP USER (the server sends USER an invitation into the group).
+ * invite INVITER GROUP USER (the server sends USER an invitation into the group),
+ * press (the Bluetooth key's button, see stubs/device/ak/im/module/ABKey.java).
  * After each step it follows the activity the app started, prints the visible texts of the screen
  * on top and writes its PNG under target/screens/. The stand-in server runs beside it.
  */
@@ -298,6 +299,9 @@ public class StartCommand {
                 break;
             }
             case "shot":
+                break;
+            case "press":
+                ak.im.module.ABKey.press();
                 break;
             case "restart":
                 close();
