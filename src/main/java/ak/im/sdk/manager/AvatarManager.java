@@ -15,7 +15,7 @@ public class AvatarManager {
     private static final AvatarManager instance = new AvatarManager();
     private final Map<String, String> cachedPaths = new ConcurrentHashMap<>();
     private final Map<String, String> cachedRefPaths = new ConcurrentHashMap<>();
-    /** The groups whose avatar is being composed from their members' (by name). */
+    /** The avatars being composed from the members' or composed (by their file). */
     final java.util.Set<String> composingGroups = ConcurrentHashMap.newKeySet();
 
     public static AvatarManager getInstance() {
@@ -87,20 +87,26 @@ public class AvatarManager {
             view.setImageBitmap(android.graphics.BitmapFactory.decodeFile(composed));
         } else {
             view.setImageResource(ak.im.R.drawable.ic_default_avatar);
-            if (composingGroups.add(group.getName())) {
-                io.reactivex.Observable.fromCallable(() -> composeGroupAvatar(group))
+            String file = composedAvatarPath(group);
+            if (composingGroups.add(file)) {
+                io.reactivex.Observable.fromCallable(() -> composeGroupAvatar(group, file))
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .subscribe(new GroupAvatarObserver(this, group.getName(), group));
+                        .subscribe(new GroupAvatarObserver(this, file, group));
             }
         }
     }
 
     /**
      * Up to four members (by name), each a square with the first letter of the name shown for
-     * them; the picture's file.
+     * them, written to path.
      */
-    private String composeGroupAvatar(ak.im.module.Group group) throws java.io.IOException {
+    private static String composedAvatarPath(ak.im.module.Group group) {
+        return new java.io.File(new java.io.File(ak.im.utils.AvatarPathUtils.generateGroupAvatarAbsolutePath(group.getSimpleName())).getParentFile(),
+                "composed_" + group.getSimpleName() + ".png").getPath();
+    }
+
+    private String composeGroupAvatar(ak.im.module.Group group, String path) throws java.io.IOException {
         java.util.List<ak.im.module.GroupUser> members = new java.util.ArrayList<>(group.getMemberMap().values());
         members.sort((a, b) -> a.getName().compareTo(b.getName()));
         android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(120, 120, android.graphics.Bitmap.Config.ARGB_8888);
@@ -117,12 +123,10 @@ public class AvatarManager {
             paint.setColor(0xFFFFFFFF);
             canvas.drawText(name.substring(0, 1).toUpperCase(), x + 30, y + 42, paint);
         }
-        java.io.File file = new java.io.File(new java.io.File(ak.im.utils.AvatarPathUtils.generateGroupAvatarAbsolutePath(group.getSimpleName())).getParentFile(),
-                "composed_" + group.getSimpleName() + ".png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(path)) {
             bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
-        return file.getPath();
+        return path;
     }
 
     /**

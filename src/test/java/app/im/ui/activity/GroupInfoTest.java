@@ -191,7 +191,7 @@ public class GroupInfoTest {
             picked.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
         ((GroupInfoActivity) info).onActivityResult(5, Activity.RESULT_OK, new android.content.Intent());
-        app.until(() -> !team().properties.getAvatarUrl().isEmpty());
+        app.until(() -> !team().properties.getAvatarUrl().isEmpty() && !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         assertTrue(team().properties.getAvatarUrl().contains("file/"));
     }
 
