@@ -338,7 +338,7 @@ public class StartCommand {
             changed = false;
             Activity caller = top();
             Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            if (service != null) {
+            if (service != null && service.getComponent() != null) {
                 // Android creates a started service
                 Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(android.app.Service.class), service)
                         .create().startCommand(0, 1);
