@@ -82,7 +82,7 @@ public final class WorkflowApi {
                 if (f.content != null) api.files.put(key, f.content.getBytes(StandardCharsets.UTF_8));
             }
             server.sendApprovalNotice(a.approver, server.data().user(a.proposer).nickname + " asks for your approval: " + api.title(a),
-                    a.id, a.defineId, data.approvals.size() - data.approvals.indexOf(a));
+                    a.id, a.defineId, 2 * 24 * 3600 + data.approvals.size() - data.approvals.indexOf(a)); // waiting two days
         }
         server.registerIq("getapprovelist", (ns, user, type, req) -> api.pending(user));
         server.registerHttp("/workflow/definitions", ex -> api.json(ex, data.models));

@@ -99,8 +99,8 @@ public class SessionsTest {
         assertRows(main, "Assistant|Welcome|1");
         assertTrue(secureMode() instanceof MainActivity);
         assertTrue(AKeyManager.isSecurity());
-        assertRows(main, "Team|Agenda is up|1", "Carol|The report is ready.|1", "Bob|Lunch tomorrow?|2", "Assistant|Welcome|1");
-        assertEquals("5", badge(main));
+        assertRows(main, "Team|Agenda is up|1", "Carol|The report is ready.|1", "Bob|Lunch tomorrow?|2", "Assistant|Welcome|1", "Approvals|Bob asks for your approval: Badge request|3");
+        assertEquals("8", badge(main));
         app.step("click tv_secure_mode");
         assertRows(main, "Assistant|Welcome|1");
     }
@@ -124,8 +124,8 @@ public class SessionsTest {
         Activity main = main();
         secureMode();
         app.step("message carol alice Tea at three?");
-        assertRows(main, "Carol|Tea at three?|2", "Team|Agenda is up|1", "Bob|Lunch tomorrow?|2", "Assistant|Welcome|1");
-        assertEquals("6", badge(main));
+        assertRows(main, "Carol|Tea at three?|2", "Team|Agenda is up|1", "Bob|Lunch tomorrow?|2", "Assistant|Welcome|1", "Approvals|Bob asks for your approval: Badge request|3");
+        assertEquals("9", badge(main));
         View row = main.<RecyclerView>findViewById(R.id.mRVApprovalNotification).getChildAt(0);
         row.performClick();
         row.performClick();
@@ -140,17 +140,17 @@ public class SessionsTest {
         secureMode();
         app.step("longclick contact_name_txt Assistant");
         app.step("click btn_stick");
-        assertRows(main, "Assistant|Welcome|1", "Team|Agenda is up|1", "Carol|The report is ready.|1", "Bob|Lunch tomorrow?|2");
+        assertRows(main, "Assistant|Welcome|1", "Team|Agenda is up|1", "Carol|The report is ready.|1", "Bob|Lunch tomorrow?|2", "Approvals|Bob asks for your approval: Badge request|3");
         List<ServerData.Pin> pins = StandInServer.start().data().pins("alice");
         assertEquals("customerservice@im.example", pins.get(0).with);
         app.step("longclick contact_name_txt Bob");
         app.step("click all_msg_read_btn");
-        assertRows(main, "Assistant|Welcome|1", "Team|Agenda is up|1", "Carol|The report is ready.|1", "Bob|Lunch tomorrow?|");
-        assertEquals("3", badge(main));
+        assertRows(main, "Assistant|Welcome|1", "Team|Agenda is up|1", "Carol|The report is ready.|1", "Bob|Lunch tomorrow?|", "Approvals|Bob asks for your approval: Badge request|3");
+        assertEquals("6", badge(main));
         assertEquals(2, StandInServer.start().data().reads("alice").get(0).ids.size());
         app.step("longclick contact_name_txt Assistant");
         app.step("click btn_stick");
-        assertRows(main, "Team|Agenda is up|1", "Carol|The report is ready.|1", "Bob|Lunch tomorrow?|", "Assistant|Welcome|1");
+        assertRows(main, "Team|Agenda is up|1", "Carol|The report is ready.|1", "Bob|Lunch tomorrow?|", "Assistant|Welcome|1", "Approvals|Bob asks for your approval: Badge request|3");
         assertTrue(StandInServer.start().data().pins("alice").isEmpty());
     }
 
@@ -161,12 +161,12 @@ public class SessionsTest {
         app.step("longclick contact_name_txt Carol");
         app.step("click del_btn");
         app.step("click dialog_positive");
-        assertRows(main, "Team|Agenda is up|1", "Bob|Lunch tomorrow?|2", "Assistant|Welcome|1");
-        assertEquals(3, MessageManager.getInstance().getRecentContactsWithLastMsg().size());
+        assertRows(main, "Team|Agenda is up|1", "Bob|Lunch tomorrow?|2", "Assistant|Welcome|1", "Approvals|Bob asks for your approval: Badge request|3");
+        assertEquals(4, MessageManager.getInstance().getRecentContactsWithLastMsg().size());
         app.step("longclick contact_name_txt Bob");
         app.step("click del_session_all_msg_btn");
         app.step("click dialog_positive");
-        assertRows(main, "Team|Agenda is up|1", "Assistant|Welcome|1");
+        assertRows(main, "Team|Agenda is up|1", "Assistant|Welcome|1", "Approvals|Bob asks for your approval: Badge request|3");
         List<ServerData.DestroyRequest> destroys = StandInServer.start().data().destroys();
         assertEquals("bob@im.example", destroys.get(destroys.size() - 1).with);
     }
@@ -221,7 +221,7 @@ public class SessionsTest {
         app.until(() -> messages(chat).contains("On my way"));
         assertEquals("On my way", messages(chat).get(3));
         Activity main = app.step("back");
-        assertRows(main, "Bob|On my way|", "Team|Agenda is up|1", "Carol|The report is ready.|1", "Assistant|Welcome|1");
+        assertRows(main, "Bob|On my way|", "Team|Agenda is up|1", "Carol|The report is ready.|1", "Assistant|Welcome|1", "Approvals|Bob asks for your approval: Badge request|3");
     }
 
     @Test
