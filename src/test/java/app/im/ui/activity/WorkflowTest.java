@@ -200,6 +200,15 @@ public class WorkflowTest {
     }
 
     @Test
+    public void removingOneApproverOfA61SuoRequestRemovesThemAll() throws Exception {
+        Activity form = bob("start app.im.ui.activity.WorkflowApplyActivity purpose=badge");
+        pick(form, "Approver", "Alice", "Carol");
+        assertEquals("Alice;Carol;", users(form, "Approver"));
+        ((ViewGroup) field(form, "Approver").findViewById(R.id.field_users)).getChildAt(1).findViewById(R.id.iv_delete).performClick();
+        assertEquals("", users(form, "Approver"));
+    }
+
+    @Test
     public void aWorkflowIsChosenFromItsModel() throws Exception {
         Activity select = bob("start app.im.ui.activity.WorkflowSelectActivity workflow_model_id=hr");
         app.step("click item_text Contract sign-off");
