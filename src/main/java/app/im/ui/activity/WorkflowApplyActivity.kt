@@ -213,6 +213,11 @@ class WorkflowApplyActivity : SwipeBackActivity(), WorkflowFormView {
                 }
             }
         }
+        // only the views of the field's type stay, so each id names one view of the form that shows
+        for (id in intArrayOf(R.id.field_input, R.id.field_date, R.id.field_users, R.id.field_files, R.id.field_add)) {
+            val view = group.findViewById<View>(id)
+            if (view.visibility != View.VISIBLE) group.removeView(view)
+        }
         form.addView(group)
     }
 
