@@ -47,7 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
  * server down|up (the stand-in's XMPP side stops or starts again), file FROM TO PATH (the server
  * delivers that file: .png/.jpg an image, .amr a voice message, else a file), article FROM TO TITLE
  * (an article that may not be shared), groupmessage FROM GROUP TEXT (a member's message in a group),
- * press (the Bluetooth key's button, see stubs/device/ak/im/module/ABKey.java).
+ * press (the Bluetooth key's button, see stubs/device/ak/im/module/ABKey.java), grant PERMISSION (the
+ * person allows android.permission.PERMISSION, as in the system's settings).
  * After each step it follows the activity the app started, prints the visible texts of the screen
  * on top and writes its PNG under target/screens/. The stand-in server runs beside it.
  */
@@ -285,6 +286,9 @@ public class StartCommand {
                 break;
             case "press":
                 ak.im.module.ABKey.press();
+                break;
+            case "grant":
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission." + step[1]);
                 break;
             case "restart":
                 close();

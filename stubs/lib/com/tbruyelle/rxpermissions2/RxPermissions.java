@@ -43,8 +43,16 @@ public class RxPermissions {
             return Observable.fromIterable(granted);
         }
         RequestFragment fragment = new RequestFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(fragment, TAG).commitNow();
-        fragment.requestPermissions(ask.toArray(new String[0]), 42);
+        // the fragment is the activity's, so it is added on the main thread whichever thread asks
+        Runnable request = () -> {
+            activity.getSupportFragmentManager().beginTransaction().add(fragment, TAG).commitNow();
+            fragment.requestPermissions(ask.toArray(new String[0]), 42);
+        };
+        if (android.os.Looper.myLooper() == android.os.Looper.getMainLooper()) {
+            request.run();
+        } else {
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(request);
+        }
         return Observable.fromIterable(granted).concatWith(fragment.answers.take(ask.size()));
     }
 

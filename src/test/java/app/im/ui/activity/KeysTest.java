@@ -214,7 +214,7 @@ public class KeysTest {
     public void theSimCardStateFollowsTheCardInThePhone() throws Exception {
         System.setProperty("flavor", "wxt");
         loginAs("frank01", "frank12345");
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        app.step("grant READ_PHONE_STATE");
         String[][] cases = {{"", "asck_bound", "asck_offline"}, {"SC0001", "asck_bound", "asck_online"},
                 {"SC0002", "asck_bound_other", "asck_online"}};
         for (String[] c : cases) {
