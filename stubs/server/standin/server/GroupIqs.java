@@ -9,7 +9,6 @@
 // A member invites a user (a notice, sent as a message from the server); mucnotices lists the
 // user's notices and mucnoticeanswer accepts (the user joins) or rejects one.
 // A member's coming and going reach the other members as the room's presence of that member.
-// cloudcapacity tells a session's cloud drive's bytes used and the most it holds.
 package standin.server;
 
 import com.asim.protobuf.Akeychat;
@@ -27,7 +26,6 @@ final class GroupIqs {
     private final ServerData data;
     private Conference conference;
     private long listVersion = 1;
-    static final long CLOUD_CAPACITY = 1L << 30;
 
     private GroupIqs(StandInServer server) {
         this.server = server;
@@ -50,8 +48,6 @@ final class GroupIqs {
         for (String op : new String[]{"mucroomalias", "mucroompush", "mucroomquit", "mucroomtransfer", "mucroomdestroy", "mucroomcopy"}) {
             server.registerIq(op, (ns, user, type, req) -> iqs.member(op, user, Akeychat.MucRoomMemberRequest.parseFrom(req)));
         }
-        server.registerIq("cloudcapacity", (ns, user, type, req) -> Akeychat.CloudCapacityResponse.newBuilder()
-                .setUsed(0).setTotal(CLOUD_CAPACITY).build().toByteArray());
         server.registerIq("clearscreen", (ns, user, type, req) -> iqs.clearScreen(user, Akeychat.MucroomClearScreenRequest.parseFrom(req)));
         server.registerIq("mucroompublic", (ns, user, type, req) -> iqs.publicGroups());
         server.registerIq("mucnotices", (ns, user, type, req) -> iqs.notices(user));

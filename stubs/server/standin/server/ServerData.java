@@ -171,6 +171,15 @@ public final class ServerData {
     public List<Message> messages = new ArrayList<>();
     public List<Group> groups = new ArrayList<>();
     public List<LockedSetting> lockedSettings = new ArrayList<>();
+    public long cloudQuota; // bytes each user's or group's cloud drive holds (CloudIqs)
+    public List<CloudSeed> cloud = new ArrayList<>();
+
+    /** A folder of an owner's (user or group name) cloud drive, seeded with files of these names. */
+    public static final class CloudSeed {
+        public String owner;
+        public String folder;
+        public List<String> files = new ArrayList<>();
+    }
 
     private final transient Map<String, Map<String, Pin>> pins = new LinkedHashMap<>();
     private final transient List<ReadReceipt> reads = new ArrayList<>();

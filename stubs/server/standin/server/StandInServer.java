@@ -52,6 +52,7 @@ public final class StandInServer {
     /** System property holding a Runnable that stops the running server (shared across Robolectric sandboxes). */
     static final String ATTACHMENT_NS = "http://akey.im/protocol/xmpp/message/attachment";
     private FileStore files;
+    private CloudIqs cloud;
     private GroupIqs groupIqs;
     private final Conference conference = new Conference("Groups");
     private static final String RUNNING_KEY = "standin.server.stopper";
@@ -134,6 +135,7 @@ public final class StandInServer {
             xmpp.addModule(keys);
             keys.register(this);
             files = FileStore.register(this);
+            cloud = CloudIqs.register(this);
             SignupApi.register(this);
             contacts = ContactsApi.register(this);
             workflows = WorkflowApi.register(this);
@@ -508,6 +510,11 @@ public final class StandInServer {
     public int httpPort() { return httpPort; }
 
     public ServerData data() { return data; }
+
+    /** The cloud drives. */
+    public CloudIqs cloud() { return cloud; }
+
+    FileStore fileStore() { return files; }
 
     /** The contacts side (profiles, roles, org tree, files). */
     public ContactsApi contacts() { return contacts; }

@@ -40,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command: runs the program as Android would (the application and the launcher activity
  * from the manifest) and carries out the steps given in -Dsteps, separated by ';':
  * click ID [TEXT], longclick ID [TEXT] (the view with that id, showing TEXT when given),
- * type ID TEXT, ime ID next|done (the keyboard's action key in that field), swipe ID left|right, back,
+ * type ID TEXT, ime ID next|done (the keyboard's action key in that field), swipe ID left|right, scroll ID, back,
  * sms ID PHONE (types the code the stand-in's SMS gateway last sent to PHONE), start CLASS [key=value ...],
  * shot NAME, restart,
  * message FROM TO TEXT (the stand-in server delivers a message from user FROM to user TO),
@@ -232,9 +232,18 @@ public class StartCommand {
                 }
                 break;
             }
-            case "longclick":
-                target(await(step[1], step.length > 2 ? step[2] : null), true).performLongClick();
+            case "longclick": {
+                View view = await(step[1], step.length > 2 ? step[2] : null);
+                if (view.getParent() instanceof android.widget.AdapterView
+                        && ((android.widget.AdapterView<?>) view.getParent()).getOnItemLongClickListener() != null) {
+                    android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+                    int position = list.getPositionForView(view);
+                    list.getOnItemLongClickListener().onItemLongClick(list, view, position, list.getItemIdAtPosition(position));
+                } else {
+                    target(view, true).performLongClick();
+                }
                 break;
+            }
             case "type":
                 ((EditText) await(step[1], null)).setText(step.length > 2 ? step[2] : "");
                 break;
@@ -280,6 +289,11 @@ public class StartCommand {
             case "swipe": {
                 ViewPager pager = (ViewPager) find(step[1], null);
                 pager.setCurrentItem(pager.getCurrentItem() + ("left".equals(step[2]) ? 1 : -1));
+                break;
+            }
+            case "scroll": { // to the list's end
+                android.widget.AbsListView list = (android.widget.AbsListView) find(step[1], null);
+                list.setSelection(list.getCount() - 1);
                 break;
             }
             case "back":

@@ -1,6 +1,6 @@
 package app.presenter.impl;
 
-import ak.im.StringRes;
+import ak.im.R;
 import ak.im.module.AKStrException;
 import ak.im.module.ClassifyItem;
 import ak.im.module.IQException;
@@ -29,14 +29,14 @@ class ClassifyDeleteSubscriber extends BaseObserver<ArrayList<ClassifyItem>> {
         } else if (e instanceof IQException) {
             ChatUtils.handleIQException((IQException) e);
         } else {
-            presenter.view.getIBase().showToast(StringRes.miyun_classify_delete_fail);
+            presenter.view.getIBase().showToast(R.string.miyun_classify_delete_fail);
         }
     }
 
     @Override
     public void onNext(ArrayList<ClassifyItem> value) {
         if (value == null) {
-            presenter.view.getIBase().showToast(StringRes.miyun_classify_delete_fail);
+            presenter.view.getIBase().showToast(R.string.miyun_classify_delete_fail);
         } else {
             presenter.view.refreshListView(value);
         }

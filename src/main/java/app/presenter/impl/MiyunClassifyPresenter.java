@@ -2,7 +2,8 @@ package app.presenter.impl;
 
 import ak.contract.MiyunClassifyContract;
 import ak.im.AppContext;
-import ak.im.StringRes;
+import ak.im.R;
+import ak.im.module.ChatMessage;
 import ak.im.module.ClassifyItem;
 import ak.im.sdk.manager.MessageManager;
 import ak.im.sdk.manager.SyncManager;
@@ -93,10 +94,10 @@ public class MiyunClassifyPresenter implements MiyunClassifyContract {
         // both under parent 0 with count 0.
         MessageManager.getInstance().clearClassifyItems();
         ClassifyItem classifyItem = new ClassifyItem();
-        classifyItem.setDirectoryId(0L).setParentId(0L).setCount(0L).setName(AppContext.get().getString(StringRes.miyun_classify_default));
+        classifyItem.setDirectoryId(0L).setParentId(0L).setCount(0L).setName(AppContext.get().getString(R.string.miyun_classify_default));
         MessageManager.getInstance().addOneClassifyItem(classifyItem);
         ClassifyItem classifyItem2 = new ClassifyItem();
-        classifyItem2.setDirectoryId(1L).setParentId(0L).setCount(0L).setName(AppContext.get().getString(StringRes.miyun_classify_collection));
+        classifyItem2.setDirectoryId(1L).setParentId(0L).setCount(0L).setName(AppContext.get().getString(R.string.miyun_classify_collection));
         MessageManager.getInstance().addOneClassifyItem(classifyItem2);
         this.view.refreshListView(MessageManager.getInstance().getClassifyItemList());
 
@@ -145,10 +146,10 @@ public class MiyunClassifyPresenter implements MiyunClassifyContract {
         // rather than an empty list.
         if (queryClassifyFromServer == null) {
             ClassifyItem classifyItem = new ClassifyItem();
-            classifyItem.setDirectoryId(0L).setParentId(0L).setCount(0L).setName(AppContext.get().getString(StringRes.miyun_classify_default));
+            classifyItem.setDirectoryId(0L).setParentId(0L).setCount(0L).setName(AppContext.get().getString(R.string.miyun_classify_default));
             arrayList.add(classifyItem);
             ClassifyItem classifyItem2 = new ClassifyItem();
-            classifyItem2.setDirectoryId(1L).setParentId(0L).setCount(0L).setName(AppContext.get().getString(StringRes.miyun_classify_collection));
+            classifyItem2.setDirectoryId(1L).setParentId(0L).setCount(0L).setName(AppContext.get().getString(R.string.miyun_classify_collection));
             arrayList.add(classifyItem2);
         } else {
             Iterator<Akeychat.MiyunDirectory> it = queryClassifyFromServer.iterator();
@@ -215,6 +216,11 @@ public class MiyunClassifyPresenter implements MiyunClassifyContract {
     private void emitCapacity(ObservableEmitter emitter) throws Exception {
         emitter.onNext(SyncManager.getSingleton().queryAkeyCloudCapacity(null));
         emitter.onComplete();
+    }
+
+    @Override
+    public void queryMiyunClassify(ChatMessage message) {
+        queryMiyunClassify();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.presenter.impl;
 
-import ak.im.StringRes;
+import ak.im.R;
 import ak.im.module.AKStrException;
 import ak.im.module.ClassifyItem;
 import ak.im.module.IQException;
@@ -37,7 +37,7 @@ class ModifyClassifyObserver extends BaseObserver<ArrayList<ClassifyItem>> {
         } else if (e instanceof IQException) {
             ChatUtils.handleIQException((IQException) e);
         } else {
-            this.presenter.view.getIBase().showToast(StringRes.miyun_classify_create_fail);
+            this.presenter.view.getIBase().showToast(R.string.miyun_classify_create_fail);
         }
     }
 

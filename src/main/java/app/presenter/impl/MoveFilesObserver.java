@@ -1,7 +1,7 @@
 package app.presenter.impl;
 
 import ak.im.AppContext;
-import ak.im.StringRes;
+import ak.im.R;
 import ak.im.module.ClassifyItem;
 import ak.im.sdk.manager.MessageManager;
 import ak.rx.BaseObserver;
@@ -45,7 +45,7 @@ class MoveFilesObserver extends BaseObserver<Boolean> {
             }
             this.presenter.view.refreshViewAfterDeleteFiles();
         } else {
-            this.presenter.view.showToast(AppContext.get().getString(StringRes.miyun_classify_move_fail));
+            this.presenter.view.showToast(AppContext.get().getString(R.string.miyun_classify_move_fail));
         }
         // Runs on both success and failure, so the loading view always ends.
         this.presenter.view.showLoading(false);

@@ -1,7 +1,7 @@
 package app.presenter.impl;
 
 import ak.im.AppContext;
-import ak.im.StringRes;
+import ak.im.R;
 import ak.rx.BaseObserver;
 
 class NameCheckObserver extends BaseObserver<Integer> {
@@ -20,13 +20,13 @@ class NameCheckObserver extends BaseObserver<Integer> {
                 this.presenter.view.refreshNameCheckTips(false, null);
                 return;
             case 1:
-                this.presenter.view.refreshNameCheckTips(true, AppContext.get().getString(StringRes.miyun_classify_name_illegal));
+                this.presenter.view.refreshNameCheckTips(true, AppContext.get().getString(R.string.miyun_classify_name_illegal));
                 return;
             case 2:
-                this.presenter.view.refreshNameCheckTips(true, AppContext.get().getString(StringRes.miyun_classify_name_used));
+                this.presenter.view.refreshNameCheckTips(true, AppContext.get().getString(R.string.miyun_classify_name_used));
                 return;
             case 3:
-                this.presenter.view.refreshNameCheckTips(true, AppContext.get().getString(StringRes.miyun_classify_name_too_long));
+                this.presenter.view.refreshNameCheckTips(true, AppContext.get().getString(R.string.miyun_classify_name_too_long));
                 return;
             default:
                 this.presenter.view.refreshNameCheckTips(false, null);

@@ -352,6 +352,122 @@ public class MessageManager {
                 "http://akey.im/protocol/xmpp/iq/messagereport", request, IQ.Type.set)).getResult().getReturnCode() == 0;
     }
 
+    private final java.util.LinkedHashMap<Long, ak.im.module.ClassifyItem> classifyItems = new java.util.LinkedHashMap<>();
+
+    /** The cloud drive's folders known here, by id, in the server's order. */
+    public java.util.HashMap<Long, ak.im.module.ClassifyItem> getClassifyItems() {
+        return classifyItems;
+    }
+
+    public ArrayList<ak.im.module.ClassifyItem> getClassifyItemList() {
+        return new ArrayList<>(classifyItems.values());
+    }
+
+    public ak.im.module.ClassifyItem getClassifyItem(long id) {
+        return classifyItems.get(id);
+    }
+
+    public void addOneClassifyItem(ak.im.module.ClassifyItem item) {
+        classifyItems.put(item.getDirectoryId(), item);
+    }
+
+    public void removeOneClassifyItem(long id) {
+        classifyItems.remove(id);
+    }
+
+    public void clearClassifyItems() {
+        classifyItems.clear();
+    }
+
+    /** A folder request of the user's cloud drive; a refusal throws the server's reason. */
+    private static Akeychat.MiyunDirectoryResponse directory(String op, Akeychat.MiyunDirectoryRequest request) throws Exception {
+        Akeychat.MiyunDirectoryResponse r = Akeychat.MiyunDirectoryResponse.parseFrom(ProtobufIQ.request(op,
+                "http://akey.im/protocol/xmpp/iq/" + op, request, IQ.Type.set));
+        if (r.getResult().getReturnCode() != 0) throw new ak.im.module.AKStrException(r.getResult().getDescription());
+        return r;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <E extends Exception> RuntimeException rethrow(Exception e) throws E {
+        throw (E) e;
+    }
+
+    /** The new folder's id; a refusal or failure is thrown as it came (the server's reason in AKStrException). */
+    public long createClassifyFromServer(String name) {
+        try {
+            return directory("miyundirectorycreate", Akeychat.MiyunDirectoryRequest.newBuilder().setName(name).build()).getDirectoryId();
+        } catch (Exception e) {
+            throw MessageManager.<RuntimeException>rethrow(e);
+        }
+    }
+
+    /** The user's folders with their numbers of files; null when the server gave none. */
+    public List<Akeychat.MiyunDirectory> queryClassifyFromServer() {
+        try {
+            return directory("miyundirectorylist", Akeychat.MiyunDirectoryRequest.getDefaultInstance()).getDirectoriesList();
+        } catch (Exception e) {
+            Logger.w(TAG, "folders not read: " + e);
+            return null;
+        }
+    }
+
+    public boolean modifyClassifyFromServer(long id, String name) throws Exception {
+        directory("miyundirectorymodify", Akeychat.MiyunDirectoryRequest.newBuilder().setDirectoryId(id).setName(name).build());
+        return true;
+    }
+
+    public boolean deleteClassifyFromServer(long id) throws Exception {
+        directory("miyundirectorydelete", Akeychat.MiyunDirectoryRequest.newBuilder().setDirectoryId(id).build());
+        return true;
+    }
+
+    private static Akeychat.MiyunFilesResponse files(String op, Akeychat.MiyunFilesRequest request) throws Exception {
+        Akeychat.MiyunFilesResponse r = Akeychat.MiyunFilesResponse.parseFrom(ProtobufIQ.request(op,
+                "http://akey.im/protocol/xmpp/iq/" + op, request, IQ.Type.set));
+        if (r.getResult().getReturnCode() != 0) throw new ak.im.module.AKStrException(r.getResult().getDescription());
+        return r;
+    }
+
+    /**
+     * A page of the files in a folder of the cloud drive (sessionId null: the user's own, else the
+     * group's), as file messages.
+     */
+    public ak.im.module.QueryMessagesResult queryCloudFiles(String sessionId, long directoryId, int offset, int limit) throws Exception {
+        Akeychat.MiyunFilesResponse r = files("miyunfiles", Akeychat.MiyunFilesRequest.newBuilder()
+                .setSessionId(sessionId == null ? "" : sessionId).setDirectoryId(directoryId).setOffset(offset).setLimit(limit).build());
+        List<ChatMessage> messages = new ArrayList<>();
+        for (Akeychat.MiyunFile f : r.getFilesList()) {
+            ChatMessage m = new ChatMessage();
+            m.setUniqueId(f.getId());
+            m.setFrom(f.getFrom());
+            m.setType(f.getType());
+            m.setContent(f.getName());
+            m.setTime(String.valueOf(f.getTime()));
+            Attachment a = new Attachment();
+            a.setKey(f.getKey());
+            m.setAttachment(a);
+            messages.add(m);
+        }
+        return new ak.im.module.QueryMessagesResult(messages, r.getTotal());
+    }
+
+    /** "success" once the server has deleted the files. */
+    public String deleteCloudFiles(String sessionId, List<String> ids) throws Exception {
+        files("miyunfilesdelete", Akeychat.MiyunFilesRequest.newBuilder().setSessionId(sessionId == null ? "" : sessionId).addAllIds(ids).build());
+        return "success";
+    }
+
+    /** Moves files of the user's cloud drive into another folder; false when the server refuses. */
+    public boolean moveCloudFiles(List<String> ids, long targetDirectoryId) throws Exception {
+        try {
+            files("miyunfilesmove", Akeychat.MiyunFilesRequest.newBuilder().addAllIds(ids).setTargetDirectoryId(targetDirectoryId).build());
+            return true;
+        } catch (ak.im.module.AKStrException e) {
+            Logger.w(TAG, "move refused: " + e.des);
+            return false;
+        }
+    }
+
     /**
      * Listens for the screens' requests to destroy messages and delete conversations.
      */

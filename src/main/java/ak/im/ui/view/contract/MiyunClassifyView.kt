@@ -1,0 +1,15 @@
+package ak.im.ui.view.contract
+
+import ak.im.module.ClassifyItem
+import app.im.ui.activity.BaseActivity2
+
+/** The cloud drive's folders screen, as MiyunClassifyPresenter drives it. */
+interface MiyunClassifyView {
+    fun refreshListView(list: ArrayList<ClassifyItem>)
+
+    fun refreshMiyunCapacity(capacity: Map.Entry<Long, Long>)
+
+    fun refreshNameCheckTips(show: Boolean, tip: String?)
+
+    fun getIBase(): BaseActivity2
+}
