@@ -95,4 +95,53 @@ public class CloudDriveTest {
         app.until(() -> shows("Weekly (0)"));
         assertEquals(5, rows(app.top())); // Default, Collection, Projects, Empty, Weekly
     }
+
+    @Test
+    public void filesOfAFolderAreMovedAndDeleted() throws Exception {
+        drive();
+        Activity files = app.step("click item_text Projects (5)");
+        assertTrue(files instanceof AttachManageActivity);
+        app.until(() -> rows(files) == 5);
+        assertEquals("Projects (5)", text(files, R.id.tv_title));
+        app.step("click tv_title_right");
+        app.step("click item_text brief.txt");
+        app.step("click item_text budget.xls");
+        app.step("click btn_move");
+        app.step("click item_text Empty");
+        app.until(() -> rows(files) == 3);
+        assertEquals("Projects (3)", text(files, R.id.tv_title));
+        assertEquals(2, cloud().files("alice", 4).size()); // Empty
+        StandInServer.start().iq("miyundirectorydelete", "alice", com.asim.protobuf.Akeychat.MiyunDirectoryRequest.newBuilder().setDirectoryId(4).build());
+        app.step("click tv_title_right");
+        app.step("click item_text draft.doc");
+        app.step("click btn_move");
+        app.step("click item_text Empty");
+        app.until(() -> files.getString(R.string.miyun_classify_move_fail).equals(ShadowToast.getTextOfLatestToast()));
+        app.step("click item_text notes.txt");
+        app.step("click btn_delete");
+        app.until(() -> rows(files) == 1);
+        assertEquals(1, cloud().files("alice", 2).size());
+        app.step("click tv_title_right");
+        app.step("click item_text plan.pdf");
+        app.step("click btn_delete");
+        app.until(() -> files.findViewById(R.id.empty_tip).getVisibility() == View.VISIBLE);
+        assertEquals(files.getString(R.string.miyun_empty), text(files, R.id.empty_tip));
+        app.step("back");
+        app.until(() -> shows("Projects (0)") && shows("Default (2)"));
+    }
+
+    @Test
+    public void theGroupDriveShowsItsCapacityAndPagesOfFiles() throws Exception {
+        for (int i = 0; i < 20; i++) cloud().add("team", 0, "bob", "f" + i + ".txt", new byte[1000]);
+        app.loginForm();
+        app.login("alice01", "alice12345");
+        app.until(() -> app.top() instanceof MainActivity);
+        Activity files = app.step("start app.im.ui.activity.AttachManageActivity purpose=group_ak_cloud_manage with=team@chat.im.example");
+        app.until(() -> rows(files) == 20);
+        String used = CapacityFormatter.getShowCapacity(cloud().used("team"));
+        app.until(() -> text(files, R.id.miyun_capacity_txt).contains(used));
+        app.step("scroll miyun_list");
+        app.until(() -> rows(files) == 22);
+        assertTrue(shows("minutes.txt"));
+    }
 }
