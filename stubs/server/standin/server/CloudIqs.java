@@ -3,7 +3,9 @@
 // 1 collection, then its own) holding file messages with their bytes (kept in FileStore), and the
 // quota cloudQuota of seed.json; seeded from the "cloud" section. miyundirectory[list|create|modify|delete]
 // work the folders (a deleted folder's files go to 0), miyunfiles[|delete|move] a folder's files, and
-// cloudcapacity tells the bytes stored and the quota.
+// cloudcapacity tells the bytes stored and the quota. freeseaweedfschunksuploadtoken gives a token for
+// a file of a type and size; POST /cloudupload/<token>?session=&dir=&name= stores bytes of that size in the
+// folder and answers their key (downloaded at /file/<key>).
 package standin.server;
 
 import com.asim.protobuf.Akeychat;
@@ -56,7 +58,35 @@ public final class CloudIqs {
         for (String op : new String[]{"miyunfiles", "miyunfilesdelete", "miyunfilesmove"}) {
             server.registerIq(op, (ns, user, type, req) -> iqs.files(op, user, Akeychat.MiyunFilesRequest.parseFrom(req)));
         }
+        server.registerIq("freeseaweedfschunksuploadtoken", (ns, user, type, req) -> iqs.token(user, Akeychat.GetFreeSeaweedfsUploadTokenRequest.parseFrom(req)));
+        server.registerHttp("/cloudupload/", iqs::upload);
         return iqs;
+    }
+
+    /** Tokens given out: token -> user, type, size. */
+    private final Map<String, Object[]> tokens = new HashMap<>();
+
+    private synchronized byte[] token(String user, Akeychat.GetFreeSeaweedfsUploadTokenRequest req) {
+        String token = UUID.randomUUID().toString();
+        tokens.put(token, new Object[]{user, req.getType().name().replace("_record", ""), req.getSize()});
+        return Akeychat.GetSeaweedfsUploadTokenResponse.newBuilder().setResult(Akeychat.OpBaseResult.getDefaultInstance())
+                .setUrl("http://127.0.0.1:" + server.httpPort() + "/cloudupload/" + token).build().toByteArray();
+    }
+
+    private void upload(com.sun.net.httpserver.HttpExchange ex) throws java.io.IOException {
+        Object[] token;
+        synchronized (this) {
+            token = tokens.remove(ex.getRequestURI().getPath().substring("/cloudupload/".length()));
+        }
+        byte[] bytes = ex.getRequestBody().readAllBytes();
+        Map<String, String> q = HttpApi.query(ex);
+        if (token == null || bytes.length != (long) token[2]) {
+            HttpApi.reply(ex, 400, "text/plain", "no token for this file".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String user = (String) token[0];
+        CloudFile f = add(owner(user, q.getOrDefault("session", "")), Long.parseLong(q.getOrDefault("dir", "0")), user, q.get("name"), bytes, (String) token[1]);
+        HttpApi.reply(ex, 200, "text/plain", f.key.getBytes(StandardCharsets.UTF_8));
     }
 
     /** The drive's owner: the user, or the group a session id ("team#...", "team@chat...") names. */
@@ -77,18 +107,22 @@ public final class CloudIqs {
     }
 
     /** Keeps a file's bytes in the owner's folder; the file message's id. */
-    public synchronized String add(String owner, long folder, String from, String name, byte[] bytes) {
+    public String add(String owner, long folder, String from, String name, byte[] bytes) {
+        return add(owner, folder, from, name, bytes, "file").id;
+    }
+
+    private synchronized CloudFile add(String owner, long folder, String from, String name, byte[] bytes, String type) {
         CloudFile f = new CloudFile();
         f.id = UUID.randomUUID().toString();
         f.from = from;
         f.name = name;
-        f.type = "file";
+        f.type = type;
         f.key = server.fileStore().put(bytes);
         f.size = bytes.length;
         f.time = System.currentTimeMillis();
         f.directory = folder;
         drive(owner).files.add(f);
-        return f.id;
+        return f;
     }
 
     /** The owner's files in the folder, oldest first. */

@@ -149,7 +149,7 @@ final class HttpApi {
         return path.length() > prefix.length() ? path.substring(prefix.length()) : "";
     }
 
-    private static Map<String, String> query(HttpExchange ex) {
+    static Map<String, String> query(HttpExchange ex) {
         Map<String, String> q = new HashMap<>();
         String raw = ex.getRequestURI().getRawQuery();
         if (raw == null) return q;
@@ -162,7 +162,7 @@ final class HttpApi {
         return q;
     }
 
-    private static void reply(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+    static void reply(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type + (type.startsWith("image/") ? "" : "; charset=UTF-8"));
         ex.sendResponseHeaders(status, body.length);
         try (OutputStream out = ex.getResponseBody()) {

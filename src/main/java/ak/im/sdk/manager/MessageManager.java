@@ -457,6 +457,29 @@ public class MessageManager {
         return "success";
     }
 
+    /**
+     * Uploads a file into a folder of the cloud drive (sessionId null: the user's own): a token for its
+     * kind and size, then its bytes to the token's address; the key they are kept under.
+     */
+    public String uploadCloudFile(String sessionId, long directoryId, java.io.File file) throws Exception {
+        String ns = "http://akey.im/protocol/xmpp/iq/freeseaweedfschunksuploadtoken";
+        org.jivesoftware.smack.provider.ProviderManager.addIQProvider("freeseaweedfschunksuploadtoken", ns, new app.smack.FreeSeaweedUploadTokenIQ.Provider());
+        String mime = ak.im.utils.FileUtils.getMIMEType(file.getPath());
+        Akeychat.RecordType type = mime.startsWith("image/") ? Akeychat.RecordType.image_record
+                : mime.startsWith("audio/") ? Akeychat.RecordType.audio_record : Akeychat.RecordType.file_record;
+        app.smack.FreeSeaweedUploadTokenIQ reply = ConnectionManager.getInstance().getConnection()
+                .createStanzaCollectorAndSend(new app.smack.FreeSeaweedUploadTokenIQ(type, file.length(), new app.smack.IQFromTo()))
+                .nextResultOrThrow(org.jivesoftware.smack.SmackConfiguration.getDefaultReplyTimeout());
+        String url = reply.getmResponse().getUrl() + "?session=" + java.net.URLEncoder.encode(sessionId == null ? "" : sessionId, "UTF-8")
+                + "&dir=" + directoryId + "&name=" + java.net.URLEncoder.encode(file.getName(), "UTF-8");
+        okhttp3.Request request = new okhttp3.Request.Builder().url(url)
+                .post(okhttp3.RequestBody.create(okhttp3.MediaType.parse(mime), file)).build();
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute()) {
+            if (!response.isSuccessful()) throw new ak.im.module.AKStrException(response.body().string());
+            return response.body().string();
+        }
+    }
+
     /** Moves files of the user's cloud drive into another folder; false when the server refuses. */
     public boolean moveCloudFiles(List<String> ids, long targetDirectoryId) throws Exception {
         try {

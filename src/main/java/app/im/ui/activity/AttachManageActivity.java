@@ -1,14 +1,17 @@
 package app.im.ui.activity;
 
 import ak.im.R;
+import ak.im.module.AKStrException;
 import ak.im.module.ChatMessage;
 import ak.im.module.ClassifyItem;
 import ak.im.sdk.manager.MessageManager;
 import ak.im.sdk.manager.SyncManager;
+import ak.im.utils.FileUtils;
 import ak.view.AKeyDialog;
 import app.presenter.impl.CloudFilePresenter;
 import app.ui.view.CapacityFormatter;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,19 +24,23 @@ import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The files of a cloud-drive folder (purpose ak_cloud_check with directory_id: the user's own) or of a
  * group's drive (purpose group_ak_cloud_manage, with the group): pages from the server (the last row
- * loads the next), a select mode whose files are deleted or moved into another folder.
+ * loads the next), a select mode whose files are deleted or moved into another folder; a file chosen
+ * is uploaded into the folder, a file tapped is downloaded.
  */
 public class AttachManageActivity extends SwipeBackActivity {
+    private static final int UPLOAD = 18;
     public final FileAdapter adapter = new FileAdapter();
     private CloudFilePresenter presenter;
     private boolean selecting;
     private long folderId;
+    private String sessionId;
 
     /** The files as rows; status 2 all loaded, 3 empty (its tip shows). */
     public class FileAdapter extends BaseAdapter {
@@ -79,7 +86,8 @@ public class AttachManageActivity extends SwipeBackActivity {
         boolean group = "group_ak_cloud_manage".equals(getIntent().getStringExtra("purpose"));
         String with = getIntent().getStringExtra("with");
         folderId = getIntent().getLongExtra("directory_id", 0L);
-        presenter = new CloudFilePresenter(this, group ? with : null, folderId);
+        sessionId = group ? with : null;
+        presenter = new CloudFilePresenter(this, sessionId, folderId);
         ClassifyItem folder = MessageManager.getInstance().getClassifyItem(folderId);
         ((TextView) findViewById(R.id.tv_title)).setText(R.string.group_cloud_capacity);
         if (!group && folder != null) refreshMiyunClassifyTitle(folder.getCount());
@@ -90,22 +98,60 @@ public class AttachManageActivity extends SwipeBackActivity {
         ListView list = findViewById(R.id.miyun_list);
         list.setAdapter(adapter);
         list.setOnItemClickListener((p, v, position, id) -> {
-            if (!selecting) return;
             ChatMessage m = adapter.getItem(position);
+            if (!selecting) {
+                download(m);
+                return;
+            }
             if (presenter.selectedItems.remove(m.getUniqueId()) == null) presenter.selectedItems.put(m.getUniqueId(), m);
             adapter.notifyDataSetChanged();
         });
         findViewById(R.id.btn_delete).setOnClickListener(v -> presenter.deleteSelected());
         findViewById(R.id.btn_move).setVisibility(group ? View.GONE : View.VISIBLE);
         findViewById(R.id.btn_move).setOnClickListener(v -> chooseFolder());
-        findViewById(R.id.miyun_capacity_txt).setVisibility(group ? View.VISIBLE : View.GONE);
-        if (group) {
-            Observable.fromCallable(() -> SyncManager.getSingleton().queryAkeyCloudCapacity(with))
-                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(c -> ((TextView) findViewById(R.id.miyun_capacity_txt)).setText(getString(R.string.total_capacity_x_used_x,
-                            CapacityFormatter.getShowCapacity(c.getValue()), CapacityFormatter.getShowCapacity(c.getKey()))), Throwable::printStackTrace);
-        }
+        findViewById(R.id.btn_upload).setVisibility(View.VISIBLE);
+        findViewById(R.id.btn_upload).setOnClickListener(v -> startActivityForResult(
+                new Intent(Intent.ACTION_GET_CONTENT).setType("*/*").addCategory(Intent.CATEGORY_OPENABLE), UPLOAD));
+        queryCapacity();
         presenter.refresh();
+    }
+
+    private void queryCapacity() {
+        Observable.fromCallable(() -> SyncManager.getSingleton().queryAkeyCloudCapacity(sessionId))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(c -> ((TextView) findViewById(R.id.miyun_capacity_txt)).setText(getString(R.string.total_capacity_x_used_x,
+                        CapacityFormatter.getShowCapacity(c.getValue()), CapacityFormatter.getShowCapacity(c.getKey()))), Throwable::printStackTrace);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        String path = requestCode == UPLOAD && resultCode == RESULT_OK ? FileUtils.getPath(this, data.getData()) : null;
+        if (path == null) return;
+        showLoading(true);
+        Observable.fromCallable(() -> MessageManager.getInstance().uploadCloudFile(sessionId, folderId, new File(path)))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(key -> {
+                    showLoading(false);
+                    ClassifyItem folder = MessageManager.getInstance().getClassifyItem(folderId);
+                    if (sessionId == null && folder != null) {
+                        folder.setCount(folder.getCount() + 1);
+                        refreshMiyunClassifyTitle(folder.getCount());
+                    }
+                    refreshViewAfterDeleteFiles();
+                    queryCapacity();
+                }, e -> {
+                    showLoading(false);
+                    showToast(e instanceof AKStrException ? ((AKStrException) e).des : getString(R.string.miyun_upload_fail));
+                });
+    }
+
+    /** The file's bytes from the server into the cache; where they are. */
+    private void download(ChatMessage m) {
+        String path = FileUtils.getGlobalCachePath() + "cloud/" + m.getContent();
+        Observable.fromCallable(() -> FileUtils.download(m.getAttachment().getKey(), path))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ok -> showToast(ok ? getString(R.string.miyun_saved_x, path) : getString(R.string.miyun_download_fail)), Throwable::printStackTrace);
     }
 
     /** The folder the selected files move into: one of the others. */

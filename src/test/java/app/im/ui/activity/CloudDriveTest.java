@@ -144,4 +144,24 @@ public class CloudDriveTest {
         app.until(() -> rows(files) == 22);
         assertTrue(shows("minutes.txt"));
     }
+
+    @Test
+    public void anUploadIsStoredAndCountedAndADownloadReturnsIt() throws Exception {
+        drive();
+        Activity files = app.step("click item_text Empty (0)");
+        app.until(() -> files.findViewById(R.id.empty_tip).getVisibility() == View.VISIBLE);
+        long before = cloud().used("alice");
+        java.io.File report = new java.io.File(files.getCacheDir(), "report.txt");
+        java.nio.file.Files.write(report.toPath(), "quarterly numbers".getBytes());
+        app.step("click btn_upload");
+        assertEquals(android.content.Intent.ACTION_GET_CONTENT, app.outside.get(app.outside.size() - 1).getAction());
+        ((AttachManageActivity) files).onActivityResult(18, Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(report)));
+        app.until(() -> rows(files) == 1);
+        assertEquals("Empty (1)", text(files, R.id.tv_title));
+        assertEquals(before + 17, cloud().used("alice"));
+        app.step("click item_text report.txt");
+        String saved = ak.im.utils.FileUtils.getGlobalCachePath() + "cloud/report.txt";
+        app.until(() -> files.getString(R.string.miyun_saved_x, saved).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("quarterly numbers", new String(java.nio.file.Files.readAllBytes(new java.io.File(saved).toPath())));
+    }
 }
