@@ -4,6 +4,7 @@ import ak.event.UploadLogFailedEvent;
 import ak.event.UploadLogProgressEvent;
 import ak.event.UploadLogSuccessEvent;
 import ak.im.AppContext;
+import ak.im.module.Attachment;
 import ak.im.module.ChatMessage;
 import ak.im.module.ServerConfig;
 import ak.im.sdk.manager.AppConfigManager;
@@ -189,6 +190,18 @@ public class FileUtils {
         File target = new File(dir, src.getName());
         Files.copy(src.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
         return target.getAbsolutePath();
+    }
+
+    /**
+     * Fetches a voice message's audio into its source path; the message and its attachment are then
+     * "download".
+     */
+    public static void downloadAudioAttachment(ChatMessage message) {
+        Attachment att = message.getAttachment();
+        if (download(att.getKey(), att.getSrcUri())) {
+            att.setFileStatus("download");
+            message.setStatus("download");
+        }
     }
 
     /**
