@@ -168,10 +168,6 @@ public final class ChatUtils {
         return mimeType;
     }
 
-    public static String getUnzipFolderPath(ChatMessage m) {
-        String path = FileUtils.getFilePathByWith(m.getWith());
-        return path += Md5Util.MD5Encode(m.getUniqueId());
-    }
 
 
     public static int getUserAKeyImage(User contact) {

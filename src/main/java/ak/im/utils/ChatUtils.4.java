@@ -168,10 +168,6 @@ public final class ChatUtils {
 		return ConnectivityManager.TYPE_WIFI == networkInfo.getType();
 	}
 
-	public static ArrayList<FileItem> listFolderItem(ChatMessage msg){
-		String folder=getUnzipFolderPath(msg);
-		return listFolderItem(folder,msg);
-	}
 	public static int judgeFileSize(Uri uri){
 		String path = FileUtils.getPath(AppContext.get(),uri);
 		return judgeFileSize(path);

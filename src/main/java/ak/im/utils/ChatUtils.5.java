@@ -640,19 +640,6 @@ public final class ChatUtils {
         }
     }
 
-    /**
-     * start folder preview activity
-     *
-     * @param activity     base activity
-     * @param messageId    message id
-     * @param compressPath local path
-     */
-    public static void startFolderPreviewActivity(BaseActivity2 activity, String messageId, String compressPath) {
-        Intent intent = new Intent(activity.getContext(), FolderPreviewActivity.class);
-        intent.putExtra("message.im.key", messageId);
-        intent.putExtra("folder_key", compressPath);
-        startActivityDefault(activity.getActivity(), intent);
-    }
 
 
     /**

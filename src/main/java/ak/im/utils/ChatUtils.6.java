@@ -460,24 +460,6 @@ public final class ChatUtils {
     }
 
 
-    /**
-     * Returns 0 on success and -1 on an IOException. Any existing target folder is deleted first,
-     * so files from an earlier unzip do not mix with the new ones.
-     */
-    public static int unzipFolderArchive(ChatMessage msg) {
-        Attachment att = msg.getAttachment();
-
-        try {
-            String targetPath = getUnzipFolderPath(msg);
-            if (FileUtils.checkPathValid(targetPath))
-                FileUtils.deleteFile(targetPath);
-            ZipUtils.unZipFile(att.getSrcUri(), targetPath);
-        } catch (IOException e) {
-            e.printStackTrace();
-            return -1;
-        }
-        return 0;
-    }
 
     /**
      * Opens the group chat filtered to one member's messages. Nothing opens unless the user,

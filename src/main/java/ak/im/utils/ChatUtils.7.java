@@ -186,55 +186,6 @@ public final class ChatUtils {
     }
 
 
-    /** 列出压缩包中的文件和文件夹列表，尽量采用同步加载策略
-     * @param folderPath  文件夹路径
-     * @param chatMessage 属于哪一个聊天消息
-     * @return 结果数组
-     */
-    public static ArrayList<FileItem> listFolderItem(String folderPath, ChatMessage chatMessage) {
-        // Folders come first, then files, and each group is ordered by the lowercase pinyin of its
-        // name. An invalid path gives an empty list.
-        ArrayList<FileItem> result = new ArrayList<FileItem>();
-        ArrayList<FileItem> folderItemList = new ArrayList<FileItem>(); // 存储文件夹
-        ArrayList<FileItem> fileItemList = new ArrayList<FileItem>(); // 存储文件
-        File file = null;
-        FileItem item = null;
-        if (FileUtils.checkPathValid(folderPath)) {
-            File[] fileList = new File(folderPath).listFiles();
-            for (int i = 0; i < fileList.length; i++) {
-                file = fileList[i];
-                boolean isDirectory = file.isDirectory();
-                if ("__MACOSX".equals(file.getName()) || file.isHidden()) { // mac系统生成的__MACOSX目录和隐藏文件，用户端不需要看到
-                    Logger.w(logTag, "we skip this file:" + file.getName());
-                    continue;
-                }
-                // chatMessage must be non-null whenever at least one visible entry exists, because
-                // its sender is stored on every item.
-                item = new FileItem(isDirectory, FileUtils.getFileType(file.getName(), isDirectory), file.length(), file.lastModified(), chatMessage.getFrom(), file.getAbsolutePath());
-                item.setPinyin(PinyinUtil.getPingYin(file.getName()).toLowerCase());
-                if (isDirectory) {
-                    folderItemList.add(item);
-                } else {
-                    fileItemList.add(item);
-                }
-            }
-            Collections.sort(folderItemList, (lhs, rhs) -> {
-                String lhsPinyin = lhs.getPinyin();
-                String rhsPinyin = rhs.getPinyin();
-                return lhsPinyin.compareTo(rhsPinyin);
-            });
-
-            Collections.sort(fileItemList, (lhs, rhs) -> {
-                String lhsPinyin = lhs.getPinyin();
-                String rhsPinyin = rhs.getPinyin();
-                return lhsPinyin.compareTo(rhsPinyin);
-            });
-
-            result.addAll(folderItemList);
-            result.addAll(fileItemList);
-        }
-        return result;
-    }
 
     /**
      * These helpers never return normally. Each throws a RuntimeException that carries a localized

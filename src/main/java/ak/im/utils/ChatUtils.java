@@ -8,6 +8,10 @@ import java.io.File;
 import androidx.core.content.FileProvider;
 import android.provider.MediaStore;
 import app.im.ui.activity.AttachManageActivity;
+import app.im.ui.activity.FolderPreviewActivity;
+import ak.im.module.FileItem;
+import app.comm.Md5Util;
+import java.util.Collections;
 import ak.im.sdk.manager.ConnectionManager;
 import ak.im.sdk.manager.ChannelManager;
 import ak.im.sdk.manager.BotManager;
@@ -1772,5 +1776,98 @@ public final class ChatUtils {
             show_str = ResourceUtils.getStrByResId(R.string.op_timeout);
         } else show_str = ResourceUtils.getStrByResId(R.string.unknow_error);
         EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(show_str));
+    }
+
+    public static String getUnzipFolderPath(ChatMessage m) {
+        String path = FileUtils.getFilePathByWith(m.getWith());
+        return path += Md5Util.MD5Encode(m.getUniqueId());
+    }
+
+	public static ArrayList<FileItem> listFolderItem(ChatMessage msg){
+		String folder=getUnzipFolderPath(msg);
+		return listFolderItem(folder,msg);
+	}
+
+    /**
+     * start folder preview activity
+     *
+     * @param activity     base activity
+     * @param messageId    message id
+     * @param compressPath local path
+     */
+    public static void startFolderPreviewActivity(BaseActivity2 activity, String messageId, String compressPath) {
+        Intent intent = new Intent(activity.getContext(), FolderPreviewActivity.class);
+        intent.putExtra("message.im.key", messageId);
+        intent.putExtra("folder_key", compressPath);
+        startActivityDefault(activity.getActivity(), intent);
+    }
+
+    /**
+     * Returns 0 on success and -1 on an IOException. Any existing target folder is deleted first,
+     * so files from an earlier unzip do not mix with the new ones.
+     */
+    public static int unzipFolderArchive(ChatMessage msg) {
+        Attachment att = msg.getAttachment();
+
+        try {
+            String targetPath = getUnzipFolderPath(msg);
+            if (FileUtils.checkPathValid(targetPath))
+                FileUtils.deleteFile(targetPath);
+            ZipUtils.unZipFile(att.getSrcUri(), targetPath);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return -1;
+        }
+        return 0;
+    }
+
+    /** 列出压缩包中的文件和文件夹列表，尽量采用同步加载策略
+     * @param folderPath  文件夹路径
+     * @param chatMessage 属于哪一个聊天消息
+     * @return 结果数组
+     */
+    public static ArrayList<FileItem> listFolderItem(String folderPath, ChatMessage chatMessage) {
+        // Folders come first, then files, and each group is ordered by the lowercase pinyin of its
+        // name. An invalid path gives an empty list.
+        ArrayList<FileItem> result = new ArrayList<FileItem>();
+        ArrayList<FileItem> folderItemList = new ArrayList<FileItem>(); // 存储文件夹
+        ArrayList<FileItem> fileItemList = new ArrayList<FileItem>(); // 存储文件
+        File file = null;
+        FileItem item = null;
+        if (FileUtils.checkPathValid(folderPath)) {
+            File[] fileList = new File(folderPath).listFiles();
+            for (int i = 0; i < fileList.length; i++) {
+                file = fileList[i];
+                boolean isDirectory = file.isDirectory();
+                if ("__MACOSX".equals(file.getName()) || file.isHidden()) { // mac系统生成的__MACOSX目录和隐藏文件，用户端不需要看到
+                    Logger.w(logTag, "we skip this file:" + file.getName());
+                    continue;
+                }
+                // chatMessage must be non-null whenever at least one visible entry exists, because
+                // its sender is stored on every item.
+                item = new FileItem(isDirectory, FileUtils.getFileType(file.getName(), isDirectory), file.length(), file.lastModified(), chatMessage.getFrom(), file.getAbsolutePath());
+                item.setPinyin(PinyinUtil.getPingYin(file.getName()).toLowerCase());
+                if (isDirectory) {
+                    folderItemList.add(item);
+                } else {
+                    fileItemList.add(item);
+                }
+            }
+            Collections.sort(folderItemList, (lhs, rhs) -> {
+                String lhsPinyin = lhs.getPinyin();
+                String rhsPinyin = rhs.getPinyin();
+                return lhsPinyin.compareTo(rhsPinyin);
+            });
+
+            Collections.sort(fileItemList, (lhs, rhs) -> {
+                String lhsPinyin = lhs.getPinyin();
+                String rhsPinyin = rhs.getPinyin();
+                return lhsPinyin.compareTo(rhsPinyin);
+            });
+
+            result.addAll(folderItemList);
+            result.addAll(fileItemList);
+        }
+        return result;
     }
 }

@@ -192,6 +192,21 @@ public class FileUtils {
         return target.getAbsolutePath();
     }
 
+    /** The folder of the files of the conversation with "with", with a separator at its end. */
+    public static String getFilePathByWith(String with) {
+        return getUserRootPath() + "files" + File.separator + with + File.separator;
+    }
+
+    /** "folder" for a folder, else the name's extension in lower case ("" without one). */
+    public static String getFileType(String name, boolean isDirectory) {
+        int dot = name.lastIndexOf('.');
+        return isDirectory ? "folder" : dot < 0 ? "" : name.substring(dot + 1).toLowerCase(Locale.US);
+    }
+
+    public static void deleteFile(String path) {
+        deleteFile(new File(path));
+    }
+
     /**
      * Fetches a voice message's audio into its source path; the message and its attachment are then
      * "download".

@@ -180,4 +180,33 @@ public class CloudDriveTest {
         assertEquals("download", voice.getFileStatus());
         assertEquals("voice", new String(java.nio.file.Files.readAllBytes(new java.io.File(voice.getSrcUri()).toPath())));
     }
+
+    @Test
+    public void aFolderArchiveIsUnpackedAndListedFoldersFirst() throws Exception {
+        app.loginForm();
+        app.login("alice01", "alice12345");
+        app.until(() -> app.top() instanceof MainActivity);
+        java.io.ByteArrayOutputStream zip = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip)) {
+            for (String name : new String[]{"b.txt", "Zeta/", "a.txt", "docs/c.txt", "__MACOSX/x", ".hidden"}) {
+                out.putNextEntry(new java.util.zip.ZipEntry(name));
+                out.closeEntry();
+            }
+        }
+        String id = StandInServer.start().deliverAttachment("bob", "alice", "file", "docs.zip", zip.toByteArray());
+        app.until(() -> ak.im.sdk.manager.MessageManager.getInstance().getOneMessageByUniqueId(id) != null);
+        String archive = ak.im.utils.FileUtils.getGlobalCachePath() + "docs.zip";
+        assertTrue(ak.im.utils.FileUtils.download(ak.im.sdk.manager.MessageManager.getInstance().getOneMessageByUniqueId(id).getAttachment().getKey(), archive));
+        Activity folder = app.step("start app.im.ui.activity.FolderPreviewActivity message.im.key=" + id + " folder_key=" + archive);
+        app.until(() -> folder.findViewById(R.id.miyun_list) != null && rows(folder) == 4);
+        ListView list = folder.findViewById(R.id.miyun_list);
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < 4; i++) names.append(((ak.im.module.FileItem) list.getAdapter().getItem(i)).getName()).append(' ');
+        assertEquals("docs Zeta a.txt b.txt ", names.toString());
+        app.step("click tv_title_right");
+        app.step("click item_text a.txt");
+        app.step("click btn_delete");
+        app.until(() -> rows(folder) == 3);
+        assertTrue(!new java.io.File(((ak.im.module.FileItem) list.getAdapter().getItem(0)).path.replace("docs", "a.txt")).exists());
+    }
 }
