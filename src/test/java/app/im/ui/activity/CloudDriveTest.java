@@ -209,4 +209,27 @@ public class CloudDriveTest {
         app.until(() -> rows(folder) == 3);
         assertTrue(!new java.io.File(((ak.im.module.FileItem) list.getAdapter().getItem(0)).path.replace("docs", "a.txt")).exists());
     }
+
+    private static boolean swipeBack(Activity activity) {
+        return org.robolectric.util.ReflectionHelpers.getField(((CustomSelectableActivity) activity).getSwipeBackLayout(), "enable");
+    }
+
+    @Test
+    public void aSelectableListSwipesBackOnlyWithSomethingPicked() throws Exception {
+        app.launch();
+        Activity list = app.step("start app.im.ui.activity.CustomSelectableActivity items=Red,Green,Blue");
+        assertTrue(!swipeBack(list));
+        app.step("click item_text Green");
+        assertTrue(swipeBack(list));
+        app.step("click item_text Green");
+        assertTrue(!swipeBack(list));
+        app.step("click item_text Blue");
+        app.step("click item_text Red");
+        app.step("click tv_title_right");
+        assertEquals(java.util.Arrays.asList("Blue", "Red"),
+                org.robolectric.Shadows.shadowOf(list).getResultIntent().getStringArrayListExtra("result"));
+        Activity again = app.step("start app.im.ui.activity.CustomSelectableActivity items=Red");
+        app.step("click tv_title_back");
+        assertTrue(again.isFinishing());
+    }
 }
