@@ -198,7 +198,7 @@ public class CloudDriveTest {
         String archive = ak.im.utils.FileUtils.getGlobalCachePath() + "docs.zip";
         assertTrue(ak.im.utils.FileUtils.download(ak.im.sdk.manager.MessageManager.getInstance().getOneMessageByUniqueId(id).getAttachment().getKey(), archive));
         Activity folder = app.step("start app.im.ui.activity.FolderPreviewActivity message.im.key=" + id + " folder_key=" + archive);
-        app.until(() -> folder.findViewById(R.id.miyun_list) != null && rows(folder) == 4);
+        app.until(() -> ((FolderPreviewActivity) folder).getFolderAdapter() != null && rows(folder) == 4);
         ListView list = folder.findViewById(R.id.miyun_list);
         StringBuilder names = new StringBuilder();
         for (int i = 0; i < 4; i++) names.append(((ak.im.module.FileItem) list.getAdapter().getItem(i)).getName()).append(' ');
