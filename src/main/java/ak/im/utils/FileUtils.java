@@ -4,7 +4,6 @@ import ak.event.UploadLogFailedEvent;
 import ak.event.UploadLogProgressEvent;
 import ak.event.UploadLogSuccessEvent;
 import ak.im.AppContext;
-import ak.im.module.Attachment;
 import ak.im.module.ChatMessage;
 import ak.im.module.ServerConfig;
 import ak.im.sdk.manager.AppConfigManager;
@@ -205,18 +204,6 @@ public class FileUtils {
 
     public static void deleteFile(String path) {
         deleteFile(new File(path));
-    }
-
-    /**
-     * Fetches a voice message's audio into its source path; the message and its attachment are then
-     * "download".
-     */
-    public static void downloadAudioAttachment(ChatMessage message) {
-        Attachment att = message.getAttachment();
-        if (download(att.getKey(), att.getSrcUri())) {
-            att.setFileStatus("download");
-            message.setStatus("download");
-        }
     }
 
     /**

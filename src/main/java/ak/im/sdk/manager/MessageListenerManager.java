@@ -185,9 +185,6 @@ public class MessageListenerManager implements StanzaListener {
             MessageManager.getInstance().saveIMMessage(chatMessage);
             Logger.i(TAG, "message from " + with + " stored");
             AppContext.sendRefreshMsgBroadcast();
-            if ("audio".equals(chatMessage.getType())) {
-                app.im.task.AudioDownloadTask.downloadAudio(chatMessage);
-            }
         }
     }
     /**

@@ -341,15 +341,6 @@ public class MessageManager {
         AppContext.sendRefreshMsgBroadcast();
     }
 
-    /** Keeps a stored message's new state and attachment (a file fetched, its local path). */
-    public void updateIMMessage(ChatMessage m) {
-        ContentValues values = new ContentValues();
-        values.put("status", m.getStatus());
-        values.put("attachment", m.getAttachment() == null ? null : GSON.toJson(m.getAttachment()));
-        db().update("message", values, "unique_id=?", new String[]{m.getUniqueId()});
-        AppContext.sendRefreshMsgBroadcast();
-    }
-
     /**
      * Reports a received message to the server as abusive; true when the server took the report.
      */

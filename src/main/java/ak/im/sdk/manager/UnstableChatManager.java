@@ -16,9 +16,4 @@ public class UnstableChatManager {
     public String getUnstableChatOwner(String myJid, String aim) {
         return myJid;
     }
-
-    /** An unstable chat's message changed; its messages are stored with the others here. */
-    public void updateUnStableIMMessage(ak.im.module.ChatMessage message) {
-        MessageManager.getInstance().updateIMMessage(message);
-    }
 }

@@ -166,22 +166,6 @@ public class CloudDriveTest {
     }
 
     @Test
-    public void aVoiceMessageIsDownloadedAndSavedWithItsPath() throws Exception {
-        app.loginForm();
-        app.login("alice01", "alice12345");
-        app.until(() -> app.top() instanceof MainActivity);
-        StandInServer.start().deliverAttachment("bob", "alice", "audio", "hello.amr", "voice".getBytes());
-        app.until(() -> {
-            java.util.List<ak.im.module.ChatMessage> got = ak.im.sdk.manager.MessageManager.getInstance().getMessagesByWith("bob@im.example");
-            return !got.isEmpty() && "download".equals(got.get(got.size() - 1).getStatus());
-        });
-        java.util.List<ak.im.module.ChatMessage> got = ak.im.sdk.manager.MessageManager.getInstance().getMessagesByWith("bob@im.example");
-        ak.im.module.Attachment voice = got.get(got.size() - 1).getAttachment();
-        assertEquals("download", voice.getFileStatus());
-        assertEquals("voice", new String(java.nio.file.Files.readAllBytes(new java.io.File(voice.getSrcUri()).toPath())));
-    }
-
-    @Test
     public void aFolderArchiveIsUnpackedAndListedFoldersFirst() throws Exception {
         app.loginForm();
         app.login("alice01", "alice12345");
