@@ -204,8 +204,4 @@ public class AttachManageActivity extends SwipeBackActivity {
         adapter.setLoadStatus(1, null);
         presenter.refresh();
     }
-
-    public void showToast(String text) {
-        getIBaseActivity().showToast(text);
-    }
 }
