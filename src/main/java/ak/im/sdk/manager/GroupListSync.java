@@ -1,6 +1,5 @@
 package ak.im.sdk.manager;
 
-import ak.db.DataBaseHelper;
 import ak.im.module.Group;
 
 import java.util.List;
@@ -35,8 +34,7 @@ final class GroupListSync {
     static void access$7100(List<Group> here, List<Group> fresh) {
         for (Group kept : here) {
             if (fresh.stream().noneMatch(g -> g.getName().equals(kept.getName()))) {
-                DataBaseHelper.getDataBaseHelper().delete("muc_room", "name=?", new String[]{kept.getName()});
-                DataBaseHelper.getDataBaseHelper().delete("muc_member", "room=?", new String[]{kept.getName()});
+                GroupManager.getInstance().deleteGroupFromDB(kept.getName());
             }
         }
         for (Group group : fresh) {

@@ -330,8 +330,19 @@ public class GroupManager {
             }
             Akeychat.OpBaseResult result = Akeychat.MucRoomSetPropertiesResponse.parseFrom(ProtobufIQ.request("mucroomsetproperties",
                     "http://akey.im/protocol/xmpp/iq/mucroomsetproperties", r.build(), IQ.Type.set)).getResult();
-            return result.getReturnCode() == 0 ? "success" : result.getDescription();
+            return resultText(result);
         });
+    }
+
+    /** A server's answer as the callers take it: "success", else its description. */
+    private static String resultText(Akeychat.OpBaseResult result) {
+        return result.getReturnCode() == 0 ? "success" : result.getDescription();
+    }
+
+    /** The group (by name) and its members go from the database. */
+    void deleteGroupFromDB(String groupName) {
+        DataBaseHelper.getDataBaseHelper().delete("muc_room", "name=?", new String[]{groupName});
+        DataBaseHelper.getDataBaseHelper().delete("muc_member", "room=?", new String[]{groupName});
     }
 
     /**
@@ -340,7 +351,7 @@ public class GroupManager {
     public String transferGroupOwner(Group group, String newOwner) throws Exception {
         Akeychat.OpBaseResult result = memberRequest("mucroomtransfer", Akeychat.MucRoomMemberRequest.newBuilder()
                 .setRoom(group.getName()).setNewOwner(newOwner).build()).getResult();
-        return result.getReturnCode() == 0 ? "success" : result.getDescription();
+        return resultText(result);
     }
 
     /**
@@ -349,7 +360,7 @@ public class GroupManager {
     public String quitFromExistGroup(String groupName) throws Exception {
         Akeychat.OpBaseResult result = memberRequest("mucroomquit", Akeychat.MucRoomMemberRequest.newBuilder()
                 .setRoom(groupName).build()).getResult();
-        return result.getReturnCode() == 0 ? "success" : result.getDescription();
+        return resultText(result);
     }
 
     /**
@@ -362,8 +373,7 @@ public class GroupManager {
             return;
         }
         groups.remove(group.getSimpleName());
-        DataBaseHelper.getDataBaseHelper().delete("muc_room", "name=?", new String[]{group.getName()});
-        DataBaseHelper.getDataBaseHelper().delete("muc_member", "room=?", new String[]{group.getName()});
+        deleteGroupFromDB(group.getName());
         try {
             MultiUserChatManager.getInstanceFor(ConnectionManager.getInstance().getConnection())
                     .getMultiUserChat(JidCreate.entityBareFrom(group.getName())).leave();
@@ -382,7 +392,7 @@ public class GroupManager {
         String result;
         try {
             Akeychat.OpBaseResult r = memberRequest("mucroomdestroy", Akeychat.MucRoomMemberRequest.newBuilder().setRoom(groupName).build()).getResult();
-            result = r.getReturnCode() == 0 ? "success" : r.getDescription();
+            result = resultText(r);
         } catch (Exception e) {
             Logger.w(TAG, "group not dissolved:" + e);
             result = null;
