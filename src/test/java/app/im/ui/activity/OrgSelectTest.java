@@ -59,7 +59,8 @@ public class OrgSelectTest {
         app.step("click tv_org_up");
         assertRows(org, "Head office (1)", "Service centre (1)");
         app.step("click tv_org_up");
-        assertEquals("Already at the top", ShadowToast.getTextOfLatestToast());
+        app.until(() -> ShadowToast.showedToast("Already at the top"));
+        assertTrue(ShadowToast.showedToast("Already at the top"));
         assertTrue(app.step("back") instanceof MainActivity);
     }
 }
