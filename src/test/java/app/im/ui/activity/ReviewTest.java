@@ -43,6 +43,13 @@ public class ReviewTest {
         return app.step("shot review"); // the screen on top once the app settled
     }
 
+    /** The count line once the server's answer shows. */
+    private String count(Activity activity, String expected) throws Exception {
+        TextView count = activity.findViewById(R.id.tv_review_count);
+        app.until(() -> expected.equals(count.getText().toString()));
+        return count.getText().toString();
+    }
+
     private static int rows(Activity activity, int id) {
         return ((RecyclerView) activity.findViewById(id)).getAdapter().getItemCount();
     }
@@ -51,12 +58,12 @@ public class ReviewTest {
     public void reviewersWithTheirFeedbackAndTheOthers() throws Exception {
         login();
         Activity viewers = details("view_all_viewer", "team");
-        assertEquals("2 reviewed", ((TextView) viewers.findViewById(R.id.tv_review_count)).getText().toString());
+        assertEquals("2 reviewed", count(viewers, "2 reviewed"));
         assertEquals(3, rows(viewers, R.id.rv_review_list)); // bob, carol, bob's feedback
         assertEquals(2, rows(viewers, R.id.rv_index_list));
         app.step("back");
         Activity others = details("view_all_unviewer", "team");
-        assertEquals("1 not reviewed yet", ((TextView) others.findViewById(R.id.tv_review_count)).getText().toString());
+        assertEquals("1 not reviewed yet", count(others, "1 not reviewed yet"));
         assertEquals(1, rows(others, R.id.rv_review_list));
     }
 
