@@ -5,7 +5,8 @@
 // telling every member (a message from the room carrying MucRoomUpdatePresenceMessage); a member sets
 // an alias (mucroomalias) or push (mucroompush), leaves (mucroomquit); the owner hands the group over
 // (mucroomtransfer), dissolves it (mucroomdestroy) or copies it with its members (mucroomcopy).
-// mucroompublic lists the public groups for anyone; mucreview gives a group review to its members; clearscreen (the owner) empties a room's history.
+// mucroompublic lists the public groups for anyone; mucreview gives a group review to its members, mucreviewcreate
+// has a member launch one (a subject is needed; the members are told); clearscreen (the owner) empties a room's history.
 // A member invites a user (a notice, sent as a message from the server); mucnotices lists the
 // user's notices and mucnoticeanswer accepts (the user joins) or rejects one.
 // A member's coming and going reach the other members as the room's presence of that member.
@@ -50,6 +51,7 @@ final class GroupIqs {
         }
         server.registerIq("clearscreen", (ns, user, type, req) -> iqs.clearScreen(user, Akeychat.MucroomClearScreenRequest.parseFrom(req)));
         server.registerIq("mucreview", (ns, user, type, req) -> iqs.review(user, Akeychat.MucReviewQueryRequest.parseFrom(req).getId()));
+        server.registerIq("mucreviewcreate", (ns, user, type, req) -> iqs.createReview(user, Akeychat.MucReviewCreateRequest.parseFrom(req)));
         server.registerIq("mucroompublic", (ns, user, type, req) -> iqs.publicGroups());
         server.registerIq("mucnotices", (ns, user, type, req) -> iqs.notices(user));
         server.registerIq("mucnoticeanswer", (ns, user, type, req) -> iqs.answer(user, Akeychat.MucNoticeAnswerRequest.parseFrom(req)));
@@ -99,6 +101,23 @@ final class GroupIqs {
             }
         }
         return Akeychat.MucReviewInfo.getDefaultInstance().toByteArray();
+    }
+
+    /** A member launches a review in the group; the members are told. */
+    private synchronized byte[] createReview(String user, Akeychat.MucReviewCreateRequest r) {
+        ServerData.Group g = data.group(r.getRoom().split("@")[0]);
+        Akeychat.MucReviewCreateResponse.Builder answer = Akeychat.MucReviewCreateResponse.newBuilder();
+        if (g == null || !g.members.contains(user)) return answer.setResult(fail(user + " is not in " + r.getRoom())).build().toByteArray();
+        if (r.getSubject().trim().isEmpty()) return answer.setResult(fail("A review needs a subject")).build().toByteArray();
+        ServerData.Review review = new ServerData.Review();
+        for (ServerData.Group each : data.groups) for (ServerData.Review old : each.reviews) review.id = Math.max(review.id, old.id);
+        review.id++;
+        review.subject = r.getSubject();
+        for (Akeychat.MucReviewItem item : r.getMucReviewItemListList()) review.items.add(item.getTitle());
+        for (Akeychat.AttachmentInfo file : r.getAttachmentsList()) review.attachments.add(file.getUrl());
+        g.reviews.add(review);
+        for (String member : g.members) server.sendReviewCreated(member, g.name, user, review.subject);
+        return answer.setResult(ok()).setMucReviewId(review.id).build().toByteArray();
     }
 
     /** The review goes; the group's members are told. */

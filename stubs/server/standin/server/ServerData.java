@@ -76,11 +76,12 @@ public final class ServerData {
         public List<Review> reviews = new ArrayList<>();
     }
 
-    /** A group review: its subject and items, and what each reviewer gave (feedback may be missing). */
+    /** A group review: its subject, items and files (URLs), and what each reviewer gave (feedback may be missing). */
     public static final class Review {
         public long id;
         public String subject;
         public List<String> items = new ArrayList<>();
+        public List<String> attachments = new ArrayList<>();
         public List<ReviewResult> results = new ArrayList<>();
     }
 

@@ -279,6 +279,16 @@ public final class StandInServer {
         }
     }
 
+    /** Tells a member that the creator launched a group review: the creator's message in the room, naming it. */
+    void sendReviewCreated(String member, String group, String creator, String subject) {
+        for (String to : resources(member)) {
+            send(new StanzaBuilder("message", NamespaceURIs.JABBER_CLIENT)
+                    .addAttribute("from", group + "@" + GroupIqs.MUC_DOMAIN + "/" + creator).addAttribute("to", to)
+                    .addAttribute("type", "groupchat").addAttribute("id", newId())
+                    .startInnerElement("body", NamespaceURIs.JABBER_CLIENT).addText("[Review] " + subject).endInnerElement().build());
+        }
+    }
+
     /** The inviter invites the user into the group (for tests and walks): the user gets a notice. */
     public void inviteToGroup(String group, String user, String inviter) {
         groupIqs.invite(data.group(group), user, inviter);

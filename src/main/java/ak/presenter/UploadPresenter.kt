@@ -1,5 +1,6 @@
 package ak.presenter
 
+import ak.im.module.ApprovalAttachmentBean
 import android.net.Uri
 
 /**
@@ -7,4 +8,13 @@ import android.net.Uri
  */
 interface UploadPresenter {
     fun addOneUploadFileTask(uri: Uri)
+
+    /** Whether one more file may be added. */
+    fun isAllowAddAttach(): Boolean
+
+    /** Asks the system for a file of the MIME type (any when null); the pick comes back with request 13. */
+    fun startPickFile(type: String?)
+
+    /** The files uploaded so far. */
+    fun getUploadedTransmissionBean(): List<ApprovalAttachmentBean>?
 }

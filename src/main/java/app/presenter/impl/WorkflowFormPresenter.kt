@@ -10,6 +10,8 @@ import ak.im.ui.view.contract.WorkflowFormView
 import ak.presenter.UploadPresenter
 import ak.worker.HttpUploader
 import ak.worker.UploadCallback
+import android.app.Activity
+import android.content.Intent
 import android.net.Uri
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.fastjson.JSONArray
@@ -104,9 +106,15 @@ class WorkflowFormPresenter(private val view: WorkflowFormView, val currentWorkf
 }
 
 /**
- * Uploads the picked files to the server's file store and shows them in adapter.
+ * Uploads the picked files (at most 9) to the server's file store and shows them in adapter.
  */
-class FormUploadPresenter(private val adapter: AttachmentListView) : UploadPresenter {
+class FormUploadPresenter(private val adapter: AttachmentListView, private val activity: Activity) : UploadPresenter {
+    override fun isAllowAddAttach() = adapter.getRealCount() < 9
+
+    override fun startPickFile(type: String?) = activity.startActivityForResult(Intent(Intent.ACTION_GET_CONTENT).setType(type ?: "*/*"), 13)
+
+    override fun getUploadedTransmissionBean() = adapter.getList().filter { it.url != null }
+
     override fun addOneUploadFileTask(uri: Uri) {
         val file = File(uri.path ?: return)
         val bean = ApprovalAttachmentBean()

@@ -474,6 +474,23 @@ public class GroupManager {
     }
 
     /**
+     * Launches a review in the group (its name) on the server, with its items and uploaded files;
+     * a refusal fails with the server's reason (AKStrException).
+     */
+    public Observable<Akeychat.MucReviewCreateResponse> createMucReview(String groupName, String subject, List<String> items,
+                                                                       List<ak.im.module.ApprovalAttachmentBean> files) {
+        return Observable.fromCallable(() -> {
+            Akeychat.MucReviewCreateRequest.Builder r = Akeychat.MucReviewCreateRequest.newBuilder().setRoom(groupName).setSubject(subject);
+            for (String item : items) r.addMucReviewItemList(Akeychat.MucReviewItem.newBuilder().setTitle(item));
+            for (ak.im.module.ApprovalAttachmentBean f : files) r.addAttachments(Akeychat.AttachmentInfo.newBuilder().setFilename(f.fileName).setUrl(f.url));
+            Akeychat.MucReviewCreateResponse response = Akeychat.MucReviewCreateResponse.parseFrom(ProtobufIQ.request("mucreviewcreate",
+                    "http://akey.im/protocol/xmpp/iq/mucreviewcreate", r.build(), IQ.Type.set));
+            if (response.getResult().getReturnCode() != 0) throw new ak.im.module.AKStrException(response.getResult().getDescription());
+            return response;
+        });
+    }
+
+    /**
      * The reviewer as a member of the group, also one who has left it since (then kept as a
      * stranger).
      */

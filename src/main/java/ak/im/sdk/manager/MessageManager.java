@@ -186,6 +186,16 @@ public class MessageManager {
         return paths == null ? null : com.alibaba.fastjson.JSON.parseArray(paths);
     }
 
+    /** Stores the local paths of a vote's or review's (id) attachments, in their order. */
+    public static void addVoteOrReviewAttachPathList(String id, List<ak.im.module.ApprovalAttachmentBean> beans) {
+        com.alibaba.fastjson.JSONArray paths = new com.alibaba.fastjson.JSONArray();
+        for (ak.im.module.ApprovalAttachmentBean bean : beans) paths.add(bean.localPath);
+        ContentValues values = new ContentValues();
+        values.put("id", id);
+        values.put("paths", paths.toJSONString());
+        db().insert("attach_path", values);
+    }
+
     /** The notices of the approval account, newest first. */
     public List<ChatMessage> getApprovalNotices() {
         return db().queryForList(MessageManager::toMessage, "select * from message where chat_type=? order by timestamp desc, id desc",

@@ -1,11 +1,11 @@
 package app.im.ui.activity
 
-import ak.im.StringRes
+import ak.im.R.string as StringRes
 import ak.im.module.AKStrException
 import ak.im.module.IQException
 import ak.im.utils.ChatUtils
 import ak.im.utils.Logger
-import ak.l.BaseObserver
+import ak.rx.BaseObserver
 import android.content.Intent
 import com.asim.protobuf.Akeychat
 

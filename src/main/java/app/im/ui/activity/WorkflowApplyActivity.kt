@@ -201,7 +201,7 @@ class WorkflowApplyActivity : SwipeBackActivity(), WorkflowFormView {
                 files.visibility = View.VISIBLE
                 val adapter = TransmissionListAdapter(this, ArrayList())
                 adapter.setUpload(true)
-                adapter.setUploadPresenter(FormUploadPresenter(adapter))
+                adapter.setUploadPresenter(FormUploadPresenter(adapter, this))
                 adapter.addRemoveClickListener { adapter.removeOneItem(it.tag as ak.im.module.ApprovalAttachmentBean) }
                 files.layoutManager = LinearLayoutManager(this)
                 files.adapter = adapter
