@@ -115,13 +115,6 @@ public final class ChatUtils {
         return resultPhone;
     }
 
-    public static String getDownloadUrl(String k) {
-        if (k == null) {
-            new Exception("pls-check-your-code-for-null-ku").printStackTrace();
-            return null;
-        }
-        return k.startsWith("http://") || k.startsWith("https://") ? k : FileUtils.getDownloadUrlByKey(k);
-    }
 
     public static Observable<String> getFilePathByUri(Context context, Uri uri) {
         return Observable.create(e -> {

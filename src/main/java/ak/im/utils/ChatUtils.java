@@ -1870,4 +1870,12 @@ public final class ChatUtils {
         }
         return result;
     }
+
+    public static String getDownloadUrl(String k) {
+        if (k == null) {
+            new Exception("pls-check-your-code-for-null-ku").printStackTrace();
+            return null;
+        }
+        return k.startsWith("http://") || k.startsWith("https://") ? k : FileUtils.getDownloadUrlByKey(k);
+    }
 }
