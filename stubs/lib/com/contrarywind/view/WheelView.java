@@ -41,6 +41,18 @@ public class WheelView extends TextView {
         show();
     }
 
+    public void setTextColorCenter(int color) {
+        setTextColor(color);
+    }
+
+    public void setLineSpacingMultiplier(float multiplier) {
+        setLineSpacing(0, multiplier);
+    }
+
+    /** Only the current item shows here. */
+    public void setItemsVisible(int count) {
+    }
+
     public void setOnItemSelectedListener(OnItemSelectedListener listener) {
         this.listener = listener;
     }

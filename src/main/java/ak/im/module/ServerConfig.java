@@ -21,6 +21,7 @@ public class ServerConfig {
     private String xmppHost;
     private int xmppPort;
     private String apiHost;
+    private String ossCenterHost;
     private boolean supportRegisterUser;
     private boolean supportSmsService;
     private boolean supportBurn;
@@ -98,6 +99,11 @@ public class ServerConfig {
 
     public String getApiHost() {
         return apiHost;
+    }
+
+    /** The host (and port) of the service that tells where the app is published; discovery names it. */
+    public String getOssCenterHost() {
+        return ossCenterHost;
     }
 
     public boolean isSupportRegisterUser() {

@@ -57,4 +57,9 @@ public class DateUtil {
     public static String date2Str(Date date, String pattern) {
         return new java.text.SimpleDateFormat(pattern, java.util.Locale.US).format(date);
     }
+
+    /** Now, in the given SimpleDateFormat pattern. */
+    public static String getCurDateStr(String pattern) {
+        return getDate(getRightTime(), pattern);
+    }
 }

@@ -208,12 +208,21 @@ public class FileUtils {
         deleteFile(new File(path));
     }
 
+    /** Where the file kept on the server under key is fetched. */
+    public static String getDownloadUrlByKey(String key) {
+        return AppConfigManager.getInstance().getServer().getApiHost() + "file/" + key;
+    }
+
+    /** The folder where images are saved for the gallery, with a separator at its end. */
+    public static String getSaveAttachImagePath() {
+        return AppContext.get().getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES) + File.separator;
+    }
+
     /**
      * Fetches the file kept on the server under key into path; false when it did not come.
      */
     public static boolean download(String key, String path) {
-        ServerConfig server = AppConfigManager.getInstance().getServer();
-        Request request = new Request.Builder().url(server.getApiHost() + "file/" + key).build();
+        Request request = new Request.Builder().url(getDownloadUrlByKey(key)).build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             if (!response.isSuccessful()) {
                 return false;

@@ -225,6 +225,10 @@ public class AppConfigManager {
         return server != null && server.isSupportRegisterUser();
     }
 
+    public String getOssCenterHost() {
+        return getServer().getOssCenterHost();
+    }
+
     public String getAccessToken() {
         return prefs.getString("access_token", null);
     }

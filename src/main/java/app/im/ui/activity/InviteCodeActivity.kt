@@ -14,10 +14,10 @@ import ak.im.utils.AvatarPathUtils
 import ak.im.utils.ChatUtils
 import ak.im.utils.DateUtil
 import ak.im.utils.FileUtils
-import ak.im.utils.HttpClientUtils
+import ak.im.utils.OkHttpUtil as HttpClientUtils
 import ak.im.utils.Logger
 import ak.im.utils.QrCodeShareHelper
-import ak.retrofit.QueryPublishUrlAPI
+import ak.api.InviteApi as QueryPublishUrlAPI
 import ak.view.CircleImageView
 import android.annotation.SuppressLint
 import android.content.BroadcastReceiver
@@ -49,6 +49,7 @@ import io.reactivex.schedulers.Schedulers
 import java.io.File
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 
 class InviteCodeActivity : SwipeBackActivity() {
 
@@ -266,7 +267,7 @@ class InviteCodeActivity : SwipeBackActivity() {
                     .baseUrl(builder.toString())
                     .client(okHttpClient)
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                    .addConverterFactory(retrofit2.a.a.a_2.create())
+                    .addConverterFactory(GsonConverterFactory.create())
                     .build()
             val queryPublishUrl = retrofit.create(QueryPublishUrlAPI::class.java)
             val pars = HashMap<String,String>()
@@ -360,13 +361,13 @@ class InviteCodeActivity : SwipeBackActivity() {
     /**
      * Returns a fixed successful reply, code 0, without any network call.
      */
-    fun queryPublishUrlTest(): Observable<QueryPublishUrlAPI.PublishUrlInfo> {
-        val publishUrlInfo = QueryPublishUrlAPI.PublishUrlInfo()
-        publishUrlInfo.code = 0
-        publishUrlInfo.message = "success"
-        val publishData = QueryPublishUrlAPI.PublishUrlData()
-        publishData.url = "http://download.example/79816567444"
-        publishUrlInfo.data = publishData
+    fun queryPublishUrlTest(): Observable<QueryPublishUrlAPI.PublishResponse> {
+        val publishUrlInfo = QueryPublishUrlAPI.PublishResponse()
+        publishUrlInfo.returnCode = 0
+        publishUrlInfo.description = "success"
+        val publishData = QueryPublishUrlAPI.PublishInfo()
+        publishData.publishurl = "http://download.example/79816567444"
+        publishUrlInfo.publishinfo = publishData
         return Observable.just(publishUrlInfo)
     }
 

@@ -1,6 +1,6 @@
 package app.im.ui.activity
 
-import ak.event.BitmapReadyEvent
+import ak.event.GenerateQRCodeFinishEvent as BitmapReadyEvent
 import ak.event.ToastEventFactory
 import ak.im.R
 import ak.im.utils.EventBusUtils

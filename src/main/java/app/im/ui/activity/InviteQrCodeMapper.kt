@@ -5,7 +5,7 @@ import ak.im.utils.QRCodeUtils
 
 import android.graphics.Bitmap
 
-import io.reactivex.A
+import io.reactivex.Observable as A
 import io.reactivex.functions.Function
 
 class InviteQrCodeMapper(private val activity:InviteCodeActivity):Function<InviteApi.PublishResponse,A<Bitmap>> {
