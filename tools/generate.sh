@@ -34,6 +34,9 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml --custom-p
   -I /usr/share/android-framework-res/framework-res.apk -S src/main/res "${res[@]}" \
   "${assets[@]}" -J "$t/src" -F "$t/resources.ap_" --extra-packages "$extra"
 protoc --java_out="$t/src" -I src/main/proto src/main/proto/*.proto
+# the stand-in server's TLS key and certificate for 127.0.0.1 (its HTTPS side); the test run trusts it (pom.xml)
+[ -f "$t/standin-tls.p12" ] || keytool -genkeypair -alias standin -keyalg EC -groupname secp256r1 -dname CN=127.0.0.1 \
+  -ext SAN=ip:127.0.0.1 -validity 3650 -storetype PKCS12 -keystore "$t/standin-tls.p12" -storepass standin -keypass standin
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$root/src/main/AndroidManifest.xml
 android_resource_apk=$root/$t/resources.ap_

@@ -1,19 +1,27 @@
 // Stand-in server (a replacement for the real server, for runs and tests).
 // This file: the HTTP side on 127.0.0.1 (JDK HttpServer, JSON via Gson, UTF-8): server registry,
 // logos, discovery, account lookup with the password check, all answered from ServerData, and
-// the app's log upload.
+// the app's log upload; and on HTTPS (the OSS center, ossCenterHost) where the app is published.
 package standin.server;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import javax.imageio.ImageIO;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -25,6 +33,7 @@ import java.util.Map;
 final class HttpApi {
     private final StandInServer server;
     private final HttpServer http;
+    private final HttpsServer https;
     private final Gson gson = new Gson();
 
     HttpApi(StandInServer server, int port) throws IOException {
@@ -38,11 +47,56 @@ final class HttpApi {
         });
         http.createContext("/logo/", this::logo);
         http.createContext("/log/upload", this::logUpload);
+        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", httpsPort()), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        https.createContext("/oss/", this::publishUrl);
     }
 
-    void start() { http.start(); }
+    void start() {
+        http.start();
+        https.start();
+    }
 
-    void stop() { http.stop(0); }
+    void stop() {
+        http.stop(0);
+        https.stop(0);
+    }
+
+    private static int httpsPort() { return Integer.getInteger("standin.httpsPort", 18443); }
+
+    /**
+     * The HTTPS side's key and certificate (for 127.0.0.1): target/standin-tls.p12, which the build
+     * makes (tools/generate.sh) and the test run trusts (javax.net.ssl.trustStore in pom.xml).
+     */
+    private static SSLContext tls() throws IOException {
+        try (InputStream in = java.nio.file.Files.newInputStream(java.nio.file.Paths.get("target", "standin-tls.p12"))) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, "standin".toCharArray());
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, "standin".toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(kmf.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** oss/ENTERPRISE/publishurl: where the enterprise's app is published (publishUrl in the seed), or a refusal. */
+    private void publishUrl(HttpExchange ex) throws IOException {
+        String[] path = ex.getRequestURI().getPath().split("/");
+        ServerData.Enterprise e = path.length == 4 && path[3].equals("publishurl") ? server.data().enterprise(path[2]) : null;
+        Map<String, Object> m = new LinkedHashMap<>();
+        if (e == null || e.publishUrl == null) {
+            m.put("returnCode", 1);
+            m.put("description", "the app is not published here");
+        } else {
+            m.put("returnCode", 0);
+            m.put("description", "");
+            m.put("publishinfo", java.util.Collections.singletonMap("publishurl", e.publishUrl));
+        }
+        reply(ex, 200, "application/json", json(m));
+    }
 
     void add(String path, HttpHandler handler) { http.createContext(path, handler); }
 
@@ -85,6 +139,7 @@ final class HttpApi {
         m.put("xmppHost", "127.0.0.1");
         m.put("xmppPort", server.xmppPort());
         m.put("apiHost", base());
+        m.put("ossCenterHost", "127.0.0.1:" + httpsPort() + "/oss/" + e.id + "/");
         m.put("supportRegisterUser", e.supportRegisterUser);
         m.put("supportSmsService", e.supportSmsService);
         m.put("supportBurn", e.supportBurn);
