@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Build step run by Maven at generate-sources: puts the AAR libraries' classes on the class path, compiles the
 # app's resources with Debian's aapt into ak.im.R (and the libraries' R classes), generates com.asim.protobuf.Akeychat
-# with protoc, and writes the file through which Robolectric finds the manifest and the compiled resources.
+# with protoc, makes the stand-in server's TLS key, and writes the file through which Robolectric finds the manifest and the compiled resources.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 root=$(pwd)

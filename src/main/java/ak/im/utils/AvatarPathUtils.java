@@ -12,15 +12,6 @@ public class AvatarPathUtils {
     }
 
     /**
-     * Where the group's own avatar image is kept.
-     */
-    public static String generateGroupAvatarAbsolutePath(String simpleName) {
-        java.io.File dir = new java.io.File(FileUtils.getUserRootPath(), "avatar");
-        dir.mkdirs();
-        return new java.io.File(dir, "group_" + simpleName + ".jpg").getPath();
-    }
-
-    /**
      * Writes the image to path as PNG (JPEG when the name does not end in .png); recycles it after
      * when asked.
      */
@@ -32,5 +23,14 @@ public class AvatarPathUtils {
         if (recycle) {
             bitmap.recycle();
         }
+    }
+
+    /**
+     * Where the group's own avatar image is kept.
+     */
+    public static String generateGroupAvatarAbsolutePath(String simpleName) {
+        java.io.File dir = new java.io.File(FileUtils.getUserRootPath(), "avatar");
+        dir.mkdirs();
+        return new java.io.File(dir, "group_" + simpleName + ".jpg").getPath();
     }
 }
