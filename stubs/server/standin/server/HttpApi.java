@@ -47,8 +47,13 @@ final class HttpApi {
         });
         http.createContext("/logo/", this::logo);
         http.createContext("/log/upload", this::logUpload);
-        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", httpsPort()), 0);
-        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        try {
+            https = HttpsServer.create(new InetSocketAddress("127.0.0.1", httpsPort()), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        } catch (IOException e) { // the next try binds both again
+            http.stop(0);
+            throw e;
+        }
         https.createContext("/oss/", this::publishUrl);
     }
 

@@ -60,7 +60,7 @@ public class InviteCodeTest {
         app.login("alice01", "alice12345");
         app.until(() -> app.top() instanceof MainActivity);
         Activity screen = app.step("start app.im.ui.activity.InviteCodeActivity");
-        if (server.equals("10001")) app.until(() -> code(screen) != null);
+        if (!server.equals("10002")) app.until(() -> code(screen) != null);
         return screen;
     }
 
@@ -80,8 +80,12 @@ public class InviteCodeTest {
     }
 
     private static Akeychat.QRCodeShareInfo shareInfo(String code) throws Exception {
-        assertTrue(code, code.startsWith(PUBLISHED));
-        return Akeychat.QRCodeShareInfo.parseFrom(Base64.getDecoder().decode(code.substring(PUBLISHED.length())));
+        return shareInfo(code, PUBLISHED);
+    }
+
+    private static Akeychat.QRCodeShareInfo shareInfo(String code, String published) throws Exception {
+        assertTrue(code, code.startsWith(published));
+        return Akeychat.QRCodeShareInfo.parseFrom(Base64.getDecoder().decode(code.substring(published.length())));
     }
 
     private static String label(Activity screen) {
@@ -169,5 +173,11 @@ public class InviteCodeTest {
         app.until(() -> ShadowToast.showedToast("The server could not do it, please try again later"));
         assertTrue(ShadowToast.showedToast("The server could not do it, please try again later"));
         assertNull(code(screen));
+    }
+
+    @Test
+    public void aPublishUrlWithAQueryTakesTheShareInfoAfterAnAmpersand() throws Exception {
+        Activity screen = inviteCode("10003");
+        assertEquals("alice@im.example", shareInfo(code(screen), "https://download.example/get?app=akey&os=android&shareinfo=").getShareuser());
     }
 }
