@@ -12,6 +12,20 @@ public class AvatarPathUtils {
     }
 
     /**
+     * Writes the image to path as PNG (JPEG when the name does not end in .png); recycles it after
+     * when asked.
+     */
+    public static void saveImage(android.graphics.Bitmap bitmap, String path, boolean recycle) throws java.io.IOException {
+        try (java.io.OutputStream out = new java.io.FileOutputStream(path)) {
+            bitmap.compress(path.endsWith(".png") ? android.graphics.Bitmap.CompressFormat.PNG
+                    : android.graphics.Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        if (recycle) {
+            bitmap.recycle();
+        }
+    }
+
+    /**
      * Where the group's own avatar image is kept.
      */
     public static String generateGroupAvatarAbsolutePath(String simpleName) {
