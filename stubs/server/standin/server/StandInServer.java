@@ -183,6 +183,15 @@ public final class StandInServer {
     }
 
     /**
+     * A call control message ({@code <unstablechat type chatid/>}, e.g. type "launch_unstablechat": an
+     * invite) from user {@code from} to user {@code to}, relayed as the server relays those of the app.
+     */
+    public void sendCallControl(String from, String to, String type, String chatId) {
+        send(message(from, to, newId()).startInnerElement("unstablechat", "http://akey.im/protocol/xmpp/message/unstablechat")
+                .addAttribute("type", type).addAttribute("chatid", chatId).endInnerElement().build());
+    }
+
+    /**
      * A group message from user {@code from} in group {@code group}, as the room sends it: to each member in
      * the room now, and into the room's history. Returns the message id.
      */

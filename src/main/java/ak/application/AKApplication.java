@@ -113,6 +113,14 @@ public class AKApplication extends Application {
         return sInstance.getString(R.string.app_name);
     }
     /**
+     * Shows the lock (the passcode screen) over whatever is open.
+     */
+    public static void forceShowLock() {
+        sInstance.startActivity(new android.content.Intent(sInstance, app.ui.activity.settings.PasscodeActivity.class)
+                .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /**
      * The time now as the server counts it.
      */
     public long getRightTime() {

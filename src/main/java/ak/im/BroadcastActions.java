@@ -10,6 +10,8 @@ public class BroadcastActions {
     public static final String SECURITY_MODE_CHANGED = ACTION_SECURITY_STATUS_CHANGED;
     /** The account's security phone was bound or unbound. */
     public static final String BIND_PHONE_CHANGE = "ak.im.bind_phone_change";
+    /** A call's state changed (extra UnStableChatStatusReceiver.EXTRA_CALL_INFO). */
+    public static final String ACTION_UNSTABLE_CHAT_STATUS = "ak.im.unstable_chat_status";
     public static final String REQUEST_REFRESH_MSG = "ak.im.request_refresh_msg";
     public static final String ACTION_GROUP_UPDATED = "ak.im.group_updated";
     public static final String ACTION_GROUP_MEMBERS_UPDATED = "ak.im.group_members_updated";

@@ -48,6 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
  * delivers that file: .png/.jpg an image, .amr a voice message, else a file), article FROM TO TITLE
  * (an article that may not be shared), groupmessage FROM GROUP TEXT (a member's message in a group),
  * invite INVITER GROUP USER (the server sends USER an invitation into the group),
+ * call FROM TO (user FROM invites user TO to a call, a new chat id),
  * press (the Bluetooth key's button, see stubs/device/ak/im/module/ABKey.java), grant PERMISSION (the
  * person allows android.permission.PERMISSION, as in the system's settings).
  * After each step it follows the activity the app started, prints the visible texts of the screen
@@ -271,6 +272,9 @@ public class StartCommand {
                 StandInServer.start().inviteToGroup(words[0], words[1], step[1]);
                 break;
             }
+            case "call":
+                StandInServer.start().sendCallControl(step[1], step[2], "launch_unstablechat", java.util.UUID.randomUUID().toString());
+                break;
             case "file":
             case "article": {
                 String[] words = step[2].split("\\s+", 2);

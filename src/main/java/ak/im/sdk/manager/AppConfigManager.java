@@ -65,6 +65,11 @@ public class AppConfigManager {
         return instance;
     }
 
+    /** When the app locks itself (saved as "lock_mode"); 3 and above never on a call invite, 0 until set. */
+    public int getLockMode() {
+        return prefs.getInt("lock_mode", 0);
+    }
+
     public String getUsername() {
         return prefs.getString("username", null);
     }

@@ -145,6 +145,11 @@ public class MessageListenerManager implements StanzaListener {
             AppContext.get().sendBroadcast(new android.content.Intent(ak.im.BroadcastActions.REMOTE_DESTROY_REVIEW).putExtra("review_id", id));
             return;
         }
+        StandardExtensionElement call = message.getExtension("unstablechat", UnstableChatManager.CTRL_NS);
+        if (call != null) {
+            UnstableChatManager.getIntance().handleCtrlMessage(with, call);
+            return;
+        }
         if (message.getType() == Message.Type.groupchat) {
             takeGroupMessage(message, with);
             return;

@@ -5,7 +5,7 @@ import ak.im.AppContext;
 import ak.im.BroadcastActions;
 import ak.im.module.UnStableCallInfo;
 import ak.im.receiver.UnStableChatStatusReceiver;
-import ak.l.BaseObserver;
+import ak.rx.BaseObserver;
 import ak.worker.MessageTask;
 
 import android.content.Intent;
@@ -43,7 +43,7 @@ class UnstableChatInviteObserver extends BaseObserver<UnstableChatManager.Unstab
             if (AppConfigManager.getInstance().getLockMode() < 3)
                 AKApplication.forceShowLock();
             Message msg = manager.getUnStableChatCtrlMessage(value.chatId, value.jid, ContactManager.getInstance().getUserMe().getJID(), "launch_unstablechat_ring");
-            ClassifyManager.addHandlerIntoRecver(new MessageTask(msg));
+            MessageManager.addHandlerIntoRecver(new MessageTask(msg));
         }
     }
 }
