@@ -48,7 +48,8 @@ final class SessionIqs {
         Akeychat.OpBaseResult result = check(r.getWith());
         if (result.getReturnCode() == 0) {
             data.recordRead(user, r.getWith(), r.getMessageIdsList());
-            server.sendNotice(user, data.userByJid(r.getWith()).name, "read", READ_NS, String.join(",", r.getMessageIdsList()));
+            ServerData.User peer = data.userByJid(r.getWith()); // a group's reads go to no one
+            if (peer != null) server.sendNotice(user, peer.name, "read", READ_NS, String.join(",", r.getMessageIdsList()));
         }
         return Akeychat.MessageReadResponse.newBuilder().setResult(result).build().toByteArray();
     }
