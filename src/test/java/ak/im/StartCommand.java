@@ -152,6 +152,13 @@ public class StartCommand {
         return step("click btn_login");
     }
 
+    /** A first start, logged in as account: the main screen. */
+    public Activity loginAs(String account, String password) throws Exception {
+        loginForm();
+        login(account, password);
+        return until(() -> top() instanceof app.im.ui.activity.MainActivity);
+    }
+
     /** Carries out one step; the screen on top after it settled. */
     public Activity step(String step) throws Exception {
         String[] words = step.split("\\s+", 3);

@@ -8,7 +8,6 @@ import ak.im.sdk.manager.ContactManager;
 import ak.im.sdk.manager.PrivacyManager;
 import ak.view.AKSwitchBtn;
 import ak.worker.ResultHandler;
-import app.im.ui.activity.MainActivity;
 
 import android.app.Activity;
 
@@ -32,9 +31,7 @@ public class SettingTasksTest {
     }
 
     private Activity main() throws Exception {
-        app.loginForm();
-        app.login("alice01", "alice12345");
-        return app.until(() -> app.top() instanceof MainActivity);
+        return app.loginAs("alice01", "alice12345");
     }
 
     @Test

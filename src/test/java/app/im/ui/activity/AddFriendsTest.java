@@ -67,9 +67,7 @@ public class AddFriendsTest {
         for (int i = 0; i < nameAndNumber.length; i += 2) phoneBook.add(new String[]{nameAndNumber[i], nameAndNumber[i + 1]});
         Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        app.loginForm();
-        app.login("alice01", "alice12345");
-        app.until(() -> app.top() instanceof MainActivity);
+        app.loginAs("alice01", "alice12345");
     }
 
     private static List<String> rows(Activity a) {

@@ -48,9 +48,7 @@ public class ApprovalTest {
 
     /** alice logged in (secure mode on when asked), then her approval notices. */
     private Activity notices(boolean secure) throws Exception {
-        app.loginForm();
-        app.login("alice01", "alice12345");
-        app.until(() -> app.top() instanceof MainActivity);
+        app.loginAs("alice01", "alice12345");
         if (!secure) return app.step("start app.im.ui.activity.ApprovalNotificationActivity");
         app.step("click tv_secure_mode");
         if (!(app.top() instanceof PasscodeActivity) || "open".equals(app.top().getIntent().getStringExtra("open_passcode"))) {

@@ -48,9 +48,7 @@ public class CloudDriveTest {
     }
 
     private Activity drive() throws Exception {
-        app.loginForm();
-        app.login("alice01", "alice12345");
-        app.until(() -> app.top() instanceof MainActivity);
+        app.loginAs("alice01", "alice12345");
         Activity drive = app.step("start app.im.ui.activity.MiyunClassifyActivity");
         app.until(() -> shows("Projects (5)"));
         return drive;
@@ -133,9 +131,7 @@ public class CloudDriveTest {
     @Test
     public void theGroupDriveShowsItsCapacityAndPagesOfFiles() throws Exception {
         for (int i = 0; i < 20; i++) cloud().add("team", 0, "bob", "f" + i + ".txt", new byte[1000]);
-        app.loginForm();
-        app.login("alice01", "alice12345");
-        app.until(() -> app.top() instanceof MainActivity);
+        app.loginAs("alice01", "alice12345");
         Activity files = app.step("start app.im.ui.activity.AttachManageActivity purpose=group_ak_cloud_manage with=team@chat.im.example");
         app.until(() -> rows(files) == 20);
         String used = CapacityFormatter.getShowCapacity(cloud().used("team"));
@@ -167,9 +163,7 @@ public class CloudDriveTest {
 
     @Test
     public void aFolderArchiveIsUnpackedAndListedFoldersFirst() throws Exception {
-        app.loginForm();
-        app.login("alice01", "alice12345");
-        app.until(() -> app.top() instanceof MainActivity);
+        app.loginAs("alice01", "alice12345");
         java.io.ByteArrayOutputStream zip = new java.io.ByteArrayOutputStream();
         try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip)) {
             for (String name : new String[]{"b.txt", "Zeta/", "a.txt", "docs/c.txt", "__MACOSX/x", ".hidden"}) {

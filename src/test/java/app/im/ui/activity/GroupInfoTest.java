@@ -54,9 +54,7 @@ public class GroupInfoTest {
     }
 
     private void secureLogin(String account, String password) throws Exception {
-        app.loginForm();
-        app.login(account, password);
-        app.until(() -> app.top() instanceof MainActivity);
+        app.loginAs(account, password);
         app.step("click tv_secure_mode");
         for (int i = 1; i <= 4; i++) {
             app.step("type edittext" + i + " " + i);
@@ -145,9 +143,7 @@ public class GroupInfoTest {
 
     @Test
     public void publicGroupsAreListedAndOpenTheirPreview() throws Exception {
-        app.loginForm();
-        app.login("dave01", "dave12345");
-        app.until(() -> app.top() instanceof MainActivity);
+        app.loginAs("dave01", "dave12345");
         app.step("start app.im.ui.activity.PublicGroupListActivity");
         app.until(() -> "No group is public".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("No group is public", ShadowToast.getTextOfLatestToast());

@@ -152,9 +152,7 @@ public class KeysTest {
     }
 
     private Activity loginAs(String account, String password) throws Exception {
-        app.loginForm();
-        app.login(account, password);
-        return app.until(() -> app.top() instanceof MainActivity);
+        return app.loginAs(account, password);
     }
 
     private static String text(Activity screen, int id) {

@@ -42,9 +42,7 @@ public class OrgSelectTest {
 
     @Test
     public void browsesRootChildrenBackAndReload() throws Exception {
-        app.loginForm();
-        app.login("alice01", "alice12345");
-        app.until(() -> app.top() instanceof MainActivity);
+        app.loginAs("alice01", "alice12345");
         Activity org = app.step("start app.im.ui.activity.OrgSelectActivity");
         assertRows(org, "Head office (1)", "Service centre (1)");
         app.step("click item_text Head office (1)");

@@ -36,9 +36,7 @@ public class ProfileTest {
     }
 
     private Activity profile() throws Exception {
-        app.loginForm();
-        app.login("alice01", "alice12345");
-        app.until(() -> app.top() instanceof MainActivity);
+        app.loginAs("alice01", "alice12345");
         return app.step("start app.im.ui.activity.ProfileActivity");
     }
 

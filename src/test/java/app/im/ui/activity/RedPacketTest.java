@@ -27,9 +27,7 @@ public class RedPacketTest {
     }
 
     private Activity records(String account, String password) throws Exception {
-        app.loginForm();
-        app.login(account, password);
-        app.until(() -> app.top() instanceof MainActivity);
+        app.loginAs(account, password);
         return app.step("start app.im.ui.activity.FortuneDetailActivity");
     }
 

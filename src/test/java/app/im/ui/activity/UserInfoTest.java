@@ -36,9 +36,7 @@ public class UserInfoTest {
 
     /** alice logged in, then the profile of user name. */
     private Activity profile(String name) throws Exception {
-        app.loginForm();
-        app.login("alice01", "alice12345");
-        app.until(() -> app.top() instanceof MainActivity);
+        app.loginAs("alice01", "alice12345");
         return app.step("start app.im.ui.activity.UserInfoActivity aim_user=" + name + "@im.example");
     }
 

@@ -48,9 +48,7 @@ public class WorkflowTest {
     }
 
     private Activity bob(String step) throws Exception {
-        app.loginForm();
-        app.login("bob01", "bob12345");
-        app.until(() -> app.top() instanceof MainActivity);
+        app.loginAs("bob01", "bob12345");
         return app.step(step);
     }
 

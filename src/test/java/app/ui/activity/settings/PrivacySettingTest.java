@@ -30,9 +30,7 @@ public class PrivacySettingTest {
     }
 
     private Activity privacy(String account, String password) throws Exception {
-        app.loginForm();
-        app.login(account, password);
-        app.until(() -> app.top() instanceof MainActivity);
+        app.loginAs(account, password);
         return app.step("start app.ui.activity.settings.PrivacySettingActivity");
     }
 

@@ -13,7 +13,6 @@ import ak.im.sdk.manager.ConnectionManager;
 import ak.im.utils.FileUtils;
 import app.im.ui.activity.AKeyLauncherActivity;
 import app.im.ui.activity.ChatActivity;
-import app.im.ui.activity.MainActivity;
 
 import android.Manifest;
 import android.app.Activity;
@@ -49,9 +48,7 @@ public class SettingsTest {
 
     /** alice logged in, on the settings screen. */
     private Activity settings() throws Exception {
-        app.loginForm();
-        app.login("alice01", "alice12345");
-        app.until(() -> app.top() instanceof MainActivity);
+        app.loginAs("alice01", "alice12345");
         return app.step("start app.ui.activity.settings.SettingsActivity");
     }
 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import ak.im.R;
 import ak.im.StartCommand;
 import ak.view.AKSwitchBtn;
-import app.im.ui.activity.MainActivity;
 
 import android.Manifest;
 import android.app.Activity;
@@ -34,9 +33,7 @@ public class SystemSettingTest {
 
     @Test
     public void keepRunningAsksTheSystemAndOnceExemptSchedulesTheConnectivityJob() throws Exception {
-        app.loginForm();
-        app.login("alice01", "alice12345");
-        app.until(() -> app.top() instanceof MainActivity);
+        app.loginAs("alice01", "alice12345");
         Activity system = app.step("start app.ui.activity.settings.SystemSettingActivity");
         AKSwitchBtn keepRun = system.findViewById(R.id.sb_keep_run);
         assertFalse(keepRun.isChecked());

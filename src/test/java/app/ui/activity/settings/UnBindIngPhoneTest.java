@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import ak.im.R;
 import ak.im.StartCommand;
 import ak.im.sdk.manager.ContactManager;
-import app.im.ui.activity.MainActivity;
 
 import android.app.Activity;
 import android.widget.Button;
@@ -33,9 +32,7 @@ public class UnBindIngPhoneTest {
 
     /** alice asked, on the security settings, to unbind her security phone: the code was texted. */
     private Activity unbinding() throws Exception {
-        app.loginForm();
-        app.login("alice01", "alice12345");
-        app.until(() -> app.top() instanceof MainActivity);
+        app.loginAs("alice01", "alice12345");
         app.step("start app.ui.activity.settings.SecuritySettingActivity");
         return app.step("click unbind_phone_txt");
     }
