@@ -94,22 +94,6 @@ public final class ChatUtils {
     }
 
 
-    public static void displayTitleAfterImageClick(View topView, View bottomView, final Activity imageBrowserView, final
-    int notify_height, final
-    int imageGalleryTab, int initBgColor) {
-        // Despite the variable names, topView gets translate_down_current and bottomView gets
-        // translate_up_current_btn. Fill-after keeps each view at its end position.
-        AnimationHelper bottomAnimation = new AnimationHelper(
-                topView.getContext(), AnimRes.translate_down_current);
-        bottomAnimation.setInterpolator(new LinearInterpolator())
-                .setFillAfter(true).startAnimation(topView);
-
-        AnimationHelper topAnimation = new AnimationHelper(
-                bottomView
-                        .getContext(), AnimRes.translate_up_current_btn);
-        topAnimation.setInterpolator(new LinearInterpolator())
-                .setFillAfter(true).startAnimation(bottomView);
-    }
 
     /**
      * Always throws, with the localized not_find_user text as the message so it can be shown as

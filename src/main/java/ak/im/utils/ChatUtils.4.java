@@ -137,12 +137,6 @@ public final class ChatUtils {
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new SelectUsersConsumer(ac,intent,msg));
 	}
-	public static void hideTitleAfterImageClick(View titleView, View bottomView, Activity activity){
-		new AnimationBuilder(titleView.getContext(), AnimRes.translate_up).setInterpolator(new LinearInterpolator()).setFillAfter(true)
-				.startAnimation(titleView);
-		new AnimationBuilder(bottomView.getContext(), AnimRes.translate_down_btn).setInterpolator(new LinearInterpolator()).setFillAfter(true)
-				.startAnimation(bottomView);
-	}
 	public static boolean isKnownType(String type){
 		// The bitwise OR evaluates every comparison, but it gives the same result as a logical OR.
 		// This set mirrors the types dispatched in handleQRCodeData.

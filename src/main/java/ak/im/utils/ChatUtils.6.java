@@ -147,27 +147,6 @@ public final class ChatUtils {
     }
 
 
-    @SuppressLint("CheckResult")
-    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    public static void startSelectImageActivity(BaseActivity2 baseActivity2, String purpose) {
-        if (baseActivity2 == null) {
-            Logger.w(logTag, "i-base is null do not start select image activity");
-            return;
-        }
-
-        // The result comes back with request code 17. purpose is added only when it is non-empty.
-        baseActivity2.getRxPermissions().request(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(granted -> {
-            if (granted) {
-                Intent intent = new Intent(baseActivity2.getContext(), ImageGridViewActivity.class);
-                if(!TextUtils.isEmpty(purpose))
-                    intent.putExtra("purpose",purpose);
-                baseActivity2.getActivity().startActivityForResult(intent, 17);
-            } else {
-                handleStorageDenied(baseActivity2);
-            }
-        });
-    }
 
 
 

@@ -87,11 +87,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.Manifest;
 import android.os.Build;
 import android.os.Debug;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.animation.LinearInterpolator;
+import app.im.ui.activity.ImageGridViewActivity;
 import android.widget.ImageView;
 
 import android.widget.TextView;
@@ -1869,5 +1872,51 @@ public final class ChatUtils {
             result.addAll(fileItemList);
         }
         return result;
+    }
+
+	public static void hideTitleAfterImageClick(View titleView, View bottomView, Activity activity){
+		new AnimationBuilder(titleView.getContext(), R.anim.translate_up).setInterpolator(new LinearInterpolator()).setFillAfter(true)
+				.startAnimation(titleView);
+		new AnimationBuilder(bottomView.getContext(), R.anim.translate_down_btn).setInterpolator(new LinearInterpolator()).setFillAfter(true)
+				.startAnimation(bottomView);
+	}
+
+    public static void displayTitleAfterImageClick(View topView, View bottomView, final Activity imageBrowserView, final
+    int notify_height, final
+    int imageGalleryTab, int initBgColor) {
+        // Despite the variable names, topView gets translate_down_current and bottomView gets
+        // translate_up_current_btn. Fill-after keeps each view at its end position.
+        AnimationBuilder bottomAnimation = new AnimationBuilder(
+                topView.getContext(), R.anim.translate_down_current);
+        bottomAnimation.setInterpolator(new LinearInterpolator())
+                .setFillAfter(true).startAnimation(topView);
+
+        AnimationBuilder topAnimation = new AnimationBuilder(
+                bottomView
+                        .getContext(), R.anim.translate_up_current_btn);
+        topAnimation.setInterpolator(new LinearInterpolator())
+                .setFillAfter(true).startAnimation(bottomView);
+    }
+
+    @SuppressLint("CheckResult")
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+    public static void startSelectImageActivity(BaseActivity2 baseActivity2, String purpose) {
+        if (baseActivity2 == null) {
+            Logger.w(logTag, "i-base is null do not start select image activity");
+            return;
+        }
+
+        // The result comes back with request code 17. purpose is added only when it is non-empty.
+        baseActivity2.getRxPermissions().request(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(granted -> {
+            if (granted) {
+                Intent intent = new Intent(baseActivity2.getContext(), ImageGridViewActivity.class);
+                if(!TextUtils.isEmpty(purpose))
+                    intent.putExtra("purpose",purpose);
+                baseActivity2.getActivity().startActivityForResult(intent, 17);
+            } else {
+                handleStorageDenied(baseActivity2);
+            }
+        });
     }
 }
