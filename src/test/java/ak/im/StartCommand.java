@@ -95,6 +95,8 @@ public class StartCommand {
         shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(app.comm.IpcService.DESCRIPTOR).setPackage(application.getPackageName()),
                 new android.content.ComponentName(application, app.comm.PdfPreviewService.class), app.comm.PdfPreviewService.BINDER);
+        // the phone's gallery (a stand-in over stubs/gallery) answers the app's MediaStore queries
+        Robolectric.setupContentProvider(app.comm.GalleryProvider.class, android.provider.MediaStore.AUTHORITY);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         open(launch);

@@ -19,4 +19,28 @@ public class AvatarPathUtils {
         dir.mkdirs();
         return new java.io.File(dir, "group_" + simpleName + ".jpg").getPath();
     }
+
+    /**
+     * Whether the file is a GIF (its first bytes read "GIF8").
+     */
+    public static boolean isGifImage(String path) {
+        byte[] head = new byte[4];
+        try (java.io.FileInputStream in = new java.io.FileInputStream(path)) {
+            return in.read(head) == 4 && "GIF8".equals(new String(head, java.nio.charset.StandardCharsets.US_ASCII));
+        } catch (java.io.IOException e) {
+            return false;
+        }
+    }
+
+    public static android.graphics.drawable.Drawable bitmapToDrawable(android.graphics.Bitmap bitmap) {
+        return new android.graphics.drawable.BitmapDrawable(ak.im.AppContext.get().getResources(), bitmap);
+    }
+
+    /**
+     * A full-screen picture: fitted into the screen at first, zoomed in up to four times.
+     */
+    public static void configScaledImageView(com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView view) {
+        view.setMinimumScaleType(com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView.SCALE_TYPE_CENTER_INSIDE);
+        view.setMaxScale(4f);
+    }
 }

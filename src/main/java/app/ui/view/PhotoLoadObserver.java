@@ -5,7 +5,7 @@ import ak.im.sdk.manager.AvatarManager;
 import ak.im.utils.AvatarPathUtils;
 import ak.im.utils.FileUtils;
 import ak.im.utils.Logger;
-import ak.l.BaseObserver;
+import ak.rx.BaseObserver;
 
 import android.view.View;
 
@@ -50,7 +50,7 @@ class PhotoLoadObserver extends BaseObserver<String> {
             RequestOptions options = new RequestOptions();
             // Records the path against the message's unique id.
             AvatarManager.getInstance().addCachedPath(message.getUniqueId(), false, s);
-            options.diskCacheStrategy(DiskCacheStrategy.a);
+            options.diskCacheStrategy(DiskCacheStrategy.ALL);
             options.error(AvatarPathUtils.bitmapToDrawable(FileUtils.readBitmapFromLocalFile(s)));
             Glide.with(preview.getContext()).load(s).apply(options).into(preview.imageView);
             preview.loadingHintView.setVisibility(View.GONE);

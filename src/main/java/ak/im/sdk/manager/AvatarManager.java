@@ -30,6 +30,13 @@ public class AvatarManager {
     }
 
     /**
+     * Keeps the local copy of a message's picture (of a quoted message when isReference).
+     */
+    public void addCachedPath(String key, boolean isReference, String path) {
+        (isReference ? cachedRefPaths : cachedPaths).put(key, path);
+    }
+
+    /**
      * Forgets the local copy kept for a picture (of a quoted message when isReference) that failed
      * to load, so it is fetched again.
      */

@@ -1,14 +1,14 @@
 package app.im.ui.activity
 
-import ak.im.StringRes
+import ak.im.R.string as StringRes
 
 import android.view.View
 
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.j
+import io.reactivex.Observable as j
 import io.reactivex.schedulers.Schedulers
 
-class ImageGridConfirmClickListener(private val activity: ImageGridViewActivity) : View.OnClickListener {
+class ImageGridConfirmClickListener(val activity: ImageGridViewActivity) : View.OnClickListener {
 
     override fun onClick(v: View) {
         // In QR-code pick mode only one image may be chosen. A larger selection closes the

@@ -1,6 +1,6 @@
 package app.im.ui.activity;
 
-import ak.im.StringRes;
+import ak.im.R;
 import ak.worker.CountDownListener;
 
 class ImagePreviewTimerListener implements CountDownListener {
@@ -30,7 +30,7 @@ class ImagePreviewTimerListener implements CountDownListener {
         // The final label is set before the preview is destroyed.
         activity.runOnUiThread(() -> {
             activity.countdownView.setText(activity.getResources().getString(
-                    StringRes.destory));
+                    R.string.destory));
             activity.destroyPreview();
         });
 

@@ -1,7 +1,7 @@
 package app.im.ui.activity
 
-import ak.im.IdRes2
-import ak.im.StyleRes
+import ak.im.R.id as IdRes2
+import ak.im.R.style as StyleRes
 
 import android.view.View
 import android.widget.RelativeLayout

@@ -1,9 +1,9 @@
 package app.im.ui.activity
 
 import ak.application.AKApplication
-import ak.im.ColorRes
-import ak.im.DrawableRes
-import ak.im.IdRes2
+import ak.im.R.color as ColorRes
+import ak.im.R.drawable as DrawableRes
+import ak.im.R.id as IdRes2
 import ak.im.listener.ActionCallback
 import ak.im.sdk.manager.AKeyManager
 
