@@ -45,13 +45,13 @@ import static org.robolectric.Shadows.shadowOf;
  * shot NAME, restart,
  * message FROM TO TEXT (the stand-in server delivers a message from user FROM to user TO),
  * server down|up (the stand-in's XMPP side stops or starts again), file FROM TO PATH (the server
- * delivers that file: .png/.jpg an image, .amr a voice message, else a file), article FROM TO TITLE
+ * delivers that file: .png/.jpg/.gif an image, .amr a voice message, else a file), article FROM TO TITLE
  * (an article that may not be shared), groupmessage FROM GROUP TEXT (a member's message in a group),
  * invite INVITER GROUP USER (the server sends USER an invitation into the group),
  * press (the Bluetooth key's button, see stubs/device/ak/im/module/ABKey.java), grant PERMISSION (the
  * person allows android.permission.PERMISSION, as in the system's settings).
  * After each step it follows the activity the app started, prints the visible texts of the screen
- * on top and writes its PNG under target/screens/. The stand-in server runs beside it.
+ * on top (and of a dialog or popup) and writes its PNG under target/screens/. The stand-in server runs beside it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -187,6 +187,8 @@ public class StartCommand {
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), id, text) : null;
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        view = view == null && popup != null && popup.isShowing() ? find(popup.getContentView(), id, text) : view;
         return view != null ? view : find(top().getWindow().getDecorView(), id, text);
     }
 
@@ -276,7 +278,7 @@ public class StartCommand {
             case "file":
             case "article": {
                 String[] words = step[2].split("\\s+", 2);
-                String type = "article".equals(step[0]) ? "articles" : words[1].matches(".*\\.(png|jpg)") ? "image"
+                String type = "article".equals(step[0]) ? "articles" : words[1].matches(".*\\.(png|jpg|gif)") ? "image"
                         : words[1].endsWith(".amr") ? "audio" : "file";
                 File file = new File(words[1]);
                 StandInServer.start().deliverAttachment(step[1], words[0], type, "articles".equals(type) ? words[1] : file.getName(),
@@ -414,6 +416,11 @@ public class StartCommand {
             texts.add("[dialog]");
             collect(dialog.getWindow().getDecorView(), texts);
             root = dialog.getWindow().getDecorView();
+        }
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            texts.add("[popup]");
+            collect(popup.getContentView(), texts);
         }
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null) {

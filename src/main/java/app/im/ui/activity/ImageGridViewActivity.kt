@@ -120,6 +120,11 @@ class ImageGridViewActivity : SwipeBackActivity() {
         refreshSelectedCount()
     }
 
+    override fun onDestroy() {
+        popupWindow?.dismiss()
+        super.onDestroy()
+    }
+
     /** The grid of pictures, each with its check box; the chosen ones in the order of choosing. */
     inner class ImageGridAdapter : BaseAdapter() {
         var images: List<String> = ArrayList()

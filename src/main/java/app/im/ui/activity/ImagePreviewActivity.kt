@@ -51,6 +51,6 @@ class ImagePreviewActivity : SwipeBackActivity() {
     }
 
     companion object {
-        const val BURN_SECONDS = 5
+        const val BURN_SECONDS = 10
     }
 }

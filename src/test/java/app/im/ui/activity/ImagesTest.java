@@ -1,0 +1,171 @@
+package app.im.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import ak.im.R;
+import ak.im.StartCommand;
+import ak.im.module.ChatMessage;
+import ak.im.sdk.manager.MessageManager;
+import app.comm.GalleryProvider;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.viewpager.widget.ViewPager;
+
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImagesTest {
+    private final StartCommand app = new StartCommand();
+
+    @After
+    public void close() {
+        app.close();
+    }
+
+    private static String gallery(String path) {
+        return new File(GalleryProvider.root, path).getPath();
+    }
+
+    private Activity grid(String purpose) throws Exception {
+        app.launch();
+        Activity grid = app.step("start app.im.ui.activity.ImageGridViewActivity" + purpose);
+        app.until(() -> ((ImageGridViewActivity) grid).getTotalCount() == 4);
+        return grid;
+    }
+
+    private static android.view.ViewGroup cells(Activity grid) {
+        return grid.findViewById(R.id.image_grid);
+    }
+
+    private void check(Activity grid, int cell) throws Exception {
+        cells(grid).getChildAt(cell).findViewById(R.id.cb_select).performClick();
+        app.until(() -> true);
+    }
+
+    @Test
+    public void picksTheImagesOfAGalleryFolder() throws Exception {
+        Activity grid = grid("");
+        app.step("click tv_dir_name");
+        app.step("click tv_dir_item Camera (2)");
+        assertEquals(2, cells(grid).getChildCount());
+        check(grid, 1);
+        app.step("click tv_dir_name");
+        app.step("click tv_dir_item Screenshots (1)");
+        check(grid, 0);
+        app.step("click tv_title_right");
+        assertTrue(grid.isFinishing());
+        List<String> paths = shadowOf(grid).getResultIntent().getStringArrayListExtra("image_paths");
+        assertEquals(2, paths.size());
+        assertTrue(paths.get(0).startsWith(gallery("Camera")) && paths.get(1).equals(gallery("Screenshots/chart.png")));
+    }
+
+    @Test
+    public void aQrCodeIsReadFromOneImageOnly() throws Exception {
+        Activity grid = grid(" purpose=select_a_qr_code_img");
+        check(grid, 0);
+        check(grid, 1);
+        app.step("click tv_title_right");
+        app.until(() -> ShadowToast.showedToast(grid.getString(R.string.only_a_qr_img_for_scan)));
+        assertTrue(ShadowToast.showedToast(grid.getString(R.string.only_a_qr_img_for_scan)));
+        assertFalse(grid.isFinishing());
+    }
+
+    @Test
+    public void previewSwipesTogglesTheBarsAndHidesAnEmptySelection() throws Exception {
+        Activity grid = grid("");
+        check(grid, 0);
+        check(grid, 1);
+        ImageSelectPreviewActivity p = (ImageSelectPreviewActivity) app.step("click tv_preview");
+        ((ViewPager) p.findViewById(R.id.image_pager)).getChildAt(0).performClick();
+        assertTrue(p.isTitleHidden());
+        ((ViewPager) p.findViewById(R.id.image_pager)).getChildAt(0).performClick();
+        assertFalse(p.isTitleHidden());
+        app.step("click cb_select");
+        app.step("swipe image_pager left");
+        assertEquals("2/2", ((TextView) p.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(View.VISIBLE, p.findViewById(R.id.selectedRV).getVisibility());
+        app.step("click cb_select");
+        assertEquals(View.GONE, p.findViewById(R.id.selectedRV).getVisibility());
+    }
+
+    @Test
+    public void titleColoursFollowSecureMode() throws Exception {
+        app.loginForm();
+        app.login("alice01", "alice12345");
+        app.until(() -> app.top() instanceof MainActivity);
+        Activity grid = app.step("start app.im.ui.activity.ImageGridViewActivity");
+        TextView title = grid.findViewById(R.id.tv_title);
+        assertEquals(ContextCompat.getColor(grid, R.color.unsec_title_txt_color), title.getCurrentTextColor());
+        ak.im.sdk.manager.AKeyManager.getInstance().setSecMode(grid, "running_switch_on");
+        app.until(() -> title.getCurrentTextColor() == ContextCompat.getColor(grid, R.color.sec_title_txt_color));
+        assertEquals(ContextCompat.getColor(grid, R.color.sec_title_txt_color), title.getCurrentTextColor());
+    }
+
+    /** A picture bob sends alice, its file here removed again: the original is on the server only. */
+    private ChatMessage receivedImage(String file) throws Exception {
+        app.loginForm();
+        app.login("alice01", "alice12345");
+        app.until(() -> app.top() instanceof MainActivity);
+        app.step("file bob alice " + gallery(file));
+        app.until(() -> !images().isEmpty());
+        ChatMessage message = images().get(0);
+        assertTrue(new File(message.getAttachment().getSrcUri()).delete());
+        return message;
+    }
+
+    private static List<ChatMessage> images() {
+        List<ChatMessage> images = new ArrayList<>();
+        for (ChatMessage m : MessageManager.getInstance().getMessagesByWith("bob@im.example")) {
+            if ("image".equals(m.getType())) images.add(m);
+        }
+        return images;
+    }
+
+    /** As ChatUtils.openBurnMessage opens it. */
+    private ImagePreviewActivity open(ChatMessage message) throws Exception {
+        MessageManager.addOneMsgIntoTmp(message);
+        return (ImagePreviewActivity) app.step("start app.im.ui.activity.ImagePreviewActivity message.im.key=" + message.getUniqueId());
+    }
+
+    @Test
+    public void anImageMessageShowsItsOriginalAndAGifAnimates() throws Exception {
+        ChatMessage message = receivedImage("Download/blink.gif");
+        ImagePreviewActivity preview = open(message);
+        ImageView image = preview.findViewById(R.id.iv_full_image);
+        app.until(() -> image.getDrawable() instanceof GifDrawable);
+        assertTrue(new File(message.getAttachment().getSrcUri()).exists());
+        // Glide's animated drawable, both frames (it runs while its window is visible, which Robolectric's never is)
+        assertEquals(2, ((GifDrawable) image.getDrawable()).getFrameCount());
+    }
+
+    @Test
+    public void aBurnAfterReadImageIsDestroyedAtTheEndOfItsCountdown() throws Exception {
+        ChatMessage message = receivedImage("Camera/lake.png");
+        ImagePreviewActivity preview = open(message);
+        TextView countdown = preview.countdownView;
+        assertTrue(countdown.getText().toString().matches("[1-9]"));
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.photo_preview).getVisibility());
+        app.until(() -> preview.getString(R.string.destory).equals(countdown.getText().toString()));
+        assertEquals(View.GONE, preview.findViewById(R.id.photo_preview).getVisibility());
+        assertNull(MessageManager.getInstance().getOneMessageByUniqueId(message.getUniqueId()));
+    }
+}
