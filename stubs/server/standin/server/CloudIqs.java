@@ -55,7 +55,7 @@ public final class CloudIqs {
         for (String op : new String[]{"miyundirectorylist", "miyundirectorycreate", "miyundirectorymodify", "miyundirectorydelete"}) {
             server.registerIq(op, (ns, user, type, req) -> iqs.directory(op, user, Akeychat.MiyunDirectoryRequest.parseFrom(req)));
         }
-        for (String op : new String[]{"miyunfiles", "miyunfilesdelete", "miyunfilesmove"}) {
+        for (String op : new String[]{"miyunfiles", "miyunfilesdelete", "miyunfilesmove", "miyunfilessave"}) {
             server.registerIq(op, (ns, user, type, req) -> iqs.files(op, user, Akeychat.MiyunFilesRequest.parseFrom(req)));
         }
         server.registerIq("freeseaweedfschunksuploadtoken", (ns, user, type, req) -> iqs.token(user, Akeychat.GetFreeSeaweedfsUploadTokenRequest.parseFrom(req)));
@@ -188,7 +188,12 @@ public final class CloudIqs {
         if (op.equals("miyunfilesmove") && !d.folders.containsKey(req.getTargetDirectoryId())) {
             return out.setResult(refused("No such folder")).build().toByteArray();
         }
-        if (op.equals("miyunfilesdelete")) {
+        byte[] saved = op.equals("miyunfilessave") ? server.fileStore().get(req.getFile().getKey()) : null;
+        if (op.equals("miyunfilessave") && (saved == null || !d.folders.containsKey(req.getDirectoryId()))) {
+            return out.setResult(refused(saved == null ? "No such file" : "No such folder")).build().toByteArray();
+        } else if (op.equals("miyunfilessave")) {
+            add(owner(user, req.getSessionId()), req.getDirectoryId(), req.getFile().getFrom(), req.getFile().getName(), saved, req.getFile().getType());
+        } else if (op.equals("miyunfilesdelete")) {
             d.files.removeIf(f -> req.getIdsList().contains(f.id));
         } else if (op.equals("miyunfilesmove")) {
             for (CloudFile f : d.files) if (req.getIdsList().contains(f.id)) f.directory = req.getTargetDirectoryId();

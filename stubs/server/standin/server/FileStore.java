@@ -26,6 +26,10 @@ final class FileStore {
         return key;
     }
 
+    byte[] get(String key) {
+        return files.get(key);
+    }
+
     private void serve(HttpExchange ex) throws IOException {
         byte[] bytes = files.get(ex.getRequestURI().getPath().substring("/file/".length()));
         ex.sendResponseHeaders(bytes == null ? 404 : 200, bytes == null ? -1 : bytes.length);

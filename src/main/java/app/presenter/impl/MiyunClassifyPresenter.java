@@ -218,8 +218,12 @@ public class MiyunClassifyPresenter implements MiyunClassifyContract {
         emitter.onComplete();
     }
 
+    /** The chat message to be saved into the folder the user picks. */
+    public ChatMessage messageToSave;
+
     @Override
     public void queryMiyunClassify(ChatMessage message) {
+        messageToSave = message;
         queryMiyunClassify();
     }
 

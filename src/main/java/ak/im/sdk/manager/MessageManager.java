@@ -481,6 +481,16 @@ public class MessageManager {
     }
 
     /** Moves files of the user's cloud drive into another folder; false when the server refuses. */
+    /**
+     * Keeps the file a chat message carries in a folder of the user's cloud drive; an AKStrException
+     * with the server's reason when it refuses.
+     */
+    public void saveCloudFile(ChatMessage message, long directoryId) throws Exception {
+        files("miyunfilessave", Akeychat.MiyunFilesRequest.newBuilder().setDirectoryId(directoryId)
+                .setFile(Akeychat.MiyunFile.newBuilder().setFrom(message.getFrom().split("@")[0]).setName(message.getContent())
+                        .setType(message.getType()).setKey(message.getAttachment().getKey())).build());
+    }
+
     public boolean moveCloudFiles(List<String> ids, long targetDirectoryId) throws Exception {
         try {
             files("miyunfilesmove", Akeychat.MiyunFilesRequest.newBuilder().addAllIds(ids).setTargetDirectoryId(targetDirectoryId).build());

@@ -24,6 +24,12 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import app.presenter.impl.ChatPresenterImpl
+import app.presenter.impl.MiyunClassifyPresenter
+import ak.im.module.ClassifyItem
+import ak.im.ui.view.contract.MiyunClassifyView
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * The chat with one person ("aim_user"): the stored messages, newest at the bottom, the text input,
@@ -58,6 +64,7 @@ open class ChatActivity : SwipeBackActivity(), ChatMessageListView {
         findViewById<TextView>(R.id.tv_title_back).setOnClickListener { finish() }
         findViewById<ListView>(R.id.message_list).adapter = adapter
         chatPresenter = ChatPresenterImpl(this, with, chatType)
+        miyunPresenter = MiyunClassifyPresenter(CloudFolderChooser())
         findViewById<View>(R.id.btn_send).setOnClickListener {
             val input = findViewById<EditText>(R.id.et_sendmessage)
             if (chatPresenter!!.sendText(input.text.toString())) {
@@ -157,6 +164,26 @@ open class ChatActivity : SwipeBackActivity(), ChatMessageListView {
         adapter.notifyDataSetChanged()
         val list = findViewById<ListView>(R.id.message_list)
         list.setSelection(messages.size - 1)
+    }
+
+    /** The message menu's cloud drive (op 13): the folders to keep the message's file in. */
+    private inner class CloudFolderChooser : MiyunClassifyView {
+        override fun refreshListView(list: ArrayList<ClassifyItem>) {
+            val message = (miyunPresenter as MiyunClassifyPresenter).messageToSave ?: return
+            android.app.AlertDialog.Builder(this@ChatActivity).setTitle(R.string.menu_cloud_drive)
+                .setItems(list.map { it.name }.toTypedArray()) { _, which -> saveToCloud(message, list[which]) }.show()
+        }
+
+        override fun refreshMiyunCapacity(capacity: Map.Entry<Long, Long>) {}
+        override fun refreshNameCheckTips(show: Boolean, tip: String?) {}
+        override fun getIBase(): BaseActivity2 = getIBaseActivity()
+    }
+
+    private fun saveToCloud(message: ChatMessage, folder: ClassifyItem) {
+        Observable.fromCallable { MessageManager.getInstance().saveCloudFile(message, folder.directoryId) }
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).`as`(bindAutoDispose())
+            .subscribe({ getIBaseActivity().showToast(getString(R.string.miyun_saved_x, folder.name)) },
+                { getIBaseActivity().showToast((it as? ak.im.module.AKStrException)?.des ?: it.toString()) })
     }
 
     private inner class MessageAdapter : BaseAdapter() {

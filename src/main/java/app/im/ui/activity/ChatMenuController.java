@@ -47,6 +47,7 @@ class ChatMenuController {
         }
         if (hasFile) {
             add(items, R.string.menu_save_as, 10);
+            add(items, R.string.menu_cloud_drive, 13);
         }
         if ("image".equals(type)) {
             add(items, R.string.menu_recognise_qr, 15);
