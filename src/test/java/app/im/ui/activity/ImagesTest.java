@@ -11,6 +11,7 @@ import ak.im.StartCommand;
 import ak.im.module.ChatMessage;
 import ak.im.sdk.manager.MessageManager;
 import app.comm.GalleryProvider;
+import standin.server.StandInServer;
 
 import android.app.Activity;
 import android.view.View;
@@ -109,9 +110,7 @@ public class ImagesTest {
 
     @Test
     public void titleColoursFollowSecureMode() throws Exception {
-        app.loginForm();
-        app.login("alice01", "alice12345");
-        app.until(() -> app.top() instanceof MainActivity);
+        login();
         Activity grid = app.step("start app.im.ui.activity.ImageGridViewActivity");
         TextView title = grid.findViewById(R.id.tv_title);
         assertEquals(ContextCompat.getColor(grid, R.color.unsec_title_txt_color), title.getCurrentTextColor());
@@ -120,11 +119,16 @@ public class ImagesTest {
         assertEquals(ContextCompat.getColor(grid, R.color.sec_title_txt_color), title.getCurrentTextColor());
     }
 
-    /** A picture bob sends alice, its file here removed again: the original is on the server only. */
-    private ChatMessage receivedImage(String file) throws Exception {
+    /** alice logged in, once bob's waiting messages came. */
+    private void login() throws Exception {
         app.loginForm();
         app.login("alice01", "alice12345");
-        app.until(() -> app.top() instanceof MainActivity);
+        app.until(() -> app.top() instanceof MainActivity && !MessageManager.getInstance().getMessagesByWith("bob@im.example").isEmpty());
+    }
+
+    /** A picture bob sends alice, its file here removed again: the original is on the server only. */
+    private ChatMessage receivedImage(String file) throws Exception {
+        login();
         app.step("file bob alice " + gallery(file));
         app.until(() -> !images().isEmpty());
         ChatMessage message = images().get(0);
@@ -167,5 +171,19 @@ public class ImagesTest {
         app.until(() -> preview.getString(R.string.destory).equals(countdown.getText().toString()));
         assertEquals(View.GONE, preview.findViewById(R.id.photo_preview).getVisibility());
         assertNull(MessageManager.getInstance().getOneMessageByUniqueId(message.getUniqueId()));
+    }
+
+    @Test
+    public void theChatMenuKeepsAPictureInAChosenCloudFolder() throws Exception {
+        login();
+        long used = StandInServer.start().cloud().used("alice");
+        app.step("file bob alice " + gallery("Camera/lake.png"));
+        app.until(() -> !images().isEmpty());
+        Activity chat = app.step("start app.im.ui.activity.ChatActivity aim_user=bob@im.example");
+        app.step("longclick tv_msg_content lake.png");
+        app.step("click menu_item_text " + chat.getString(R.string.menu_cloud_drive));
+        app.step("click text1 Projects");
+        app.until(() -> ShadowToast.showedToast(chat.getString(R.string.miyun_saved_x, "Projects")));
+        assertEquals(used + new File(gallery("Camera/lake.png")).length(), StandInServer.start().cloud().used("alice"));
     }
 }
