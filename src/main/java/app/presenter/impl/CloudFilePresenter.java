@@ -74,8 +74,41 @@ public class CloudFilePresenter {
         else page(items.size()).subscribe(new AppendMessagesObserver(this));
     }
 
+    /** The times of the oldest and the newest of the messages deleted from a session. */
+    static class DeleteRangeInfo {
+        final long startTime;
+        final long endTime;
+
+        DeleteRangeInfo(long startTime, long endTime) {
+            this.startTime = startTime;
+            this.endTime = endTime;
+        }
+    }
+
+    /** The kind of session the drive's messages belong to. */
+    String getSessionType() {
+        return isAKCloud() ? "single" : "group";
+    }
+
+    /**
+     * Deletes the selected files on the server; a group's drive, whose files are messages of its
+     * session, then tells the session's screens the span of the deleted ones.
+     */
     public void deleteSelected() {
         List<String> ids = new ArrayList<>(selectedItems.keySet());
+        if (!isAKCloud()) {
+            view.showLoading(true);
+            long start = Long.MAX_VALUE, end = 0;
+            for (ChatMessage m : selectedItems.values()) {
+                start = Math.min(start, Long.parseLong(m.getTime()));
+                end = Math.max(end, Long.parseLong(m.getTime()));
+            }
+            DeleteRangeInfo range = new DeleteRangeInfo(start, end);
+            Observable.fromCallable(() -> MessageManager.getInstance().deleteCloudFiles(sessionId, ids)).map(result -> range)
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .doOnNext(r -> items.removeAll(selectedItems.values())).subscribe(new DeleteResultObserver(this));
+            return;
+        }
         Observable.fromCallable(() -> MessageManager.getInstance().deleteCloudFiles(sessionId, ids))
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DeleteFilesObserver(this));
     }

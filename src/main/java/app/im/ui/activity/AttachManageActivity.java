@@ -199,6 +199,12 @@ public class AttachManageActivity extends SwipeBackActivity {
         ((TextView) findViewById(R.id.tv_title)).setText(getString(R.string.miyun_x_files, folder.getName(), count));
     }
 
+    /** Tells the chat screens that the session's messages from start to end (times) are deleted. */
+    public void sendBroadcast(String sessionType, long start, long end) {
+        sendBroadcast(new Intent(ak.im.BroadcastActions.REQUEST_REFRESH_MSG).putExtra("session_type", sessionType)
+                .putExtra("with", sessionId).putExtra("start_time", start).putExtra("end_time", end));
+    }
+
     public void refreshViewAfterDeleteFiles() {
         refreshIsNeedSelect(false);
         adapter.setLoadStatus(1, null);

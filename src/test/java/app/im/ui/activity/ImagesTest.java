@@ -186,4 +186,23 @@ public class ImagesTest {
         app.until(() -> ShadowToast.showedToast(chat.getString(R.string.miyun_saved_x, "Projects")));
         assertEquals(used + new File(gallery("Camera/lake.png")).length(), StandInServer.start().cloud().used("alice"));
     }
+
+    @Test
+    public void theGroupDriveDeletesPickedFilesAndTellsTheChatScreens() throws Exception {
+        login();
+        standin.server.CloudIqs cloud = StandInServer.start().cloud();
+        for (String name : List.of("a.txt", "b.txt", "c.txt")) cloud.add("team", 0, "bob", name, new byte[10]);
+        int files = cloud.files("team", 0).size();
+        Activity drive = app.step("start app.im.ui.activity.AttachManageActivity purpose=group_ak_cloud_manage with=team@chat.im.example");
+        android.widget.ListView list = drive.findViewById(R.id.miyun_list);
+        app.until(() -> list.getAdapter().getCount() == files);
+        app.step("click tv_title_right");
+        app.step("click item_text a.txt");
+        app.step("click item_text b.txt");
+        app.step("click btn_delete");
+        app.until(() -> list.getAdapter().getCount() == files - 2);
+        assertEquals(files - 2, cloud.files("team", 0).size());
+        assertTrue(shadowOf(drive.getApplication()).getBroadcastIntents().stream().anyMatch(i ->
+                ak.im.BroadcastActions.REQUEST_REFRESH_MSG.equals(i.getAction()) && "group".equals(i.getStringExtra("session_type"))));
+    }
 }
