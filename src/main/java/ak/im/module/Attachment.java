@@ -17,6 +17,7 @@ public class Attachment implements Serializable {
     private String refSrc;
     private String refBody;
     private String refMsgType;
+    private String refMsgHead;
 
     public String getSrcUri() {
         return srcUri;
@@ -74,5 +75,40 @@ public class Attachment implements Serializable {
 
     public void setRefMsgType(String refMsgType) {
         this.refMsgType = refMsgType;
+    }
+
+    public String getRefUid() {
+        return refUid;
+    }
+
+    public String getRefSrc() {
+        return refSrc;
+    }
+
+    public String getRefBody() {
+        return refBody;
+    }
+
+    public String getRefMsgType() {
+        return refMsgType;
+    }
+
+    public String getRefMsgHead() {
+        return refMsgHead;
+    }
+
+    public void setRefMsgHead(String refMsgHead) {
+        this.refMsgHead = refMsgHead;
+    }
+
+    /**
+     * The attachment written as JSON (a quoted message's "refBody"); null when it cannot be read.
+     */
+    public static Attachment loads(String json) {
+        try {
+            return com.alibaba.fastjson.JSON.parseObject(json, Attachment.class);
+        } catch (Exception e) {
+            return null;
+        }
     }
 }

@@ -140,50 +140,8 @@ public final class ChatUtils {
         });
 	}
 
-	public static boolean isNeedVerifyCertificate(String http) {
-        return isNeedVerifyCertificate(http, http.split(":")[0]);
-    }
 
-    /**
-     * Returns true only for an https scheme with a non-empty value that is not a bare IPv4
-     * address. Any other scheme returns false before the value is inspected.
-     */
-    public static boolean isNeedVerifyCertificate(String http, String scheme) {
-        if (!"https".equalsIgnoreCase(scheme)) {
-            return false;
-        }
-        if (TextUtils.isEmpty(http)) {
-            return false;
-        }
-        boolean isHostIp = http.matches("\\b(([01]?\\d?\\d|2[0-4]\\d|25[0-5])\\.){3}([01]?\\d?\\d|2[0-4]\\d|25[0-5])\\b");
-        return !isHostIp; // 如果是ip则不验证
-    }
 
-    /**
-     * 判断发送的附件大小
-     */
-    public static int judgeFileSize(String absolutePath) {
-        // Result codes are 1 for a null or empty path, 3 for a zero-length file and 0 otherwise.
-        if (TextUtils.isEmpty(absolutePath)) {
-            return 1;
-        }
-        File file = new File(absolutePath);
-        long size = file.length();
-        // File.length() is also 0 for a path that does not exist, so a missing file reports 3.
-        if (size == 0) {
-            return 3;
-        }
-
-        // 先判断一下这个文件是否超限，超限则不允许发送
-
-        if (size > Long.MAX_VALUE) {
-            Logger.w(logTag, "send media file " + absolutePath +
-                ", size " + file.length() + " out of limit.");
-            EventBusUtils.sendEvent(ResourceUtils.getStrByResId(StringRes.file_size_over_limit));
-            return 2;
-        }
-        return 0;
-    }
 
 
 

@@ -259,4 +259,16 @@ public class FileUtils {
             message.setStatus("download");
         }
     }
+
+    /**
+     * The root of the shared storage; null when there is none.
+     */
+    public static String getExternalSDCardRootDirectory() {
+        File root = android.os.Environment.getExternalStorageDirectory();
+        return root == null ? null : root.getAbsolutePath();
+    }
+
+    public static void copyFile(File src, String dst) throws IOException {
+        java.nio.file.Files.copy(src.toPath(), new File(dst).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+    }
 }

@@ -439,4 +439,11 @@ public class AppConfigManager {
     public String getSelectOpenFileAppInfo(String type) {
         return prefs.getString("open_file_app_" + type, null);
     }
+
+    /**
+     * Keeps the app chosen to open files of this MIME type (read by getSelectOpenFileAppInfo).
+     */
+    public void updateSimpleData(String type, String data) {
+        prefs.edit().putString("open_file_app_" + type, data).apply();
+    }
 }

@@ -30,6 +30,13 @@ public class AvatarManager {
     }
 
     /**
+     * Keeps the local copy of a message's picture (of a quoted message when isReference).
+     */
+    public void addCachedPath(String key, boolean isReference, String path) {
+        (isReference ? cachedRefPaths : cachedPaths).put(key, path);
+    }
+
+    /**
      * Forgets the local copy kept for a picture (of a quoted message when isReference) that failed
      * to load, so it is fetched again.
      */
@@ -134,5 +141,30 @@ public class AvatarManager {
      */
     public void loadImageFromResource(ImageView view, int resId) {
         Glide.with(view).load(resId).into(view);
+    }
+
+    /**
+     * The local copy kept for a message's picture (of a quoted message when isReference); null if none.
+     */
+    public String getCachedPath(String key, boolean isReference) {
+        return (isReference ? cachedRefPaths : cachedPaths).get(key);
+    }
+
+    /**
+     * Sizes a picture's view to the thumbnail's width and height.
+     */
+    public void refreshImageViewWH(ImageView view, ak.im.module.ChatMessage message, int[] wh) {
+        android.view.ViewGroup.LayoutParams lp = view.getLayoutParams();
+        if (lp == null || wh == null) return;
+        lp.width = wh[0];
+        lp.height = wh[1];
+        view.setLayoutParams(lp);
+    }
+
+    /**
+     * Shows a message's picture from its local file, defaultRes while it loads or when it cannot.
+     */
+    public void displayChatMessageImage(String path, int defaultRes, ImageView view, ak.im.module.ChatMessage message, int[] wh, boolean isReference) {
+        Glide.with(view).load(new java.io.File(path)).placeholder(defaultRes).error(defaultRes).into(view);
     }
 }
