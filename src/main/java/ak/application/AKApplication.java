@@ -33,6 +33,8 @@ public class AKApplication extends Application {
     public static boolean isInBackground = true;
     /** An image is being picked, taken or cropped for the app (the app is not left meanwhile). */
     public static boolean isPickingImage;
+    /** Set while another app (the camera) is opened for us, so the main screen may be closed. */
+    public static boolean needFinishMainActivity;
 
     @Override
     public void onCreate() {

@@ -18,6 +18,8 @@ public class Attachment implements Serializable {
     private String refBody;
     private String refMsgType;
     private String refMsgHead;
+    private int width;
+    private int height;
 
     public String getSrcUri() {
         return srcUri;
@@ -110,5 +112,21 @@ public class Attachment implements Serializable {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public void setWidth(String width) {
+        this.width = Integer.parseInt(width);
+    }
+
+    public void setHeight(String height) {
+        this.height = Integer.parseInt(height);
     }
 }

@@ -200,4 +200,15 @@ public class ChatMessage implements Serializable, Cloneable {
     public Object clone() throws CloneNotSupportedException {
         return super.clone();
     }
+
+    /** Whether it burns after reading ("burn_after_read") or never ("never_burn"). */
+    private String destroy = "never_burn";
+
+    public String getDestroy() {
+        return destroy;
+    }
+
+    public void setDestroy(String destroy) {
+        this.destroy = destroy;
+    }
 }

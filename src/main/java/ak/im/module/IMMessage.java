@@ -13,6 +13,8 @@ public class IMMessage {
         public String title;
         /** Whether the article may be forwarded or collected. */
         public boolean allowShare = true;
+        /** Whether the article can still be opened (forwarding checks it). */
+        public boolean valid = true;
     }
 
     /**

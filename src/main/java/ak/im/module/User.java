@@ -3,7 +3,7 @@ package ak.im.module;
 /**
  * 用户：用户名、JID、昵称与会话置顶时间
  */
-public class User implements java.io.Serializable {
+public class User implements java.io.Serializable, Cloneable {
     private String name;
     private String JID;
     private String nickName;
@@ -434,5 +434,14 @@ public class User implements java.io.Serializable {
     @Override
     public String toString() {
         return "User{name=" + name + ", jid=" + JID + ", nick=" + nickName + ", role=" + user_role_id + "}";
+    }
+
+    @Override
+    public User clone() {
+        try {
+            return (User) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
     }
 }

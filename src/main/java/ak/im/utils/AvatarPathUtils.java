@@ -19,4 +19,22 @@ public class AvatarPathUtils {
         dir.mkdirs();
         return new java.io.File(dir, "group_" + simpleName + ".jpg").getPath();
     }
+
+    /**
+     * Writes the image to path as PNG (JPEG when the name does not end in .png); recycles it after
+     * when asked.
+     */
+    public static void saveImage(android.graphics.Bitmap bitmap, String path, boolean recycle) throws java.io.IOException {
+        try (java.io.OutputStream out = new java.io.FileOutputStream(path)) {
+            bitmap.compress(path.endsWith(".png") ? android.graphics.Bitmap.CompressFormat.PNG
+                    : android.graphics.Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        if (recycle) {
+            bitmap.recycle();
+        }
+    }
+
+    public static void saveImage(android.graphics.Bitmap bitmap, String path) throws java.io.IOException {
+        saveImage(bitmap, path, false);
+    }
 }

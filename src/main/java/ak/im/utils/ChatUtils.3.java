@@ -150,13 +150,6 @@ public final class ChatUtils {
         else return (size / (1024 * 1024 * 1024)) + " GB";
     }
 
-    public static Intent getImageCaptureIntent(Context context, File file) {
-        Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        Uri uri = getUriByFileProvider(context, file);
-        captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-        Logger.i(logTag, "check uri :" + uri);
-        return captureIntent;
-    }
 
     public static String getMimeTypeByBase64Data(String data) {
         String mimeType = "image/jpg";
@@ -266,9 +259,6 @@ public final class ChatUtils {
         }
     }
 
-    public static void handleCameraDenied(BaseActivity2 baseAct) {
-        baseAct.showToast(StringRes.permission_deny_camera);
-    }
 
 
 

@@ -484,29 +484,6 @@ public final class ChatUtils {
 
 
 
-    /**
-     * Caps the display width and keeps the aspect ratio. For example, with a 320 px cap a 640x480
-     * image becomes 320x240. Images no wider than the cap, including width 0, keep their own size,
-     * so the division below never sees a zero width.
-     */
-    public static int[] calculateScaledSize(Attachment attachment, boolean isChatItem) {
-        if (isChatItem) {
-            if (attachment.getWidth() > narrowMaxWidth) {
-                int tbWidth =narrowMaxWidth;
-                // The 1.0f makes this float division before the cast truncates. Integer division
-                // here would give 0 for any width larger than the cap.
-                int tbHeight = (int) (tbWidth * 1.0f / attachment.getWidth() * attachment.getHeight());
-                return new int[]{tbWidth, tbHeight};
-            }
-        } else {
-            if (attachment.getWidth() > size200Px) {
-                int tbWidth = size200Px;
-                int tbHeight = (int) (tbWidth * 1.0f / attachment.getWidth() * attachment.getHeight());
-                return new int[]{tbWidth, tbHeight};
-            }
-        }
-        return new int[]{attachment.getWidth(), attachment.getHeight()};
-    }
 
     /**
      * Always throws. The emitter is not used. The throws clause lets the method be called from

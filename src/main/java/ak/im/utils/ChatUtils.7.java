@@ -171,49 +171,6 @@ public final class ChatUtils {
         pendingStringEvents = new AutoJoinGroupObserver(username, startLockAfterCheckOK);
     }
 
-    /**
-     * Fits an image preview into fixed on-screen bounds and returns {width, height} in pixels. On
-     * a screen where 100dp is 200px, 800x400 gives {300, 200}, 100x400 gives {200, 480} and
-     * 300x400 gives {300, 400}.
-     */
-    public static int[] calculateScaledSize(int width, int height) {
-        int[] result = new int[2];
-
-        int hScaled = 0;
-        int wScaled = 0;
-
-        // A zero side is replaced by the 100dp default before dividing, so the ratio never divides
-        // by zero. A 0x0 input becomes square and takes the normal branch.
-        if (width == 0) {
-            width = defaultImageSize;
-        }
-        if (height == 0) {
-            height = defaultImageSize;
-        }
-
-        // 获取宽高比
-        float aspectRatio = width * 1.0F / height;
-
-        // Wide images get the 150dp width, or 100dp if they are not wider than that. Their height
-        // is then raised to at least 100dp.
-        if (aspectRatio > 1f) { // 宽图横向拉伸, 可用的最大宽度为150dp, 拉伸到100dp以上
-            wScaled = width > defaultImageSize ? size150Px : defaultImageSize;
-            hScaled = (int) (wScaled / aspectRatio);
-            hScaled = hScaled > minImageHeight ? hScaled : minImageHeight;
-        } else if (aspectRatio < 0.5F){ // 窄图纵向拉伸, 可用的最大高度为240dp, 拉伸到100dp以上
-            hScaled = height > minImageHeight ? largeImageMaxSide : minImageHeight;
-            wScaled = (int) (largeImageMaxSide * aspectRatio);
-            wScaled = wScaled > defaultImageSize ? wScaled : defaultImageSize;
-        } else {  // 正常拉伸, 最大150
-            wScaled = width > defaultImageSize ? size150Px : defaultImageSize;
-            hScaled = (int) (wScaled / aspectRatio);
-        }
-
-        result[0] = wScaled;
-        result[1] = hScaled;
-
-        return result;
-    }
 
     public static void recogniseQRCode(Bitmap bitmap, BaseActivity2 i, Activity ac) {
         i.showPGDialog(null, ResourceUtils.getStrByResId(StringRes.recognising_qr__code));
@@ -437,62 +394,6 @@ public final class ChatUtils {
         return file;
     }
 
-    /**
-     * 删除好友前的确认对话框，确认后在后台解除订阅并清理本地数据
-     */
-    private static void showDeleteFriendDialog(BaseActivity2 baseActivity, User user) {
-        final AKeyDialog dialog = new AKeyDialog(baseActivity.getActivity());
-        dialog.setTip(baseActivity.getString(StringRes.delete_user_confim)).
-        setPositiveButton(baseActivity.getString(StringRes.yes), (v) -> {
-            // During an active unstable call with this user, deletion is refused. The in-call
-            // screen opens and the confirmation dialog stays open.
-            if (user.getJID().equals(UnstableChatManager.getIntance().getmActiveUnstableChatJID())) {
-                showToast(user.getDisplayName() + baseActivity.getString(StringRes.in_a_voice_call_new_unstablemessage_with_you)
-                        + baseActivity.getString(StringRes.apoint) + baseActivity.getString(StringRes.eidt_wait));
-                Intent intent = new Intent();
-                intent.setClass(baseActivity.getContext(), UnStableInCallScreen.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                baseActivity.getActivity().startActivity(intent);
-                return;
-            }
-            dialog.dismiss();
-            baseActivity.showPGDialog(StringRes.deling_user);
-            Observable.just(user).map(source -> {
-                // A clone is emitted and posted in events, so the deleted user's data survives the
-                // local removal below.
-                User deletedUser = source.clone();
-                String jid = source.getJID();
-                // A user who still shares a group is kept as a stranger record, so that group can
-                // still resolve them.
-                if (GroupManager.getInstance().isSomeBodyInGroups(deletedUser.getName())) {
-                    ContactManager.getInstance().addOrUpdateStrangerInRamAndDB(deletedUser);
-                }
-                try {
-                    ContactManager.getInstance().sendSubscribe(Presence.Type.unsubscribe, deletedUser.getJID());
-                    ContactManager.getInstance().removeFriendFromRoster(jid);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(ResourceUtils.getStrByResId(StringRes.delete_failed)));
-                    return deletedUser;
-                }
-                // The remark is cleared on the original object, not on the clone.
-                if (!TextUtils.isEmpty(user.getRemarkNickName())) {
-                    user.setRemarkNickName("");
-                }
-                AKApplication.setsCurrentChatUser(null);
-                MessageManager.getInstance().delChatHisByName(jid);
-                EventBus.getDefault().post(new ChatListRefreshEvent(null, false, false));
-                ContactManager.getInstance().delUserLocal(deletedUser.getName());
-                EventBusUtils.sendEvent(new UserDeletedEvent(deletedUser));
-                EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(ResourceUtils.getStrByResId(StringRes.delete_success)));
-                return deletedUser;
-            }).subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(new DeleteUserObserver(baseActivity));
-        }).
-        setNegativeButton(baseActivity.getString(StringRes.no), (v) -> dialog.dismiss()).
-        setCanceledOnTouchOutside(true).show();
-    }
 
     static Object asObject(ResultData result) throws Exception {
         return result;

@@ -446,4 +446,15 @@ public class AppConfigManager {
     public void updateSimpleData(String type, String data) {
         prefs.edit().putString("open_file_app_" + type, data).apply();
     }
+
+    /** The invite QR code read last and not yet acted on; null when none. */
+    private com.asim.protobuf.Akeychat.QRCodeShareInfo lastQrCodeShareInfo;
+
+    public com.asim.protobuf.Akeychat.QRCodeShareInfo getLastQrCodeShareInfo() {
+        return lastQrCodeShareInfo;
+    }
+
+    public void setLastQrCodeShareInfo(com.asim.protobuf.Akeychat.QRCodeShareInfo info) {
+        lastQrCodeShareInfo = info;
+    }
 }

@@ -625,4 +625,33 @@ public class ContactManager {
     public void addOneStrangerOrUpdateInDB(User user) {
         saveStrangerIntoDB(user);
     }
+
+    /**
+     * Sends a presence of this type (as unsubscribe) to jid.
+     */
+    public void sendSubscribe(org.jivesoftware.smack.packet.Presence.Type type, String jid) throws Exception {
+        org.jivesoftware.smack.packet.Presence presence = new org.jivesoftware.smack.packet.Presence(type);
+        presence.setTo(org.jxmpp.jid.impl.JidCreate.bareFrom(jid));
+        ConnectionManager.getInstance().getConnection().sendStanza(presence);
+    }
+
+    /**
+     * Takes jid off the roster on the server.
+     */
+    public void removeFriendFromRoster(String jid) throws Exception {
+        org.jivesoftware.smack.roster.packet.RosterPacket remove = new org.jivesoftware.smack.roster.packet.RosterPacket();
+        remove.setType(IQ.Type.set);
+        org.jivesoftware.smack.roster.packet.RosterPacket.Item item = new org.jivesoftware.smack.roster.packet.RosterPacket.Item(
+                org.jxmpp.jid.impl.JidCreate.bareFrom(jid), null);
+        item.setItemType(org.jivesoftware.smack.roster.packet.RosterPacket.ItemType.remove);
+        remove.addRosterItem(item);
+        ConnectionManager.getInstance().getConnection().createStanzaCollectorAndSend(remove).nextResultOrThrow();
+    }
+
+    /**
+     * Forgets the contact here.
+     */
+    public void delUserLocal(String name) {
+        contacters.remove(name);
+    }
 }

@@ -61,4 +61,24 @@ public class FriendNoticeManager {
     public void clearGroupAtMessageNotify(String groupJid, String member) {
         clearIMMessageNotify(groupJid + "/" + member);
     }
+
+    /** The user in a voice call with us now; null when none. */
+    private User mCurrentCallUser;
+
+    public User getmCurrentCallUser() {
+        return mCurrentCallUser;
+    }
+
+    public void setmCurrentCallUser(User user) {
+        mCurrentCallUser = user;
+    }
+
+    /**
+     * Puts the words sent with a friend request into the notice from that user.
+     */
+    public void updateAddFriendNoticeTips(String with, String tips) {
+        for (Notice notice : notices) {
+            if (with.equals(notice.getWith())) notice.setContent(tips);
+        }
+    }
 }

@@ -480,4 +480,14 @@ public class GroupManager {
     public GroupUser handleGroupMemberForVoteReviewDetails(GroupUser member, String reviewer, android.content.Context context) {
         return member != null ? member : new GroupUser(ContactManager.getInstance().getUserInfoByName(reviewer, true, false));
     }
+
+    /**
+     * Whether the user is a member of any of our groups.
+     */
+    public boolean isSomeBodyInGroups(String name) {
+        for (Group group : groups.values()) {
+            if (group.getMemberByName(name) != null) return true;
+        }
+        return false;
+    }
 }

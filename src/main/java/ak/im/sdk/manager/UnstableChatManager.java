@@ -23,4 +23,15 @@ public class UnstableChatManager {
     public void updateUnStableIMMessage(ak.im.module.ChatMessage message) {
         MessageManager.getInstance().updateIMMessage(message);
     }
+
+    /** The JID of the peer in the unstable chat going on now; null when none. */
+    private String mActiveUnstableChatJID;
+
+    public String getmActiveUnstableChatJID() {
+        return mActiveUnstableChatJID;
+    }
+
+    public void setmActiveUnstableChatJID(String jid) {
+        mActiveUnstableChatJID = jid;
+    }
 }

@@ -1,6 +1,7 @@
 package app.im.ui.activity
 
 import ak.event.BotEvent
+import ak.event.ChatListRefreshEvent
 import ak.event.ChannelEvent
 import ak.event.GroupAvatarComposeCompleteEvent
 import ak.event.LicenseChangedEvent
@@ -116,4 +117,6 @@ class MainActivity : BaseActivity(), HasBaseActivity {
     fun onEventMainThread(event: LicenseChangedEvent) = sessionFragment.handleLicenseChanged(event)
 
     fun onEventMainThread(event: GroupAvatarComposeCompleteEvent) = sessionFragment.handleGroupAvatarComposeCompleteEvent(event)
+
+    fun onEventMainThread(event: ChatListRefreshEvent) = sessionFragment.refreshSessionUi()
 }

@@ -1,0 +1,20 @@
+package app.im.ui.activity;
+
+import ak.im.R;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+/**
+ * A screen that ChatUtils opens but whose content no part of the program brings: its title (the
+ * manifest's label) and back.
+ */
+public class TitledShellActivity extends SwipeBackActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_titled_setting);
+        ((TextView) findViewById(R.id.tv_title)).setText(getTitle());
+        findViewById(R.id.tv_title_back).setOnClickListener(v -> finish());
+    }
+}
