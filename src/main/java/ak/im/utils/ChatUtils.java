@@ -166,6 +166,14 @@ import org.jivesoftware.smack.packet.Presence;
 import ak.event.ChatListRefreshEvent;
 import de.greenrobot.event.EventBus;
 import ak.event.UserDeletedEvent;
+import ak.im.utils.StringUtils;
+import ak.im.module.GroupUser;
+import android.content.ClipData;
+import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
+import android.os.Parcelable;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
 
 
 
@@ -2739,5 +2747,181 @@ public final class ChatUtils {
         }).
         setNegativeButton(baseActivity.getString(R.string.no), (v) -> dialog.dismiss()).
         setCanceledOnTouchOutside(true).show();
+    }
+
+    public static String getBroadcastTargetName(ArrayList<String> targets) {
+        if (targets == null) return ResourceUtils.getEmptyStr();
+        StringBuilder builder = new StringBuilder();
+        int count = targets.size();
+        for (int i = 0; i < count; ++i) {
+            String targetJid = targets.get(i);
+            if (targetJid.contains("_")) {//表示是群
+                String groupSimpleName = targetJid.split("@")[0];
+                Group g = GroupManager.getInstance().getGroupBySimpleName(groupSimpleName);
+                if (g != null) {
+                    builder.append(g.getNickName());
+                } else Logger.w(logTag, "some error-g:" + targetJid);
+            } else {
+                String userName = targetJid.split("@")[0];
+                User u = ContactManager.getInstance().getContacterByUserName(userName);
+                if (u != null) builder.append(u.getDisplayName());
+                else Logger.w(logTag, "some error-u:" + targetJid);
+            }
+            if (i < count - 1)
+                builder.append(ResourceUtils.getStrByResId(R.string.caesura_sign));
+            else builder.append(ResourceUtils.getStrByResId(R.string.full_stop));
+        }
+        return builder.toString();
+    }
+
+    public static String getDisplayPhone(String country, String phone) {
+        if (phone == null) return null;
+        String resultPhone = null;
+        if (ChatUtils.isChina(country)) {
+            int length = phone.length();
+            if (length >= 8) {
+                resultPhone = "+86 " + phone.substring(0, 3) + " " + phone.substring(3, 7) + " " + phone.substring(7);
+            } else if (length >= 4) resultPhone = "+86 " + phone.substring(0, 3) + " " + phone.substring(3);
+            else resultPhone = "+86 " + phone;
+        } else {
+            int length = phone.length();
+            if (length < 4) {
+                resultPhone = phone;
+            } else {
+                resultPhone = "+" + phone.substring(2, 4) + " " + phone.substring(4);
+            }
+        }
+        return resultPhone;
+    }
+
+
+
+    public static Observable<String> getFilePathByUri(Context context, Uri uri) {
+        return Observable.create(e -> {
+            String filePath = FileUtils.getPath(context, uri);
+            if (!FileUtils.checkPathValid(filePath)) {
+                Logger.w(logTag, "src file does not exist so copy it form uri and send it");
+                ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(uri, "r");
+                FileDescriptor fd = pfd.getFileDescriptor();
+                FileInputStream fis = new FileInputStream(fd);
+                filePath = FileUtils.getGlobalCachePath() + handleFileName(FileUtils.getFileName(context, uri));
+                FileUtils.copyFile(fis, filePath);
+                filePath = FileUtils.checkPathValid(filePath) ? filePath : null;
+                if (filePath == null) {
+                    e.onError(new IllegalStateException(ResourceUtils.getStrByResId(R.string.cannot_get_file_path)));
+                } else e.onNext(filePath);
+            } else e.onNext(filePath);
+            e.onComplete();
+        });
+    }
+
+    public static String getFormatFileSize(long size) {
+        if (size == -1) return ResourceUtils.getStrByResId(R.string.unknown_size);
+        else if (size < 1024) return size + " B";
+        else if (size < 1024 * 1024) return (size / 1024) + " KB";
+        else if (size < 1024 * 1024 * 1024) return (size / (1024 * 1024)) + " MB";
+        else return (size / (1024 * 1024 * 1024)) + " GB";
+    }
+
+
+    public static String getMimeTypeByBase64Data(String data) {
+        String mimeType = "image/jpg";
+        if (data.startsWith("data:") && data.contains("base64,")) {
+            int first = 5;
+            int last = data.indexOf("base64,");
+            mimeType = data.substring(first, last);
+        }
+        return mimeType;
+    }
+
+
+
+    public static int getUserAKeyImage(User contact) {
+        if (contact == null) {
+            Logger.w(logTag, "user is null");
+            return 0;
+        }
+        boolean online = AKeyManager.isSecurity();
+        if (contact.getBindingID() != null && contact.getBindingID().contains("akey.bt"))
+            return online ? R.drawable.bkey_normal : R.drawable.bkey_gray;
+        else if (contact.getBindingID() != null && contact.getBindingID().contains("akey.tf"))
+            return online ? R.drawable.tkey_normal : R.drawable.tkey_gray;
+        else if (contact.getBindingID() != null && contact.getBindingID().contains("akey.sw"))
+            return online ? R.drawable.ic_solid_s_shield : R.drawable.skey_gray;
+        else if (contact.getBindingID() != null && (contact.getBindingID().contains("akey.usb") || contact.getBindingID().contains("@")))
+            return online ? R.drawable.ukey_normal : R.drawable.ukey_gray;
+        else return 0;
+    }
+
+
+    public static void handleAKShareIntent(Intent outIntent, final Activity mAct) {
+        if (outIntent == null) {
+            Logger.w(logTag, "out intent is null do not continue");
+            return;
+        }
+        Logger.i(logTag, "handle outside send file intent,and start recent chat list activity");
+        Intent mIntent = new Intent(mAct, RecentChatListActivity.class);
+        mIntent.putExtra("purpose", "com.view.asim.enterprise.ak_share_action");
+        mIntent.putExtra("ak-data", outIntent.getStringExtra("ak-data"));
+        mAct.startActivity(mIntent);
+    }
+
+
+
+
+
+
+    public static String handleFileName(String result) {
+        if (TextUtils.isEmpty(result)) {
+            return result;
+        }
+        return result.replace("/", "_").replace("\\", "-");
+    }
+
+
+
+
+
+    public static void handleJudgeFileSizeResult(BaseActivity2 baseActivity2, int srcRet) {
+        if (srcRet == 3) baseActivity2.showToast(R.string.file_is_empty_send_failed);
+        else if (srcRet == 1)
+            baseActivity2.showToast(R.string.media_file_does_not);
+        else if (srcRet == 2)
+            baseActivity2.showToast(R.string.file_size_over_limit);
+    }
+
+    public static void handleMediaRecordDenied(BaseActivity2 baseActivity2) {
+        baseActivity2.showToast(R.string.permission_denied_in_media_record2);
+    }
+
+    public static void handleOutsideIntent(Intent outIntent, final Activity mAct) {
+        if (outIntent == null) {
+            Logger.w(logTag, "out intent is null do not continue");
+            return;
+        }
+        String type = outIntent.getType();
+        if (ChatUtils.isOutsideSend(type)) {
+            Logger.i(logTag, "handle outside send file intent,and start recent chat list activity");
+            Intent mIntent = new Intent(mAct, RecentChatListActivity.class);
+            mIntent.setType(type);
+            Parcelable stream = outIntent.getParcelableExtra(Intent.EXTRA_STREAM);
+            Bundle extras = outIntent.getExtras();
+            if (Build.VERSION.SDK_INT >= 16) {
+                ClipData clipData = outIntent.getClipData();
+                mIntent.setClipData(clipData);
+            }
+
+            if (extras != null) {
+                mIntent.putExtra(Intent.EXTRA_TEXT, extras.getString(Intent.EXTRA_TEXT));
+            }
+            if (stream instanceof Bundle)
+                mIntent.putExtra(Intent.EXTRA_STREAM, (Bundle) stream);
+            else
+                mIntent.putExtra(Intent.EXTRA_STREAM, stream);
+            mAct.startActivity(mIntent);
+            Logger.i(logTag, "check start activity:" + mIntent);
+        } else {
+            Logger.w(logTag, "other intent do not handle it");
+        }
     }
 }

@@ -271,4 +271,21 @@ public class FileUtils {
     public static void copyFile(File src, String dst) throws IOException {
         java.nio.file.Files.copy(src.toPath(), new File(dst).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
     }
+
+    /**
+     * The name a content URI's file goes by (its display name); the URI's last part when it has none.
+     */
+    public static String getFileName(android.content.Context context, android.net.Uri uri) {
+        try (android.database.Cursor c = context.getContentResolver().query(uri, new String[]{android.provider.OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+            if (c != null && c.moveToFirst() && c.getString(0) != null) return c.getString(0);
+        } catch (Exception ignored) {
+        }
+        return uri.getLastPathSegment();
+    }
+
+    public static void copyFile(FileInputStream in, String dst) throws IOException {
+        try (FileInputStream src = in) {
+            java.nio.file.Files.copy(src, new File(dst).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+    }
 }

@@ -95,4 +95,8 @@ public class ResourceUtils {
         ak.im.module.GroupUser member = group == null ? null : group.getMemberByJID(jid.split("/")[0]);
         return member != null ? member.getDisplayName() : jid.split("@")[0];
     }
+
+    public static String getEmptyStr() {
+        return "";
+    }
 }
