@@ -288,4 +288,14 @@ public class FileUtils {
             java.nio.file.Files.copy(src, new File(dst).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         }
     }
+
+    /** Where a photo taken from the web view screen goes. */
+    public static String generateShotImageNameInWebView() {
+        return getGlobalCachePath() + "web-shot-" + System.currentTimeMillis() + ".jpg";
+    }
+
+    /** Where a photo taken for the user's avatar goes. */
+    public static String getShotAvatarTempImageName(String username) {
+        return getGlobalCachePath() + username + "-avatar-shot.jpg";
+    }
 }

@@ -23,10 +23,21 @@ public class QRCodeUtils {
             if (bitmap == null) {
                 throw new IllegalArgumentException("not an image:" + path);
             }
-            int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-            bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-            RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
-            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+            return decode(bitmap);
         });
+    }
+
+    /**
+     * The text of the QR code in the image; an error when there is none.
+     */
+    public static Observable<String> readQRCodeInfoFromBitmapByRX(Bitmap bitmap) {
+        return Observable.fromCallable(() -> decode(bitmap));
+    }
+
+    private static String decode(Bitmap bitmap) throws Exception {
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
     }
 }

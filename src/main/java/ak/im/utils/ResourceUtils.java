@@ -99,4 +99,10 @@ public class ResourceUtils {
     public static String getEmptyStr() {
         return "";
     }
+
+    /** The full name of our group with this simple name; null when we are not in it. */
+    public static String getGroupNameBySimpleName(String simpleName) {
+        ak.im.module.Group group = ak.im.sdk.manager.GroupManager.getInstance().getGroupBySimpleName(simpleName);
+        return group == null ? null : group.getName();
+    }
 }

@@ -247,4 +247,11 @@ public class AKeyManager {
             return new String[]{"", ""};
         }
     }
+
+    /**
+     * Locks: secure mode ends until the passcode is entered again (a link opened "cloaked" asks it).
+     */
+    public void maybeStartLock() {
+        if (isSecurity()) setSecMode(ak.im.AppContext.get(), "stop");
+    }
 }

@@ -654,4 +654,12 @@ public class ContactManager {
     public void delUserLocal(String name) {
         contacters.remove(name);
     }
+
+    /** The contact with this phone number; null if none. */
+    public User getUserByPhone(String phone) {
+        for (User user : contacters.values()) {
+            if (phone.equals(user.getPhone())) return user;
+        }
+        return null;
+    }
 }

@@ -283,4 +283,11 @@ public class BaseActivity2 {
     public int getUserAKeyImage(ak.im.module.User user) {
         return user.getBindingID() == null || user.getBindingID().isEmpty() ? 0 : ak.im.R.drawable.ic_akey;
     }
+
+    private final android.os.Handler mainHandler = new android.os.Handler(android.os.Looper.getMainLooper());
+
+    /** Posts work onto the main thread. */
+    public android.os.Handler getMainHandler() {
+        return mainHandler;
+    }
 }
