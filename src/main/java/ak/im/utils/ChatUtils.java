@@ -181,6 +181,13 @@ import ak.view.AKeyPGDialog;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.widget.Button;
+import app.im.ui.activity.LabelActivity;
+import app.im.ui.activity.NewBroadcastActivity;
+import app.im.ui.activity.OrganizationEditActivity;
+import app.im.ui.activity.VideoPreviewActivity;
+import app.im.ui.activity.VoterActivity;
+import com.mabeijianxi.smallvideorecord2.MediaRecorderActivity;
+import java.io.UnsupportedEncodingException;
 
 
 
@@ -189,6 +196,10 @@ import android.widget.Button;
 *
 * Chat utils class
 */
+/**
+ * Static helpers that open app screens, and build feedback or self-chat copies of messages.
+ * appContext is read once, when the class loads.
+ */
 public final class ChatUtils {
     /**
      * Density comes from system resources, so it does not follow any per-app configuration.
@@ -207,6 +218,10 @@ public final class ChatUtils {
     static Context context = AppContext.get();
     static String logTag = "AkeyChatUtils";
     private static final int size150Px = DensityUtils.dip2px(150);
+    /**
+     * Both caps are converted from dp to pixels once, at class load, so they follow the device
+     * density of that moment.
+     */
     private static final int size200Px = DensityUtils.dip2px(200);
     private static final int narrowMaxWidth = DensityUtils.dip2px(160);
     private static final int largeImageMaxSide = DensityUtils.dip2px(240);
@@ -3193,5 +3208,252 @@ public final class ChatUtils {
 
 
     public static void wakeScreen(Context context) {
+    }
+
+    public static void startLabelActivity(BaseActivity2 parent){
+        if(parent != null) {
+            Intent labelIntent = new Intent(parent.getContext(), LabelActivity.class);
+            startActivityDefault(parent.getActivity(), labelIntent);
+        } else {
+            Logger.w(logTag, "parent activity is null return");
+        }
+    }
+
+
+    public static void startNewBroadcastActivity(Activity parent, ArrayList<String> usernameList) {
+        Intent i = new Intent(parent, NewBroadcastActivity.class);
+        i.putExtra("aim_user_list", usernameList);
+        parent.startActivity(i);
+    }
+
+
+    public static void startOrgEditActivity(String purpose,Activity parent){
+        if(parent != null) {
+            Intent orgEditIntent = new Intent(parent, OrganizationEditActivity.class);
+            orgEditIntent.putExtra("purpose", purpose);
+            parent.startActivity(orgEditIntent);
+        } else {
+            Logger.w(logTag, "parent activity is null return");
+        }
+    }
+
+    public static void startQRCodeActivity(Activity mContext,String qrType,String qrName, String qrInfo) {
+        Intent intent = new Intent();
+        intent.setClass(appContext, QRCodeActivity.class);
+        intent.putExtra("type", qrType);
+        intent.putExtra("info", qrInfo);
+        intent.putExtra("name", qrName);
+        startActivityDefault(mContext,intent);
+    }
+
+
+    public static void startSearchActivity(Activity parent, String searchType, boolean isClassify){
+        Intent searchIntent = new Intent(parent, SearchActivity.class);
+        searchIntent.putExtra("search_type", searchType);
+        searchIntent.putExtra("EXTRA_IS_CLASSIFY", isClassify);
+        parent.startActivity(searchIntent);
+        parent.overridePendingTransition(0, 0);
+    }
+
+
+    /**
+     * Picks several members of aimGroup, up to maxCount. The current user is removed, and users in
+     * forbiddenList are passed as forbidden. Request code 16 is shared with
+     * startSelectUserActivity.
+     */
+    public static void startSelectGroupMembers4DLP(BaseActivity2 mBase, String aimGroup,
+                                                   ArrayList<String> forbiddenList, int maxCount
+                                                   ) {
+        Intent intent = new Intent();
+        intent.setClass(appContext, UserListActivity.class);
+        intent.putExtra("purpose", "select_any_users");
+        intent.putExtra("aim_group", aimGroup);
+        intent.putExtra("radioMode", false);
+        intent.putStringArrayListExtra("forbidden_list", forbiddenList);
+        intent.putExtra("EXTRA_INT_MAX_COUNT", maxCount);
+        intent.putExtra("EXTRA_BOOLEAN_CLEAR_SELECTED_USER",true);
+        intent.putExtra("extra_back_text", mBase.getString(R.string.group_member));
+        intent.putExtra("extra_data_source","ds_group_members");
+        intent.putExtra("extra_remove_me",true);
+        startActivityForResultWithCode(mBase.getActivity(), intent, 16);
+    }
+
+
+
+
+
+
+
+    public static void startShareWebViewActivity(Akeychat.AKWebShare share,Activity parent) {
+        if (parent != null && share != null) {
+            Intent adIntent = new Intent(parent, WebViewActivity.class);
+            adIntent.putExtra("purpose", "ak-share-web");
+            adIntent.putExtra("ak-s-w-k", share);
+            parent.startActivity(adIntent);
+        } else {
+            Logger.w(logTag, "illegal params for start article activity");
+        }
+    }
+
+
+    public static void startSonicWebActivity(String url, int contentId, Activity parent) {
+        if (parent != null && url != null) {
+            return;
+        }
+        Logger.w(logTag, "illegal params for start article activity");
+    }
+
+
+    /**
+     * The message itself is stored in MessageManager's tmp store. Only its unique id travels in
+     * the intent, so the preview screen can look it up.
+     */
+    public static void startVideoPreviewActivity(Activity parent, ChatMessage msg) {
+        Intent intent = new Intent();
+        MessageManager.addOneMsgIntoTmp(msg);
+        intent.putExtra("message.im.key", msg.getUniqueId());
+        intent.setClass(appContext, VideoPreviewActivity.class);
+        parent.startActivity(intent);
+    }
+
+    @SuppressLint("CheckResult")
+    public static void startVideoRecord(BaseActivity2 baseActivity) {
+        if(baseActivity == null) {
+            Logger.w(logTag, "illegal activity");
+            return;
+        }
+        // Recording starts only if both camera and microphone are granted. The result comes back
+        // with request code 14.
+        baseActivity.getRxPermissions().request(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO).subscribe(granted -> {
+            if (granted) {
+                Intent intent = new Intent();
+                intent.setClass(appContext, MediaRecorderActivity.class);
+                baseActivity.getActivity().startActivityForResult(intent, 14);
+                baseActivity.getActivity().overridePendingTransition(0, 0);
+            } else {
+                Logger.w(logTag, "permission denied");
+            }
+        });
+    }
+
+    public static void startVoIPInviteActivity(Activity src,String groupName){
+        Intent voipInviteIntent = new Intent(src, UserListActivity.class);
+        voipInviteIntent.putExtra("purpose", "voip_invite");
+        voipInviteIntent.putExtra("aim_group", groupName);
+        src.startActivity(voipInviteIntent);
+    }
+
+    /**
+     * A voteId of -1 opens nothing. voter must be non-null, because its name is read.
+     */
+    public static void startVoterActivity(Activity activity,long voteId, GroupUser voter,String groupJID) {
+        if (-1 == voteId) {
+            return;
+        }
+        Intent intent = new Intent(activity, VoterActivity.class);
+        intent.putExtra("aim_user", voter.getName());
+        intent.putExtra("aim_group", groupJID);
+        intent.putExtra("vote_id", voteId);
+        activity.startActivity(intent);
+    }
+
+    public static void startWebActivity(String url, Activity parent) {
+        if (parent != null && url != null) {
+
+            Intent adIntent = new Intent(parent, WebViewActivity.class);
+            adIntent.putExtra("purpose", "ak-url");
+            adIntent.putExtra("ak-url-k", url);
+            parent.startActivity(adIntent);
+        } else {
+            Logger.w(logTag, "illegal params for start article activity");
+        }
+    }
+
+    public static void startWebActivityForBotMenu(String url, Activity parent) {
+        if (parent != null && url != null) {
+            Intent adIntent = new Intent(parent, WebViewActivity.class);
+            adIntent.putExtra("purpose", "bot-menu");
+            adIntent.putExtra("ak-url-k", url);
+            parent.startActivity(adIntent);
+        } else {
+            Logger.w(logTag, "illegal params for start bot menu activity");
+        }
+    }
+    public static void startWebActivityForWorkSpace(String url, Activity parent) {
+        if (parent != null && url != null) {
+
+            Intent adIntent = new Intent(parent, WebViewActivity.class);
+            adIntent.putExtra("purpose", "work-space");
+            adIntent.putExtra("ak-url-k", url);
+            parent.startActivity(adIntent);
+        } else {
+            Logger.w(logTag, "illegal params for start workspace activity");
+        }
+    }
+
+
+
+    public static void startZMWebActivity(String url, Activity parent,String name,String type) {
+        if (parent != null && url != null) {
+            Intent adIntent = new Intent(parent, WebViewActivity.class);
+            adIntent.putExtra("purpose", "ak-url");
+            adIntent.putExtra("ak-url-k", url);
+            adIntent.putExtra("name-key", name);
+            adIntent.putExtra("chat_type", type);
+            parent.startActivity(adIntent);
+        } else {
+            Logger.w(logTag, "illegal params for start article activity");
+        }
+    }
+
+    /**
+     * Opens the recent chat list to pick a forward target. The result comes back with request code
+     * 19.
+     */
+    public static void toRecentChatListForTransmit(BaseActivity2 parent){
+        Intent intent = new Intent();
+        intent.setClass(appContext, RecentChatListActivity.class);
+        intent.putExtra("purpose", "dHJhbnNtaXRfbXNncw==");
+        startActivityForResultWithCode(parent.getActivity(), intent, 19);
+    }
+
+
+
+
+
+
+
+
+
+    /**
+     * Opens the group chat filtered to one member's messages. Nothing opens unless the user,
+     * parent and group are all non-null.
+     */
+    public static void watchSomeoneMsg(User u, Activity parent, Group group) {
+        if (u != null && parent != null && group != null) {
+            Intent intent = new Intent();
+            intent.setClass(parent, GroupChatActivity.class);
+            intent.putExtra("message.prop.chattype", "group");
+            intent.putExtra("aim_group", group.getName());
+            // CLEAR_TOP reuses a group chat screen already in the stack instead of stacking a
+            // second one. The security mode is passed along with it.
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.putExtra("watch_sb_msg_key", u.getJID());
+            intent.putExtra("start_mode_key", AKeyManager.isSecurity());
+            parent.startActivity(intent);
+        } else {
+            Logger.w(logTag, "user is null,watch failed.");
+        }
+    }
+
+
+
+
+    /**
+     * Always throws. The emitter is not used. The throws clause lets the method be called from
+     * stream callbacks that may throw.
+     */
+    static void throwQrCodeReadError(ObservableEmitter emitter) throws Exception {
+        throw new RuntimeException(ResourceUtils.getStrByResId(R.string.can_read_info_from_qr_code));
     }
 }
