@@ -120,4 +120,9 @@ public class AKApplication extends Application {
     public long getRightTime() {
         return ak.im.utils.DateUtil.getRightTime();
     }
+
+    /** The app's own package name (its signature is read under it). */
+    public static String getAsimPackageName() {
+        return AppContext.get().getPackageName();
+    }
 }

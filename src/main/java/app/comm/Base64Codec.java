@@ -7,8 +7,13 @@ public class Base64Codec {
         return Base64.encodeToString(bytes, Base64.NO_WRAP);
     }
 
-    public static byte[] decode(String text) {
-        return Base64.decode(text, Base64.DEFAULT);
+    /** Text that is not Base64 fails with an IOException (callers catch it), as in the Base64 library. */
+    public static byte[] decode(String text) throws java.io.IOException {
+        try {
+            return Base64.decode(text, Base64.DEFAULT);
+        } catch (IllegalArgumentException e) {
+            throw new java.io.IOException(e);
+        }
     }
 
     public static byte[] decode(byte[] bytes) {

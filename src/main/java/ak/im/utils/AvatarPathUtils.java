@@ -37,4 +37,9 @@ public class AvatarPathUtils {
     public static void saveImage(android.graphics.Bitmap bitmap, String path) throws java.io.IOException {
         saveImage(bitmap, path, false);
     }
+
+    /** The picture the bytes hold; null when they hold none. */
+    public static android.graphics.Bitmap bytesToBitmap(byte[] bytes) {
+        return android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+    }
 }

@@ -80,20 +80,6 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
  * state is autoAddFriendSubscriber.
  */
 public final class ChatUtils {
-    static String logTag = "AkeyChatUtils";
-    public static BaseObserver<String> autoAddFriendSubscriber;
-    private static final Canvas measureCanvas = new Canvas();
-    private static final float displayDensity = Resources.getSystem().getDisplayMetrics().density;
-
-    /**
-     * Rounds to the nearest pixel, e.g. 3 dp at density 1.5 gives 5 px (4.5 rounds up). The
-     * density is read once from the system resources at class load.
-     */
-    public static int dp2Px(int dp) {
-        return Math.round(dp * displayDensity);
-    }
-
-
     public static void displayTitleAfterImageClick(View topView, View bottomView, final Activity imageBrowserView, final
     int notify_height, final
     int imageGalleryTab, int initBgColor) {
@@ -109,75 +95,6 @@ public final class ChatUtils {
                         .getContext(), AnimRes.translate_up_current_btn);
         topAnimation.setInterpolator(new LinearInterpolator())
                 .setFillAfter(true).startAnimation(bottomView);
-    }
-
-    /**
-     * Always throws, with the localized not_find_user text as the message so it can be shown as
-     * is.
-     */
-    static void throwUserNotFound2(C emitter) throws Exception {
-        throw new RuntimeException(ResourceUtils.getStrByResId(StringRes.not_find_user));
-    }
-
-
-    /**
-     * 带有对话框选择界面的一些信息处理
-     */
-    public static void doAddOrCancelSpecialAttentionOperation(
-            final ArrayList<OperationItem> attentionStrs, final User member,
-            final Activity activity, final Group group) {
-        // Any null argument aborts with only a log line, and no dialog is shown.
-        if (member == null || group == null || activity == null || attentionStrs == null) {
-            Logger.w(logTag, "some var is null,pls check them-do add-or cancel");
-            return;
-        }
-        final String option;
-        // The attention toggle is added only for other members. For the current user, the dialog
-        // shows just the items the caller passed in.
-        if (!AppConfigManager.getInstance().getUsername().equals(member.getName())) {
-            // Offers cancel if the member is already in the attention list, and add otherwise.
-            if (group.isMemberInAttentionList(member.getName())) {
-                option = activity
-                        .getString(StringRes.cancel_attention_list);
-                attentionStrs
-                        .add(new OperationItem(
-                                option,
-                                () -> GroupManager.getInstance()
-                                        .cancelGroupMemebrIntoSpecialAttentionList(
-                                                group, member.getName(),
-                                                "GroupInfoActivity")
-
-                        ));
-            } else {
-                option = activity.getString(StringRes.add_attention_list);
-                attentionStrs
-                        .add(new OperationItem(option,
-                                () -> GroupManager.getInstance()
-                                        .addGroupMemebrIntoSpecialAttentionList(
-                                                group, member.getName(),
-                                                "GroupInfoActivity")));
-            }
-        }
-        // Labels are copied in list order, so the dialog's which index maps straight back to
-        // attentionStrs.get(which). The list must not change while the dialog is open.
-        String[] attentinStr = new String[attentionStrs.size()];
-        int i = 0;
-        for (OperationItem curr : attentionStrs) {
-            attentinStr[i] = curr.getmName();
-            i++;
-        }
-        // Cancels AutoSize adaptation for this activity before the system AlertDialog is built, so
-        // the dialog is laid out with the unadapted density.
-        AutoSize.cancelAdapt(activity);
-        android.app.AlertDialog.Builder stateldw = new android.app.AlertDialog.Builder(activity).setItems(
-                attentinStr,
-                (dialog, which) -> {
-                    OperationItem curHandler = attentionStrs
-                            .get(which);
-                    curHandler.doOperation();
-                });
-
-        stateldw.show();
     }
 
     /**
@@ -229,146 +146,6 @@ public final class ChatUtils {
         }
 
         return message;
-    }
-
-
-
-    /**
-     * Always throws, with the localized can_read_info_from_card text as the message.
-     */
-    static void throwCannotReadCard(C emitter) throws Exception {
-        throw new RuntimeException(ResourceUtils.getStrByResId(StringRes.can_read_info_from_card));
-    }
-
-    public static String getAPKSignature() {
-        return SignatureUtils.getSignature(AppContext.get(), AKApplication.getAsimPackageName());
-    }
-
-    /**
-     * Absolute http or https URLs are returned unchanged. Any other value is treated as a key and
-     * resolved by FileUtils. Null prints a stack trace and returns null.
-     */
-    public static String getArticleUrl(String fileName) {
-        String path = null;
-        if (fileName == null) {
-            new Exception("pls-check-your-code-for-null-ku").printStackTrace();
-            return null;
-        }
-        if (fileName.startsWith("http://") || fileName.startsWith("https://"))
-            path = fileName;
-        else
-            path = FileUtils.getArticleUrlByKey(fileName);
-        return path;
-    }
-
-    public static String getAttachUploadDes(Akeychat.OpBaseResult result, Context context) {
-        return result.getDescription();
-    }
-
-    /**
-     * Precondition: data is not null. Only data URIs containing "base64," are decoded, and
-     * anything else returns null. The payload starts 7 chars past the marker, so
-     * "data:image/png;base64,AAAA" decodes "AAAA". A decode failure leaves an empty byte array for
-     * bytesToBitmap.
-     */
-    public static Bitmap getBitmapByBase64Data(String data) {
-        if (data.startsWith("data:") && data.contains("base64,")) {
-            String base64Str = data.substring(data.indexOf("base64,") + 7);
-            byte[] bytes = new byte[0];
-            try {
-                bytes = Base64Codec.decode(base64Str);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            return AvatarPathUtils.bytesToBitmap(bytes);
-        }
-        return null;
-    }
-
-    public static A<Bitmap> getBitmapByBase64DataWithRX(String data) {
-        return A.just(data).flatMap((src) -> {
-            Bitmap bitmap;
-            // Only http and https sources are fetched through AvatarManager. Every other string is
-            // treated as a data URI.
-            if (!src.startsWith("http://") && !src.startsWith("https://")) {
-                bitmap = getBitmapByBase64Data(src);
-            } else {
-                bitmap = AvatarManager.getInstance().getBitmapFromUrl(data);
-            }
-            // A null bitmap becomes an AKStrException error, so subscribers never receive null.
-            if (bitmap == null) {
-                return A.error(new AKStrException("null bitmap"));
-            }
-            return A.just(bitmap);
-        });
-    }
-
-    public static void doTransmitArticle(final IMMessage.ArticleMsgInfo info
-            , final String targetType
-            , Activity ac
-            , String transmitTo) {
-        // "C-S-M-P" is the only result that lets sending go on. Any other result is shown as toast
-        // text and the article is not sent.
-        String result = checkSendMessagePermission(targetType,transmitTo,"articles", "never_burn");
-        if(!"C-S-M-P".equals(result)){
-            EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(result));
-            return;
-        }
-        startChatActivity(ac, targetType ,
-                MessageManager.generateOneArticleMessage(info,transmitTo,targetType),
-                transmitTo, null);
-    }
-
-    /**
-     * All messages are checked before anything opens. The first failure shows its result and
-     * returns false, so either all are forwarded or none.
-     */
-    public static boolean doTransmitMessages(List<ChatMessage> selectMsgs, String targetType, BaseActivity2 ac, String transmitTo){
-        for(ChatMessage message:selectMsgs){
-            String result = checkSendPermissionAndChatMessageExist(targetType,transmitTo,message.getType(),message.getDestroy(),message.getUniqueId(),message.isNeedCheckWhetherMsgExist());
-            if(!"C-S-M-P".equals(result)){
-                ac.showToast(result);
-                return false;
-            }
-        }
-        startChatActivity(ac.getActivity() , targetType , null, transmitTo, "dHJhbnNtaXRfbXNncw==");
-        // The calling activity is closed once the chat screen has been started.
-        ac.getActivity().finish();
-        return true;
-    }
-
-    public static void doTransmitMsg(final ChatMessage message, final String targetType, Activity ac
-            , final String transmitTo, final boolean isNeedAsim) {
-        // The permission check runs right here on the caller's thread, because it is an argument
-        // evaluated before the chain is built. Only TransmitMsgMapper runs on an io thread, and
-        // TransmitMsgObserver runs on the main thread.
-        A.just(checkSendPermissionAndChatMessageExist(targetType,transmitTo,message.getType(), message.getDestroy(), message.getUniqueId(), isNeedAsim)).map(new TransmitMsgMapper(message)).subscribeOn(Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new TransmitMsgObserver(ac,targetType,message,transmitTo));
-    }
-
-
-    /*生成图片的缩略图数据，主要是将大图处理成
-     *一个缩略图，然后返回缩略图的信息
-     * imageAbsPath location of image file
-     */
-    public static ThumbnailInfo generateAKImageThumb(String imageAbsPath) {
-            // The thumbnail is saved beside the source as <path>.thumb. Returns null when the
-            // source cannot be read as a bitmap.
-            String thumbPath = imageAbsPath + ".thumb";
-            Bitmap bm = FileUtils.readBitmapFromLocalFile(imageAbsPath);
-            if (bm == null) {
-                Logger.w(logTag, "load thumbnail failed");
-                return null;
-            }
-            // sizes holds the target width at index 0 and the target height at index 1.
-            int[] sizes = calculateThumbnailSize(bm.getWidth(), bm.getHeight());
-            Bitmap thumb = AvatarPathUtils.zoomBitmap(bm, sizes[0], sizes[1]);
-            AvatarPathUtils.saveImage(thumb, thumbPath);
-            return new ThumbnailInfo()
-                    .setWidth(thumb.getWidth())
-                    .setHeight(thumb.getHeight()).setThumbnailPath(thumbPath);
-
     }
 
     public static ChatMessage generateAKShareMsgByIntent(String to, String chatType, Intent intent){
@@ -605,4 +382,70 @@ public final class ChatUtils {
         }
     }
 
+    public static void doTransmitArticle(final IMMessage.ArticleMsgInfo info
+            , final String targetType
+            , Activity ac
+            , String transmitTo) {
+        // "C-S-M-P" is the only result that lets sending go on. Any other result is shown as toast
+        // text and the article is not sent.
+        String result = checkSendMessagePermission(targetType,transmitTo,"articles", "never_burn");
+        if(!"C-S-M-P".equals(result)){
+            EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(result));
+            return;
+        }
+        startChatActivity(ac, targetType ,
+                MessageManager.generateOneArticleMessage(info,transmitTo,targetType),
+                transmitTo, null);
+    }
+
+    /**
+     * All messages are checked before anything opens. The first failure shows its result and
+     * returns false, so either all are forwarded or none.
+     */
+    public static boolean doTransmitMessages(List<ChatMessage> selectMsgs, String targetType, BaseActivity2 ac, String transmitTo){
+        for(ChatMessage message:selectMsgs){
+            String result = checkSendPermissionAndChatMessageExist(targetType,transmitTo,message.getType(),message.getDestroy(),message.getUniqueId(),message.isNeedCheckWhetherMsgExist());
+            if(!"C-S-M-P".equals(result)){
+                ac.showToast(result);
+                return false;
+            }
+        }
+        startChatActivity(ac.getActivity() , targetType , null, transmitTo, "dHJhbnNtaXRfbXNncw==");
+        // The calling activity is closed once the chat screen has been started.
+        ac.getActivity().finish();
+        return true;
+    }
+
+    public static void doTransmitMsg(final ChatMessage message, final String targetType, Activity ac
+            , final String transmitTo, final boolean isNeedAsim) {
+        // The permission check runs right here on the caller's thread, because it is an argument
+        // evaluated before the chain is built. Only TransmitMsgMapper runs on an io thread, and
+        // TransmitMsgObserver runs on the main thread.
+        A.just(checkSendPermissionAndChatMessageExist(targetType,transmitTo,message.getType(), message.getDestroy(), message.getUniqueId(), isNeedAsim)).map(new TransmitMsgMapper(message)).subscribeOn(Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new TransmitMsgObserver(ac,targetType,message,transmitTo));
+    }
+
+    /*生成图片的缩略图数据，主要是将大图处理成
+     *一个缩略图，然后返回缩略图的信息
+     * imageAbsPath location of image file
+     */
+    public static ThumbnailInfo generateAKImageThumb(String imageAbsPath) {
+            // The thumbnail is saved beside the source as <path>.thumb. Returns null when the
+            // source cannot be read as a bitmap.
+            String thumbPath = imageAbsPath + ".thumb";
+            Bitmap bm = FileUtils.readBitmapFromLocalFile(imageAbsPath);
+            if (bm == null) {
+                Logger.w(logTag, "load thumbnail failed");
+                return null;
+            }
+            // sizes holds the target width at index 0 and the target height at index 1.
+            int[] sizes = calculateThumbnailSize(bm.getWidth(), bm.getHeight());
+            Bitmap thumb = AvatarPathUtils.zoomBitmap(bm, sizes[0], sizes[1]);
+            AvatarPathUtils.saveImage(thumb, thumbPath);
+            return new ThumbnailInfo()
+                    .setWidth(thumb.getWidth())
+                    .setHeight(thumb.getHeight()).setThumbnailPath(thumbPath);
+
+    }
 }

@@ -188,6 +188,10 @@ import app.im.ui.activity.VideoPreviewActivity;
 import app.im.ui.activity.VoterActivity;
 import com.mabeijianxi.smallvideorecord2.MediaRecorderActivity;
 import java.io.UnsupportedEncodingException;
+import ak.im.module.MessageContent;
+import ak.im.module.OperationItem;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 
 
 
@@ -199,6 +203,10 @@ import java.io.UnsupportedEncodingException;
 /**
  * Static helpers that open app screens, and build feedback or self-chat copies of messages.
  * appContext is read once, when the class loads.
+ */
+/**
+ * Static helpers for chat screens. Apart from the density and canvas constants, the only shared
+ * state is autoAddFriendSubscriber.
  */
 public final class ChatUtils {
     /**
@@ -3455,5 +3463,159 @@ public final class ChatUtils {
      */
     static void throwQrCodeReadError(ObservableEmitter emitter) throws Exception {
         throw new RuntimeException(ResourceUtils.getStrByResId(R.string.can_read_info_from_qr_code));
+    }
+
+    /**
+     * Rounds to the nearest pixel, e.g. 3 dp at density 1.5 gives 5 px (4.5 rounds up). The
+     * density is read once from the system resources at class load.
+     */
+    public static int dp2Px(int dp) {
+        return Math.round(dp * density);
+    }
+
+
+
+
+    /**
+     * Always throws, with the localized not_find_user text as the message so it can be shown as
+     * is.
+     */
+    static void throwUserNotFound2(ObservableEmitter emitter) throws Exception {
+        throw new RuntimeException(ResourceUtils.getStrByResId(R.string.not_find_user));
+    }
+
+
+    /**
+     * 带有对话框选择界面的一些信息处理
+     */
+    public static void doAddOrCancelSpecialAttentionOperation(
+            final ArrayList<OperationItem> attentionStrs, final User member,
+            final Activity activity, final Group group) {
+        // Any null argument aborts with only a log line, and no dialog is shown.
+        if (member == null || group == null || activity == null || attentionStrs == null) {
+            Logger.w(logTag, "some var is null,pls check them-do add-or cancel");
+            return;
+        }
+        final String option;
+        // The attention toggle is added only for other members. For the current user, the dialog
+        // shows just the items the caller passed in.
+        if (!AppConfigManager.getInstance().getUsername().equals(member.getName())) {
+            // Offers cancel if the member is already in the attention list, and add otherwise.
+            if (group.isMemberInAttentionList(member.getName())) {
+                option = activity
+                        .getString(R.string.cancel_attention_list);
+                attentionStrs
+                        .add(new OperationItem(
+                                option,
+                                () -> GroupManager.getInstance()
+                                        .cancelGroupMemebrIntoSpecialAttentionList(
+                                                group, member.getName(),
+                                                "GroupInfoActivity")
+
+                        ));
+            } else {
+                option = activity.getString(R.string.add_attention_list);
+                attentionStrs
+                        .add(new OperationItem(option,
+                                () -> GroupManager.getInstance()
+                                        .addGroupMemebrIntoSpecialAttentionList(
+                                                group, member.getName(),
+                                                "GroupInfoActivity")));
+            }
+        }
+        // Labels are copied in list order, so the dialog's which index maps straight back to
+        // attentionStrs.get(which). The list must not change while the dialog is open.
+        String[] attentinStr = new String[attentionStrs.size()];
+        int i = 0;
+        for (OperationItem curr : attentionStrs) {
+            attentinStr[i] = curr.getmName();
+            i++;
+        }
+        // Cancels AutoSize adaptation for this activity before the system AlertDialog is built, so
+        // the dialog is laid out with the unadapted density.
+        AutoSize.cancelAdapt(activity);
+        android.app.AlertDialog.Builder stateldw = new android.app.AlertDialog.Builder(activity).setItems(
+                attentinStr,
+                (dialog, which) -> {
+                    OperationItem curHandler = attentionStrs
+                            .get(which);
+                    curHandler.doOperation();
+                });
+
+        stateldw.show();
+    }
+
+
+
+
+
+    /**
+     * Always throws, with the localized can_read_info_from_card text as the message.
+     */
+    static void throwCannotReadCard(ObservableEmitter emitter) throws Exception {
+        throw new RuntimeException(ResourceUtils.getStrByResId(R.string.can_read_info_from_card));
+    }
+
+    public static String getAPKSignature() {
+        return SignatureUtils.getSignature(AppContext.get(), AKApplication.getAsimPackageName());
+    }
+
+    /**
+     * Absolute http or https URLs are returned unchanged. Any other value is treated as a key and
+     * resolved by FileUtils. Null prints a stack trace and returns null.
+     */
+    public static String getArticleUrl(String fileName) {
+        String path = null;
+        if (fileName == null) {
+            new Exception("pls-check-your-code-for-null-ku").printStackTrace();
+            return null;
+        }
+        if (fileName.startsWith("http://") || fileName.startsWith("https://"))
+            path = fileName;
+        else
+            path = FileUtils.getArticleUrlByKey(fileName);
+        return path;
+    }
+
+    public static String getAttachUploadDes(Akeychat.OpBaseResult result, Context context) {
+        return result.getDescription();
+    }
+
+    /**
+     * Precondition: data is not null. Only data URIs containing "base64," are decoded, and
+     * anything else returns null. The payload starts 7 chars past the marker, so
+     * "data:image/png;base64,AAAA" decodes "AAAA". A decode failure leaves an empty byte array for
+     * bytesToBitmap.
+     */
+    public static Bitmap getBitmapByBase64Data(String data) {
+        if (data.startsWith("data:") && data.contains("base64,")) {
+            String base64Str = data.substring(data.indexOf("base64,") + 7);
+            byte[] bytes = new byte[0];
+            try {
+                bytes = Base64Codec.decode(base64Str);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return AvatarPathUtils.bytesToBitmap(bytes);
+        }
+        return null;
+    }
+
+    public static Observable<Bitmap> getBitmapByBase64DataWithRX(String data) {
+        return Observable.just(data).flatMap((src) -> {
+            Bitmap bitmap;
+            // Only http and https sources are fetched through AvatarManager. Every other string is
+            // treated as a data URI.
+            if (!src.startsWith("http://") && !src.startsWith("https://")) {
+                bitmap = getBitmapByBase64Data(src);
+            } else {
+                bitmap = AvatarManager.getInstance().getBitmapFromUrl(data);
+            }
+            // A null bitmap becomes an AKStrException error, so subscribers never receive null.
+            if (bitmap == null) {
+                return Observable.error(new AKStrException("null bitmap"));
+            }
+            return Observable.just(bitmap);
+        });
     }
 }

@@ -298,4 +298,9 @@ public class FileUtils {
     public static String getShotAvatarTempImageName(String username) {
         return getGlobalCachePath() + username + "-avatar-shot.jpg";
     }
+
+    /** The address of an article's file kept on the server under key. */
+    public static String getArticleUrlByKey(String key) {
+        return AppConfigManager.getInstance().getServer().getApiHost() + "file/" + key;
+    }
 }

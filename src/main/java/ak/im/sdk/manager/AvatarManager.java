@@ -167,4 +167,13 @@ public class AvatarManager {
     public void displayChatMessageImage(String path, int defaultRes, ImageView view, ak.im.module.ChatMessage message, int[] wh, boolean isReference) {
         Glide.with(view).load(new java.io.File(path)).placeholder(defaultRes).error(defaultRes).into(view);
     }
+
+    /** The picture at url, fetched now (off the main thread); null when it cannot be had. */
+    public android.graphics.Bitmap getBitmapFromUrl(String url) {
+        try {
+            return Glide.with(AppContext.get()).asBitmap().load(url).submit().get();
+        } catch (Exception e) {
+            return null;
+        }
+    }
 }

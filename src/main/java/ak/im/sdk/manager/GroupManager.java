@@ -490,4 +490,14 @@ public class GroupManager {
         }
         return false;
     }
+
+    /** Marks the member for special attention in the group (their messages are pointed out). */
+    public void addGroupMemebrIntoSpecialAttentionList(Group group, String name, String from) {
+        if (group.getmAttentionList() == null) group.setmAttentionList(new com.alibaba.fastjson.JSONArray());
+        if (!group.isMemberInAttentionList(name)) group.getmAttentionList().add(name);
+    }
+
+    public void cancelGroupMemebrIntoSpecialAttentionList(Group group, String name, String from) {
+        if (group.getmAttentionList() != null) group.getmAttentionList().remove(name);
+    }
 }
