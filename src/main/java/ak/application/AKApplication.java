@@ -35,6 +35,8 @@ public class AKApplication extends Application {
     public static boolean isPickingImage;
     /** Set while another app (the camera) is opened for us, so the main screen may be closed. */
     public static boolean needFinishMainActivity;
+    /** Set while the file picker (another app) is open for us. */
+    public static boolean isPickingFile;
 
     @Override
     public void onCreate() {

@@ -80,16 +80,6 @@ import org.json.JSONArray;
  * some utils function of chatting activity
  */
 public final class ChatUtils {
-    static Context appContext = AppContext.get();
-    static String logTag = "AkeyChatUtils";
-    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
-    static JobScheduler connectivityJobScheduler;
-    /**
-     * Density is read once from the system resources when the class loads, not per call.
-     */
-    private static final float displayDensity = Resources.getSystem().getDisplayMetrics().density;
-    private static final Canvas measureCanvas = new Canvas();
-
     /**
      * Resolves a shared card to a User, Group, ChannelInfo or BotInfo. A progress dialog is shown
      * before any lookup.
@@ -207,38 +197,6 @@ public final class ChatUtils {
         return Observable.create(UnresolvedCardOnSubscribe.INSTANCE);
     }
 
-
-
-    /**
-     * save web view image to local disk
-     *
-     * @param bitmap      image to save
-     * @param contentType content type of the image, jpg is used when it is null
-     * @return observable of the saved file path
-     */
-    public static Observable<String> saveWebViewBitmap(Bitmap bitmap, String contentType) {
-        return Observable.just(bitmap).map(bmp -> {
-            String suffix = "jpg";
-            if (null != contentType) {
-                // contentType is expected to start with a six-character prefix such as "image/",
-                // so "image/png" gives the suffix "png". A value shorter than six characters makes
-                // substring throw, and the map then emits an error.
-                suffix = contentType.substring(6);
-            }
-            boolean isGif = suffix.toLowerCase().contains("gif");
-            // The file name comes from the bitmap's hashCode, so saving the same Bitmap instance
-            // twice writes to the same path.
-            String absolutePath = FileUtils.getSaveAttachImagePath() + bmp.hashCode() + "." + suffix;
-            AvatarPathUtils.saveImage(bmp, absolutePath);
-
-            // The saved file is registered with the media store, using the current time as its
-            // timestamp. The gif flag is passed so animated images are recorded as such.
-            FileUtils.insertIntoMediaStore(appContext, false, isGif, absolutePath, System.currentTimeMillis());
-
-            return absolutePath;
-        });
-    }
-
     /**
      * send chat message by AKShare content
      *
@@ -252,7 +210,7 @@ public final class ChatUtils {
             e.onComplete();
         });
 
-       loadChatMessages(messageA,activitySupport,aimId,chatType);
+       sendMessagesWithPermissionCheck(messageA,activitySupport,aimId,chatType);
     }
 
     /**
@@ -287,54 +245,8 @@ public final class ChatUtils {
             });
 
         }
-        loadChatMessages(messageA,activitySupport,aimIdStr,chatType);
+        sendMessagesWithPermissionCheck(messageA,activitySupport,aimIdStr,chatType);
 
-    }
-
-    /**
-     * * set hint for search edit text
-     *
-     * @param searchText search edittext
-     */
-    public static void setSearchBoxHint(EditText searchText) {
-        Context context = searchText.getContext();
-        String hintText = context.getString(StringRes.search);
-        Drawable searchIcon = context.getResources().getDrawable(DrawableRes.search_icon);
-        searchIcon.setBounds(0, 0, searchIcon.getMinimumWidth(),
-                searchIcon.getMinimumHeight());
-        /* Set icon as the first char */
-        ImageSpan span = new ImageSpan(searchIcon);
-        // The leading space is a placeholder that the image span at [0,1) draws over. Without it,
-        // the icon would cover the first character of the hint.
-        SpannableStringBuilder builder = new SpannableStringBuilder(" " + hintText);
-        // With SPAN_EXCLUSIVE_INCLUSIVE, the span does not grow when text is inserted before it,
-        // but it does grow when text is inserted at its end.
-        builder.setSpan(span, 0, 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        searchText.setHint(builder);
-    }
-
-    /**
-     * set text color by color resource id
-     *
-     * @param textView to set color
-     * @param color    color
-     */
-    public static void setTextColor(TextView textView, int color) {
-        if (textView == null) return;
-        // API 23 added getColor(int, Theme). A null theme resolves the color without theme
-        // attributes, and older releases fall back to the single-argument form.
-        if (Build.VERSION.SDK_INT >= 23) {
-            textView.setTextColor(textView.getResources().getColor(color, null));
-        } else {
-            textView.setTextColor(textView.getResources().getColor(color));
-        }
-    }
-
-    /**
-     * show dialog for user choose send picture action
-     */
-    public static void showDialogChooseImage(BaseActivity2 baseActivity) {
-        showDialogChooseImage(baseActivity, null);
     }
 
     /**
@@ -414,264 +326,6 @@ public final class ChatUtils {
         chickMemCustomDialog.show();
     }
 
-
-    /**
-     * only logs that the sip time limit was reached
-     *
-     * @param activity activity
-     */
-    public static void showSipTimesUpLimitDialog(Activity activity) {
-        Logger.w(logTag, "show sip time up");
-    }
-
-    /**
-     * only logs that the remote destroy limit was reached
-     */
-
-    public static void showRemoteDestroyTimesUpLimitDialog(Activity activity) {
-        Logger.w(logTag, "show remote destroy");
-    }
-
-    /**
-     * only logs that the unstable limit was reached
-     */
-    public static void showUnstableTimesUpLimitDialog(Activity activity) {
-        Logger.w(logTag, "show unstable time up");
-    }
-
-    /**
-     * start user list activity for selecting users of the 61 suo level
-     *
-     * @param baseActivity  base activity
-     * @param forbiddenList users that can not be selected
-     * @param maxCount      max count of selected users
-     * @param clearSelected clear the selected users
-     * @param level         level
-     * @param curUser       current user
-     */
-    public static void start61SuoSelectUserActivity(BaseActivity2 baseActivity, ArrayList<String> forbiddenList, int maxCount, boolean clearSelected, String level,
-                                                    String curUser) {
-        Intent intent = new Intent();
-        intent.setClass(appContext, UserListActivity.class);
-        intent.putExtra("purpose", "select_any_users");
-        intent.putExtra("is_61_suo", true);
-        intent.putExtra("key_61_suo_level", level);
-        intent.putExtra("key_61_suo_cur_user", curUser);
-        intent.putExtra("EXTRA_BOOLEAN_CLEAR_SELECTED_USER", clearSelected);
-        intent.putExtra("EXTRA_INT_MAX_COUNT", maxCount);
-        intent.putStringArrayListExtra("forbidden_list", forbiddenList);
-        // The result comes back under request code 16.
-        startActivityForResultDefault(baseActivity.getActivity(), intent, 16);
-    }
-
-    /**
-     * start chat activity by params
-     * @param aimId        JID of aim user
-     * @param chatType     chat type
-     * @param highLightMsg highLight msg
-     * @param activity     last activity
-     */
-    public static void startAChatActivity(String aimId, int chatType, String[] highLightMsg, Activity activity) {
-        Intent intent = new Intent();
-        // highLightMsg must hold at least one element, because index 0 is read without a check.
-        intent.putExtra("will_position_msg_id",highLightMsg[0]);
-        // chatType 1 is single, 2 is group and 3 is channel. Only these values set a target class.
-        // Single chats convert the name to a jid and groups convert the simple name to a group
-        // name, while channels pass aimId through unchanged.
-        if (chatType == 1) {
-            intent.putExtra("aim_user", ResourceUtils.getJidByName(aimId));
-            intent.putExtra("message.prop.chattype", "single");
-            intent.setClass(appContext, ChatActivity.class);
-        } else if (chatType == 2) {
-            intent.putExtra("aim_group", ResourceUtils.getGroupNameBySimpleName(aimId));
-            intent.putExtra("message.prop.chattype", "group");
-            intent.setClass(appContext, GroupChatActivity.class);
-        }else if(chatType == 3){
-
-            intent.putExtra("aim_user", aimId);
-            intent.putExtra("message.prop.chattype", "channel");
-            intent.setClass(appContext, ChatActivity.class);
-        }
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // The security mode in effect at launch travels with the intent.
-        intent.putExtra("start_mode_key",AKeyManager.isSecurity());
-        activity.startActivity(intent);
-    }
-
-
-    /**
-     * start activity without animation
-     *
-     * @param activity last activity
-     * @param intent   intent to start
-     */
-    public static void startActivityWithoutAnimation(Activity activity, Intent intent) {
-        if (null == activity || null == intent) {
-            Logger.w(logTag, "illegal params:" + activity + "," + intent);
-            return;
-        }
-
-        activity.startActivity(intent);
-        // Passing 0, 0 right after startActivity suppresses the transition animation. It has no
-        // effect if called before the start.
-        activity.overridePendingTransition(0, 0);
-
-    }
-
-    /**
-     * start article list activity
-     * @param activity last activity
-     * @param identity public user id
-     */
-    public static void startArticleListActivity(Activity activity, String identity) {
-        Intent it = new Intent(activity, ArticleListActivity.class);
-        it.putExtra("12CFF710F2357181", identity);
-        startActivityDefault(activity, it);
-    }
-
-    /**
-     * start view for article message
-     * @param articleMsgInfo articleMsgInfo
-     * @param activity       last activity
-     */
-    public static void startArticleViewActivity(IMMessage.ArticleMsgInfo articleMsgInfo, Activity activity) {
-        if (null == activity || null == articleMsgInfo) {
-            Logger.w(logTag, "illegal params for start article activity");
-            return;
-        }
-
-        Intent it = new Intent(activity, WebViewActivity.class);
-        it.putExtra("purpose", "5ededa3c69349f30");
-        it.putExtra("a-m-k", articleMsgInfo);
-        activity.startActivity(it);
-    }
-
-    /**
-     * start bot info activity
-     *
-     * @param activity base activity
-     * @param botId JID
-     */
-    public static void startBotInfoActivity(Activity activity, String botId) {
-        Intent intent = new Intent(activity, BotInfoActivity.class);
-        intent.putExtra("40AD75F28615AD86", botId);
-        startActivityDefault(activity, intent);
-    }
-
-    /**
-     * get unread bot list activity
-     * @param activity last activity
-     */
-    public static void startBotListActivity(Activity activity) {
-        startActivityDefault(activity,new Intent(activity, BotListActivity.class));
-    }
-
-    /**
-     * start channel info activity
-     *
-     * @param activity base activity
-     * @param channelId JID
-     */
-    public static void startChannelInfoActivity(Activity activity, String channelId) {
-        Intent intent = new Intent(activity, ChannelInfoActivity.class);
-        intent.putExtra("12CFF710F2357181", channelId);
-        startActivityDefault(activity, intent);
-    }
-
-    /**
-     * * get unread channel list activity
-     * @param activity last activity
-     */
-    public static void startChannelListActivity(Activity activity) {
-        startActivityDefault(activity,new Intent(activity, ChannelListActivity.class));
-    }
-
-    /**
-     * * start eim choose department activity
-     * @param baseActivity base activity
-     */
-    public static void startChooseDepartmentActivity(BaseActivity2 baseActivity) {
-        Intent intent = new Intent();
-        intent.setClass(appContext, OrganizationSelectActivity.class);
-        intent.putExtra("purpose", "choose_department");
-        startActivityDefault(baseActivity.getActivity(), intent);
-    }
-
-
-    /**
-     * start file download activity
-     *
-     * @param baseActivity   base activity
-     * @param defaultFragmentIndex The index of default fragment you want to show.
-     */
-    public static void startFileDownloadActivity(BaseActivity2 baseActivity, int defaultFragmentIndex) {
-        if (null == baseActivity) {
-            Logger.w(logTag, "illegal params for start article activity");
-            return;
-        }
-
-        Intent downFileIntent = new Intent(baseActivity.getContext(), FileDownloadActivity.class);
-        downFileIntent.putExtra("DEFAULT_FRAGMENT", defaultFragmentIndex);
-        startActivityDefault(baseActivity.getActivity(), downFileIntent);
-    }
-
-    /**
-     * start file pick activity
-     *
-     * @param activity base activity
-     */
-    public static void startFilePickActivity(Activity activity, String fileType) {
-        // The picking flag is set before the picker starts and stays set even if starting it
-        // throws.
-        AKApplication.isPickingFile = true;
-        try {
-            Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-            if (fileType == null) {
-                intent.setType("*/*");//通用类型
-            } else {
-                intent.setType(fileType);
-            }
-            // CATEGORY_OPENABLE limits the picker to content that can be opened as a stream. The
-            // result arrives under request code 13.
-            intent.addCategory(Intent.CATEGORY_OPENABLE);
-            activity.startActivityForResult(intent, 13);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
-
-
-
-    /**
-     * start group review activity
-     *
-     * @param baseActivity base activity
-     * @param groupId      groupId
-     */
-    public static void startGroupReviewActivity(BaseActivity2 baseActivity, String groupId) {
-        Intent intent = new Intent(baseActivity.getActivity(), GroupReviewActivity.class);
-        intent.putExtra("aim_group", groupId);
-        startActivityDefault(baseActivity.getActivity(), intent);
-    }
-
-    /**
-     * start image view activity for open file path
-     * @param activity last activity
-     * @param filePath absolute file path
-     */
-    public static void startImageActivityOpenFile(Activity activity, String filePath) {
-        startImageActivity(activity, filePath, "file");
-    }
-
-    /**
-     * start image view activity for open http uri
-     * @param activity last activity
-     * @param uri aim uri
-     */
-    public static void startImageActivityOpenHttp(Activity activity, String uri) {
-        startImageActivity(activity, uri, "http");
-    }
-
     /**
      * start image choose activity
      *
@@ -685,7 +339,4 @@ public final class ChatUtils {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ImageRotationObserver(baseActivity,file));
     }
-
-
-
 }

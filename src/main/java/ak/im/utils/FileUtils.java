@@ -303,4 +303,21 @@ public class FileUtils {
     public static String getArticleUrlByKey(String key) {
         return AppConfigManager.getInstance().getServer().getApiHost() + "file/" + key;
     }
+
+    /** The folder where images are saved for the gallery, with a separator at its end. */
+    public static String getSaveAttachImagePath() {
+        return AppContext.get().getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES) + File.separator;
+    }
+
+    /**
+     * Makes a saved picture (or video) known to the gallery, taken at time (ms).
+     */
+    public static void insertIntoMediaStore(android.content.Context context, boolean isVideo, boolean isGif, String path, long time) {
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put(android.provider.MediaStore.MediaColumns.DATA, path);
+        values.put(android.provider.MediaStore.MediaColumns.DATE_ADDED, time / 1000);
+        values.put(android.provider.MediaStore.MediaColumns.MIME_TYPE, isVideo ? "video/mp4" : isGif ? "image/gif" : "image/jpeg");
+        context.getContentResolver().insert(isVideo ? android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                : android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+    }
 }

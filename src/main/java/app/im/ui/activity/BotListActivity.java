@@ -1,0 +1,7 @@
+package app.im.ui.activity;
+
+/**
+ * The bots (ChatUtils.startBotListActivity).
+ */
+public class BotListActivity extends TitledShellActivity {
+}

@@ -1,0 +1,7 @@
+package app.im.ui.activity;
+
+/**
+ * The channels (ChatUtils.startChannelListActivity).
+ */
+public class ChannelListActivity extends TitledShellActivity {
+}

@@ -1,0 +1,7 @@
+package app.im.ui.activity;
+
+/**
+ * The files downloaded (ChatUtils.startFileDownloadActivity).
+ */
+public class FileDownloadActivity extends TitledShellActivity {
+}
