@@ -211,4 +211,9 @@ public class ChatMessage implements Serializable, Cloneable {
     public void setDestroy(String destroy) {
         this.destroy = destroy;
     }
+
+    /** A message kept here (numbered by the server) is checked to be still there before it is forwarded. */
+    public boolean isNeedCheckWhetherMsgExist() {
+        return hasNormalSeqNO();
+    }
 }

@@ -34,12 +34,22 @@ public class AvatarPathUtils {
         }
     }
 
-    public static void saveImage(android.graphics.Bitmap bitmap, String path) throws java.io.IOException {
-        saveImage(bitmap, path, false);
+    /** As above, kept; a failure to write is only logged. */
+    public static void saveImage(android.graphics.Bitmap bitmap, String path) {
+        try {
+            saveImage(bitmap, path, false);
+        } catch (java.io.IOException e) {
+            Logger.w("AvatarPathUtils", "not saved:" + e);
+        }
     }
 
     /** The picture the bytes hold; null when they hold none. */
     public static android.graphics.Bitmap bytesToBitmap(byte[] bytes) {
         return android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+    }
+
+    /** The picture scaled to width x height. */
+    public static android.graphics.Bitmap zoomBitmap(android.graphics.Bitmap bitmap, int width, int height) {
+        return android.graphics.Bitmap.createScaledBitmap(bitmap, width, height, true);
     }
 }

@@ -206,6 +206,7 @@ import android.text.SpannableStringBuilder;
 import android.text.style.ImageSpan;
 import android.widget.EditText;
 import org.json.JSONArray;
+import ak.im.module.ThumbnailInfo;
 
 
 
@@ -3986,5 +3987,72 @@ public final class ChatUtils {
      */
     public static void startImageActivityOpenHttp(Activity activity, String uri) {
         startImageActivity(activity, uri, "http");
+    }
+
+    public static void doTransmitArticle(final IMMessage.ArticleMsgInfo info
+            , final String targetType
+            , Activity ac
+            , String transmitTo) {
+        // "C-S-M-P" is the only result that lets sending go on. Any other result is shown as toast
+        // text and the article is not sent.
+        String result = checkSendMessagePermission(targetType,transmitTo,"articles", "never_burn");
+        if(!"C-S-M-P".equals(result)){
+            EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(result));
+            return;
+        }
+        startChatActivity(ac, targetType ,
+                MessageManager.generateOneArticleMessage(info,transmitTo,targetType),
+                transmitTo, null);
+    }
+
+    /**
+     * All messages are checked before anything opens. The first failure shows its result and
+     * returns false, so either all are forwarded or none.
+     */
+    public static boolean doTransmitMessages(List<ChatMessage> selectMsgs, String targetType, BaseActivity2 ac, String transmitTo){
+        for(ChatMessage message:selectMsgs){
+            String result = checkSendPermissionAndChatMessageExist(targetType,transmitTo,message.getType(),message.getDestroy(),message.getUniqueId(),message.isNeedCheckWhetherMsgExist());
+            if(!"C-S-M-P".equals(result)){
+                ac.showToast(result);
+                return false;
+            }
+        }
+        startChatActivity(ac.getActivity() , targetType , null, transmitTo, "dHJhbnNtaXRfbXNncw==");
+        // The calling activity is closed once the chat screen has been started.
+        ac.getActivity().finish();
+        return true;
+    }
+
+    public static void doTransmitMsg(final ChatMessage message, final String targetType, Activity ac
+            , final String transmitTo, final boolean isNeedAsim) {
+        // The permission check runs right here on the caller's thread, because it is an argument
+        // evaluated before the chain is built. Only TransmitMsgMapper runs on an io thread, and
+        // TransmitMsgObserver runs on the main thread.
+        Observable.just(checkSendPermissionAndChatMessageExist(targetType,transmitTo,message.getType(), message.getDestroy(), message.getUniqueId(), isNeedAsim)).map(new TransmitMsgMapper(message)).subscribeOn(Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new TransmitMsgObserver(ac,targetType,message,transmitTo));
+    }
+
+    /*生成图片的缩略图数据，主要是将大图处理成
+     *一个缩略图，然后返回缩略图的信息
+     * imageAbsPath location of image file
+     */
+    public static ThumbnailInfo generateAKImageThumb(String imageAbsPath) {
+            // The thumbnail is saved beside the source as <path>.thumb. Returns null when the
+            // source cannot be read as a bitmap.
+            String thumbPath = imageAbsPath + ".thumb";
+            Bitmap bm = FileUtils.readBitmapFromLocalFile(imageAbsPath);
+            if (bm == null) {
+                Logger.w(logTag, "load thumbnail failed");
+                return null;
+            }
+            // sizes holds the target width at index 0 and the target height at index 1.
+            int[] sizes = calculateThumbnailSize(bm.getWidth(), bm.getHeight());
+            Bitmap thumb = AvatarPathUtils.zoomBitmap(bm, sizes[0], sizes[1]);
+            AvatarPathUtils.saveImage(thumb, thumbPath);
+            return new ThumbnailInfo()
+                    .setWidth(thumb.getWidth())
+                    .setHeight(thumb.getHeight()).setThumbnailPath(thumbPath);
+
     }
 }
