@@ -140,55 +140,6 @@ public final class ChatUtils {
         }
     }
 
-    @SuppressLint("CheckResult")
-    public static void handleFileSendAction(final BaseActivity2 baseActivity2, String currentJid) {
-        Activity curA = baseActivity2.getActivity();
-        if (curA instanceof ChatActivity || curA instanceof GroupChatActivity) {// 单聊和群聊需要加密得话
-            if ((curA instanceof ChatActivity) && isAKeyAssistant(currentJid)) {
-                User u = ContactManager.getInstance().getUserInfoByName(currentJid);
-                EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(String.format(baseActivity2.getString(StringRes.un_customer_service_sendfile),
-                        u.getDisplayName())));
-                return;
-            }
-            String destroy = ((BaseChatActivity) curA).getDestroy();
-            if ("burn_after_read".equals(destroy) || "antiShot".equals(destroy))
-                EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(baseActivity2.getString(StringRes.files_not_suport_burn)));
-            else
-                baseActivity2.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(
-                        granted -> {
-                            if (granted) {
-                                startFilePickActivity(baseActivity2.getActivity(), null);
-                            } else {
-                                handleStorageDenied(baseActivity2);
-                            }
-                        }
-                );
-        } else if (curA instanceof AChatActivity)//自定义聊天界面不需要考虑加密与否
-            baseActivity2.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(
-                    granted -> {
-                        if (granted) {
-                            startFilePickActivity(baseActivity2.getActivity(), null);
-                        } else {
-                            handleStorageDenied(baseActivity2);
-                        }
-                    }
-            );
-        else if (curA instanceof NewBroadcastActivity) {
-            String destroy = ((NewBroadcastActivity) curA).getDestroy();
-            if ("burn_after_read".equals(destroy) || "antiShot".equals(destroy))
-                EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(baseActivity2.getString(StringRes.files_not_suport_burn)));
-            else
-                baseActivity2.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(
-                        granted -> {
-                            if (granted) {
-                                startFilePickActivity(baseActivity2.getActivity(), null);
-                            } else {
-                                handleStorageDenied(baseActivity2);
-                            }
-                        }
-                );
-        }
-    }
 
     public static boolean handleGroupMemberLongClick(View view, final Group g, final BaseActivity2 mAct) {
         Object obj = view.getTag("aim_user".hashCode());//gu is a group user

@@ -29,7 +29,7 @@ import app.presenter.impl.ChatPresenterImpl
  * The chat with one person ("aim_user"): the stored messages, newest at the bottom, the text input,
  * and each message's long-press menu (ChatMenuController).
  */
-open class ChatActivity : SwipeBackActivity(), ChatMessageListView {
+open class ChatActivity : BaseChatActivity(), ChatMessageListView {
     @JvmField
     var chatType = "single"
     @JvmField
