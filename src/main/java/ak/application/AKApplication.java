@@ -25,7 +25,7 @@ public class AKApplication extends Application {
     private static AKApplication sInstance;
     private static final List<WeakReference<Activity>> activityList = new CopyOnWriteArrayList<>();
     private static boolean appHadLogin;
-    private static User sCurrentChatUser;
+    private static String sCurrentChatUser;
     private static int startedActivities;
     /**
      * True while none of the app's screens is visible.
@@ -57,14 +57,14 @@ public class AKApplication extends Application {
         Toast.makeText(this, event.text, Toast.LENGTH_SHORT).show();
     }
 
-    public static User getsCurrentChatUser() {
+    public static String getsCurrentChatUser() {
         return sCurrentChatUser;
     }
 
     /**
-     * The user whose chat is open, or null.
+     * The JID of the one whose chat is open, or null (new messages from them are not notified).
      */
-    public static void setsCurrentChatUser(User user) {
+    public static void setsCurrentChatUser(String user) {
         sCurrentChatUser = user;
     }
 

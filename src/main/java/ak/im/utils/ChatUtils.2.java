@@ -322,65 +322,9 @@ public final class ChatUtils {
         prepareTransmitMsg(message,ac.getActivity());
     }
 
-    public static void dispatchBotMsg(String from, boolean addShowLog) {
-        String uid = from;
-        if (TextUtils.isEmpty(uid)){
-            Logger.w(logTag,"from is null");
-            return;
-        }
 
-        final String curChatId = AKApplication.getsCurrentChatUser();
-        if (!uid.equals(curChatId)) {
-            Logger.d(logTag,"new message notice from " +
-                    uid + " dispatch,current chat user:" + curChatId);
-            BotInfo user = BotManager.getSingleton().getBotByName(uid.split("@")[0]);
-            FriendNoticeManager.getInstance().dispatchBotMessageNotify(user, addShowLog);
-        }
-    }
 
-    public static void dispatchChannelMsg(String from, boolean addShowLog) {
-        String uid = from;
-        if (TextUtils.isEmpty(uid)){
-            Logger.w(logTag,"from is null");
-            return;
-        }
 
-        final String curChatId = AKApplication.getsCurrentChatUser();
-        // Same rule as for bots: skip the open chat, and look the channel up by the part before
-        // "@".
-        if (!uid.equals(curChatId)) {
-            Logger.d(logTag,"new message notice from " +
-                    uid + " dispatch,current chat user:" + curChatId);
-            ChannelInfo user = ChannelManager.getSingleton().getChannelByName(uid.split("@")[0]);
-            FriendNoticeManager.getInstance().dispatchChannelMessageNotify(user, addShowLog);
-        }
-    }
-
-    public static void dispatchNotificationMsg(ChatMessage message,boolean addShowLog) {
-        if (message == null){
-            Logger.w(logTag,"from is null");
-            return;
-        }
-            FriendNoticeManager.getInstance().dispatchNotificationNotify(message, addShowLog);
-    }
-
-    public static void dispatchSingleMsg(String from, boolean addShowLog, boolean isNeedBeep) {
-        String uid = from;
-        if (TextUtils.isEmpty(uid)){
-            Logger.w(logTag,"from -single is null");
-            return;
-        }
-
-        final String curChatId = AKApplication.getsCurrentChatUser();
-        // Skips the open chat. The user is looked up by the full uid, not by the part before "@".
-        if (!uid.equals(curChatId)) {
-            Logger.d(logTag,"new message notice from " +
-                    uid + " dispatch,current chat user:" + curChatId);
-            User user = ContactManager.getInstance().getUserIncontacters(uid);
-            FriendNoticeManager.getInstance().dispatchIMMessageNotify(
-                    user, false, addShowLog, isNeedBeep);
-        }
-    }
 
 
 

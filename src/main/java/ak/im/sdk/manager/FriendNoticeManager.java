@@ -81,4 +81,42 @@ public class FriendNoticeManager {
             if (with.equals(notice.getWith())) notice.setContent(tips);
         }
     }
+
+    /**
+     * Notifies a new message from with (tagged with it, so opening that chat clears it); it beeps
+     * when asked. addShowLog logs it.
+     */
+    private void notifyNewMessage(String with, String title, String text, boolean addShowLog, boolean beep) {
+        Context context = AppContext.get();
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (android.os.Build.VERSION.SDK_INT >= 26) {
+            nm.createNotificationChannel(new android.app.NotificationChannel("messages", context.getString(ak.im.R.string.new_message),
+                    NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        android.app.Notification.Builder b = android.os.Build.VERSION.SDK_INT >= 26
+                ? new android.app.Notification.Builder(context, "messages") : new android.app.Notification.Builder(context);
+        b.setSmallIcon(android.R.drawable.stat_notify_chat).setContentTitle(title).setContentText(text).setAutoCancel(true);
+        if (!beep) b.setOnlyAlertOnce(true);
+        nm.notify(with, 0, b.build());
+        if (addShowLog) ak.im.utils.Logger.i("FriendNoticeManager", "notified new message from " + with);
+    }
+
+    public void dispatchIMMessageNotify(User user, boolean fromGroup, boolean addShowLog, boolean beep) {
+        if (user == null) return;
+        notifyNewMessage(user.getJID(), user.getDisplayName(), AppContext.get().getString(ak.im.R.string.new_message), addShowLog, beep);
+    }
+
+    public void dispatchBotMessageNotify(ak.im.module.BotInfo bot, boolean addShowLog) {
+        if (bot == null) return;
+        notifyNewMessage(bot.name, bot.nickName, AppContext.get().getString(ak.im.R.string.new_message), addShowLog, true);
+    }
+
+    public void dispatchChannelMessageNotify(ak.im.module.ChannelInfo channel, boolean addShowLog) {
+        if (channel == null) return;
+        notifyNewMessage(channel.name, channel.nickName, AppContext.get().getString(ak.im.R.string.new_message), addShowLog, true);
+    }
+
+    public void dispatchNotificationNotify(ak.im.module.ChatMessage message, boolean addShowLog) {
+        notifyNewMessage(message.getWith(), AppContext.get().getString(ak.im.R.string.new_message), message.getContent(), addShowLog, true);
+    }
 }
