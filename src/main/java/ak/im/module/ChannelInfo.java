@@ -6,6 +6,8 @@ package ak.im.module;
 public class ChannelInfo {
     public String name;
     public String nickName;
+    /** The channel's id inside the server (what a card names it by). */
+    public String innerId;
     public long stick;
     public long stickTime;
 }

@@ -25,4 +25,18 @@ public class IMMessage {
         public String workflowid;
         public String workflowdefineid;
     }
+
+    /**
+     * A shared card: a user ("single"), group, channel or bot; its JID and user (simple) name.
+     */
+    public static class CardInfo implements Serializable {
+        public String type;
+        public String jid;
+        public String userName;
+
+        @Override
+        public String toString() {
+            return type + ":" + userName + "/" + jid;
+        }
+    }
 }

@@ -4167,4 +4167,121 @@ public final class ChatUtils {
                     user, false, addShowLog, isNeedBeep);
         }
     }
+
+    /**
+     * Resolves a shared card to a User, Group, ChannelInfo or BotInfo. A progress dialog is shown
+     * before any lookup.
+     */
+    static public Observable<Object> recogniseCardInfo(IMMessage.CardInfo info, BaseActivity2 baseActivity)  {
+        Logger.i(logTag,"recognise card info:"+info.toString());
+        String aimType = info.type;
+        String jid = info.jid;
+        String simpleName = info.userName;
+        User u = null;
+        baseActivity.showPGDialog(null, ResourceUtils.getStrByResId(R.string.searching),true);
+
+        // The contact and server lookups below run right away on the caller's thread, while the
+        // method builds the Observable. They do not wait for subscription, so subscribeOn does not
+        // move them off this thread.
+        if ("single".equals(aimType)) {
+
+            // A known contact is emitted as is, with no server round trip. Otherwise the user is
+            // looked up by name as a stranger, and the jid is tried only when that returns
+            // nothing.
+            if (null != simpleName) {
+                User user = ContactManager.getInstance().getContacterByUserName(simpleName);
+                if (null != user) {
+                    return   Observable.create(emitter -> {
+                        emitter.onNext(user);
+                        emitter.onComplete();
+                    });
+                }
+                u = ContactManager.getInstance().getOneStrangerFormServer(simpleName);
+            }
+
+            if (u == null && null != jid)
+                u = ContactManager.getInstance().queryUserFromServer(jid);
+
+            if (u == null) {
+                Logger.w(logTag, "  searchedUser is null ");
+                return Observable.create(UserNotFoundOnSubscribe.INSTANCE);
+            }
+
+            String key = u.getName();
+
+            // A stranger found on the server is cached in memory so later lookups by this name hit
+            // the contact path. Existing contacts are never replaced.
+            if (!ContactManager.getInstance().contactersContainsKey(key)) {
+                ContactManager.getInstance().addOneStrangerIntoRam(u);
+            }
+
+            // This is an effectively final copy of u, which the lambda needs because u is
+            // reassigned above.
+            User finalU = u;
+
+            return Observable.create(emitter -> {
+                emitter.onNext(finalU);
+                emitter.onComplete();
+            });
+        }
+        if ("group".equals(aimType)) {
+            Group group = GroupManager.getInstance().getGroupBySimpleName(simpleName);
+            if (group != null) {
+
+                return  Observable.create(emitter -> {
+                    emitter.onNext(group);
+                    emitter.onComplete();
+                });
+            } else {
+                // An unknown group is queried only while the connection is effective. Offline, or
+                // when the server returns neither a SparseArray nor a String, control falls
+                // through to the unresolved-card Observable at the end.
+                if(ConnectionManager.Companion.getInstance().isEffective()) {
+                    Object temp = GroupManager.getInstance().queryStrangeGroupFromServer(simpleName);
+
+                    if(temp instanceof SparseArray){
+                        // The server result is keyed by the hash of the part before "@", so
+                        // "abc@host" is looked up under "abc".hashCode(). A missing entry throws
+                        // inside the emitter, which subscribers receive as onError carrying the
+                        // not-found text.
+                        final Group finalGroup = (Group)((SparseArray) temp).get(simpleName.split("@")[0].hashCode());
+                        return Observable.create(emitter -> {
+                            if(null == finalGroup){
+                                throw new RuntimeException(ResourceUtils.getStrByResId(R.string.not_find_group));
+                            }
+                            emitter.onNext(finalGroup);
+                            emitter.onComplete();
+                        });
+                    }
+                    // A String result from the group query becomes a failing Observable that
+                    // carries that text.
+                    if(temp instanceof String){
+                        return  Observable.create(new GroupQueryFailedOnSubscribe(temp));
+                    }
+
+                }
+            }
+        }else if("channel".equals(aimType)){
+            // Only a channel whose innerId equals simpleName exactly is emitted. Other search hits
+            // are ignored.
+            return ChannelManager.getSingleton().searchChannelFromServer(simpleName, Akeychat.ChannelQueryRequestType.ChannelInnerIdType).map(cis -> {
+                for(ChannelInfo ci:cis){
+                    if(simpleName.equals(ci.innerId)) return ci;
+                }
+                return null;
+            });
+        }else if("bot".equals(aimType)){
+            // Matching works as for channels: a bot is accepted only on an exact innerId match.
+            return BotManager.getSingleton().searchBotFromServer(simpleName, Akeychat.BotQueryRequestType.BotInnerIdType).map(cis -> {
+                for(BotInfo ci:cis){
+                    if(simpleName.equals(ci.innerId)) return ci;
+                }
+                return null;
+            });
+        }
+
+        // Card types other than single, group, channel and bot end here, as do groups that could
+        // not be resolved.
+        return Observable.create(UnresolvedCardOnSubscribe.INSTANCE);
+    }
 }
