@@ -132,7 +132,4 @@ public final class ChatUtils {
 		dialog.show();
 	}
 
-    static Object asObject(ResultData result) throws Exception {
-        return result;
-    }
 }

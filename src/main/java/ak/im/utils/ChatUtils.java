@@ -209,6 +209,7 @@ import org.json.JSONArray;
 import ak.im.module.ThumbnailInfo;
 import app.im.ui.activity.AChatActivity;
 import app.im.ui.activity.BaseChatActivity;
+import ak.im.module.ResultData;
 
 
 
@@ -4283,5 +4284,9 @@ public final class ChatUtils {
         // Card types other than single, group, channel and bot end here, as do groups that could
         // not be resolved.
         return Observable.create(UnresolvedCardOnSubscribe.INSTANCE);
+    }
+
+    static Object asObject(ResultData result) throws Exception {
+        return result;
     }
 }
