@@ -25,7 +25,7 @@ public class AKApplication extends Application {
     private static AKApplication sInstance;
     private static final List<WeakReference<Activity>> activityList = new CopyOnWriteArrayList<>();
     private static boolean appHadLogin;
-    private static User sCurrentChatUser;
+    private static String sCurrentChatUser;
     private static int startedActivities;
     /**
      * True while none of the app's screens is visible.
@@ -33,6 +33,10 @@ public class AKApplication extends Application {
     public static boolean isInBackground = true;
     /** An image is being picked, taken or cropped for the app (the app is not left meanwhile). */
     public static boolean isPickingImage;
+    /** Set while another app (the camera) is opened for us, so the main screen may be closed. */
+    public static boolean needFinishMainActivity;
+    /** Set while the file picker (another app) is open for us. */
+    public static boolean isPickingFile;
 
     @Override
     public void onCreate() {
@@ -53,14 +57,14 @@ public class AKApplication extends Application {
         Toast.makeText(this, event.text, Toast.LENGTH_SHORT).show();
     }
 
-    public static User getsCurrentChatUser() {
+    public static String getsCurrentChatUser() {
         return sCurrentChatUser;
     }
 
     /**
-     * The user whose chat is open, or null.
+     * The JID of the one whose chat is open, or null (new messages from them are not notified).
      */
-    public static void setsCurrentChatUser(User user) {
+    public static void setsCurrentChatUser(String user) {
         sCurrentChatUser = user;
     }
 
@@ -125,5 +129,10 @@ public class AKApplication extends Application {
      */
     public long getRightTime() {
         return ak.im.utils.DateUtil.getRightTime();
+    }
+
+    /** The app's own package name (its signature is read under it). */
+    public static String getAsimPackageName() {
+        return AppContext.get().getPackageName();
     }
 }

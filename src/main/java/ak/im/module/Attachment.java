@@ -17,6 +17,9 @@ public class Attachment implements Serializable {
     private String refSrc;
     private String refBody;
     private String refMsgType;
+    private String refMsgHead;
+    private int width;
+    private int height;
 
     public String getSrcUri() {
         return srcUri;
@@ -74,5 +77,56 @@ public class Attachment implements Serializable {
 
     public void setRefMsgType(String refMsgType) {
         this.refMsgType = refMsgType;
+    }
+
+    public String getRefUid() {
+        return refUid;
+    }
+
+    public String getRefSrc() {
+        return refSrc;
+    }
+
+    public String getRefBody() {
+        return refBody;
+    }
+
+    public String getRefMsgType() {
+        return refMsgType;
+    }
+
+    public String getRefMsgHead() {
+        return refMsgHead;
+    }
+
+    public void setRefMsgHead(String refMsgHead) {
+        this.refMsgHead = refMsgHead;
+    }
+
+    /**
+     * The attachment written as JSON (a quoted message's "refBody"); null when it cannot be read.
+     */
+    public static Attachment loads(String json) {
+        try {
+            return com.alibaba.fastjson.JSON.parseObject(json, Attachment.class);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public void setWidth(String width) {
+        this.width = Integer.parseInt(width);
+    }
+
+    public void setHeight(String height) {
+        this.height = Integer.parseInt(height);
     }
 }

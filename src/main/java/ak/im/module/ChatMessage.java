@@ -200,4 +200,20 @@ public class ChatMessage implements Serializable, Cloneable {
     public Object clone() throws CloneNotSupportedException {
         return super.clone();
     }
+
+    /** Whether it burns after reading ("burn_after_read") or never ("never_burn"). */
+    private String destroy = "never_burn";
+
+    public String getDestroy() {
+        return destroy;
+    }
+
+    public void setDestroy(String destroy) {
+        this.destroy = destroy;
+    }
+
+    /** A message kept here (numbered by the server) is checked to be still there before it is forwarded. */
+    public boolean isNeedCheckWhetherMsgExist() {
+        return hasNormalSeqNO();
+    }
 }

@@ -13,6 +13,8 @@ public class IMMessage {
         public String title;
         /** Whether the article may be forwarded or collected. */
         public boolean allowShare = true;
+        /** Whether the article can still be opened (forwarding checks it). */
+        public boolean valid = true;
     }
 
     /**
@@ -22,5 +24,19 @@ public class IMMessage {
     public static class ApprovalNoticeInfo<T> implements Serializable {
         public String workflowid;
         public String workflowdefineid;
+    }
+
+    /**
+     * A shared card: a user ("single"), group, channel or bot; its JID and user (simple) name.
+     */
+    public static class CardInfo implements Serializable {
+        public String type;
+        public String jid;
+        public String userName;
+
+        @Override
+        public String toString() {
+            return type + ":" + userName + "/" + jid;
+        }
     }
 }

@@ -144,11 +144,105 @@ import org.jivesoftware.smack.XMPPConnection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import ak.im.module.AKStrException;
+import ak.im.module.IMMessage;
+import ak.im.sdk.manager.AvatarManager;
+import app.im.task.ImageLoadTask;
+import ak.im.uitls.phone.PhoneValidator;
+import android.hardware.SensorEvent;
+import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.animation.LinearInterpolator;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Function;
+import java.net.URL;
+import ak.im.sdk.manager.FriendNoticeManager;
+import ak.im.sdk.manager.RoleManager;
+import app.ui.activity.settings.SystemSettingActivity;
+import android.Manifest;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import app.im.ui.activity.UnStableInCallScreen;
+import org.jivesoftware.smack.packet.Presence;
+import ak.event.ChatListRefreshEvent;
+import de.greenrobot.event.EventBus;
+import ak.event.UserDeletedEvent;
+import ak.im.utils.StringUtils;
+import ak.im.module.GroupUser;
+import android.content.ClipData;
+import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
+import android.os.Parcelable;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import ak.im.modules.display_name.DisplayNameHelper;
+import app.im.ui.activity.ImageActivity;
+import app.im.ui.activity.WebViewActivity;
+import ak.view.AKeyPGDialog;
+import android.content.DialogInterface;
+import android.view.LayoutInflater;
+import android.widget.Button;
+import app.im.ui.activity.LabelActivity;
+import app.im.ui.activity.NewBroadcastActivity;
+import app.im.ui.activity.OrganizationEditActivity;
+import app.im.ui.activity.VideoPreviewActivity;
+import app.im.ui.activity.VoterActivity;
+import com.mabeijianxi.smallvideorecord2.MediaRecorderActivity;
+import java.io.UnsupportedEncodingException;
+import ak.im.module.MessageContent;
+import ak.im.module.OperationItem;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import app.im.task.RunOperationTask;
+import app.im.ui.activity.ArticleListActivity;
+import app.im.ui.activity.BotInfoActivity;
+import app.im.ui.activity.BotListActivity;
+import app.im.ui.activity.ChannelInfoActivity;
+import app.im.ui.activity.ChannelListActivity;
+import app.im.ui.activity.FileDownloadActivity;
+import app.im.ui.activity.GroupReviewActivity;
+import app.im.ui.activity.OrganizationSelectActivity;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.text.style.ImageSpan;
+import android.widget.EditText;
+import org.json.JSONArray;
+import ak.im.module.ThumbnailInfo;
+import app.im.ui.activity.AChatActivity;
+import app.im.ui.activity.BaseChatActivity;
+import ak.im.module.ResultData;
 
 
 
 
+/**
+*
+* Chat utils class
+*/
+/**
+ * Static helpers that open app screens, and build feedback or self-chat copies of messages.
+ * appContext is read once, when the class loads.
+ */
+/**
+ * Static helpers for chat screens. Apart from the density and canvas constants, the only shared
+ * state is autoAddFriendSubscriber.
+ */
+/**
+ * some utils function of chatting activity
+ */
 public final class ChatUtils {
+    /**
+     * Density comes from system resources, so it does not follow any per-app configuration.
+     */
+    /**
+     * These sizes are computed once at class load, so they do not follow later density or
+     * configuration changes.
+     */
+    /**
+     * Density is read once from the system resources when the class loads, not per call.
+     */
     private static final float density = Resources.getSystem().getDisplayMetrics().density;
     private static final Canvas sCanvas = new Canvas();
     /**
@@ -159,6 +253,10 @@ public final class ChatUtils {
     static Context context = AppContext.get();
     static String logTag = "AkeyChatUtils";
     private static final int size150Px = DensityUtils.dip2px(150);
+    /**
+     * Both caps are converted from dp to pixels once, at class load, so they follow the device
+     * density of that moment.
+     */
     private static final int size200Px = DensityUtils.dip2px(200);
     private static final int narrowMaxWidth = DensityUtils.dip2px(160);
     private static final int largeImageMaxSide = DensityUtils.dip2px(240);
@@ -397,6 +495,13 @@ public final class ChatUtils {
         }
     }
 
+    /**
+     * The context is captured when the class loads. openBurnMessage resolves activity classes
+     * against it, not against the passed activity.
+     */
+    /**
+     * Captured at class load and used for inflating, toasts and intent targets.
+     */
     static Context appContext = AppContext.get();
 
     public static DetectResult getEnvironmentDetectResult(Context context) {
@@ -1926,5 +2031,2318 @@ public final class ChatUtils {
                 handleStorageDenied(baseActivity2);
             }
         });
+    }
+	/**
+	 * A null URL never needs verification.
+	 */
+	public static boolean isNeedVerifyCertificate(URL url){
+		if(url==null)
+			return false;
+		return isNeedVerifyCertificate(url.getHost(),url.getProtocol());
+	}
+	public static void handleQRCode(String r,BaseActivity2 ac){
+		ac.showPGDialog(null, ResourceUtils.getStrByResId(R.string.recognising_qr__code));
+		Observable.just(r)
+				.flatMap(ChatUtils::flatRecognisedQRCodeData)
+				.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+				.subscribe(ChatUtils.generateUGCHandleSubscriber
+						(ac,ac.getActivity(),false,null));
+	}
+
+
+	public static void handleSelectAppForOpenFile( ResolveInfo app, String mime, boolean bAlways){
+		JSONObject jo=new JSONObject();
+		// The keys "pkg" and "isAlways" are stored per MIME type and read back by openFile. Keep
+		// both sides in step.
+		jo.put("pkg",app.activityInfo.packageName);
+		jo.put("isAlways",bAlways);
+		AppConfigManager.getInstance().updateSimpleData(mime,jo.toJSONString());
+
+	}
+	public static void handleSelectUsers(final BaseActivity2 ac, final Intent intent, final ChatMessage msg){
+		// The deleted check runs on the io thread. The consumer then receives either the localized
+		// deleted notice or the fixed marker string.
+		Observable.just(msg).map(new Function<ChatMessage, String>() {
+			@Override
+			public String apply(ChatMessage cm) throws Exception {
+				boolean deleted=MessageManager.getInstance().isChatMessageDeleted(cm.getUniqueId());
+				if(deleted)
+					return ResourceUtils.getStrByResId(R.string.msg_is_deleted_or_remote_destroied);
+				return "C-S-M-P";
+			}
+		}).subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new SelectUsersConsumer(ac,intent,msg));
+	}
+
+	public static boolean isKnownType(String type){
+		// The bitwise OR evaluates every comparison, but it gives the same result as a logical OR.
+		// This set mirrors the types dispatched in handleQRCodeData.
+		boolean known = "userinfo".equals(type) | "groupinfo".equals(type) | "channelinfo".equals(type) | "botinfo".equals(type)
+				| "url".equals(type);
+		return "server".equals(type) | known;
+	}
+	public static boolean isPackageInstalled(String packageName, PackageManager packageManager){
+		try {
+			// An installed but disabled package counts as not installed.
+			return packageManager.getApplicationInfo(packageName, 0).enabled;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
+	public static boolean isWifiNetwork(){
+		NetworkInfo networkInfo = ((ConnectivityManager) AppContext.get().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.getActiveNetworkInfo();
+		if(networkInfo == null){
+			Logger.w(logTag,"network info is null");
+			return false;
+		}
+		return ConnectivityManager.TYPE_WIFI == networkInfo.getType();
+	}
+
+	public static int judgeFileSize(Uri uri){
+		String path = FileUtils.getPath(AppContext.get(),uri);
+		return judgeFileSize(path);
+	}
+	public static void loadChatMessageBitmap(ChatMessage currentMsg, ImageView iv, Bitmap bitmapToSet, boolean isRefMsg, boolean bSmallPic,int[] thumbWH){
+		String localPath = AvatarManager.getInstance().getCachedPath(currentMsg.getUniqueId(),isRefMsg);
+		// The view is resized to the thumbnail dimensions only for large pictures.
+		if(!bSmallPic){
+			AvatarManager.getInstance().refreshImageViewWH(iv,currentMsg,thumbWH);
+		}
+		// A cached file is shown directly, and bitmapToSet is not applied. Only the task path sets
+		// it first as a placeholder.
+		if (!TextUtils.isEmpty(localPath)){
+			AvatarManager.getInstance().displayChatMessageImage(localPath,R.color.image_loading,iv,currentMsg,thumbWH,isRefMsg);
+			Logger.w(logTag,"load image from cached local path:"+currentMsg.hashCode()+",id:"+currentMsg.getUniqueId());
+			return;
+		}
+		ImageLoadTask task = new ImageLoadTask(bSmallPic);
+		iv.setImageBitmap(bitmapToSet);
+		task.setCurrentMsg(currentMsg);
+		task.setIsRefMsg(isRefMsg);
+		task.setWH(thumbWH);
+		task.execute();
+	}
+	public static void loadBitmap(ChatMessage currentMsg, ImageView iv, Bitmap bitmapToSet, boolean bSmallPic, int[] thumbWH){
+		loadChatMessageBitmap(currentMsg,iv,bitmapToSet,false,bSmallPic,thumbWH);
+	}
+	public static Observable<Bitmap> loadBitmapWithRx(String localPath){
+		return Observable.create(new ObservableOnSubscribe<Bitmap>() {
+			@Override
+			public void subscribe(ObservableEmitter<Bitmap> emitter) throws Exception {
+				Bitmap bitmap = FileUtils.readBitmapFromLocalFile(localPath);
+				emitter.onNext(bitmap);
+				emitter.onComplete();
+			}
+		});
+	}
+	public static Attachment loadRefAttachment(Attachment attachment){
+		Attachment refAttachment = null;
+		if(attachment == null){
+			Logger.w(logTag,"attachment is null");
+			return null;
+		}
+		String refBody = attachment.getRefBody();
+		if(!ResourceUtils.isEmptyString(refBody)){
+			refAttachment = Attachment.loads(refBody);
+			if(refAttachment != null){
+				// The header is always taken from the outer attachment. The other ref fields are
+				// copied only where the inner attachment leaves them empty.
+				refAttachment.setRefMsgHead(attachment.getRefMsgHead());
+				if(TextUtils.isEmpty(refAttachment.getRefUid())){
+					refAttachment.setRefUid(attachment.getRefUid());
+				}
+				if(TextUtils.isEmpty(refAttachment.getRefSrc())){
+					refAttachment.setRefSrc(attachment.getRefSrc());
+				}
+				if(TextUtils.isEmpty(refAttachment.getRefMsgType())){
+					refAttachment.setRefMsgType(attachment.getRefMsgType());
+				}
+			}
+		}
+		return refAttachment;
+	}
+	public static boolean isMobileNumber(TextView editText)
+	{
+		// All whitespace is stripped before validation. For example, "123 456" is checked as
+		// "123456".
+		String valueToString = editText.getText().toString().replaceAll("\\s*", "");
+		boolean bIsMobileNumber = PhoneValidator.isMobileNumber(valueToString);
+
+		if (!bIsMobileNumber)
+		{
+			editText.setFocusable(true);
+			editText.requestFocus();
+			editText.setError(AppContext.get().getResources().getString(R.string.phone_number_form_error));
+			return false;
+		}
+		return true;
+
+	}
+	public static boolean isCountryMobileNumber(TextView editText)
+	{
+		String valueToString = editText.getText().toString().replaceAll("\\s*", "");
+		boolean bIsMobileNumber = PhoneValidator.isCountryMobileNumber(valueToString);
+
+		if (!bIsMobileNumber)
+		{
+			editText.setFocusable(true);
+			editText.requestFocus();
+			editText.setError(editText.getContext().getResources().getString(R.string.phone_number_form_error));
+			return false;
+		}
+		return true;
+
+	}
+	public static void logRXException(Throwable throwable){
+		logException(throwable);
+		// Besides logging, the description of this exception is also shown as a toast.
+		if(throwable instanceof AKStrException){
+			AKStrException e=(AKStrException)throwable;
+			EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(e.des));
+		}
+
+	}
+	public static String parseOuterActionData(Intent intent){
+		String ak=intent.getStringExtra("ak-data");
+		if(TextUtils.isEmpty(ak)){
+			Logger.w(logTag,"ak-data is empty do not continue");
+			return null;
+		}
+		Logger.i(logTag,"check data:"+ ak);
+		// Spaces are removed before hex decoding. The hex text is then decoded again as UTF-8
+		// bytes. The result is null for empty input or for any failure in the second decode.
+		ak=ak.replaceAll(" ","");
+		String hex= StringUtils.hexToString(ak);
+		String decompressData=null;
+		try {
+			decompressData=new String(Base64Codec.decode(hex.getBytes("utf-8")));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return decompressData;
+	}
+
+	public static void prepareTransmitArticle(IMMessage.ArticleMsgInfo article, Activity ac){
+		if(article==null || ac==null){
+			Logger.w(logTag,"article or base is null:"+article);
+			return;
+		}
+		Intent intent = new Intent(ac,RecentChatListActivity.class);
+		intent.putExtra("purpose","dHJhbnNtaXQtYQ==");
+		intent.putExtra("a-m-k",article);
+		ac.startActivity(intent);
+	}
+
+	/**
+	 * 选择图片
+	 */
+	public static void pickImage(Activity ac) {
+		if(ac == null){
+			Logger.w(logTag, "activity is null");
+			return;
+		}
+		// The flag is raised before the picker opens. The result returns to the activity under
+		// request code 3.
+		AKApplication.isPickingImage = true;
+		Intent intent = new Intent(Intent.ACTION_PICK);
+		intent.setType("image/*");
+		ac.startActivityForResult(intent, 3);
+	}
+	public static String prepareImageFileBeforeSend(String file){
+		String sdCardDirectory = FileUtils.getExternalSDCardRootDirectory();
+		// A null SD-card root becomes the empty prefix, which every path starts with. In that case
+		// every file is routed through the cache folder.
+		if(file.startsWith(sdCardDirectory == null ? "" : sdCardDirectory)){
+			File f = new File(file);
+			String tempFileName = FileUtils.getGlobalCachePath() + f.getName();
+			// copy into the cache folder unless the file already is there
+			if(!file.equals(tempFileName)){
+				try {
+					FileUtils.copyFile(f, tempFileName);
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			file = tempFileName;
+		}
+		return file;
+	}
+	public static boolean isOutsideSend(String targetJid){
+		// The pattern needs at least one character on each side of a slash. For example, "a/b"
+		// matches, while "/b" and "a/" do not.
+		return !TextUtils.isEmpty(targetJid)
+				&& (targetJid.matches("(.)+/(.)+") || "outside_send".equals(targetJid));
+	}
+	public static boolean muteAudioFocus(Context context, boolean bMute) {
+		boolean bool = false;
+		if (context == null)
+		{
+			Logger.d("ANDROID_LAB", "context is null.");
+			return bool;
+		}
+		AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+		if (bMute){
+			// Transient focus is requested with no listener, so a focus loss is never reported
+			// back here.
+			int result = audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC,
+					AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+			if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED){
+				bool = true;
+			}
+		} else {
+			// Focus is abandoned with the same null listener that was used for the request.
+			int result = audioManager.abandonAudioFocus(null);
+			if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED)
+			{
+				bool = true;
+			}
+		}
+		Logger.d("ANDROID_LAB", "pauseMusic bMute=" + bMute + " result=" + bool);
+		return bool;
+	}
+	public static boolean isMainThread(){
+		return Thread.currentThread() == Looper.getMainLooper().getThread();
+	}
+
+	public static boolean needSpeakerMode(SensorEvent sensorEvent, float maxRange) {
+		float mDistance = sensorEvent.values[0];
+		//maxRange 为 4 时，按 7（远）和 3（近）两个固定值判断
+		if(maxRange == 4.0f && mDistance == 7.0f){
+			return true;
+		}else if(maxRange == 4.0f && mDistance == 3){
+			return false;
+		} else if (mDistance > 0.0f ) {
+			return true;
+		}
+		return false;
+	}
+
+	public static boolean isNeedVerifyCertificate(String http) {
+        return isNeedVerifyCertificate(http, http.split(":")[0]);
+    }
+
+    /**
+     * Returns true only for an https scheme with a non-empty value that is not a bare IPv4
+     * address. Any other scheme returns false before the value is inspected.
+     */
+    public static boolean isNeedVerifyCertificate(String http, String scheme) {
+        if (!"https".equalsIgnoreCase(scheme)) {
+            return false;
+        }
+        if (TextUtils.isEmpty(http)) {
+            return false;
+        }
+        boolean isHostIp = http.matches("\\b(([01]?\\d?\\d|2[0-4]\\d|25[0-5])\\.){3}([01]?\\d?\\d|2[0-4]\\d|25[0-5])\\b");
+        return !isHostIp; // 如果是ip则不验证
+    }
+
+    /**
+     * 判断发送的附件大小
+     */
+    public static int judgeFileSize(String absolutePath) {
+        // Result codes are 1 for a null or empty path, 3 for a zero-length file and 0 otherwise.
+        if (TextUtils.isEmpty(absolutePath)) {
+            return 1;
+        }
+        File file = new File(absolutePath);
+        long size = file.length();
+        // File.length() is also 0 for a path that does not exist, so a missing file reports 3.
+        if (size == 0) {
+            return 3;
+        }
+
+        // 先判断一下这个文件是否超限，超限则不允许发送
+
+        if (size > Long.MAX_VALUE) {
+            Logger.w(logTag, "send media file " + absolutePath +
+                ", size " + file.length() + " out of limit.");
+            EventBusUtils.sendEvent(ResourceUtils.getStrByResId(R.string.file_size_over_limit));
+            return 2;
+        }
+        return 0;
+    }
+
+    public static void addFriendFromShareInfo(){
+        Akeychat.QRCodeShareInfo qrCodeShareInfo = AppConfigManager.getInstance().getLastQrCodeShareInfo();
+        if(qrCodeShareInfo==null){
+            return;
+        }
+        /*
+            consume the share info
+         */
+        AppConfigManager.getInstance().setLastQrCodeShareInfo(null);
+
+
+        long now = DateUtil.getRightTime();
+        // An expiry time of -1 means the invite never expires.
+        if (qrCodeShareInfo.getExpiredtime() != -1 && (now > qrCodeShareInfo.getExpiredtime())) {
+            EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(R.string.invite_code_expired));
+            return;
+        }
+        if(!qrCodeShareInfo.hasShareuser()){
+            Logger.w(logTag,"has not shareuser");
+            return;
+        }
+        String shareUser = qrCodeShareInfo.getShareuser();
+        int index = shareUser.indexOf("@");
+        // index <= 0 rejects both a missing '@' and an empty user part such as "@domain".
+        if(index<=0){
+            Logger.w(logTag,"invalid shareuser");
+            return;
+        }
+        String userName = shareUser.substring(0,index);
+        String domain = shareUser.substring(index+1);
+        if(!AppConfigManager.getInstance().getServer().getXmppDomain().equalsIgnoreCase(domain)){
+            EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(R.string.other_server_invite_code));
+            return;
+        }
+        if(ContactManager.getInstance().isUserMebyJID(shareUser)){
+            Logger.d(logTag,userName+" is me");
+            return;
+        }
+        //if it is my friend,ignore it
+        User tmpUser = ContactManager.getInstance().getContacterByUserName(userName);
+        if(tmpUser!=null){
+            Logger.d(logTag,tmpUser+" is my friend");
+            return;
+        }
+
+        try {
+            User remoteUser = ContactManager.getInstance().getOneStrangerFormServer(userName);
+            if(remoteUser==null){
+                Logger.w(logTag,"the username "+userName+" is not exist");
+                return;
+            }
+            int result = RoleManager.getInstance().getRoleResult(remoteUser.getUser_role_id());
+            // 1 sends an automatic friend request, 2 subscribes directly, 3 is refused; any other
+            // role result does nothing.
+            switch (result) {
+                case 1:
+                    ContactManager.getInstance().requestAutoAddFriend(remoteUser.getPhone(), remoteUser.getName(), "username");
+                    generateAutoAddFriendSub(remoteUser.getName(), false, true, null);
+                    ContactManager.getInstance().checkRequestAddFriend();
+                    break;
+                case 2:
+                    ContactManager.getInstance().createSubscriber(remoteUser.getJID(),remoteUser.getDisplayName(),"");
+                    EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(R.string.add_new_user));
+                    break;
+                case 3:
+                    Logger.e(logTag, "QR auto add friend failed ,forbidden");
+                    break;
+            }
+        } catch (Exception e) {
+          logException(e);
+        }
+    }
+
+    public static int addUser(User user, String tips, boolean isStranger) {
+        context = AppContext.get();
+        int result = 0;
+        try {
+            ContactManager.getInstance().createSubscriber(user.getJID(),user.getDisplayName(), tips);
+            if(isStranger)
+                showToast(context.getString(R.string.add_new_user));
+            else {
+                FriendNoticeManager.getInstance().updateAddFriendNoticeTips(user.getJID(), tips);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            result = -1;
+            showToast(context.getString(R.string.add_new_user_failure));
+            // On failure the pending friend notice for a stranger is removed; returns 0 on success
+            // and -1 on failure.
+            if((isStranger))
+                FriendNoticeManager.getInstance().delNoticeByWith(user.getJID());
+        }
+        return result;
+    }
+
+
+    public static boolean beforeTransmitDoCheck(ChatMessage chatMessage,boolean showHint,boolean allowSendFile){
+        if(chatMessage==null)
+            return false;
+        // Burn-after-read messages may only be forwarded by their sender.
+        if("burn_after_read".equals(chatMessage.getDestroy())&&(!"send_message".equals(chatMessage.getDir()))) {
+            if (showHint) {
+                EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(R.string.transmit_include_not_supported_msg));
+            }
+            return false;
+        }
+        String msgType =  chatMessage.getType();
+        if("muc_vote".equals(msgType)){
+            if (showHint) {
+                EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(R.string.transmit_include_not_supported_msg));
+            }
+            return false;
+        }
+        if("muc_review".equals(msgType)){
+            if (showHint) {
+                EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(R.string.transmit_include_not_supported_msg));
+            }
+            return false;
+        }
+        if("sip_call".equals(msgType)){
+            if (showHint) {
+                EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(R.string.transmit_include_not_supported_msg));
+            }
+            return false;
+        }
+        if("voip_call".equals(msgType)){
+            if (showHint) {
+                EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(R.string.transmit_include_not_supported_msg));
+            }
+            return false;
+        }
+        if("call".equals(msgType)){
+            if (showHint) {
+                EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(R.string.transmit_include_not_supported_msg));
+            }
+            return false;
+        }
+        if("ak_call".equals(msgType)){
+            if (showHint) {
+                EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(R.string.transmit_include_not_supported_msg));
+            }
+            return false;
+        }
+
+        if("tips".equals(msgType)){
+            if (showHint) {
+                EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(R.string.transmit_include_not_supported_msg));
+            }
+            return false;
+        }
+        if("screenshot".equals(msgType)){
+            if (showHint) {
+                EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(R.string.transmit_include_not_supported_msg));
+            }
+            return false;
+        }
+        if("redpocket".equals(msgType)){
+            if (showHint) {
+                EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(R.string.transmit_include_not_supported_msg));
+            }
+            return false;
+        }
+        if("tips_redpocket".equals(msgType)){
+            if (showHint) {
+                EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(R.string.transmit_include_not_supported_msg));
+            }
+            return false;
+        }
+        if("articles".equals(msgType)){
+            ArrayList<IMMessage.ArticleMsgInfo> infos =chatMessage.getArticlesInfo();
+            // A single invalid article blocks the whole forward; null entries are skipped, and a
+            // null or empty list passes on to the attachment check.
+            if(infos!=null&&infos.size()>0){
+                for(IMMessage.ArticleMsgInfo info : infos){
+                    if((info!=null)&&!info.valid){
+                        if (showHint) {
+                            EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(R.string.transmit_include_not_supported_msg));
+                        }
+                        return false;
+                    }
+                }
+            }
+        }
+        // Passes opId 5 so missing attachments are reported as lost source files.
+        return beforeOpCheckMessageAttach(chatMessage,showHint,allowSendFile, 5);
+    }
+
+    public static Observable<String>cacheWebViewBitmap(Bitmap bitmap,String mimetype){
+        // Runs lazily, so the file is only written when the returned stream is subscribed to.
+        return Observable.just(bitmap).map(bit -> {
+            String ext = "jpg";
+            if(!TextUtils.isEmpty(mimetype)){
+                // Assumes an "image/..." MIME type: "image/png" gives "png"; a null or empty type
+                // falls back to "jpg".
+                ext = mimetype.substring(6);
+            }
+            long bitmapId = bit.hashCode();
+            String path = FileUtils.getGlobalCachePath()+bitmapId+"."+ext;
+            AvatarPathUtils.saveImage(bit,path);
+            return path;
+        });
+    }
+
+    public static int[] calculateScaledSize(ChatMessage msg) {
+        return calculateScaledSize(msg.getAttachment(), "group".equals(msg.getChatType()));
+    }
+
+    @SuppressLint("CheckResult")
+    public static void captureImage(final Activity activity, final File f, final BaseActivity2 activity2) {
+        if (activity == null || f == null) {
+            Logger.w(logTag, "illegal params:" + activity + ",f：" + f);
+            return;
+        }
+        // The camera opens with request code 4 only after the CAMERA permission is granted; a
+        // denial goes to handleCameraDenied.
+        activity2.getRxPermissions().request(Manifest.permission.CAMERA).subscribe(grant -> {
+            if (grant) {
+                // The flag is set before the camera activity starts.
+                AKApplication.needFinishMainActivity = true;
+                activity.startActivityForResult(getImageCaptureIntent(activity, f), 4);
+            } else {
+                handleCameraDenied(activity2);
+            }
+        });
+    }
+
+
+    public static boolean checkAKPwd(String password) {
+        if (TextUtils.isEmpty(password)) {
+            EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(ResourceUtils.getStrByResId(R.string.passwd_not_null)));
+            return false;
+        }
+        int leng = password.length();
+        // Length counts UTF-16 chars; 8 and 30 are both accepted.
+        if (leng < 8 || leng > 30) {
+            EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(ResourceUtils.getStrByResId(R.string.pwd_length_less)));
+            return false;
+        }
+        // Rejects any character outside 0x21..0xFF, so spaces, control characters and anything
+        // above Latin-1 (for example CJK) fail this check.
+        String regExForbid = "[^\\x21-\\xff]";
+        Pattern pf = Pattern.compile(regExForbid, Pattern.CASE_INSENSITIVE);
+        Matcher matef = pf.matcher(password);
+        if (matef.find()) {
+            EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(ResourceUtils.getStrByResId(R.string.pwd_contains_illegal_chars)));
+            return false;
+        }
+        String regExDigit = "[0-9]+";
+        String regExAlpha = "[a-z]+";
+        // CASE_INSENSITIVE lets [a-z] match upper-case letters too, so "Abcdefg1" passes; at least
+        // one digit and one letter must appear anywhere in the password.
+        Pattern pd = Pattern.compile(regExDigit, Pattern.CASE_INSENSITIVE);
+        Pattern pa = Pattern.compile(regExAlpha, Pattern.CASE_INSENSITIVE);
+
+        Matcher matd = pd.matcher(password);
+        boolean resd = matd.find();
+        Matcher mata = pa.matcher(password);
+        boolean resa = mata.find();
+        if (!(resd && resa)) {
+            EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(ResourceUtils.getStrByResId(R.string.pwd_must_include_number_and_letter)));
+            return false;
+        }
+
+        return true;
+    }
+
+
+    public static boolean checkBackendPermission(final Activity activity) {
+        // Returns false while the dialog is shown, so the caller must not proceed; below Android M
+        // this always returns true.
+        if (!isIgnoringBatteryOptimizations() &&
+                (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
+            final AKeyDialog dialog = new AKeyDialog(activity);
+            dialog.setTitle(context.getString(R.string.app_backend_dialog_title));
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.setMessage(context.getString(R.string.app_backend_dialog_msg));
+            dialog.setNegativeButton(context.getString(R.string.app_backend_dialog_cancel), v -> {
+                dialog.dismiss();
+            });
+            dialog.setPositiveButton(context.getString(R.string.app_backend_dialog_ok), v -> {
+                Intent intent = new Intent(context, SystemSettingActivity.class);
+                activity.startActivity(intent);
+                dialog.dismiss();
+            });
+            dialog.show();
+            return false;
+        }
+
+        return true;
+    }
+
+
+
+    public static Observable<File> checkImageRotation(final Context context, File f) {
+        return Observable.just(f)
+                .map(new ImageRotationFunction(context));
+    }
+
+
+
+
+
+
+
+    public static void checkTimeDiff(long srvTime, String tag) {
+        Logger.i(logTag, "check time diff," + tag + ":" + srvTime);
+    }
+
+
+
+    public static void delBritVideoMeeting(Context context) {
+        PackageManager pm = context.getPackageManager();
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse("xylink-private://joinMeeting"));
+        // Launches only when some activity handles the meeting link; otherwise shows the "not
+        // installed" toast.
+        List<ResolveInfo> activities = pm.queryIntentActivities(intent, PackageManager.GET_RESOLVED_FILTER);
+        boolean isValidIntent = activities != null && activities.size() > 0;
+        if (isValidIntent) {
+            if (intent.resolveActivity(context.getPackageManager()) != null) {
+                context.startActivity(intent);
+            }
+        } else {
+            showToast(context.getString(R.string.video_call_brit_uninstall));
+        }
+    }
+
+    public static int deleteOneFriend(@NonNull User lastSelectedUser, BaseActivity2 activity) {
+        if(lastSelectedUser==null) {
+            Logger.w(logTag,"be deleted user is null");
+            return -1;
+        }
+        String displayId = lastSelectedUser.getJID();
+        // Returns -1 when deletion is blocked and 0 otherwise, including when offline, where only
+        // the connection toast is shown.
+        if(isAKeyAssistant(displayId)){
+            showToast(activity.getContext().
+                    getString(R.string.delete_customerservice_hint, lastSelectedUser.getDisplayName()));
+            return -1;
+        }
+        // A user in an active unstable chat cannot be deleted; the current screen is also
+        // finished.
+        if (displayId.equals(UnstableChatManager.getIntance().getmActiveUnstableChatJID())) {
+            StringBuilder tips = new StringBuilder();
+            tips.append(lastSelectedUser.getDisplayName()).append(activity.getString(R.string.in_a_voice_call_new_unstablemessage_with_you)).append(activity.getString(R.string.apoint)).append(activity.getString(R.string.eidt_wait));
+            showToast(tips.toString());
+            activity.getActivity().finish();
+            return -1;
+        }
+        if (ChatUtils.checkIsConnected() == false) {
+            return 0;
+        } else {
+            // The delete dialog is skipped while a voice call with this user is in progress.
+            if (FriendNoticeManager.getInstance().getmCurrentCallUser() != null && FriendNoticeManager.getInstance().getmCurrentCallUser().getJID().equals(lastSelectedUser.getJID())) {
+                StringBuilder tips = new StringBuilder();
+                tips.append(FriendNoticeManager.getInstance().getmCurrentCallUser().getDisplayName()).append(activity.getString(R.string.in_a_voice_call_with_you)).append(activity.getString(R.string.apoint)).append(activity.getString(R.string.eidt_wait));
+                showToast(tips.toString());
+            } else {
+                showDeleteFriendDialog(activity, lastSelectedUser);
+            }
+        }
+
+        return 0;
+    }
+
+    public static Intent getImageCaptureIntent(Context context, File file) {
+        Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        Uri uri = getUriByFileProvider(context, file);
+        captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+        Logger.i(logTag, "check uri :" + uri);
+        return captureIntent;
+    }
+
+    public static void handleCameraDenied(BaseActivity2 baseAct) {
+        baseAct.showToast(R.string.permission_deny_camera);
+    }
+
+    /**
+     * Caps the display width and keeps the aspect ratio. For example, with a 320 px cap a 640x480
+     * image becomes 320x240. Images no wider than the cap, including width 0, keep their own size,
+     * so the division below never sees a zero width.
+     */
+    public static int[] calculateScaledSize(Attachment attachment, boolean isChatItem) {
+        if (isChatItem) {
+            if (attachment.getWidth() > narrowMaxWidth) {
+                int tbWidth =narrowMaxWidth;
+                // The 1.0f makes this float division before the cast truncates. Integer division
+                // here would give 0 for any width larger than the cap.
+                int tbHeight = (int) (tbWidth * 1.0f / attachment.getWidth() * attachment.getHeight());
+                return new int[]{tbWidth, tbHeight};
+            }
+        } else {
+            if (attachment.getWidth() > size200Px) {
+                int tbWidth = size200Px;
+                int tbHeight = (int) (tbWidth * 1.0f / attachment.getWidth() * attachment.getHeight());
+                return new int[]{tbWidth, tbHeight};
+            }
+        }
+        return new int[]{attachment.getWidth(), attachment.getHeight()};
+    }
+
+    /**
+     * Fits an image preview into fixed on-screen bounds and returns {width, height} in pixels. On
+     * a screen where 100dp is 200px, 800x400 gives {300, 200}, 100x400 gives {200, 480} and
+     * 300x400 gives {300, 400}.
+     */
+    public static int[] calculateScaledSize(int width, int height) {
+        int[] result = new int[2];
+
+        int hScaled = 0;
+        int wScaled = 0;
+
+        // A zero side is replaced by the 100dp default before dividing, so the ratio never divides
+        // by zero. A 0x0 input becomes square and takes the normal branch.
+        if (width == 0) {
+            width = defaultImageSize;
+        }
+        if (height == 0) {
+            height = defaultImageSize;
+        }
+
+        // 获取宽高比
+        float aspectRatio = width * 1.0F / height;
+
+        // Wide images get the 150dp width, or 100dp if they are not wider than that. Their height
+        // is then raised to at least 100dp.
+        if (aspectRatio > 1f) { // 宽图横向拉伸, 可用的最大宽度为150dp, 拉伸到100dp以上
+            wScaled = width > defaultImageSize ? size150Px : defaultImageSize;
+            hScaled = (int) (wScaled / aspectRatio);
+            hScaled = hScaled > minImageHeight ? hScaled : minImageHeight;
+        } else if (aspectRatio < 0.5F){ // 窄图纵向拉伸, 可用的最大高度为240dp, 拉伸到100dp以上
+            hScaled = height > minImageHeight ? largeImageMaxSide : minImageHeight;
+            wScaled = (int) (largeImageMaxSide * aspectRatio);
+            wScaled = wScaled > defaultImageSize ? wScaled : defaultImageSize;
+        } else {  // 正常拉伸, 最大150
+            wScaled = width > defaultImageSize ? size150Px : defaultImageSize;
+            hScaled = (int) (wScaled / aspectRatio);
+        }
+
+        result[0] = wScaled;
+        result[1] = hScaled;
+
+        return result;
+    }
+
+    /**
+     * 删除好友前的确认对话框，确认后在后台解除订阅并清理本地数据
+     */
+    private static void showDeleteFriendDialog(BaseActivity2 baseActivity, User user) {
+        final AKeyDialog dialog = new AKeyDialog(baseActivity.getActivity());
+        dialog.setTip(baseActivity.getString(R.string.delete_user_confim)).
+        setPositiveButton(baseActivity.getString(R.string.yes), (v) -> {
+            // During an active unstable call with this user, deletion is refused. The in-call
+            // screen opens and the confirmation dialog stays open.
+            if (user.getJID().equals(UnstableChatManager.getIntance().getmActiveUnstableChatJID())) {
+                showToast(user.getDisplayName() + baseActivity.getString(R.string.in_a_voice_call_new_unstablemessage_with_you)
+                        + baseActivity.getString(R.string.apoint) + baseActivity.getString(R.string.eidt_wait));
+                Intent intent = new Intent();
+                intent.setClass(baseActivity.getContext(), UnStableInCallScreen.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                baseActivity.getActivity().startActivity(intent);
+                return;
+            }
+            dialog.dismiss();
+            baseActivity.showPGDialog(R.string.deling_user);
+            Observable.just(user).map(source -> {
+                // A clone is emitted and posted in events, so the deleted user's data survives the
+                // local removal below.
+                User deletedUser = source.clone();
+                String jid = source.getJID();
+                // A user who still shares a group is kept as a stranger record, so that group can
+                // still resolve them.
+                if (GroupManager.getInstance().isSomeBodyInGroups(deletedUser.getName())) {
+                    ContactManager.getInstance().addOrUpdateStrangerInRamAndDB(deletedUser);
+                }
+                try {
+                    ContactManager.getInstance().sendSubscribe(Presence.Type.unsubscribe, deletedUser.getJID());
+                    ContactManager.getInstance().removeFriendFromRoster(jid);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(ResourceUtils.getStrByResId(R.string.delete_failed)));
+                    return deletedUser;
+                }
+                // The remark is cleared on the original object, not on the clone.
+                if (!TextUtils.isEmpty(user.getRemarkNickName())) {
+                    user.setRemarkNickName("");
+                }
+                AKApplication.setsCurrentChatUser(null);
+                MessageManager.getInstance().deleteSessionMessage(jid);
+                EventBus.getDefault().post(new ChatListRefreshEvent(null, false, false));
+                ContactManager.getInstance().delUserLocal(deletedUser.getName());
+                EventBusUtils.sendEvent(new UserDeletedEvent(deletedUser));
+                EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(ResourceUtils.getStrByResId(R.string.delete_success)));
+                return deletedUser;
+            }).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new DeleteUserObserver(baseActivity));
+        }).
+        setNegativeButton(baseActivity.getString(R.string.no), (v) -> dialog.dismiss()).
+        setCanceledOnTouchOutside(true).show();
+    }
+
+    public static String getBroadcastTargetName(ArrayList<String> targets) {
+        if (targets == null) return ResourceUtils.getEmptyStr();
+        StringBuilder builder = new StringBuilder();
+        int count = targets.size();
+        for (int i = 0; i < count; ++i) {
+            String targetJid = targets.get(i);
+            if (targetJid.contains("_")) {//表示是群
+                String groupSimpleName = targetJid.split("@")[0];
+                Group g = GroupManager.getInstance().getGroupBySimpleName(groupSimpleName);
+                if (g != null) {
+                    builder.append(g.getNickName());
+                } else Logger.w(logTag, "some error-g:" + targetJid);
+            } else {
+                String userName = targetJid.split("@")[0];
+                User u = ContactManager.getInstance().getContacterByUserName(userName);
+                if (u != null) builder.append(u.getDisplayName());
+                else Logger.w(logTag, "some error-u:" + targetJid);
+            }
+            if (i < count - 1)
+                builder.append(ResourceUtils.getStrByResId(R.string.caesura_sign));
+            else builder.append(ResourceUtils.getStrByResId(R.string.full_stop));
+        }
+        return builder.toString();
+    }
+
+    public static String getDisplayPhone(String country, String phone) {
+        if (phone == null) return null;
+        String resultPhone = null;
+        if (ChatUtils.isChina(country)) {
+            int length = phone.length();
+            if (length >= 8) {
+                resultPhone = "+86 " + phone.substring(0, 3) + " " + phone.substring(3, 7) + " " + phone.substring(7);
+            } else if (length >= 4) resultPhone = "+86 " + phone.substring(0, 3) + " " + phone.substring(3);
+            else resultPhone = "+86 " + phone;
+        } else {
+            int length = phone.length();
+            if (length < 4) {
+                resultPhone = phone;
+            } else {
+                resultPhone = "+" + phone.substring(2, 4) + " " + phone.substring(4);
+            }
+        }
+        return resultPhone;
+    }
+
+
+
+    public static Observable<String> getFilePathByUri(Context context, Uri uri) {
+        return Observable.create(e -> {
+            String filePath = FileUtils.getPath(context, uri);
+            if (!FileUtils.checkPathValid(filePath)) {
+                Logger.w(logTag, "src file does not exist so copy it form uri and send it");
+                ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(uri, "r");
+                FileDescriptor fd = pfd.getFileDescriptor();
+                FileInputStream fis = new FileInputStream(fd);
+                filePath = FileUtils.getGlobalCachePath() + handleFileName(FileUtils.getFileName(context, uri));
+                FileUtils.copyFile(fis, filePath);
+                filePath = FileUtils.checkPathValid(filePath) ? filePath : null;
+                if (filePath == null) {
+                    e.onError(new IllegalStateException(ResourceUtils.getStrByResId(R.string.cannot_get_file_path)));
+                } else e.onNext(filePath);
+            } else e.onNext(filePath);
+            e.onComplete();
+        });
+    }
+
+    public static String getFormatFileSize(long size) {
+        if (size == -1) return ResourceUtils.getStrByResId(R.string.unknown_size);
+        else if (size < 1024) return size + " B";
+        else if (size < 1024 * 1024) return (size / 1024) + " KB";
+        else if (size < 1024 * 1024 * 1024) return (size / (1024 * 1024)) + " MB";
+        else return (size / (1024 * 1024 * 1024)) + " GB";
+    }
+
+
+    public static String getMimeTypeByBase64Data(String data) {
+        String mimeType = "image/jpg";
+        if (data.startsWith("data:") && data.contains("base64,")) {
+            int first = 5;
+            int last = data.indexOf("base64,");
+            mimeType = data.substring(first, last);
+        }
+        return mimeType;
+    }
+
+
+
+    public static int getUserAKeyImage(User contact) {
+        if (contact == null) {
+            Logger.w(logTag, "user is null");
+            return 0;
+        }
+        boolean online = AKeyManager.isSecurity();
+        if (contact.getBindingID() != null && contact.getBindingID().contains("akey.bt"))
+            return online ? R.drawable.bkey_normal : R.drawable.bkey_gray;
+        else if (contact.getBindingID() != null && contact.getBindingID().contains("akey.tf"))
+            return online ? R.drawable.tkey_normal : R.drawable.tkey_gray;
+        else if (contact.getBindingID() != null && contact.getBindingID().contains("akey.sw"))
+            return online ? R.drawable.ic_solid_s_shield : R.drawable.skey_gray;
+        else if (contact.getBindingID() != null && (contact.getBindingID().contains("akey.usb") || contact.getBindingID().contains("@")))
+            return online ? R.drawable.ukey_normal : R.drawable.ukey_gray;
+        else return 0;
+    }
+
+
+    public static void handleAKShareIntent(Intent outIntent, final Activity mAct) {
+        if (outIntent == null) {
+            Logger.w(logTag, "out intent is null do not continue");
+            return;
+        }
+        Logger.i(logTag, "handle outside send file intent,and start recent chat list activity");
+        Intent mIntent = new Intent(mAct, RecentChatListActivity.class);
+        mIntent.putExtra("purpose", "com.view.asim.enterprise.ak_share_action");
+        mIntent.putExtra("ak-data", outIntent.getStringExtra("ak-data"));
+        mAct.startActivity(mIntent);
+    }
+
+
+
+
+
+
+    public static String handleFileName(String result) {
+        if (TextUtils.isEmpty(result)) {
+            return result;
+        }
+        return result.replace("/", "_").replace("\\", "-");
+    }
+
+
+
+
+
+    public static void handleJudgeFileSizeResult(BaseActivity2 baseActivity2, int srcRet) {
+        if (srcRet == 3) baseActivity2.showToast(R.string.file_is_empty_send_failed);
+        else if (srcRet == 1)
+            baseActivity2.showToast(R.string.media_file_does_not);
+        else if (srcRet == 2)
+            baseActivity2.showToast(R.string.file_size_over_limit);
+    }
+
+    public static void handleMediaRecordDenied(BaseActivity2 baseActivity2) {
+        baseActivity2.showToast(R.string.permission_denied_in_media_record2);
+    }
+
+    public static void handleOutsideIntent(Intent outIntent, final Activity mAct) {
+        if (outIntent == null) {
+            Logger.w(logTag, "out intent is null do not continue");
+            return;
+        }
+        String type = outIntent.getType();
+        if (ChatUtils.isOutsideSend(type)) {
+            Logger.i(logTag, "handle outside send file intent,and start recent chat list activity");
+            Intent mIntent = new Intent(mAct, RecentChatListActivity.class);
+            mIntent.setType(type);
+            Parcelable stream = outIntent.getParcelableExtra(Intent.EXTRA_STREAM);
+            Bundle extras = outIntent.getExtras();
+            if (Build.VERSION.SDK_INT >= 16) {
+                ClipData clipData = outIntent.getClipData();
+                mIntent.setClipData(clipData);
+            }
+
+            if (extras != null) {
+                mIntent.putExtra(Intent.EXTRA_TEXT, extras.getString(Intent.EXTRA_TEXT));
+            }
+            if (stream instanceof Bundle)
+                mIntent.putExtra(Intent.EXTRA_STREAM, (Bundle) stream);
+            else
+                mIntent.putExtra(Intent.EXTRA_STREAM, stream);
+            mAct.startActivity(mIntent);
+            Logger.i(logTag, "check start activity:" + mIntent);
+        } else {
+            Logger.w(logTag, "other intent do not handle it");
+        }
+    }
+
+	public static void showDialogChooseImage(BaseActivity2 i, DialogInterface.OnCancelListener listener) {
+		if (i == null) {
+            Logger.w(logTag, "null i base");
+            return;
+        }
+		// Inflated with the application context, while the dialog itself uses the activity.
+		final View v = LayoutInflater.from(appContext).inflate(R.layout.shoot_pic_or_select_dialog_layout, null);
+		final AKeyDialog dialog = new AKeyDialog(i.getActivity());
+		if (listener != null) {
+			dialog.setOnCancelListener(listener);
+		}
+		dialog.setView(v).setViewWidth(236).
+		setCanceledOnTouchOutside(true).show();
+		Button btn1 = (Button) v.findViewById(R.id.btn_1);
+		btn1.setOnClickListener(v1 -> {
+		    i.getMainHandler().post(() -> {
+                i.getRxPermissions().request(Manifest.permission.CAMERA).subscribe(aBoolean -> {
+        			// The dialog closes only once permission is granted. On denial it stays open.
+        			if (aBoolean) {
+        			    dialog.dismiss();
+        			    String name;
+        		        // Inside the web view screen the shot gets a web view file name instead of
+        		        // the avatar temp name built from the current username.
+        		        if (i.getActivity() instanceof WebViewActivity) {
+        		            name = FileUtils.generateShotImageNameInWebView();
+                        } else {
+                            name = FileUtils.getShotAvatarTempImageName(AppConfigManager.getInstance().getUsername());
+                        }
+        		        Logger.d(logTag, "file name :" + name);
+                        File destFile = new File(name);
+                        captureImage(i.getActivity(), destFile, i);
+        			} else {
+        			    handleCameraDenied(i);
+        			}
+        		});
+            });
+         });
+		Button btn2 = (Button) v.findViewById(R.id.btn_2);
+		btn2.setOnClickListener(v12 -> {
+        	i.getMainHandler().post(() -> {
+        	    i.getRxPermissions().request(Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(aBoolean -> {
+    			if (aBoolean) {
+    			    dialog.dismiss();
+    				pickImage(i.getActivity());
+    			} else {
+    			    handleStorageDenied(i);
+    			}
+        		});
+            });
+        });
+	}
+
+
+
+
+
+
+    /**
+     * These helpers never return normally. Each throws a RuntimeException that carries a localized
+     * message.
+     */
+    static void throwGroupNotFound(ObservableEmitter subscriber) throws Exception {
+        throw new RuntimeException(appContext.getString(R.string.not_find_group));
+    }
+
+
+    static void throwUserNotFound(ObservableEmitter subscriber) throws Exception {
+        throw new RuntimeException(ResourceUtils.getStrByResId(R.string.not_find_user));
+    }
+
+    static void throwQrCodeTypeError(ObservableEmitter subscriber) throws Exception {
+        throw new RuntimeException(appContext.getString(R.string.error_qr_code_type));
+    }
+
+    static void throwInvalidQrCodeType(ObservableEmitter subscriber) throws Exception {
+        throw new RuntimeException(appContext.getString(R.string.error_qr_code_type));
+    }
+
+
+
+
+    public static void recogniseQRCode(Bitmap bitmap, BaseActivity2 i, Activity ac) {
+        i.showPGDialog(null, ResourceUtils.getStrByResId(R.string.recognising_qr__code));
+        // The progress dialog is shown on the calling thread. Decoding and interpretation run on
+        // io, and the handler runs on the main thread.
+        QRCodeUtils.readQRCodeInfoFromBitmapByRX(bitmap)
+        .flatMap(qrCodeContent -> flatRecognisedQRCodeData(qrCodeContent))
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(generateUGCHandleSubscriber(i, ac, false,null));
+    }
+
+    public static void startSelectUserActivity(BaseActivity2 baseActivity, ArrayList<String> forbiddenList, boolean mutiSelect, int maxCount, String hint_perfix) {
+        Intent intent = new Intent();
+        intent.setClass(appContext, AddressBookActivity.class);
+        intent.putExtra("purpose", "select_any_users");
+        intent.putExtra("radioMode", mutiSelect);
+        intent.putExtra("EXTRA_BOOLEAN_CLEAR_SELECTED_USER",true);
+        intent.putExtra("EXTRA_INT_MAX_COUNT",maxCount);
+		// hint_prefix is put only when it is given, so the receiver finds it absent rather than
+		// null.
+		if (hint_perfix != null) {
+			intent.putExtra("hint_prefix", hint_perfix);
+		}
+        intent.putStringArrayListExtra("forbidden_list", forbiddenList);
+        // Request code 16 identifies this selection in the calling activity's onActivityResult.
+        startActivityForResultWithCode(baseActivity.getActivity(), intent, 16);
+    }
+
+    public static void startUserInfoActivity(Activity activity, String aim, int groupMode, String groupName) {
+        if (activity != null && !TextUtils.isEmpty(aim)) {
+            // The current user gets the profile screen. Group mode and group name are not passed
+            // there.
+            if (ContactManager.getInstance().isUserMebyJID(aim)) {
+                activity.startActivity(new Intent(activity, ProfileActivity.class));
+            } else {
+                Intent intent = new Intent(activity, UserInfoActivity.class);
+                intent.putExtra("aim_user", aim);
+                intent.putExtra("group_mode", groupMode);
+                intent.putExtra("group_name_key", groupName);
+                intent.setClass(appContext, UserInfoActivity.class);
+                activity.startActivity(intent);
+            }
+            return;
+        }
+        // Reached only for a null activity or an empty aim.
+        Logger.w(logTag, "illegal params:" + aim);
+    }
+
+    /**
+     * 校验发送权限后在主线程处理待发送的消息
+     */
+    private static void sendMessagesWithPermissionCheck(Observable<ChatMessage> messages, ActivitySupport support, String aim, String chatType) {
+        if (messages == null) {
+            Logger.w(logTag, "null observable");
+            return;
+        }
+        // The check runs on the io thread for each message. The first refusal ends the stream with
+        // IllegalStateException, so later messages are neither checked nor sent.
+        messages.map(new SendPermissionCheckFunction(aim, chatType))
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new SendMessageObserver(support, aim, chatType));
+    }
+
+    static ChatMessage checkSendPermissionOrThrow(String aim, String chatType, ChatMessage message) throws Exception {
+        String permission = checkSendMessagePermission(aim, chatType, message.getType(), "never_burn");
+        // 只有返回 C-S-M-P 时才允许发送
+        if (!"C-S-M-P".equals(permission)) {
+            // The refused value itself becomes the exception message.
+            throw new IllegalStateException(permission);
+        }
+        return message;
+    }
+
+    static void throwGroupLookupError(Object result, ObservableEmitter subscriber) throws Exception {
+        // "empty" maps to group not found and "error" to a network failure message. Any other
+        // value is thrown with its own text, so this method always throws.
+        if ("empty".equals(result)) {
+            throw new RuntimeException(ResourceUtils.getStrByResId(R.string.not_find_group));
+        }
+        if ("error".equals(result)) {
+            throw new RuntimeException(ResourceUtils.getStrByResId(R.string.net_err_op_failed));
+        }
+        throw new RuntimeException(result.toString());
+    }
+
+    static void throwGroupRequestError(Object result, ObservableEmitter subscriber) throws Exception {
+        if ("empty".equals(result)) {
+            throw new RuntimeException(ResourceUtils.getStrByResId(R.string.not_find_group));
+        }
+        if ("error".equals(result)) {
+            throw new RuntimeException(ResourceUtils.getStrByResId(R.string.net_err_op_failed));
+        }
+        throw new RuntimeException(result.toString());
+    }
+
+
+
+
+
+    @SuppressLint("CheckResult")
+    private static void openChatOrAddFriendByPhone(String phone, boolean isCloak) {
+		User user = ContactManager.getInstance().getUserByPhone(phone);
+		if (user != null) {
+			// A zero timer moves the work from io onto the main thread. The top activity is read
+			// when the timer fires, and if there is none, only the lock step runs.
+			Observable.timer(0, TimeUnit.SECONDS, Schedulers.io())
+			.observeOn(AndroidSchedulers.mainThread())
+			.subscribe((time) -> {
+                Activity ac = AKApplication.getTopActivity();
+                if (ac != null) {
+                    startChatActivity(ac, user.getName(), null, "single", null);
+                }
+                if (isCloak) {
+                    AKeyManager.getInstance().maybeStartLock();
+                }
+            });
+		} else {
+			Logger.i(logTag, "check time-start:" + System.currentTimeMillis());
+			// The add request is sent first, the result observer is set up next, and the immediate
+			// check comes last.
+			ContactManager.getInstance().requestAutoAddFriend(phone, null, "phone");
+			generateAutoAddFriendSub(phone, isCloak, false, null);
+			ContactManager.getInstance().checkRequestAddFriend(); //加完好友立即查询下，以防服务器没有反应过来推送
+		}
+	}
+
+
+
+    private static String getGroupMemberDisplayName(Group group,
+                                                    String groupname, Activity parent) {
+        String name;
+        // Prefers the in-group name, then the contact nickname. A name found in neither shows the
+        // logged-out account text.
+        GroupUser groupUser = group.getMemberByName(groupname);
+        if (groupUser != null) {
+            name = DisplayNameHelper.getGroupUserDisplayNameWithoutOrgGroupIgnorRemark(groupUser);
+        } else {
+			User u = ContactManager.getInstance().getUserInfoByName(groupname, false, false);
+			if (u == null) {
+                name = parent.getString(R.string.the_account_was_logout);
+            } else {
+                name = u.getNickName();
+            }
+        }
+        return name;
+    }
+
+    private static void startImageActivity(Activity parent, String imageLocalUrl, String type) {
+        Intent i = new Intent(parent, ImageActivity.class);
+        i.putExtra("image_uri", imageLocalUrl);
+        i.putExtra("image_type", type);
+        parent.startActivity(i);
+        parent.overridePendingTransition(0,0);
+    }
+
+    static File saveSampledRotatedImage(Context context, File file) throws Exception {
+        try {
+            // The image is resampled, rotated and written back over the same path. Only
+            // IOException is caught, and the same File is returned whether or not the write
+            // succeeded.
+            AvatarPathUtils.saveImage(ImageUtils.handleSamplingAndRotationBitmap(context, getUriByFileProvider(context, file)),
+                    file.getAbsolutePath());
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return file;
+    }
+
+
+
+
+    public static void wakeScreen(Context context) {
+    }
+
+    public static void startLabelActivity(BaseActivity2 parent){
+        if(parent != null) {
+            Intent labelIntent = new Intent(parent.getContext(), LabelActivity.class);
+            startActivityDefault(parent.getActivity(), labelIntent);
+        } else {
+            Logger.w(logTag, "parent activity is null return");
+        }
+    }
+
+
+    public static void startNewBroadcastActivity(Activity parent, ArrayList<String> usernameList) {
+        Intent i = new Intent(parent, NewBroadcastActivity.class);
+        i.putExtra("aim_user_list", usernameList);
+        parent.startActivity(i);
+    }
+
+
+    public static void startOrgEditActivity(String purpose,Activity parent){
+        if(parent != null) {
+            Intent orgEditIntent = new Intent(parent, OrganizationEditActivity.class);
+            orgEditIntent.putExtra("purpose", purpose);
+            parent.startActivity(orgEditIntent);
+        } else {
+            Logger.w(logTag, "parent activity is null return");
+        }
+    }
+
+    public static void startQRCodeActivity(Activity mContext,String qrType,String qrName, String qrInfo) {
+        Intent intent = new Intent();
+        intent.setClass(appContext, QRCodeActivity.class);
+        intent.putExtra("type", qrType);
+        intent.putExtra("info", qrInfo);
+        intent.putExtra("name", qrName);
+        startActivityDefault(mContext,intent);
+    }
+
+
+    public static void startSearchActivity(Activity parent, String searchType, boolean isClassify){
+        Intent searchIntent = new Intent(parent, SearchActivity.class);
+        searchIntent.putExtra("search_type", searchType);
+        searchIntent.putExtra("EXTRA_IS_CLASSIFY", isClassify);
+        parent.startActivity(searchIntent);
+        parent.overridePendingTransition(0, 0);
+    }
+
+
+    /**
+     * Picks several members of aimGroup, up to maxCount. The current user is removed, and users in
+     * forbiddenList are passed as forbidden. Request code 16 is shared with
+     * startSelectUserActivity.
+     */
+    public static void startSelectGroupMembers4DLP(BaseActivity2 mBase, String aimGroup,
+                                                   ArrayList<String> forbiddenList, int maxCount
+                                                   ) {
+        Intent intent = new Intent();
+        intent.setClass(appContext, UserListActivity.class);
+        intent.putExtra("purpose", "select_any_users");
+        intent.putExtra("aim_group", aimGroup);
+        intent.putExtra("radioMode", false);
+        intent.putStringArrayListExtra("forbidden_list", forbiddenList);
+        intent.putExtra("EXTRA_INT_MAX_COUNT", maxCount);
+        intent.putExtra("EXTRA_BOOLEAN_CLEAR_SELECTED_USER",true);
+        intent.putExtra("extra_back_text", mBase.getString(R.string.group_member));
+        intent.putExtra("extra_data_source","ds_group_members");
+        intent.putExtra("extra_remove_me",true);
+        startActivityForResultWithCode(mBase.getActivity(), intent, 16);
+    }
+
+
+
+
+
+
+
+    public static void startShareWebViewActivity(Akeychat.AKWebShare share,Activity parent) {
+        if (parent != null && share != null) {
+            Intent adIntent = new Intent(parent, WebViewActivity.class);
+            adIntent.putExtra("purpose", "ak-share-web");
+            adIntent.putExtra("ak-s-w-k", share);
+            parent.startActivity(adIntent);
+        } else {
+            Logger.w(logTag, "illegal params for start article activity");
+        }
+    }
+
+
+    public static void startSonicWebActivity(String url, int contentId, Activity parent) {
+        if (parent != null && url != null) {
+            return;
+        }
+        Logger.w(logTag, "illegal params for start article activity");
+    }
+
+
+    /**
+     * The message itself is stored in MessageManager's tmp store. Only its unique id travels in
+     * the intent, so the preview screen can look it up.
+     */
+    public static void startVideoPreviewActivity(Activity parent, ChatMessage msg) {
+        Intent intent = new Intent();
+        MessageManager.addOneMsgIntoTmp(msg);
+        intent.putExtra("message.im.key", msg.getUniqueId());
+        intent.setClass(appContext, VideoPreviewActivity.class);
+        parent.startActivity(intent);
+    }
+
+    @SuppressLint("CheckResult")
+    public static void startVideoRecord(BaseActivity2 baseActivity) {
+        if(baseActivity == null) {
+            Logger.w(logTag, "illegal activity");
+            return;
+        }
+        // Recording starts only if both camera and microphone are granted. The result comes back
+        // with request code 14.
+        baseActivity.getRxPermissions().request(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO).subscribe(granted -> {
+            if (granted) {
+                Intent intent = new Intent();
+                intent.setClass(appContext, MediaRecorderActivity.class);
+                baseActivity.getActivity().startActivityForResult(intent, 14);
+                baseActivity.getActivity().overridePendingTransition(0, 0);
+            } else {
+                Logger.w(logTag, "permission denied");
+            }
+        });
+    }
+
+    public static void startVoIPInviteActivity(Activity src,String groupName){
+        Intent voipInviteIntent = new Intent(src, UserListActivity.class);
+        voipInviteIntent.putExtra("purpose", "voip_invite");
+        voipInviteIntent.putExtra("aim_group", groupName);
+        src.startActivity(voipInviteIntent);
+    }
+
+    /**
+     * A voteId of -1 opens nothing. voter must be non-null, because its name is read.
+     */
+    public static void startVoterActivity(Activity activity,long voteId, GroupUser voter,String groupJID) {
+        if (-1 == voteId) {
+            return;
+        }
+        Intent intent = new Intent(activity, VoterActivity.class);
+        intent.putExtra("aim_user", voter.getName());
+        intent.putExtra("aim_group", groupJID);
+        intent.putExtra("vote_id", voteId);
+        activity.startActivity(intent);
+    }
+
+    public static void startWebActivity(String url, Activity parent) {
+        if (parent != null && url != null) {
+
+            Intent adIntent = new Intent(parent, WebViewActivity.class);
+            adIntent.putExtra("purpose", "ak-url");
+            adIntent.putExtra("ak-url-k", url);
+            parent.startActivity(adIntent);
+        } else {
+            Logger.w(logTag, "illegal params for start article activity");
+        }
+    }
+
+    public static void startWebActivityForBotMenu(String url, Activity parent) {
+        if (parent != null && url != null) {
+            Intent adIntent = new Intent(parent, WebViewActivity.class);
+            adIntent.putExtra("purpose", "bot-menu");
+            adIntent.putExtra("ak-url-k", url);
+            parent.startActivity(adIntent);
+        } else {
+            Logger.w(logTag, "illegal params for start bot menu activity");
+        }
+    }
+    public static void startWebActivityForWorkSpace(String url, Activity parent) {
+        if (parent != null && url != null) {
+
+            Intent adIntent = new Intent(parent, WebViewActivity.class);
+            adIntent.putExtra("purpose", "work-space");
+            adIntent.putExtra("ak-url-k", url);
+            parent.startActivity(adIntent);
+        } else {
+            Logger.w(logTag, "illegal params for start workspace activity");
+        }
+    }
+
+
+
+    public static void startZMWebActivity(String url, Activity parent,String name,String type) {
+        if (parent != null && url != null) {
+            Intent adIntent = new Intent(parent, WebViewActivity.class);
+            adIntent.putExtra("purpose", "ak-url");
+            adIntent.putExtra("ak-url-k", url);
+            adIntent.putExtra("name-key", name);
+            adIntent.putExtra("chat_type", type);
+            parent.startActivity(adIntent);
+        } else {
+            Logger.w(logTag, "illegal params for start article activity");
+        }
+    }
+
+    /**
+     * Opens the recent chat list to pick a forward target. The result comes back with request code
+     * 19.
+     */
+    public static void toRecentChatListForTransmit(BaseActivity2 parent){
+        Intent intent = new Intent();
+        intent.setClass(appContext, RecentChatListActivity.class);
+        intent.putExtra("purpose", "dHJhbnNtaXRfbXNncw==");
+        startActivityForResultWithCode(parent.getActivity(), intent, 19);
+    }
+
+
+
+
+
+
+
+
+
+    /**
+     * Opens the group chat filtered to one member's messages. Nothing opens unless the user,
+     * parent and group are all non-null.
+     */
+    public static void watchSomeoneMsg(User u, Activity parent, Group group) {
+        if (u != null && parent != null && group != null) {
+            Intent intent = new Intent();
+            intent.setClass(parent, GroupChatActivity.class);
+            intent.putExtra("message.prop.chattype", "group");
+            intent.putExtra("aim_group", group.getName());
+            // CLEAR_TOP reuses a group chat screen already in the stack instead of stacking a
+            // second one. The security mode is passed along with it.
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.putExtra("watch_sb_msg_key", u.getJID());
+            intent.putExtra("start_mode_key", AKeyManager.isSecurity());
+            parent.startActivity(intent);
+        } else {
+            Logger.w(logTag, "user is null,watch failed.");
+        }
+    }
+
+
+
+
+    /**
+     * Always throws. The emitter is not used. The throws clause lets the method be called from
+     * stream callbacks that may throw.
+     */
+    static void throwQrCodeReadError(ObservableEmitter emitter) throws Exception {
+        throw new RuntimeException(ResourceUtils.getStrByResId(R.string.can_read_info_from_qr_code));
+    }
+
+    /**
+     * Rounds to the nearest pixel, e.g. 3 dp at density 1.5 gives 5 px (4.5 rounds up). The
+     * density is read once from the system resources at class load.
+     */
+    public static int dp2Px(int dp) {
+        return Math.round(dp * density);
+    }
+
+
+
+
+    /**
+     * Always throws, with the localized not_find_user text as the message so it can be shown as
+     * is.
+     */
+    static void throwUserNotFound2(ObservableEmitter emitter) throws Exception {
+        throw new RuntimeException(ResourceUtils.getStrByResId(R.string.not_find_user));
+    }
+
+
+    /**
+     * 带有对话框选择界面的一些信息处理
+     */
+    public static void doAddOrCancelSpecialAttentionOperation(
+            final ArrayList<OperationItem> attentionStrs, final User member,
+            final Activity activity, final Group group) {
+        // Any null argument aborts with only a log line, and no dialog is shown.
+        if (member == null || group == null || activity == null || attentionStrs == null) {
+            Logger.w(logTag, "some var is null,pls check them-do add-or cancel");
+            return;
+        }
+        final String option;
+        // The attention toggle is added only for other members. For the current user, the dialog
+        // shows just the items the caller passed in.
+        if (!AppConfigManager.getInstance().getUsername().equals(member.getName())) {
+            // Offers cancel if the member is already in the attention list, and add otherwise.
+            if (group.isMemberInAttentionList(member.getName())) {
+                option = activity
+                        .getString(R.string.cancel_attention_list);
+                attentionStrs
+                        .add(new OperationItem(
+                                option,
+                                () -> GroupManager.getInstance()
+                                        .cancelGroupMemebrIntoSpecialAttentionList(
+                                                group, member.getName(),
+                                                "GroupInfoActivity")
+
+                        ));
+            } else {
+                option = activity.getString(R.string.add_attention_list);
+                attentionStrs
+                        .add(new OperationItem(option,
+                                () -> GroupManager.getInstance()
+                                        .addGroupMemebrIntoSpecialAttentionList(
+                                                group, member.getName(),
+                                                "GroupInfoActivity")));
+            }
+        }
+        // Labels are copied in list order, so the dialog's which index maps straight back to
+        // attentionStrs.get(which). The list must not change while the dialog is open.
+        String[] attentinStr = new String[attentionStrs.size()];
+        int i = 0;
+        for (OperationItem curr : attentionStrs) {
+            attentinStr[i] = curr.getmName();
+            i++;
+        }
+        // Cancels AutoSize adaptation for this activity before the system AlertDialog is built, so
+        // the dialog is laid out with the unadapted density.
+        AutoSize.cancelAdapt(activity);
+        android.app.AlertDialog.Builder stateldw = new android.app.AlertDialog.Builder(activity).setItems(
+                attentinStr,
+                (dialog, which) -> {
+                    OperationItem curHandler = attentionStrs
+                            .get(which);
+                    curHandler.doOperation();
+                });
+
+        stateldw.show();
+    }
+
+
+
+
+
+    /**
+     * Always throws, with the localized can_read_info_from_card text as the message.
+     */
+    static void throwCannotReadCard(ObservableEmitter emitter) throws Exception {
+        throw new RuntimeException(ResourceUtils.getStrByResId(R.string.can_read_info_from_card));
+    }
+
+    public static String getAPKSignature() {
+        return SignatureUtils.getSignature(AppContext.get(), AKApplication.getAsimPackageName());
+    }
+
+    /**
+     * Absolute http or https URLs are returned unchanged. Any other value is treated as a key and
+     * resolved by FileUtils. Null prints a stack trace and returns null.
+     */
+    public static String getArticleUrl(String fileName) {
+        String path = null;
+        if (fileName == null) {
+            new Exception("pls-check-your-code-for-null-ku").printStackTrace();
+            return null;
+        }
+        if (fileName.startsWith("http://") || fileName.startsWith("https://"))
+            path = fileName;
+        else
+            path = FileUtils.getArticleUrlByKey(fileName);
+        return path;
+    }
+
+    public static String getAttachUploadDes(Akeychat.OpBaseResult result, Context context) {
+        return result.getDescription();
+    }
+
+    /**
+     * Precondition: data is not null. Only data URIs containing "base64," are decoded, and
+     * anything else returns null. The payload starts 7 chars past the marker, so
+     * "data:image/png;base64,AAAA" decodes "AAAA". A decode failure leaves an empty byte array for
+     * bytesToBitmap.
+     */
+    public static Bitmap getBitmapByBase64Data(String data) {
+        if (data.startsWith("data:") && data.contains("base64,")) {
+            String base64Str = data.substring(data.indexOf("base64,") + 7);
+            byte[] bytes = new byte[0];
+            try {
+                bytes = Base64Codec.decode(base64Str);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return AvatarPathUtils.bytesToBitmap(bytes);
+        }
+        return null;
+    }
+
+    public static Observable<Bitmap> getBitmapByBase64DataWithRX(String data) {
+        return Observable.just(data).flatMap((src) -> {
+            Bitmap bitmap;
+            // Only http and https sources are fetched through AvatarManager. Every other string is
+            // treated as a data URI.
+            if (!src.startsWith("http://") && !src.startsWith("https://")) {
+                bitmap = getBitmapByBase64Data(src);
+            } else {
+                bitmap = AvatarManager.getInstance().getBitmapFromUrl(data);
+            }
+            // A null bitmap becomes an AKStrException error, so subscribers never receive null.
+            if (bitmap == null) {
+                return Observable.error(new AKStrException("null bitmap"));
+            }
+            return Observable.just(bitmap);
+        });
+    }
+
+
+
+
+
+
+
+
+    /**
+     * save web view image to local disk
+     *
+     * @param bitmap      image to save
+     * @param contentType content type of the image, jpg is used when it is null
+     * @return observable of the saved file path
+     */
+    public static Observable<String> saveWebViewBitmap(Bitmap bitmap, String contentType) {
+        return Observable.just(bitmap).map(bmp -> {
+            String suffix = "jpg";
+            if (null != contentType) {
+                // contentType is expected to start with a six-character prefix such as "image/",
+                // so "image/png" gives the suffix "png". A value shorter than six characters makes
+                // substring throw, and the map then emits an error.
+                suffix = contentType.substring(6);
+            }
+            boolean isGif = suffix.toLowerCase().contains("gif");
+            // The file name comes from the bitmap's hashCode, so saving the same Bitmap instance
+            // twice writes to the same path.
+            String absolutePath = FileUtils.getSaveAttachImagePath() + bmp.hashCode() + "." + suffix;
+            AvatarPathUtils.saveImage(bmp, absolutePath);
+
+            // The saved file is registered with the media store, using the current time as its
+            // timestamp. The gif flag is passed so animated images are recorded as such.
+            FileUtils.insertIntoMediaStore(appContext, false, isGif, absolutePath, System.currentTimeMillis());
+
+            return absolutePath;
+        });
+    }
+
+
+
+
+
+    /**
+     * * set hint for search edit text
+     *
+     * @param searchText search edittext
+     */
+    public static void setSearchBoxHint(EditText searchText) {
+        Context context = searchText.getContext();
+        String hintText = context.getString(R.string.search);
+        Drawable searchIcon = context.getResources().getDrawable(R.drawable.search_icon);
+        searchIcon.setBounds(0, 0, searchIcon.getMinimumWidth(),
+                searchIcon.getMinimumHeight());
+        /* Set icon as the first char */
+        ImageSpan span = new ImageSpan(searchIcon);
+        // The leading space is a placeholder that the image span at [0,1) draws over. Without it,
+        // the icon would cover the first character of the hint.
+        SpannableStringBuilder builder = new SpannableStringBuilder(" " + hintText);
+        // With SPAN_EXCLUSIVE_INCLUSIVE, the span does not grow when text is inserted before it,
+        // but it does grow when text is inserted at its end.
+        builder.setSpan(span, 0, 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        searchText.setHint(builder);
+    }
+
+    /**
+     * set text color by color resource id
+     *
+     * @param textView to set color
+     * @param color    color
+     */
+    public static void setTextColor(TextView textView, int color) {
+        if (textView == null) return;
+        // API 23 added getColor(int, Theme). A null theme resolves the color without theme
+        // attributes, and older releases fall back to the single-argument form.
+        if (Build.VERSION.SDK_INT >= 23) {
+            textView.setTextColor(textView.getResources().getColor(color, null));
+        } else {
+            textView.setTextColor(textView.getResources().getColor(color));
+        }
+    }
+
+    /**
+     * show dialog for user choose send picture action
+     */
+    public static void showDialogChooseImage(BaseActivity2 baseActivity) {
+        showDialogChooseImage(baseActivity, null);
+    }
+
+
+
+
+
+
+    /**
+     * only logs that the sip time limit was reached
+     *
+     * @param activity activity
+     */
+    public static void showSipTimesUpLimitDialog(Activity activity) {
+        Logger.w(logTag, "show sip time up");
+    }
+
+    /**
+     * only logs that the remote destroy limit was reached
+     */
+
+    public static void showRemoteDestroyTimesUpLimitDialog(Activity activity) {
+        Logger.w(logTag, "show remote destroy");
+    }
+
+    /**
+     * only logs that the unstable limit was reached
+     */
+    public static void showUnstableTimesUpLimitDialog(Activity activity) {
+        Logger.w(logTag, "show unstable time up");
+    }
+
+    /**
+     * start user list activity for selecting users of the 61 suo level
+     *
+     * @param baseActivity  base activity
+     * @param forbiddenList users that can not be selected
+     * @param maxCount      max count of selected users
+     * @param clearSelected clear the selected users
+     * @param level         level
+     * @param curUser       current user
+     */
+    public static void start61SuoSelectUserActivity(BaseActivity2 baseActivity, ArrayList<String> forbiddenList, int maxCount, boolean clearSelected, String level,
+                                                    String curUser) {
+        Intent intent = new Intent();
+        intent.setClass(appContext, UserListActivity.class);
+        intent.putExtra("purpose", "select_any_users");
+        intent.putExtra("is_61_suo", true);
+        intent.putExtra("key_61_suo_level", level);
+        intent.putExtra("key_61_suo_cur_user", curUser);
+        intent.putExtra("EXTRA_BOOLEAN_CLEAR_SELECTED_USER", clearSelected);
+        intent.putExtra("EXTRA_INT_MAX_COUNT", maxCount);
+        intent.putStringArrayListExtra("forbidden_list", forbiddenList);
+        // The result comes back under request code 16.
+        startActivityForResultWithCode(baseActivity.getActivity(), intent, 16);
+    }
+
+    /**
+     * start chat activity by params
+     * @param aimId        JID of aim user
+     * @param chatType     chat type
+     * @param highLightMsg highLight msg
+     * @param activity     last activity
+     */
+    public static void startAChatActivity(String aimId, int chatType, String[] highLightMsg, Activity activity) {
+        Intent intent = new Intent();
+        // highLightMsg must hold at least one element, because index 0 is read without a check.
+        intent.putExtra("will_position_msg_id",highLightMsg[0]);
+        // chatType 1 is single, 2 is group and 3 is channel. Only these values set a target class.
+        // Single chats convert the name to a jid and groups convert the simple name to a group
+        // name, while channels pass aimId through unchanged.
+        if (chatType == 1) {
+            intent.putExtra("aim_user", ResourceUtils.getJidByName(aimId));
+            intent.putExtra("message.prop.chattype", "single");
+            intent.setClass(appContext, ChatActivity.class);
+        } else if (chatType == 2) {
+            intent.putExtra("aim_group", ResourceUtils.getGroupNameBySimpleName(aimId));
+            intent.putExtra("message.prop.chattype", "group");
+            intent.setClass(appContext, GroupChatActivity.class);
+        }else if(chatType == 3){
+
+            intent.putExtra("aim_user", aimId);
+            intent.putExtra("message.prop.chattype", "channel");
+            intent.setClass(appContext, ChatActivity.class);
+        }
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // The security mode in effect at launch travels with the intent.
+        intent.putExtra("start_mode_key",AKeyManager.isSecurity());
+        activity.startActivity(intent);
+    }
+
+
+    /**
+     * start activity without animation
+     *
+     * @param activity last activity
+     * @param intent   intent to start
+     */
+    public static void startActivityWithoutAnimation(Activity activity, Intent intent) {
+        if (null == activity || null == intent) {
+            Logger.w(logTag, "illegal params:" + activity + "," + intent);
+            return;
+        }
+
+        activity.startActivity(intent);
+        // Passing 0, 0 right after startActivity suppresses the transition animation. It has no
+        // effect if called before the start.
+        activity.overridePendingTransition(0, 0);
+
+    }
+
+    /**
+     * start article list activity
+     * @param activity last activity
+     * @param identity public user id
+     */
+    public static void startArticleListActivity(Activity activity, String identity) {
+        Intent it = new Intent(activity, ArticleListActivity.class);
+        it.putExtra("12CFF710F2357181", identity);
+        startActivityDefault(activity, it);
+    }
+
+    /**
+     * start view for article message
+     * @param articleMsgInfo articleMsgInfo
+     * @param activity       last activity
+     */
+    public static void startArticleViewActivity(IMMessage.ArticleMsgInfo articleMsgInfo, Activity activity) {
+        if (null == activity || null == articleMsgInfo) {
+            Logger.w(logTag, "illegal params for start article activity");
+            return;
+        }
+
+        Intent it = new Intent(activity, WebViewActivity.class);
+        it.putExtra("purpose", "5ededa3c69349f30");
+        it.putExtra("a-m-k", articleMsgInfo);
+        activity.startActivity(it);
+    }
+
+    /**
+     * start bot info activity
+     *
+     * @param activity base activity
+     * @param botId JID
+     */
+    public static void startBotInfoActivity(Activity activity, String botId) {
+        Intent intent = new Intent(activity, BotInfoActivity.class);
+        intent.putExtra("40AD75F28615AD86", botId);
+        startActivityDefault(activity, intent);
+    }
+
+    /**
+     * get unread bot list activity
+     * @param activity last activity
+     */
+    public static void startBotListActivity(Activity activity) {
+        startActivityDefault(activity,new Intent(activity, BotListActivity.class));
+    }
+
+    /**
+     * start channel info activity
+     *
+     * @param activity base activity
+     * @param channelId JID
+     */
+    public static void startChannelInfoActivity(Activity activity, String channelId) {
+        Intent intent = new Intent(activity, ChannelInfoActivity.class);
+        intent.putExtra("12CFF710F2357181", channelId);
+        startActivityDefault(activity, intent);
+    }
+
+    /**
+     * * get unread channel list activity
+     * @param activity last activity
+     */
+    public static void startChannelListActivity(Activity activity) {
+        startActivityDefault(activity,new Intent(activity, ChannelListActivity.class));
+    }
+
+    /**
+     * * start eim choose department activity
+     * @param baseActivity base activity
+     */
+    public static void startChooseDepartmentActivity(BaseActivity2 baseActivity) {
+        Intent intent = new Intent();
+        intent.setClass(appContext, OrganizationSelectActivity.class);
+        intent.putExtra("purpose", "choose_department");
+        startActivityDefault(baseActivity.getActivity(), intent);
+    }
+
+
+    /**
+     * start file download activity
+     *
+     * @param baseActivity   base activity
+     * @param defaultFragmentIndex The index of default fragment you want to show.
+     */
+    public static void startFileDownloadActivity(BaseActivity2 baseActivity, int defaultFragmentIndex) {
+        if (null == baseActivity) {
+            Logger.w(logTag, "illegal params for start article activity");
+            return;
+        }
+
+        Intent downFileIntent = new Intent(baseActivity.getContext(), FileDownloadActivity.class);
+        downFileIntent.putExtra("DEFAULT_FRAGMENT", defaultFragmentIndex);
+        startActivityDefault(baseActivity.getActivity(), downFileIntent);
+    }
+
+    /**
+     * start file pick activity
+     *
+     * @param activity base activity
+     */
+    public static void startFilePickActivity(Activity activity, String fileType) {
+        // The picking flag is set before the picker starts and stays set even if starting it
+        // throws.
+        AKApplication.isPickingFile = true;
+        try {
+            Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+            if (fileType == null) {
+                intent.setType("*/*");//通用类型
+            } else {
+                intent.setType(fileType);
+            }
+            // CATEGORY_OPENABLE limits the picker to content that can be opened as a stream. The
+            // result arrives under request code 13.
+            intent.addCategory(Intent.CATEGORY_OPENABLE);
+            activity.startActivityForResult(intent, 13);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+
+    /**
+     * start group review activity
+     *
+     * @param baseActivity base activity
+     * @param groupId      groupId
+     */
+    public static void startGroupReviewActivity(BaseActivity2 baseActivity, String groupId) {
+        Intent intent = new Intent(baseActivity.getActivity(), GroupReviewActivity.class);
+        intent.putExtra("aim_group", groupId);
+        startActivityDefault(baseActivity.getActivity(), intent);
+    }
+
+    /**
+     * start image view activity for open file path
+     * @param activity last activity
+     * @param filePath absolute file path
+     */
+    public static void startImageActivityOpenFile(Activity activity, String filePath) {
+        startImageActivity(activity, filePath, "file");
+    }
+
+    /**
+     * start image view activity for open http uri
+     * @param activity last activity
+     * @param uri aim uri
+     */
+    public static void startImageActivityOpenHttp(Activity activity, String uri) {
+        startImageActivity(activity, uri, "http");
+    }
+
+    public static void doTransmitArticle(final IMMessage.ArticleMsgInfo info
+            , final String targetType
+            , Activity ac
+            , String transmitTo) {
+        // "C-S-M-P" is the only result that lets sending go on. Any other result is shown as toast
+        // text and the article is not sent.
+        String result = checkSendMessagePermission(targetType,transmitTo,"articles", "never_burn");
+        if(!"C-S-M-P".equals(result)){
+            EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(result));
+            return;
+        }
+        startChatActivity(ac, targetType ,
+                MessageManager.generateOneArticleMessage(info,transmitTo,targetType),
+                transmitTo, null);
+    }
+
+    /**
+     * All messages are checked before anything opens. The first failure shows its result and
+     * returns false, so either all are forwarded or none.
+     */
+    public static boolean doTransmitMessages(List<ChatMessage> selectMsgs, String targetType, BaseActivity2 ac, String transmitTo){
+        for(ChatMessage message:selectMsgs){
+            String result = checkSendPermissionAndChatMessageExist(targetType,transmitTo,message.getType(),message.getDestroy(),message.getUniqueId(),message.isNeedCheckWhetherMsgExist());
+            if(!"C-S-M-P".equals(result)){
+                ac.showToast(result);
+                return false;
+            }
+        }
+        startChatActivity(ac.getActivity() , targetType , null, transmitTo, "dHJhbnNtaXRfbXNncw==");
+        // The calling activity is closed once the chat screen has been started.
+        ac.getActivity().finish();
+        return true;
+    }
+
+    public static void doTransmitMsg(final ChatMessage message, final String targetType, Activity ac
+            , final String transmitTo, final boolean isNeedAsim) {
+        // The permission check runs right here on the caller's thread, because it is an argument
+        // evaluated before the chain is built. Only TransmitMsgMapper runs on an io thread, and
+        // TransmitMsgObserver runs on the main thread.
+        Observable.just(checkSendPermissionAndChatMessageExist(targetType,transmitTo,message.getType(), message.getDestroy(), message.getUniqueId(), isNeedAsim)).map(new TransmitMsgMapper(message)).subscribeOn(Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new TransmitMsgObserver(ac,targetType,message,transmitTo));
+    }
+
+    /*生成图片的缩略图数据，主要是将大图处理成
+     *一个缩略图，然后返回缩略图的信息
+     * imageAbsPath location of image file
+     */
+    public static ThumbnailInfo generateAKImageThumb(String imageAbsPath) {
+            // The thumbnail is saved beside the source as <path>.thumb. Returns null when the
+            // source cannot be read as a bitmap.
+            String thumbPath = imageAbsPath + ".thumb";
+            Bitmap bm = FileUtils.readBitmapFromLocalFile(imageAbsPath);
+            if (bm == null) {
+                Logger.w(logTag, "load thumbnail failed");
+                return null;
+            }
+            // sizes holds the target width at index 0 and the target height at index 1.
+            int[] sizes = calculateThumbnailSize(bm.getWidth(), bm.getHeight());
+            Bitmap thumb = AvatarPathUtils.zoomBitmap(bm, sizes[0], sizes[1]);
+            AvatarPathUtils.saveImage(thumb, thumbPath);
+            return new ThumbnailInfo()
+                    .setWidth(thumb.getWidth())
+                    .setHeight(thumb.getHeight()).setThumbnailPath(thumbPath);
+
+    }
+
+    @SuppressLint("CheckResult")
+    public static void handleFileSendAction(final BaseActivity2 baseActivity2, String currentJid) {
+        Activity curA = baseActivity2.getActivity();
+        if (curA instanceof ChatActivity || curA instanceof GroupChatActivity) {// 单聊和群聊需要加密得话
+            if ((curA instanceof ChatActivity) && isAKeyAssistant(currentJid)) {
+                User u = ContactManager.getInstance().getUserInfoByName(currentJid);
+                EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(String.format(baseActivity2.getString(R.string.un_customer_service_sendfile),
+                        u.getDisplayName())));
+                return;
+            }
+            String destroy = ((BaseChatActivity) curA).getDestroy();
+            if ("burn_after_read".equals(destroy) || "antiShot".equals(destroy))
+                EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(baseActivity2.getString(R.string.files_not_suport_burn)));
+            else
+                baseActivity2.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(
+                        granted -> {
+                            if (granted) {
+                                startFilePickActivity(baseActivity2.getActivity(), null);
+                            } else {
+                                handleStorageDenied(baseActivity2);
+                            }
+                        }
+                );
+        } else if (curA instanceof AChatActivity)//自定义聊天界面不需要考虑加密与否
+            baseActivity2.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(
+                    granted -> {
+                        if (granted) {
+                            startFilePickActivity(baseActivity2.getActivity(), null);
+                        } else {
+                            handleStorageDenied(baseActivity2);
+                        }
+                    }
+            );
+        else if (curA instanceof NewBroadcastActivity) {
+            String destroy = ((NewBroadcastActivity) curA).getDestroy();
+            if ("burn_after_read".equals(destroy) || "antiShot".equals(destroy))
+                EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(baseActivity2.getString(R.string.files_not_suport_burn)));
+            else
+                baseActivity2.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(
+                        granted -> {
+                            if (granted) {
+                                startFilePickActivity(baseActivity2.getActivity(), null);
+                            } else {
+                                handleStorageDenied(baseActivity2);
+                            }
+                        }
+                );
+        }
+    }
+
+    public static void dispatchBotMsg(String from, boolean addShowLog) {
+        String uid = from;
+        if (TextUtils.isEmpty(uid)){
+            Logger.w(logTag,"from is null");
+            return;
+        }
+
+        final String curChatId = AKApplication.getsCurrentChatUser();
+        if (!uid.equals(curChatId)) {
+            Logger.d(logTag,"new message notice from " +
+                    uid + " dispatch,current chat user:" + curChatId);
+            BotInfo user = BotManager.getSingleton().getBotByName(uid.split("@")[0]);
+            FriendNoticeManager.getInstance().dispatchBotMessageNotify(user, addShowLog);
+        }
+    }
+
+    public static void dispatchChannelMsg(String from, boolean addShowLog) {
+        String uid = from;
+        if (TextUtils.isEmpty(uid)){
+            Logger.w(logTag,"from is null");
+            return;
+        }
+
+        final String curChatId = AKApplication.getsCurrentChatUser();
+        // Same rule as for bots: skip the open chat, and look the channel up by the part before
+        // "@".
+        if (!uid.equals(curChatId)) {
+            Logger.d(logTag,"new message notice from " +
+                    uid + " dispatch,current chat user:" + curChatId);
+            ChannelInfo user = ChannelManager.getSingleton().getChannelByName(uid.split("@")[0]);
+            FriendNoticeManager.getInstance().dispatchChannelMessageNotify(user, addShowLog);
+        }
+    }
+
+    public static void dispatchNotificationMsg(ChatMessage message,boolean addShowLog) {
+        if (message == null){
+            Logger.w(logTag,"from is null");
+            return;
+        }
+            FriendNoticeManager.getInstance().dispatchNotificationNotify(message, addShowLog);
+    }
+
+    public static void dispatchSingleMsg(String from, boolean addShowLog, boolean isNeedBeep) {
+        String uid = from;
+        if (TextUtils.isEmpty(uid)){
+            Logger.w(logTag,"from -single is null");
+            return;
+        }
+
+        final String curChatId = AKApplication.getsCurrentChatUser();
+        // Skips the open chat. The user is looked up by the full uid, not by the part before "@".
+        if (!uid.equals(curChatId)) {
+            Logger.d(logTag,"new message notice from " +
+                    uid + " dispatch,current chat user:" + curChatId);
+            User user = ContactManager.getInstance().getUserIncontacters(uid);
+            FriendNoticeManager.getInstance().dispatchIMMessageNotify(
+                    user, false, addShowLog, isNeedBeep);
+        }
+    }
+
+    /**
+     * Resolves a shared card to a User, Group, ChannelInfo or BotInfo. A progress dialog is shown
+     * before any lookup.
+     */
+    static public Observable<Object> recogniseCardInfo(IMMessage.CardInfo info, BaseActivity2 baseActivity)  {
+        Logger.i(logTag,"recognise card info:"+info.toString());
+        String aimType = info.type;
+        String jid = info.jid;
+        String simpleName = info.userName;
+        User u = null;
+        baseActivity.showPGDialog(null, ResourceUtils.getStrByResId(R.string.searching),true);
+
+        // The contact and server lookups below run right away on the caller's thread, while the
+        // method builds the Observable. They do not wait for subscription, so subscribeOn does not
+        // move them off this thread.
+        if ("single".equals(aimType)) {
+
+            // A known contact is emitted as is, with no server round trip. Otherwise the user is
+            // looked up by name as a stranger, and the jid is tried only when that returns
+            // nothing.
+            if (null != simpleName) {
+                User user = ContactManager.getInstance().getContacterByUserName(simpleName);
+                if (null != user) {
+                    return   Observable.create(emitter -> {
+                        emitter.onNext(user);
+                        emitter.onComplete();
+                    });
+                }
+                u = ContactManager.getInstance().getOneStrangerFormServer(simpleName);
+            }
+
+            if (u == null && null != jid)
+                u = ContactManager.getInstance().queryUserFromServer(jid);
+
+            if (u == null) {
+                Logger.w(logTag, "  searchedUser is null ");
+                return Observable.create(UserNotFoundOnSubscribe.INSTANCE);
+            }
+
+            String key = u.getName();
+
+            // A stranger found on the server is cached in memory so later lookups by this name hit
+            // the contact path. Existing contacts are never replaced.
+            if (!ContactManager.getInstance().contactersContainsKey(key)) {
+                ContactManager.getInstance().addOneStrangerIntoRam(u);
+            }
+
+            // This is an effectively final copy of u, which the lambda needs because u is
+            // reassigned above.
+            User finalU = u;
+
+            return Observable.create(emitter -> {
+                emitter.onNext(finalU);
+                emitter.onComplete();
+            });
+        }
+        if ("group".equals(aimType)) {
+            Group group = GroupManager.getInstance().getGroupBySimpleName(simpleName);
+            if (group != null) {
+
+                return  Observable.create(emitter -> {
+                    emitter.onNext(group);
+                    emitter.onComplete();
+                });
+            } else {
+                // An unknown group is queried only while the connection is effective. Offline, or
+                // when the server returns neither a SparseArray nor a String, control falls
+                // through to the unresolved-card Observable at the end.
+                if(ConnectionManager.Companion.getInstance().isEffective()) {
+                    Object temp = GroupManager.getInstance().queryStrangeGroupFromServer(simpleName);
+
+                    if(temp instanceof SparseArray){
+                        // The server result is keyed by the hash of the part before "@", so
+                        // "abc@host" is looked up under "abc".hashCode(). A missing entry throws
+                        // inside the emitter, which subscribers receive as onError carrying the
+                        // not-found text.
+                        final Group finalGroup = (Group)((SparseArray) temp).get(simpleName.split("@")[0].hashCode());
+                        return Observable.create(emitter -> {
+                            if(null == finalGroup){
+                                throw new RuntimeException(ResourceUtils.getStrByResId(R.string.not_find_group));
+                            }
+                            emitter.onNext(finalGroup);
+                            emitter.onComplete();
+                        });
+                    }
+                    // A String result from the group query becomes a failing Observable that
+                    // carries that text.
+                    if(temp instanceof String){
+                        return  Observable.create(new GroupQueryFailedOnSubscribe(temp));
+                    }
+
+                }
+            }
+        }else if("channel".equals(aimType)){
+            // Only a channel whose innerId equals simpleName exactly is emitted. Other search hits
+            // are ignored.
+            return ChannelManager.getSingleton().searchChannelFromServer(simpleName, Akeychat.ChannelQueryRequestType.ChannelInnerIdType).map(cis -> {
+                for(ChannelInfo ci:cis){
+                    if(simpleName.equals(ci.innerId)) return ci;
+                }
+                return null;
+            });
+        }else if("bot".equals(aimType)){
+            // Matching works as for channels: a bot is accepted only on an exact innerId match.
+            return BotManager.getSingleton().searchBotFromServer(simpleName, Akeychat.BotQueryRequestType.BotInnerIdType).map(cis -> {
+                for(BotInfo ci:cis){
+                    if(simpleName.equals(ci.innerId)) return ci;
+                }
+                return null;
+            });
+        }
+
+        // Card types other than single, group, channel and bot end here, as do groups that could
+        // not be resolved.
+        return Observable.create(UnresolvedCardOnSubscribe.INSTANCE);
+    }
+
+    static Object asObject(ResultData result) throws Exception {
+        return result;
     }
 }

@@ -268,4 +268,60 @@ public class FileUtils {
             message.setStatus("download");
         }
     }
+
+    /**
+     * The root of the shared storage; null when there is none.
+     */
+    public static String getExternalSDCardRootDirectory() {
+        File root = android.os.Environment.getExternalStorageDirectory();
+        return root == null ? null : root.getAbsolutePath();
+    }
+
+    public static void copyFile(File src, String dst) throws IOException {
+        java.nio.file.Files.copy(src.toPath(), new File(dst).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+    }
+
+    /**
+     * The name a content URI's file goes by (its display name); the URI's last part when it has none.
+     */
+    public static String getFileName(android.content.Context context, android.net.Uri uri) {
+        try (android.database.Cursor c = context.getContentResolver().query(uri, new String[]{android.provider.OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+            if (c != null && c.moveToFirst() && c.getString(0) != null) return c.getString(0);
+        } catch (Exception ignored) {
+        }
+        return uri.getLastPathSegment();
+    }
+
+    public static void copyFile(FileInputStream in, String dst) throws IOException {
+        try (FileInputStream src = in) {
+            java.nio.file.Files.copy(src, new File(dst).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+    }
+
+    /** Where a photo taken from the web view screen goes. */
+    public static String generateShotImageNameInWebView() {
+        return getGlobalCachePath() + "web-shot-" + System.currentTimeMillis() + ".jpg";
+    }
+
+    /** Where a photo taken for the user's avatar goes. */
+    public static String getShotAvatarTempImageName(String username) {
+        return getGlobalCachePath() + username + "-avatar-shot.jpg";
+    }
+
+    /** The address of an article's file kept on the server under key. */
+    public static String getArticleUrlByKey(String key) {
+        return getDownloadUrlByKey(key);
+    }
+
+    /**
+     * Makes a saved picture (or video) known to the gallery, taken at time (ms).
+     */
+    public static void insertIntoMediaStore(android.content.Context context, boolean isVideo, boolean isGif, String path, long time) {
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put(android.provider.MediaStore.MediaColumns.DATA, path);
+        values.put(android.provider.MediaStore.MediaColumns.DATE_ADDED, time / 1000);
+        values.put(android.provider.MediaStore.MediaColumns.MIME_TYPE, isVideo ? "video/mp4" : isGif ? "image/gif" : "image/jpeg");
+        context.getContentResolver().insert(isVideo ? android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                : android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+    }
 }

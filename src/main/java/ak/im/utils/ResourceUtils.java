@@ -95,4 +95,14 @@ public class ResourceUtils {
         ak.im.module.GroupUser member = group == null ? null : group.getMemberByJID(jid.split("/")[0]);
         return member != null ? member.getDisplayName() : jid.split("@")[0];
     }
+
+    public static String getEmptyStr() {
+        return "";
+    }
+
+    /** The full name of our group with this simple name; null when we are not in it. */
+    public static String getGroupNameBySimpleName(String simpleName) {
+        ak.im.module.Group group = ak.im.sdk.manager.GroupManager.getInstance().getGroupBySimpleName(simpleName);
+        return group == null ? null : group.getName();
+    }
 }

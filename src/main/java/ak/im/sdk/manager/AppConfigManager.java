@@ -448,4 +448,22 @@ public class AppConfigManager {
     public String getSelectOpenFileAppInfo(String type) {
         return prefs.getString("open_file_app_" + type, null);
     }
+
+    /**
+     * Keeps the app chosen to open files of this MIME type (read by getSelectOpenFileAppInfo).
+     */
+    public void updateSimpleData(String type, String data) {
+        prefs.edit().putString("open_file_app_" + type, data).apply();
+    }
+
+    /** The invite QR code read last and not yet acted on; null when none. */
+    private com.asim.protobuf.Akeychat.QRCodeShareInfo lastQrCodeShareInfo;
+
+    public com.asim.protobuf.Akeychat.QRCodeShareInfo getLastQrCodeShareInfo() {
+        return lastQrCodeShareInfo;
+    }
+
+    public void setLastQrCodeShareInfo(com.asim.protobuf.Akeychat.QRCodeShareInfo info) {
+        lastQrCodeShareInfo = info;
+    }
 }

@@ -142,4 +142,38 @@ public class AvatarManager {
     public void loadImageFromResource(ImageView view, int resId) {
         Glide.with(view).load(resId).into(view);
     }
+
+    /**
+     * The local copy kept for a message's picture (of a quoted message when isReference); null if none.
+     */
+    public String getCachedPath(String key, boolean isReference) {
+        return (isReference ? cachedRefPaths : cachedPaths).get(key);
+    }
+
+    /**
+     * Sizes a picture's view to the thumbnail's width and height.
+     */
+    public void refreshImageViewWH(ImageView view, ak.im.module.ChatMessage message, int[] wh) {
+        android.view.ViewGroup.LayoutParams lp = view.getLayoutParams();
+        if (lp == null || wh == null) return;
+        lp.width = wh[0];
+        lp.height = wh[1];
+        view.setLayoutParams(lp);
+    }
+
+    /**
+     * Shows a message's picture from its local file, defaultRes while it loads or when it cannot.
+     */
+    public void displayChatMessageImage(String path, int defaultRes, ImageView view, ak.im.module.ChatMessage message, int[] wh, boolean isReference) {
+        Glide.with(view).load(new java.io.File(path)).placeholder(defaultRes).error(defaultRes).into(view);
+    }
+
+    /** The picture at url, fetched now (off the main thread); null when it cannot be had. */
+    public android.graphics.Bitmap getBitmapFromUrl(String url) {
+        try {
+            return Glide.with(AppContext.get()).asBitmap().load(url).submit().get();
+        } catch (Exception e) {
+            return null;
+        }
+    }
 }

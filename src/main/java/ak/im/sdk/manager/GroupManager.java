@@ -497,4 +497,24 @@ public class GroupManager {
     public GroupUser handleGroupMemberForVoteReviewDetails(GroupUser member, String reviewer, android.content.Context context) {
         return member != null ? member : new GroupUser(ContactManager.getInstance().getUserInfoByName(reviewer, true, false));
     }
+
+    /**
+     * Whether the user is a member of any of our groups.
+     */
+    public boolean isSomeBodyInGroups(String name) {
+        for (Group group : groups.values()) {
+            if (group.getMemberByName(name) != null) return true;
+        }
+        return false;
+    }
+
+    /** Marks the member for special attention in the group (their messages are pointed out). */
+    public void addGroupMemebrIntoSpecialAttentionList(Group group, String name, String from) {
+        if (group.getmAttentionList() == null) group.setmAttentionList(new com.alibaba.fastjson.JSONArray());
+        if (!group.isMemberInAttentionList(name)) group.getmAttentionList().add(name);
+    }
+
+    public void cancelGroupMemebrIntoSpecialAttentionList(Group group, String name, String from) {
+        if (group.getmAttentionList() != null) group.getmAttentionList().remove(name);
+    }
 }
