@@ -4,7 +4,8 @@
 // mucroomsetproperties changes a group's properties (owner and managers only), raising its version and
 // telling every member (a message from the room carrying MucRoomUpdatePresenceMessage); a member sets
 // an alias (mucroomalias) or push (mucroompush), leaves (mucroomquit); the owner hands the group over
-// (mucroomtransfer), dissolves it (mucroomdestroy) or copies it with its members (mucroomcopy).
+// (mucroomtransfer), dissolves it (mucroomdestroy) or copies it with its members (mucroomcopy); the owner or a
+// manager removes members (mucroomkick).
 // mucroompublic lists the public groups for anyone; mucreview gives a group review to its members, mucreviewcreate
 // has a member launch one (a subject is needed; the members are told); clearscreen (the owner) empties a room's history.
 // A member invites a user (a notice, sent as a message from the server); mucnotices lists the
@@ -46,7 +47,7 @@ final class GroupIqs {
         }
         server.registerIq("mucroomlist", (ns, user, type, req) -> iqs.list(user));
         server.registerIq("mucroomsetproperties", (ns, user, type, req) -> iqs.set(user, req));
-        for (String op : new String[]{"mucroomalias", "mucroompush", "mucroomquit", "mucroomtransfer", "mucroomdestroy", "mucroomcopy"}) {
+        for (String op : new String[]{"mucroomalias", "mucroompush", "mucroomquit", "mucroomtransfer", "mucroomdestroy", "mucroomcopy", "mucroomkick"}) {
             server.registerIq(op, (ns, user, type, req) -> iqs.member(op, user, Akeychat.MucRoomMemberRequest.parseFrom(req)));
         }
         server.registerIq("clearscreen", (ns, user, type, req) -> iqs.clearScreen(user, Akeychat.MucroomClearScreenRequest.parseFrom(req)));
@@ -89,10 +90,10 @@ final class GroupIqs {
                 if (r.id == id && g.members.contains(user)) {
                     Akeychat.MucReviewInfo.Builder info = Akeychat.MucReviewInfo.newBuilder().setId(r.id)
                             .setRoom(g.name + "@" + MUC_DOMAIN).setSubject(r.subject);
-                    for (String item : r.items) info.addMucReviewItemList(Akeychat.MucReviewItem.newBuilder().setTitle(item));
+                    for (String item : r.items) info.addMucReviewItemList(Akeychat.MucReviewItem.newBuilder().setName(item));
                     Akeychat.MucReviewResult.Builder result = Akeychat.MucReviewResult.newBuilder();
                     for (ServerData.ReviewResult given : r.results) {
-                        Akeychat.UserReviewResult.Builder one = Akeychat.UserReviewResult.newBuilder().setReviewer(given.reviewer);
+                        Akeychat.UserMucReviewResult.Builder one = Akeychat.UserMucReviewResult.newBuilder().setReviewer(given.reviewer);
                         if (given.feedback != null) one.setFeedback(given.feedback);
                         result.addUserReviewResultList(one);
                     }
@@ -113,7 +114,7 @@ final class GroupIqs {
         for (ServerData.Group each : data.groups) for (ServerData.Review old : each.reviews) review.id = Math.max(review.id, old.id);
         review.id++;
         review.subject = r.getSubject();
-        for (Akeychat.MucReviewItem item : r.getMucReviewItemListList()) review.items.add(item.getTitle());
+        for (Akeychat.MucReviewItem item : r.getMucReviewItemListList()) review.items.add(item.getName());
         for (Akeychat.AttachmentInfo file : r.getAttachmentsList()) review.attachments.add(file.getUrl());
         g.reviews.add(review);
         for (String member : g.members) server.sendReviewCreated(member, g.name, user, review.subject);
@@ -237,6 +238,8 @@ final class GroupIqs {
             return answer.setResult(fail(user + " does not own " + g.name)).build().toByteArray();
         } else if (owner && op.equals("mucroomquit")) {
             return answer.setResult(fail("The owner hands the group over or dissolves it")).build().toByteArray();
+        } else if (op.equals("mucroomkick") && !owner && !g.managers.contains(user)) {
+            return answer.setResult(fail(user + " may not remove members of " + g.name)).build().toByteArray();
         } else if (op.equals("mucroomtransfer") && (!g.members.contains(r.getNewOwner()) || owner && user.equals(r.getNewOwner()))) {
             return answer.setResult(fail(r.getNewOwner() + " is not another member of " + g.name)).build().toByteArray();
         }
@@ -249,6 +252,14 @@ final class GroupIqs {
                 g.managers.remove(g.owner);
                 break;
             case "mucroomdestroy": data.groups.remove(g); break;
+            case "mucroomkick": // each kicked member (a JID, not the owner) and everyone still in are told
+                for (String jid : r.getMembersList()) {
+                    String kicked = jid.split("@")[0];
+                    if (kicked.equals(g.owner) || !g.members.contains(kicked)) continue;
+                    for (String member : g.members) server.sendGroupPresence(member, g.name, kicked, user, "kick", g.version + 1, listVersion + 1);
+                    g.members.remove(kicked); g.managers.remove(kicked); g.aliases.remove(kicked);
+                }
+                break;
             case "mucroomcopy":
                 ServerData.Group copy = new ServerData.Group();
                 int n = 1;

@@ -20,6 +20,7 @@ public class Attachment implements Serializable {
     private String refMsgHead;
     private int width;
     private int height;
+    private String thumbUri;
 
     public String getSrcUri() {
         return srcUri;
@@ -128,5 +129,13 @@ public class Attachment implements Serializable {
 
     public void setHeight(String height) {
         this.height = Integer.parseInt(height);
+    }
+
+    public String getThumbUri() {
+        return thumbUri;
+    }
+
+    public void setThumbUri(String thumbUri) {
+        this.thumbUri = thumbUri;
     }
 }

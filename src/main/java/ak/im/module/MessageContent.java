@@ -12,6 +12,24 @@ public class MessageContent extends BaseContent {
         super(loginTime, senderJID, accountLoginTime, accountJID);
     }
 
+    /** A shared web page (chat type, with, content type, sending app, page), for a share message. */
+    public String chatType, with, messageContentType, appId, appName, appIcon, webUrl, webDes, webThumbUrl, webTitle;
+
+    public MessageContent() {
+        this(0, null, 0, null);
+    }
+
+    public MessageContent setChatType(String v) { chatType = v; return this; }
+    public MessageContent setWith(String v) { with = v; return this; }
+    public MessageContent setMessageContentType(String v) { messageContentType = v; return this; }
+    public MessageContent setAppId(String v) { appId = v; return this; }
+    public MessageContent setAppName(String v) { appName = v; return this; }
+    public MessageContent setAppIcon(String v) { appIcon = v; return this; }
+    public MessageContent setWebUrl(String v) { webUrl = v; return this; }
+    public MessageContent setWebDes(String v) { webDes = v; return this; }
+    public MessageContent setWebThumbUrl(String v) { webThumbUrl = v; return this; }
+    public MessageContent setWebTitle(String v) { webTitle = v; return this; }
+
     public String getContent() {
         return content;
     }

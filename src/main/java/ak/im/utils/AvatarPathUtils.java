@@ -34,6 +34,14 @@ public class AvatarPathUtils {
         return new java.io.File(dir, "group_" + simpleName + ".jpg").getPath();
     }
 
+    /** Whether the file reads as a picture. */
+    public static boolean isImage(String path) {
+        android.graphics.BitmapFactory.Options o = new android.graphics.BitmapFactory.Options();
+        o.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeFile(path, o);
+        return o.outMimeType != null;
+    }
+
     /**
      * Whether the file is a GIF (its first bytes read "GIF8").
      */

@@ -198,6 +198,12 @@ public class FileUtils {
         return getUserRootPath() + "files" + File.separator + with + File.separator;
     }
 
+    /** Makes the (empty) file, and its folders when missing. */
+    public static void createNewFile(File file) throws java.io.IOException {
+        file.getParentFile().mkdirs();
+        file.createNewFile();
+    }
+
     /** "folder" for a folder, else the name's extension in lower case ("" without one). */
     public static String getFileType(String name, boolean isDirectory) {
         int dot = name.lastIndexOf('.');

@@ -24,8 +24,8 @@ public class ResourceUtils {
         return s == null || s.isEmpty();
     }
 
-    public static String getStrByResId(int resId) {
-        return AppContext.get().getString(resId);
+    public static String getStrByResId(int resId, Object... formatArgs) {
+        return formatArgs.length == 0 ? AppContext.get().getString(resId) : AppContext.get().getString(resId, formatArgs);
     }
 
     /**

@@ -18,4 +18,8 @@ public class StringUtils {
         }
         return new String(bytes, java.nio.charset.StandardCharsets.UTF_8);
     }
+
+    public static String getEmptyString() {
+        return "";
+    }
 }

@@ -364,6 +364,18 @@ public class GroupManager {
     }
 
     /**
+     * Removes the members (their JIDs) from the group on the server; "success", or "kick_failed"
+     * when the server refuses. The members learn it from the group's presence.
+     */
+    public String kickMemberFromExistGroup(String groupName, org.json.JSONArray jids) throws Exception {
+        Akeychat.MucRoomMemberRequest.Builder r = Akeychat.MucRoomMemberRequest.newBuilder().setRoom(groupName);
+        for (int i = 0; i < jids.length(); i++) r.addMembers(jids.getString(i));
+        Akeychat.OpBaseResult result = memberRequest("mucroomkick", r.build()).getResult();
+        if (result.getReturnCode() != 0) Logger.w(TAG, "kick refused:" + result.getDescription());
+        return result.getReturnCode() == 0 ? "success" : "kick_failed";
+    }
+
+    /**
      * After leaving (result "success"): the group, its room and its conversation go, and screens
      * on it close; else the user is told why not.
      */
@@ -481,7 +493,7 @@ public class GroupManager {
                                                                        List<ak.im.module.ApprovalAttachmentBean> files) {
         return Observable.fromCallable(() -> {
             Akeychat.MucReviewCreateRequest.Builder r = Akeychat.MucReviewCreateRequest.newBuilder().setRoom(groupName).setSubject(subject);
-            for (String item : items) r.addMucReviewItemList(Akeychat.MucReviewItem.newBuilder().setTitle(item));
+            for (String item : items) r.addMucReviewItemList(Akeychat.MucReviewItem.newBuilder().setName(item));
             for (ak.im.module.ApprovalAttachmentBean f : files) r.addAttachments(Akeychat.AttachmentInfo.newBuilder().setFilename(f.fileName).setUrl(f.url));
             Akeychat.MucReviewCreateResponse response = Akeychat.MucReviewCreateResponse.parseFrom(ProtobufIQ.request("mucreviewcreate",
                     "http://akey.im/protocol/xmpp/iq/mucreviewcreate", r.build(), IQ.Type.set));

@@ -274,6 +274,50 @@ public class MessageManager {
         return m;
     }
 
+    /** A new picture message (its file at path) to "with", not sent yet. */
+    public static ChatMessage generateOneImageMessage(String path, String with, String chatType, String replyInfo, String destroy,
+                                                      int antiShot, String atInfo, String extra) {
+        ChatMessage m = newSendMessage(chatType, with);
+        m.setType("image");
+        m.setContent(new File(path).getName());
+        m.setReplyInfo(replyInfo);
+        Attachment a = new Attachment();
+        a.setSrcUri(path);
+        m.setAttachment(a);
+        return m;
+    }
+
+    /** A new file message (its file at path) to "with", not sent yet. */
+    public ChatMessage generateOneFileMessage(String path, String with, String chatType, String destroy, String replyInfo,
+                                              String atInfo, boolean antiShot, boolean receipt) {
+        ChatMessage m = newSendMessage(chatType, with);
+        m.setType("file");
+        m.setContent(new File(path).getName());
+        m.setReplyInfo(replyInfo);
+        Attachment a = new Attachment();
+        a.setSrcUri(path);
+        m.setAttachment(a);
+        return m;
+    }
+
+    /** A new message sharing a web page from another app; its content the page and app as JSON. */
+    public static ChatMessage generateOneShareWebMessage(ak.im.module.MessageContent c) {
+        ChatMessage m = newSendMessage(c.chatType, c.with);
+        m.setType(c.messageContentType);
+        com.alibaba.fastjson.JSONObject o = new com.alibaba.fastjson.JSONObject();
+        o.put("appId", c.appId); o.put("appName", c.appName); o.put("appIcon", c.appIcon); o.put("webUrl", c.webUrl);
+        o.put("webDes", c.webDes); o.put("webThumbUrl", c.webThumbUrl); o.put("webTitle", c.webTitle);
+        m.setContent(o.toJSONString());
+        return m;
+    }
+
+    /** The other apps known to share into this one, by app id (filled as they are learnt from the server). */
+    final Map<String, ak.im.module.ThirdAppInfo> thirdApps = new ConcurrentHashMap<>();
+
+    public ak.im.module.ThirdAppInfo getThirdAppInfo(String appId) {
+        return thirdApps.get(appId);
+    }
+
     private static ChatMessage newSendMessage(String chatType, String with) {
         ChatMessage m = new ChatMessage();
         long now = DateUtil.getRightTime();

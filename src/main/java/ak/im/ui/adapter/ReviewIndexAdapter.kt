@@ -20,6 +20,6 @@ class ReviewIndexAdapter(private val context: Context, private val info: Akeycha
         object : RecyclerView.ViewHolder(LayoutInflater.from(context).inflate(R.layout.string_list_item, parent, false)) {}
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        holder.itemView.findViewById<TextView>(R.id.item_text).text = "${position + 1}. ${info.getMucReviewItemList(position).title}"
+        holder.itemView.findViewById<TextView>(R.id.item_text).text = "${position + 1}. ${info.getMucReviewItemList(position).name}"
     }
 }
