@@ -50,6 +50,7 @@ final class GroupIqs {
         for (String op : new String[]{"mucroomalias", "mucroompush", "mucroomquit", "mucroomtransfer", "mucroomdestroy", "mucroomcopy", "mucroomkick"}) {
             server.registerIq(op, (ns, user, type, req) -> iqs.member(op, user, Akeychat.MucRoomMemberRequest.parseFrom(req)));
         }
+        server.registerIq("mucroomautojoin", (ns, user, type, req) -> iqs.autoJoin(user, Akeychat.MucRoomMemberRequest.parseFrom(req)));
         server.registerIq("clearscreen", (ns, user, type, req) -> iqs.clearScreen(user, Akeychat.MucroomClearScreenRequest.parseFrom(req)));
         server.registerIq("mucreview", (ns, user, type, req) -> iqs.review(user, Akeychat.MucReviewQueryRequest.parseFrom(req).getId()));
         server.registerIq("mucreviewcreate", (ns, user, type, req) -> iqs.createReview(user, Akeychat.MucReviewCreateRequest.parseFrom(req)));
@@ -167,6 +168,20 @@ final class GroupIqs {
         }
         return answer.setResult(ok()).setVersion(g.version).setListVersion(listVersion).setRoom(g.name + "@" + MUC_DOMAIN)
                 .build().toByteArray();
+    }
+
+    /** The user comes into the group by a link, if it lets users join directly ("join_direct"). */
+    private synchronized byte[] autoJoin(String user, Akeychat.MucRoomMemberRequest r) {
+        ServerData.Group g = data.group(r.getRoom().split("@")[0]);
+        Akeychat.MucRoomMemberResponse.Builder answer = Akeychat.MucRoomMemberResponse.newBuilder();
+        if (g == null) {
+            return answer.setResult(fail("no group " + r.getRoom())).build().toByteArray();
+        } else if (!g.members.contains(user) && !g.properties.getAutoRequestAgree()) {
+            return answer.setResult(fail(g.subject + " takes members by invitation only")).build().toByteArray();
+        } else if (!g.members.contains(user)) {
+            join(g, user, user);
+        }
+        return answer.setResult(ok()).setVersion(g.version).setListVersion(listVersion).build().toByteArray();
     }
 
     /** The user comes into the group, invited by the inviter; the members before learn it. */

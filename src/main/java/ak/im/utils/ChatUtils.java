@@ -188,6 +188,8 @@ import app.im.ui.activity.LabelActivity;
 import app.im.ui.activity.NewBroadcastActivity;
 import app.im.ui.activity.OrganizationEditActivity;
 import app.im.ui.activity.VideoPreviewActivity;
+import app.im.ui.activity.BurnMsgViewActivity;
+import app.im.ui.activity.ImagePreviewActivity;
 import app.im.ui.activity.VoterActivity;
 import com.mabeijianxi.smallvideorecord2.MediaRecorderActivity;
 import java.io.UnsupportedEncodingException;
@@ -2891,6 +2893,97 @@ public final class ChatUtils {
         }
         return builder.toString();
     }
+
+	public static void openBurnMessage(Activity baseContext,ChatMessage currentMessage) {
+		if(baseContext == null){
+			Logger.w(logTag, "activity is null");
+			return;
+		}
+		Intent intent = new Intent();
+
+		String msgType  = currentMessage.getType();
+		String chatType =  currentMessage.getChatType();
+
+		// The side tag is always "right" here, whatever the message direction.
+		intent.putExtra("burn_message_left_or_right_tag", "right");
+		intent.putExtra("burn_message_single_or_group_tag", chatType);
+		intent.putExtra("message.im.key",currentMessage.getUniqueId());
+		// The message is put in the temporary store so the viewer can find it by the unique id
+		// passed above.
+		MessageManager.addOneMsgIntoTmp(currentMessage);
+
+		if ("image".equals(msgType)){
+			intent.setClass(appContext, ImagePreviewActivity.class);
+		}else if("video".equals(msgType)){
+			intent.setClass(appContext, VideoPreviewActivity.class);
+		}else {
+			intent.setClass(appContext, BurnMsgViewActivity.class);
+		}
+
+		baseContext.startActivity(intent);
+	}
+
+    @SuppressLint("CheckResult")
+    private static void openOrJoinGroup(String simpleName, boolean isCloak) {
+        if (GroupManager.getInstance().isGroupExist(simpleName)) {
+            Observable.timer(0, TimeUnit.SECONDS, Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe((time) -> {
+                Activity ac = AKApplication.getTopActivity();
+                if (ac != null) {
+                    startChatActivity(ac, ResourceUtils.getGroupNameBySimpleName(simpleName), null, "group", null);
+                }
+                if (isCloak) {
+                    AKeyManager.getInstance().maybeStartLock();
+                }
+            });
+        } else {
+            Logger.i(logTag, "check time-start:" + System.currentTimeMillis());
+            GroupManager.getInstance().requestAutoJoinMUC(simpleName);
+            setPendingRequest(simpleName, isCloak);
+            GroupManager.getInstance().checkRequestJoinMUC(simpleName); //加完群立即查询下，以防服务器没有反应过来推送
+        }
+    }
+
+    private static void setPendingRequest(String username, boolean startLockAfterCheckOK) {
+        // Only one pending join observer is kept, so a second call replaces the first.
+        pendingStringEvents = new AutoJoinGroupObserver(username, startLockAfterCheckOK);
+    }
+
+	/**
+	 * 显示设置或取消群管理员的确认对话框
+	 */
+	static void showGroupManagerDialog(final Group g,
+									   final User targetUser, final GroupUser from, final Activity ac, final boolean isSet) {
+		final AKeyDialog dialog = new AKeyDialog(ac);
+        // The tip names from, using group display rules, not targetUser.
+        dialog.setTip(isSet ? String.format(ac.getString(R.string.group_manager_set), DisplayNameHelper.getUserDisplayNameWithGroupProhibit(from,g)) :
+                String.format(ac.getString(R.string.group_manager_cancel), DisplayNameHelper.getUserDisplayNameWithGroupProhibit(from,g)));
+		dialog.setCanceledOnTouchOutside(true).
+		setPositiveButton(ac.getString(R.string.yes), (v) -> {
+            dialog.dismiss();
+            final AKeyPGDialog dialog2 = new AKeyPGDialog(ac);
+            dialog2.setMessage(ac.getString(R.string.please_wait));
+            dialog2.show();
+            Observable.create(emitter -> {
+                final String[] attributeName =
+                { "group_manager" };
+                final String[] attributeValue =
+                { targetUser.getName(), "" + isSet };
+                // Sends the single attribute "group_manager" with the target's name and "true" or
+                // "false". The call runs on io and its result is handled on the main thread.
+                final boolean result = "success".equals(GroupManager.getInstance().updateGroupInfoToServer(g, attributeName, attributeValue));
+                emitter.onNext(result);
+                emitter.onComplete();
+            }).observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe(new GroupManagerUpdateObserver(dialog2, isSet, g, targetUser, from));
+        }).
+		setNegativeButton(ac.getString(R.string.no), (v) -> {
+            dialog.dismiss();
+        });
+		dialog.show();
+	}
 
     public static String getDisplayPhone(String country, String phone) {
         if (phone == null) return null;

@@ -323,6 +323,14 @@ public class GroupManager {
                     case "memberHide": r.setMemberHide(on); break;
                     case "remoteDestroyAllowed": r.setRemoteDestroyAllowed(on); break;
                     case "forbidden_burn": r.setForbiddenBurn(on); break;
+                    case "group_manager": {
+                        // values: the member's name and whether he becomes ("true") a manager or stops
+                        List<String> managers = group.getMucManagerInfoList();
+                        managers.remove(values[0]);
+                        if (Boolean.parseBoolean(values[1])) managers.add(values[0]);
+                        if (managers.isEmpty()) r.setEmptyMucroomManagers(true); else r.addAllMucroomManagers(managers);
+                        break;
+                    }
                     default:
                         com.google.protobuf.Descriptors.FieldDescriptor field = r.getDescriptorForType().findFieldByName(fields[i]);
                         r.setField(field, field.getJavaType() == com.google.protobuf.Descriptors.FieldDescriptor.JavaType.BOOLEAN ? (Object) on : v);
@@ -332,6 +340,11 @@ public class GroupManager {
                     "http://akey.im/protocol/xmpp/iq/mucroomsetproperties", r.build(), IQ.Type.set)).getResult();
             return resultText(result);
         });
+    }
+
+    /** updateGroupInfoToServerWithRx, waited for: "success" or the server's reason. */
+    public String updateGroupInfoToServer(Group group, String[] fields, String[] values) {
+        return updateGroupInfoToServerWithRx(group, fields, values).blockingFirst();
     }
 
     /** A server's answer as the callers take it: "success", else its description. */
@@ -426,6 +439,40 @@ public class GroupManager {
             syncGroupsListInfo(response.getListVersion());
             return response.getRoom();
         });
+    }
+
+    private volatile String pendingAutoJoin;
+
+    /**
+     * Remembers a group (simple name) to join without an invitation (a link into it);
+     * checkRequestJoinMUC sends it.
+     */
+    public void requestAutoJoinMUC(String simpleName) {
+        pendingAutoJoin = simpleName;
+    }
+
+    /**
+     * Sends the remembered auto-join of the group (simple name); once the server took the user in,
+     * the groups are read again and ChatUtils.pendingStringEvents hears its name (or the refusal).
+     */
+    public void checkRequestJoinMUC(String simpleName) {
+        if (!simpleName.equals(pendingAutoJoin)) return;
+        pendingAutoJoin = null;
+        Observable.fromCallable(() -> {
+            Akeychat.MucRoomMemberResponse response = memberRequest("mucroomautojoin",
+                    Akeychat.MucRoomMemberRequest.newBuilder().setRoom(simpleName).build());
+            if (response.getResult().getReturnCode() != 0) {
+                throw new IllegalStateException(response.getResult().getDescription());
+            }
+            syncGroupsListInfo(response.getListVersion());
+            return simpleName;
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(joined -> {
+                    if (ak.im.utils.ChatUtils.pendingStringEvents != null) ak.im.utils.ChatUtils.pendingStringEvents.onNext(joined);
+                }, e -> {
+                    if (ak.im.utils.ChatUtils.pendingStringEvents != null) ak.im.utils.ChatUtils.pendingStringEvents.onError(e);
+                });
     }
 
     /**

@@ -164,9 +164,10 @@ public class ImagesTest {
     @Test
     public void aBurnAfterReadImageIsDestroyedAtTheEndOfItsCountdown() throws Exception {
         ChatMessage message = receivedImage("Camera/lake.png");
-        ImagePreviewActivity preview = open(message);
+        ak.im.utils.ChatUtils.openBurnMessage(app.top(), message);
+        ImagePreviewActivity preview = (ImagePreviewActivity) app.until(() -> app.top() instanceof ImagePreviewActivity);
         TextView countdown = preview.countdownView;
-        assertTrue(countdown.getText().toString().matches("[1-9]"));
+        assertTrue(countdown.getText().toString().matches("10|[1-9]"));
         assertEquals(View.VISIBLE, preview.findViewById(R.id.photo_preview).getVisibility());
         app.until(() -> preview.getString(R.string.destory).equals(countdown.getText().toString()));
         assertEquals(View.GONE, preview.findViewById(R.id.photo_preview).getVisibility());
