@@ -2985,6 +2985,158 @@ public final class ChatUtils {
 		dialog.show();
 	}
 
+    public static void transmitReviewFeedback(Group group,Akeychat.MucReviewInfo info, Activity activity) {
+        if (info == null) {
+            Logger.w(logTag, "info is empty");
+            return;
+        }
+        if (group == null) {
+            Logger.w(logTag, "your group is null pls check it");
+            return;
+        }
+        Akeychat.MucReviewResult result = info.getResult();
+        if (result == null) {
+            Logger.w(logTag, "empty result");
+            showToast(R.string.nothing_feedback);
+            return;
+        }
+        List<Akeychat.UserMucReviewResult> resultList = result.getUserReviewResultListList();
+        if (resultList == null || resultList.size() == 0) {
+            Logger.w(logTag, "empty vote list");
+            showToast(R.string.nothing_feedback);
+            return;
+        }
+        // Created only when the first non-empty feedback arrives. null after the loop means no
+        // entry had feedback, which is handled as "nothing to show".
+        StringBuilder mBuilder = null;
+        for (Akeychat.UserMucReviewResult mVoteResult : resultList) {
+            // Entries without a feedback field, or with an empty one, are skipped. A voter who
+            // left no comment adds no line.
+            if (!mVoteResult.hasFeedback()) {
+                continue;
+            }
+            String feedback = mVoteResult.getFeedback();
+            if (TextUtils.isEmpty(feedback)) {
+                continue;
+            }
+            if (mBuilder == null) {
+                mBuilder = new StringBuilder();
+            }
+            mBuilder.append(getGroupMemberDisplayName(group, mVoteResult.getReviewer(), activity));
+            mBuilder.append(" : ");
+            mBuilder.append(feedback);
+            // A blank line separates each "name : feedback" block.
+            mBuilder.append("\r\n\r\n");
+
+        }
+
+        if (mBuilder == null) {
+            showToast(R.string.nothing_feedback);
+            return;
+        }
+        // The subject is passed through handleFileName and cut to at most 64 chars, so the file
+        // name stays bounded.
+        String title = handleFileName(info.getSubject());
+        if (title.length() > 64) {
+            title = title.substring(0, 64);
+        }
+        String fileName = String.format(ResourceUtils.getStrByResId(R.string.feedback_x_sub), title);
+        String logRoot = FileUtils.getFilePathByWith(group.getName());
+        File file = new File(logRoot + fileName);
+        // Tries "title", then "title-1", "title-2" and so on until no file of that name exists.
+        // Earlier feedback files are never overwritten.
+        int index = 1;
+        while (file.exists()) {
+            fileName = String.format(ResourceUtils.getStrByResId(R.string.feedback_x_sub), title + "-" + index);
+            file = new File(logRoot + fileName);
+            index++;
+        }
+        try {
+            FileUtils.write(file, new String(mBuilder.toString().getBytes(), "utf-8"), false);
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        // The written file is wrapped as a file message that never burns, then handed on for
+        // forwarding.
+        ChatMessage msg = MessageManager.getInstance().generateOneFileMessage(
+                file.getAbsolutePath(), null, null, "never_burn", "", null, false, false
+        );
+        prepareTransmitMsg(msg,activity);
+    }
+
+    /**
+     * Same flow as transmitReviewFeedback, but reads vote results and names each voter instead of
+     * each reviewer.
+     */
+    public static void transmitVoteFeedback(Group group, Akeychat.MucVoteInfo info, Activity activity) {
+        if (info == null) {
+            Logger.w(logTag, "info is empty");
+            return;
+        }
+        if (group == null) {
+            Logger.w(logTag, "your group is null pls check it");
+            return;
+        }
+        Akeychat.MucVoteResult result = info.getResult();
+        if (result == null) {
+            Logger.w(logTag, "empty result");
+            showToast(R.string.nothing_feedback);
+            return;
+        }
+        List<Akeychat.UserMucVoteResult> resultList = result.getUserVoteResultListList();
+        if (resultList == null || resultList.size() == 0) {
+            Logger.w(logTag, "empty vote list");
+            showToast(R.string.nothing_feedback);
+            return;
+        }
+        StringBuilder mBuilder = null;
+        for (Akeychat.UserMucVoteResult mVoteResult : resultList) {
+            if (!mVoteResult.hasFeedback()) {
+                continue;
+            }
+            String feedback = mVoteResult.getFeedback();
+            if (TextUtils.isEmpty(feedback)) {
+                continue;
+            }
+            if (mBuilder == null) {
+                mBuilder = new StringBuilder();
+            }
+            mBuilder.append(getGroupMemberDisplayName(group, mVoteResult.getVoter(), activity));
+            mBuilder.append(" : ");
+            mBuilder.append(feedback);
+            mBuilder.append("\r\n\r\n");
+
+        }
+
+        if (mBuilder == null) {
+            showToast(R.string.nothing_feedback);
+            return;
+        }
+        String title = handleFileName(info.getSubject());
+        if (title.length() > 64) {
+            title = title.substring(0, 64);
+        }
+        String fileName = String.format(ResourceUtils.getStrByResId(R.string.feedback_x_sub), title);
+        String logRoot = FileUtils.getFilePathByWith(group.getName());
+        File file = new File(logRoot + fileName);
+        int index = 1;
+        while (file.exists()) {
+            fileName = String.format(ResourceUtils.getStrByResId(R.string.feedback_x_sub), title + "-" + index);
+            file = new File(logRoot + fileName);
+            index++;
+        }
+        try {
+            FileUtils.write(file, new String(mBuilder.toString().getBytes(), "utf-8"), false);
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        ChatMessage msg = MessageManager.getInstance().generateOneFileMessage(
+                file.getAbsolutePath(), null, null, "never_burn", "", null, false, false
+        );
+        prepareTransmitMsg(msg,activity);
+
+    }
+
     public static String getDisplayPhone(String country, String phone) {
         if (phone == null) return null;
         String resultPhone = null;

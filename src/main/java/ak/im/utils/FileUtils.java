@@ -193,6 +193,16 @@ public class FileUtils {
         return target.getAbsolutePath();
     }
 
+    /** Writes the text (UTF-8) into the file, after what it holds if append; a failure is logged. */
+    public static void write(File file, String text, boolean append) {
+        file.getParentFile().mkdirs();
+        try (java.io.Writer out = new java.io.OutputStreamWriter(new java.io.FileOutputStream(file, append), java.nio.charset.StandardCharsets.UTF_8)) {
+            out.write(text);
+        } catch (IOException e) {
+            Logger.w("FileUtils", "not written " + file + ":" + e);
+        }
+    }
+
     /** The folder of the files of the conversation with "with", with a separator at its end. */
     public static String getFilePathByWith(String with) {
         return getUserRootPath() + "files" + File.separator + with + File.separator;
