@@ -189,6 +189,11 @@ public final class ServerData {
     public List<LockedSetting> lockedSettings = new ArrayList<>();
     public long cloudQuota; // bytes each user's or group's cloud drive holds (CloudIqs)
     public List<CloudSeed> cloud = new ArrayList<>();
+    public List<ThirdApp> thirdApps = new ArrayList<>(); // apps known to share into the app (SessionIqs)
+
+    public static final class ThirdApp {
+        public String appId, appName, appLogo, smallAppLogo;
+    }
 
     /** A folder of an owner's (user or group name) cloud drive, seeded with files of these names. */
     public static final class CloudSeed {

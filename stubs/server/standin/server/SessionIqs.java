@@ -1,7 +1,8 @@
 // Stand-in server (a replacement for the real server, for runs and tests).
 // This file: the session IQs. sessionstick (#set keeps or drops a user's pinned conversation, #query lists
 // them), messageread (records a read receipt and tells the peer) and messagedestroy (drops the held messages
-// between the two users and tells the peer), messagereport (records a reported message). A "with" that is not a known user (or, for pins, group) gets returnCode 1.
+// between the two users and tells the peer), messagereport (records a reported message), thirdappinfo (an app
+// known to share into the app, by its id). A "with" that is not a known user (or, for pins, group) gets returnCode 1.
 package standin.server;
 
 import com.asim.protobuf.Akeychat;
@@ -26,6 +27,18 @@ final class SessionIqs {
         server.registerIq("messageread", (ns, user, type, req) -> iqs.read(user, req));
         server.registerIq("messagedestroy", (ns, user, type, req) -> iqs.destroy(user, req));
         server.registerIq("messagereport", (ns, user, type, req) -> iqs.report(user, req));
+        server.registerIq("thirdappinfo", (ns, user, type, req) -> iqs.thirdApp(Akeychat.ThirdAppInfoRequest.parseFrom(req).getAppId()));
+    }
+
+    private byte[] thirdApp(String appId) {
+        for (ServerData.ThirdApp app : data.thirdApps) {
+            if (app.appId.equals(appId)) {
+                return Akeychat.ThirdAppInfoResponse.newBuilder().setResult(ok()).setAppName(app.appName)
+                        .setAppLogo(app.appLogo).setSmallAppLogo(app.smallAppLogo).build().toByteArray();
+            }
+        }
+        return Akeychat.ThirdAppInfoResponse.newBuilder().setResult(Akeychat.OpBaseResult.newBuilder().setReturnCode(1)
+                .setDescription("unknown app " + appId)).build().toByteArray();
     }
 
     private byte[] stick(String user, byte[] req) throws Exception {

@@ -8,6 +8,12 @@ public class ThirdAppInfo {
     private String appLogo;
     private String smallAppLogo;
 
+    public ThirdAppInfo(String appName, String appLogo, String smallAppLogo) {
+        this.appName = appName;
+        this.appLogo = appLogo;
+        this.smallAppLogo = smallAppLogo;
+    }
+
     public String getAppName() {
         return appName;
     }

@@ -323,6 +323,14 @@ public class GroupManager {
                     case "memberHide": r.setMemberHide(on); break;
                     case "remoteDestroyAllowed": r.setRemoteDestroyAllowed(on); break;
                     case "forbidden_burn": r.setForbiddenBurn(on); break;
+                    case "ban_speak_mems": {
+                        // values: the member's name and whether he is muted ("true") or may speak again
+                        List<String> banned = new java.util.ArrayList<>(group.getBanSpeakMembers());
+                        banned.remove(values[0]);
+                        if (Boolean.parseBoolean(values[1])) banned.add(values[0]);
+                        if (banned.isEmpty()) r.setEmptyBanSpeakMembers(true); else r.addAllBanSpeakMembers(banned);
+                        break;
+                    }
                     case "group_manager": {
                         // values: the member's name and whether he becomes ("true") a manager or stops
                         List<String> managers = group.getMucManagerInfoList();

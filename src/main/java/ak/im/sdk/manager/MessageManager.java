@@ -318,6 +318,20 @@ public class MessageManager {
         return thirdApps.get(appId);
     }
 
+    /** Asks the server about another app (its id) that shares into this one, and keeps the answer. */
+    public io.reactivex.Observable<ak.im.module.ThirdAppInfo> queryThirdAppInfo(String appId) {
+        return io.reactivex.Observable.fromCallable(() -> {
+            Akeychat.ThirdAppInfoResponse r = Akeychat.ThirdAppInfoResponse.parseFrom(ProtobufIQ.request("thirdappinfo",
+                    "http://akey.im/protocol/xmpp/iq/thirdappinfo", Akeychat.ThirdAppInfoRequest.newBuilder().setAppId(appId).build(), IQ.Type.get));
+            if (r.getResult().getReturnCode() != 0) {
+                throw new IllegalStateException(r.getResult().getDescription());
+            }
+            ak.im.module.ThirdAppInfo info = new ak.im.module.ThirdAppInfo(r.getAppName(), r.getAppLogo(), r.getSmallAppLogo());
+            thirdApps.put(appId, info);
+            return info;
+        });
+    }
+
     private static ChatMessage newSendMessage(String chatType, String with) {
         ChatMessage m = new ChatMessage();
         long now = DateUtil.getRightTime();
