@@ -262,4 +262,23 @@ public class GroupInfoTest {
         assertTrue(chat instanceof GroupChatActivity);
         assertTrue(team().members.contains("dave") && GroupManager.getInstance().isGroupExist("team"));
     }
+
+    /** The owner's menu on a member (ChatUtils.handleGroupMemberLongClick): make a manager, then mute. */
+    @Test
+    public void theOwnersMemberMenuMakesAManagerAndMutes() throws Exception {
+        BaseActivity main = (BaseActivity) app.loginAs("alice01", "alice12345");
+        app.until(() -> GroupManager.getInstance().isGroupExist("team"));
+        ak.im.module.Group g = GroupManager.getInstance().getGroupBySimpleName("team");
+        View member = new View(main);
+        member.setTag("aim_user".hashCode(), g.getMemberByName("carol"));
+        ak.im.utils.ChatUtils.handleGroupMemberLongClick(member, g, main.getIBaseActivity());
+        app.step("click text1 " + main.getString(R.string.set_manager));
+        app.step("click dialog_positive");
+        app.until(() -> team().managers.contains("carol"));
+        assertTrue(team().managers.contains("bob") && team().managers.contains("carol"));
+        ak.im.utils.ChatUtils.handleGroupMemberLongClick(member, g, main.getIBaseActivity());
+        app.step("click text1 " + main.getString(R.string.ban_speak));
+        app.until(() -> team().properties.getBanSpeakMembersList().contains("carol"));
+        assertTrue(g.isMemberBanSpeak("carol"));
+    }
 }
