@@ -91,6 +91,10 @@ public class StartCommand {
             launched = true;
         }
         StandInServer.start();
+        // FileProvider keeps the folders of the first app it served (a static cache); each walk's app has folders of its own
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         // the PDF preview (a stand-in viewer) answers the app's binding as Android would bind its service
         android.app.Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(
