@@ -274,11 +274,10 @@ public class MessageManager {
         return m;
     }
 
-    /** A new picture message (its file at path) to "with", not sent yet. */
-    public static ChatMessage generateOneImageMessage(String path, String with, String chatType, String replyInfo, String destroy,
-                                                      int antiShot, String atInfo, String extra) {
+    /** A new message of type (its file at path) to "with", not sent yet. */
+    private static ChatMessage newAttachmentMessage(String type, String path, String with, String chatType, String replyInfo) {
         ChatMessage m = newSendMessage(chatType, with);
-        m.setType("image");
+        m.setType(type);
         m.setContent(new File(path).getName());
         m.setReplyInfo(replyInfo);
         Attachment a = new Attachment();
@@ -287,17 +286,16 @@ public class MessageManager {
         return m;
     }
 
+    /** A new picture message (its file at path) to "with", not sent yet. */
+    public static ChatMessage generateOneImageMessage(String path, String with, String chatType, String replyInfo, String destroy,
+                                                      int antiShot, String atInfo, String extra) {
+        return newAttachmentMessage("image", path, with, chatType, replyInfo);
+    }
+
     /** A new file message (its file at path) to "with", not sent yet. */
     public ChatMessage generateOneFileMessage(String path, String with, String chatType, String destroy, String replyInfo,
                                               String atInfo, boolean antiShot, boolean receipt) {
-        ChatMessage m = newSendMessage(chatType, with);
-        m.setType("file");
-        m.setContent(new File(path).getName());
-        m.setReplyInfo(replyInfo);
-        Attachment a = new Attachment();
-        a.setSrcUri(path);
-        m.setAttachment(a);
-        return m;
+        return newAttachmentMessage("file", path, with, chatType, replyInfo);
     }
 
     /** A new message sharing a web page from another app; its content the page and app as JSON. */
