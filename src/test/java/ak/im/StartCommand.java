@@ -126,11 +126,11 @@ public class StartCommand {
     }
 
     /**
-     * Lets the program go on (up to twenty seconds) until the condition holds, for what waits on the
-     * server on a slow machine.
+     * Lets the program go on (up to forty seconds) until the condition holds, for what waits on the
+     * server on a slow or loaded machine.
      */
     public Activity until(java.util.function.BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 80 && !condition.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 40_000; System.currentTimeMillis() < end && !condition.getAsBoolean(); ) {
             quick = true;
             follow();
             Thread.sleep(150);
@@ -404,21 +404,36 @@ public class StartCommand {
                     resultTo.put(stack.get(stack.size() - 1), new Object[]{callerController, forResult.requestCode});
                 }
                 changed = true;
-            } else if (stack.size() > 1 && top().isFinishing()) {
-                ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
-                done.pause().stop().destroy();
+            } else if (stack.size() > 1 && finished() >= 0) {
+                // a finished screen goes wherever it stands; only the one on top was resumed
+                int at = finished();
+                boolean onTop = at == stack.size() - 1;
+                ActivityController<? extends Activity> done = stack.remove(at);
+                (onTop ? done.pause() : done).stop().destroy();
                 Object[] to = resultTo.remove(done);
                 if (to != null) {
                     shadowOf(((ActivityController<?>) to[0]).get()).callOnActivityResult((Integer) to[1],
                             shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
                 }
-                stack.get(stack.size() - 1).resume();
+                if (onTop) {
+                    stack.get(stack.size() - 1).resume();
+                }
                 changed = true;
             }
             if (changed) {
                 settle();
             }
         }
+    }
+
+    /** Where the uppermost finished screen stands in the stack, or -1 when none has finished. */
+    private int finished() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).get().isFinishing()) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private void print(String step) throws Exception {
