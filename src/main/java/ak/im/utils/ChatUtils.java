@@ -229,8 +229,9 @@ import ak.im.module.ResultData;
  * appContext is read once, when the class loads.
  */
 /**
- * Static helpers for chat screens. Apart from the density and canvas constants, the only shared
- * state is autoAddFriendSubscriber.
+ * Static helpers for chat screens. Apart from the constants, the shared state is the two pending
+ * observers (autoAddFriendSubscriber, pendingStringEvents), the connectivity job scheduler and the
+ * application context.
  */
 /**
  * some utils function of chatting activity
