@@ -6,7 +6,7 @@
 // an alias (mucroomalias) or push (mucroompush), leaves (mucroomquit); the owner hands the group over
 // (mucroomtransfer), dissolves it (mucroomdestroy) or copies it with its members (mucroomcopy); the owner or a
 // manager removes members (mucroomkick).
-// mucroompublic lists the public groups for anyone; mucreview gives a group review to its members, mucreviewcreate
+// mucroompublic lists the public groups for anyone, mucroomquery gives one group by its name (a group code or card); mucreview gives a group review to its members, mucreviewcreate
 // has a member launch one (a subject is needed; the members are told); clearscreen (the owner) empties a room's history.
 // A member invites a user (a notice, sent as a message from the server); mucnotices lists the
 // user's notices and mucnoticeanswer accepts (the user joins) or rejects one.
@@ -41,6 +41,8 @@ final class GroupIqs {
             Akeychat.MucRoomSetPropertiesRequest.Builder p = Akeychat.MucRoomSetPropertiesRequest.newBuilder().setRoom(g.name)
                     .setSubject(g.subject).addAllMucroomManagers(g.managers);
             if (g.news != null) p.setNews(g.news);
+            if (g.isPublic) p.setIsPublic(true);
+            if (g.joinDirect) p.setAutoRequestAgree(true);
             g.properties = p.build();
             Room room = conference.findOrCreateRoom(new EntityImpl(g.name, MUC_DOMAIN, null), g.subject, RoomType.Persistent, RoomType.Open, RoomType.Public);
             room.setRewriteDuplicateNick(false);
@@ -55,6 +57,7 @@ final class GroupIqs {
         server.registerIq("mucreview", (ns, user, type, req) -> iqs.review(user, Akeychat.MucReviewQueryRequest.parseFrom(req).getId()));
         server.registerIq("mucreviewcreate", (ns, user, type, req) -> iqs.createReview(user, Akeychat.MucReviewCreateRequest.parseFrom(req)));
         server.registerIq("mucroompublic", (ns, user, type, req) -> iqs.publicGroups());
+        server.registerIq("mucroomquery", (ns, user, type, req) -> iqs.query(Akeychat.MucRoomMemberRequest.parseFrom(req)));
         server.registerIq("mucnotices", (ns, user, type, req) -> iqs.notices(user));
         server.registerIq("mucnoticeanswer", (ns, user, type, req) -> iqs.answer(user, Akeychat.MucNoticeAnswerRequest.parseFrom(req)));
         return iqs;
@@ -140,6 +143,19 @@ final class GroupIqs {
             }
         }
         return answer.setTotal(answer.getRoomsCount()).build().toByteArray();
+    }
+
+    /** One group by its name, for anyone: its name, owner, subject, notice, whether public and joined directly; none if unknown. */
+    private synchronized byte[] query(Akeychat.MucRoomMemberRequest r) {
+        ServerData.Group g = data.group(r.getRoom().split("@")[0]);
+        Akeychat.MucRoomListResponse.Builder answer = Akeychat.MucRoomListResponse.newBuilder().setResult(ok());
+        if (g != null) {
+            Akeychat.MucRoomSetPropertiesRequest p = g.properties;
+            answer.addRooms(Akeychat.MucRoomInfo.newBuilder().setName(g.name + "@" + MUC_DOMAIN).setOwner(g.owner).setVersion(g.version)
+                    .setProperties(Akeychat.MucRoomSetPropertiesRequest.newBuilder().setRoom(g.name).setSubject(p.getSubject())
+                            .setNews(p.getNews()).setIsPublic(p.getIsPublic()).setAutoRequestAgree(p.getAutoRequestAgree())));
+        }
+        return answer.build().toByteArray();
     }
 
     private synchronized byte[] notices(String user) {

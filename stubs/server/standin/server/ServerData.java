@@ -68,6 +68,7 @@ public final class ServerData {
         public List<String> managers = new ArrayList<>();
         public List<String> members = new ArrayList<>();
         public String news;
+        public boolean isPublic, joinDirect; // listed among the public groups; users come in by a link or Join
         public Map<String, List<Integer>> signIns = new LinkedHashMap<>(); // member -> days ago of each sign-in (SignIqs)
         public long version = 1;
         public List<Message> messages = new ArrayList<>(); // seeded into the room's history (from, body)

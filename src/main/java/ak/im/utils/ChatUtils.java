@@ -2924,7 +2924,7 @@ public final class ChatUtils {
 	}
 
     @SuppressLint("CheckResult")
-    private static void openOrJoinGroup(String simpleName, boolean isCloak) {
+    public static void openOrJoinGroup(String simpleName, boolean isCloak) {
         if (GroupManager.getInstance().isGroupExist(simpleName)) {
             Observable.timer(0, TimeUnit.SECONDS, Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

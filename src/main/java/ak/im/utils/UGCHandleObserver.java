@@ -6,6 +6,7 @@ import ak.im.module.Group;
 import ak.im.module.ServerConfig;
 import ak.im.module.User;
 import ak.im.sdk.manager.ContactManager;
+import ak.im.sdk.manager.GroupManager;
 import ak.rx.BaseObserver;
 import app.im.ui.activity.BaseActivity2;
 
@@ -16,7 +17,8 @@ import android.net.Uri;
 import com.alibaba.fastjson.JSONObject;
 
 /**
- * Opens what a recognised QR code names: a contact's chat (a stranger is shown by name), a group,
+ * Opens what a recognised QR code names: a contact's chat (a stranger is shown by name), a group (its
+ * preview when the user is not in it),
  * a channel, a bot, a web page; a server found is shown by name. A failure shows its reason.
  */
 class UGCHandleObserver extends BaseObserver<Object> {
@@ -42,6 +44,8 @@ class UGCHandleObserver extends BaseObserver<Object> {
             } else {
                 base.showToast(user.getDisplayName());
             }
+        } else if (result instanceof Group && !GroupManager.getInstance().isGroupExist(((Group) result).getSimpleName())) {
+            ChatUtils.startGroupInfoOrGroupPreviewActivity(activity, ((Group) result).getSimpleName());
         } else if (result instanceof Group) {
             ChatUtils.startChatActivity(activity, ((Group) result).getName(), null, "group", null);
         } else if (result instanceof ChannelInfo) {

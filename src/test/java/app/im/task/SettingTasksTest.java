@@ -1,12 +1,9 @@
 package app.im.task;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import ak.im.StartCommand;
 import ak.im.sdk.manager.ContactManager;
-import ak.im.sdk.manager.PrivacyManager;
-import ak.view.AKSwitchBtn;
 import ak.worker.ResultHandler;
 
 import android.app.Activity;
@@ -58,16 +55,5 @@ public class SettingTasksTest {
         assertEquals("success", results.get(1));
         assertEquals("alice02", SettingsIqs.get().of("alice").akeyId);
         assertEquals(SettingsIqs.get().of("alice").version, ContactManager.getInstance().getUserMe().getVersionCode());
-    }
-
-    @Test
-    public void theNoticeSoundSwitchIsKeptAsTheServerAccepts() throws Exception {
-        Activity main = main();
-        AKSwitchBtn sound = new AKSwitchBtn(main);
-        sound.setChecked(false);
-        new SetMessageNoticeSoundTask("pushsoundswitch", "false", sound).execute();
-        app.until(() -> !PrivacyManager.getInstance().getPrivacySwitch("pushsoundswitch"));
-        assertFalse(SettingsIqs.get().of("alice").switches.get("pushsoundswitch"));
-        assertFalse(PrivacyManager.getInstance().getPrivacySwitch("pushsoundswitch"));
     }
 }

@@ -103,9 +103,31 @@ public class GroupManager {
         return getInstance().isGroupExist(simpleName) ? "C-S-M-P" : ResourceUtils.getStrByResId(R.string.group_not_exist);
     }
 
-    // TEMP-MERGE
+    /**
+     * A group the user need not be in, as the server gives it (name, owner, subject, notice, whether it
+     * takes members directly): a SparseArray holding it under the hash of its simple name, or the
+     * server's reason; null when the server did not answer.
+     */
     public Object queryStrangeGroupFromServer(String name) {
-        return null;
+        try {
+            Akeychat.MucRoomListResponse r = Akeychat.MucRoomListResponse.parseFrom(ProtobufIQ.request("mucroomquery",
+                    "http://akey.im/protocol/xmpp/iq/mucroomquery", Akeychat.MucRoomMemberRequest.newBuilder().setRoom(name).build(), IQ.Type.get));
+            if (r.getResult().getReturnCode() != 0) return r.getResult().getDescription();
+            android.util.SparseArray<Group> found = new android.util.SparseArray<>();
+            for (Akeychat.MucRoomInfo room : r.getRoomsList()) {
+                Group group = new Group(room.getName());
+                group.setOwner(room.getOwner());
+                group.setNickName(room.getProperties().getSubject());
+                group.setNews(room.getProperties().getNews());
+                group.setPubilcGroup(room.getProperties().getIsPublic());
+                group.setAllowJoinDirect(room.getProperties().getAutoRequestAgree());
+                found.put(group.getSimpleName().hashCode(), group);
+            }
+            return found;
+        } catch (Exception e) {
+            Logger.w(TAG, "group " + name + " not queried:" + e);
+            return null;
+        }
     }
 
     /**

@@ -144,6 +144,8 @@ public class GroupInfoTest {
     @Test
     public void publicGroupsAreListedAndOpenTheirPreview() throws Exception {
         app.loginAs("dave01", "dave12345");
+        StandInServer.start().setGroupProperties(com.asim.protobuf.Akeychat.MucRoomSetPropertiesRequest.newBuilder()
+                .setRoom("lounge").setIsPublic(false).build());
         app.step("start app.im.ui.activity.PublicGroupListActivity");
         app.until(() -> "No group is public".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("No group is public", ShadowToast.getTextOfLatestToast());
