@@ -200,8 +200,18 @@ public class MessageListenerManager implements StanzaListener {
             }
             Logger.i(TAG, "message from " + with + " stored");
             AppContext.sendRefreshMsgBroadcast();
+            notifyReceived(chatMessage);
         }
     }
+    /** A received message is notified by its kind (not while its chat is open). */
+    private static void notifyReceived(ChatMessage m) {
+        String kind = m.getChatType();
+        if ("single".equals(kind)) ak.im.utils.ChatUtils.dispatchSingleMsg(m.getWith(), true, true);
+        else if ("bot".equals(kind)) ak.im.utils.ChatUtils.dispatchBotMsg(m.getWith(), true);
+        else if ("channel".equals(kind)) ak.im.utils.ChatUtils.dispatchChannelMsg(m.getWith(), true);
+        else if ("session_type_notification".equals(kind)) ak.im.utils.ChatUtils.dispatchNotificationMsg(m, true);
+    }
+
     /**
      * The app's core service while it runs (it sets itself here).
      */

@@ -8,6 +8,15 @@ import ak.im.modules.mimotalk.MimoTalkSender
 import ak.im.sdk.manager.ContactManager
 import ak.im.sdk.manager.MessageManager
 import ak.im.ui.view.contract.ChatMessageListView
+import ak.application.AKApplication
+import ak.im.module.IMMessage
+import ak.im.utils.ChatUtils
+import ak.im.utils.FileUtils
+import ak.network.FileDownloader
+import ak.rx.BaseObserver
+import com.alibaba.fastjson.JSON
+import com.asim.protobuf.Akeychat
+import java.io.File
 import android.content.BroadcastReceiver
 import android.content.ClipData
 import android.content.ClipboardManager
@@ -80,6 +89,16 @@ open class ChatActivity : BaseChatActivity(), ChatMessageListView {
 
     protected open fun chatTitle(): String =
         ContactManager.getInstance().getUserInfoByName(with.split("@")[0])?.displayName ?: with
+
+    override fun onResume() {
+        super.onResume()
+        AKApplication.setsCurrentChatUser(with)
+    }
+
+    override fun onPause() {
+        AKApplication.setsCurrentChatUser(null)
+        super.onPause()
+    }
 
     override fun onDestroy() {
         unregisterReceiver(receiver)
@@ -186,6 +205,36 @@ open class ChatActivity : BaseChatActivity(), ChatMessageListView {
                 { getIBaseActivity().showToast((it as? ak.im.module.AKStrException)?.des ?: it.toString()) })
     }
 
+    /** A tap on a message opens it by its kind; a file not yet here is downloaded first. */
+    private fun openMessage(m: ChatMessage) {
+        val att = m.attachment
+        when {
+            "burn_after_read" == m.destroy -> ChatUtils.openBurnMessage(this, m)
+            "image" == m.type -> if (FileUtils.isFileExist(att.srcUri)) ChatUtils.startImageActivityOpenFile(this, att.srcUri)
+                else ChatUtils.startImageActivityOpenHttp(this, FileUtils.getDownloadUrlByKey(att.key))
+            "video" == m.type -> ChatUtils.startVideoPreviewActivity(this, m)
+            "file" == m.type && !FileUtils.isFileExist(att.srcUri) -> FileDownloader(FileUtils.getDownloadUrlByKey(att.key), null)
+                .startDownloadFile(File(att.srcUri), object : BaseObserver<Any>() {
+                    override fun onNext(t: Any) {
+                        att.fileStatus = "download"
+                        m.status = "download"
+                        MessageManager.getInstance().updateIMMessage(m)
+                        openMessage(m)
+                    }
+                })
+            "file" == m.type && m.content.endsWith(".zip") -> ChatUtils.startFolderPreviewActivity(getIBaseActivity(), m.uniqueId, att.srcUri)
+            "file" == m.type -> ChatUtils.openFile(this, att.srcUri, m, null)
+            "articles" == m.type -> ChatUtils.startArticleViewActivity(m.articlesInfo?.firstOrNull(), this)
+            "webpage" == m.type -> ChatUtils.startShareWebViewActivity(Akeychat.AKWebShare.getDefaultInstance(), this)
+            "card" == m.type -> ChatUtils.recogniseCardInfo(JSON.parseObject(m.content, IMMessage.CardInfo::class.java), getIBaseActivity())
+                .`as`(bindAutoDispose()).subscribe(ChatUtils.generateUGCHandleSubscriber(getIBaseActivity(), this, false, null))
+            else -> Regex("https?://\\S+").find(m.content ?: "")?.value?.let { url ->
+                if (Uri.parse(url).getQueryParameter("ak-data") != null) ChatUtils.handleBrowserOpenEvent(Intent(Intent.ACTION_VIEW, Uri.parse(url)), false, this)
+                else ChatUtils.startZMWebActivity(url, this, chatTitle(), chatType)
+            }
+        }
+    }
+
     private inner class MessageAdapter : BaseAdapter() {
         override fun getCount() = messages.size
         override fun getItem(position: Int) = messages[position]
@@ -198,6 +247,11 @@ open class ChatActivity : BaseChatActivity(), ChatMessageListView {
             val content = row.findViewById<TextView>(R.id.tv_msg_content)
             content.text = message.content
             content.tag = message
+            content.setOnClickListener { openMessage(message) }
+            row.findViewById<View>(R.id.tv_msg_from).setOnClickListener {
+                if ("group" == chatType) ChatUtils.startUserInfoActivity(this@ChatActivity, message.from, 1, with)
+                else ChatUtils.startUserInfoActivity(this@ChatActivity, message.from)
+            }
             content.setOnLongClickListener { view ->
                 ChatMenuController(this@ChatActivity).showMenu(message, view)
                 true

@@ -12,6 +12,12 @@ class GroupChatActivity : ChatActivity() {
         findViewById<android.widget.TextView>(ak.im.R.id.tv_title).setOnClickListener {
             startActivity(android.content.Intent(this, GroupInfoActivity::class.java).putExtra("aim_group", getWith()))
         }
+        ak.im.utils.EventBusUtils.register(this)
+    }
+
+    /** The group changed on the server (GroupUpdateTask): the title takes its name. */
+    fun onEventMainThread(event: ak.event.GroupUpdatedEvent) {
+        if (event.group.name == getWith()) findViewById<android.widget.TextView>(ak.im.R.id.tv_title).text = chatTitle()
     }
 
     override fun aim(): String = intent.getStringExtra("aim_group") ?: ""

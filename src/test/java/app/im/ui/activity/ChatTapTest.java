@@ -1,0 +1,118 @@
+package app.im.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import ak.im.R;
+import ak.im.StartCommand;
+import ak.im.module.ChatMessage;
+import ak.im.sdk.manager.GroupManager;
+import ak.im.sdk.manager.MessageManager;
+import app.comm.GalleryProvider;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** Taps in a chat: a message opens by its kind, the sender's name his profile; the group's title; notifications. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChatTapTest {
+    private final StartCommand app = new StartCommand();
+
+    @After
+    public void close() {
+        app.close();
+    }
+
+    /** alice logged in with secure mode on: the main screen lists every conversation. */
+    private Activity secureLogin() throws Exception {
+        Activity main = app.loginAs("alice01", "alice12345");
+        app.step("click tv_secure_mode");
+        for (int i = 1; i <= 4; i++) app.step("type edittext" + i + " " + i);
+        app.step("click confirm");
+        app.step("type passcode_again 1234");
+        app.step("click confirm");
+        return main;
+    }
+
+    private static ShadowNotificationManager notifications(Activity activity) {
+        NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.cancelAll();
+        return shadowOf(nm);
+    }
+
+    private static ChatMessage received(String content) {
+        return MessageManager.getInstance().getMessagesByWith("bob@im.example").stream()
+                .filter(m -> content.equals(m.getContent())).findFirst().orElse(null);
+    }
+
+    @Test
+    public void aTapOpensEachMessageByItsKindAndBobIsNotifiedOutsideHisChat() throws Exception {
+        Activity main = secureLogin();
+        ShadowNotificationManager shown = notifications(main);
+        File notes = new File(main.getCacheDir(), "notes.txt");
+        Files.write(notes.toPath(), "minutes".getBytes());
+        app.step("message bob alice Look at https://example.org/page");
+        app.until(() -> shown.getNotification("bob@im.example", 0) != null);
+        assertNotNull(shown.getNotification("bob@im.example", 0));
+        app.step("file bob alice " + new File(GalleryProvider.root, "Camera/lake.png"));
+        app.step("file bob alice " + notes.getPath());
+        app.step("article bob alice Quarterly news");
+        app.until(() -> received("Quarterly news") != null && received("notes.txt") != null && received("lake.png") != null);
+        Activity chat = app.step("click contact_name_txt Bob");
+        Activity image = app.step("click tv_msg_content lake.png");
+        assertEquals(received("lake.png").getAttachment().getSrcUri(), image.getIntent().getStringExtra("image_uri"));
+        app.step("back");
+        int outside = app.outside.size();
+        app.step("click tv_msg_content notes.txt");
+        app.until(() -> app.outside.size() > outside);
+        assertEquals("minutes", new String(Files.readAllBytes(new File(received("notes.txt").getAttachment().getSrcUri()).toPath())));
+        assertEquals(Intent.ACTION_VIEW, app.outside.get(app.outside.size() - 1).getAction());
+        Activity page = app.step("click tv_msg_content Look at https://example.org/page");
+        assertEquals("https://example.org/page", page.getIntent().getStringExtra("ak-url-k"));
+        app.step("back");
+        Activity article = app.step("click tv_msg_content Quarterly news");
+        assertEquals("Quarterly news", ((ak.im.module.IMMessage.ArticleMsgInfo) article.getIntent().getSerializableExtra("a-m-k")).title);
+        app.step("back");
+        Activity profile = app.step("click tv_msg_from Bob");
+        assertEquals("bob@im.example", profile.getIntent().getStringExtra("aim_user"));
+        app.step("back");
+        notifications(chat);
+        app.step("message bob alice Still here");
+        app.until(() -> received("Still here") != null && ((android.widget.ListView) chat.findViewById(R.id.message_list)).getCount() == 7);
+        assertNull(shown.getNotification("bob@im.example", 0));
+    }
+
+    @Test
+    public void inTheGroupTheSenderOpensWithTheGroupAndTheTitleFollowsARename() throws Exception {
+        secureLogin();
+        app.until(() -> GroupManager.getInstance().isGroupExist("team"));
+        Activity chat = app.step("click contact_name_txt Team");
+        Activity profile = app.step("click tv_msg_from Bob");
+        assertEquals("team@chat.im.example", profile.getIntent().getStringExtra("group_name_key"));
+        app.step("back");
+        app.step("click tv_title");
+        app.step("click group_nick_text");
+        app.step("type mod_input Team B");
+        app.step("click mod_confirm");
+        app.step("back");
+        TextView title = chat.findViewById(R.id.tv_title);
+        app.until(() -> "Team B".equals(title.getText().toString()));
+        assertEquals("Team B", title.getText().toString());
+    }
+}
