@@ -203,6 +203,7 @@ public class MessageListenerManager implements StanzaListener {
             notifyReceived(chatMessage);
         }
     }
+
     /** A received message is notified by its kind (not while its chat is open). */
     private static void notifyReceived(ChatMessage m) {
         String kind = m.getChatType();

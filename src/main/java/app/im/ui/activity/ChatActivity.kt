@@ -249,7 +249,7 @@ open class ChatActivity : BaseChatActivity(), ChatMessageListView {
             content.tag = message
             content.setOnClickListener { openMessage(message) }
             row.findViewById<View>(R.id.tv_msg_from).setOnClickListener {
-                if ("group" == chatType) ChatUtils.startUserInfoActivity(this@ChatActivity, message.from, 1, with)
+                if ("group" == message.chatType) ChatUtils.startUserInfoActivity(this@ChatActivity, message.from, 1, with)
                 else ChatUtils.startUserInfoActivity(this@ChatActivity, message.from)
             }
             content.setOnLongClickListener { view ->
