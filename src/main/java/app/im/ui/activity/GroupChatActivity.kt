@@ -15,6 +15,11 @@ class GroupChatActivity : ChatActivity() {
         ak.im.utils.EventBusUtils.register(this)
     }
 
+    override fun onDestroy() {
+        ak.im.utils.EventBusUtils.unregister(this)
+        super.onDestroy()
+    }
+
     /** The group changed on the server (GroupUpdateTask): the title takes its name. */
     fun onEventMainThread(event: ak.event.GroupUpdatedEvent) {
         if (event.group.name == getWith()) findViewById<android.widget.TextView>(ak.im.R.id.tv_title).text = chatTitle()
