@@ -7,7 +7,8 @@
 // (mucroomtransfer), dissolves it (mucroomdestroy) or copies it with its members (mucroomcopy); the owner or a
 // manager removes members (mucroomkick).
 // mucroompublic lists the public groups for anyone; mucreview gives a group review to its members, mucreviewcreate
-// has a member launch one (a subject is needed; the members are told); clearscreen (the owner) empties a room's history.
+// has a member launch one (a subject is needed; the members are told, the message naming the review); a member's
+// scores and feedback are kept as their device would give them (review); clearscreen (the owner) empties a room's history.
 // A member invites a user (a notice, sent as a message from the server); mucnotices lists the
 // user's notices and mucnoticeanswer accepts (the user joins) or rejects one.
 // A member's coming and going reach the other members as the room's presence of that member.
@@ -96,6 +97,9 @@ final class GroupIqs {
                     for (ServerData.ReviewResult given : r.results) {
                         Akeychat.UserMucReviewResult.Builder one = Akeychat.UserMucReviewResult.newBuilder().setReviewer(given.reviewer);
                         if (given.feedback != null) one.setFeedback(given.feedback);
+                        for (int i = 0; i < given.scores.size(); i++) {
+                            one.addMucReviewItemList(Akeychat.MucReviewItem.newBuilder().setName(r.items.get(i)).setCurrentScore(given.scores.get(i)));
+                        }
                         result.addUserReviewResultList(one);
                     }
                     return info.setResult(result).build().toByteArray();
@@ -118,8 +122,23 @@ final class GroupIqs {
         for (Akeychat.MucReviewItem item : r.getMucReviewItemListList()) review.items.add(item.getName());
         for (Akeychat.AttachmentInfo file : r.getAttachmentsList()) review.attachments.add(file.getUrl());
         g.reviews.add(review);
-        for (String member : g.members) server.sendReviewCreated(member, g.name, user, review.subject);
+        for (String member : g.members) server.sendReviewCreated(member, g.name, user, review.subject, review.id);
         return answer.setResult(ok()).setMucReviewId(review.id).build().toByteArray();
+    }
+
+    /** A member (user) gives the review (id) a score for each of its items and feedback (may be null). */
+    synchronized void giveReview(String user, long id, java.util.List<Integer> scores, String feedback) {
+        for (ServerData.Group g : data.groups) {
+            for (ServerData.Review r : g.reviews) {
+                if (r.id == id && g.members.contains(user)) {
+                    ServerData.ReviewResult given = new ServerData.ReviewResult();
+                    given.reviewer = user;
+                    given.scores = scores;
+                    given.feedback = feedback;
+                    r.results.add(given);
+                }
+            }
+        }
     }
 
     /** The review goes; the group's members are told. */

@@ -89,6 +89,7 @@ public final class ServerData {
     public static final class ReviewResult {
         public String reviewer;
         public String feedback;
+        public List<Integer> scores = new ArrayList<>(); // one per item of the review
     }
 
     /** The groups a user (name) is in. */

@@ -288,13 +288,19 @@ public final class StandInServer {
         }
     }
 
-    /** Tells a member that the creator launched a group review: the creator's message in the room, naming it. */
-    void sendReviewCreated(String member, String group, String creator, String subject) {
+    /** A member (user) gives a review (id) their scores, one per item, and feedback (for walks and tests, as their device would). */
+    public void giveReview(String user, long id, List<Integer> scores, String feedback) {
+        groupIqs.giveReview(user, id, scores, feedback);
+    }
+
+    /** Tells a member that the creator launched a group review: the creator's message in the room, naming it (and its id). */
+    void sendReviewCreated(String member, String group, String creator, String subject, long id) {
         for (String to : resources(member)) {
             send(new StanzaBuilder("message", NamespaceURIs.JABBER_CLIENT)
                     .addAttribute("from", group + "@" + GroupIqs.MUC_DOMAIN + "/" + creator).addAttribute("to", to)
                     .addAttribute("type", "groupchat").addAttribute("id", newId())
-                    .startInnerElement("body", NamespaceURIs.JABBER_CLIENT).addText("[Review] " + subject).endInnerElement().build());
+                    .startInnerElement("body", NamespaceURIs.JABBER_CLIENT).addText("[Review] " + subject).endInnerElement()
+                    .startInnerElement("review", "http://akey.im/protocol/xmpp/message/review").addAttribute("id", String.valueOf(id)).endInnerElement().build());
         }
     }
 

@@ -48,7 +48,8 @@ import static org.robolectric.Shadows.shadowOf;
  * delivers that file: .png/.jpg/.gif an image, .amr a voice message, else a file), article FROM TO TITLE
  * (an article that may not be shared), groupmessage FROM GROUP TEXT (a member's message in a group),
  * invite INVITER GROUP USER (the server sends USER an invitation into the group),
- * call FROM TO (user FROM invites user TO to a call, a new chat id),
+ * call FROM TO (user FROM invites user TO to a call, a new chat id), review FROM ID SCORE,... [FEEDBACK] (member FROM
+ * gives the group review ID a score for each item, and feedback),
  * press (the Bluetooth key's button, see stubs/device/ak/im/module/ABKey.java), grant PERMISSION (the
  * person allows android.permission.PERMISSION, as in the system's settings).
  * After each step it follows the activity the app started, prints the visible texts of the screen
@@ -252,6 +253,9 @@ public class StartCommand {
             }
             case "longclick": {
                 View view = await(step[1], step.length > 2 ? step[2] : null);
+                while (!view.isLongClickable() && view.getParent() instanceof View && !(view.getParent() instanceof android.widget.AdapterView)) {
+                    view = (View) view.getParent();
+                }
                 if (view.getParent() instanceof android.widget.AdapterView
                         && ((android.widget.AdapterView<?>) view.getParent()).getOnItemLongClickListener() != null) {
                     android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
@@ -285,6 +289,13 @@ public class StartCommand {
             case "invite": {
                 String[] words = step[2].split("\\s+", 2);
                 StandInServer.start().inviteToGroup(words[0], words[1], step[1]);
+                break;
+            }
+            case "review": {
+                String[] words = step[2].split("\\s+", 3);
+                List<Integer> scores = new ArrayList<>();
+                for (String score : words[1].split(",")) scores.add(Integer.parseInt(score));
+                StandInServer.start().giveReview(step[1], Long.parseLong(words[0]), scores, words.length > 2 ? words[2] : null);
                 break;
             }
             case "call":

@@ -120,6 +120,11 @@ public class MessageListenerManager implements StanzaListener {
         chatMessage.setDir(mine ? "send_message" : "recv_message");
         chatMessage.setStatus(mine ? "success" : "received");
         chatMessage.setReadStatus(mine ? "message_default_receipt" : "unread");
+        StandardExtensionElement review = message.getExtension("review", "http://akey.im/protocol/xmpp/message/review");
+        if (review != null) { // a group review launched: the message stands for the review, by its id
+            chatMessage.setType("muc_review");
+            chatMessage.setUniqueId("muc_review." + review.getAttributeValue("id"));
+        }
         MessageManager.getInstance().saveIMMessage(chatMessage);
         AppContext.sendRefreshMsgBroadcast();
     }

@@ -198,6 +198,7 @@ open class ChatActivity : BaseChatActivity(), ChatMessageListView {
             val content = row.findViewById<TextView>(R.id.tv_msg_content)
             content.text = message.content
             content.tag = message
+            content.setOnClickListener { (this@ChatActivity as? GroupChatActivity)?.openReview(message) }
             content.setOnLongClickListener { view ->
                 ChatMenuController(this@ChatActivity).showMenu(message, view)
                 true

@@ -422,6 +422,7 @@ public class GroupInfoActivity extends SwipeBackActivity {
 		memberGrid.setAdapter(memberAdapter);
 		// A transparent selector hides the grid's press highlight.
 		memberGrid.setSelector(new ColorDrawable(0x00000000));
+		memberGrid.setOnItemLongClickListener((parent, view, position, id) -> ChatUtils.handleGroupMemberLongClick(view, group, getIBaseActivity()));
 
 		attentionAdapter = new GroupMemberAdapter(attentionList, group);
 		attentionGrid.setAdapter(attentionAdapter);

@@ -263,22 +263,21 @@ public class GroupInfoTest {
         assertTrue(team().members.contains("dave") && GroupManager.getInstance().isGroupExist("team"));
     }
 
-    /** The owner's menu on a member (ChatUtils.handleGroupMemberLongClick): make a manager, then mute. */
+    /** The owner long-presses a member's tile (ChatUtils.handleGroupMemberLongClick): bob stops being a manager, carol is muted. */
     @Test
-    public void theOwnersMemberMenuMakesAManagerAndMutes() throws Exception {
-        BaseActivity main = (BaseActivity) app.loginAs("alice01", "alice12345");
-        app.until(() -> GroupManager.getInstance().isGroupExist("team"));
-        ak.im.module.Group g = GroupManager.getInstance().getGroupBySimpleName("team");
-        View member = new View(main);
-        member.setTag("aim_user".hashCode(), g.getMemberByName("carol"));
-        ak.im.utils.ChatUtils.handleGroupMemberLongClick(member, g, main.getIBaseActivity());
-        app.step("click text1 " + main.getString(R.string.set_manager));
+    public void theOwnersLongPressOnATileStopsAManagerAndMutes() throws Exception {
+        Activity info = groupInfo("alice01", "alice12345");
+        app.step("longclick member_name Bob");
+        app.step("click text1 " + info.getString(R.string.cancel_manager));
         app.step("click dialog_positive");
-        app.until(() -> team().managers.contains("carol"));
-        assertTrue(team().managers.contains("bob") && team().managers.contains("carol"));
-        ak.im.utils.ChatUtils.handleGroupMemberLongClick(member, g, main.getIBaseActivity());
-        app.step("click text1 " + main.getString(R.string.ban_speak));
+        app.until(() -> !team().managers.contains("bob"));
+        app.step("longclick member_name Bob"); // his tile's menu now offers to make him one
+        app.step("click text1 " + info.getString(R.string.set_manager));
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        app.step("click dialog_negative");
+        app.step("longclick member_name Carol");
+        app.step("click text1 " + info.getString(R.string.ban_speak));
         app.until(() -> team().properties.getBanSpeakMembersList().contains("carol"));
-        assertTrue(g.isMemberBanSpeak("carol"));
+        assertTrue(GroupManager.getInstance().getGroupBySimpleName("team").isMemberBanSpeak("carol"));
     }
 }

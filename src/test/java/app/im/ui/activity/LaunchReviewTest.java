@@ -37,11 +37,32 @@ public class LaunchReviewTest {
         StandInServer.start().stop(); // the next test has only the seeded review
     }
 
+    /** alice in secure mode opens Team's chat and its Review. */
     private LaunchReviewActivity form() throws Exception {
-        app.loginForm();
-        app.login("alice01", "alice12345");
-        app.until(() -> app.top() instanceof MainActivity && GroupManager.getInstance().isGroupExist("team"));
-        return (LaunchReviewActivity) app.step("start app.im.ui.activity.LaunchReviewActivity aim_group=team");
+        app.loginAs("alice01", "alice12345");
+        app.step("click tv_secure_mode");
+        for (int i = 1; i <= 4; i++) {
+            app.step("type edittext" + i + " " + i);
+        }
+        app.step("click confirm");
+        app.step("type passcode_again 1234");
+        app.step("click confirm");
+        app.until(() -> app.top().findViewById(R.id.contact_name_txt) != null && GroupManager.getInstance().isGroupExist("team"));
+        app.step("click contact_name_txt Team");
+        return (LaunchReviewActivity) app.step("click tv_launch_review");
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The file the forward picker on top is offered. */
+    private String offered() throws Exception {
+        Activity picker = app.top();
+        assertTrue(picker instanceof RecentChatListActivity);
+        File file = new File(MessageManager.getTmpMsg(picker.getIntent().getStringExtra("message.im.key")).getAttachment().getSrcUri());
+        app.step("back");
+        return file.getName() + ":" + new String(Files.readAllBytes(file.toPath()), "UTF-8");
     }
 
     private void toast(String text) throws Exception {
@@ -49,8 +70,12 @@ public class LaunchReviewTest {
         assertTrue(ShadowToast.showedToast(text));
     }
 
+    /**
+     * Launched from Team's chat with a file, the review's info shows; once bob has scored it, a tap on its
+     * message in the chat shows him, the lists open, and the scores and feedback go to files to forward.
+     */
     @Test
-    public void aReviewWithAFileIsKeptAndItsInfoOpens() throws Exception {
+    public void aReviewWithAFileIsKeptItsInfoListsAndScoresOpen() throws Exception {
         LaunchReviewActivity form = form();
         app.step("type et_review_subject Q1 budget");
         app.step("click tv_add_index");
@@ -61,13 +86,29 @@ public class LaunchReviewTest {
         Files.write(file.toPath(), "plan".getBytes());
         shadowOf(form).callOnActivityResult(13, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         app.until(() -> !form.mUploadPresenter.getUploadedTransmissionBean().isEmpty());
-        assertTrue(app.step("click btn_submit") instanceof ReviewInfoActivity);
+        Activity info = app.step("click btn_submit");
+        assertTrue(info instanceof ReviewInfoActivity);
         toast(form.getString(R.string.review_publish_success));
+        assertEquals("Q1 budget|Cost|0 reviewed|3 not reviewed yet", text(info, R.id.tv_review_subject) + "|" + text(info, R.id.tv_review_items)
+                + "|" + text(info, R.id.tv_view_reviewed) + "|" + text(info, R.id.tv_view_unreviewed));
         ServerData.Review review = StandInServer.start().data().group("team").reviews.get(1);
         assertEquals("Q1 budget", review.subject);
         assertEquals(java.util.List.of("Cost"), review.items);
         assertEquals(1, review.attachments.size());
         assertEquals(file.getPath(), MessageManager.getAttachPathList(String.valueOf(review.id)).getString(0));
+        app.step("review bob " + review.id + " 8 Fine");
+        app.step("back");
+        app.until(() -> app.top().findViewById(R.id.tv_msg_content) != null);
+        info = app.step("click tv_msg_content [Review] Q1 budget");
+        assertEquals("1 reviewed|2 not reviewed yet", text(info, R.id.tv_view_reviewed) + "|" + text(info, R.id.tv_view_unreviewed));
+        assertEquals("1 reviewed", text(app.step("click tv_view_reviewed"), R.id.tv_review_count));
+        app.step("back");
+        assertEquals("2 not reviewed yet", text(app.step("click tv_view_unreviewed"), R.id.tv_review_count));
+        app.step("back");
+        app.step("click tv_export_scores");
+        assertEquals("Q1 budget-review.csv:\uFEFFSubject,Reviewer,Cost (of 0),Feedback\r\nQ1 budget,Bob,8,Fine\r\n", offered());
+        app.step("click tv_forward_feedback");
+        assertEquals("Q1 budget-feedback.txt:Bob : Fine\r\n\r\n", offered());
     }
 
     @Test
@@ -88,7 +129,7 @@ public class LaunchReviewTest {
         form.mEditReviewSubject.setText("   ");
         app.step("back");
         assertTrue(form.isFinishing());
-        LaunchReviewActivity second = (LaunchReviewActivity) app.step("start app.im.ui.activity.LaunchReviewActivity aim_group=team");
+        LaunchReviewActivity second = (LaunchReviewActivity) app.step("click tv_launch_review");
         app.step("type et_review_subject Q1");
         app.step("back");
         assertTrue(ShadowDialog.getLatestDialog().isShowing() && !second.isFinishing());
