@@ -13,9 +13,16 @@ class GroupChatActivity : ChatActivity() {
         findViewById<android.widget.TextView>(ak.im.R.id.tv_title).setOnClickListener {
             startActivity(android.content.Intent(this, GroupInfoActivity::class.java).putExtra("aim_group", getWith()))
         }
-        val review = android.widget.TextView(this).apply { id = ak.im.R.id.tv_launch_review; setText(ak.im.R.string.review_entry); setTextColor(android.graphics.Color.WHITE); gravity = android.view.Gravity.CENTER; setPadding(24, 0, 24, 0) }
-        (findViewById<android.view.View>(ak.im.R.id.tv_title).parent as android.view.ViewGroup).addView(review, android.widget.FrameLayout.LayoutParams(-2, -1, android.view.Gravity.END))
-        review.setOnClickListener { startActivity(android.content.Intent(this, LaunchReviewActivity::class.java).putExtra("aim_group", GroupManager.getInstance().getSimpleNameByGroupname(getWith()))) }
+        val review = android.widget.TextView(this).apply {
+            id = ak.im.R.id.tv_launch_review; setText(ak.im.R.string.review_entry); setTextColor(android.graphics.Color.WHITE)
+            gravity = android.view.Gravity.CENTER; setPadding(24, 0, 24, 0)
+        }
+        (findViewById<android.view.View>(ak.im.R.id.tv_title).parent as android.view.ViewGroup)
+            .addView(review, android.widget.FrameLayout.LayoutParams(-2, -1, android.view.Gravity.END))
+        review.setOnClickListener {
+            startActivity(android.content.Intent(this, LaunchReviewActivity::class.java)
+                .putExtra("aim_group", GroupManager.getInstance().getSimpleNameByGroupname(getWith())))
+        }
     }
 
     override fun aim(): String = intent.getStringExtra("aim_group") ?: ""
