@@ -226,6 +226,7 @@ open class ChatActivity : BaseChatActivity(), ChatMessageListView {
             "file" == m.type -> ChatUtils.openFile(this, att.srcUri, m, null)
             "articles" == m.type -> ChatUtils.startArticleViewActivity(m.articlesInfo?.firstOrNull(), this)
             "webpage" == m.type -> ChatUtils.startShareWebViewActivity(Akeychat.AKWebShare.getDefaultInstance(), this)
+            "muc_review" == m.type -> (this as? GroupChatActivity)?.openReview(m)
             "card" == m.type -> ChatUtils.recogniseCardInfo(JSON.parseObject(m.content, IMMessage.CardInfo::class.java), getIBaseActivity())
                 .`as`(bindAutoDispose()).subscribe(ChatUtils.generateUGCHandleSubscriber(getIBaseActivity(), this, false, null))
             else -> Regex("https?://\\S+").find(m.content ?: "")?.value?.let { url ->

@@ -1,16 +1,23 @@
 package app.im.ui.activity
 
+import ak.im.module.ChatMessage
 import ak.im.sdk.manager.GroupManager
 
 /**
  * The chat of a group ("aim_group"), titled with its name; its messages go to the group's room.
- * The title opens the group's info.
+ * The title opens the group's info; Review beside it launches a review in the group.
  */
 class GroupChatActivity : ChatActivity() {
     override fun onCreate(savedInstanceState: android.os.Bundle?) {
         super.onCreate(savedInstanceState)
         findViewById<android.widget.TextView>(ak.im.R.id.tv_title).setOnClickListener {
             startActivity(android.content.Intent(this, GroupInfoActivity::class.java).putExtra("aim_group", getWith()))
+        }
+        val review = findViewById<android.view.View>(ak.im.R.id.tv_launch_review)
+        review.visibility = android.view.View.VISIBLE
+        review.setOnClickListener {
+            startActivity(android.content.Intent(this, LaunchReviewActivity::class.java)
+                .putExtra("aim_group", GroupManager.getInstance().getSimpleNameByGroupname(getWith())))
         }
         ak.im.utils.EventBusUtils.register(this)
     }
@@ -30,4 +37,10 @@ class GroupChatActivity : ChatActivity() {
     override fun chatTitle(): String =
         GroupManager.getInstance().getGroupBySimpleName(GroupManager.getInstance().getSimpleNameByGroupname(getWith()))?.nickName
             ?: getWith()
+
+    /** A review message (muc_review, its unique id "muc_review.<review id>") opens the review's info. */
+    fun openReview(message: ChatMessage) {
+        startActivity(android.content.Intent(this, ReviewInfoActivity::class.java).putExtra("review_id", message.uniqueId.substringAfter('.').toLong())
+            .putExtra("aim_group", GroupManager.getInstance().getSimpleNameByGroupname(getWith())))
+    }
 }
