@@ -149,6 +149,8 @@ final class HttpApi {
         m.put("supportSmsService", e.supportSmsService);
         m.put("supportBurn", e.supportBurn);
         m.put("maxMemberCount", e.maxMemberCount);
+        m.put("supportChannel", !server.data().channels.isEmpty());
+        m.put("supportBot", !server.data().bots.isEmpty());
         return m;
     }
 

@@ -191,6 +191,20 @@ public final class ServerData {
     public long cloudQuota; // bytes each user's or group's cloud drive holds (CloudIqs)
     public List<CloudSeed> cloud = new ArrayList<>();
     public List<ThirdApp> thirdApps = new ArrayList<>(); // apps known to share into the app (SessionIqs)
+    public List<Feed> bots = new ArrayList<>(), channels = new ArrayList<>(); // FeedIqs; they write as name@bot.im.example / name@channel.im.example
+
+    /** A bot or a channel: its name (also its id inside the server), its display name, who follows it. */
+    public static final class Feed {
+        public String name, nickname;
+        public List<String> followers = new ArrayList<>();
+    }
+
+    /** The JID a bot or a channel of that name writes from, or null. */
+    public synchronized String feedJid(String name) {
+        for (Feed f : bots) if (f.name.equals(name)) return name + "@bot." + StandInServer.DOMAIN;
+        for (Feed f : channels) if (f.name.equals(name)) return name + "@channel." + StandInServer.DOMAIN;
+        return null;
+    }
 
     public static final class ThirdApp {
         public String appId, appName, appLogo, smallAppLogo;

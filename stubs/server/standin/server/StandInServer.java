@@ -128,6 +128,7 @@ public final class StandInServer {
             SessionIqs.register(this);
             groupIqs = GroupIqs.register(this, conference);
             SignIqs.register(this);
+            FeedIqs.register(this);
             for (ServerData.Group g : data.groups) {
                 for (ServerData.Message m : g.messages) deliverGroup(m.from, g.name, m.body, m.minutesAgo);
             }
@@ -172,7 +173,7 @@ public final class StandInServer {
     }
 
     /**
-     * Sends a chat message from user {@code from} to user {@code to} as if {@code from} had sent it, with a
+     * Sends a chat message from user (or bot or channel) {@code from} to user {@code to} as if {@code from} had sent it, with a
      * new id and a delay stamp of now: at once when {@code to} is online, else held until {@code to} logs in.
      * Returns the message id.
      */
@@ -406,10 +407,12 @@ public final class StandInServer {
                 .build();
     }
 
+    /** From a user, or from a bot or channel of that name (its own JID). */
     private StanzaBuilder message(String from, String to, String id) {
-        if (data.user(from) == null || data.user(to) == null) throw new IllegalArgumentException("unknown user " + from + " or " + to);
+        String sender = data.user(from) != null ? jid(from).getFullQualifiedName() : data.feedJid(from);
+        if (sender == null || data.user(to) == null) throw new IllegalArgumentException("unknown user " + from + " or " + to);
         return new StanzaBuilder("message", NamespaceURIs.JABBER_CLIENT)
-                .addAttribute("from", jid(from).getFullQualifiedName())
+                .addAttribute("from", sender)
                 .addAttribute("to", jid(to).getFullQualifiedName())
                 .addAttribute("type", "chat")
                 .addAttribute("id", id);

@@ -43,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
  * type ID TEXT, ime ID next|done (the keyboard's action key in that field), swipe ID left|right, scroll ID, back,
  * sms ID PHONE (types the code the stand-in's SMS gateway last sent to PHONE), start CLASS [key=value ...],
  * shot NAME, restart,
- * message FROM TO TEXT (the stand-in server delivers a message from user FROM to user TO),
+ * message FROM TO TEXT (the stand-in server delivers a message from user, bot or channel FROM to user TO),
  * server down|up (the stand-in's XMPP side stops or starts again), file FROM TO PATH (the server
  * delivers that file: .png/.jpg/.gif an image, .amr a voice message, else a file), article FROM TO TITLE
  * (an article that may not be shared), groupmessage FROM GROUP TEXT (a member's message in a group),

@@ -1,9 +1,13 @@
 package app.ui.view;
 
 import ak.im.R;
+import ak.im.module.BotInfo;
+import ak.im.module.ChannelInfo;
 import ak.im.module.Conversation;
 import ak.im.module.Group;
 import ak.im.module.User;
+import ak.im.sdk.manager.BotManager;
+import ak.im.sdk.manager.ChannelManager;
 import ak.im.sdk.manager.ContactManager;
 import ak.im.sdk.manager.GroupManager;
 
@@ -99,6 +103,14 @@ public class SessionAdapter extends RecyclerView.Adapter<SessionAdapter.Holder> 
         }
         if ("approval_notice".equals(conversation.getChatType())) {
             return context.getString(R.string.title_approval_notice);
+        }
+        if ("bot".equals(conversation.getChatType())) {
+            BotInfo bot = BotManager.getSingleton().getBotByName(conversation.getWith().split("@")[0]);
+            return bot == null ? conversation.getWith() : bot.nickName;
+        }
+        if ("channel".equals(conversation.getChatType())) {
+            ChannelInfo channel = ChannelManager.getSingleton().getChannelByName(conversation.getWith().split("@")[0]);
+            return channel == null ? conversation.getWith() : channel.nickName;
         }
         User user = ContactManager.getInstance().getUserIncontacters(conversation.getWith());
         return user == null ? conversation.getWith().split("@")[0] : user.getDisplayName();

@@ -23,6 +23,16 @@ public class BotManager {
         return instance;
     }
 
+    /**
+     * The bots the user follows, as the server gives them (after login); none when it does not answer.
+     */
+    public void loadFollowedBots() {
+        bots.clear();
+        for (BotInfo bot : searchBotFromServer("", Akeychat.BotQueryRequestType.BotFollowedType).onErrorReturnItem(new ArrayList<>()).blockingFirst()) {
+            bots.put(bot.name, bot);
+        }
+    }
+
     public boolean isFollowBot(String name) {
         return bots.containsKey(name);
     }
@@ -54,6 +64,7 @@ public class BotManager {
                 BotInfo bot = new BotInfo();
                 bot.name = account.getName();
                 bot.nickName = account.getNickName();
+                bot.innerId = account.getInnerId();
                 list.add(bot);
             }
             return list;

@@ -23,6 +23,16 @@ public class ChannelManager {
         return instance;
     }
 
+    /**
+     * The channels the user follows, as the server gives them (after login); none when it does not answer.
+     */
+    public void loadFollowedChannels() {
+        channels.clear();
+        for (ChannelInfo channel : searchChannelFromServer("", Akeychat.ChannelQueryRequestType.ChannelFollowedType).onErrorReturnItem(new ArrayList<>()).blockingFirst()) {
+            channels.put(channel.name, channel);
+        }
+    }
+
     public boolean isFollowChannel(String name) {
         return channels.containsKey(name);
     }
@@ -54,6 +64,7 @@ public class ChannelManager {
                 ChannelInfo channel = new ChannelInfo();
                 channel.name = account.getName();
                 channel.nickName = account.getNickName();
+                channel.innerId = account.getInnerId();
                 list.add(channel);
             }
             return list;

@@ -74,6 +74,8 @@ class ConnectionManager private constructor() {
             UserManager.getInstance().userMe = me
             ContactManager.getInstance().loadContactsFromRoster()
             GroupManager.getInstance().syncGroupsListInfo(0)
+            BotManager.getSingleton().loadFollowedBots()
+            ChannelManager.getSingleton().loadFollowedChannels()
             PrivacyManager.getInstance().loadFromServer()
             WorkflowManager.ApprovalLoader.getInstance().load()
             watch(conn)

@@ -167,7 +167,8 @@ public class MessageListenerManager implements StanzaListener {
             chatMessage.setUniqueId(message.getStanzaId() == null ? UUID.randomUUID().toString() : message.getStanzaId());
             chatMessage.setWith(with);
             chatMessage.setFrom(with);
-            chatMessage.setChatType("single");
+            // a bot's or a channel's message comes from its JID (ChatUtils.getBotJid / getChannelJid)
+            chatMessage.setChatType(with.contains("@bot.") ? "bot" : with.contains("@channel.") ? "channel" : "single");
             chatMessage.setType("text");
             chatMessage.setContent(message.getBody());
             chatMessage.setTimestamp(String.valueOf(time));

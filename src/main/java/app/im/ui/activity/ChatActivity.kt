@@ -5,9 +5,12 @@ import ak.im.BroadcastActions
 import ak.im.R
 import ak.im.module.ChatMessage
 import ak.im.modules.mimotalk.MimoTalkSender
+import ak.im.sdk.manager.BotManager
+import ak.im.sdk.manager.ChannelManager
 import ak.im.sdk.manager.ContactManager
 import ak.im.sdk.manager.MessageManager
 import ak.im.ui.view.contract.ChatMessageListView
+import ak.im.utils.ChatUtils
 import android.content.BroadcastReceiver
 import android.content.ClipData
 import android.content.ClipboardManager
@@ -62,6 +65,9 @@ open class ChatActivity : BaseChatActivity(), ChatMessageListView {
         with = aim()
         findViewById<TextView>(R.id.tv_title).text = chatTitle()
         findViewById<TextView>(R.id.tv_title_back).setOnClickListener { finish() }
+        if ("bot" == chatType || "channel" == chatType) findViewById<TextView>(R.id.tv_title).setOnClickListener {
+            if ("bot" == chatType) ChatUtils.startBotInfoActivity(this, with) else ChatUtils.startChannelInfoActivity(this, with)
+        }
         findViewById<ListView>(R.id.message_list).adapter = adapter
         chatPresenter = ChatPresenterImpl(this, with, chatType)
         miyunPresenter = MiyunClassifyPresenter(CloudFolderChooser())
@@ -75,11 +81,16 @@ open class ChatActivity : BaseChatActivity(), ChatMessageListView {
         chatPresenter!!.loadMessages()
     }
 
-    /** The peer's JID. */
-    protected open fun aim(): String = intent.getStringExtra("aim_user") ?: ""
+    /** The peer's JID; a bot's or a channel's from its name. */
+    protected open fun aim(): String = (intent.getStringExtra("aim_user") ?: "").let {
+        when (chatType) { "bot" -> ChatUtils.getBotJid(it); "channel" -> ChatUtils.getChannelJid(it); else -> it }
+    }
 
-    protected open fun chatTitle(): String =
-        ContactManager.getInstance().getUserInfoByName(with.split("@")[0])?.displayName ?: with
+    protected open fun chatTitle(): String = when (chatType) {
+        "bot" -> BotManager.getSingleton().getBotByName(with.split("@")[0])?.nickName
+        "channel" -> ChannelManager.getSingleton().getChannelByName(with.split("@")[0])?.nickName
+        else -> ContactManager.getInstance().getUserInfoByName(with.split("@")[0])?.displayName
+    } ?: with
 
     override fun onDestroy() {
         unregisterReceiver(receiver)

@@ -1,0 +1,100 @@
+package app.im.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import ak.im.R;
+import ak.im.StartCommand;
+import ak.im.module.ChatMessage;
+
+import android.app.Activity;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BotsChannelsTest {
+    private final StartCommand app = new StartCommand();
+
+    @After
+    public void close() {
+        app.close();
+    }
+
+    private static List<String> names(Activity main) {
+        RecyclerView list = main.findViewById(R.id.mRVApprovalNotification);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.contact_name_txt)).getText().toString());
+        }
+        return names;
+    }
+
+    private static List<ChatMessage> messages(Activity chat) {
+        ListView list = chat.findViewById(R.id.message_list);
+        List<ChatMessage> messages = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            messages.add((ChatMessage) list.getAdapter().getItem(i));
+        }
+        return messages;
+    }
+
+    private static boolean shows(Activity chat, String text) {
+        return messages(chat).stream().anyMatch(m -> text.equals(m.getContent()));
+    }
+
+    private static String title(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.tv_title)).getText().toString();
+    }
+
+    /**
+     * alice follows the bot News and the channel Weekly: their messages make conversations in secure mode,
+     * each in its own chat (stored with its chat type), whose title opens its info screen; a channel's QR
+     * code in a picture the bot sent finds the channel on the server and opens its chat.
+     */
+    @Test
+    public void aBotAndAChannelWriteInTheirOwnChats() throws Exception {
+        Activity main = app.loginAs("alice01", "alice12345");
+        for (String step : ("click tv_secure_mode; type edittext1 1; type edittext2 2; type edittext3 3; type edittext4 4; click confirm;"
+                + " type passcode_again 1234; click confirm; message newsbot alice Headlines at nine; message weekly alice Issue 12 is out").split("; ")) {
+            app.step(step);
+        }
+        app.until(() -> names(main).containsAll(List.of("News", "Weekly")));
+        assertTrue(names(main).containsAll(List.of("News", "Weekly")));
+
+        Activity bot = app.step("click contact_name_txt News");
+        assertEquals("News", title(bot));
+        app.step("message newsbot alice Weather: sunny");
+        app.until(() -> shows(bot, "Weather: sunny"));
+        assertTrue(shows(bot, "Headlines at nine") && shows(bot, "Weather: sunny"));
+        assertEquals("bot", messages(bot).get(0).getChatType());
+        assertEquals("newsbot@bot.im.example", messages(bot).get(0).getWith());
+        assertTrue(app.step("click tv_title") instanceof BotInfoActivity);
+        app.step("back");
+
+        String qr = SessionsTest.qrCode("{\"type\":\"channelinfo\",\"name\":\"weekly\",\"info\":\"weekly\"}");
+        app.step("file newsbot alice " + qr);
+        app.until(() -> shows(bot, new File(qr).getName()));
+        app.step("longclick tv_msg_content " + new File(qr).getName());
+        app.step("click menu_item_text Recognise QR code");
+        Activity channel = app.until(() -> app.top() != bot);
+        assertEquals("Weekly", title(channel));
+        app.step("message weekly alice Issue 13 is out");
+        app.until(() -> shows(channel, "Issue 13 is out"));
+        assertTrue(shows(channel, "Issue 12 is out") && shows(channel, "Issue 13 is out"));
+        assertEquals("channel", messages(channel).get(0).getChatType());
+        assertTrue(app.step("click tv_title") instanceof ChannelInfoActivity);
+    }
+}
