@@ -1,6 +1,6 @@
 // Stand-in server (a replacement for the real server, for runs and tests).
 // This file: the contacts side. IQs rolesync (the roles), userinfo#query (profiles by user name or
-// phone, with the asker's remark), userprofile#set (a field of the own profile), remark#set (the
+// phone, with the asker's remark, labels and departments), userprofile#set (a field of the own profile), remark#set (the
 // asker's remark for a user), autoaddfriend (both become friends at once when the target's role
 // allows the asker's). HTTP org/departments (the org tree, JSON), org/members, file/upload (multipart,
 // answers the file's URL) and file/<id>. Its data is the
@@ -41,6 +41,7 @@ public final class ContactsApi {
         public String headImgThumb = "";
         public boolean showPhone;
         public String orgName = "";
+        public List<String> labels = new ArrayList<>();
     }
 
     public static final class RoleDef {
@@ -133,7 +134,8 @@ public final class ContactsApi {
                     .setPhone(u.phone).setRoleId(p.roleId).setSex(Akeychat.Sex.valueOf(p.sex)).setRemark(p.remark)
                     .setRegion(p.region).setEmail(p.email).setWechatNick(p.wechatNick).setWhatsappId(p.whatsappId)
                     .setHeadImgOriginal(p.headImgOriginal).setHeadImgThumb(p.headImgThumb).setShowPhone(p.showPhone)
-                    .setOrgName(p.orgName).setRemarkNickname(remark == null ? "" : remark));
+                    .setOrgName(p.orgName).setRemarkNickname(remark == null ? "" : remark).addAllLabels(p.labels));
+            for (Department d : data.departments) if (d.members.contains(u.name)) answer.getUsersBuilder(answer.getUsersCount() - 1).addDepartmentIds(d.department_id);
         }
         return answer.build().toByteArray();
     }

@@ -149,6 +149,7 @@ final class HttpApi {
         m.put("supportSmsService", e.supportSmsService);
         m.put("supportBurn", e.supportBurn);
         m.put("maxMemberCount", e.maxMemberCount);
+        m.put("allowAutoAddFriend", e.allowAutoAddFriend);
         return m;
     }
 

@@ -52,6 +52,7 @@ public final class ServerData {
         public boolean supportSmsService;   // sign-up codes go out by SMS; else the code is 1024
         public boolean supportBurn;         // burn-after-reading may be forbidden per group
         public int maxMemberCount = 500;    // the most members a group may have
+        public boolean allowAutoAddFriend;  // a friend is added without a request when no role decides
         public String publishUrl;           // where its app is published (HttpApi's OSS center); none: refused
 
         public String getId() { return id; }

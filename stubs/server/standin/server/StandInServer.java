@@ -350,7 +350,7 @@ public final class StandInServer {
         if (bytes != null) {
             message.addAttribute("key", files.put(bytes)).addAttribute("size", String.valueOf(bytes.length));
         } else {
-            message.addAttribute("allowShare", "false");
+            message.addAttribute("allowShare", "false").addAttribute("url", files.put(("<h1>" + name + "</h1>").getBytes()));
         }
         send(message.endInnerElement().build());
         return id;

@@ -11,6 +11,8 @@ public class IMMessage {
      */
     public static class ArticleMsgInfo implements Serializable {
         public String title;
+        /** Its address: an http(s) URL, or the key of its page on the server (ChatUtils.getArticleUrl). */
+        public String url;
         /** Whether the article may be forwarded or collected. */
         public boolean allowShare = true;
         /** Whether the article can still be opened (forwarding checks it). */

@@ -28,6 +28,7 @@ public class ServerConfig {
     private int maxMemberCount;
     private boolean supportChannel;
     private boolean supportBot;
+    private boolean allowAutoAddFriend;
     private transient boolean effective;
 
     /**
@@ -144,5 +145,10 @@ public class ServerConfig {
 
     public int getMaxMemberCount() {
         return maxMemberCount;
+    }
+
+    /** A friend may be added without a request when no role decides. */
+    public boolean isAllowAutoAddFriend() {
+        return allowAutoAddFriend;
     }
 }

@@ -1,5 +1,8 @@
 package ak.im.sdk.manager;
 
+import ak.event.FeatureSupportEvent;
+import ak.event.GroupMaxCountEvent;
+import ak.event.LicenseChangedEvent;
 import ak.h.SignResult;
 import ak.im.AppContext;
 import ak.im.module.AKHttpException;
@@ -11,6 +14,7 @@ import ak.im.module.ServerConfig;
 import ak.im.module.SignUpRequest;
 import ak.network.UserApi;
 import ak.im.utils.ChatUtils;
+import ak.im.utils.EventBusUtils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -220,9 +224,24 @@ public class AppConfigManager {
         prefs.edit().putString("server", new Gson().toJson(mLoginCfg.getServer())).apply();
     }
 
+    /**
+     * The server as discovery told of it becomes the current one; the screens hear what changed of
+     * its features (burn after reading, group size, channels and bots).
+     */
     public static void setCurrentServerConfig(ServerConfig serverConfig) {
+        ServerConfig old = getInstance().getServer();
         getInstance().mLoginCfg.setServer(serverConfig);
         getInstance().saveServer();
+        getInstance().prefs.edit().putBoolean("allow_auto_add_friend", serverConfig.isAllowAutoAddFriend()).apply();
+        if (old == null || old.isSupportBurn() != serverConfig.isSupportBurn()) {
+            EventBusUtils.sendEvent(new FeatureSupportEvent(serverConfig.isSupportBurn()));
+        }
+        if (old == null || old.getMaxMemberCount() != serverConfig.getMaxMemberCount()) {
+            EventBusUtils.sendEvent(new GroupMaxCountEvent(serverConfig.getMaxMemberCount()));
+        }
+        if (old == null || old.isSupportChannel() != serverConfig.isSupportChannel() || old.isSupportBot() != serverConfig.isSupportBot()) {
+            EventBusUtils.sendEvent(new LicenseChangedEvent());
+        }
     }
 
     public static boolean isSupportRegisterUser() {
@@ -435,8 +454,8 @@ public class AppConfigManager {
     }
 
     /**
-     * Whether a friend may be added without a request when no role decides (server setting; off
-     * here).
+     * Whether a friend may be added without a request when no role decides (server setting, as
+     * discovery last told it).
      */
     public boolean isAllowAutoAddFriend() {
         return prefs.getBoolean("allow_auto_add_friend", false);

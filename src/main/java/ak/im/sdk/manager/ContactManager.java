@@ -242,9 +242,11 @@ public class ContactManager {
     private String pendingAutoAddName;
 
     /**
-     * The profiles of the logged-in user and the contacts from the server, and the roles.
+     * The org tree, the profiles of the logged-in user and the contacts from the server, and the roles.
      */
     private void loadProfilesAndRoles() throws Exception {
+        OrganizationManager.getInstance().inflateOrganizationData(OrganizationManager.getInstance().queryOrganizationFromServer()
+                .onErrorReturnItem(new ArrayList<>()).blockingFirst(), false);
         List<String> keys = new ArrayList<>(contacters.keySet());
         User me = getUserMe();
         if (me != null) keys.add(me.getName());
@@ -306,6 +308,13 @@ public class ContactManager {
         u.setmOrgName(info.getOrgName());
         u.setDetailOrgName(info.getOrgName());
         u.setRemarkNickName(info.getRemarkNickname());
+        u.setContactName(getInstance().getPhoneContacts().get(info.getPhone()));
+        u.setLabelArray(new ArrayList<>(info.getLabelsList()));
+        u.setNewGroup(new ArrayList<>());
+        for (String id : info.getDepartmentIdsList()) {
+            ak.im.module.OrganizationBean department = OrganizationManager.getInstance().getOrganizationById(id);
+            if (department != null) u.getNewGroup().add(department);
+        }
         return u;
     }
 
@@ -327,6 +336,9 @@ public class ContactManager {
         to.setmOrgName(from.getmOrgName());
         to.setDetailOrgName(from.getDetailOrgName());
         to.setRemarkNickName(from.getRemarkNickName());
+        to.setContactName(from.getContactName());
+        to.setLabelArray(from.getLabelArray());
+        to.setNewGroup(from.getNewGroup());
     }
 
     public boolean isMyFriend(String name) {
@@ -566,6 +578,9 @@ public class ContactManager {
                     String number = c.getString(0);
                     if (number != null) phoneContacts.put(number.replaceAll("[^0-9+]", ""), c.getString(1));
                 }
+            }
+            for (User contact : contacters.values()) {
+                contact.setContactName(phoneContacts.get(contact.getPhone()));
             }
         }
     }

@@ -33,12 +33,27 @@ public class FriendNoticeManager {
     }
 
     /**
-     * Marks every notice read; emits how many there are.
+     * A notice the app received: a server notice (a group invitation) by its message, which is
+     * kept in the notices' conversation.
+     */
+    public void addNotice(ak.im.module.ChatMessage message) {
+        Notice notice = new Notice();
+        notice.setId(message.getUniqueId());
+        notice.setType("group");
+        notice.setWith(message.getWith());
+        notice.setContent(message.getContent());
+        notice.setReadStatus(message.getReadStatus());
+        notices.add(notice);
+    }
+
+    /**
+     * Marks every notice read, here and in its conversation; emits how many there are.
      */
     public Observable<Integer> setAllReadWithRX() {
         return Observable.fromCallable(() -> {
             for (Notice notice : notices) {
                 notice.setReadStatus("read");
+                MessageManager.getInstance().setAllReadByWith(notice.getWith());
             }
             return notices.size();
         });

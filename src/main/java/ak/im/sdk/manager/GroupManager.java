@@ -97,10 +97,17 @@ public class GroupManager {
     }
 
     /**
-     * "C-S-M-P" when the user is in the group and may send to it; else why not.
+     * "C-S-M-P" when the user is in the group and may send a message of this type to it; else why
+     * not: muted (ban_speak_mems), only the owner speaks, or only voice messages go.
      */
     public static String checkSendGroupMessage(String simpleName, String messageType) {
-        return getInstance().isGroupExist(simpleName) ? "C-S-M-P" : ResourceUtils.getStrByResId(R.string.group_not_exist);
+        Group group = getInstance().getGroupBySimpleName(simpleName);
+        String me = AppConfigManager.getInstance().getUsername();
+        if (group == null) return ResourceUtils.getStrByResId(R.string.group_not_exist);
+        if (group.isMemberBanSpeak(me)) return ResourceUtils.getStrByResId(R.string.you_are_muted_in_group);
+        if (group.isOnlyOwnerVoice() && !group.isOwner(me)) return ResourceUtils.getStrByResId(R.string.only_owner_speaks_in_group);
+        if (group.isOnlyAudio() && !"audio".equals(messageType)) return ResourceUtils.getStrByResId(R.string.only_voice_in_group);
+        return "C-S-M-P";
     }
 
     // TEMP-MERGE
@@ -141,6 +148,7 @@ public class GroupManager {
                 group.setScreenShotPunish(p.getScreenshotPunish());
                 group.setOnlyOwnerVoice(p.getOnlyOwnerVoice());
                 group.setOnlyAudio(p.getOnlyAudio());
+                group.setBanSpeakMembers(new java.util.ArrayList<>(p.getBanSpeakMembersList()));
                 group.setAllowSearchByAkeyId(p.getAkeyidsearch());
                 group.setPubilcGroup(p.getIsPublic());
                 group.setForbiddenBlackBoard(!p.getMemberSendTopMessage());
@@ -181,6 +189,8 @@ public class GroupManager {
             groups.putAll(fresh);
             updateGroupsListSyncInfo(list.getListVersion());
             joinGroups();
+            ak.im.utils.EventBusUtils.sendEvent(new ak.event.GroupListChangedEvent());
+            ak.im.utils.EventBusUtils.sendEvent(new ak.event.GroupRefreshEvent2());
             return true;
         } catch (Exception e) {
             Logger.w(TAG, "groups not synced:" + e);
@@ -414,6 +424,7 @@ public class GroupManager {
             Logger.w(TAG, "room not left:" + e);
         }
         ak.im.utils.EventBusUtils.sendEvent(new ak.event.GroupExitEvent(group.getSimpleName(), 1));
+        ak.im.utils.EventBusUtils.sendEvent(new ak.event.GroupListChangedEvent());
         AppContext.sendRefreshGroupInfoBrocast(group.getName());
     }
 

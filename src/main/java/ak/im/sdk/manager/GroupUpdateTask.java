@@ -91,6 +91,7 @@ class GroupUpdateTask implements DbTask {
             //生成消息
             GroupManager.getInstance().generateTransferGroupOnwerTipsMessage(operator, group);
             EventBusUtils.sendEvent(new GroupOwnerTransferEvent(oldOnwer.getName(), onwer, group.getSimpleName(), "core-service-sys-else-br"));
+            EventBusUtils.sendEvent(new ak.event.MemberChangedEvent(onwer));
         }
 
         if (r.hasSubject()) {

@@ -149,6 +149,7 @@ class MucPresenceListener implements StanzaListener {
                         AppContext.sendRefreshGroupInfoBrocast(null);
                         AppContext.sendRefreshGroupListBrocast();
                         EventBusUtils.sendEvent(new GroupRefreshEvent());
+                        EventBusUtils.sendEvent(new ak.event.GroupSimpleNameEvent(roomName));
                     });
                 }
             } catch (Exception e) {
@@ -230,6 +231,7 @@ class MucPresenceListener implements StanzaListener {
                                 GroupManager.getInstance().syncGroupsListInfo(list_ver_code);
                             FriendNoticeManager.getInstance().clearGroupAtMessageNotify(roomJid, memberJid.split("@")[0]);
                             EventBus.getDefault().post(new GroupMemberRemovedEvent(memberJid.split("@")[0], roomJid.split("@")[0]));
+                            EventBusUtils.sendEvent(new ak.event.GroupSimpleNameEvent(roomName));
                             AppContext.sendRefreshGroupInfoBrocast(null);
                             AppContext.sendRefreshGroupListBrocast();
                             AppContext.sendRefreshMsgBroadcast();

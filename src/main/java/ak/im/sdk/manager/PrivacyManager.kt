@@ -1,6 +1,9 @@
 package ak.im.sdk.manager
 
 import ak.event.CustomServiceConfigEvent
+import ak.event.PhoneUpdateEvent
+import ak.event.SearchSwitchUpdateEvent
+import ak.event.UserOptionEvent
 import ak.im.module.PrivacyConfig
 import ak.im.utils.EventBusUtils
 import ak.im.utils.Logger
@@ -89,6 +92,11 @@ class PrivacyManager private constructor() {
                 it.versionCode = info.versioncode
             }
             EventBusUtils.sendEvent(CustomServiceConfigEvent())
+            // the options (UserOptionEvent's 1..7), the phone's visibility and the rules for finding by phone, as the server has them now
+            listOf(info.sendRecvReadReceipts, info.sendDestroyReceipts, info.showPhoneNumber, info.showReceiptsLabel, info.akeyidsearch,
+                    info.phonesearch, info.screenShotPunish).forEachIndexed { i, on -> EventBusUtils.sendEvent(UserOptionEvent(i + 1, on)) }
+            EventBusUtils.sendEvent(PhoneUpdateEvent())
+            EventBusUtils.sendEvent(SearchSwitchUpdateEvent())
             true
         } catch (e: Exception) {
             Logger.w(TAG, "private info not loaded:$e")

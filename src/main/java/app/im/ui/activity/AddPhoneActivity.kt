@@ -74,6 +74,8 @@ class AddPhoneActivity : SwipeBackActivity() {
             if (ContactManager.getInstance().isUserMebyJID(u.name)) continue
             u.phoneNumber = u.phone
             u.phoneName = phones[u.phone] ?: ""
+            val pinyin = ak.im.utils.PinyinUtil.getPingYin(u.displayName)
+            u.sortLetters = if (pinyin.firstOrNull()?.isLetter() == true) pinyin.substring(0, 1).uppercase() else "#"
             if (ContactManager.getInstance().isMyFriend(u.name)) {
                 u.contacFriend = BroadcastActions.CONTACT_ADDED
                 added.add(u)

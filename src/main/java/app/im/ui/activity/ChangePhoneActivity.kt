@@ -1,6 +1,9 @@
 package app.im.ui.activity
 
+import ak.event.PhoneUpdateEvent
 import ak.im.R
+import ak.im.sdk.manager.UserManager
+import ak.im.utils.EventBusUtils
 import ak.im.sdk.manager.AppConfigManager
 import ak.im.sdk.manager.ConnectionManager
 import app.smack.IQFromTo
@@ -111,6 +114,8 @@ class ChangePhoneActivity : SwipeBackActivity() {
                     iBaseActivity.dismissPGDialog()
                     if (result.returnCode == 0) {
                         AppConfigManager.getInstance().savePhone(phone)
+                        UserManager.getInstance().userMe?.phone = phone
+                        EventBusUtils.sendEvent(PhoneUpdateEvent())
                         iBaseActivity.showToast(R.string.phone_change_success)
                         finish()
                     } else {

@@ -198,6 +198,13 @@ open class ChatActivity : BaseChatActivity(), ChatMessageListView {
             val content = row.findViewById<TextView>(R.id.tv_msg_content)
             content.text = message.content
             content.tag = message
+            content.setOnClickListener {
+                val article = message.articlesInfo?.firstOrNull()
+                if (article != null) ak.im.utils.ChatUtils.startArticleViewActivity(article, this@ChatActivity)
+                else Regex("https?://\\S+").find(message.content ?: "")?.let {
+                    ak.im.utils.ChatUtils.startZMWebActivity(it.value, this@ChatActivity, chatTitle(), chatType)
+                }
+            }
             content.setOnLongClickListener { view ->
                 ChatMenuController(this@ChatActivity).showMenu(message, view)
                 true

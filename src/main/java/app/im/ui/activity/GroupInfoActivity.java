@@ -608,6 +608,7 @@ public class GroupInfoActivity extends SwipeBackActivity {
             if ("success".equals(result)) {
                 GroupUser myself = group.getMemberByName(AppConfigManager.getInstance().getUsername());
                 myself.setmNickname(alias);
+                EventBusUtils.sendEvent(new MemberNickChangedEvent(group.getSimpleName(), myself.getName()));
                 // A remote version exactly one ahead means this alias change is the only
                 // server-side change. The local copy is then patched in place instead of resynced.
                 // Example: local 41 and remote 42 patches locally. Remote 44 triggers a full list

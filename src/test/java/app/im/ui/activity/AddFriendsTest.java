@@ -81,6 +81,14 @@ public class AddFriendsTest {
         return rows;
     }
 
+    private static List<String> texts(android.view.View list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < ((android.view.ViewGroup) list).getChildCount(); i++) {
+            texts.add(((TextView) ((android.view.ViewGroup) list).getChildAt(i)).getText().toString());
+        }
+        return texts;
+    }
+
     @Test
     public void registeredPhoneContactsAreListedWithAdd() throws Exception {
         loggedIn("Dave Mobile", "13800000004", "Bob Home", "138 0000 0002", "Someone", "13900000000");
@@ -88,10 +96,17 @@ public class AddFriendsTest {
         Activity add = app.step("click ll_phone_contacts");
         app.until(() -> !rows(add).isEmpty());
         assertEquals(List.of("1 contacts to add", "Dave", "Added", "Bob"), rows(add));
+        assertEquals(3, ((AddPhoneActivity) add).getAddContactAdapter().getPositionForSection('B'));
+        assertEquals('D', ((AddPhoneActivity) add).getAddContactAdapter().getSectionForPosition(1));
         assertTrue(app.step("click request_btn") instanceof TipsInputActivity);
         app.step("click btn_send_request");
         app.until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Friend request sent", ShadowToast.getTextOfLatestToast());
+        // the profile of a contact the phone knows: its name there, the labels and departments the server gives
+        Activity bob = app.step("start app.im.ui.activity.UserInfoActivity aim_user=bob@im.example");
+        assertEquals("13800000002 (Bob Home)", ((TextView) bob.findViewById(R.id.user_cellphone_txt)).getText().toString());
+        assertEquals(List.of("Tennis"), texts(bob.findViewById(R.id.rv_labels)));
+        assertEquals(List.of("Head office-Sales", "Head office-Sales-Sales East"), texts(bob.findViewById(R.id.rv_user_org_dep)));
     }
 
     @Test

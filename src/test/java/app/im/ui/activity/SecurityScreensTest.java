@@ -61,7 +61,11 @@ public class SecurityScreensTest {
 
     @Test
     public void changePhoneAfterThePasswordCheck() throws Exception {
-        securitySettings();
+        app.loginForm();
+        assertTrue(loginByPhone("13800000001", "alice12345") instanceof MainActivity);
+        Activity profile = app.step("start app.im.ui.activity.UserInfoActivity aim_user=alice@im.example");
+        assertEquals("13800000001", text(profile, R.id.user_cellphone_txt));
+        app.step("start app.ui.activity.settings.SecuritySettingActivity");
         app.step("click tv_change_phone");
         assertEquals("wrong password", checkPassword("alice99999"));
         checkPassword("alice12345");
@@ -76,6 +80,7 @@ public class SecurityScreensTest {
         app.step("ime codeInput done");
         assertTrue(app.until(() -> app.top() instanceof SecuritySettingActivity) instanceof SecuritySettingActivity);
         assertEquals(change.getString(R.string.phone_change_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("13900000010", text(profile, R.id.user_cellphone_txt));
         app.close();
         AppConfigManager.getInstance().clearPwdInSharedPref();
         Activity launcher = app.launch();
