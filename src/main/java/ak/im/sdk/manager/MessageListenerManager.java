@@ -178,11 +178,10 @@ public class MessageListenerManager implements StanzaListener {
             chatMessage.setReadStatus("unread");
             StandardExtensionElement notice = message.getExtension("notice", "http://akey.im/protocol/xmpp/message/notice");
             if (notice != null) {
-                // a notice of the server's (an invitation): the notices' conversation ("notice_service"), by the notice's id
+                // a notice of the server's (an invitation): the notifications' conversation, by the notice's id
                 chatMessage.setChatType("session_type_notification");
                 chatMessage.setType("notice");
                 chatMessage.setUniqueId(notice.getAttributeValue("id"));
-                chatMessage.setWith("notice_service");
                 FriendNoticeManager.getInstance().addNotice(chatMessage);
             }
             StandardExtensionElement attachment = message.getExtension("attachment", ATTACHMENT_NS);

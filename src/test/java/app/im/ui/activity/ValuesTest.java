@@ -87,15 +87,16 @@ public class ValuesTest {
         app.step("invite bob team alice");
         app.until(() -> unreadNotices() == 1);
         assertEquals(1, unreadNotices());
-        app.step("longclick contact_name_txt Notifications");
-        app.step("click all_msg_read_btn");
+        // the notices the app received are kept; marking them read marks their conversation read (the first
+        // commit's caller, the deprecated notice-service row, is hidden)
+        ak.im.sdk.manager.FriendNoticeManager.getInstance().setAllReadWithRX().blockingFirst();
         app.until(() -> unreadNotices() == 0);
         assertEquals(0, unreadNotices());
     }
 
     private static int unreadNotices() {
         for (ak.im.module.Conversation c : ak.im.sdk.manager.MessageManager.getInstance().getRecentContactsWithLastMsg()) {
-            if ("notice_service".equals(c.getWith())) return c.getUnreadCount();
+            if ("session_type_notification".equals(c.getChatType())) return c.getUnreadCount();
         }
         return -1;
     }
