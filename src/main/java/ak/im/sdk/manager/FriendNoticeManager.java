@@ -34,7 +34,7 @@ public class FriendNoticeManager {
 
     /**
      * A notice the app received: a server notice (a group invitation) by its message, which is
-     * kept in the notices' conversation.
+     * kept in the notifications' conversation.
      */
     public void addNotice(ak.im.module.ChatMessage message) {
         Notice notice = new Notice();
