@@ -151,6 +151,7 @@ final class HttpApi {
         m.put("maxMemberCount", e.maxMemberCount);
         m.put("supportChannel", !server.data().channels.isEmpty());
         m.put("supportBot", !server.data().bots.isEmpty());
+        m.put("allowAutoAddFriend", e.allowAutoAddFriend);
         return m;
     }
 

@@ -60,6 +60,7 @@ public class MessageListenerManager implements StanzaListener {
         if ("articles".equals(type)) {
             IMMessage.ArticleMsgInfo article = new IMMessage.ArticleMsgInfo();
             article.title = element.getAttributeValue("name");
+            article.url = element.getAttributeValue("url");
             article.allowShare = !"false".equals(element.getAttributeValue("allowShare"));
             chatMessage.setArticlesInfo(new ArrayList<>(Collections.singletonList(article)));
             return;
@@ -187,6 +188,7 @@ public class MessageListenerManager implements StanzaListener {
                 chatMessage.setChatType("session_type_notification");
                 chatMessage.setType("notice");
                 chatMessage.setUniqueId(notice.getAttributeValue("id"));
+                FriendNoticeManager.getInstance().addNotice(chatMessage);
             }
             StandardExtensionElement attachment = message.getExtension("attachment", ATTACHMENT_NS);
             if (attachment != null) {

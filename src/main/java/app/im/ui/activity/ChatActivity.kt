@@ -235,7 +235,8 @@ open class ChatActivity : BaseChatActivity(), ChatMessageListView {
             "file" == m.type && m.content.endsWith(".zip") -> ChatUtils.startFolderPreviewActivity(getIBaseActivity(), m.uniqueId, att.srcUri)
             "file" == m.type -> ChatUtils.openFile(this, att.srcUri, m, null)
             "articles" == m.type -> ChatUtils.startArticleViewActivity(m.articlesInfo?.firstOrNull(), this)
-            "webpage" == m.type -> ChatUtils.startShareWebViewActivity(Akeychat.AKWebShare.getDefaultInstance(), this)
+            "webpage" == m.type -> JSON.parseObject(m.content).let { ChatUtils.startShareWebViewActivity(
+                Akeychat.AKWebShare.newBuilder().setUrl(it.getString("webUrl")).setTitle(it.getString("webTitle")).build(), this) }
             "muc_review" == m.type -> (this as? GroupChatActivity)?.openReview(m)
             "card" == m.type -> ChatUtils.recogniseCardInfo(JSON.parseObject(m.content, IMMessage.CardInfo::class.java), getIBaseActivity())
                 .`as`(bindAutoDispose()).subscribe(ChatUtils.generateUGCHandleSubscriber(getIBaseActivity(), this, false, null))
