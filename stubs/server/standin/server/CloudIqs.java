@@ -84,6 +84,10 @@ public final class CloudIqs {
             HttpApi.reply(ex, 400, "text/plain", "no token for this file".getBytes(StandardCharsets.UTF_8));
             return;
         }
+        if (!q.containsKey("dir")) { // a message's file: kept for download only, in no drive
+            HttpApi.reply(ex, 200, "text/plain", server.fileStore().put(bytes).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         String user = (String) token[0];
         CloudFile f = add(owner(user, q.getOrDefault("session", "")), Long.parseLong(q.getOrDefault("dir", "0")), user, q.get("name"), bytes, (String) token[1]);
         HttpApi.reply(ex, 200, "text/plain", f.key.getBytes(StandardCharsets.UTF_8));

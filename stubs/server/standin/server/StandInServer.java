@@ -199,13 +199,27 @@ public final class StandInServer {
         return deliverGroup(from, group, body, 0);
     }
 
-    private String deliverGroup(String from, String group, String body, int minutesAgo) {
+    /**
+     * A member's message in the group that carries a file (type image, file or audio; the bytes are kept
+     * for download at /file/<key>), as the room sends it. Returns the message id.
+     */
+    public String deliverGroupAttachment(String from, String group, String type, String name, byte[] bytes) {
+        return deliverGroup(from, group, name, 0, type, files.put(bytes));
+    }
+
+    /** attachment: none, or the file's type and key. */
+    private String deliverGroup(String from, String group, String body, int minutesAgo, String... attachment) {
         Room room = conference.findRoom(new EntityImpl(group, GroupIqs.MUC_DOMAIN, null));
         String id = newId();
-        Stanza message = new StanzaBuilder("message", NamespaceURIs.JABBER_CLIENT)
+        StanzaBuilder builder = new StanzaBuilder("message", NamespaceURIs.JABBER_CLIENT)
                 .addAttribute("from", room.getJID().getFullQualifiedName() + "/" + from)
                 .addAttribute("type", "groupchat").addAttribute("id", id)
-                .startInnerElement("body", NamespaceURIs.JABBER_CLIENT).addText(body).endInnerElement().build();
+                .startInnerElement("body", NamespaceURIs.JABBER_CLIENT).addText(body).endInnerElement();
+        if (attachment.length > 0) {
+            builder.startInnerElement("attachment", ATTACHMENT_NS).addAttribute("type", attachment[0]).addAttribute("name", body)
+                    .addAttribute("key", attachment[1]).endInnerElement();
+        }
+        Stanza message = builder.build();
         Occupant sender = new Occupant(jid(from), from, room, org.apache.vysper.xmpp.modules.extension.xep0045_muc.model.Role.Participant);
         java.util.Calendar time = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
         time.add(java.util.Calendar.MINUTE, -minutesAgo);

@@ -45,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
  * shot NAME, restart,
  * message FROM TO TEXT (the stand-in server delivers a message from user FROM to user TO),
  * server down|up (the stand-in's XMPP side stops or starts again), file FROM TO PATH (the server
- * delivers that file: .png/.jpg/.gif an image, .amr a voice message, else a file), article FROM TO TITLE
+ * delivers that file: .png/.jpg/.gif an image, .amr a voice message, else a file; TO a group: into it), article FROM TO TITLE
  * (an article that may not be shared), groupmessage FROM GROUP TEXT (a member's message in a group),
  * invite INVITER GROUP USER (the server sends USER an invitation into the group),
  * call FROM TO (user FROM invites user TO to a call, a new chat id),
@@ -296,6 +296,10 @@ public class StartCommand {
                 String type = "article".equals(step[0]) ? "articles" : words[1].matches(".*\\.(png|jpg|gif)") ? "image"
                         : words[1].endsWith(".amr") ? "audio" : "file";
                 File file = new File(words[1]);
+                if (StandInServer.start().data().group(words[0]) != null) { // a member's file in a group
+                    StandInServer.start().deliverGroupAttachment(step[1], words[0], type, file.getName(), java.nio.file.Files.readAllBytes(file.toPath()));
+                    break;
+                }
                 StandInServer.start().deliverAttachment(step[1], words[0], type, "articles".equals(type) ? words[1] : file.getName(),
                         "articles".equals(type) ? null : java.nio.file.Files.readAllBytes(file.toPath()));
                 break;

@@ -13,7 +13,7 @@ import java.util.Collections;
 
 /**
  * A conversation's messages for its screen: loaded from the database (and marked read), and the
- * text the user sends.
+ * messages the user sends.
  */
 public class ChatPresenterImpl {
     private final ChatMessageListView view;
@@ -56,12 +56,19 @@ public class ChatPresenterImpl {
         if (text == null) {
             return false;
         }
-        String permission = ChatUtils.checkSendMessagePermission(with, chatType, "text", "never_burn");
+        return send(MessageManager.generateOneTextMessage(text, chatType, with, "never_burn", null, ""));
+    }
+
+    /**
+     * Sends a new message here (a text, picture, file or forwarded copy); false when the user may not
+     * send it here.
+     */
+    public boolean send(ChatMessage message) {
+        String permission = ChatUtils.checkSendMessagePermission(with, chatType, message.getType(), "never_burn");
         if (!"C-S-M-P".equals(permission)) {
             view.getIBaseActivity().showToast(permission);
             return false;
         }
-        ChatMessage message = MessageManager.generateOneTextMessage(text, chatType, with, "never_burn", null, "");
         message.setId(MessageManager.getInstance().saveIMMessage(message) + "");
         view.addData(Collections.singletonList(message));
         EventBusUtils.sendEvent(new EBSendMessage(message));

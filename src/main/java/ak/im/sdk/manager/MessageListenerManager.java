@@ -36,7 +36,7 @@ import java.util.UUID;
 public class MessageListenerManager implements StanzaListener {
     private static final String TAG = "MessageListenerManger";
     private static final String UPDATE_NS = "http://akey.im/protocol/xmpp/message/mucroomupdate";
-    private static final String ATTACHMENT_NS = "http://akey.im/protocol/xmpp/message/attachment";
+    static final String ATTACHMENT_NS = "http://akey.im/protocol/xmpp/message/attachment";
     private static final MessageListenerManager instance = new MessageListenerManager();
 
     public static MessageListenerManager getInstance() {
@@ -120,6 +120,10 @@ public class MessageListenerManager implements StanzaListener {
         chatMessage.setDir(mine ? "send_message" : "recv_message");
         chatMessage.setStatus(mine ? "success" : "received");
         chatMessage.setReadStatus(mine ? "message_default_receipt" : "unread");
+        StandardExtensionElement attachment = message.getExtension("attachment", ATTACHMENT_NS);
+        if (attachment != null) {
+            takeAttachment(chatMessage, attachment);
+        }
         MessageManager.getInstance().saveIMMessage(chatMessage);
         AppContext.sendRefreshMsgBroadcast();
     }

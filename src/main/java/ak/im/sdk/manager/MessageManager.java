@@ -30,6 +30,7 @@ import com.google.gson.reflect.TypeToken;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.StandardExtensionElement;
 import org.jxmpp.jid.impl.JidCreate;
 
 import java.util.ArrayList;
@@ -274,6 +275,19 @@ public class MessageManager {
         return m;
     }
 
+    /** The messages a chat's multi-select forwards (purpose transmit_msgs), in the chat's order. */
+    public static final List<ChatMessage> transmitMessages = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** A copy of the message to "with" (a forward), not sent yet: its content, file (its key kept) or article. */
+    public static ChatMessage generateOneCopyMessage(ChatMessage original, String with, String chatType) {
+        ChatMessage m = newSendMessage(chatType, with);
+        m.setType(original.getType());
+        m.setContent(original.getContent());
+        m.setAttachment(original.getAttachment());
+        m.setArticlesInfo(original.getArticlesInfo());
+        return m;
+    }
+
     /** A new message of type (its file at path) to "with", not sent yet. */
     private static ChatMessage newAttachmentMessage(String type, String path, String with, String chatType, String replyInfo) {
         ChatMessage m = newSendMessage(chatType, with);
@@ -394,6 +408,9 @@ public class MessageManager {
                         "group".equals(m.getChatType()) ? Message.Type.groupchat : Message.Type.chat);
                 message.setStanzaId(m.getUniqueId());
                 message.setBody(m.getContent());
+                if (m.getAttachment() != null || m.getArticlesInfo() != null) {
+                    message.addExtension(attachmentElement(m));
+                }
                 connection.sendStanza(message);
                 status = "success";
             }
@@ -401,10 +418,24 @@ public class MessageManager {
             Logger.w(TAG, "not sent:" + e);
         }
         m.setStatus(status);
-        ContentValues values = new ContentValues();
-        values.put("status", status);
-        db().update("message", values, "unique_id=?", new String[]{m.getUniqueId()});
-        AppContext.sendRefreshMsgBroadcast();
+        updateIMMessage(m);
+    }
+
+    /**
+     * The attachment extension the receiving side reads: a file's type, name and key (its file uploaded
+     * first when it has no key yet, a forwarded one keeps its own), or an article's title and whether
+     * it may be shared.
+     */
+    private static StandardExtensionElement attachmentElement(ChatMessage m) throws Exception {
+        StandardExtensionElement.Builder x = StandardExtensionElement.builder("attachment", MessageListenerManager.ATTACHMENT_NS).addAttribute("type", m.getType()).addAttribute("name", m.getContent());
+        Attachment a = m.getAttachment();
+        if (a == null) {
+            return x.addAttribute("allowShare", String.valueOf(m.getArticlesInfo().get(0).allowShare)).build();
+        }
+        if (a.getKey() == null) {
+            a.setKey(upload(new File(a.getSrcUri()), ""));
+        }
+        return x.addAttribute("key", a.getKey()).build();
     }
 
     /**
@@ -528,6 +559,14 @@ public class MessageManager {
      * kind and size, then its bytes to the token's address; the key they are kept under.
      */
     public String uploadCloudFile(String sessionId, long directoryId, java.io.File file) throws Exception {
+        return upload(file, "session=" + java.net.URLEncoder.encode(sessionId == null ? "" : sessionId, "UTF-8") + "&dir=" + directoryId + "&");
+    }
+
+    /**
+     * Uploads a file: a token for its kind and size, then its bytes to the token's address (the query,
+     * then its name); the key they are kept under. A message's file goes with an empty query.
+     */
+    static String upload(java.io.File file, String query) throws Exception {
         String ns = "http://akey.im/protocol/xmpp/iq/freeseaweedfschunksuploadtoken";
         org.jivesoftware.smack.provider.ProviderManager.addIQProvider("freeseaweedfschunksuploadtoken", ns, new app.smack.FreeSeaweedUploadTokenIQ.Provider());
         String mime = ak.im.utils.FileUtils.getMIMEType(file.getPath());
@@ -536,8 +575,7 @@ public class MessageManager {
         app.smack.FreeSeaweedUploadTokenIQ reply = ConnectionManager.getInstance().getConnection()
                 .createStanzaCollectorAndSend(new app.smack.FreeSeaweedUploadTokenIQ(type, file.length(), new app.smack.IQFromTo()))
                 .nextResultOrThrow(org.jivesoftware.smack.SmackConfiguration.getDefaultReplyTimeout());
-        String url = reply.getmResponse().getUrl() + "?session=" + java.net.URLEncoder.encode(sessionId == null ? "" : sessionId, "UTF-8")
-                + "&dir=" + directoryId + "&name=" + java.net.URLEncoder.encode(file.getName(), "UTF-8");
+        String url = reply.getmResponse().getUrl() + "?" + query + "name=" + java.net.URLEncoder.encode(file.getName(), "UTF-8");
         okhttp3.Request request = new okhttp3.Request.Builder().url(url)
                 .post(okhttp3.RequestBody.create(okhttp3.MediaType.parse(mime), file)).build();
         try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute()) {

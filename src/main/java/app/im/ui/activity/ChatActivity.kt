@@ -7,6 +7,8 @@ import ak.im.module.ChatMessage
 import ak.im.modules.mimotalk.MimoTalkSender
 import ak.im.sdk.manager.ContactManager
 import ak.im.sdk.manager.MessageManager
+import ak.im.utils.ChatUtils
+import ak.im.utils.FileUtils
 import ak.im.ui.view.contract.ChatMessageListView
 import android.content.BroadcastReceiver
 import android.content.ClipData
@@ -71,8 +73,53 @@ open class ChatActivity : BaseChatActivity(), ChatMessageListView {
                 input.setText("")
             }
         }
+        findViewById<View>(R.id.btn_picture).setOnClickListener { ChatUtils.startSelectImageActivity(getIBaseActivity(), null) }
+        findViewById<View>(R.id.btn_file).setOnClickListener { ChatUtils.handleFileSendAction(getIBaseActivity(), with) }
+        findViewById<View>(R.id.btn_video).setOnClickListener { ChatUtils.startVideoRecord(getIBaseActivity()) }
+        findViewById<View>(R.id.btn_multi_forward).setOnClickListener {
+            MessageManager.transmitMessages.clear()
+            MessageManager.transmitMessages.addAll(messages.filter { selected.contains(it.uniqueId) })
+            ChatUtils.toRecentChatListForTransmit(getIBaseActivity())
+        }
+        if (savedInstanceState == null) sendHanded()
         registerReceiver(receiver, IntentFilter(BroadcastActions.REQUEST_REFRESH_MSG))
         chatPresenter!!.loadMessages()
+    }
+
+    /**
+     * What ChatUtils.startChatActivity hands the chat: a message to forward here ("message.im.key"), the
+     * messages a multi-select forwards (purpose transmit_msgs), a topic to write on.
+     */
+    private fun sendHanded() {
+        (intent.getSerializableExtra("message.im.key") as? ChatMessage)?.let {
+            chatPresenter!!.send(MessageManager.generateOneCopyMessage(it, with, chatType))
+        }
+        if ("dHJhbnNtaXRfbXNncw==" == intent.getStringExtra("purpose")) {
+            MessageManager.transmitMessages.forEach { chatPresenter!!.send(MessageManager.generateOneCopyMessage(it, with, chatType)) }
+            MessageManager.transmitMessages.clear()
+        }
+        intent.getStringExtra("topic")?.let { findViewById<EditText>(R.id.et_sendmessage).setText(it) }
+    }
+
+    /** The pictures picked (17) or the file (13) are sent, each once its size is judged. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (resultCode != RESULT_OK || data == null) return
+        val paths = when (requestCode) {
+            17 -> data.getStringArrayListExtra("image_paths") ?: return
+            13 -> listOf(data.data?.let { FileUtils.getPath(this, it) })
+            else -> return
+        }
+        for (path in paths) {
+            val size = ChatUtils.judgeFileSize(path)
+            if (size != 0) {
+                ChatUtils.handleJudgeFileSizeResult(getIBaseActivity(), size)
+            } else if (requestCode == 17) {
+                chatPresenter!!.send(MessageManager.generateOneImageMessage(path, with, chatType, null, destroy, 0, "", null))
+            } else {
+                chatPresenter!!.send(MessageManager.getInstance().generateOneFileMessage(path, with, chatType, destroy, null, "", false, false))
+            }
+        }
     }
 
     /** The peer's JID. */
@@ -110,6 +157,7 @@ open class ChatActivity : BaseChatActivity(), ChatMessageListView {
     private fun showSelection() {
         val bar = findViewById<TextView>(R.id.tv_multi_select)
         bar.visibility = if (multiSelect) View.VISIBLE else View.GONE
+        findViewById<View>(R.id.btn_multi_forward).visibility = bar.visibility
         bar.text = getString(R.string.selected_x, selected.size)
         adapter.notifyDataSetChanged()
     }

@@ -19,4 +19,14 @@ class GroupChatActivity : ChatActivity() {
     override fun chatTitle(): String =
         GroupManager.getInstance().getGroupBySimpleName(GroupManager.getInstance().getSimpleNameByGroupname(getWith()))?.nickName
             ?: getWith()
+
+    /** Only the member's messages ("watch_sb_msg_key", a JID) or only those of special attention, when asked. */
+    override fun addData(list: List<ak.im.module.ChatMessage>?): List<ak.im.module.ChatMessage>? {
+        val member = intent.getStringExtra("watch_sb_msg_key")
+        val attention = intent.hasExtra("watch_special_attention_key")
+        val group = GroupManager.getInstance().getGroupBySimpleName(GroupManager.getInstance().getSimpleNameByGroupname(getWith()))
+        return super.addData(list?.filter {
+            (member == null || member == it.from) && (!attention || group?.isMemberInAttentionList(it.from?.split("@")?.get(0)) == true)
+        })
+    }
 }

@@ -1,11 +1,13 @@
 package app.im.ui.activity;
 
 import ak.im.R;
+import ak.im.module.ChatMessage;
 import ak.im.module.Conversation;
 import ak.im.module.User;
 import ak.im.sdk.manager.BroadcastManager;
 import ak.im.sdk.manager.ContactManager;
 import ak.im.sdk.manager.MessageManager;
+import ak.im.utils.ChatUtils;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -19,10 +21,13 @@ import java.util.List;
 
 /**
  * Where a message is forwarded to ("message.im.key" names it in the temporary store): one of the
- * recent conversations, or contacts chosen in UserListActivity.
+ * recent conversations, or contacts chosen in UserListActivity; with purpose transmit_msgs, the
+ * messages a chat's multi-select picked go to a recent conversation.
  */
 public class RecentChatListActivity extends SwipeBackActivity {
     private static final int SELECT_USERS = 19;
+    /** The purpose ChatUtils.toRecentChatListForTransmit opens the list with (a multi-select's forward). */
+    private static final String TRANSMIT_MSGS = "dHJhbnNtaXRfbXNncw==";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,9 +50,25 @@ public class RecentChatListActivity extends SwipeBackActivity {
         }
         ListView list = findViewById(R.id.recent_list);
         list.setAdapter(new ArrayAdapter<>(this, R.layout.item_recent_chat, R.id.contact_name_txt, names));
-        list.setOnItemClickListener((parent, view, position, id) -> BroadcastManager.forwardConfirm(getIBaseActivity(),
+        list.setOnItemClickListener((parent, view, position, id) -> {
+            if (TRANSMIT_MSGS.equals(purpose)) {
+                transmit(recent.get(position));
+                return;
+            }
+            BroadcastManager.forwardConfirm(getIBaseActivity(),
                 BroadcastManager.getBroadcastName(Collections.singletonList(recent.get(position).getWith())), purpose,
-                MessageManager.getTmpMsg(key), this::finish));
+                MessageManager.getTmpMsg(key), this::finish);
+        });
+    }
+
+    /** The messages a chat's multi-select picked go to the conversation: one by ChatUtils.doTransmitMsg, more by doTransmitMessages. */
+    private void transmit(Conversation to) {
+        List<ChatMessage> picked = new ArrayList<>(MessageManager.transmitMessages);
+        if (picked.size() == 1) {
+            ChatUtils.doTransmitMsg(picked.get(0), to.getWith(), this, to.getChatType(), true);
+        } else {
+            ChatUtils.doTransmitMessages(picked, to.getWith(), getIBaseActivity(), to.getChatType());
+        }
     }
 
     @Override

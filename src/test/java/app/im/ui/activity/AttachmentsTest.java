@@ -1,0 +1,180 @@
+package app.im.ui.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import ak.im.R;
+import ak.im.StartCommand;
+import ak.im.module.ChatMessage;
+import ak.im.module.Group;
+import ak.im.sdk.manager.GroupManager;
+import ak.im.sdk.manager.MessageManager;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import standin.server.StandInServer;
+
+/** Messages that carry files: sent from the chat's input, forwarded from its multi-select, taken in a group, and the group's watch views. */
+@RunWith(RobolectricTestRunner.class)
+public class AttachmentsTest {
+    private final StartCommand app = new StartCommand();
+
+    @After
+    public void close() {
+        app.close();
+    }
+
+    /** alice logged in with secure mode on, every conversation shown; then the one named. */
+    private Activity chat(String name) throws Exception {
+        app.loginAs("alice01", "alice12345");
+        app.step("click tv_secure_mode");
+        for (int i = 1; i <= 4; i++) {
+            app.step("type edittext" + i + " " + i);
+        }
+        app.step("click confirm");
+        app.step("type passcode_again 1234");
+        app.step("click confirm");
+        app.until(() -> app.top().findViewById(R.id.contact_name_txt) != null && GroupManager.getInstance().isGroupExist("team"));
+        return app.step("click contact_name_txt " + name);
+    }
+
+    private static List<ChatMessage> messages(Activity chat) {
+        ListView list = chat.findViewById(R.id.message_list);
+        List<ChatMessage> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.add((ChatMessage) list.getAdapter().getItem(i));
+        }
+        return out;
+    }
+
+    private static List<String> texts(Activity chat) {
+        List<String> out = new ArrayList<>();
+        messages(chat).forEach(m -> out.add(m.getContent()));
+        return out;
+    }
+
+    /** alice's stored message in the group with that content. */
+    private static ChatMessage stored(String content) {
+        return MessageManager.getInstance().getMessagesByWith("team@chat.im.example").stream().filter(m -> content.equals(m.getContent())).findFirst().get();
+    }
+
+    /** The held messages for the user with that body: each one's attachment type and key ("" for none). */
+    private static List<String> held(String user, String body) {
+        List<String> out = new ArrayList<>();
+        for (StandInServer.HeldMessage m : StandInServer.start().heldMessages(user)) {
+            Matcher type = Pattern.compile("type=['\"](image|file)['\"]").matcher(m.xml);
+            Matcher key = Pattern.compile("key=['\"]([^'\"]+)").matcher(m.xml);
+            if (body.equals(m.body)) out.add(type.find() && key.find() ? type.group(1) + " " + key.group(1) : "");
+        }
+        return out;
+    }
+
+    /** The bytes the server gives for a key. */
+    private static byte[] download(String key) throws Exception {
+        try (java.io.InputStream in = new java.net.URL("http://127.0.0.1:" + StandInServer.start().httpPort() + "/file/" + key).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    @Test
+    public void aGalleryPictureReachesBobAndForwardsReachCarolWithTheirFiles() throws Exception {
+        Activity chat = chat("Bob");
+        app.step("grant WRITE_EXTERNAL_STORAGE");
+        Activity grid = app.step("click btn_picture");
+        app.until(() -> ((ImageGridViewActivity) grid).getTotalCount() == 4);
+        app.step("click cb_select");
+        app.step("click tv_title_right");
+        ChatMessage picture = messages(chat).get(2);
+        app.until(() -> !held("bob", picture.getContent()).isEmpty() && !held("bob", picture.getContent()).get(0).isEmpty());
+        String[] sent = held("bob", picture.getContent()).get(0).split(" ");
+        assertEquals("image", sent[0]);
+        assertArrayEquals(Files.readAllBytes(new File(picture.getAttachment().getSrcUri()).toPath()), download(sent[1]));
+
+        // bob's picture, alone (ChatUtils.doTransmitMsg), then with alice's (doTransmitMessages), to Carol
+        app.step("file bob alice stubs/gallery/Download/blink.gif");
+        app.until(() -> texts(chat).contains("blink.gif") && "download".equals(messages(chat).get(3).getStatus()));
+        String key = messages(chat).get(3).getAttachment().getKey();
+        app.step("longclick tv_msg_content blink.gif");
+        app.step("click menu_item_text Multi-select");
+        app.step("click btn_multi_forward");
+        Activity carol = app.step("click contact_name_txt Carol");
+        assertEquals("carol@im.example", ((ChatActivity) carol).getWith());
+        app.until(() -> held("carol", "blink.gif").size() == 1);
+        assertEquals(List.of("image " + key), held("carol", "blink.gif"));
+        assertArrayEquals(Files.readAllBytes(new File("stubs/gallery/Download/blink.gif").toPath()), download(key));
+        app.step("back");
+        app.step("back");
+        app.step("longclick tv_msg_content " + picture.getContent());
+        app.step("click menu_item_text Multi-select");
+        app.step("click btn_multi_forward");
+        app.step("click contact_name_txt Carol");
+        app.until(() -> held("carol", "blink.gif").size() == 2 && held("carol", picture.getContent()).size() == 1);
+        assertEquals(List.of("image " + key, "image " + key), held("carol", "blink.gif"));
+        assertEquals(List.of("image " + sent[1]), held("carol", picture.getContent()));
+    }
+
+    @Test
+    public void filesGoIntoTheTeamAndItsInfoShowsOneMembersOrSpecialAttentionsMessages() throws Exception {
+        Activity chat = chat("Team");
+        File notes = File.createTempFile("notes", ".txt");
+        Files.write(notes.toPath(), "notes".getBytes());
+        app.step("groupmessage carol team Got it");
+        app.step("file bob team " + notes.getPath());
+        app.until(() -> texts(chat).contains(notes.getName()));
+        ChatMessage got = messages(chat).get(2);
+        assertEquals(List.of("file", "bob@im.example", "undownload"), List.of(got.getType(), got.getFrom(), got.getStatus()));
+        assertArrayEquals("notes".getBytes(), download(got.getAttachment().getKey()));
+
+        // alice's own file into the room; an empty one is refused; the recorder stand-in sends nothing
+        app.step("grant WRITE_EXTERNAL_STORAGE");
+        app.step("click btn_file");
+        assertEquals(Intent.ACTION_GET_CONTENT, app.outside.get(app.outside.size() - 1).getAction());
+        File plan = new File(chat.getCacheDir(), "plan.txt");
+        Files.write(plan.toPath(), "plan".getBytes());
+        shadowOf(chat).callOnActivityResult(13, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(plan)));
+        app.until(() -> StandInServer.start().groupHistory("team", "carol").contains("plan.txt") && "success".equals(stored("plan.txt").getStatus()));
+        assertArrayEquals("plan".getBytes(), download(stored("plan.txt").getAttachment().getKey()));
+        File empty = new File(chat.getCacheDir(), "empty.txt");
+        empty.createNewFile();
+        shadowOf(chat).callOnActivityResult(13, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(empty)));
+        assertTrue(ShadowToast.showedToast(chat.getString(R.string.file_is_empty_send_failed)));
+        app.step("grant CAMERA");
+        app.step("grant RECORD_AUDIO");
+        assertTrue(app.step("click btn_video") == chat);
+        assertEquals(4, messages(chat).size());
+
+        GroupInfoActivity info = (GroupInfoActivity) app.step("click tv_title");
+        Group g = GroupManager.getInstance().getGroupBySimpleName("team");
+        View carol = new View(info);
+        carol.setTag("aim_user".hashCode(), g.getMemberByName("carol"));
+        ak.im.utils.ChatUtils.handleGroupMemberLongClick(carol, g, info.getIBaseActivity());
+        app.step("click text1 " + info.getString(R.string.add_attention_list));
+        Activity special = app.step("click tv_special_att");
+        assertEquals(List.of("Got it"), texts(special));
+        app.step("back");
+        View bob = new View(info);
+        bob.setTag("aim_user".hashCode(), g.getMemberByName("bob"));
+        ak.im.utils.ChatUtils.handleGroupMemberLongClick(bob, g, info.getIBaseActivity());
+        Activity his = app.step("click text1 " + info.getString(R.string.only_check_x_msg, info.getString(R.string.only_check_x_his)));
+        assertEquals(List.of("Agenda is up", notes.getName()), texts(his));
+    }
+}
