@@ -395,8 +395,8 @@ public class MessageManager {
     }
 
     /**
-     * Sends a stored message to its peer; its status becomes "success", or "error" when it could
-     * not be sent.
+     * Sends a stored message to its peer, a file or article with its attachment; its status becomes
+     * "success", or "error" when it could not be sent.
      */
     public void onEventAsync(EBSendMessage event) {
         ChatMessage m = event.message;
@@ -427,7 +427,8 @@ public class MessageManager {
      * it may be shared.
      */
     private static StandardExtensionElement attachmentElement(ChatMessage m) throws Exception {
-        StandardExtensionElement.Builder x = StandardExtensionElement.builder("attachment", MessageListenerManager.ATTACHMENT_NS).addAttribute("type", m.getType()).addAttribute("name", m.getContent());
+        StandardExtensionElement.Builder x = StandardExtensionElement.builder("attachment", MessageListenerManager.ATTACHMENT_NS)
+                .addAttribute("type", m.getType()).addAttribute("name", m.getContent());
         Attachment a = m.getAttachment();
         if (a == null) {
             return x.addAttribute("allowShare", String.valueOf(m.getArticlesInfo().get(0).allowShare)).build();
