@@ -36,7 +36,7 @@ import java.util.UUID;
 public class MessageListenerManager implements StanzaListener {
     private static final String TAG = "MessageListenerManger";
     private static final String UPDATE_NS = "http://akey.im/protocol/xmpp/message/mucroomupdate";
-    private static final String ATTACHMENT_NS = "http://akey.im/protocol/xmpp/message/attachment";
+    static final String ATTACHMENT_NS = "http://akey.im/protocol/xmpp/message/attachment";
     private static final MessageListenerManager instance = new MessageListenerManager();
 
     public static MessageListenerManager getInstance() {
@@ -125,6 +125,10 @@ public class MessageListenerManager implements StanzaListener {
         if (review != null) { // a group review launched: the message stands for the review, by its id
             chatMessage.setType("muc_review");
             chatMessage.setUniqueId("muc_review." + review.getAttributeValue("id"));
+        }
+        StandardExtensionElement attachment = message.getExtension("attachment", ATTACHMENT_NS);
+        if (attachment != null) {
+            takeAttachment(chatMessage, attachment);
         }
         MessageManager.getInstance().saveIMMessage(chatMessage);
         AppContext.sendRefreshMsgBroadcast();
