@@ -430,10 +430,11 @@ public class StartCommand {
                     shadowOf(((ActivityController<?>) to[0]).get()).callOnActivityResult((Integer) to[1],
                             shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
                 }
-                if (onTop) {
-                    stack.get(stack.size() - 1).resume();
-                }
                 changed = true;
+                if (!onTop) {
+                    continue; // nothing shown changed: no need to let the app run first
+                }
+                stack.get(stack.size() - 1).resume();
             }
             if (changed) {
                 settle();
