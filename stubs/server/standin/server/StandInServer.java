@@ -360,7 +360,8 @@ public final class StandInServer {
 
     /**
      * Sends a message that carries a file (type image, file or audio; the bytes are kept for download at
-     * /file/<key>) or, with bytes null, an article (type articles, name its title) that may not be shared.
+     * /file/<key>) or, with bytes null, an article (type articles, name its title) that may not be shared,
+     * or a card (type card, name the card as JSON: type single, group, bot or channel, and userName).
      * Returns the message id.
      */
     public String deliverAttachment(String from, String to, String type, String name, byte[] bytes) {
@@ -370,7 +371,7 @@ public final class StandInServer {
                 .startInnerElement("attachment", ATTACHMENT_NS).addAttribute("type", type).addAttribute("name", name);
         if (bytes != null) {
             message.addAttribute("key", files.put(bytes)).addAttribute("size", String.valueOf(bytes.length));
-        } else {
+        } else if ("articles".equals(type)) {
             message.addAttribute("allowShare", "false").addAttribute("url", files.put(("<h1>" + name + "</h1>").getBytes()));
         }
         send(message.endInnerElement().build());

@@ -46,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
  * message FROM TO TEXT (the stand-in server delivers a message from user, bot or channel FROM to user TO),
  * server down|up (the stand-in's XMPP side stops or starts again), file FROM TO PATH (the server
  * delivers that file: .png/.jpg/.gif an image, .amr a voice message, else a file; TO a group: into it), article FROM TO TITLE
- * (an article that may not be shared), groupmessage FROM GROUP TEXT (a member's message in a group),
+ * (an article that may not be shared), card FROM TO TYPE NAME (a card of a user, group, bot or channel), groupmessage FROM GROUP TEXT (a member's message in a group),
  * invite INVITER GROUP USER (the server sends USER an invitation into the group),
  * call FROM TO (user FROM invites user TO to a call, a new chat id), review FROM ID SCORE,... [FEEDBACK] (member FROM
  * gives the group review ID a score for each item, and feedback),
@@ -313,6 +313,12 @@ public class StartCommand {
                 }
                 StandInServer.start().deliverAttachment(step[1], words[0], type, "articles".equals(type) ? words[1] : file.getName(),
                         "articles".equals(type) ? null : java.nio.file.Files.readAllBytes(file.toPath()));
+                break;
+            }
+            case "card": { // FROM TO TYPE NAME: a card of a user, group, bot or channel
+                String[] words = step[2].split("\\s+");
+                StandInServer.start().deliverAttachment(step[1], words[0], "card",
+                        "{\"type\":\"" + words[1] + "\",\"userName\":\"" + words[2] + "\"}", null);
                 break;
             }
             case "server":

@@ -65,6 +65,9 @@ public class MessageListenerManager implements StanzaListener {
             chatMessage.setArticlesInfo(new ArrayList<>(Collections.singletonList(article)));
             return;
         }
+        if (element.getAttributeValue("key") == null) { // a card or a shared web page: its content tells it all
+            return;
+        }
         Attachment att = new Attachment();
         att.setKey(element.getAttributeValue("key"));
         att.setSrcUri(FileUtils.getImagePathByWith(chatMessage.getWith()) + AvatarPathUtils.getLocalSrcImageNameByKey(att.getKey()));

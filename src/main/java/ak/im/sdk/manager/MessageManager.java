@@ -408,7 +408,7 @@ public class MessageManager {
                         "group".equals(m.getChatType()) ? Message.Type.groupchat : Message.Type.chat);
                 message.setStanzaId(m.getUniqueId());
                 message.setBody(m.getContent());
-                if (m.getAttachment() != null || m.getArticlesInfo() != null) {
+                if (!"text".equals(m.getType())) {
                     message.addExtension(attachmentElement(m));
                 }
                 connection.sendStanza(message);
@@ -424,14 +424,18 @@ public class MessageManager {
     /**
      * The attachment extension the receiving side reads: a file's type, name and key (its file uploaded
      * first when it has no key yet, a forwarded one keeps its own), or an article's title and whether
-     * it may be shared.
+     * it may be shared and its address; any other kind (a card, a shared web page) only its type.
      */
     private static StandardExtensionElement attachmentElement(ChatMessage m) throws Exception {
         StandardExtensionElement.Builder x = StandardExtensionElement.builder("attachment", MessageListenerManager.ATTACHMENT_NS)
                 .addAttribute("type", m.getType()).addAttribute("name", m.getContent());
         Attachment a = m.getAttachment();
+        if (a == null && m.getArticlesInfo() != null) {
+            IMMessage.ArticleMsgInfo article = m.getArticlesInfo().get(0);
+            return (article.url == null ? x : x.addAttribute("url", article.url)).addAttribute("allowShare", String.valueOf(article.allowShare)).build();
+        }
         if (a == null) {
-            return x.addAttribute("allowShare", String.valueOf(m.getArticlesInfo().get(0).allowShare)).build();
+            return x.build();
         }
         if (a.getKey() == null) {
             a.setKey(upload(new File(a.getSrcUri()), ""));

@@ -2,12 +2,16 @@ package app.im.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import ak.im.R;
 import ak.im.StartCommand;
 import ak.im.module.ChatMessage;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,9 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,8 +65,8 @@ public class BotsChannelsTest {
 
     /**
      * alice follows the bot News and the channel Weekly: their messages make conversations in secure mode,
-     * each in its own chat (stored with its chat type), whose title opens its info screen; a channel's QR
-     * code in a picture the bot sent finds the channel on the server and opens its chat.
+     * notified, each in its own chat (stored with its chat type), whose title opens its info screen; a channel's
+     * card that the bot sent finds the channel on the server and opens its chat.
      */
     @Test
     public void aBotAndAChannelWriteInTheirOwnChats() throws Exception {
@@ -73,6 +77,9 @@ public class BotsChannelsTest {
         }
         app.until(() -> names(main).containsAll(List.of("News", "Weekly")));
         assertTrue(names(main).containsAll(List.of("News", "Weekly")));
+        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(List.of("News", "Weekly"), shadowOf(nm).getAllNotifications().stream()
+                .map(n -> n.extras.getString(Notification.EXTRA_TITLE)).filter(t -> t.equals("News") || t.equals("Weekly")).sorted().collect(Collectors.toList()));
 
         Activity bot = app.step("click contact_name_txt News");
         assertEquals("News", title(bot));
@@ -84,11 +91,10 @@ public class BotsChannelsTest {
         assertTrue(app.step("click tv_title") instanceof BotInfoActivity);
         app.step("back");
 
-        String qr = SessionsTest.qrCode("{\"type\":\"channelinfo\",\"name\":\"weekly\",\"info\":\"weekly\"}");
-        app.step("file newsbot alice " + qr);
-        app.until(() -> shows(bot, new File(qr).getName()));
-        app.step("longclick tv_msg_content " + new File(qr).getName());
-        app.step("click menu_item_text Recognise QR code");
+        app.step("card newsbot alice channel weekly");
+        String card = "{\"type\":\"channel\",\"userName\":\"weekly\"}";
+        app.until(() -> shows(bot, card));
+        app.step("click tv_msg_content " + card);
         Activity channel = app.until(() -> app.top() != bot);
         assertEquals("Weekly", title(channel));
         app.step("message weekly alice Issue 13 is out");

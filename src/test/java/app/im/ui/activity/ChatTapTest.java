@@ -73,7 +73,9 @@ public class ChatTapTest {
         app.step("file bob alice " + new File(GalleryProvider.root, "Camera/lake.png"));
         app.step("file bob alice " + notes.getPath());
         app.step("article bob alice Quarterly news");
-        app.until(() -> received("Quarterly news") != null && received("notes.txt") != null && received("lake.png") != null);
+        app.step("card bob alice single carol");
+        String card = "{\"type\":\"single\",\"userName\":\"carol\"}";
+        app.until(() -> received(card) != null && received("notes.txt") != null && received("lake.png") != null);
         Activity chat = app.step("click contact_name_txt Bob");
         Activity image = app.step("click tv_msg_content lake.png");
         assertEquals(received("lake.png").getAttachment().getSrcUri(), image.getIntent().getStringExtra("image_uri"));
@@ -89,12 +91,14 @@ public class ChatTapTest {
         Activity article = app.step("click tv_msg_content Quarterly news");
         assertEquals("Quarterly news", ((ak.im.module.IMMessage.ArticleMsgInfo) article.getIntent().getSerializableExtra("a-m-k")).title);
         app.step("back");
+        assertEquals("carol@im.example", app.step("click tv_msg_content " + card).getIntent().getStringExtra("aim_user"));
+        app.step("back");
         Activity profile = app.step("click tv_msg_from Bob");
         assertEquals("bob@im.example", profile.getIntent().getStringExtra("aim_user"));
         app.step("back");
         notifications(chat);
         app.step("message bob alice Still here");
-        app.until(() -> received("Still here") != null && ((android.widget.ListView) chat.findViewById(R.id.message_list)).getCount() == 7);
+        app.until(() -> received("Still here") != null && ((android.widget.ListView) chat.findViewById(R.id.message_list)).getCount() == 8);
         assertNull(shown.getNotification("bob@im.example", 0));
     }
 
