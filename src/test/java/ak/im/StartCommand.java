@@ -197,11 +197,21 @@ public class StartCommand {
         if (id == 0) {
             id = top().getResources().getIdentifier(idName, "id", "android");
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), id, text) : null;
+        Dialog dialog = dialog();
+        View view = dialog != null ? find(dialog.getWindow().getDecorView(), id, text) : null;
         android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         view = view == null && popup != null && popup.isShowing() ? find(popup.getContentView(), id, text) : view;
         return view != null ? view : find(top().getWindow().getDecorView(), id, text);
+    }
+
+    /** The latest dialog while it shows over the screen on top (a dialog shows over its own screen only). */
+    private Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        android.content.Context owner = dialog != null ? dialog.getContext() : null;
+        while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) {
+            owner = ((android.content.ContextWrapper) owner).getBaseContext();
+        }
+        return dialog != null && dialog.isShowing() && (!(owner instanceof Activity) || owner == top()) ? dialog : null;
     }
 
     /** The view once the screen on top shows it (a screen may still be opening on a slow machine). */
@@ -441,8 +451,8 @@ public class StartCommand {
         List<String> texts = new ArrayList<>();
         View root = activity.getWindow().getDecorView();
         collect(root, texts);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = dialog();
+        if (dialog != null) {
             texts.add("[dialog]");
             collect(dialog.getWindow().getDecorView(), texts);
             root = dialog.getWindow().getDecorView();
