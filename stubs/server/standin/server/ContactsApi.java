@@ -168,11 +168,12 @@ public final class ContactsApi {
     /** The target's role must list the asker's role (or "all") as allowed. */
     private synchronized byte[] autoAdd(String asker, byte[] req) throws Exception {
         String name = Akeychat.AutoAddFriendRequest.parseFrom(req).getName();
-        ServerData.User target = server.data().user(name);
+        ServerData.User target = server.data().user(name) != null ? server.data().user(name) : server.data().userByPhone(name);
         ServerData.User me = server.data().user(asker);
         if (target == null || me == null) {
             return Akeychat.AutoAddFriendResponse.newBuilder().setResult(fail("unknown user " + name)).build().toByteArray();
         }
+        name = target.name; // a link names the user by phone
         RoleDef role = role(profile(name).roleId);
         String myRole = profile(asker).roleId;
         if (role == null || !(role.allowed.contains("all") || role.allowed.contains(myRole))) {

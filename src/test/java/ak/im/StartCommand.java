@@ -50,7 +50,9 @@ import static org.robolectric.Shadows.shadowOf;
  * invite INVITER GROUP USER (the server sends USER an invitation into the group),
  * call FROM TO (user FROM invites user TO to a call, a new chat id),
  * press (the Bluetooth key's button, see stubs/device/ak/im/module/ABKey.java), grant PERMISSION (the
- * person allows android.permission.PERMISSION, as in the system's settings).
+ * person allows android.permission.PERMISSION, as in the system's settings),
+ * view URL (another app opens a link), share MIME TEXT|PATH (another app shares a text, or the file at PATH):
+ * the intent goes to the activity whose filter takes it, as Android delivers it.
  * After each step it follows the activity the app started, prints the visible texts of the screen
  * on top (and of a dialog or popup) and writes its PNG under target/screens/. The stand-in server runs beside it.
  */
@@ -330,6 +332,34 @@ public class StartCommand {
                     }
                 }
                 open(intent);
+                break;
+            }
+            case "view":
+            case "share": {
+                Intent intent = "view".equals(step[0]) ? new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(step[1]))
+                        : new Intent(Intent.ACTION_SEND).setType(step[1]);
+                if ("share".equals(step[0])) {
+                    File file = new File(step[2]);
+                    if (file.isFile()) {
+                        intent.putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(file.getAbsoluteFile()));
+                    } else {
+                        intent.putExtra(Intent.EXTRA_TEXT, step[2]);
+                    }
+                }
+                android.content.pm.ActivityInfo to = top().getPackageManager()
+                        .resolveActivity(intent, android.content.pm.PackageManager.MATCH_DEFAULT_ONLY).activityInfo;
+                intent.setClassName(to.packageName, to.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                // a running instance hears it (onNewIntent) if its launch mode says so (singleTop: only on top), else a new one opens
+                int at = -1;
+                for (int i = 0; i < stack.size(); i++) {
+                    at = stack.get(i).get().getClass().getName().equals(to.name) ? i : at;
+                }
+                if (to.launchMode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP ? at == stack.size() - 1
+                        : to.launchMode != android.content.pm.ActivityInfo.LAUNCH_MULTIPLE && at >= 0) {
+                    stack.get(at).newIntent(intent);
+                } else {
+                    open(intent);
+                }
                 break;
             }
             case "shot":

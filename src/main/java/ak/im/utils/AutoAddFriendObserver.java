@@ -22,14 +22,16 @@ class AutoAddFriendObserver extends ak.rx.BaseObserver<String> {
 
     @Override
     public void onNext(String added) {
-        activity.showToast(R.string.add_new_user);
-        ChatUtils.startChatActivity(activity.getActivity(), added, null, "single", null);
-        activity.getActivity().finish();
+        ChatUtils.showToast(R.string.add_new_user);
+        // a link or a scanned code has no screen of its own (null): the chat opens over the top one, then the lock if asked
+        ChatUtils.startChatActivity(activity != null ? activity.getActivity() : ak.application.AKApplication.getTopActivity(), added, null, "single", null);
+        if (activity != null) activity.getActivity().finish();
+        if (needVerify) ak.im.sdk.manager.AKeyManager.getInstance().maybeStartLock();
     }
 
     @Override
     public void onError(Throwable e) {
         Logger.w("AutoAddFriendObserver", "adding " + name + " failed:" + e);
-        activity.showToast(R.string.add_new_user_failure);
+        ChatUtils.showToast(R.string.add_new_user_failure);
     }
 }

@@ -532,12 +532,14 @@ public class ContactManager {
                 throw new IllegalStateException(response.getResult().getDescription());
             }
             loadContactsFromRoster();
-            User friend = getUserIncontacters(name);
+            // a link names the friend by phone
+            User friend = getUserByPhone(name) != null ? getUserByPhone(name) : getUserIncontacters(name);
             if (friend != null) {
                 new StrangerHandler(MessageListenerManager.getInstance()).becameFriend(friend);
             }
-            deleteOneStrangerFromDB(name);
-            return name;
+            String added = friend != null ? friend.getName() : name;
+            deleteOneStrangerFromDB(added);
+            return added;
         }).subscribeOn(Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(added -> {

@@ -1,5 +1,6 @@
 package app.im.ui.activity
 
+import ak.application.AKApplication
 import ak.im.R
 import ak.im.sdk.manager.AppConfigManager
 import ak.im.ui.adapter.FragmentListPagerAdapter
@@ -57,6 +58,7 @@ class AKeyLauncherActivity : BaseActivity(), ManualLoginView {
         findViewById<TextView>(R.id.tv_server).setOnClickListener { ChatUtils.startChooseEnterpriseActivity(this, null) }
         findViewById<TextView>(R.id.tv_sign_up).setOnClickListener { ChatUtils.startChooseEnterpriseActivity(this, "for_sign_up") }
         findViewById<TextView>(R.id.tv_forget_password).setOnClickListener { ChatUtils.startInputPhoneActivity(iBaseActivity, "for_reset_pwd") }
+        if (AKApplication.isAppHadLogin()) return handOn(AKApplication.isInBackground)
         rootLayout = findViewById(R.id.rootLayout)
         if (AppConfigManager.getInstance().isGuideShown) {
             ViewUtils.gone(rootLayout)
@@ -70,6 +72,11 @@ class AKeyLauncherActivity : BaseActivity(), ManualLoginView {
         val pageListener = AKeyPageChangeListener(this)
         pager.addOnPageChangeListener(pageListener)
         pageListener.onPageSelected(0)
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent) // a link or a share while the login shows: handed on after it
     }
 
     override fun onResume() {
@@ -97,6 +104,16 @@ class AKeyLauncherActivity : BaseActivity(), ManualLoginView {
 
     fun goToMain() {
         startActivity(Intent(this, MainActivity::class.java))
+        handOn(false)
+    }
+
+    /**
+     * A link (VIEW) or a share (SEND) from another app goes on once logged in, then the launcher
+     * goes; the lock follows a link that came while the app was behind another app.
+     */
+    private fun handOn(isNeedShowLock: Boolean) {
+        if (Intent.ACTION_SEND == intent.action) ChatUtils.handleOutsideIntent(intent, this)
+        else ChatUtils.handleBrowserOpenEvent(intent, isNeedShowLock, this)
         finish()
     }
 

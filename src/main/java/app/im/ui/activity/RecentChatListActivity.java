@@ -6,6 +6,7 @@ import ak.im.module.User;
 import ak.im.sdk.manager.BroadcastManager;
 import ak.im.sdk.manager.ContactManager;
 import ak.im.sdk.manager.MessageManager;
+import ak.im.utils.ChatUtils;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -48,6 +49,20 @@ public class RecentChatListActivity extends SwipeBackActivity {
         list.setOnItemClickListener((parent, view, position, id) -> BroadcastManager.forwardConfirm(getIBaseActivity(),
                 BroadcastManager.getBroadcastName(Collections.singletonList(recent.get(position).getWith())), purpose,
                 MessageManager.getTmpMsg(key), this::finish));
+        // a share from another app (ChatUtils.handleOutsideIntent) or an app's share link (handleAKShareIntent)
+        String type = getIntent().getType();
+        if (ChatUtils.isOutsideSend(type) || "com.view.asim.enterprise.ak_share_action".equals(purpose)) {
+            list.setOnItemClickListener((parent, view, position, id) -> {
+                Conversation to = recent.get(position);
+                if (ChatUtils.isOutsideSend(type)) {
+                    ChatUtils.sendAkeyIMMessage(this, to.getWith(), getIntent().getParcelableExtra(Intent.EXTRA_STREAM), type,
+                            to.getChatType(), getIntent(), true);
+                } else {
+                    ChatUtils.sendAKShareContent(this, to.getWith(), to.getChatType(), getIntent());
+                }
+                finish();
+            });
+        }
     }
 
     @Override

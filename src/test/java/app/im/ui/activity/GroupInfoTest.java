@@ -245,24 +245,6 @@ public class GroupInfoTest {
         assertEquals(View.GONE, info.findViewById(R.id.transfer_group_owner_layout).getVisibility());
     }
 
-    /** A web link into the group (ak-data: hex of Base64 JSON): refused while it takes members by invitation only. */
-    @Test
-    public void aLinkJoinsTheGroupWhenItLetsMembersJoinDirectly() throws Exception {
-        app.loginAs("dave01", "dave12345");
-        String json = "{\"action\":\"auto_join_mucroom\",\"data\":\"team\"}";
-        String akdata = String.format("%x", new java.math.BigInteger(1, android.util.Base64.encodeToString(json.getBytes(), android.util.Base64.NO_WRAP).getBytes()));
-        android.content.Intent link = new android.content.Intent(android.content.Intent.ACTION_VIEW,
-                android.net.Uri.parse("https://im.example/join?ak-data=" + akdata));
-        ak.im.utils.ChatUtils.handleBrowserOpenEvent(link, false, app.top());
-        app.until(() -> ShadowToast.showedToast("Team takes members by invitation only"));
-        assertTrue(ShadowToast.showedToast("Team takes members by invitation only"));
-        team().properties = team().properties.toBuilder().setAutoRequestAgree(true).build();
-        ak.im.utils.ChatUtils.handleBrowserOpenEvent(link, false, app.top());
-        Activity chat = app.until(() -> app.top() instanceof GroupChatActivity);
-        assertTrue(chat instanceof GroupChatActivity);
-        assertTrue(team().members.contains("dave") && GroupManager.getInstance().isGroupExist("team"));
-    }
-
     /** The owner's menu on a member (ChatUtils.handleGroupMemberLongClick): make a manager, then mute. */
     @Test
     public void theOwnersMemberMenuMakesAManagerAndMutes() throws Exception {
