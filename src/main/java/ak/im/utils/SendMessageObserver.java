@@ -22,6 +22,8 @@ class SendMessageObserver extends BaseObserver<ChatMessage> {
 
     @Override
     public void onNext(ChatMessage message) {
+        // stored first, as every sender does, so that its chat shows it
+        message.setId(ak.im.sdk.manager.MessageManager.getInstance().saveIMMessage(message) + "");
         EventBusUtils.sendEvent(new EBSendMessage(message));
     }
 

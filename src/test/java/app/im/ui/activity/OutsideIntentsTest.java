@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import ak.im.StartCommand;
+import ak.im.module.ChatMessage;
 import ak.im.sdk.manager.GroupManager;
+import ak.im.sdk.manager.MessageManager;
 
 import android.app.Activity;
 
@@ -17,6 +19,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.ServerData;
 import standin.server.StandInServer;
+
+import java.util.List;
+import java.util.function.Supplier;
 
 /** Links and shares that another app hands the running app (the start command's view and share steps). */
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +85,11 @@ public class OutsideIntentsTest {
         app.step(link("{\"action\":\"ak-share\",\"ak_share_app_id\":\"notes-app\",\"ak_share_content_type\":\"webpage\","
                 + "\"ak_share_web_title\":\"Minutes\",\"ak_share_web_url\":\"https://notes.example/m1\",\"ak_share_web_des\":\"Monday\"}"));
         app.step("click contact_name_txt Bob");
-        app.until(() -> held("bob", "lake.png") && held("bob", "https://notes.example/m1"));
-        assertTrue(held("bob", "lake.png") && held("bob", "https://notes.example/m1"));
+        // Bob's chat here holds the text and the picture; the server holds each for bob
+        Supplier<List<ChatMessage>> chat = () -> MessageManager.getInstance().getMessagesByWith("bob@im.example");
+        Supplier<String> picture = () -> chat.get().stream().filter(m -> "image".equals(m.getType())).map(ChatMessage::getUniqueId).findFirst().orElse("none");
+        app.until(() -> held("bob", picture.get()) && held("bob", "https://notes.example/m1"));
+        assertTrue(held("bob", picture.get()) && held("bob", "https://notes.example/m1"));
+        assertTrue(chat.get().stream().anyMatch(m -> "Hello from Notes".equals(m.getContent())));
     }
 }
