@@ -340,8 +340,11 @@ public class StartCommand {
                         : new Intent(Intent.ACTION_SEND).setType(step[1]);
                 if ("share".equals(step[0])) {
                     File file = new File(step[2]);
-                    if (file.isFile()) {
-                        intent.putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(file.getAbsoluteFile()));
+                    if (file.isFile()) { // the other app's file, kept on the phone's shared storage
+                        File shared = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS), file.getName());
+                        shared.getParentFile().mkdirs();
+                        java.nio.file.Files.copy(file.toPath(), shared.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                        intent.putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(shared));
                     } else {
                         intent.putExtra(Intent.EXTRA_TEXT, step[2]);
                     }
