@@ -50,14 +50,22 @@ public class RecentChatListActivity extends SwipeBackActivity {
         }
         ListView list = findViewById(R.id.recent_list);
         list.setAdapter(new ArrayAdapter<>(this, R.layout.item_recent_chat, R.id.contact_name_txt, names));
+        String type = getIntent().getType();
         list.setOnItemClickListener((parent, view, position, id) -> {
+            Conversation to = recent.get(position);
             if (TRANSMIT_MSGS.equals(purpose)) {
-                transmit(recent.get(position));
-                return;
+                transmit(to);
+            } else if (ChatUtils.isOutsideSend(type)) { // a share from another app (ChatUtils.handleOutsideIntent)
+                ChatUtils.sendAkeyIMMessage(this, to.getWith(), getIntent().getParcelableExtra(Intent.EXTRA_STREAM), type,
+                        to.getChatType(), getIntent(), true);
+                finish();
+            } else if ("com.view.asim.enterprise.ak_share_action".equals(purpose)) { // an app's share link (handleAKShareIntent)
+                ChatUtils.sendAKShareContent(this, to.getWith(), to.getChatType(), getIntent());
+                finish();
+            } else {
+                BroadcastManager.forwardConfirm(getIBaseActivity(), BroadcastManager.getBroadcastName(Collections.singletonList(to.getWith())),
+                        purpose, MessageManager.getTmpMsg(key), this::finish);
             }
-            BroadcastManager.forwardConfirm(getIBaseActivity(),
-                BroadcastManager.getBroadcastName(Collections.singletonList(recent.get(position).getWith())), purpose,
-                MessageManager.getTmpMsg(key), this::finish);
         });
     }
 
