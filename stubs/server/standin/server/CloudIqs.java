@@ -5,7 +5,8 @@
 // work the folders (a deleted folder's files go to 0), miyunfiles[|delete|move] a folder's files, and
 // cloudcapacity tells the bytes stored and the quota. freeseaweedfschunksuploadtoken gives a token for
 // a file of a type and size; POST /cloudupload/<token>?session=&dir=&name= stores bytes of that size in the
-// folder and answers their key (downloaded at /file/<key>).
+// folder and answers their key (downloaded at /file/<key>). A file past the quota is refused: the token
+// and miyunfilessave with returnCode 1 and the reason, the upload with status 413 and the reason as its body.
 package standin.server;
 
 import com.asim.protobuf.Akeychat;
@@ -67,6 +68,9 @@ public final class CloudIqs {
     private final Map<String, Object[]> tokens = new HashMap<>();
 
     private synchronized byte[] token(String user, Akeychat.GetFreeSeaweedfsUploadTokenRequest req) {
+        if (req.getSize() > server.data().cloudQuota) {
+            return Akeychat.GetSeaweedfsUploadTokenResponse.newBuilder().setResult(refused(NO_ROOM)).build().toByteArray();
+        }
         String token = UUID.randomUUID().toString();
         tokens.put(token, new Object[]{user, req.getType().name().replace("_record", ""), req.getSize()});
         return Akeychat.GetSeaweedfsUploadTokenResponse.newBuilder().setResult(Akeychat.OpBaseResult.getDefaultInstance())
@@ -85,7 +89,12 @@ public final class CloudIqs {
             return;
         }
         String user = (String) token[0];
-        CloudFile f = add(owner(user, q.getOrDefault("session", "")), Long.parseLong(q.getOrDefault("dir", "0")), user, q.get("name"), bytes, (String) token[1]);
+        String owner = owner(user, q.getOrDefault("session", ""));
+        if (!fits(owner, bytes.length)) {
+            HttpApi.reply(ex, 413, "text/plain", NO_ROOM.getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        CloudFile f = add(owner, Long.parseLong(q.getOrDefault("dir", "0")), user, q.get("name"), bytes, (String) token[1]);
         HttpApi.reply(ex, 200, "text/plain", f.key.getBytes(StandardCharsets.UTF_8));
     }
 
@@ -136,6 +145,13 @@ public final class CloudIqs {
         long used = 0;
         for (CloudFile f : drive(owner).files) used += f.size;
         return used;
+    }
+
+    static final String NO_ROOM = "The cloud drive has no room for this file";
+
+    /** Whether size bytes more stay within the owner's quota. */
+    private synchronized boolean fits(String owner, long size) {
+        return used(owner) + size <= server.data().cloudQuota;
     }
 
     private synchronized byte[] capacity(String user, String sessionId) {
@@ -191,6 +207,8 @@ public final class CloudIqs {
         byte[] saved = op.equals("miyunfilessave") ? server.fileStore().get(req.getFile().getKey()) : null;
         if (op.equals("miyunfilessave") && (saved == null || !d.folders.containsKey(req.getDirectoryId()))) {
             return out.setResult(refused(saved == null ? "No such file" : "No such folder")).build().toByteArray();
+        } else if (op.equals("miyunfilessave") && !fits(owner(user, req.getSessionId()), saved.length)) {
+            return out.setResult(refused(NO_ROOM)).build().toByteArray();
         } else if (op.equals("miyunfilessave")) {
             add(owner(user, req.getSessionId()), req.getDirectoryId(), req.getFile().getFrom(), req.getFile().getName(), saved, req.getFile().getType());
         } else if (op.equals("miyunfilesdelete")) {

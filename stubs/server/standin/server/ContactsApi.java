@@ -2,8 +2,8 @@
 // This file: the contacts side. IQs rolesync (the roles), userinfo#query (profiles by user name or
 // phone, with the asker's remark), userprofile#set (a field of the own profile), remark#set (the
 // asker's remark for a user), autoaddfriend (both become friends at once when the target's role
-// allows the asker's). HTTP org/departments (the org tree, JSON), org/members, file/upload (multipart,
-// answers the file's URL) and file/<id>. Its data is the
+// allows the asker's). HTTP org/departments (the org tree, JSON), org/members and file/upload (multipart,
+// kept in the FileStore, answers the file's URL there, /file/<key>). Its data is the
 // "contacts" section of stubs/server/seed.json (profiles, roles, departments).
 package standin.server;
 
@@ -96,13 +96,20 @@ public final class ContactsApi {
         server.registerHttp("/org/departments", ex -> api.json(ex, api.departments()));
         server.registerHttp("/org/members", ex -> api.json(ex, api.members(ex.getRequestURI().getQuery())));
         server.registerHttp("/file/upload", api::upload);
-        server.registerHttp("/file/", api::download);
         return api;
     }
 
-    /** The profile of a user (a default one when the seed has none). */
+    /** The profile of a user (when the seed has none: a default one with what sign-up kept on the user). */
     public synchronized Profile profile(String name) {
-        return data.profiles.computeIfAbsent(name, k -> new Profile());
+        return data.profiles.computeIfAbsent(name, k -> {
+            Profile p = new Profile();
+            ServerData.User u = server.data().user(k);
+            if (u == null) return p;
+            p.email = java.util.Objects.toString(u.email, "");
+            p.wechatNick = java.util.Objects.toString(u.weChatNickName, "");
+            p.whatsappId = java.util.Objects.toString(u.whatsAppId, "");
+            return p;
+        });
     }
 
     public synchronized String remark(String owner, String of) {
@@ -187,11 +194,9 @@ public final class ContactsApi {
         return Akeychat.AutoAddFriendResponse.newBuilder().setResult(ok()).build().toByteArray();
     }
 
-    /** Uploaded files by id (avatars). */
-    private final Map<String, byte[]> files = new LinkedHashMap<>();
-
-    public synchronized byte[] file(String id) {
-        return files.get(id);
+    /** An uploaded file (an avatar) by its key. */
+    public byte[] file(String id) {
+        return server.fileStore().get(id);
     }
 
     /** POST multipart/form-data with one file part: kept, answered with its URL. */
@@ -204,27 +209,10 @@ public final class ContactsApi {
             ex.close();
             return;
         }
-        String id = java.util.UUID.randomUUID().toString();
-        synchronized (this) {
-            files.put(id, content);
-        }
+        String id = server.fileStore().put(content);
         Map<String, String> answer = new LinkedHashMap<>();
         answer.put("url", "http://127.0.0.1:" + server.httpPort() + "/file/" + id);
         json(ex, answer);
-    }
-
-    private void download(HttpExchange ex) throws IOException {
-        byte[] content = file(ex.getRequestURI().getPath().substring("/file/".length()));
-        if (content == null) {
-            ex.sendResponseHeaders(404, -1);
-            ex.close();
-            return;
-        }
-        ex.getResponseHeaders().set("Content-Type", "image/jpeg");
-        ex.sendResponseHeaders(200, content.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(content);
-        }
     }
 
     /** The content of the first part of a multipart body, or null. */

@@ -1,5 +1,6 @@
 // Stand-in server (a replacement for the real server, for runs and tests).
-// This file: the files that messages carry, kept by key in memory and fetched over HTTP at /file/<key>.
+// This file: the files that messages carry and users upload (ContactsApi), kept by key in memory and
+// fetched over HTTP at /file/<key>.
 package standin.server;
 
 import com.sun.net.httpserver.HttpExchange;

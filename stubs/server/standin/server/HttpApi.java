@@ -173,15 +173,15 @@ final class HttpApi {
         return m;
     }
 
+    /** logo/FILE: a square of the colour the seed gives the file (logos: the servers' by id, the third apps'). */
     private void logo(HttpExchange ex) throws IOException {
-        String file = lastSegment(ex, "/logo/");
-        ServerData.Enterprise e = file.endsWith(".png") ? server.data().enterprise(file.substring(0, file.length() - 4)) : null;
-        if (e == null) {
+        String colour = server.data().logos.get(lastSegment(ex, "/logo/"));
+        if (colour == null) {
             reply(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             return;
         }
         BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-        int rgb = new Color(0x2E, 0x7D, 0xD2).getRGB();
+        int rgb = Color.decode(colour).getRGB();
         for (int y = 0; y < 64; y++) for (int x = 0; x < 64; x++) img.setRGB(x, y, rgb);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(img, "png", png);

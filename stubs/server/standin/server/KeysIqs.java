@@ -4,7 +4,9 @@
 // ("type_serial") and passcode switch for them and their contacts; until the user writes it, it shows
 // the key bound on the server. The bound key is the one given at sign-up (software key "akey.sw_<sn>")
 // or in the seed ("bindingId"); akeyunbind lets it go when the request names it, or whichever with force.
-// cadata names the certificate authority; /abkey/models and /abkey/firmware serve the Bluetooth key's firmware.
+// cadata names the certificate authority (caName in the seed); /abkey/models?serial= answers the model of the
+// Bluetooth key with that serial and its latest firmware (abkeys in the seed), /abkey/firmware/<model>/<version>
+// serves that firmware.
 package standin.server;
 
 import com.asim.protobuf.Akeychat;
@@ -40,28 +42,42 @@ public final class KeysIqs extends DefaultModule {
         return current;
     }
 
-    /** The Bluetooth key's latest firmware, and the MD5 the server gives for it. */
-    public final byte[] firmware = "ABK-1 firmware 2.0".getBytes(java.nio.charset.StandardCharsets.UTF_8);
-    public String firmwareMd5;
+    /** The MD5 the server gives for each firmware file ("model/version"), taken when first asked. */
+    public final Map<String, String> firmwareMd5 = new ConcurrentHashMap<>();
 
     void register(StandInServer server) throws Exception {
         server.registerIq("akeyunbind", (ns, user, type, req) -> unbind(user, Akeychat.AKeyUnbindRequest.parseFrom(req)));
         server.registerIq("cadata", (ns, user, type, req) -> Akeychat.CaDataResponse.newBuilder()
-                .setResult(Akeychat.OpBaseResult.newBuilder()).setCaName("Example CA").build().toByteArray());
-        StringBuilder md5 = new StringBuilder();
-        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(firmware)) md5.append(String.format("%02x", b));
-        firmwareMd5 = md5.toString();
-        // the device models (for a key's serial) with their latest firmware, and the firmware file
-        server.registerHttp("/abkey/models", ex -> send(ex, ("[{\"name\":\"ABK-1\",\"firmware\":{\"version\":\"2.0\",\"url\":\"abkey/firmware/2.0\",\"md5\":\""
-                + firmwareMd5 + "\"}}]").getBytes(java.nio.charset.StandardCharsets.UTF_8)));
-        server.registerHttp("/abkey/firmware/2.0", ex -> send(ex, firmware));
+                .setResult(Akeychat.OpBaseResult.newBuilder()).setCaName(data.caName).build().toByteArray());
+        server.registerHttp("/abkey/models", this::models);
+        server.registerHttp("/abkey/firmware/", ex -> {
+            byte[] file = firmware(ex.getRequestURI().getPath().substring("/abkey/firmware/".length()));
+            HttpApi.reply(ex, file == null ? 404 : 200, "application/octet-stream", file == null ? new byte[0] : file);
+        });
     }
 
-    private static void send(com.sun.net.httpserver.HttpExchange ex, byte[] body) throws java.io.IOException {
-        ex.sendResponseHeaders(200, body.length);
-        try (java.io.OutputStream out = ex.getResponseBody()) {
-            out.write(body);
+    /** The firmware file of a seeded model's version ("model/version"), or null. */
+    private byte[] firmware(String file) {
+        for (ServerData.ABKeySeed k : data.abkeys) {
+            if (file.equals(k.model + "/" + k.firmware)) return (k.model + " firmware " + k.firmware).getBytes(java.nio.charset.StandardCharsets.UTF_8);
         }
+        return null;
+    }
+
+    private String md5(String file) {
+        return firmwareMd5.computeIfAbsent(file, f -> StandInServer.md5Hex(new String(firmware(f), java.nio.charset.StandardCharsets.UTF_8)));
+    }
+
+    private void models(com.sun.net.httpserver.HttpExchange ex) throws java.io.IOException {
+        String serial = HttpApi.query(ex).get("serial");
+        for (ServerData.ABKeySeed k : data.abkeys) {
+            if (!k.serial.equals(serial)) continue;
+            String file = k.model + "/" + k.firmware;
+            Map<String, Object> model = Map.of("name", k.model, "firmware", Map.of("version", k.firmware, "url", "abkey/firmware/" + file, "md5", md5(file)));
+            HttpApi.reply(ex, 200, "application/json", new com.google.gson.Gson().toJson(java.util.List.of(model)).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            return;
+        }
+        HttpApi.reply(ex, 404, "text/plain", ("no key with serial " + serial).getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     /** The binding id of the key bound to the user on the server; "" when none. */

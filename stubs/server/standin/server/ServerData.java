@@ -187,12 +187,24 @@ public final class ServerData {
     public List<Message> messages = new ArrayList<>();
     public List<Group> groups = new ArrayList<>();
     public List<LockedSetting> lockedSettings = new ArrayList<>();
+    public PrivacyPolicy privacyPolicy = new PrivacyPolicy(); // what the server allows users (SettingsIqs)
+    public String caName;   // the certificate authority (KeysIqs, cadata)
+    public Map<String, String> logos = new LinkedHashMap<>(); // logo file -> its colour, served at /logo/<file> (HttpApi)
+    public List<ABKeySeed> abkeys = new ArrayList<>(); // Bluetooth keys by serial: model and latest firmware (KeysIqs)
     public long cloudQuota; // bytes each user's or group's cloud drive holds (CloudIqs)
     public List<CloudSeed> cloud = new ArrayList<>();
     public List<ThirdApp> thirdApps = new ArrayList<>(); // apps known to share into the app (SessionIqs)
 
     public static final class ThirdApp {
-        public String appId, appName, appLogo, smallAppLogo;
+        public String appId, appName, appLogo, smallAppLogo; // logos: paths on the HTTP side
+    }
+
+    public static final class PrivacyPolicy {
+        public boolean showNumberBySystem, allowShowNumberByUser, searchByPhoneSystem, allowSearchByPhoneDefined;
+    }
+
+    public static final class ABKeySeed {
+        public String serial, model, firmware;
     }
 
     /** A folder of an owner's (user or group name) cloud drive, seeded with files of these names. */

@@ -31,10 +31,11 @@ final class SessionIqs {
     }
 
     private byte[] thirdApp(String appId) {
+        String base = "http://127.0.0.1:" + server.httpPort() + "/"; // the logos are on the HTTP side
         for (ServerData.ThirdApp app : data.thirdApps) {
             if (app.appId.equals(appId)) {
                 return Akeychat.ThirdAppInfoResponse.newBuilder().setResult(ok()).setAppName(app.appName)
-                        .setAppLogo(app.appLogo).setSmallAppLogo(app.smallAppLogo).build().toByteArray();
+                        .setAppLogo(base + app.appLogo).setSmallAppLogo(base + app.smallAppLogo).build().toByteArray();
             }
         }
         return Akeychat.ThirdAppInfoResponse.newBuilder().setResult(Akeychat.OpBaseResult.newBuilder().setReturnCode(1)

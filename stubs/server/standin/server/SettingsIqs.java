@@ -1,6 +1,6 @@
 // Stand-in server (a replacement for the real server, for runs and tests).
 // This file: the settings IQs. myprivateinfo#query (a user's privacy switches, public fields, security phone
-// and what the server allows), myproperty (one privacy switch), userpublicset (show phone 16, account id 17,
+// and what the server allows: privacyPolicy in the seed), myproperty (one privacy switch), userpublicset (show phone 16, account id 17,
 // screenshot punishment 19), phonesearch (found by phone / by account id), noticeset (push sound) and
 // securityphone (texts a code to the bound security phone; the code with its request id unbinds it).
 // Settings an administrator fixed (ServerData.lockedSettings) are refused with the reason. Each change
@@ -100,10 +100,10 @@ public final class SettingsIqs {
                 .setSecurityPhone(s.securityPhone)
                 .setAkeyId(s.akeyId)
                 .setVersioncode(s.version)
-                .setShowNumberBySystem(true)
-                .setAllowShowNumberByUser(true)
-                .setSearchByPhoneSystem(true)
-                .setAllowSearchByPhoneDefined(true)
+                .setShowNumberBySystem(data.privacyPolicy.showNumberBySystem)
+                .setAllowShowNumberByUser(data.privacyPolicy.allowShowNumberByUser)
+                .setSearchByPhoneSystem(data.privacyPolicy.searchByPhoneSystem)
+                .setAllowSearchByPhoneDefined(data.privacyPolicy.allowSearchByPhoneDefined)
                 .setSupportCustomService(data.user(ServerData.SERVICE) != null);
         return Akeychat.MyPrivateInfoQueryResponse.newBuilder().setResult(ok()).setInfo(info).build().toByteArray();
     }

@@ -1,7 +1,7 @@
 // Stand-in server (a replacement for the real server, for runs and tests).
 // This file: group sign-in (mucsignin). The server keeps each group's sign-in times per member (seeded
 // from the group's "signIns", days ago); #set signs the sender in for today (once a day), #record gives a
-// member's times with the days in a row and in all, #ranking ranks the members by either (owner and
+// member (the sender) a member's times with the days in a row and in all, #ranking ranks the members by either (owner and
 // managers, or anyone when the ranking is public), #reset clears the group's records (owner only).
 package standin.server;
 
@@ -43,7 +43,7 @@ final class SignIqs {
         server.registerIq("mucsignin", (ns, user, type, req) -> {
             switch (ns.substring(ns.indexOf('#') + 1)) {
                 case "set": return iqs.signIn(user, Akeychat.MucSignInRequest.parseFrom(req));
-                case "record": return iqs.record(Akeychat.MucSignInRecordRequest.parseFrom(req));
+                case "record": return iqs.record(user, Akeychat.MucSignInRecordRequest.parseFrom(req));
                 case "ranking": return iqs.ranking(user, Akeychat.MucSignInRankingRequest.parseFrom(req));
                 case "reset": return iqs.reset(user, Akeychat.MucSignInResetRequest.parseFrom(req));
                 default: throw new IqError("bad-request", null, "unknown request " + ns);
@@ -88,11 +88,11 @@ final class SignIqs {
         return n;
     }
 
-    private synchronized byte[] record(Akeychat.MucSignInRecordRequest r) {
+    private synchronized byte[] record(String user, Akeychat.MucSignInRecordRequest r) {
         Akeychat.MucSignInRecordResponse.Builder answer = Akeychat.MucSignInRecordResponse.newBuilder();
-        Map<String, TreeSet<Long>> group = group(r.getMucroomname(), r.getUsername());
+        Map<String, TreeSet<Long>> group = group(r.getMucroomname(), user);
         if (group == null) {
-            return answer.setResult(fail(r.getUsername() + " is not in group " + r.getMucroomname())).build().toByteArray();
+            return answer.setResult(fail("You are not in group " + r.getMucroomname())).build().toByteArray();
         }
         TreeSet<Long> times = group.getOrDefault(r.getUsername(), new TreeSet<>());
         for (long t : times) answer.addRecord(Akeychat.MucSignInUserRecord.newBuilder().setSigninTime(t));

@@ -2,7 +2,8 @@
 // This file: approvals and workflows. Keeps the workflow definitions and the approvals (proposer, values,
 // approver, CC, files, status, opinions) from the "workflows" section of seed.json; IQ getapprovelist
 // (a user's pending approvals); HTTP JSON workflow/definitions, workflow/details, workflow/operate
-// (accept, reject, forward), workflow/expedite, workflow/submit and workflow/file/<key> (the files).
+// (accept, reject, forward), workflow/expedite, workflow/submit and workflow/file/<key> (the files). Details
+// go only to those the approval involves; submit checks the fields' required and minLength rules.
 // Notices go out as messages from the approval account carrying <approvalnotice xmlns=NOTICE_NS
 // workflowid workflowdefineid/>: to the approver on submit and forward, to the proposer on decisions.
 package standin.server;
@@ -134,9 +135,15 @@ public final class WorkflowApi {
         server.sendApprovalNotice(to, text, a.id, a.defineId, 0);
     }
 
+    /** Whether the user proposed the approval, decides it, is copied in or gave an opinion on it. */
+    private static boolean involves(Approval a, String user) {
+        return user != null && (user.equals(a.proposer) || user.equals(a.approver) || a.cc.contains(user)
+                || a.opinions.stream().anyMatch(o -> user.equals(o.user)));
+    }
+
     private synchronized Map<String, Object> details(Map<String, String> form) {
         Approval a = approval(form.get("id"));
-        if (a == null) return result(1, "No such approval");
+        if (a == null || !involves(a, form.get("user"))) return result(1, "No such approval");
         Map<String, Object> d = new LinkedHashMap<>();
         d.put("id", a.id);
         d.put("defineId", a.defineId);
@@ -221,6 +228,16 @@ public final class WorkflowApi {
         a.defineId = form.get("define");
         a.proposer = form.get("user");
         if (definition(a.defineId) == null) return result(1, "No such workflow");
+        for (com.google.gson.JsonElement e : definition(a.defineId).getAsJsonArray("fields")) {
+            JsonObject f = e.getAsJsonObject();
+            com.google.gson.JsonElement v = content.get(f.get("id").getAsString());
+            int length = v == null || v.isJsonNull() ? 0 : v.isJsonArray() ? v.getAsJsonArray().size() : v.getAsString().trim().length();
+            String name = f.get("name").getAsString();
+            if (length == 0 && f.has("required") && f.get("required").getAsBoolean()) return result(1, name + " must be filled");
+            if (length > 0 && f.has("minLength") && length < f.get("minLength").getAsInt()) {
+                return result(1, name + " needs at least " + f.get("minLength").getAsInt() + " characters");
+            }
+        }
         for (String k : content.keySet()) {
             if (content.get(k).isJsonArray()) continue;
             a.values.put(k, content.get(k).getAsString());

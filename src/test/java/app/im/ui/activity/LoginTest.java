@@ -42,7 +42,16 @@ public class LoginTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** The colour in the middle of the server's logo as shown, 0 while none is loaded. */
+    private static int logo(Activity choose) {
+        android.graphics.drawable.Drawable d = choose.<android.widget.ImageView>findViewById(R.id.serverLogo).getDrawable();
+        if (!(d instanceof android.graphics.drawable.BitmapDrawable)) return 0;
+        android.graphics.Bitmap b = ((android.graphics.drawable.BitmapDrawable) d).getBitmap();
+        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+    }
+
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void chooseServerByItsId() throws Exception {
         app.launch();
         app.step("start app.im.ui.activity.ChooseEnterpriseActivity");
@@ -60,6 +69,15 @@ public class LoginTest {
         app.step("start app.im.ui.activity.ChooseEnterpriseActivity ak-data=10001");
         choose = app.until(() -> !text(app.top(), R.id.serverNameTV).isEmpty());
         assertEquals("Demo Server", text(choose, R.id.serverNameTV));
+        // each server's logo and each sharing app's are served by the stand-in in the seed's colour
+        app.step("start app.im.ui.activity.ChooseEnterpriseActivity ak-data=10002");
+        Activity sms = app.until(() -> "SMS Server".equals(text(app.top(), R.id.serverNameTV)));
+        app.until(() -> logo(sms) == 0xFF43A047);
+        assertEquals(0xFF43A047, logo(sms));
+        String appLogo = com.asim.protobuf.Akeychat.ThirdAppInfoResponse.parseFrom(StandInServer.start().iq("thirdappinfo", "alice",
+                com.asim.protobuf.Akeychat.ThirdAppInfoRequest.newBuilder().setAppId("notes-app").build())).getSmallAppLogo();
+        java.awt.image.BufferedImage small = javax.imageio.ImageIO.read(new java.net.URL(appLogo));
+        assertEquals(0xFFFBC02D, small.getRGB(0, 0));
     }
 
     @Test

@@ -76,6 +76,15 @@ public class ProfileTest {
         assertTrue(app.step("back") instanceof ProfileActivity);
     }
 
+    /** Whether the avatar shown is the picture (0x336699, near enough after JPEG), not the default. */
+    private static boolean showsPicture(Activity a) {
+        android.graphics.drawable.Drawable d = a.<android.widget.ImageView>findViewById(R.id.user_avatar_img).getDrawable();
+        if (!(d instanceof android.graphics.drawable.BitmapDrawable)) return false;
+        android.graphics.Bitmap b = ((android.graphics.drawable.BitmapDrawable) d).getBitmap();
+        int c = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+        return Math.abs(android.graphics.Color.red(c) - 0x33) < 8 && Math.abs(android.graphics.Color.blue(c) - 0x99) < 8;
+    }
+
     @Test
     public void uploadsAvatarOriginalAndThumbnail() throws Exception {
         Activity profile = profile();
@@ -97,6 +106,9 @@ public class ProfileTest {
         byte[] kept = StandInServer.start().contacts().file(original.substring(original.lastIndexOf('/') + 1));
         assertTrue(java.util.Arrays.equals(Files.readAllBytes(picture.toPath()), kept));
         assertEquals(thumb, StandInServer.start().contacts().profile("alice").headImgThumb);
+        Activity again = app.step("start app.im.ui.activity.ProfileActivity");
+        app.until(() -> showsPicture(again));
+        assertTrue(showsPicture(again));
         app.step("start app.im.ui.activity.UserInfoActivity aim_user=alice@im.example");
         assertTrue(app.step("click user_avatar_img") instanceof ImageActivity);
         assertEquals(original, app.top().getIntent().getStringExtra("image_uri"));

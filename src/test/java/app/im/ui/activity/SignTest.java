@@ -171,5 +171,8 @@ public class SignTest {
         assertEquals("carol may not change team", ShadowToast.getTextOfLatestToast());
         assertFalse(settings.isFinishing());
         assertEquals(5, SignManager.getInstance().getSingleSignDataFromServer("team", "carol").getAllSigninCount());
+        // out of the group, carol no longer sees a member's record
+        StandInServer.start().data().group("team").members.remove("carol");
+        assertEquals("You are not in group team", SignManager.getInstance().getSingleSignDataFromServer("team", "bob").getResult().getDescription());
     }
 }

@@ -55,12 +55,13 @@ public class SignUpTest {
         assertTrue(next(InputPasswordActivity.class) instanceof InputPasswordActivity);
         app.step("type passwordInput newpass123");
         assertTrue(next(InputProfilesActivity.class) instanceof InputProfilesActivity);
-        app.step("type mNameEt Dave");
-        app.step("click btn_sign_up");
-        assertTrue(app.until(() -> app.top() instanceof SignUpSuccessActivity) instanceof SignUpSuccessActivity);
+        app.step("type mNameEt Grace");
+        app.step("type mEmailET grace@example.com");
+        app.step("type mWeChatET grace_w");
+        app.step("click btn_sign_up"); // the success screen logs in by itself after 2 s, often within the step
         assertTrue(app.until(() -> app.top() instanceof MainActivity) instanceof MainActivity);
         String name = AppConfigManager.getInstance().getUsername();
-        assertEquals("Dave", StandInServer.start().data().user(name).nickname);
+        assertEquals("Grace", StandInServer.start().data().user(name).nickname);
         app.close();
         ak.im.sdk.manager.AppConfigManager.getInstance().clearPwdInSharedPref();
         app.launch();
@@ -68,6 +69,10 @@ public class SignUpTest {
         app.step("click llLogin");
         app.login("13900000009", "newpass123");
         assertTrue(app.until(() -> app.top() instanceof MainActivity) instanceof MainActivity);
+        Activity profile = app.step("start app.im.ui.activity.UserInfoActivity aim_user=" + name + "@" + StandInServer.DOMAIN);
+        app.until(() -> "grace@example.com".equals(text(profile, R.id.user_email_address)));
+        assertEquals("grace@example.com", text(profile, R.id.user_email_address));
+        assertEquals("grace_w", text(profile, R.id.user_wechat_txt));
     }
 
     @Test

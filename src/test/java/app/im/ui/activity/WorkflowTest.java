@@ -206,6 +206,24 @@ public class WorkflowTest {
         assertEquals("", users(form, "Approver"));
     }
 
+    private static String post(String path, String form) throws Exception {
+        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + StandInServer.start().httpPort() + "/workflow/" + path).openConnection();
+        http.setDoOutput(true);
+        http.getOutputStream().write(form.getBytes("UTF-8"));
+        try (java.io.InputStream in = http.getInputStream()) {
+            return com.google.gson.JsonParser.parseString(new String(in.readAllBytes(), "UTF-8")).getAsJsonObject().get("message").getAsString();
+        }
+    }
+
+    @Test
+    public void theServerShowsAnApprovalOnlyToThoseInItAndHoldsToTheFormsRules() throws Exception {
+        assertEquals("No such approval", post("details", "user=dave&id=w1"));
+        assertEquals("", post("details", "user=carol&id=w1")); // copied in
+        String leave = "user=bob&define=leave&content={\"reason\":\"%s\",\"start\":\"2027-01-04 09:00\",\"approvers\":[\"alice@im.example\"]}";
+        assertEquals("Reason needs at least 4 characters", post("submit", String.format(leave, "ab")));
+        assertEquals("End must be filled", post("submit", String.format(leave, "Family trip")));
+    }
+
     @Test
     public void aWorkflowIsChosenFromItsModel() throws Exception {
         Activity select = bob("start app.im.ui.activity.WorkflowSelectActivity workflow_model_id=hr");

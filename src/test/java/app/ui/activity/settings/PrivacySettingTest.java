@@ -64,7 +64,12 @@ public class PrivacySettingTest {
 
     @Test
     public void aRefusedChangeRollsTheSwitchBackWithTheServersReason() throws Exception {
-        Activity privacy = privacy("bob01", "bob12345");
+        app.loginForm();
+        standin.server.StandInServer.start().data().privacyPolicy.searchByPhoneSystem = false; // no one is found by phone
+        app.login("bob01", "bob12345");
+        app.until(() -> app.top() instanceof MainActivity);
+        Activity privacy = app.step("start app.ui.activity.settings.PrivacySettingActivity");
+        assertTrue(!checked(privacy, "search_phone_btn_me") && !privacy.findViewById(ak.im.R.id.search_phone_btn_me).isEnabled());
         assertTrue(checked(privacy, "common_msg_recepits_toggle_btn"));
         app.step("click common_msg_recepits_toggle_btn");
         app.until(() -> ShadowToast.getTextOfLatestToast() != null);
