@@ -178,12 +178,11 @@ public class KeysTest {
         assertTrue(app.step("click common_dialog_ok") instanceof ak.im.blue.activity.ABKeyKeyInputActivity);
         assertTrue(app.step("press") == key);
         assertTrue(AKeyManager.isSecurity());
-        String md5 = KeysIqs.get().firmwareMd5.get("ABK-1/2.0");
         KeysIqs.get().firmwareMd5.put("ABK-1/2.0", "0");
         app.step("click btn_abkey_model");
         assertEquals(key.getString(R.string.abkey_firmware_not_updated), toastAfter("click common_dialog_ok"));
         assertEquals("Firmware 1.0", text(key, R.id.tv_abkey_firmware));
-        KeysIqs.get().firmwareMd5.put("ABK-1/2.0", md5);
+        KeysIqs.get().firmwareMd5.remove("ABK-1/2.0");
         app.step("click btn_abkey_model");
         assertEquals(key.getString(R.string.abkey_firmware_updated), toastAfter("click common_dialog_ok"));
         assertEquals("Firmware 2.0", text(key, R.id.tv_abkey_firmware));
