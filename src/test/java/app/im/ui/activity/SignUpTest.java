@@ -58,7 +58,8 @@ public class SignUpTest {
         app.step("type mNameEt Grace");
         app.step("type mEmailET grace@example.com");
         app.step("type mWeChatET grace_w");
-        app.step("click btn_sign_up"); // the success screen logs in by itself after 2 s, often within the step
+        app.step("click btn_sign_up");
+        assertTrue(app.until(() -> app.top() instanceof SignUpSuccessActivity) instanceof SignUpSuccessActivity);
         assertTrue(app.until(() -> app.top() instanceof MainActivity) instanceof MainActivity);
         String name = AppConfigManager.getInstance().getUsername();
         assertEquals("Grace", StandInServer.start().data().user(name).nickname);
