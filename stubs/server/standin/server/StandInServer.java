@@ -183,6 +183,14 @@ public final class StandInServer {
         return id;
     }
 
+    /** A burn-after-read text from user {@code from} to user {@code to}: destroyed once read. Returns its id. */
+    public String deliverBurn(String from, String to, String body) {
+        String id = newId();
+        send(message(from, to, id).startInnerElement("body", NamespaceURIs.JABBER_CLIENT).addText(body).endInnerElement()
+                .startInnerElement("burn", "http://akey.im/protocol/xmpp/message/burn").endInnerElement().build());
+        return id;
+    }
+
     /**
      * A call control message ({@code <unstablechat type chatid/>}, e.g. type "launch_unstablechat": an
      * invite) from user {@code from} to user {@code to}, relayed as the server relays those of the app.

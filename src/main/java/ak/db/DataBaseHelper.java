@@ -56,7 +56,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         db.execSQL("create table sync_info (name text primary key, value integer)");
         db.execSQL("create table message (id integer primary key autoincrement, unique_id text unique, with_jid text,"
                 + " from_jid text, chat_type text, type text, content text, timestamp integer, seq_no integer,"
-                + " dir text, status text, read_status text, attachment text, articles text, approval text)");
+                + " dir text, status text, read_status text, attachment text, articles text, approval text, destroy text)");
         db.execSQL("create table attach_path (id text primary key, paths text)");
         db.execSQL("create table muc_room (name text primary key, nick_name text, owner text, version_code integer,"
                 + " news text, akey_id text)");

@@ -46,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
  * message FROM TO TEXT (the stand-in server delivers a message from user, bot or channel FROM to user TO),
  * server down|up (the stand-in's XMPP side stops or starts again), file FROM TO PATH (the server
  * delivers that file: .png/.jpg/.gif an image, .amr a voice message, else a file; TO a group: into it), article FROM TO TITLE
- * (an article that may not be shared), card FROM TO TYPE NAME (a card of a user, group, bot or channel), groupmessage FROM GROUP TEXT (a member's message in a group),
+ * (an article that may not be shared), burn FROM TO TEXT (a burn-after-read text), card FROM TO TYPE NAME (a card of a user, group, bot or channel), groupmessage FROM GROUP TEXT (a member's message in a group),
  * invite INVITER GROUP USER (the server sends USER an invitation into the group),
  * call FROM TO (user FROM invites user TO to a call, a new chat id), review FROM ID SCORE,... [FEEDBACK] (member FROM
  * gives the group review ID a score for each item, and feedback),
@@ -291,6 +291,11 @@ public class StartCommand {
             case "message": {
                 String[] words = step[2].split("\\s+", 2);
                 StandInServer.start().deliver(step[1], words[0], words[1]);
+                break;
+            }
+            case "burn": {
+                String[] words = step[2].split("\\s+", 2);
+                StandInServer.start().deliverBurn(step[1], words[0], words[1]);
                 break;
             }
             case "groupmessage": {

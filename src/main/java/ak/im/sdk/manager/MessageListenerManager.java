@@ -201,6 +201,9 @@ public class MessageListenerManager implements StanzaListener {
             if (attachment != null) {
                 takeAttachment(chatMessage, attachment);
             }
+            if (message.getExtension("burn", "http://akey.im/protocol/xmpp/message/burn") != null) {
+                chatMessage.setDestroy("burn_after_read"); // opened once (ChatUtils.openBurnMessage), then destroyed
+            }
             StandardExtensionElement approval = message.getExtension("approvalnotice", "http://akey.im/protocol/xmpp/message/approvalnotice");
             if (approval != null) {
                 IMMessage.ApprovalNoticeInfo<Object> info = new IMMessage.ApprovalNoticeInfo<>();

@@ -78,6 +78,7 @@ public class MessageManager {
         m.setArticlesInfo(GSON.fromJson(c.getString(c.getColumnIndexOrThrow("articles")),
                 new TypeToken<ArrayList<IMMessage.ArticleMsgInfo>>() {}.getType()));
         m.setApprovalNoticeInfo(GSON.fromJson(c.getString(c.getColumnIndexOrThrow("approval")), IMMessage.ApprovalNoticeInfo.class));
+        m.setDestroy(c.getString(c.getColumnIndexOrThrow("destroy")));
         return m;
     }
 
@@ -97,6 +98,7 @@ public class MessageManager {
         values.put("attachment", m.getAttachment() == null ? null : GSON.toJson(m.getAttachment()));
         values.put("articles", m.getArticlesInfo() == null ? null : GSON.toJson(m.getArticlesInfo()));
         values.put("approval", m.getApprovalNoticeInfo() == null ? null : GSON.toJson(m.getApprovalNoticeInfo()));
+        values.put("destroy", m.getDestroy());
         return db().insert("message", values);
     }
 

@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
 
 import standin.server.SettingsIqs;
 import standin.server.StandInServer;
@@ -35,6 +34,7 @@ public class ContentScreensTest {
 
     @After
     public void close() {
+        System.clearProperty("qrcode");
         app.close();
     }
 
@@ -45,19 +45,27 @@ public class ContentScreensTest {
     @Test
     public void aBurnTextShowsUntilItsCountdownEndsAndTheMessageSoundIsKeptOnTheServer() throws Exception {
         app.loginAs("alice01", "alice12345");
-        app.step("message bob alice Burn me");
-        ChatMessage[] burn = new ChatMessage[1];
+        for (String step : ("click tv_secure_mode; type edittext1 1; type edittext2 2; type edittext3 3; type edittext4 4; click confirm;"
+                + " type passcode_again 1234; click confirm; burn bob alice Burn me; click contact_name_txt Bob").split("; ")) {
+            app.step(step);
+        }
+        ChatMessage[] received = new ChatMessage[1];
         app.until(() -> MessageManager.getInstance().getMessagesByWith("bob@im.example").stream()
-                .anyMatch(m -> "Burn me".equals((burn[0] = m).getContent())));
-        // as a tap on the message opens it
-        ChatUtils.openBurnMessage(app.top(), burn[0]);
-        Activity view = app.until(() -> app.top() instanceof BurnMsgViewActivity);
+                .anyMatch(m -> "Burn me".equals((received[0] = m).getContent())));
+        ChatMessage burn = received[0];
+        assertEquals("burn_after_read", burn.getDestroy());
+        Activity view = app.step("click tv_msg_content Burn me");
         assertEquals("Burn me", text(view, R.id.tv_burn_content));
         app.until(() -> view.getString(R.string.destory).equals(text(view, R.id.tv_countdown)));
         assertEquals(View.GONE, view.findViewById(R.id.tv_burn_content).getVisibility());
-        assertNull(MessageManager.getInstance().getOneMessageByUniqueId(burn[0].getUniqueId()));
+        app.until(() -> MessageManager.getInstance().getOneMessageByUniqueId(burn.getUniqueId()) == null);
+        assertNull(MessageManager.getInstance().getOneMessageByUniqueId(burn.getUniqueId()));
+        assertTrue(StandInServer.start().data().destroys().stream().anyMatch(d -> d.ids.contains(burn.getUniqueId())));
+        app.step("back");
+        app.step("back");
 
-        app.step("start app.ui.activity.settings.SettingsActivity");
+        app.step("click main_menu");
+        app.step("click menu_item_text Settings");
         Activity chat = app.step("click chat_set_txt");
         assertTrue(chat.<AKSwitchBtn>findViewById(R.id.msg_sound_toggle_btn).isChecked());
         app.step("click msg_sound_toggle_btn");
@@ -65,23 +73,24 @@ public class ContentScreensTest {
         assertFalse(SettingsIqs.get().of("alice").switches.get("pushsoundswitch"));
         app.step("restart");
         app.until(() -> app.top() instanceof MainActivity);
-        app.step("start app.ui.activity.settings.SettingsActivity");
+        app.step("click main_menu");
+        app.step("click menu_item_text Settings");
         assertFalse(app.step("click chat_set_txt").<AKSwitchBtn>findViewById(R.id.msg_sound_toggle_btn).isChecked());
     }
 
     @Test
     public void aGroupNotJoinedOpensItsPreviewFromItsCodeAndThePublicListAndJoinOpensItsChat() throws Exception {
         app.loginAs("alice01", "alice12345");
-        app.step("start app.im.ui.activity.ChatActivity aim_user=bob@im.example");
-        String qr = SessionsTest.qrCode("{\"type\":\"groupinfo\",\"name\":\"lounge\",\"info\":\"lounge\"}");
-        app.step("file bob alice " + qr);
-        app.step("longclick tv_msg_content " + new File(qr).getName());
-        app.step("click menu_item_text Recognise QR code");
+        app.step("grant CAMERA");
+        System.setProperty("qrcode", "{\"type\":\"groupinfo\",\"name\":\"lounge\",\"info\":\"lounge\"}");
+        app.step("click main_menu");
+        app.step("click menu_item_text Scan");
         Activity preview = app.until(() -> app.top() instanceof GroupPreviewActivity && "Lounge".equals(text(app.top(), R.id.tv_title)));
         assertEquals("Lunch at noon on Fridays", text(preview, R.id.tv_group_notice));
         app.step("back");
 
-        app.step("start app.im.ui.activity.PublicGroupListActivity");
+        app.step("click main_menu");
+        app.step("click menu_item_text Public groups");
         app.step("click item_text Lounge");
         app.until(() -> app.top() instanceof GroupPreviewActivity && "Lounge".equals(text(app.top(), R.id.tv_title)));
         app.step("click btn_join");

@@ -171,7 +171,9 @@ public class ImagesTest {
         assertEquals(View.VISIBLE, preview.findViewById(R.id.photo_preview).getVisibility());
         app.until(() -> preview.getString(R.string.destory).equals(countdown.getText().toString()));
         assertEquals(View.GONE, preview.findViewById(R.id.photo_preview).getVisibility());
+        app.until(() -> MessageManager.getInstance().getOneMessageByUniqueId(message.getUniqueId()) == null);
         assertNull(MessageManager.getInstance().getOneMessageByUniqueId(message.getUniqueId()));
+        assertTrue(StandInServer.start().data().destroys().stream().anyMatch(d -> d.ids.contains(message.getUniqueId())));
     }
 
     @Test

@@ -24,6 +24,7 @@ public class MainMenuTest {
 
     @After
     public void close() {
+        System.clearProperty("qrcode");
         app.close();
         System.clearProperty("qrcode");
     }
