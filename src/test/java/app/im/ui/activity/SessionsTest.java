@@ -277,7 +277,7 @@ public class SessionsTest {
     }
 
     /** A PNG of a QR code holding the text. */
-    static String qrCode(String text) throws Exception {
+    private static String qrCode(String text) throws Exception {
         com.google.zxing.common.BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter()
                 .encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 200, 200);
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(200, 200, java.awt.image.BufferedImage.TYPE_INT_RGB);
