@@ -39,8 +39,9 @@ public class CallInviteTest {
         app.login("alice01", "alice12345");
         // the conversations (the first delivered messages) show: alice's session is up
         app.until(() -> app.top() instanceof MainActivity && ((RecyclerView) app.top().findViewById(R.id.mRVApprovalNotification)).getChildCount() > 0);
-        app.step("call bob alice");
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.cancelAll(); // bob's waiting messages were notified at login
+        app.step("call bob alice");
         app.until(() -> shadowOf(nm).size() == 1);
         return shadowOf(nm).getAllNotifications().get(0);
     }
