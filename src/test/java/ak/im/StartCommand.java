@@ -126,6 +126,7 @@ public class StartCommand {
         }
         ak.im.sdk.manager.ConnectionManager.getInstance().resetConnection();
         ak.application.AKApplication.setAppHadLogin(false);
+        ak.im.sdk.manager.AKeyManager.getInstance().setSecMode(RuntimeEnvironment.getApplication(), "stop"); // held by the process only
     }
 
     /**
