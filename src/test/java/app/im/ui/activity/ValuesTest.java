@@ -79,6 +79,7 @@ public class ValuesTest {
         assertTrue(page().matches("http://127\\.0\\.0\\.1:18080/file/\\S+"));
         assertEquals("Weekly digest", text(app.top(), R.id.tv_title));
         app.step("back");
+        app.step("scroll message_list");
         app.step("click tv_msg_content Agenda at http://127.0.0.1:18080/org/departments");
         assertEquals("http://127.0.0.1:18080/org/departments", page());
         assertEquals("Bob", text(app.top(), R.id.tv_title));
