@@ -169,6 +169,17 @@ public class StartCommand {
         return until(() -> top() instanceof app.im.ui.activity.MainActivity);
     }
 
+    /** On the main screen of a first login: secure mode on, the key's passcode 1234 set (entered twice). */
+    public Activity secureMode() throws Exception {
+        step("click tv_secure_mode");
+        for (int i = 1; i <= 4; i++) {
+            step("type edittext" + i + " " + i);
+        }
+        step("click confirm");
+        step("type passcode_again 1234");
+        return step("click confirm");
+    }
+
     /** Carries out one step; the screen on top after it settled. */
     public Activity step(String step) throws Exception {
         String[] words = step.split("\\s+", 3);

@@ -44,13 +44,7 @@ public class AttachmentsTest {
     /** alice logged in with secure mode on, every conversation shown; then the one named. */
     private Activity chat(String name) throws Exception {
         app.loginAs("alice01", "alice12345");
-        app.step("click tv_secure_mode");
-        for (int i = 1; i <= 4; i++) {
-            app.step("type edittext" + i + " " + i);
-        }
-        app.step("click confirm");
-        app.step("type passcode_again 1234");
-        app.step("click confirm");
+        app.secureMode();
         app.until(() -> app.top().findViewById(R.id.contact_name_txt) != null && GroupManager.getInstance().isGroupExist("team"));
         return app.step("click contact_name_txt " + name);
     }

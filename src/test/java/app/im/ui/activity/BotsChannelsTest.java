@@ -71,10 +71,9 @@ public class BotsChannelsTest {
     @Test
     public void aBotAndAChannelWriteInTheirOwnChats() throws Exception {
         Activity main = app.loginAs("alice01", "alice12345");
-        for (String step : ("click tv_secure_mode; type edittext1 1; type edittext2 2; type edittext3 3; type edittext4 4; click confirm;"
-                + " type passcode_again 1234; click confirm; message newsbot alice Headlines at nine; message weekly alice Issue 12 is out").split("; ")) {
-            app.step(step);
-        }
+        app.secureMode();
+        app.step("message newsbot alice Headlines at nine");
+        app.step("message weekly alice Issue 12 is out");
         app.until(() -> names(main).containsAll(List.of("News", "Weekly")));
         assertTrue(names(main).containsAll(List.of("News", "Weekly")));
         NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);

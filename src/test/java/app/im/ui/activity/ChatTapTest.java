@@ -42,11 +42,7 @@ public class ChatTapTest {
     /** alice logged in with secure mode on: the main screen lists every conversation. */
     private Activity secureLogin() throws Exception {
         Activity main = app.loginAs("alice01", "alice12345");
-        app.step("click tv_secure_mode");
-        for (int i = 1; i <= 4; i++) app.step("type edittext" + i + " " + i);
-        app.step("click confirm");
-        app.step("type passcode_again 1234");
-        app.step("click confirm");
+        app.secureMode();
         return main;
     }
 

@@ -45,10 +45,9 @@ public class ContentScreensTest {
     @Test
     public void aBurnTextShowsUntilItsCountdownEndsAndTheMessageSoundIsKeptOnTheServer() throws Exception {
         app.loginAs("alice01", "alice12345");
-        for (String step : ("click tv_secure_mode; type edittext1 1; type edittext2 2; type edittext3 3; type edittext4 4; click confirm;"
-                + " type passcode_again 1234; click confirm; burn bob alice Burn me; click contact_name_txt Bob").split("; ")) {
-            app.step(step);
-        }
+        app.secureMode();
+        app.step("burn bob alice Burn me");
+        app.step("click contact_name_txt Bob");
         ChatMessage[] received = new ChatMessage[1];
         app.until(() -> MessageManager.getInstance().getMessagesByWith("bob@im.example").stream()
                 .anyMatch(m -> "Burn me".equals((received[0] = m).getContent())));

@@ -55,13 +55,7 @@ public class GroupInfoTest {
 
     private void secureLogin(String account, String password) throws Exception {
         app.loginAs(account, password);
-        app.step("click tv_secure_mode");
-        for (int i = 1; i <= 4; i++) {
-            app.step("type edittext" + i + " " + i);
-        }
-        app.step("click confirm");
-        app.step("type passcode_again 1234");
-        app.step("click confirm");
+        app.secureMode();
     }
 
     private static String text(Activity activity, int id) {

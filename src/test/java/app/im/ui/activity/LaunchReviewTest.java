@@ -40,13 +40,7 @@ public class LaunchReviewTest {
     /** alice in secure mode opens Team's chat and its Review. */
     private LaunchReviewActivity form() throws Exception {
         app.loginAs("alice01", "alice12345");
-        app.step("click tv_secure_mode");
-        for (int i = 1; i <= 4; i++) {
-            app.step("type edittext" + i + " " + i);
-        }
-        app.step("click confirm");
-        app.step("type passcode_again 1234");
-        app.step("click confirm");
+        app.secureMode();
         app.until(() -> app.top().findViewById(R.id.contact_name_txt) != null && GroupManager.getInstance().isGroupExist("team"));
         app.step("click contact_name_txt Team");
         return (LaunchReviewActivity) app.step("click tv_launch_review");

@@ -36,16 +36,6 @@ public class ValuesTest {
         app.close();
     }
 
-    private void secureMode() throws Exception {
-        app.step("click tv_secure_mode");
-        for (int i = 1; i <= 4; i++) {
-            app.step("type edittext" + i + " " + i);
-        }
-        app.step("click confirm");
-        app.step("type passcode_again 1234");
-        app.step("click confirm");
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -71,7 +61,7 @@ public class ValuesTest {
         app.until(() -> ((android.widget.Checkable) privacy.findViewById(R.id.search_asim_btn_me)).isChecked() != search);
         assertEquals(!search, ((android.widget.Checkable) privacy.findViewById(R.id.search_asim_btn_me)).isChecked());
         app.step("back");
-        secureMode();
+        app.secureMode();
         app.step("article bob alice Weekly digest");
         app.step("message bob alice Agenda at http://127.0.0.1:18080/org/departments");
         app.step("click contact_name_txt Bob");
@@ -109,7 +99,7 @@ public class ValuesTest {
                 .toBuilder().addBanSpeakMembers("carol").build();
         app.login("carol01", "carol12345");
         app.until(() -> app.top() instanceof MainActivity && GroupManager.getInstance().isGroupExist("team"));
-        secureMode();
+        app.secureMode();
         Activity chat = app.step("click contact_name_txt Team");
         app.step("type et_sendmessage Can I speak?");
         app.step("click btn_send");
