@@ -1,3 +1,7 @@
+// Stand-in for the phone's gallery: Android's MediaStore images provider (authority "media"), over
+// the image files under stubs/gallery/ (a folder per album). Answers the images query with the
+// columns _data, bucket_display_name, mime_type and date_added; a "mime_type like ?" selection
+// and a "... DESC" order on date_added (newest first, then by name) are honoured.
 package app.comm;
 
 import android.content.ContentProvider;
@@ -11,12 +15,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the phone's gallery: Android's MediaStore images provider (authority "media"), over
- * the image files under stubs/gallery/ (a folder per album). Answers the images query with the
- * columns _data, bucket_display_name, mime_type and date_added; a "mime_type like ?" selection
- * and a "... DESC" order on date_added (newest first, then by name) are honoured.
- */
 public class GalleryProvider extends ContentProvider {
     public static File root = new File("stubs/gallery").getAbsoluteFile();
 

@@ -53,9 +53,10 @@ import static org.robolectric.Shadows.shadowOf;
  * press (the Bluetooth key's button, see stubs/device/ak/im/module/ABKey.java), grant PERMISSION (the
  * person allows android.permission.PERMISSION, as in the system's settings),
  * view URL (another app opens a link), share MIME TEXT|PATH (another app shares a text, or the file at PATH):
- * the intent goes to the activity whose filter takes it, as Android delivers it.
+ * the intent goes to the activity whose filter takes it, as Android delivers it; pick PATH (the system's file or
+ * picture picker answers the app's last request with that file).
  * After each step it follows the activity the app started, prints the visible texts of the screen
- * on top (and of a dialog or popup) and writes its PNG under target/screens/. The stand-in server runs beside it.
+ * on top (and of a dialog or popup, and the notifications posted since the last step) and writes its PNG under target/screens/. The stand-in server runs beside it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,6 +66,10 @@ public class StartCommand {
     public final List<Intent> outside = new ArrayList<>();
     /** A screen started for a result: who started it, and with which request code. */
     private final Map<ActivityController<?>, Object[]> resultTo = new HashMap<>();
+    /** The last request for a file or picture (the system's picker): who asked, and with which request code. */
+    private Object[] picker;
+    /** The notifications already printed. */
+    private final java.util.Set<android.app.Notification> notified = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     private int shots;
     private boolean print;
     private boolean quick;
@@ -413,6 +418,14 @@ public class StartCommand {
                 }
                 break;
             }
+            case "pick": { // the system's picker answers the last request with that file
+                follow();
+                Object[] asked = picker;
+                picker = null;
+                shadowOf((Activity) asked[0]).callOnActivityResult((Integer) asked[1], Activity.RESULT_OK,
+                        new Intent().setData(android.net.Uri.fromFile(new File(step[1]))));
+                break;
+            }
             case "shot":
                 break;
             case "press":
@@ -471,6 +484,9 @@ public class StartCommand {
                 ShadowActivity.IntentForResult asked = shadowOf(caller).peekNextStartedActivityForResult();
                 if (asked != null && asked.intent.filterEquals(next)) {
                     shadowOf(caller).getNextStartedActivityForResult();
+                    if (Intent.ACTION_GET_CONTENT.equals(next.getAction()) || Intent.ACTION_PICK.equals(next.getAction())) {
+                        picker = new Object[]{caller, asked.requestCode};
+                    }
                 }
                 if (print) {
                     System.out.println("   [outside] " + next.getAction() + " " + next.getDataString());
@@ -533,6 +549,11 @@ public class StartCommand {
         if (popup != null && popup.isShowing()) {
             texts.add("[popup]");
             collect(popup.getContentView(), texts);
+        }
+        for (android.app.Notification n : shadowOf((android.app.NotificationManager) activity.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (notified.add(n)) {
+                texts.add("[notification] " + n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+            }
         }
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null) {

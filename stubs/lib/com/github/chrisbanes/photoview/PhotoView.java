@@ -1,12 +1,10 @@
+// Stand-in for PhotoView (com.github.chrisbanes:PhotoView, not served): an ImageView that shows the
+// whole picture, without pinch zoom.
 package com.github.chrisbanes.photoview;
 
 import android.content.Context;
 import android.widget.ImageView;
 
-/**
- * Stand-in for PhotoView (com.github.chrisbanes:PhotoView, not served): an ImageView that shows the
- * whole picture, without pinch zoom.
- */
 public class PhotoView extends ImageView {
     public PhotoView(Context context) {
         super(context);

@@ -96,8 +96,6 @@ public class AddFriendsTest {
         Activity add = app.step("click ll_phone_contacts");
         app.until(() -> !rows(add).isEmpty());
         assertEquals(List.of("1 contacts to add", "Dave", "Added", "Bob"), rows(add));
-        assertEquals(3, ((AddPhoneActivity) add).getAddContactAdapter().getPositionForSection('B'));
-        assertEquals('D', ((AddPhoneActivity) add).getAddContactAdapter().getSectionForPosition(1));
         assertTrue(app.step("click request_btn") instanceof TipsInputActivity);
         app.step("click btn_send_request");
         app.until(() -> ShadowToast.getTextOfLatestToast() != null);

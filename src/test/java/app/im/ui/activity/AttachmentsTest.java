@@ -3,7 +3,6 @@ package app.im.ui.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import ak.im.R;
 import ak.im.StartCommand;
@@ -13,7 +12,6 @@ import ak.im.sdk.manager.MessageManager;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -142,12 +140,13 @@ public class AttachmentsTest {
         assertEquals(Intent.ACTION_GET_CONTENT, app.outside.get(app.outside.size() - 1).getAction());
         File plan = new File(chat.getCacheDir(), "plan.txt");
         Files.write(plan.toPath(), "plan".getBytes());
-        shadowOf(chat).callOnActivityResult(13, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(plan)));
+        app.step("pick " + plan.getPath());
         app.until(() -> StandInServer.start().groupHistory("team", "carol").contains("plan.txt") && "success".equals(stored("plan.txt").getStatus()));
         assertArrayEquals("plan".getBytes(), download(stored("plan.txt").getAttachment().getKey()));
         File empty = new File(chat.getCacheDir(), "empty.txt");
         empty.createNewFile();
-        shadowOf(chat).callOnActivityResult(13, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(empty)));
+        app.step("click btn_file");
+        app.step("pick " + empty.getPath());
         assertTrue(ShadowToast.showedToast(chat.getString(R.string.file_is_empty_send_failed)));
         app.step("grant CAMERA");
         app.step("grant RECORD_AUDIO");

@@ -3,6 +3,7 @@ package app.im.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import ak.im.R;
@@ -52,6 +53,12 @@ public class ChatTapTest {
         return shadowOf(nm);
     }
 
+    /** The address the web view loaded and the screen's title. */
+    private static String page(Activity web) {
+        return shadowOf((android.webkit.WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl() + "|"
+                + ((TextView) web.findViewById(R.id.tv_title)).getText();
+    }
+
     private static ChatMessage received(String content) {
         return MessageManager.getInstance().getMessagesByWith("bob@im.example").stream()
                 .filter(m -> content.equals(m.getContent())).findFirst().orElse(null);
@@ -81,11 +88,11 @@ public class ChatTapTest {
         app.until(() -> app.outside.size() > outside);
         assertEquals("minutes", new String(Files.readAllBytes(new File(received("notes.txt").getAttachment().getSrcUri()).toPath())));
         assertEquals(Intent.ACTION_VIEW, app.outside.get(app.outside.size() - 1).getAction());
+        // a link opens its page titled with the chat's name, an article its page at the address the server gave it
         Activity page = app.step("click tv_msg_content Look at https://example.org/page");
-        assertEquals("https://example.org/page", page.getIntent().getStringExtra("ak-url-k"));
+        assertEquals("https://example.org/page|Bob", page(page));
         app.step("back");
-        Activity article = app.step("click tv_msg_content Quarterly news");
-        assertEquals("Quarterly news", ((ak.im.module.IMMessage.ArticleMsgInfo) article.getIntent().getSerializableExtra("a-m-k")).title);
+        assertTrue(page(app.step("click tv_msg_content Quarterly news")).matches("http://127\\.0\\.0\\.1:18080/file/\\S+\\|Quarterly news"));
         app.step("back");
         assertEquals("carol@im.example", app.step("click tv_msg_content " + card).getIntent().getStringExtra("aim_user"));
         app.step("back");
@@ -99,20 +106,11 @@ public class ChatTapTest {
     }
 
     @Test
-    public void inTheGroupTheSenderOpensWithTheGroupAndTheTitleFollowsARename() throws Exception {
+    public void inTheGroupTheSenderOpensWithTheGroup() throws Exception {
         secureLogin();
         app.until(() -> GroupManager.getInstance().isGroupExist("team"));
-        Activity chat = app.step("click contact_name_txt Team");
+        app.step("click contact_name_txt Team");
         Activity profile = app.step("click tv_msg_from Bob");
         assertEquals("team@chat.im.example", profile.getIntent().getStringExtra("group_name_key"));
-        app.step("back");
-        app.step("click tv_title");
-        app.step("click group_nick_text");
-        app.step("type mod_input Team B");
-        app.step("click mod_confirm");
-        app.step("back");
-        TextView title = chat.findViewById(R.id.tv_title);
-        app.until(() -> "Team B".equals(title.getText().toString()));
-        assertEquals("Team B", title.getText().toString());
     }
 }

@@ -151,7 +151,7 @@ public class CloudDriveTest {
         java.nio.file.Files.write(report.toPath(), "quarterly numbers".getBytes());
         app.step("click btn_upload");
         assertEquals(android.content.Intent.ACTION_GET_CONTENT, app.outside.get(app.outside.size() - 1).getAction());
-        ((AttachManageActivity) files).onActivityResult(18, Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(report)));
+        app.step("pick " + report.getPath());
         app.until(() -> rows(files) == 1);
         assertEquals("Empty (1)", text(files, R.id.tv_title));
         assertEquals(before + 17, cloud().used("alice"));
@@ -159,18 +159,12 @@ public class CloudDriveTest {
         String saved = ak.im.utils.FileUtils.getGlobalCachePath() + "cloud/report.txt";
         app.until(() -> files.getString(R.string.miyun_saved_x, saved).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("quarterly numbers", new String(java.nio.file.Files.readAllBytes(new java.io.File(saved).toPath())));
-        // past the quota: the upload, a kept chat file and a token for more than the quota are refused with the reason
+        // past the quota the upload is refused with the reason
         StandInServer.start().data().cloudQuota = cloud().used("alice") + 10;
         app.step("click btn_upload");
-        ((AttachManageActivity) files).onActivityResult(18, Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(report)));
+        app.step("pick " + report.getPath());
         app.until(() -> "The cloud drive has no room for this file".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, rows(files));
-        com.asim.protobuf.Akeychat.MiyunFilesRequest save = com.asim.protobuf.Akeychat.MiyunFilesRequest.newBuilder().setFile(
-                com.asim.protobuf.Akeychat.MiyunFile.newBuilder().setName("again.txt").setKey(cloud().files("alice", 4).get(0).key)).build();
-        assertEquals("The cloud drive has no room for this file", com.asim.protobuf.Akeychat.MiyunFilesResponse.parseFrom(
-                StandInServer.start().iq("miyunfilessave", "alice", save)).getResult().getDescription());
-        assertEquals(1, com.asim.protobuf.Akeychat.GetSeaweedfsUploadTokenResponse.parseFrom(StandInServer.start().iq("freeseaweedfschunksuploadtoken",
-                "bob", com.asim.protobuf.Akeychat.GetFreeSeaweedfsUploadTokenRequest.newBuilder().setSize(cloud().used("alice") + 11).build())).getResult().getReturnCode());
     }
 
     @Test

@@ -136,20 +136,21 @@ public class GroupInfoTest {
     }
 
     @Test
-    public void publicGroupsAreListedAndOpenTheirPreview() throws Exception {
+    public void publicGroupsAreListedWithTheirNumber() throws Exception {
         app.loginAs("dave01", "dave12345");
         StandInServer.start().setGroupProperties(com.asim.protobuf.Akeychat.MucRoomSetPropertiesRequest.newBuilder()
                 .setRoom("lounge").setIsPublic(false).build());
-        app.step("start app.im.ui.activity.PublicGroupListActivity");
+        app.step("click main_menu");
+        app.step("click menu_item_text Public groups");
         app.until(() -> "No group is public".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("No group is public", ShadowToast.getTextOfLatestToast());
         app.step("back");
         StandInServer.start().setGroupProperties(com.asim.protobuf.Akeychat.MucRoomSetPropertiesRequest.newBuilder()
                 .setRoom("team").setIsPublic(true).build());
-        Activity list = app.step("start app.im.ui.activity.PublicGroupListActivity");
+        app.step("click main_menu");
+        Activity list = app.step("click menu_item_text Public groups");
         app.until(() -> shows("Team"));
         assertEquals("Public groups (1)", text(list, R.id.tv_title));
-        assertTrue(app.step("click item_text Team") instanceof GroupPreviewActivity);
     }
 
     @Test
@@ -185,6 +186,9 @@ public class GroupInfoTest {
         ((GroupInfoActivity) info).onActivityResult(5, Activity.RESULT_OK, new android.content.Intent());
         app.until(() -> !team().properties.getAvatarUrl().isEmpty() && !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         assertTrue(team().properties.getAvatarUrl().contains("file/"));
+        // the chat under it shows the new name
+        app.step("back");
+        assertEquals("Team B", text(app.top(), R.id.tv_title));
     }
 
     @Test

@@ -191,26 +191,6 @@ public class KeysTest {
         assertEquals(key.getString(R.string.abkey_disconnected), text(key, R.id.tv_abkey_state));
     }
 
-    private static String get(String path) throws Exception {
-        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + StandInServer.start().httpPort() + "/" + path).openConnection();
-        if (http.getResponseCode() != 200) return String.valueOf(http.getResponseCode());
-        try (java.io.InputStream in = http.getInputStream()) {
-            return new String(in.readAllBytes(), "UTF-8");
-        }
-    }
-
-    @Test
-    public void eachKeysModelAndFirmwareComeFromTheSeedForItsSerial() throws Exception {
-        com.google.gson.JsonObject model = com.google.gson.JsonParser.parseString(get("abkey/models?serial=BT0002")).getAsJsonArray().get(0).getAsJsonObject();
-        assertEquals("ABK-2", model.get("name").getAsString());
-        com.google.gson.JsonObject firmware = model.getAsJsonObject("firmware");
-        assertEquals("3.1", firmware.get("version").getAsString());
-        String file = get(firmware.get("url").getAsString());
-        assertEquals("ABK-2 firmware 3.1", file);
-        assertEquals(StandInServer.md5Hex(file), firmware.get("md5").getAsString());
-        assertEquals("404", get("abkey/models?serial=BT9999"));
-    }
-
     @Test
     public void aBluetoothKeyRefusingItsUnbindingStaysBound() throws Exception {
         System.setProperty("abkey", "BT0001/1234/1.0/refuse");

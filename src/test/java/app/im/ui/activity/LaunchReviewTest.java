@@ -2,7 +2,6 @@ package app.im.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import ak.im.R;
 import ak.im.StartCommand;
@@ -11,7 +10,6 @@ import ak.im.sdk.manager.MessageManager;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 
 import org.junit.After;
 import org.junit.Test;
@@ -78,7 +76,7 @@ public class LaunchReviewTest {
         assertEquals(Intent.ACTION_GET_CONTENT, app.outside.get(app.outside.size() - 1).getAction());
         File file = new File(form.getCacheDir(), "plan.txt");
         Files.write(file.toPath(), "plan".getBytes());
-        shadowOf(form).callOnActivityResult(13, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        app.step("pick " + file.getPath());
         app.until(() -> !form.mUploadPresenter.getUploadedTransmissionBean().isEmpty());
         Activity info = app.step("click btn_submit");
         assertTrue(info instanceof ReviewInfoActivity);
@@ -103,6 +101,11 @@ public class LaunchReviewTest {
         assertEquals("Q1 budget-review.csv:\uFEFFSubject,Reviewer,Cost (of 0),Feedback\r\nQ1 budget,Bob,8,Fine\r\n", offered());
         app.step("click tv_forward_feedback");
         assertEquals("Q1 budget-feedback.txt:Bob : Fine\r\n\r\n", offered());
+        // the list closes when the server destroys the review
+        Activity reviewed = app.step("click tv_view_reviewed");
+        StandInServer.start().destroyReview(review.id);
+        app.until(reviewed::isFinishing);
+        assertTrue(reviewed.isFinishing());
     }
 
     @Test

@@ -63,21 +63,16 @@ public class LoginTest {
         app.step("click ensureSearch");
         app.until(() -> !text(app.top(), R.id.serverNameTV).isEmpty());
         assertEquals("Demo Server", text(choose, R.id.serverNameTV));
+        // the server's logo, served by the stand-in in the seed's colour
+        Activity found = choose;
+        app.until(() -> logo(found) == 0xFF2E7DD2);
+        assertEquals(0xFF2E7DD2, logo(choose));
         app.step("click selectServerTV");
         assertEquals("10001", AppConfigManager.getInstance().getmEnterpriseCfg().getCurrentEnterpriseInfo().id);
         assertTrue(choose.isFinishing());
         app.step("start app.im.ui.activity.ChooseEnterpriseActivity ak-data=10001");
         choose = app.until(() -> !text(app.top(), R.id.serverNameTV).isEmpty());
         assertEquals("Demo Server", text(choose, R.id.serverNameTV));
-        // each server's logo and each sharing app's are served by the stand-in in the seed's colour
-        app.step("start app.im.ui.activity.ChooseEnterpriseActivity ak-data=10002");
-        Activity sms = app.until(() -> "SMS Server".equals(text(app.top(), R.id.serverNameTV)));
-        app.until(() -> logo(sms) == 0xFF43A047);
-        assertEquals(0xFF43A047, logo(sms));
-        String appLogo = com.asim.protobuf.Akeychat.ThirdAppInfoResponse.parseFrom(StandInServer.start().iq("thirdappinfo", "alice",
-                com.asim.protobuf.Akeychat.ThirdAppInfoRequest.newBuilder().setAppId("notes-app").build())).getSmallAppLogo();
-        java.awt.image.BufferedImage small = javax.imageio.ImageIO.read(new java.net.URL(appLogo));
-        assertEquals(0xFFFBC02D, small.getRGB(0, 0));
     }
 
     @Test

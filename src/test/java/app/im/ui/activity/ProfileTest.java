@@ -9,7 +9,6 @@ import ak.im.sdk.manager.UserManager;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -23,7 +22,6 @@ import java.nio.file.Files;
 
 import standin.server.StandInServer;
 
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -95,9 +93,8 @@ public class ProfileTest {
             bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
         app.step("click ll_avatar");
-        Intent pick = app.outside.get(0);
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        assertEquals(Intent.ACTION_GET_CONTENT, app.outside.get(0).getAction());
+        app.step("pick " + picture.getPath());
         app.until(() -> !ak.im.utils.ResourceUtils.empty(UserManager.getInstance().getUserMe().getHeadImgThumb())
                 && UserManager.getInstance().getUserMe().getHeadImgThumb().equals(profile.findViewById(R.id.user_avatar_img).getTag()));
         String thumb = UserManager.getInstance().getUserMe().getHeadImgThumb();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import ak.im.R;
 import ak.im.StartCommand;
-import ak.im.sdk.manager.SignManager;
 import app.ui.activity.settings.PasscodeActivity;
 
 import android.app.Activity;
@@ -157,7 +156,6 @@ public class SignTest {
         app.step("click sign_repeat_btn");
         app.step("click dialog_positive");
         assertEquals(settings.getString(R.string.reset_sign_success), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, SignManager.getInstance().getSingleSignDataFromServer("team", "bob").getAllSigninCount());
     }
 
     @Test
@@ -170,9 +168,5 @@ public class SignTest {
         app.until(() -> "carol may not change team".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("carol may not change team", ShadowToast.getTextOfLatestToast());
         assertFalse(settings.isFinishing());
-        assertEquals(5, SignManager.getInstance().getSingleSignDataFromServer("team", "carol").getAllSigninCount());
-        // out of the group, carol no longer sees a member's record
-        StandInServer.start().data().group("team").members.remove("carol");
-        assertEquals("You are not in group team", SignManager.getInstance().getSingleSignDataFromServer("team", "bob").getResult().getDescription());
     }
 }

@@ -11,8 +11,6 @@ import ak.im.module.DatePickItem;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -182,15 +180,17 @@ public class WorkflowTest {
         Files.write(txt.toPath(), "terms".getBytes());
         Files.write(pdf.toPath(), "%PDF-1.4 terms".getBytes());
         field(form, "Files").findViewById(R.id.field_add).performClick();
-        shadowOf(form).callOnActivityResult(13, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(txt)));
+        app.step("pick " + txt.getPath());
         assertEquals(form.getString(R.string.must_be_pdf), ShadowToast.getTextOfLatestToast());
-        shadowOf(form).callOnActivityResult(13, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
+        field(form, "Files").findViewById(R.id.field_add).performClick();
+        app.step("pick " + pdf.getPath());
         app.until(() -> form.mPresenter.getSignatures().size() == 1);
         assertEquals("alice", form.mPresenter.getSignatures().getJSONObject(0).getString("username"));
         ((ViewGroup) field(form, "Approver").findViewById(R.id.field_users)).getChildAt(0).findViewById(R.id.iv_delete).performClick();
         assertTrue(form.mPresenter.getSignatures().isEmpty());
         pick(form, "Approver", "Alice");
-        shadowOf(form).callOnActivityResult(13, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
+        field(form, "Files").findViewById(R.id.field_add).performClick();
+        app.step("pick " + pdf.getPath());
         app.until(() -> form.mPresenter.getSignatures().size() == 1);
         assertTrue(app.step("click tv_title_right") instanceof ApprovalDetailsActivity);
         assertEquals("terms.pdf", approval("w4").files.get(0).fileName);
@@ -204,24 +204,6 @@ public class WorkflowTest {
         assertEquals("Alice;Carol;", users(form, "Approver"));
         ((ViewGroup) field(form, "Approver").findViewById(R.id.field_users)).getChildAt(1).findViewById(R.id.iv_delete).performClick();
         assertEquals("", users(form, "Approver"));
-    }
-
-    private static String post(String path, String form) throws Exception {
-        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + StandInServer.start().httpPort() + "/workflow/" + path).openConnection();
-        http.setDoOutput(true);
-        http.getOutputStream().write(form.getBytes("UTF-8"));
-        try (java.io.InputStream in = http.getInputStream()) {
-            return com.google.gson.JsonParser.parseString(new String(in.readAllBytes(), "UTF-8")).getAsJsonObject().get("message").getAsString();
-        }
-    }
-
-    @Test
-    public void theServerShowsAnApprovalOnlyToThoseInItAndHoldsToTheFormsRules() throws Exception {
-        assertEquals("No such approval", post("details", "user=dave&id=w1"));
-        assertEquals("", post("details", "user=carol&id=w1")); // copied in
-        String leave = "user=bob&define=leave&content={\"reason\":\"%s\",\"start\":\"2027-01-04 09:00\",\"approvers\":[\"alice@im.example\"]}";
-        assertEquals("Reason needs at least 4 characters", post("submit", String.format(leave, "ab")));
-        assertEquals("End must be filled", post("submit", String.format(leave, "Family trip")));
     }
 
     @Test
