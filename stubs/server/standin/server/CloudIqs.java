@@ -5,8 +5,9 @@
 // work the folders (a deleted folder's files go to 0), miyunfiles[|delete|move] a folder's files, and
 // cloudcapacity tells the bytes stored and the quota. freeseaweedfschunksuploadtoken gives a token for
 // a file of a type and size; POST /cloudupload/<token>?session=&dir=&name= stores bytes of that size in the
-// folder and answers their key (downloaded at /file/<key>). A file past the quota is refused: the token
-// and miyunfilessave with returnCode 1 and the reason, the upload with status 413 and the reason as its body.
+// folder and answers their key (downloaded at /file/<key>). A file past the room left of the quota is refused:
+// the token (the user's own drive) and miyunfilessave with returnCode 1 and the reason, the upload with status
+// 413 and the reason as its body.
 package standin.server;
 
 import com.asim.protobuf.Akeychat;
@@ -68,7 +69,7 @@ public final class CloudIqs {
     private final Map<String, Object[]> tokens = new HashMap<>();
 
     private synchronized byte[] token(String user, Akeychat.GetFreeSeaweedfsUploadTokenRequest req) {
-        if (req.getSize() > server.data().cloudQuota) {
+        if (!fits(user, req.getSize())) {
             return Akeychat.GetSeaweedfsUploadTokenResponse.newBuilder().setResult(refused(NO_ROOM)).build().toByteArray();
         }
         String token = UUID.randomUUID().toString();

@@ -1,6 +1,6 @@
 // Stand-in server (a replacement for the real server, for runs and tests).
 // This file: the HTTP side on 127.0.0.1 (JDK HttpServer, JSON via Gson, UTF-8): server registry,
-// logos, discovery, account lookup with the password check, all answered from ServerData, and
+// logos, discovery (with the server's registry entry), account lookup with the password check, all answered from ServerData, and
 // the app's log upload; and on HTTPS (the OSS center, ossCenterHost) where the app is published.
 package standin.server;
 
@@ -152,6 +152,7 @@ final class HttpApi {
         m.put("supportChannel", !server.data().channels.isEmpty());
         m.put("supportBot", !server.data().bots.isEmpty());
         m.put("allowAutoAddFriend", e.allowAutoAddFriend);
+        m.put("severData", new String(json(enterprise(e.id).get("enterprise")), StandardCharsets.UTF_8));
         return m;
     }
 

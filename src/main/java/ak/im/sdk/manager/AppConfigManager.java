@@ -259,19 +259,19 @@ public class AppConfigManager {
 
     /**
      * Asks the discovery service at discoverUrl what the chosen server is (XMPP host and domain,
-     * API host, features). With save, the answer becomes the current server; with effective it
-     * counts as discovered.
+     * API host, features, its registry entry). With save, the answer becomes the current server; with
+     * effective it counts as discovered. A server's QR code gives its token in the address (?token=).
      */
     public Observable<ServerConfig> startDiscover(String discoverUrl, boolean save, boolean effective) {
         ServerConfig current = getServer();
-        return ChatUtils.discoverServerFromRemote(discoverUrl, current == null ? null : current.getToken())
+        String token = android.net.Uri.parse(discoverUrl).getQueryParameter("token");
+        return ChatUtils.discoverServerFromRemote(discoverUrl, token != null ? token : current == null ? null : current.getToken())
                 .map(text -> {
                     JsonObject json = new Gson().fromJson(text, JsonObject.class);
                     if (json.get("returnCode").getAsInt() != 0) {
                         throw new AKStrException(json.get("description").getAsString());
                     }
                     ServerConfig config = new Gson().fromJson(json, ServerConfig.class);
-                    config.setSeverData(current.getSeverData());
                     config.setDiscoverHost(discoverUrl);
                     config.setEffective(effective);
                     return config;

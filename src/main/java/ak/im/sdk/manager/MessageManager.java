@@ -571,7 +571,8 @@ public class MessageManager {
 
     /**
      * Uploads a file: a token for its kind and size, then its bytes to the token's address (the query,
-     * then its name); the key they are kept under. A message's file goes with an empty query.
+     * then its name); the key they are kept under. A message's file goes with an empty query. A refused
+     * token or upload: an AKStrException with the server's reason.
      */
     static String upload(java.io.File file, String query) throws Exception {
         String ns = "http://akey.im/protocol/xmpp/iq/freeseaweedfschunksuploadtoken";
@@ -582,6 +583,8 @@ public class MessageManager {
         app.smack.FreeSeaweedUploadTokenIQ reply = ConnectionManager.getInstance().getConnection()
                 .createStanzaCollectorAndSend(new app.smack.FreeSeaweedUploadTokenIQ(type, file.length(), new app.smack.IQFromTo()))
                 .nextResultOrThrow(org.jivesoftware.smack.SmackConfiguration.getDefaultReplyTimeout());
+        Akeychat.OpBaseResult result = reply.getmResponse().getResult();
+        if (result.getReturnCode() != 0) throw new ak.im.module.AKStrException(result.getDescription());
         String url = reply.getmResponse().getUrl() + "?" + query + "name=" + java.net.URLEncoder.encode(file.getName(), "UTF-8");
         okhttp3.Request request = new okhttp3.Request.Builder().url(url)
                 .post(okhttp3.RequestBody.create(okhttp3.MediaType.parse(mime), file)).build();

@@ -301,7 +301,7 @@ open class ChatActivity : BaseChatActivity(), ChatMessageListView {
             val row = convertView ?: layoutInflater.inflate(R.layout.item_chat_message, parent, false)
             val message = messages[position]
             val sender = ContactManager.getInstance().getUserInfoByName(message.from?.split("@")?.get(0))
-            row.findViewById<TextView>(R.id.tv_msg_from).text = sender?.displayName ?: message.from
+            row.findViewById<TextView>(R.id.tv_msg_from).text = sender?.displayName ?: if (message.from == with) chatTitle() else message.from
             val content = row.findViewById<TextView>(R.id.tv_msg_content)
             content.text = message.content
             content.tag = message

@@ -16,6 +16,7 @@ import ak.im.utils.StringUtils
 import ak.presenter.IChooseEnterprisePresenter
 import app.presenter.impl.ChooseEnterprisePresenterImpl
 
+import android.content.Intent
 import android.os.Bundle
 import android.text.method.LinkMovementMethod
 import android.view.View
@@ -104,6 +105,12 @@ class ChooseEnterpriseActivity : SlideBaseActivity(), EnterpriseQueryView {
         ChatUtils.startQRCodeScanActivity(iBaseActivity, purpose?.let {
             it.ifEmpty { "scan_server" }
         })
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // 13: the scanner's text; a server's code chooses that server (UGCHandleObserver)
+        if (resultCode == RESULT_OK && requestCode == 13) ChatUtils.handleQRCode(data!!.getStringExtra("result"), iBaseActivity)
     }
 
     override fun dismissQueryDialog() {

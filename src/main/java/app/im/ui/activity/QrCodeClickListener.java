@@ -6,8 +6,10 @@ import android.widget.ImageView;
 import ak.im.utils.QRCodeUtils;
 import ak.view.AKeyDialog;
 
+import com.alibaba.fastjson.JSONObject;
+
 /**
- * Shows the group's QR code (its address) in a dialog.
+ * Shows the group's QR code in a dialog: what a scan reads for a group (ChatUtils.handleQRCodeData).
  */
 class QrCodeClickListener implements View.OnClickListener {
     private final GroupInfoActivity activity;
@@ -19,7 +21,11 @@ class QrCodeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         try {
-            Bitmap bitmap = QRCodeUtils.getQRCode(activity.group.getName()).blockingFirst();
+            JSONObject code = new JSONObject();
+            code.put("type", "groupinfo");
+            code.put("name", activity.group.getSimpleName());
+            code.put("info", activity.group.getAkeyId());
+            Bitmap bitmap = QRCodeUtils.getQRCode(code.toJSONString()).blockingFirst();
             ImageView image = new ImageView(activity);
             image.setImageBitmap(bitmap);
             AKeyDialog dialog = new AKeyDialog(activity);

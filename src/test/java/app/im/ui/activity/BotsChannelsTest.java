@@ -59,13 +59,18 @@ public class BotsChannelsTest {
         return messages(chat).stream().anyMatch(m -> text.equals(m.getContent()));
     }
 
+    /** The sender shown on the chat's first row. */
+    private static String sender(Activity chat) {
+        return ((TextView) ((ListView) chat.findViewById(R.id.message_list)).getChildAt(0).findViewById(R.id.tv_msg_from)).getText().toString();
+    }
+
     private static String title(Activity activity) {
         return ((TextView) activity.findViewById(R.id.tv_title)).getText().toString();
     }
 
     /**
      * alice follows the bot News and the channel Weekly: their messages make conversations in secure mode,
-     * notified, each in its own chat (stored with its chat type), whose title opens its info screen; a channel's
+     * notified, each in its own chat (stored with its chat type, its rows sent by its name), whose title opens its info screen; a channel's
      * card that the bot sent finds the channel on the server and opens its chat.
      */
     @Test
@@ -85,6 +90,7 @@ public class BotsChannelsTest {
         app.step("message newsbot alice Weather: sunny");
         app.until(() -> shows(bot, "Weather: sunny"));
         assertTrue(shows(bot, "Headlines at nine") && shows(bot, "Weather: sunny"));
+        assertEquals("News", sender(bot));
         assertEquals("bot", messages(bot).get(0).getChatType());
         assertEquals("newsbot@bot.im.example", messages(bot).get(0).getWith());
         assertTrue(app.step("click tv_title") instanceof BotInfoActivity);
@@ -99,6 +105,7 @@ public class BotsChannelsTest {
         app.step("message weekly alice Issue 13 is out");
         app.until(() -> shows(channel, "Issue 13 is out"));
         assertTrue(shows(channel, "Issue 12 is out") && shows(channel, "Issue 13 is out"));
+        assertEquals("Weekly", sender(channel));
         assertEquals("channel", messages(channel).get(0).getChatType());
         assertTrue(app.step("click tv_title") instanceof ChannelInfoActivity);
     }

@@ -159,11 +159,12 @@ public class CloudDriveTest {
         String saved = ak.im.utils.FileUtils.getGlobalCachePath() + "cloud/report.txt";
         app.until(() -> files.getString(R.string.miyun_saved_x, saved).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("quarterly numbers", new String(java.nio.file.Files.readAllBytes(new java.io.File(saved).toPath())));
-        // past the quota: the upload, a kept chat file and a token for more than the quota are refused with the reason
+        // past the room left: the upload (its token), a kept chat file and a token for more than the quota are refused with the reason
         StandInServer.start().data().cloudQuota = cloud().used("alice") + 10;
         app.step("click btn_upload");
         ((AttachManageActivity) files).onActivityResult(18, Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(report)));
         app.until(() -> "The cloud drive has no room for this file".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("The cloud drive has no room for this file", ShadowToast.getTextOfLatestToast());
         assertEquals(1, rows(files));
         com.asim.protobuf.Akeychat.MiyunFilesRequest save = com.asim.protobuf.Akeychat.MiyunFilesRequest.newBuilder().setFile(
                 com.asim.protobuf.Akeychat.MiyunFile.newBuilder().setName("again.txt").setKey(cloud().files("alice", 4).get(0).key)).build();

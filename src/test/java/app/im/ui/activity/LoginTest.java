@@ -25,6 +25,7 @@ public class LoginTest {
     @After
     public void close() {
         app.close();
+        System.clearProperty("qrcode");
     }
 
     /** Logs in and waits for the main screen, or for a toast when the login is refused. */
@@ -74,6 +75,13 @@ public class LoginTest {
         Activity sms = app.until(() -> "SMS Server".equals(text(app.top(), R.id.serverNameTV)));
         app.until(() -> logo(sms) == 0xFF43A047);
         assertEquals(0xFF43A047, logo(sms));
+        // a server's QR code, scanned on the server choice, chooses that server, and the choice closes
+        app.step("click reselectServer");
+        app.step("grant CAMERA");
+        System.setProperty("qrcode", "{\"type\":\"server\",\"name\":\"http://127.0.0.1:18080/?token=10002\",\"info\":\"10002\"}");
+        app.step("click scanServer");
+        app.until(sms::isFinishing);
+        assertEquals("10002", AppConfigManager.getInstance().getmEnterpriseCfg().getCurrentEnterpriseInfo().id);
         String appLogo = com.asim.protobuf.Akeychat.ThirdAppInfoResponse.parseFrom(StandInServer.start().iq("thirdappinfo", "alice",
                 com.asim.protobuf.Akeychat.ThirdAppInfoRequest.newBuilder().setAppId("notes-app").build())).getSmallAppLogo();
         java.awt.image.BufferedImage small = javax.imageio.ImageIO.read(new java.net.URL(appLogo));
