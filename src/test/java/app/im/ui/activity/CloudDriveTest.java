@@ -159,11 +159,12 @@ public class CloudDriveTest {
         String saved = ak.im.utils.FileUtils.getGlobalCachePath() + "cloud/report.txt";
         app.until(() -> files.getString(R.string.miyun_saved_x, saved).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("quarterly numbers", new String(java.nio.file.Files.readAllBytes(new java.io.File(saved).toPath())));
-        // past the quota the upload is refused with the reason
+        // past the room left the upload's token is refused with the reason
         StandInServer.start().data().cloudQuota = cloud().used("alice") + 10;
         app.step("click btn_upload");
         app.step("pick " + report.getPath());
         app.until(() -> "The cloud drive has no room for this file".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("The cloud drive has no room for this file", ShadowToast.getTextOfLatestToast());
         assertEquals(1, rows(files));
     }
 

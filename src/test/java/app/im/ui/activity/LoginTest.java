@@ -25,6 +25,7 @@ public class LoginTest {
     @After
     public void close() {
         app.close();
+        System.clearProperty("qrcode");
     }
 
     /** Logs in and waits for the main screen, or for a toast when the login is refused. */
@@ -73,6 +74,14 @@ public class LoginTest {
         app.step("start app.im.ui.activity.ChooseEnterpriseActivity ak-data=10001");
         choose = app.until(() -> !text(app.top(), R.id.serverNameTV).isEmpty());
         assertEquals("Demo Server", text(choose, R.id.serverNameTV));
+        // a server's QR code, scanned on the server choice, chooses that server, and the choice closes
+        app.step("click reselectServer");
+        app.step("grant CAMERA");
+        System.setProperty("qrcode", "{\"type\":\"server\",\"name\":\"http://127.0.0.1:18080/?token=10002\",\"info\":\"10002\"}");
+        Activity again = choose;
+        app.step("click scanServer");
+        app.until(again::isFinishing);
+        assertEquals("10002", AppConfigManager.getInstance().getmEnterpriseCfg().getCurrentEnterpriseInfo().id);
     }
 
     @Test
