@@ -209,7 +209,7 @@ public final class StandInServer {
     }
 
     /**
-     * A member's message in the group that carries a file (type image, file or audio; the bytes are kept
+     * A member's message in the group that carries a file (type image, video, file or audio; the bytes are kept
      * for download at /file/<key>), as the room sends it. Returns the message id.
      */
     public String deliverGroupAttachment(String from, String group, String type, String name, byte[] bytes) {
@@ -367,12 +367,17 @@ public final class StandInServer {
     }
 
     /**
-     * Sends a message that carries a file (type image, file or audio; the bytes are kept for download at
+     * Sends a message that carries a file (type image, video, file or audio; the bytes are kept for download at
      * /file/<key>) or, with bytes null, an article (type articles, name its title) that may not be shared,
      * or a card (type card, name the card as JSON: type single, group, bot or channel, and userName).
      * Returns the message id.
      */
     public String deliverAttachment(String from, String to, String type, String name, byte[] bytes) {
+        return deliverAttachment(from, to, type, name, bytes, false);
+    }
+
+    /** The same, burn-after-read when burn is set (a picture or a video: destroyed once seen). */
+    public String deliverAttachment(String from, String to, String type, String name, byte[] bytes, boolean burn) {
         String id = newId();
         StanzaBuilder message = message(from, to, id)
                 .startInnerElement("body", NamespaceURIs.JABBER_CLIENT).addText(name).endInnerElement()
@@ -382,7 +387,11 @@ public final class StandInServer {
         } else if ("articles".equals(type)) {
             message.addAttribute("allowShare", "false").addAttribute("url", files.put(("<h1>" + name + "</h1>").getBytes()));
         }
-        send(message.endInnerElement().build());
+        message.endInnerElement();
+        if (burn) {
+            message.startInnerElement("burn", "http://akey.im/protocol/xmpp/message/burn").endInnerElement();
+        }
+        send(message.build());
         return id;
     }
 

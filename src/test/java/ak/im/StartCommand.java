@@ -45,8 +45,9 @@ import static org.robolectric.Shadows.shadowOf;
  * shot NAME, restart,
  * message FROM TO TEXT (the stand-in server delivers a message from user, bot or channel FROM to user TO),
  * server down|up (the stand-in's XMPP side stops or starts again), file FROM TO PATH (the server
- * delivers that file: .png/.jpg/.gif an image, .amr a voice message, else a file; TO a group: into it), article FROM TO TITLE
- * (an article that may not be shared), burn FROM TO TEXT (a burn-after-read text), card FROM TO TYPE NAME (a card of a user, group, bot or channel), groupmessage FROM GROUP TEXT (a member's message in a group),
+ * delivers that file: .png/.jpg/.gif an image, .mp4 a video, .amr a voice message, else a file; TO a group: into it), article FROM TO TITLE
+ * (an article that may not be shared), burn FROM TO TEXT|PATH (a burn-after-read text, or picture or video),
+ * end ID (the video in that view plays to its end: nothing decodes here), card FROM TO TYPE NAME (a card of a user, group, bot or channel), groupmessage FROM GROUP TEXT (a member's message in a group),
  * invite INVITER GROUP USER (the server sends USER an invitation into the group),
  * call FROM TO (user FROM invites user TO to a call, a new chat id), review FROM ID SCORE,... [FEEDBACK] (member FROM
  * gives the group review ID a score for each item, and feedback),
@@ -307,7 +308,19 @@ public class StartCommand {
             }
             case "burn": {
                 String[] words = step[2].split("\\s+", 2);
-                StandInServer.start().deliverBurn(step[1], words[0], words[1]);
+                File file = new File(words[1]);
+                if (file.isFile()) { // a picture or a video
+                    StandInServer.start().deliverAttachment(step[1], words[0], type(words[1]), file.getName(), java.nio.file.Files.readAllBytes(file.toPath()), true);
+                } else {
+                    StandInServer.start().deliverBurn(step[1], words[0], words[1]);
+                }
+                break;
+            }
+            case "end": {
+                android.media.MediaPlayer.OnCompletionListener end = shadowOf((android.widget.VideoView) await(step[1], null)).getOnCompletionListener();
+                if (end != null) {
+                    end.onCompletion(null);
+                }
                 break;
             }
             case "groupmessage": {
@@ -333,8 +346,7 @@ public class StartCommand {
             case "file":
             case "article": {
                 String[] words = step[2].split("\\s+", 2);
-                String type = "article".equals(step[0]) ? "articles" : words[1].matches(".*\\.(png|jpg|gif)") ? "image"
-                        : words[1].endsWith(".amr") ? "audio" : "file";
+                String type = "article".equals(step[0]) ? "articles" : type(words[1]);
                 File file = new File(words[1]);
                 if (StandInServer.start().data().group(words[0]) != null) { // a member's file in a group
                     StandInServer.start().deliverGroupAttachment(step[1], words[0], type, file.getName(), java.nio.file.Files.readAllBytes(file.toPath()));
@@ -428,6 +440,11 @@ public class StartCommand {
             default:
                 throw new IllegalArgumentException("unknown step " + step[0]);
         }
+    }
+
+    /** The kind of message a file makes, by its name: image, video, audio or file. */
+    private static String type(String path) {
+        return path.matches(".*\\.(png|jpg|gif)") ? "image" : path.endsWith(".mp4") ? "video" : path.endsWith(".amr") ? "audio" : "file";
     }
 
     /** Lets the app's threads and timers run: real time for background work, clock time for the main looper. */

@@ -308,6 +308,11 @@ public class MessageManager {
         return newAttachmentMessage("image", path, with, chatType, replyInfo);
     }
 
+    /** A new video message (the recorded file at path) to "with", not sent yet. */
+    public static ChatMessage generateOneVideoMessage(String path, String with, String chatType) {
+        return newAttachmentMessage("video", path, with, chatType, null);
+    }
+
     /** A new file message (its file at path) to "with", not sent yet. */
     public ChatMessage generateOneFileMessage(String path, String with, String chatType, String destroy, String replyInfo,
                                               String atInfo, boolean antiShot, boolean receipt) {

@@ -16,7 +16,7 @@ import android.widget.TextView
  * A burn-after-read text or voice message (ChatUtils.openBurnMessage: "message.im.key" in MessageManager's
  * tmp store). A text shows while a countdown of ImagePreviewActivity.BURN_SECONDS runs; a voice shows its
  * length and plays on a tap. At the end (of the countdown, or of the voice's playing) it is hidden and the
- * message destroyed on both sides, as a burnt picture is.
+ * message destroyed, here at once (whatever the server answers) and on the sender's side, as a burnt picture is.
  */
 class BurnMsgViewActivity : SwipeBackActivity() {
     private val worker = TaskWorker()
@@ -58,6 +58,7 @@ class BurnMsgViewActivity : SwipeBackActivity() {
         countdown.setText(R.string.destory)
         findViewById<View>(R.id.tv_burn_content).visibility = View.GONE
         findViewById<View>(R.id.tv_voice).visibility = View.GONE
+        MessageManager.getInstance().deleteMessagesLocal(message.with, listOf(message.uniqueId))
         MessageManager.getInstance().destroyMessagesRemote(message.with, listOf(message.uniqueId))
     }
 

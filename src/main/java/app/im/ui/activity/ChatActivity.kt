@@ -113,13 +113,13 @@ open class ChatActivity : BaseChatActivity(), ChatMessageListView {
         intent.getStringExtra("topic")?.let { findViewById<EditText>(R.id.et_sendmessage).setText(it) }
     }
 
-    /** The pictures picked (17) or the file (13) are sent, each once its size is judged. */
+    /** The pictures picked (17), the file (13) or the video recorded (14) are sent, each once its size is judged. */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode != RESULT_OK || data == null) return
         val paths = when (requestCode) {
             17 -> data.getStringArrayListExtra("image_paths") ?: return
-            13 -> listOf(data.data?.let { FileUtils.getPath(this, it) })
+            13, 14 -> listOf(data.data?.let { FileUtils.getPath(this, it) })
             else -> return
         }
         for (path in paths) {
@@ -128,6 +128,8 @@ open class ChatActivity : BaseChatActivity(), ChatMessageListView {
                 ChatUtils.handleJudgeFileSizeResult(getIBaseActivity(), size)
             } else if (requestCode == 17) {
                 chatPresenter!!.send(MessageManager.generateOneImageMessage(path, with, chatType, null, destroy, 0, "", null))
+            } else if (requestCode == 14) {
+                chatPresenter!!.send(MessageManager.generateOneVideoMessage(path, with, chatType))
             } else {
                 chatPresenter!!.send(MessageManager.getInstance().generateOneFileMessage(path, with, chatType, destroy, null, "", false, false))
             }
@@ -261,15 +263,15 @@ open class ChatActivity : BaseChatActivity(), ChatMessageListView {
                 { getIBaseActivity().showToast((it as? ak.im.module.AKStrException)?.des ?: it.toString()) })
     }
 
-    /** A tap on a message opens it by its kind; a file not yet here is downloaded first. */
+    /** A tap on a message opens it by its kind; a file or video not yet here is downloaded first. */
     private fun openMessage(m: ChatMessage) {
         val att = m.attachment
         when {
-            "burn_after_read" == m.destroy -> ChatUtils.openBurnMessage(this, m)
+            "burn_after_read" == m.destroy && ("video" != m.type || FileUtils.isFileExist(att.srcUri)) -> ChatUtils.openBurnMessage(this, m)
             "image" == m.type -> if (FileUtils.isFileExist(att.srcUri)) ChatUtils.startImageActivityOpenFile(this, att.srcUri)
                 else ChatUtils.startImageActivityOpenHttp(this, FileUtils.getDownloadUrlByKey(att.key))
-            "video" == m.type -> ChatUtils.startVideoPreviewActivity(this, m)
-            "file" == m.type && !FileUtils.isFileExist(att.srcUri) -> FileDownloader(FileUtils.getDownloadUrlByKey(att.key), null)
+            "video" == m.type && FileUtils.isFileExist(att.srcUri) -> ChatUtils.startVideoPreviewActivity(this, m)
+            ("file" == m.type || "video" == m.type) && !FileUtils.isFileExist(att.srcUri) -> FileDownloader(FileUtils.getDownloadUrlByKey(att.key), null)
                 .startDownloadFile(File(att.srcUri), object : BaseObserver<Any>() {
                     override fun onNext(t: Any) {
                         att.fileStatus = "download"

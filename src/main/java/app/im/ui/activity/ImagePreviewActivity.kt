@@ -11,7 +11,7 @@ import app.ui.view.PhotoPreview
 /**
  * A burn-after-read picture (ChatUtils.openBurnMessage: "message.im.key" in MessageManager's tmp
  * store): its original shows while a countdown of BURN_SECONDS runs; at 0 the preview is destroyed
- * and the message destroyed, here and on the sender's side.
+ * and the message destroyed, here at once (whatever the server answers) and on the sender's side.
  */
 class ImagePreviewActivity : SwipeBackActivity() {
     @JvmField
@@ -41,6 +41,7 @@ class ImagePreviewActivity : SwipeBackActivity() {
 
     fun destroyPreview() {
         preview!!.destroy()
+        MessageManager.getInstance().deleteMessagesLocal(with, listOf(uniqueId))
         MessageManager.getInstance().destroyMessagesRemote(with, listOf(uniqueId))
     }
 

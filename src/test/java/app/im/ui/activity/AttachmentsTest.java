@@ -38,6 +38,7 @@ public class AttachmentsTest {
 
     @After
     public void close() {
+        System.clearProperty("video");
         app.close();
     }
 
@@ -73,7 +74,7 @@ public class AttachmentsTest {
     private static List<String> held(String user, String body) {
         List<String> out = new ArrayList<>();
         for (StandInServer.HeldMessage m : StandInServer.start().heldMessages(user)) {
-            Matcher type = Pattern.compile("type=['\"](image|file)['\"]").matcher(m.xml);
+            Matcher type = Pattern.compile("type=['\"](image|video|file)['\"]").matcher(m.xml);
             Matcher key = Pattern.compile("key=['\"]([^'\"]+)").matcher(m.xml);
             if (body.equals(m.body)) out.add(type.find() && key.find() ? type.group(1) + " " + key.group(1) : "");
         }
@@ -122,6 +123,17 @@ public class AttachmentsTest {
         app.until(() -> held("carol", "blink.gif").size() == 2 && held("carol", picture.getContent()).size() == 1);
         assertEquals(List.of("image " + key, "image " + key), held("carol", "blink.gif"));
         assertEquals(List.of("image " + sent[1]), held("carol", picture.getContent()));
+
+        // back in Bob's chat, a video recorded (the recorder stand-in given one) reaches bob as a video, with its key
+        assertEquals(chat, app.step("back"));
+        System.setProperty("video", "stubs/gallery/clip.mp4");
+        app.step("grant CAMERA");
+        app.step("grant RECORD_AUDIO");
+        app.step("click btn_video");
+        app.until(() -> !held("bob", "clip.mp4").isEmpty() && !held("bob", "clip.mp4").get(0).isEmpty());
+        String[] video = held("bob", "clip.mp4").get(0).split(" ");
+        assertEquals("video", video[0]);
+        assertArrayEquals(Files.readAllBytes(new File("stubs/gallery/clip.mp4").toPath()), download(video[1]));
     }
 
     @Test
@@ -136,7 +148,7 @@ public class AttachmentsTest {
         assertEquals(List.of("file", "bob@im.example", "undownload"), List.of(got.getType(), got.getFrom(), got.getStatus()));
         assertArrayEquals("notes".getBytes(), download(got.getAttachment().getKey()));
 
-        // alice's own file into the room; an empty one is refused; the recorder stand-in sends nothing
+        // alice's own file into the room; an empty one is refused; the recorder stand-in given no video sends nothing
         app.step("grant WRITE_EXTERNAL_STORAGE");
         app.step("click btn_file");
         assertEquals(Intent.ACTION_GET_CONTENT, app.outside.get(app.outside.size() - 1).getAction());

@@ -1,6 +1,8 @@
 package app.im.ui.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,6 +86,17 @@ public class ChatTapTest {
         Activity page = app.step("click tv_msg_content Look at https://example.org/page");
         assertEquals("https://example.org/page", page.getIntent().getStringExtra("ak-url-k"));
         app.step("back");
+        // a video is downloaded, then plays
+        app.step("file bob alice " + new File(GalleryProvider.root, "clip.mp4"));
+        app.until(() -> received("clip.mp4") != null);
+        assertEquals("video", received("clip.mp4").getType());
+        assertFalse(new File(received("clip.mp4").getAttachment().getSrcUri()).exists());
+        app.step("click tv_msg_content clip.mp4");
+        app.until(() -> app.top() instanceof VideoPreviewActivity);
+        String played = shadowOf((android.widget.VideoView) app.top().findViewById(R.id.video_view)).getVideoPath();
+        assertEquals(received("clip.mp4").getAttachment().getSrcUri(), played);
+        assertArrayEquals(Files.readAllBytes(new File(GalleryProvider.root, "clip.mp4").toPath()), Files.readAllBytes(new File(played).toPath()));
+        app.step("back");
         Activity article = app.step("click tv_msg_content Quarterly news");
         assertEquals("Quarterly news", ((ak.im.module.IMMessage.ArticleMsgInfo) article.getIntent().getSerializableExtra("a-m-k")).title);
         app.step("back");
@@ -94,7 +107,7 @@ public class ChatTapTest {
         app.step("back");
         notifications(chat);
         app.step("message bob alice Still here");
-        app.until(() -> received("Still here") != null && ((android.widget.ListView) chat.findViewById(R.id.message_list)).getCount() == 8);
+        app.until(() -> received("Still here") != null && ((android.widget.ListView) chat.findViewById(R.id.message_list)).getCount() == 9);
         assertNull(shown.getNotification("bob@im.example", 0));
     }
 

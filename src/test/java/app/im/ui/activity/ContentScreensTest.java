@@ -2,6 +2,7 @@ package app.im.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,9 +12,11 @@ import ak.im.module.ChatMessage;
 import ak.im.sdk.manager.MessageManager;
 import ak.im.utils.ChatUtils;
 import ak.view.AKSwitchBtn;
+import app.comm.GalleryProvider;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -22,11 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+
 
 import standin.server.SettingsIqs;
 import standin.server.StandInServer;
 
-/** Screens that show what their callers hand them: a burn-after-read text, a group's preview, the chat settings. */
+/** Screens that show what their callers hand them: a burn-after-read text or video, a group's preview, the chat settings. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ContentScreensTest {
@@ -38,12 +43,16 @@ public class ContentScreensTest {
         app.close();
     }
 
+    private static ChatMessage received(String content) {
+        return MessageManager.getInstance().getMessagesByWith("bob@im.example").stream().filter(m -> content.equals(m.getContent())).findFirst().orElse(null);
+    }
+
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
-    public void aBurnTextShowsUntilItsCountdownEndsAndTheMessageSoundIsKeptOnTheServer() throws Exception {
+    public void aBurnTextOrVideoIsGoneOnceReadEvenWithTheServerDownAndTheMessageSoundIsKeptOnTheServer() throws Exception {
         app.loginAs("alice01", "alice12345");
         app.secureMode();
         app.step("burn bob alice Burn me");
@@ -61,6 +70,31 @@ public class ContentScreensTest {
         assertNull(MessageManager.getInstance().getOneMessageByUniqueId(burn.getUniqueId()));
         assertTrue(StandInServer.start().data().destroys().stream().anyMatch(d -> d.ids.contains(burn.getUniqueId())));
         app.step("back");
+
+        // a burnt video is downloaded and plays once, then is gone here and on bob's side
+        app.step("burn bob alice " + new File(GalleryProvider.root, "clip.mp4"));
+        app.until(() -> received("clip.mp4") != null);
+        String video = received("clip.mp4").getUniqueId();
+        app.step("click tv_msg_content clip.mp4");
+        Activity player = app.until(() -> app.top() instanceof VideoPreviewActivity);
+        app.step("end video_view");
+        assertEquals(View.GONE, player.findViewById(R.id.video_view).getVisibility());
+        app.until(() -> received("clip.mp4") == null && StandInServer.start().data().destroys().stream().anyMatch(d -> d.ids.contains(video)));
+        assertTrue(StandInServer.start().data().destroys().stream().anyMatch(d -> d.ids.contains(video)));
+        assertNull(received("clip.mp4"));
+        app.step("back");
+
+        // with the server down a burn text read is gone here all the same at the end of its countdown
+        app.step("burn bob alice Burn again");
+        app.until(() -> received("Burn again") != null);
+        app.step("server down");
+        Activity again = app.step("click tv_msg_content Burn again");
+        app.until(() -> again.getString(R.string.destory).equals(text(again, R.id.tv_countdown)) && received("Burn again") == null);
+        assertNull(received("Burn again"));
+        ListView list = app.step("back").findViewById(R.id.message_list);
+        for (int i = 0; i < list.getCount(); i++) assertNotEquals("Burn again", ((ChatMessage) list.getItemAtPosition(i)).getContent());
+        app.step("server up");
+        app.until(() -> ak.im.sdk.manager.ConnectionManager.getInstance().isEffective());
         app.step("back");
 
         app.step("click main_menu");
