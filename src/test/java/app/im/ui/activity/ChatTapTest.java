@@ -1,6 +1,8 @@
 package app.im.ui.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -92,6 +94,17 @@ public class ChatTapTest {
         Activity page = app.step("click tv_msg_content Look at https://example.org/page");
         assertEquals("https://example.org/page|Bob", page(page));
         app.step("back");
+        // a video is downloaded, then plays
+        app.step("file bob alice " + new File(GalleryProvider.root, "clip.mp4"));
+        app.until(() -> received("clip.mp4") != null);
+        assertEquals("video", received("clip.mp4").getType());
+        assertFalse(new File(received("clip.mp4").getAttachment().getSrcUri()).exists());
+        app.step("click tv_msg_content clip.mp4");
+        app.until(() -> app.top() instanceof VideoPreviewActivity);
+        String played = shadowOf((android.widget.VideoView) app.top().findViewById(R.id.video_view)).getVideoPath();
+        assertEquals(received("clip.mp4").getAttachment().getSrcUri(), played);
+        assertArrayEquals(Files.readAllBytes(new File(GalleryProvider.root, "clip.mp4").toPath()), Files.readAllBytes(new File(played).toPath()));
+        app.step("back");
         assertTrue(page(app.step("click tv_msg_content Quarterly news")).matches("http://127\\.0\\.0\\.1:18080/file/\\S+\\|Quarterly news"));
         app.step("back");
         assertEquals("carol@im.example", app.step("click tv_msg_content " + card).getIntent().getStringExtra("aim_user"));
@@ -101,7 +114,7 @@ public class ChatTapTest {
         app.step("back");
         notifications(chat);
         app.step("message bob alice Still here");
-        app.until(() -> received("Still here") != null && ((android.widget.ListView) chat.findViewById(R.id.message_list)).getCount() == 8);
+        app.until(() -> received("Still here") != null && ((android.widget.ListView) chat.findViewById(R.id.message_list)).getCount() == 9);
         assertNull(shown.getNotification("bob@im.example", 0));
     }
 
