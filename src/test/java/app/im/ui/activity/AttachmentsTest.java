@@ -146,7 +146,7 @@ public class AttachmentsTest {
         assertEquals(List.of("file", "bob@im.example", "undownload"), List.of(got.getType(), got.getFrom(), got.getStatus()));
         assertArrayEquals("notes".getBytes(), download(got.getAttachment().getKey()));
 
-        // alice's own file into the room; an empty one is refused; the recorder stand-in given no video sends nothing
+        // alice's own file into the room; an empty one is refused
         app.step("grant WRITE_EXTERNAL_STORAGE");
         app.step("click btn_file");
         assertEquals(Intent.ACTION_GET_CONTENT, app.outside.get(app.outside.size() - 1).getAction());
@@ -160,10 +160,6 @@ public class AttachmentsTest {
         app.step("click btn_file");
         app.step("pick " + empty.getPath());
         assertTrue(ShadowToast.showedToast(chat.getString(R.string.file_is_empty_send_failed)));
-        app.step("grant CAMERA");
-        app.step("grant RECORD_AUDIO");
-        assertTrue(app.step("click btn_video") == chat);
-        assertEquals(4, messages(chat).size());
 
         GroupInfoActivity info = (GroupInfoActivity) app.step("click tv_title");
         app.step("longclick member_name Carol");

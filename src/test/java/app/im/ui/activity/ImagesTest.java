@@ -163,8 +163,13 @@ public class ImagesTest {
 
     @Test
     public void aBurnAfterReadImageIsDestroyedAtTheEndOfItsCountdown() throws Exception {
-        ChatMessage message = receivedImage("Camera/lake.png");
-        ak.im.utils.ChatUtils.openBurnMessage(app.top(), message);
+        login();
+        app.secureMode();
+        app.step("burn bob alice " + gallery("Camera/lake.png"));
+        app.until(() -> !images().isEmpty());
+        ChatMessage message = images().get(0);
+        app.step("click contact_name_txt Bob");
+        app.step("click tv_msg_content lake.png");
         ImagePreviewActivity preview = (ImagePreviewActivity) app.until(() -> app.top() instanceof ImagePreviewActivity);
         TextView countdown = preview.countdownView;
         assertTrue(countdown.getText().toString().matches("10|[1-9]"));
