@@ -152,9 +152,9 @@ public final class SettingsIqs {
         } else if (r.getSetType() == 17) {
             ServerData.User other = r.getValue().isEmpty() ? null : data.userByAkeyId(r.getValue());
             if (r.getValue().isEmpty() || other != null && !other.name.equals(user)) {
-                result = refusal(3, "The account id " + r.getValue() + " can not be used");
+                result = refusal(3, r.getValue().isEmpty() ? "The account id can not be empty" : "The account id " + r.getValue() + " is taken");
             } else {
-                s.akeyId = r.getValue();
+                s.akeyId = data.user(user).akeyId = r.getValue(); // the id to log in and be found by from now on
                 result = ok();
             }
         } else {

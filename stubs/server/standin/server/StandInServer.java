@@ -107,7 +107,10 @@ public final class StandInServer {
         this.httpPort = httpPort;
         this.data = ServerData.load(Paths.get("stubs/server/seed.json"));
 
-        MemoryStorageProviderRegistry storage = new MemoryStorageProviderRegistry();
+        MemoryStorageProviderRegistry storage = new MemoryStorageProviderRegistry() {
+            { overridePolicy = OverridePolicy.ACCEPT; } // the stand-in's rosters replace Vysper's
+        };
+        storage.add(new Rosters());
         storage.add(offline);
         storage.add(new InMemoryRoomStorageProvider());
         storage.add(new InMemoryOccupantStorageProvider());
@@ -213,10 +216,10 @@ public final class StandInServer {
      * for download at /file/<key>), as the room sends it. Returns the message id.
      */
     public String deliverGroupAttachment(String from, String group, String type, String name, byte[] bytes) {
-        return deliverGroup(from, group, name, 0, type, files.put(bytes));
+        return deliverGroup(from, group, name, 0, type, "key", files.put(bytes));
     }
 
-    /** attachment: none, or the file's type and key. */
+    /** attachment: none, or its type and then its attributes as name, value (a file's key). */
     private String deliverGroup(String from, String group, String body, int minutesAgo, String... attachment) {
         Room room = conference.findRoom(new EntityImpl(group, GroupIqs.MUC_DOMAIN, null));
         String id = newId();
@@ -225,8 +228,9 @@ public final class StandInServer {
                 .addAttribute("type", "groupchat").addAttribute("id", id)
                 .startInnerElement("body", NamespaceURIs.JABBER_CLIENT).addText(body).endInnerElement();
         if (attachment.length > 0) {
-            builder.startInnerElement("attachment", ATTACHMENT_NS).addAttribute("type", attachment[0]).addAttribute("name", body)
-                    .addAttribute("key", attachment[1]).endInnerElement();
+            builder.startInnerElement("attachment", ATTACHMENT_NS).addAttribute("type", attachment[0]).addAttribute("name", body);
+            for (int i = 1; i + 1 < attachment.length; i += 2) builder.addAttribute(attachment[i], attachment[i + 1]);
+            builder.endInnerElement();
         }
         Stanza message = builder.build();
         Occupant sender = new Occupant(jid(from), from, room, org.apache.vysper.xmpp.modules.extension.xep0045_muc.model.Role.Participant);
@@ -368,8 +372,7 @@ public final class StandInServer {
 
     /**
      * Sends a message that carries a file (type image, file or audio; the bytes are kept for download at
-     * /file/<key>) or, with bytes null, an article (type articles, name its title) that may not be shared,
-     * or a card (type card, name the card as JSON: type single, group, bot or channel, and userName).
+     * /file/<key>) or, with bytes null, a card (type card, name the card as JSON: type single, group, bot or channel, and userName).
      * Returns the message id.
      */
     public String deliverAttachment(String from, String to, String type, String name, byte[] bytes) {
@@ -379,10 +382,19 @@ public final class StandInServer {
                 .startInnerElement("attachment", ATTACHMENT_NS).addAttribute("type", type).addAttribute("name", name);
         if (bytes != null) {
             message.addAttribute("key", files.put(bytes)).addAttribute("size", String.valueOf(bytes.length));
-        } else if ("articles".equals(type)) {
-            message.addAttribute("allowShare", "false").addAttribute("url", files.put(("<h1>" + name + "</h1>").getBytes()));
         }
         send(message.endInnerElement().build());
+        return id;
+    }
+
+    /** An article (its page kept at /file/<key>) from user from to a user or into a group, that may be shared or not. Returns the message id. */
+    public String deliverArticle(String from, String to, String title, boolean allowShare) {
+        String url = files.put(("<h1>" + title + "</h1>").getBytes());
+        if (data.group(to) != null) return deliverGroup(from, to, title, 0, "articles", "url", url, "allowShare", String.valueOf(allowShare));
+        String id = newId();
+        send(message(from, to, id).startInnerElement("body", NamespaceURIs.JABBER_CLIENT).addText(title).endInnerElement()
+                .startInnerElement("attachment", ATTACHMENT_NS).addAttribute("type", "articles").addAttribute("name", title)
+                .addAttribute("url", url).addAttribute("allowShare", String.valueOf(allowShare)).endInnerElement().build());
         return id;
     }
 

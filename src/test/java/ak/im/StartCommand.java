@@ -46,14 +46,15 @@ import static org.robolectric.Shadows.shadowOf;
  * message FROM TO TEXT (the stand-in server delivers a message from user, bot or channel FROM to user TO),
  * server down|up (the stand-in's XMPP side stops or starts again), file FROM TO PATH (the server
  * delivers that file: .png/.jpg/.gif an image, .amr a voice message, else a file; TO a group: into it), article FROM TO TITLE
- * (an article that may not be shared), burn FROM TO TEXT (a burn-after-read text), card FROM TO TYPE NAME (a card of a user, group, bot or channel), groupmessage FROM GROUP TEXT (a member's message in a group),
+ * (an article that may not be shared; "article FROM TO shareable TITLE" one that may; TO a group: into it), burn FROM TO TEXT (a burn-after-read text), card FROM TO TYPE NAME (a card of a user, group, bot or channel), groupmessage FROM GROUP TEXT (a member's message in a group),
  * invite INVITER GROUP USER (the server sends USER an invitation into the group),
  * call FROM TO (user FROM invites user TO to a call, a new chat id), review FROM ID SCORE,... [FEEDBACK] (member FROM
  * gives the group review ID a score for each item, and feedback),
  * press (the Bluetooth key's button, see stubs/device/ak/im/module/ABKey.java), grant PERMISSION (the
  * person allows android.permission.PERMISSION, as in the system's settings),
  * view URL (another app opens a link), share MIME TEXT|PATH (another app shares a text, or the file at PATH):
- * the intent goes to the activity whose filter takes it, as Android delivers it.
+ * the intent goes to the activity whose filter takes it, as Android delivers it; crop (the system's crop screen
+ * answers the app's last crop request with the picture at the size asked).
  * After each step it follows the activity the app started, prints the visible texts of the screen
  * on top (and of a dialog or popup) and writes its PNG under target/screens/. The stand-in server runs beside it.
  */
@@ -333,15 +334,18 @@ public class StartCommand {
             case "file":
             case "article": {
                 String[] words = step[2].split("\\s+", 2);
-                String type = "article".equals(step[0]) ? "articles" : words[1].matches(".*\\.(png|jpg|gif)") ? "image"
-                        : words[1].endsWith(".amr") ? "audio" : "file";
+                if ("article".equals(step[0])) { // TITLE, or "shareable TITLE" for one that may be shared
+                    boolean shareable = words[1].startsWith("shareable ");
+                    StandInServer.start().deliverArticle(step[1], words[0], words[1].substring(shareable ? 10 : 0), shareable);
+                    break;
+                }
+                String type = words[1].matches(".*\\.(png|jpg|gif)") ? "image" : words[1].endsWith(".amr") ? "audio" : "file";
                 File file = new File(words[1]);
                 if (StandInServer.start().data().group(words[0]) != null) { // a member's file in a group
                     StandInServer.start().deliverGroupAttachment(step[1], words[0], type, file.getName(), java.nio.file.Files.readAllBytes(file.toPath()));
                     break;
                 }
-                StandInServer.start().deliverAttachment(step[1], words[0], type, "articles".equals(type) ? words[1] : file.getName(),
-                        "articles".equals(type) ? null : java.nio.file.Files.readAllBytes(file.toPath()));
+                StandInServer.start().deliverAttachment(step[1], words[0], type, file.getName(), java.nio.file.Files.readAllBytes(file.toPath()));
                 break;
             }
             case "card": { // FROM TO TYPE NAME: a card of a user, group, bot or channel
@@ -413,6 +417,18 @@ public class StartCommand {
                 }
                 break;
             }
+            case "crop": { // the system's crop screen answers the app's last crop request: the picture at the size asked
+                follow();
+                Intent crop = null;
+                for (Intent asked : outside) crop = "com.android.camera.action.CROP".equals(asked.getAction()) ? asked : crop;
+                Bitmap picture = android.graphics.BitmapFactory.decodeStream(top().getContentResolver().openInputStream(crop.getData()));
+                try (FileOutputStream out = new FileOutputStream(crop.<android.net.Uri>getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT).getPath())) {
+                    Bitmap.createScaledBitmap(picture, crop.getIntExtra("outputX", 250), crop.getIntExtra("outputY", 250), true)
+                            .compress(Bitmap.CompressFormat.JPEG, 90, out);
+                }
+                shadowOf(top()).receiveResult(crop, Activity.RESULT_OK, new Intent());
+                break;
+            }
             case "shot":
                 break;
             case "press":
@@ -465,8 +481,8 @@ public class StartCommand {
             if (next == null) {
                 next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             }
-            if (next != null && next.getComponent() == null) {
-                // a screen of the system or of another app (permission request, settings, dialer, SMS): kept, not opened
+            if (next != null && (next.getComponent() == null || !next.getComponent().getPackageName().equals(caller.getPackageName()))) {
+                // a screen of the system or of another app (permission request, settings, dialer, SMS, a viewer): kept, not opened
                 outside.add(next);
                 ShadowActivity.IntentForResult asked = shadowOf(caller).peekNextStartedActivityForResult();
                 if (asked != null && asked.intent.filterEquals(next)) {

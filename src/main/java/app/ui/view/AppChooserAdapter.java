@@ -47,6 +47,7 @@ public class AppChooserAdapter extends BaseAdapter {
         ResolveInfo app = apps.get(position);
         view.setText(app.loadLabel(context.getPackageManager()) + (app == selectedApp ? " ✓" : ""));
         view.setPadding(32, 24, 32, 24);
+        view.setId(android.R.id.text1);
         return view;
     }
 }

@@ -4,6 +4,7 @@ import ak.im.BroadcastActions
 import ak.im.R
 import ak.im.module.User
 import ak.im.sdk.manager.ContactManager
+import ak.im.utils.ChatUtils
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
@@ -112,15 +113,10 @@ class AddPhoneActivity : SwipeBackActivity() {
         val target = user ?: return
         if (requestCode == 50 && resultCode == Activity.RESULT_OK) {
             val tips = data?.getStringExtra("ver_tips_key")
-            Observable.fromCallable {
-                ContactManager.getInstance().createSubscriber(target.jid, target.displayName, if (tips.isNullOrEmpty()) null else tips)
-                true
-            }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .`as`(bindAutoDispose<Boolean>())
-                .subscribe({
-                    iBaseActivity.showToast(R.string.add_new_user)
-                    AddPhoneCallback(this).callback()
-                }, { iBaseActivity.showToast(R.string.add_new_user_failure) })
+            Observable.fromCallable { ChatUtils.addUser(target, if (tips.isNullOrEmpty()) null else tips, true) }
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .`as`(bindAutoDispose<Int>())
+                .subscribe { if (it == 0) AddPhoneCallback(this).callback() }
         }
     }
 }

@@ -1,11 +1,16 @@
 package app.im.ui.activity;
 
-import android.content.Intent;
 import android.view.View;
-import ak.application.AKApplication;
+
+import java.io.File;
+
+import ak.im.sdk.manager.AppConfigManager;
+import ak.im.utils.ChatUtils;
+import ak.im.utils.FileUtils;
 
 /**
- * The owner or a manager picks a new avatar for the group from the gallery (request 3; cropped after).
+ * The owner or a manager picks a new avatar for the group: a shot with the camera into photoFile
+ * (request 4) or a picture from the gallery (request 3), cropped after.
  */
 class AvatarClickListener implements View.OnClickListener {
     private final GroupInfoActivity activity;
@@ -17,8 +22,8 @@ class AvatarClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (activity.ownerOrManager) {
-            AKApplication.isPickingImage = true;
-            activity.startActivityForResult(new Intent(Intent.ACTION_PICK).setType("image/*"), 3);
+            activity.photoFile = new File(FileUtils.getShotAvatarTempImageName(AppConfigManager.getInstance().getUsername()));
+            ChatUtils.showDialogChooseImage(activity.getIBaseActivity());
         }
     }
 }

@@ -2,11 +2,12 @@ package app.im.ui.activity
 
 import ak.im.R
 import ak.im.sdk.manager.ContactManager
+import ak.im.utils.ChatUtils
 import android.os.Bundle
 import android.widget.TextView
 
 /**
- * More about a contact (aim_user): the name and account id.
+ * More about a contact (aim_user): the name and account id; Delete for a friend (ChatUtils.deleteOneFriend).
  */
 class MoreUserInfoActivity : SwipeBackActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -16,5 +17,8 @@ class MoreUserInfoActivity : SwipeBackActivity() {
         findViewById<TextView>(R.id.tv_more_name).text = user?.displayName ?: ""
         findViewById<TextView>(R.id.tv_more_akeyid).text = user?.akeyId ?: ""
         findViewById<android.view.View>(R.id.iv_back).setOnClickListener { finish() }
+        val delete = findViewById<android.view.View>(R.id.btn_delete_friend)
+        if (user != null && ContactManager.getInstance().isMyFriend(user.name)) delete.visibility = android.view.View.VISIBLE
+        delete.setOnClickListener { ChatUtils.deleteOneFriend(user!!, iBaseActivity) }
     }
 }

@@ -4,12 +4,14 @@ import ak.event.AvatarUploadEvent
 import ak.event.UserUpdateEvent
 import ak.im.R
 import ak.im.module.User
+import ak.im.sdk.manager.AppConfigManager
 import ak.im.sdk.manager.AvatarManager
 import ak.im.sdk.manager.ContactManager
 import ak.im.sdk.manager.UserManager
 import ak.im.utils.EventBusUtils
 import ak.view.AKeyPGDialog
 import ak.worker.HttpUploader
+import ak.worker.ResultHandler
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
@@ -18,6 +20,7 @@ import android.graphics.BitmapFactory
 import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
+import app.im.task.SetAkeyIdTask
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -25,7 +28,7 @@ import java.io.File
 
 /**
  * The own profile: avatar (picked from the phone's pictures, uploaded full size and as a
- * thumbnail), account id, region (region picker), WeChat nick and WhatsApp id.
+ * thumbnail), account id (SetAkeyIdTask; the server's refusal shows), region (region picker), WeChat nick and WhatsApp id.
  */
 class ProfileActivity : SwipeBackActivity() {
     var user: User? = null
@@ -47,6 +50,7 @@ class ProfileActivity : SwipeBackActivity() {
         findViewById<TextView>(R.id.tv_title).setText(R.string.my_profile)
         findViewById<TextView>(R.id.iv_back).setOnClickListener(ProfileFinishClickListener(this))
         findViewById<TextView>(R.id.tv_akid).setOnClickListener(AkidClickListener(this))
+        findViewById<android.view.View>(R.id.ll_akid).setOnClickListener { UserInfoModActivity.startForResult(this, 17, user?.akeyId) }
         findViewById<TextView>(R.id.tv_location).setOnClickListener(LocationClickListener(this))
         findViewById<android.view.View>(R.id.layout_location).setOnClickListener {
             startActivityForResult(Intent(this, LocationProvinceActivity::class.java).putExtra("location", user?.region), REQUEST_LOCATION)
@@ -103,6 +107,14 @@ class ProfileActivity : SwipeBackActivity() {
         when (requestCode) {
             27 -> data.getStringExtra("mod_value")?.let { v -> save("wechat_nick", v) { it.weChatNick = v } }
             30 -> data.getStringExtra("mod_value")?.let { v -> save("whatsapp_id", v) { it.whatsAppId = v } }
+            17 -> data.getStringExtra("mod_value")?.let { v -> SetAkeyIdTask(user?.name, v, this, object : ResultHandler {
+                override fun success() {
+                    // the stored account id logs in next time, unless the login is by phone
+                    if (AppConfigManager.getInstance().loginCategory != 1) AppConfigManager.getInstance().run { loginKey = v; saveLoginKeyAndCategory() }
+                    refresh()
+                }
+                override fun fail(errorCode: Int, errorInfo: String) = iBaseActivity.showToast(errorInfo)
+            }).execute() }
             REQUEST_LOCATION -> data.getStringExtra("location")?.let { v -> save("region", v) { it.region = v } }
             REQUEST_PICTURE -> data.data?.let { uploadAvatar(it) }
         }

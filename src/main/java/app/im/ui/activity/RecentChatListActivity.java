@@ -3,6 +3,7 @@ package app.im.ui.activity;
 import ak.im.R;
 import ak.im.module.ChatMessage;
 import ak.im.module.Conversation;
+import ak.im.module.IMMessage;
 import ak.im.module.User;
 import ak.im.sdk.manager.BroadcastManager;
 import ak.im.sdk.manager.ContactManager;
@@ -61,6 +62,9 @@ public class RecentChatListActivity extends SwipeBackActivity {
                 finish();
             } else if ("com.view.asim.enterprise.ak_share_action".equals(purpose)) { // an app's share link (handleAKShareIntent)
                 ChatUtils.sendAKShareContent(this, to.getWith(), to.getChatType(), getIntent());
+                finish();
+            } else if ("dHJhbnNtaXQtYQ==".equals(purpose)) { // an article from its page (ChatUtils.prepareTransmitArticle)
+                ChatUtils.doTransmitArticle((IMMessage.ArticleMsgInfo) getIntent().getSerializableExtra("a-m-k"), to.getWith(), this, to.getChatType());
                 finish();
             } else {
                 BroadcastManager.forwardConfirm(getIBaseActivity(), BroadcastManager.getBroadcastName(Collections.singletonList(to.getWith())),

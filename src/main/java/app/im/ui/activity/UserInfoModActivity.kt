@@ -9,7 +9,7 @@ import android.widget.TextView
 
 /**
  * Edits one text of a profile and returns it: mod_type 8 the remark ("nicknameremark"), 25 the
- * group alias ("group_alias"), 6 a group's name ("group_name"), 7 its notice ("group_description"), 27 the WeChat nick and 30 the WhatsApp id ("mod_value").
+ * group alias ("group_alias"), 6 a group's name ("group_name"), 7 its notice ("group_description"), 27 the WeChat nick, 30 the WhatsApp id and 17 the own account id ("mod_value").
  */
 class UserInfoModActivity : SwipeBackActivity() {
     private var modType = 0
@@ -27,6 +27,7 @@ class UserInfoModActivity : SwipeBackActivity() {
                 7 -> R.string.group_description
                 27 -> R.string.wechat_nick
                 30 -> R.string.whatsapp_id
+                17 -> R.string.akey_id_label
                 else -> R.string.edit
             }
         )

@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.asim.protobuf.Akeychat
 
 /**
- * A web page in the app, as its caller hands it: an article (a-m-k) at its own address, a shared
+ * A web page in the app, as its caller hands it: an article (a-m-k) at its own address (Forward when it may be shared), a shared
  * web page (ak-s-w-k), or a link (ak-url-k, for a link in a chat with the chat's name in name-key).
  * Other purposes name pages of the server that are not served here, and show empty.
  */
@@ -23,5 +23,9 @@ class WebViewActivity : SwipeBackActivity() {
         findViewById<TextView>(R.id.tv_title).text = article?.title ?: share?.title ?: intent.getStringExtra("name-key")
         if (url != null) findViewById<WebView>(R.id.web_view).loadUrl(url)
         findViewById<android.view.View>(R.id.iv_back).setOnClickListener { finish() }
+        if (article?.allowShare == true) findViewById<android.view.View>(R.id.tv_forward).apply {
+            visibility = android.view.View.VISIBLE
+            setOnClickListener { ChatUtils.prepareTransmitArticle(article, this@WebViewActivity) }
+        }
     }
 }

@@ -99,9 +99,11 @@ public class AddFriendsTest {
         assertEquals(3, ((AddPhoneActivity) add).getAddContactAdapter().getPositionForSection('B'));
         assertEquals('D', ((AddPhoneActivity) add).getAddContactAdapter().getSectionForPosition(1));
         assertTrue(app.step("click request_btn") instanceof TipsInputActivity);
+        app.step("type tips_input I am Alice");
         app.step("click btn_send_request");
-        app.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        app.until(() -> ShadowToast.getTextOfLatestToast() != null && UserInfoTest.pending("alice", "dave"));
         assertEquals("Friend request sent", ShadowToast.getTextOfLatestToast());
+        assertTrue(UserInfoTest.pending("alice", "dave"));
         // the profile of a contact the phone knows: its name there, the labels and departments the server gives
         Activity bob = app.step("start app.im.ui.activity.UserInfoActivity aim_user=bob@im.example");
         assertEquals("13800000002 (Bob Home)", ((TextView) bob.findViewById(R.id.user_cellphone_txt)).getText().toString());

@@ -1,6 +1,8 @@
 package app.im.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,8 +16,10 @@ import app.comm.GalleryProvider;
 
 import android.app.Activity;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -27,6 +31,8 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
 import java.nio.file.Files;
+
+import standin.server.StandInServer;
 
 /** Taps in a chat: a message opens by its kind, the sender's name his profile; the group's title; notifications. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +74,7 @@ public class ChatTapTest {
         assertNotNull(shown.getNotification("bob@im.example", 0));
         app.step("file bob alice " + new File(GalleryProvider.root, "Camera/lake.png"));
         app.step("file bob alice " + notes.getPath());
-        app.step("article bob alice Quarterly news");
+        app.step("article bob alice shareable Quarterly news");
         app.step("card bob alice single carol");
         String card = "{\"type\":\"single\",\"userName\":\"carol\"}";
         app.until(() -> received(card) != null && received("notes.txt") != null && received("lake.png") != null);
@@ -76,16 +82,34 @@ public class ChatTapTest {
         Activity image = app.step("click tv_msg_content lake.png");
         assertEquals(received("lake.png").getAttachment().getSrcUri(), image.getIntent().getStringExtra("image_uri"));
         app.step("back");
+        // two apps on the phone open text: the one chosen with "always" opens the file from then on
+        for (String pkg : new String[]{"org.example.notes", "org.example.reader"}) {
+            ComponentName viewer = new ComponentName(pkg, pkg + ".Viewer");
+            shadowOf(main.getPackageManager()).addActivityIfNotPresent(viewer);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+            filter.addDataType("text/plain");
+            shadowOf(main.getPackageManager()).addIntentFilterForActivity(viewer, filter);
+        }
+        app.step("click tv_msg_content notes.txt");
+        app.step("click cb_always");
+        assertEquals("minutes", new String(Files.readAllBytes(new File(received("notes.txt").getAttachment().getSrcUri()).toPath())));
+        app.step("click text1 org.example.reader.Viewer");
+        assertEquals("org.example.reader", app.outside.get(app.outside.size() - 1).getComponent().getPackageName());
         int outside = app.outside.size();
         app.step("click tv_msg_content notes.txt");
-        app.until(() -> app.outside.size() > outside);
-        assertEquals("minutes", new String(Files.readAllBytes(new File(received("notes.txt").getAttachment().getSrcUri()).toPath())));
-        assertEquals(Intent.ACTION_VIEW, app.outside.get(app.outside.size() - 1).getAction());
+        assertEquals(outside + 1, app.outside.size());
+        assertEquals("org.example.reader", app.outside.get(outside).getComponent().getPackageName());
+        assertEquals(Intent.ACTION_VIEW, app.outside.get(outside).getAction());
         Activity page = app.step("click tv_msg_content Look at https://example.org/page");
         assertEquals("https://example.org/page", page.getIntent().getStringExtra("ak-url-k"));
         app.step("back");
         Activity article = app.step("click tv_msg_content Quarterly news");
         assertEquals("Quarterly news", ((ak.im.module.IMMessage.ArticleMsgInfo) article.getIntent().getSerializableExtra("a-m-k")).title);
+        app.step("click tv_forward");
+        app.step("click contact_name_txt Carol");
+        app.until(() -> StandInServer.start().heldMessages("carol").stream().anyMatch(m -> m.xml.contains("type=\"articles\"") && m.xml.contains("Quarterly news")));
+        assertTrue(StandInServer.start().heldMessages("carol").stream().anyMatch(m -> m.xml.contains("type=\"articles\"") && m.xml.contains("Quarterly news")));
+        app.step("back");
         app.step("back");
         assertEquals("carol@im.example", app.step("click tv_msg_content " + card).getIntent().getStringExtra("aim_user"));
         app.step("back");
@@ -102,7 +126,12 @@ public class ChatTapTest {
     public void inTheGroupTheSenderOpensWithTheGroupAndTheTitleFollowsARename() throws Exception {
         secureLogin();
         app.until(() -> GroupManager.getInstance().isGroupExist("team"));
+        app.step("article bob team Minutes");
         Activity chat = app.step("click contact_name_txt Team");
+        Activity page = app.step("click tv_msg_content Minutes"); // an article that may not be shared: no Forward
+        assertEquals("Minutes", ((ak.im.module.IMMessage.ArticleMsgInfo) page.getIntent().getSerializableExtra("a-m-k")).title);
+        assertFalse(page.findViewById(R.id.tv_forward).isShown());
+        app.step("back");
         Activity profile = app.step("click tv_msg_from Bob");
         assertEquals("team@chat.im.example", profile.getIntent().getStringExtra("group_name_key"));
         app.step("back");

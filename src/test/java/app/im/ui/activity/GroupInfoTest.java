@@ -8,8 +8,10 @@ import ak.im.R;
 import ak.im.StartCommand;
 import ak.im.sdk.manager.GroupManager;
 import ak.view.AKSwitchBtn;
+import app.comm.GalleryProvider;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -24,6 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.ServerData;
 import standin.server.StandInServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupInfoTest {
@@ -80,6 +84,16 @@ public class GroupInfoTest {
         app.until(() -> !GroupManager.getInstance().getGroupBySimpleName("team").getPushStatus());
         assertFalse(((AKSwitchBtn) info.findViewById(R.id.groupchat_msg_push_toggle_btn)).isChecked());
         assertTrue(((AKSwitchBtn) info.findViewById(R.id.groupchat_screenshotpunish_toggle_btn)).isChecked());
+        // a new avatar from the gallery (the system's picker answers with a picture of the gallery stand-in), cropped
+        app.step("click group_avatar_img");
+        app.step("grant READ_EXTERNAL_STORAGE");
+        app.step("click btn_2");
+        Intent pick = app.outside.get(app.outside.size() - 1);
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(new java.io.File(GalleryProvider.root, "Camera/lake.png"))));
+        app.step("crop");
+        app.until(() -> !team().properties.getAvatarUrl().isEmpty());
+        assertTrue(!team().properties.getAvatarUrl().isEmpty());
         app.step("click group_member_count");
         assertTrue(app.top() instanceof UserListActivity);
         assertEquals(3, ((android.widget.ListView) app.top().findViewById(R.id.user_list)).getAdapter().getCount());

@@ -45,8 +45,18 @@ public class ProfileTest {
     }
 
     @Test
-    public void editsWeChatNickAndWhatsApp() throws Exception {
+    public void editsWeChatNickWhatsAppAndAccountId() throws Exception {
         Activity profile = profile();
+        app.step("click ll_akid");
+        app.step("type mod_input bob01");
+        app.step("click mod_confirm");
+        app.until(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("The account id bob01 is taken", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        app.step("click ll_akid");
+        app.step("type mod_input alice02");
+        app.step("click mod_confirm");
+        app.until(() -> "alice02".equals(text(profile, R.id.tv_akid)));
+        assertEquals("alice02", StandInServer.start().data().user("alice").akeyId);
         assertEquals("alice_w", text(profile, R.id.tv_wechat_nick));
         app.step("click ll_wechat_nick");
         app.step("type mod_input alice_new");
@@ -57,6 +67,11 @@ public class ProfileTest {
         app.until(() -> "+8613800000001".equals(text(profile, R.id.tv_whatsapp)));
         assertEquals("alice_new", text(profile, R.id.tv_wechat_nick));
         assertEquals("+8613800000001", text(profile, R.id.tv_whatsapp));
+        app.step("restart"); // logs in again with the new id
+        app.until(() -> app.top() instanceof MainActivity);
+        Activity again = app.step("start app.im.ui.activity.ProfileActivity");
+        app.until(() -> "alice02".equals(text(again, R.id.tv_akid)));
+        assertEquals("alice02", text(again, R.id.tv_akid));
     }
 
     @Test

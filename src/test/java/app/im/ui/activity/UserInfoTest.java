@@ -7,6 +7,7 @@ import ak.im.R;
 import ak.im.StartCommand;
 import ak.db.DataBaseHelper;
 import ak.im.sdk.manager.ContactManager;
+import ak.im.sdk.manager.MessageManager;
 import ak.im.service.AKCoreService;
 
 import android.app.Activity;
@@ -66,6 +67,25 @@ public class UserInfoTest {
         assertEquals("Bobby", text(app.top(), R.id.nickname_remark_txt));
         assertEquals("Bobby", ContactManager.getInstance().getUserIncontacters("bob").getDisplayName());
         assertTrue(app.step("click btn_chat") instanceof ChatActivity);
+
+        app.step("start app.im.ui.activity.UserInfoActivity aim_user=carol@im.example");
+        assertTrue(app.step("click iv_other_opt_translucent") instanceof MoreUserInfoActivity);
+        app.step("click btn_delete_friend");
+        assertTrue(app.step("click dialog_positive") instanceof ChatActivity); // the profile and its more screen closed
+        java.util.function.BooleanSupplier gone = () -> !ContactManager.getInstance().isMyFriend("carol") && !friends("alice", "carol")
+                && !friends("carol", "alice") && MessageManager.getInstance().getRecentContactsWithLastMsg().stream().noneMatch(c -> c.getWith().startsWith("carol@"));
+        app.until(gone);
+        assertTrue(gone.getAsBoolean());
+    }
+
+    /** Whether owner's roster on the server lists the user (a subscription either way). */
+    private static boolean friends(String owner, String user) {
+        try {
+            RosterItem item = StandInServer.start().rosters().getContact(StandInServer.jid(owner), StandInServer.jid(user));
+            return item != null && item.getSubscriptionType() != org.apache.vysper.xmpp.modules.roster.SubscriptionType.NONE;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test
@@ -121,7 +141,7 @@ public class UserInfoTest {
         assertEquals(4, ak.im.sdk.manager.RoleManager.getInstance().getAllRoleFromDB().size());
     }
 
-    private static boolean pending(String owner, String to) {
+    static boolean pending(String owner, String to) {
         try {
             for (RosterItem item : StandInServer.start().rosters().retrieve(StandInServer.jid(owner))) {
                 if (item.getJid().getNode().equals(to) && item.getAskSubscriptionType() == AskSubscriptionType.ASK_SUBSCRIBE) {
