@@ -17,8 +17,10 @@ import app.comm.GalleryProvider;
 
 import android.app.Activity;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -30,6 +32,8 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
 import java.nio.file.Files;
+
+import standin.server.StandInServer;
 
 /** Taps in a chat: a message opens by its kind, the sender's name his profile; the group's title; notifications. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +81,7 @@ public class ChatTapTest {
         assertNotNull(shown.getNotification("bob@im.example", 0));
         app.step("file bob alice " + new File(GalleryProvider.root, "Camera/lake.png"));
         app.step("file bob alice " + notes.getPath());
-        app.step("article bob alice Quarterly news");
+        app.step("article bob alice shareable Quarterly news");
         app.step("card bob alice single carol");
         String card = "{\"type\":\"single\",\"userName\":\"carol\"}";
         app.until(() -> received(card) != null && received("notes.txt") != null && received("lake.png") != null);
@@ -85,11 +89,24 @@ public class ChatTapTest {
         Activity image = app.step("click tv_msg_content lake.png");
         assertEquals(received("lake.png").getAttachment().getSrcUri(), image.getIntent().getStringExtra("image_uri"));
         app.step("back");
+        // two apps on the phone open text: the one chosen with "always" opens the file from then on
+        for (String pkg : new String[]{"org.example.notes", "org.example.reader"}) {
+            ComponentName viewer = new ComponentName(pkg, pkg + ".Viewer");
+            shadowOf(main.getPackageManager()).addActivityIfNotPresent(viewer);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+            filter.addDataType("text/plain");
+            shadowOf(main.getPackageManager()).addIntentFilterForActivity(viewer, filter);
+        }
+        app.step("click tv_msg_content notes.txt");
+        app.step("click cb_always");
+        assertEquals("minutes", new String(Files.readAllBytes(new File(received("notes.txt").getAttachment().getSrcUri()).toPath())));
+        app.step("click text1 org.example.reader.Viewer");
+        assertEquals("org.example.reader", app.outside.get(app.outside.size() - 1).getComponent().getPackageName());
         int outside = app.outside.size();
         app.step("click tv_msg_content notes.txt");
-        app.until(() -> app.outside.size() > outside);
-        assertEquals("minutes", new String(Files.readAllBytes(new File(received("notes.txt").getAttachment().getSrcUri()).toPath())));
-        assertEquals(Intent.ACTION_VIEW, app.outside.get(app.outside.size() - 1).getAction());
+        assertEquals(outside + 1, app.outside.size());
+        assertEquals("org.example.reader", app.outside.get(outside).getComponent().getPackageName());
+        assertEquals(Intent.ACTION_VIEW, app.outside.get(outside).getAction());
         // a link opens its page titled with the chat's name, an article its page at the address the server gave it
         Activity page = app.step("click tv_msg_content Look at https://example.org/page");
         assertEquals("https://example.org/page|Bob", page(page));
@@ -106,6 +123,11 @@ public class ChatTapTest {
         assertArrayEquals(Files.readAllBytes(new File(GalleryProvider.root, "clip.mp4").toPath()), Files.readAllBytes(new File(played).toPath()));
         app.step("back");
         assertTrue(page(app.step("click tv_msg_content Quarterly news")).matches("http://127\\.0\\.0\\.1:18080/file/\\S+\\|Quarterly news"));
+        app.step("click tv_forward");
+        app.step("click contact_name_txt Carol");
+        app.until(() -> StandInServer.start().heldMessages("carol").stream().anyMatch(m -> m.xml.contains("type=\"articles\"") && m.xml.contains("Quarterly news")));
+        assertTrue(StandInServer.start().heldMessages("carol").stream().anyMatch(m -> m.xml.contains("type=\"articles\"") && m.xml.contains("Quarterly news")));
+        app.step("back");
         app.step("back");
         assertEquals("carol@im.example", app.step("click tv_msg_content " + card).getIntent().getStringExtra("aim_user"));
         app.step("back");
@@ -119,10 +141,15 @@ public class ChatTapTest {
     }
 
     @Test
-    public void inTheGroupTheSenderOpensWithTheGroup() throws Exception {
+    public void inTheGroupAnArticleOpensWithoutForwardAndTheSenderWithTheGroup() throws Exception {
         secureLogin();
         app.until(() -> GroupManager.getInstance().isGroupExist("team"));
+        app.step("article bob team Minutes");
         app.step("click contact_name_txt Team");
+        Activity page = app.step("click tv_msg_content Minutes"); // an article that may not be shared: no Forward
+        assertEquals("Minutes", ((ak.im.module.IMMessage.ArticleMsgInfo) page.getIntent().getSerializableExtra("a-m-k")).title);
+        assertFalse(page.findViewById(R.id.tv_forward).isShown());
+        app.step("back");
         Activity profile = app.step("click tv_msg_from Bob");
         assertEquals("team@chat.im.example", profile.getIntent().getStringExtra("group_name_key"));
     }

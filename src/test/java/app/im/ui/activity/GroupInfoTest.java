@@ -8,8 +8,10 @@ import ak.im.R;
 import ak.im.StartCommand;
 import ak.im.sdk.manager.GroupManager;
 import ak.view.AKSwitchBtn;
+import app.comm.GalleryProvider;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.ServerData;
 import standin.server.StandInServer;
+
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupInfoTest {
@@ -80,6 +83,15 @@ public class GroupInfoTest {
         app.until(() -> !GroupManager.getInstance().getGroupBySimpleName("team").getPushStatus());
         assertFalse(((AKSwitchBtn) info.findViewById(R.id.groupchat_msg_push_toggle_btn)).isChecked());
         assertTrue(((AKSwitchBtn) info.findViewById(R.id.groupchat_screenshotpunish_toggle_btn)).isChecked());
+        // a new avatar from the gallery (the system's picker answers with a picture of the gallery stand-in), cropped
+        app.step("click group_avatar_img");
+        app.step("grant READ_EXTERNAL_STORAGE");
+        app.step("click btn_2");
+        assertEquals(Intent.ACTION_PICK, app.outside.get(app.outside.size() - 1).getAction());
+        app.step("pick " + new java.io.File(GalleryProvider.root, "Camera/lake.png"));
+        app.step("crop");
+        app.until(() -> !team().properties.getAvatarUrl().isEmpty());
+        assertTrue(team().properties.getAvatarUrl().contains("file/"));
         app.step("click group_member_count");
         assertTrue(app.top() instanceof UserListActivity);
         assertEquals(3, ((android.widget.ListView) app.top().findViewById(R.id.user_list)).getAdapter().getCount());
@@ -178,14 +190,6 @@ public class GroupInfoTest {
         app.step("click dialog_positive");
         app.until(() -> "team01".equals(text(info, R.id.group_akey_id)));
         assertEquals("team01", team().properties.getAkeyid());
-        // the cropped avatar (request 5) goes up to the server
-        android.graphics.Bitmap picked = android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888);
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(ak.im.utils.AvatarPathUtils.generateGroupAvatarAbsolutePath("team"))) {
-            picked.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ((GroupInfoActivity) info).onActivityResult(5, Activity.RESULT_OK, new android.content.Intent());
-        app.until(() -> !team().properties.getAvatarUrl().isEmpty() && !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(team().properties.getAvatarUrl().contains("file/"));
         // the chat under it shows the new name
         app.step("back");
         assertEquals("Team B", text(app.top(), R.id.tv_title));
