@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 import standin.server.ServerData;
 import standin.server.StandInServer;
 
-
 @RunWith(RobolectricTestRunner.class)
 public class GroupInfoTest {
     private final StartCommand app = new StartCommand();
