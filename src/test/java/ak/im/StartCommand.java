@@ -251,8 +251,8 @@ public class StartCommand {
     }
 
     /** A tap goes to the view, or up to the first clickable view around it, as a touch would. */
-    private static View target(View view, boolean longClick) {
-        while (!(longClick ? view.isLongClickable() : view.isClickable()) && view.getParent() instanceof View) {
+    private static View target(View view) {
+        while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
         return view;
@@ -271,22 +271,22 @@ public class StartCommand {
                     int position = list.getPositionForView(row);
                     list.performItemClick(row, position, list.getItemIdAtPosition(position));
                 } else {
-                    target(view, false).performClick();
+                    target(view).performClick();
                 }
                 break;
             }
-            case "longclick": {
+            case "longclick": { // the view that takes the touch: a row that takes none leaves it to its list
                 View view = await(step[1], step.length > 2 ? step[2] : null);
-                while (!view.isLongClickable() && view.getParent() instanceof View && !(view.getParent() instanceof android.widget.AdapterView)) {
+                while (!view.isLongClickable() && !view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof android.widget.AdapterView)) {
                     view = (View) view.getParent();
                 }
-                if (view.getParent() instanceof android.widget.AdapterView
+                if (!view.isLongClickable() && !view.isClickable() && view.getParent() instanceof android.widget.AdapterView
                         && ((android.widget.AdapterView<?>) view.getParent()).getOnItemLongClickListener() != null) {
                     android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
                     int position = list.getPositionForView(view);
                     list.getOnItemLongClickListener().onItemLongClick(list, view, position, list.getItemIdAtPosition(position));
-                } else {
-                    target(view, true).performLongClick();
+                } else if (view.isLongClickable()) { // a view that takes only clicks hears no long-press
+                    view.performLongClick();
                 }
                 break;
             }

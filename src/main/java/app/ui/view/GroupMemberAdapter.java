@@ -71,6 +71,7 @@ public class GroupMemberAdapter extends BaseAdapter {
         }
         view.setTag("aim_user".hashCode(), item);
         view.setOnClickListener(changeListener);
+        view.setLongClickable(true); // its long-press reaches the grid's OnItemLongClickListener (showContextMenuForChild)
         return view;
     }
 }
