@@ -199,8 +199,9 @@ public class StartCommand {
         stack.add(Robolectric.buildActivity(cls, intent).setup());
     }
 
+    /** The screen on top, null when none is left (the phone shows its home). */
     public Activity top() {
-        return stack.get(stack.size() - 1).get();
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
     /**
@@ -373,7 +374,7 @@ public class StartCommand {
                 top().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
                 break;
             case "start": {
-                Intent intent = new Intent().setClassName(top(), step[1]);
+                Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), step[1]);
                 if (step.length > 2) {
                     for (String pair : step[2].split("\\s+")) {
                         intent.putExtra(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
@@ -397,7 +398,7 @@ public class StartCommand {
                         intent.putExtra(Intent.EXTRA_TEXT, step[2]);
                     }
                 }
-                android.content.pm.ActivityInfo to = top().getPackageManager()
+                android.content.pm.ActivityInfo to = RuntimeEnvironment.getApplication().getPackageManager()
                         .resolveActivity(intent, android.content.pm.PackageManager.MATCH_DEFAULT_ONLY).activityInfo;
                 intent.setClassName(to.packageName, to.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // a running instance hears it (onNewIntent) if its launch mode says so (singleTop: only on top), else a new one opens
@@ -452,7 +453,7 @@ public class StartCommand {
     private void follow() throws Exception {
         settle();
         boolean changed = true;
-        while (changed) {
+        while (changed && !stack.isEmpty()) {
             changed = false;
             Activity caller = top();
             Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -485,7 +486,7 @@ public class StartCommand {
                     resultTo.put(stack.get(stack.size() - 1), new Object[]{callerController, forResult.requestCode});
                 }
                 changed = true;
-            } else if (stack.size() > 1 && finished() >= 0) {
+            } else if (finished() >= 0) {
                 // a finished screen goes wherever it stands; only the one on top was resumed
                 int at = finished();
                 boolean onTop = at == stack.size() - 1;
@@ -497,8 +498,8 @@ public class StartCommand {
                             shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
                 }
                 changed = true;
-                if (!onTop) {
-                    continue; // nothing shown changed: no need to let the app run first
+                if (!onTop || stack.isEmpty()) {
+                    continue; // nothing shown changed (or no screen is left): no need to let the app run first
                 }
                 stack.get(stack.size() - 1).resume();
             }
@@ -520,6 +521,10 @@ public class StartCommand {
 
     private void print(String step) throws Exception {
         Activity activity = top();
+        if (activity == null) {
+            System.out.println("== " + step + " -> no screen left (the phone shows its home)");
+            return;
+        }
         List<String> texts = new ArrayList<>();
         View root = activity.getWindow().getDecorView();
         collect(root, texts);

@@ -58,7 +58,8 @@ class AKeyLauncherActivity : BaseActivity(), ManualLoginView {
         findViewById<TextView>(R.id.tv_server).setOnClickListener { ChatUtils.startChooseEnterpriseActivity(this, null) }
         findViewById<TextView>(R.id.tv_sign_up).setOnClickListener { ChatUtils.startChooseEnterpriseActivity(this, "for_sign_up") }
         findViewById<TextView>(R.id.tv_forget_password).setOnClickListener { ChatUtils.startInputPhoneActivity(iBaseActivity, "for_reset_pwd") }
-        if (AKApplication.isAppHadLogin()) return handOn(AKApplication.isInBackground)
+        if (AKApplication.isAppHadLogin()) // opened from its icon with nothing to hand on: the main screen
+            return if (Intent.ACTION_VIEW == intent.action || Intent.ACTION_SEND == intent.action) handOn(AKApplication.isInBackground) else goToMain()
         rootLayout = findViewById(R.id.rootLayout)
         if (AppConfigManager.getInstance().isGuideShown) {
             ViewUtils.gone(rootLayout)

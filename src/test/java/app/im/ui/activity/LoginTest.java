@@ -1,6 +1,7 @@
 package app.im.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import ak.im.R;
@@ -88,6 +89,8 @@ public class LoginTest {
         app.step("back");
         assertTrue(login("alice01", "alice12345") instanceof MainActivity);
         assertEquals("alice", AppConfigManager.getInstance().getUsername());
+        assertNull(app.step("back")); // no screen left: the phone shows its home; the icon opens the main screen again
+        assertTrue(app.step("start app.im.ui.activity.AKeyLauncherActivity") instanceof MainActivity);
         app.step("restart");
         assertTrue(app.until(() -> app.top() instanceof MainActivity) instanceof MainActivity);
     }
