@@ -25,6 +25,7 @@ class TransmitMsgObserver extends BaseObserver<ChatMessage> {
     public void onNext(ChatMessage msg) {
         MessageManager.addOneMsgIntoTmp(msg);
         ChatUtils.startChatActivity(ac, targetType, msg, transmitTo, null);
+        ac.finish(); // the picker goes once the chat opened, as after several messages (doTransmitMessages)
     }
 
     @Override

@@ -25,10 +25,10 @@ public class BroadcastManager {
 
     /**
      * Asks whether to send the message to the receivers; on yes it goes to each that may get it,
-     * and done runs.
+     * and done runs (with no message, done only: the caller sends what its purpose holds).
      */
     public static void forwardConfirm(BaseActivity2 base, String receivers, String purpose, ChatMessage message, Runnable done) {
-        if (message == null || TextUtils.isEmpty(receivers)) {
+        if (TextUtils.isEmpty(receivers)) {
             return;
         }
         List<String> names = new ArrayList<>();
@@ -38,7 +38,7 @@ public class BroadcastManager {
         }
         base.showTIPAlertDialog(base.getContext().getString(R.string.forward_to_x, TextUtils.join(", ", names)), v -> {
             base.dismissAlertDialog();
-            for (String jid : receivers.split(",")) {
+            for (String jid : message == null ? new String[0] : receivers.split(",")) {
                 String chatType = GroupManager.getInstance().isGroupExist(GroupManager.getInstance().getSimpleNameByGroupname(jid)) ? "group" : "single";
                 String result = ChatUtils.checkSendPermissionAndChatMessageExist(jid, chatType, message.getType(), "never_burn", message.getUniqueId(), false);
                 if (!"C-S-M-P".equals(result)) {

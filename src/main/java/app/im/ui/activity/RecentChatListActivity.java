@@ -28,6 +28,7 @@ public class RecentChatListActivity extends SwipeBackActivity {
     private static final int SELECT_USERS = 19;
     /** The purpose ChatUtils.toRecentChatListForTransmit opens the list with (a multi-select's forward). */
     private static final String TRANSMIT_MSGS = "dHJhbnNtaXRfbXNncw==";
+    private final List<Conversation> recent = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,7 +40,6 @@ public class RecentChatListActivity extends SwipeBackActivity {
         String key = getIntent().getStringExtra("message.im.key");
         findViewById(R.id.tv_select_contacts).setOnClickListener(v -> startActivityForResult(
                 new Intent(this, UserListActivity.class).putExtra("purpose", purpose).putExtra("message.im.key", key), SELECT_USERS));
-        List<Conversation> recent = new ArrayList<>();
         List<String> names = new ArrayList<>();
         for (Conversation conversation : MessageManager.getInstance().getmChatSessionBeans()) {
             User user = ContactManager.getInstance().getUserIncontacters(conversation.getWith());
@@ -83,7 +83,17 @@ public class RecentChatListActivity extends SwipeBackActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == SELECT_USERS && resultCode == RESULT_OK) {
-            finish();
+            if (MessageManager.getTmpMsg(getIntent().getStringExtra("message.im.key")) != null) {
+                finish(); // the message went from there
+                return;
+            }
+            for (String with : data.getStringArrayListExtra("selected_jids")) { // each chosen gets what its row sends (which closes the list)
+                Conversation to = new Conversation();
+                to.setWith(with);
+                to.setChatType("single");
+                recent.add(to);
+                ((ListView) findViewById(R.id.recent_list)).performItemClick(null, recent.size() - 1, 0);
+            }
         }
     }
 }

@@ -63,11 +63,11 @@ public class UserListActivity extends SwipeBackActivity {
     }
 
     /**
-     * The message went to "count" receivers.
+     * The message went to "count" receivers; the caller hears who they are ("selected_jids").
      */
     void afterForwardConfirm(int count) {
         getIBaseActivity().showToast(R.string.forward_done);
-        setResult(RESULT_OK);
+        setResult(RESULT_OK, new android.content.Intent().putStringArrayListExtra("selected_jids", new ArrayList<>(selectAdapter.getSelectedJids())));
         finish();
     }
 

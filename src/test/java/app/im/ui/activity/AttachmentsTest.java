@@ -2,6 +2,7 @@ package app.im.ui.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,8 +114,7 @@ public class AttachmentsTest {
         app.until(() -> held("carol", "blink.gif").size() == 1);
         assertEquals(List.of("image " + key), held("carol", "blink.gif"));
         assertArrayEquals(Files.readAllBytes(new File("stubs/gallery/Download/blink.gif").toPath()), download(key));
-        app.step("back");
-        app.step("back");
+        assertSame(chat, app.step("back")); // the picker went; blink.gif stays picked
         app.step("longclick tv_msg_content " + picture.getContent());
         app.step("click menu_item_text Multi-select");
         app.step("click btn_multi_forward");

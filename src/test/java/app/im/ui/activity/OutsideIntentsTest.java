@@ -80,6 +80,13 @@ public class OutsideIntentsTest {
         app.step("click contact_name_txt Bob");
         app.until(() -> held("bob", "Hello from Notes"));
         assertTrue(held("bob", "Hello from Notes"));
+        app.step("share text/plain Hello Carol"); // whoever "Choose contacts" chose gets what the row sends
+        app.step("click tv_select_contacts");
+        app.step("click contact_name_txt Carol");
+        app.step("click btn_confirm");
+        app.step("click dialog_positive");
+        app.until(() -> held("carol", "Hello Carol"));
+        assertTrue(held("carol", "Hello Carol"));
         app.step("share image/png stubs/gallery/Camera/lake.png");
         app.step("click contact_name_txt Bob");
         app.step(link("{\"action\":\"ak-share\",\"ak_share_app_id\":\"notes-app\",\"ak_share_content_type\":\"webpage\","
