@@ -23,6 +23,7 @@ class AutoJoinGroupObserver extends ak.rx.BaseObserver<String> {
         Activity ac = AKApplication.getTopActivity();
         if (ac != null) {
             ChatUtils.startChatActivity(ac, ResourceUtils.getGroupNameBySimpleName(joined), null, "group", null);
+            if (ac instanceof app.im.ui.activity.GroupPreviewActivity) ac.finish(); // the preview whose Join it was goes
         }
         if (startLockAfterCheckOK) {
             AKeyManager.getInstance().maybeStartLock();

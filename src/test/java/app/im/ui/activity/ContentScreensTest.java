@@ -96,5 +96,6 @@ public class ContentScreensTest {
         app.until(() -> app.top() instanceof GroupChatActivity);
         assertTrue(app.top() instanceof GroupChatActivity);
         assertTrue(StandInServer.start().data().group("lounge").members.contains("alice"));
+        assertTrue(app.step("back") instanceof PublicGroupListActivity); // the preview went
     }
 }
