@@ -27,7 +27,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-
 import standin.server.SettingsIqs;
 import standin.server.StandInServer;
 

@@ -22,7 +22,6 @@ import java.nio.file.Files;
 
 import standin.server.StandInServer;
 
-
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest {
