@@ -20,13 +20,13 @@ public class FileJsonMessage extends BaseJsonMessage {
         super(fromIMID, loginTime, targetIMID, timestamp, msgID);
     }
     /**
-     * Only the source path is read back; thumbPath keeps whatever the constructor set, which is
-     * null for the id-based constructor.
+     * Reads back the source path from "sk" and the thumbnail path from "tk".
      */
     @Override
     protected JSONObject fromJson(String msg){
         JSONObject obj = super.fromJson(msg);
         srcPath = obj.getString("sk");
+        thumbPath = obj.getString("tk");
         return obj;
     }
 

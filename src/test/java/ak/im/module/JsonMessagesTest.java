@@ -30,14 +30,14 @@ public class JsonMessagesTest {
     }
 
     @Test
-    public void fileJsonReadsBackOnlyTheSourcePath() {
+    public void fileJsonReadsBackBothPaths() {
         JSONObject json = new FileJsonMessage(null, content()).attachToJson();
         assertEquals("/sdcard/a.jpg", json.getString("sk"));
         assertEquals("/sdcard/a_thumb.jpg", json.getString("tk"));
         FileJsonMessage read = new FileJsonMessage("alice@example", 7, "bob@example", "1", "m1");
         read.fromJson(json.toJSONString());
         assertEquals("/sdcard/a.jpg", read.getSrcPath());
-        assertNull(read.getThumbPath());
+        assertEquals("/sdcard/a_thumb.jpg", read.getThumbPath());
     }
 
     @Test
