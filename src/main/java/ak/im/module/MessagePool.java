@@ -50,6 +50,7 @@ public class MessagePool extends ConcurrentHashMap<String, ChatMessage> {
 		long selectedSeqNo = -1;
 		for (Entry<String, ChatMessage> itemEntry : this.entrySet()) {
 			ChatMessage msg = itemEntry.getValue();
+			if(TextUtils.isEmpty(msg.getTimestamp())) continue;
 			long seqNo = Long.parseLong(msg.getTimestamp());
 			if ((selectedSeqNo == -1 && msg.hasNormalSeqNO()) || (selectedSeqNo < seqNo && msg.hasNormalSeqNO())) {
 				res = msg;

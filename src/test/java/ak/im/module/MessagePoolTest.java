@@ -46,6 +46,13 @@ public class MessagePoolTest {
     }
 
     @Test
+    public void sequenceQueriesSkipMessagesWithoutTime() {
+        MessagePool pool = pool();
+        assertEquals("a", pool.getSmallestSeqNOMessage().getUniqueId());
+        assertEquals("b", pool.getBiggestSeqNOMessage().getUniqueId());
+    }
+
+    @Test
     public void onlyTipsGiveNoSequencedMessage() {
         MessagePool pool = new MessagePool();
         pool.addOneMessage(msg("tip", "100", 0));
