@@ -21,8 +21,8 @@ import android.text.style.ForegroundColorSpan
 object DisplayNameHelper {
 
     /**
-     * Returns the first non-empty name among the three keys, tried in the order given. Each key
-     * must be one of the three names in the map below.
+     * Returns the first non-empty name among the three keys, tried in the order given. A key that
+     * is not one of the three names in the map below (such as "") counts as an empty name.
      */
     private fun chooseDisplayName(
         key1: String,
@@ -40,7 +40,7 @@ object DisplayNameHelper {
         // result is "A" even if a user nickname is set.
         if (!map[key1].isNullOrEmpty()) return map[key1]!!
         if (!map[key2].isNullOrEmpty()) return map[key2]!!
-        return map[key3]!!
+        return map[key3] ?: ""
     }
 
     /**

@@ -41,6 +41,7 @@ public class DisplayNameHelperTest {
         group.setProhibitedNickname(true);
         assertEquals("Bob", DisplayNameHelper.getUserDisplayNameWithGroupProhibit(member("bob", "Bob", null, "B."), group));
         assertEquals("C.", DisplayNameHelper.getUserDisplayNameWithGroupProhibit(member("carol", "Carol", null, "C."), group));
+        assertEquals("", DisplayNameHelper.getUserDisplayNameWithGroupProhibit(member("bob", null, null, "B."), group));
         group.setProhibitedNickname(false);
         assertEquals("B.", DisplayNameHelper.getUserDisplayNameWithGroupProhibit(member("bob", "Bob", null, "B."), group));
     }
