@@ -578,11 +578,11 @@ public class RoleManager
         // A null list returns -1; a list yielding no values returns 0.
         if(roles == null) return -1;
         List<ContentValues> params_List = new ArrayList<>();
+        List<ContentValues> insert_List = new ArrayList<>();
         ArrayList<String[]> primary_key_list = new ArrayList<>();
         for(int i = 0; i < roles.size(); i++) {
             Role role = roles.get(i);
             String[] primary_key = new String[] { role.getId()};
-            primary_key_list.add(primary_key);
             ContentValues params = new ContentValues();
             for (String clazz: columns) {
                 switch (clazz) {
@@ -617,21 +617,27 @@ public class RoleManager
                 }
             }
             if (params.size() != 0) {
-                params_List.add(params);
+                if (isRoleExists(role.getId())) {
+                    params_List.add(params);
+                    primary_key_list.add(primary_key);
+                } else {
+                    insert_List.add(params);
+                }
             }
         }
-        if (params_List.size() == 0) return 0;
-        // Only the first role decides: if it exists, the whole batch is updated by id, otherwise
-        // the whole batch is inserted.
-        String roleId = roles.get(0).getId();
-        if (isRoleExists(roleId)) {
+        if (params_List.size() == 0 && insert_List.size() == 0) return 0;
+        // Each role decides for itself: the existing ones are updated by id, the new ones inserted.
+        long res = 0;
+        if (params_List.size() != 0) {
             Logger.w(tag,"update  roles " + params_List.size());
-            return updateRoles("role", params_List, "role_id=?", primary_key_list);
-        } else {
-            Logger.w(tag,"insert roles" + params_List.size());
-            // Returns only the first row's insert id.
-            return insert("role", params_List)[0];
+            res = updateRoles("role", params_List, "role_id=?", primary_key_list);
         }
+        if (insert_List.size() != 0) {
+            Logger.w(tag,"insert roles" + insert_List.size());
+            // Returns only the first inserted row's id.
+            res = insert("role", insert_List)[0];
+        }
+        return res;
     }
 
     private int updateRole(String table, ContentValues values, String whereClause, String[] whereArgs){
