@@ -26,13 +26,14 @@ class FortuneDetailsAdapter(private val mContext: Context) : RecyclerView.Adapte
     }
 
     /**
-     * Empty pages are ignored. The position passed is the first new item's index, e.g. 10 existing
-     * plus 5 new gives 10.
+     * Empty pages are ignored. The range starts at the first new item's index, e.g. 10 existing
+     * plus 5 new gives 10..14; the first page into an empty list also brings the footer.
      */
     fun addNewPage(items: ArrayList<PocketListItem>) {
         if (items.size > 0) {
+            val start = this.items.size
             this.items.addAll(items)
-            notifyItemInserted(this.items.size - items.size)
+            notifyItemRangeInserted(start, if (start == 0) items.size + 1 else items.size)
         }
     }
 

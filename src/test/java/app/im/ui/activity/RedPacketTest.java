@@ -41,9 +41,17 @@ public class RedPacketTest {
         assertEquals("Sent a red packet", ((TextView) first.findViewById(R.id.nameTV)).getText().toString());
         assertEquals("-5.00 yuan", ((TextView) first.findViewById(R.id.moneyTV)).getText().toString());
         assertEquals("3 packets, all opened", ((TextView) first.findViewById(R.id.statusTV)).getText().toString());
+        int[] inserted = {0};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted[0] += itemCount;
+            }
+        });
         list.scrollToPosition(10);
         app.until(() -> list.getAdapter().getItemCount() == 13);
         assertEquals(13, list.getAdapter().getItemCount());
+        assertEquals(2, inserted[0]); // the list is told of both new rows
         list.scrollToPosition(12);
         app.until(() -> list.getLayoutManager().findViewByPosition(12) != null);
         assertEquals("No more", ((TextView) list.getLayoutManager().findViewByPosition(12).findViewById(R.id.tv)).getText().toString());
