@@ -1,6 +1,7 @@
 package ak.im.module;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.text.SpannableString;
 
@@ -11,8 +12,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class WhitespaceInputFilterTest {
     @Test
-    public void stripsEveryWhitespaceOfTheWholeSource() {
-        CharSequence out = new WhitespaceInputFilter().filter(" a b\tc\n", 1, 3, new SpannableString(""), 0, 0);
+    public void stripsEveryWhitespaceOfTheRangeOnly() {
+        CharSequence out = new WhitespaceInputFilter().filter(" a b\tc\nd", 1, 6, new SpannableString(""), 0, 0);
         assertEquals("abc", out.toString());
+        assertNull(new WhitespaceInputFilter().filter(" a b\tc\n", 1, 2, new SpannableString(""), 0, 0));
     }
 }
