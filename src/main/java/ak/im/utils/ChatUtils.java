@@ -1404,7 +1404,7 @@ public final class ChatUtils {
 									return channel;
 								}
 							}
-							return null;
+							throw new Exception("channel not found");
 						});
 			}
 			if("botinfo".equals(type)){
@@ -1416,7 +1416,7 @@ public final class ChatUtils {
 									return bot;
 								}
 							}
-							return null;
+							throw new Exception("bot not found");
 						});
 			}
 			if("url".equals(type)){
@@ -4706,12 +4706,12 @@ public final class ChatUtils {
             }
         }else if("channel".equals(aimType)){
             // Only a channel whose innerId equals simpleName exactly is emitted. Other search hits
-            // are ignored.
+            // are ignored; with none, the card cannot be read.
             return ChannelManager.getSingleton().searchChannelFromServer(simpleName, Akeychat.ChannelQueryRequestType.ChannelInnerIdType).map(cis -> {
                 for(ChannelInfo ci:cis){
                     if(simpleName.equals(ci.innerId)) return ci;
                 }
-                return null;
+                throw new RuntimeException(ResourceUtils.getStrByResId(R.string.can_read_info_from_card));
             });
         }else if("bot".equals(aimType)){
             // Matching works as for channels: a bot is accepted only on an exact innerId match.
@@ -4719,7 +4719,7 @@ public final class ChatUtils {
                 for(BotInfo ci:cis){
                     if(simpleName.equals(ci.innerId)) return ci;
                 }
-                return null;
+                throw new RuntimeException(ResourceUtils.getStrByResId(R.string.can_read_info_from_card));
             });
         }
 

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +72,7 @@ public class BotsChannelsTest {
     /**
      * alice follows the bot News and the channel Weekly: their messages make conversations in secure mode,
      * notified, each in its own chat (stored with its chat type, its rows sent by its name), whose title opens its info screen; a channel's
-     * card that the bot sent finds the channel on the server and opens its chat.
+     * card that the bot sent finds the channel on the server and opens its chat (a card of a channel or bot the server doesn't know says so).
      */
     @Test
     public void aBotAndAChannelWriteInTheirOwnChats() throws Exception {
@@ -96,6 +97,15 @@ public class BotsChannelsTest {
         assertTrue(app.step("click tv_title") instanceof BotInfoActivity);
         app.step("back");
 
+        for (String type : List.of("channel", "bot")) { // a card of one the server doesn't know
+            String unknown = "{\"type\":\"" + type + "\",\"userName\":\"nosuch\"}";
+            app.step("card newsbot alice " + type + " nosuch");
+            app.until(() -> shows(bot, unknown));
+            app.step("click tv_msg_content " + unknown);
+            app.until(() -> "Nothing can be read from the card".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("Nothing can be read from the card", ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+        }
         app.step("card newsbot alice channel weekly");
         String card = "{\"type\":\"channel\",\"userName\":\"weekly\"}";
         app.until(() -> shows(bot, card));
