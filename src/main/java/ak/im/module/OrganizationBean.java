@@ -136,12 +136,12 @@ public class OrganizationBean {
     }
 
     /**
-     * The department's pinyin replaces the cached value and the group's is appended without a
+     * The cached value is replaced by the department's pinyin and the group's appended without a
      * separator, giving pinyin(department) followed by pinyin(group).
      */
     public void refreshPinYin() {
+        pinYin = "";
         if (!TextUtils.isEmpty(department)) {
-            pinYin = "";
             pinYin = (PinyinUtil.getPingYin(department));
         }
         if (TextUtils.isEmpty(group)==false){
