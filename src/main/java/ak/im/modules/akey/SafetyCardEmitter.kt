@@ -31,9 +31,12 @@ internal class SafetyCardEmitter(private val mapper: PermissionCardMapper) : Obs
         }
 
         // The card info is read while the channel is open. The channel is closed before
-        // completing.
-        sub.onNext(mapper.safetyCard!!.cardInfo)
-        mapper.safetyCard!!.closeChannel()
+        // completing, also when reading or delivering the info throws.
+        try {
+            sub.onNext(mapper.safetyCard!!.cardInfo)
+        } finally {
+            mapper.safetyCard!!.closeChannel()
+        }
         sub.onComplete()
     }
 }
