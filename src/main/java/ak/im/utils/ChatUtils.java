@@ -2267,6 +2267,7 @@ public final class ChatUtils {
 					FileUtils.copyFile(f, tempFileName);
 				} catch (IOException e) {
 					e.printStackTrace();
+					return file;
 				}
 			}
 			file = tempFileName;
@@ -5034,8 +5035,8 @@ public final class ChatUtils {
                             jsonArray.put(kickedUser.getUser().getJID());
                             String response = GroupManager.getInstance().kickMemberFromExistGroup(group.getName(), jsonArray);
                             // Only the exact response "kick_failed" counts as failure. Any other
-                            // response removes the user from the group's manager map by name, and
-                            // exceptions are only printed.
+                            // response removes the user from the group's manager map by name; an
+                            // exception is told as a failure too.
                             if ("kick_failed" .equals(response)) {
                                 de.greenrobot.event.EventBus.getDefault().post(ToastEventFactory.newToastEvent(ResourceUtils.getStrByResId(R.string.kick_failed)));
                             } else {
@@ -5044,6 +5045,7 @@ public final class ChatUtils {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            de.greenrobot.event.EventBus.getDefault().post(ToastEventFactory.newToastEvent(ResourceUtils.getStrByResId(R.string.kick_failed)));
                         }
 
                     }, R.string.kiking_member,false,baseActivity);
