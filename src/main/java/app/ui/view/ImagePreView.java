@@ -40,6 +40,9 @@ public class ImagePreView extends SurfaceView implements SurfaceHolder.Callback{
 	public ImagePreView(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
+		holder = this.getHolder();
+		holder.addCallback(this);
+		this.context = context;
 	}
 
 	public ImagePreView(Context context)
@@ -141,19 +144,19 @@ public class ImagePreView extends SurfaceView implements SurfaceHolder.Callback{
 			// 单指模式
 			if (touchMode == 1)
 			{
-				// Moves under 10 px are not panned. lastPoint still moves, so slow drags never
-				// pan.
+				// Moves under 10 px are not panned yet. lastPoint stays until a pan, so slow drags
+				// add up and pan once they reach 10 px.
 				if (Math.abs((event.getX() - lastPoint.x)) >= 10 || Math.abs((event.getY() - lastPoint.y)) >= 10)
 				{
 					painting(-(int)(event.getX() - lastPoint.x),-(int)(event.getY() - lastPoint.y), false);
+					lastPoint.set(event.getX(), event.getY());
 				}
-				lastPoint.set(event.getX(), event.getY());
 				// 多点模式
 			}
 			else if (touchMode == 2)
 			{
-				// oldDistance stays fixed at the pinch start, so every later move beyond the 2 px
-				// margin steps the zoom again.
+				// oldDistance moves to the distance of each step, so the fingers must move another
+				// 2 px for the next step.
 				double newDistance = spacing(event);
 				// 放大
 				if (newDistance > oldDistance + 2)
@@ -179,6 +182,7 @@ public class ImagePreView extends SurfaceView implements SurfaceHolder.Callback{
 							zoom(zoomLevel);
 						}
 					}
+					oldDistance = newDistance;
 				}
 				// 缩小
 				if (newDistance < oldDistance - 2)
@@ -189,7 +193,7 @@ public class ImagePreView extends SurfaceView implements SurfaceHolder.Callback{
 							zoomLevel -= 0.25;
 							zoom(zoomLevel);
 						}else{
-							zoomLevel -= 1;
+							zoomLevel = Math.max(1, zoomLevel - 1);
 							zoom(zoomLevel);
 						}
 					}else if (!bouncing){
@@ -210,6 +214,7 @@ public class ImagePreView extends SurfaceView implements SurfaceHolder.Callback{
 						zoom(zoomLevel);
 
 					}	
+					oldDistance = newDistance;
 				}
 			}
 			break;
