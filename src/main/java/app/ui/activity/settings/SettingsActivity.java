@@ -138,12 +138,13 @@ public class SettingsActivity extends SwipeBackActivity {
         uploadBugView.setOnClickListener((view -> {
             try {
                 // The upload runs in the background; its progress and result come as events.
-                // Any exception is only printed, with no message to the user.
+                // An exception in starting it is printed and shown as a failed upload.
                 FileUtils.uploadLogFile("manual");
             }
             catch (Exception e)
             {
                 e.printStackTrace();
+                getIBaseActivity().showHintDialog(context.getString(R.string.up_log_failed));
             }
         }));
 	}
@@ -205,8 +206,8 @@ public class SettingsActivity extends SwipeBackActivity {
 		final AKeyDialog dialog = new AKeyDialog(context);
 		dialog.setCanceledOnTouchOutside(false).setView(view).show();
 		BaseObserver<CacheSizeInfo> observer = new ClearCacheSearchObserver(SettingsActivity.this, dialog);
-		// Reading the folders needs storage permission. If it is refused, only the denial handler
-		// runs and no sizes are computed.
+		// Reading the folders needs storage permission. If it is refused, the dialog closes, the
+		// denial handler runs and no sizes are computed.
 		getIBaseActivity().getRxPermissions()
 				.request(Manifest.permission.READ_EXTERNAL_STORAGE)
 				.subscribe((granted)->{
@@ -231,6 +232,7 @@ public class SettingsActivity extends SwipeBackActivity {
 								.subscribeOn(Schedulers.io())
 								.subscribe(observer);
 					}else {
+						dialog.dismiss();
 						ChatUtils.handleStorageDenied(getIBaseActivity());
 					}
 				});

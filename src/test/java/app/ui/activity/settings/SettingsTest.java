@@ -112,6 +112,7 @@ public class SettingsTest {
         settings.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         app.step("shot denied");
         assertEquals(settings.getString(R.string.permission_deny_read_storage), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
