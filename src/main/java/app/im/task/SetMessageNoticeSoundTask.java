@@ -45,6 +45,7 @@ public class SetMessageNoticeSoundTask extends AsyncTask<Void, Void, Boolean> {
             return onResult(response);
         } catch (Exception e) {
             e.printStackTrace();
+            collector.cancel();
         }
 
         return null;

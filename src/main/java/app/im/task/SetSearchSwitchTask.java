@@ -53,6 +53,7 @@ public class SetSearchSwitchTask extends AsyncTask<Void, Void, String> {
             return onResult(response);
         } catch (Exception e) {
             e.printStackTrace();
+            collector.cancel();
         }
 
         return null;

@@ -208,6 +208,7 @@ public class UnBindIngPhoneActivity extends SwipeBackActivity {
             conn.sendStanza(ssp);
         }catch(Exception e){
             e.printStackTrace();
+            collector.cancel();
             Logger.w("UnBindIngPhoneActivity","encounter excp(fail) when  get sms code");
             return AppContext.get().getString( R.string.net_err_op_failed);
         }
@@ -218,6 +219,7 @@ public class UnBindIngPhoneActivity extends SwipeBackActivity {
             collector.cancel();
         }catch(Exception e){
             e.printStackTrace();
+            collector.cancel();
             //服务器返回错误IQ时类型转换失败
             if(e instanceof ClassCastException){
                 // A failed cast means the reply is an error IQ, so it is read as a plain IQ here.
@@ -320,6 +322,7 @@ public class UnBindIngPhoneActivity extends SwipeBackActivity {
             conn.sendStanza(ssp);
         }catch(Exception e){
             e.printStackTrace();
+            collector.cancel();
             Logger.w("UnBindIngPhoneActivity","encounter excp(fail) when  set security phone");
             return AppContext.get().getString( R.string.net_err_op_failed);
         }
@@ -329,6 +332,7 @@ public class UnBindIngPhoneActivity extends SwipeBackActivity {
             collector.cancel();
         }catch(Exception e){
             e.printStackTrace();
+            collector.cancel();
             //服务器返回错误IQ时类型转换失败
             if(e instanceof ClassCastException){
                 IQ iq=(IQ)response;
