@@ -218,7 +218,7 @@ public class AKeyAdapter extends BaseAdapter
 		// 5、按类型显示序列号
 		if (key.getType().equals("akey.bt"))
 		{
-			return String.format(resources.getString(R.string.akey_sn), key.getSerialNumber());
+			return String.format(resources.getString(R.string.akey_sn), sn);
 		}
 		else if (key.getType().equals("akey.tf"))
 		{
