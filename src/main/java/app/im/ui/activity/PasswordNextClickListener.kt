@@ -36,7 +36,7 @@ class PasswordNextClickListener(val activity:InputPasswordActivity):View.OnClick
                     AppConfigManager.getInstance().verifySMSCodeForSignUp(it.reqId, "1024")
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(PasswordSignUpConsumer(this, pwd))
+                            .subscribe(PasswordSignUpConsumer(this, pwd), DismissDialogErrorConsumer(this, pwd))
                 }
             } else {
                 val reSignUpData = AppConfigManager.getInstance().reqSignUpResult

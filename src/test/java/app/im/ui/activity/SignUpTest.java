@@ -126,6 +126,17 @@ public class SignUpTest {
         app.step("click btn_sign_up");
         assertEquals(profiles.getString(R.string.nickname_not_null), ShadowToast.getTextOfLatestToast());
         assertTrue(app.top() instanceof InputProfilesActivity);
+        // without the server the check fails, and the password screen stays (an error left
+        // unhandled ends the app, as on the phone)
+        app.step("back");
+        StandInServer.start().stop();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> { throw new AssertionError(e); });
+        try {
+            app.step("click nextStep");
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(null);
+        }
+        assertTrue(app.top() == password && !password.isFinishing());
     }
 
     @Test
