@@ -73,8 +73,9 @@ class InviteCodeActivity : SwipeBackActivity() {
         // unchanged.
         val shareInfostr = Base64Codec.encodeBytes(builder.build().toByteArray())
         var content = ""
-        // A '&' after the first character takes the '&' form; any other URL gets "?shareinfo=".
-        if (publishUrl.indexOf('&') > 0)
+        // A URL that already has a query ('?' after the first character) takes the '&' form; any
+        // other URL gets "?shareinfo=".
+        if (publishUrl.indexOf('?') > 0)
             content = "$publishUrl&shareinfo=$shareInfostr"
         else
             content = "$publishUrl?shareinfo=$shareInfostr"

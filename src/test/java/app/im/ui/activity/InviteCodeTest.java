@@ -36,6 +36,8 @@ import java.util.Base64;
 import java.util.Date;
 import java.util.Locale;
 
+import standin.server.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InviteCodeTest {
@@ -179,5 +181,11 @@ public class InviteCodeTest {
     public void aPublishUrlWithAQueryTakesTheShareInfoAfterAnAmpersand() throws Exception {
         Activity screen = inviteCode("10003");
         assertEquals("alice@im.example", shareInfo(code(screen), "https://download.example/get?app=akey&os=android&shareinfo=").getShareuser());
+        // a query of one parameter too
+        StandInServer.start().data().enterprise("10003").publishUrl = "https://download.example/get?app=akey";
+        app.step("back");
+        Activity again = app.step("start app.im.ui.activity.InviteCodeActivity");
+        app.until(() -> code(again) != null);
+        assertEquals("alice@im.example", shareInfo(code(again), "https://download.example/get?app=akey&shareinfo=").getShareuser());
     }
 }
