@@ -80,7 +80,7 @@ class MenuOpObserver extends BaseObserver<ArrayList<MenuItem>>{
                 dialog.dismiss();
                 if (opType == 0) {
                     presenter.activity.chatPresenter.jumpToMessageListBottom();
-                    User user = ContactManager.getInstance().getUserIncontacters(message.getFrom());
+                    User user = ContactManager.getInstance().getUserInfoByJid(message.getFrom());
                     presenter.activity.quoteMessage(message, user.getDisplayName());
                 } else if (2 == opType) {
                     String content = message.getContent();
@@ -166,9 +166,10 @@ class MenuOpObserver extends BaseObserver<ArrayList<MenuItem>>{
                     builder.show();
                 }else if(13 == opType){
                     // Here only a chat type of exactly "channel" selects one article, taken from
-                    // the clicked view's tag.
+                    // the clicked view's tag, or the first article when the tag is the message.
                     if("articles".equals(message.getType()) && "channel".equals(presenter.activity.chatType)){
-                        IMMessage.ArticleMsgInfo a = (IMMessage.ArticleMsgInfo)clickedView.getTag();
+                        Object tag = clickedView.getTag();
+                        IMMessage.ArticleMsgInfo a = tag instanceof ChatMessage ? message.getArticlesInfo().get(0) : (IMMessage.ArticleMsgInfo) tag;
                         message = MessageManager.generateOneArticleMessage(a, presenter.activity.chatType, presenter.activity.getWith());
                     }
                     presenter.activity.showPGDialog(null, presenter.activity.getString(R.string.please_wait));

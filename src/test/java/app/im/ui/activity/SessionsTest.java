@@ -217,6 +217,9 @@ public class SessionsTest {
         assertEquals("See you at 5", messages(chat).get(2));
         app.until(() -> held("bob", "See you at 5"));
         assertTrue(held("bob", "See you at 5"));
+        app.step("longclick tv_msg_content See you at 5");
+        app.step("click menu_item_text Quote");
+        assertEquals("「Alice: See you at 5」\n", ((TextView) chat.findViewById(R.id.et_sendmessage)).getText().toString());
         app.step("message bob alice On my way");
         app.until(() -> messages(chat).contains("On my way"));
         assertEquals("On my way", messages(chat).get(3));
