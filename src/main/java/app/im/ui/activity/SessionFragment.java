@@ -330,7 +330,9 @@ public class SessionFragment extends BaseFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         RecyclerViewItemDecoration.Builder builder = RecyclerViewItemDecoration.Builder.newBuilder();
         builder.setColor(R.color.transparent_color).setHeight(1).setMarginLeft(0).setMarginRight(0);
-        recyclerView.addItemDecoration(new RecyclerViewItemDecoration(context, builder.build()));
+        // the retained rootView keeps its list, and with it the decoration added the first time
+        if (recyclerView.getItemDecorationCount() == 0)
+            recyclerView.addItemDecoration(new RecyclerViewItemDecoration(context, builder.build()));
 
         adapter.setOnClickListener(view -> {
             // ignore clicks that follow each other within one second
