@@ -17,6 +17,10 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.asim.protobuf.Akeychat;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,8 +65,8 @@ public class SignManager {
      */
     public Object baseIQRequest(IQ iq) {
         // Sends iq and waits up to Smack's default reply timeout for a reply with the same stanza
-        // id. Returns null if sending fails, on timeout, or if waiting throws. Callers cast the
-        // result to their own IQ type.
+        // id. Returns null if sending fails, on timeout, if waiting throws, or if the reply is not
+        // of iq's class (an error reply). Callers cast the result to their own IQ type.
         StanzaCollector mCollector = null;
         Object result = null;
         IQ mResult = null;
@@ -72,17 +76,19 @@ public class SignManager {
         try {
             conn.sendStanza(iq);
         } catch (Exception e) {
+            mCollector.cancel();
             e.printStackTrace();
             Logger.w("SignManager", "encounter excp(fail) when reset group sign .");
             return result;
         }
         try {
             mResult = mCollector.nextResult(SmackConfiguration.getDefaultReplyTimeout());
-            mCollector.cancel();
-            result = mResult;
+            if (iq.getClass().isInstance(mResult))
+                result = mResult;
         } catch (Exception e) {
             e.printStackTrace();
         }
+        mCollector.cancel();
         return result;
     }
 
@@ -90,8 +96,8 @@ public class SignManager {
      * 返回实际应该显示的群签到数据
      */
     public List<RankedSignInfo> getGroupSignInfoFromServer(String mucRoomName, Akeychat.RankingType type) {
-        // Returns null when there is no reply or the ranking list is empty. Ranks are 1-based in
-        // server order, so the third entry gets rank 3.
+        // Returns null when there is no reply, an error reply or an empty ranking list. Ranks are
+        // 1-based in server order, so the third entry gets rank 3.
         GroupSignRankingIQ siq = new GroupSignRankingIQ(mucRoomName, type);
         GroupSignRankingIQ signResult = (GroupSignRankingIQ) baseIQRequest(siq);
         if (null == signResult) {
@@ -111,7 +117,7 @@ public class SignManager {
     }
 
     /**
-     * Null when no reply arrives.
+     * Null when no reply arrives or the server answers with an error.
      */
     public Akeychat.MucSignInRecordResponse getSingleSignDataFromServer(String mucRoomName, String member) {
         GetSignRecordInfoIQ iq = new GetSignRecordInfoIQ(mucRoomName, member);
@@ -123,21 +129,25 @@ public class SignManager {
     }
 
     /**
-     * Shows a confirm dialog. Confirming runs the reset on the server and toasts the outcome. A
-     * result other than SUCCESS or FAILED is the server's description and is shown as is.
+     * Shows a confirm dialog. Confirming runs the reset on the server off the main thread and
+     * toasts the outcome. A result other than SUCCESS or FAILED is the server's description and is
+     * shown as is.
      */
     public void handleResetSignData(BaseActivity activity, String infoTip, String roomName) {
 
         AKeyDialog dialog = new AKeyDialog(activity);
         dialog.setTip(infoTip).setPositiveButton(activity.getString(R.string.confirm), view -> {
                     //提交服务器信息
-                    String result = resetSignInfoToServer(roomName);
-                    if (result == SUCCESS) {
-                        result = activity.getString(R.string.reset_sign_success);
-                        resetGroupSignData();
-                    } else if (result == FAILED)
-                        result = activity.getString(R.string.reset_sign_failed);
-                    activity.getIBaseActivity().showToast(result);
+                    Observable.fromCallable(() -> resetSignInfoToServer(roomName))
+                            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(result -> {
+                                if (result == SUCCESS) {
+                                    result = activity.getString(R.string.reset_sign_success);
+                                    resetGroupSignData();
+                                } else if (result == FAILED)
+                                    result = activity.getString(R.string.reset_sign_failed);
+                                activity.getIBaseActivity().showToast(result);
+                            });
                     dialog.dismiss();
                 }
         ).setNegativeButton(activity.getString(R.string.cancel), view -> dialog.dismiss())
@@ -155,6 +165,7 @@ public class SignManager {
         try {
             conn.sendStanza(iq);
         } catch (Exception e) {
+            mCollector.cancel();
             e.printStackTrace();
             Logger.w("SignManager", "encounter excp(fail) when reset group sign .");
             return FAILED;
@@ -162,11 +173,11 @@ public class SignManager {
         IQ mResult = null;
         try {
             mResult = mCollector.nextResult(SmackConfiguration.getDefaultReplyTimeout());
+            mCollector.cancel();
             // An error reply that is not a ResetSignIQ makes this cast throw ClassCastException,
             // which the catch block handles. On timeout mResult is null, the next access throws,
             // and the method ends in FAILED.
             ResetSignIQ resultIQ = (ResetSignIQ) mResult;
-            mCollector.cancel();
             Akeychat.OpBaseResult baseResult = resultIQ.getmUpdateResult().getResult();
             if (baseResult.getReturnCode() == 0)
                 return SUCCESS;
@@ -209,7 +220,7 @@ public class SignManager {
     }
 
     /**
-     * Null when no reply arrives.
+     * Null when no reply arrives or the server answers with an error.
      */
     public Akeychat.MucSignInResponse signIn(String roomName, boolean enableFace) {
         SignIQ iq = new SignIQ(roomName, enableFace);

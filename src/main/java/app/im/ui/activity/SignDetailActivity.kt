@@ -207,7 +207,7 @@ class SignDetailActivity : SwipeBackActivity() {
         doAsync {
             val signInResp = SignManager.getInstance().signIn(name,isAuto)
             if (signInResp == null) {
-                getIBaseActivity().showToast(getIBaseActivity().getString(StringRes.group_sign_in_failed))
+                uiThread { getIBaseActivity().showToast(getIBaseActivity().getString(StringRes.group_sign_in_failed)) }
                 return@doAsync
             }
             uiThread {
@@ -250,7 +250,7 @@ class SignDetailActivity : SwipeBackActivity() {
             instance.time = Date(i.signinTime)
             // java.util.Calendar months are 0-based while calendarView months are 1-based, hence
             // the +1 (January is 0 + 1 = 1).
-            if ((instance.get(java.util.Calendar.MONTH) + 1) == calendarView.curMonth) {
+            if ((instance.get(java.util.Calendar.YEAR)) == calendarView.curYear && (instance.get(java.util.Calendar.MONTH) + 1) == calendarView.curMonth) {
                 currentMonthSignTimes ++
             }
             if ((instance.get(java.util.Calendar.YEAR)) == calendarView.curYear) {
@@ -266,8 +266,8 @@ class SignDetailActivity : SwipeBackActivity() {
             // into one marked date.
             map[calendar.toString()] = calendar
         }
-        recordList.sortedWith(SignRecordComparator())
-        instance.time = Date(recordList[0].signinTime)
+        val sortedList = recordList.sortedWith(SignRecordComparator())
+        instance.time = Date(sortedList[0].signinTime)
         // minYear and minMonth set the lower bound that setScrollTime enforces.
         minMonth = instance.get(java.util.Calendar.MONTH) + 1
         minYear = instance.get(java.util.Calendar.YEAR)

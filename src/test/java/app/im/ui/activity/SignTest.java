@@ -21,12 +21,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import standin.server.IqError;
 import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +108,14 @@ public class SignTest {
         app.until(() -> text(detail.getWindow().getDecorView(), R.id.sign_cumulative).equals("4"));
         assertEquals("4", text(detail.getWindow().getDecorView(), R.id.sign_continu));
         assertEquals(View.GONE, detail.findViewById(R.id.signBtn).getVisibility());
+        // the server answers the ranking with an error: the list's progress goes
+        app.step("back");
+        StandInServer.start().registerIq("mucsignin", (ns, user, type, req) -> {
+            throw new IqError("service-unavailable", null, null);
+        });
+        app.step("click sign_continu");
+        app.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -133,6 +146,36 @@ public class SignTest {
             app.step("click calendar_next_month");
         }
         assertEquals(today.getYear() + "-" + String.format("%02d", today.getMonthValue()), text(screen, R.id.calendar_time_text));
+
+        // records newest first, one of them this month a year ago: this month counts this year's only,
+        // and the months go back to the oldest
+        long day = 86_400_000L;
+        long now = System.currentTimeMillis();
+        Akeychat.MucSignInRecordResponse newestFirst = Akeychat.MucSignInRecordResponse.newBuilder()
+                .setResult(Akeychat.OpBaseResult.newBuilder().setReturnCode(0))
+                .addRecord(Akeychat.MucSignInUserRecord.newBuilder().setSigninTime(now - day))
+                .addRecord(Akeychat.MucSignInUserRecord.newBuilder().setSigninTime(now - 40 * day))
+                .addRecord(Akeychat.MucSignInUserRecord.newBuilder().setSigninTime(ZonedDateTime.now().minusYears(1).toInstant().toEpochMilli()))
+                .setAllSigninCount(3).build();
+        StandInServer.start().registerIq("mucsignin", (ns, user, type, req) -> newestFirst.toByteArray());
+        View again = app.step("start app.im.ui.activity.SignDetailActivity name=alice groupName=team").getWindow().getDecorView();
+        app.until(() -> text(again, R.id.sign_cumulative).equals("3"));
+        assertEquals(today.minusDays(1).getMonth() == today.getMonth() ? "1" : "0", text(again, R.id.sign_current));
+        app.step("click calendar_last_month");
+        app.step("click calendar_last_month");
+        LocalDate back = today.minusMonths(2);
+        assertEquals(back.getYear() + "-" + String.format("%02d", back.getMonthValue()), text(again, R.id.calendar_time_text));
+
+        // the server answers with errors: the record's progress goes, and signing in says it failed
+        StandInServer.start().registerIq("mucsignin", (ns, user, type, req) -> {
+            throw new IqError("service-unavailable", null, null);
+        });
+        Activity failing = app.step("start app.im.ui.activity.SignDetailActivity name=alice groupName=team");
+        app.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        app.step("click signBtn");
+        app.until(() -> failing.getString(R.string.group_sign_in_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(failing.getString(R.string.group_sign_in_failed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -155,7 +198,21 @@ public class SignTest {
         app.step("start app.im.ui.activity.SignSettingActivity aim_group=team");
         app.step("click sign_repeat_btn");
         app.step("click dialog_positive");
+        app.until(() -> settings.getString(R.string.reset_sign_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(settings.getString(R.string.reset_sign_success), ShadowToast.getTextOfLatestToast());
+
+        // a slow server: the confirm returns at once, its answer shows when it comes
+        CountDownLatch answer = new CountDownLatch(1);
+        StandInServer.start().registerIq("mucsignin", (ns, user, type, req) -> {
+            answer.await(20, TimeUnit.SECONDS);
+            return Akeychat.MucSignInResetResponse.newBuilder().setResult(Akeychat.OpBaseResult.newBuilder()
+                    .setReturnCode(1).setDescription("Try again later")).build().toByteArray();
+        });
+        app.step("click sign_repeat_btn");
+        app.step("click dialog_positive");
+        answer.countDown();
+        app.until(() -> "Try again later".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Try again later", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -163,6 +220,7 @@ public class SignTest {
         Activity settings = start("carol", "SignSettingActivity aim_group=team");
         app.step("click sign_repeat_btn");
         app.step("click dialog_positive");
+        app.until(() -> "Only the group's owner may clear its sign-in records".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Only the group's owner may clear its sign-in records", ShadowToast.getTextOfLatestToast());
         app.step("click sureBtn");
         app.until(() -> "carol may not change team".equals(ShadowToast.getTextOfLatestToast()));
