@@ -216,10 +216,13 @@ class MucPresenceListener implements StanzaListener {
                                         "group", "recv_message",
                                         styTime, strContentTips, false);
                             }
-                            group.removeOneMemberFromMap(removedMember.getName());
+                            // A member not in the local list (already removed, never synced) has
+                            // nothing to remove here; the version and events below still follow.
+                            if (removedMember != null)
+                                group.removeOneMemberFromMap(removedMember.getName());
                             //判断被删除的是不是管理组用户，如果是，也要删除
                             ConcurrentMap<String, GroupUser> managers = group.getmGroupManagerMap();
-                            if (managers.get(removedMember.getName()) != null)
+                            if (removedMember != null && managers.get(removedMember.getName()) != null)
                                 managers.remove(removedMember.getName());
                             // This follows the same version rule as joins, except that on a gap
                             // the member table is not written. Only the list sync is requested.

@@ -119,6 +119,11 @@ public class GroupInfoTest {
         assertEquals(info.getString(R.string.all_group_member, 3, 500), text(info, R.id.group_member_count));
         assertTrue(GroupManager.getInstance().isMemberInGroupByName("dave", "team"));
         assertFalse(GroupManager.getInstance().isMemberInGroupByName("carol", "team"));
+        // one whose coming was never told here leaves: the group still takes the server's version
+        team().members.add("erin");
+        StandInServer.start().iq("mucroomquit", "erin", com.asim.protobuf.Akeychat.MucRoomMemberRequest.newBuilder().setRoom("team").build());
+        app.until(() -> GroupManager.getInstance().getGroupBySimpleName("team").getmVersionCode() == team().version);
+        assertEquals(team().version, GroupManager.getInstance().getGroupBySimpleName("team").getmVersionCode());
     }
 
     @Test
