@@ -911,6 +911,7 @@ public class GroupInfoActivity extends SwipeBackActivity {
         else
             blackBoardToggle.setCheckedImmediatelyNoEvent(false);
         pushToggle.setCheckedImmediatelyNoEvent(group.getPushStatus());
+		updateSignStatus(group.isOpenOfSign());
         //是否为群主或管理员，是为true，否为false
 		if (ownerOrManager) {
 			nickText.setTextColor(getResources().getColor(R.color.darkgray));
@@ -1353,15 +1354,14 @@ public class GroupInfoActivity extends SwipeBackActivity {
 		if(ownerOrManager){
 			visibility = View.VISIBLE;
 		}
-		// setChecked, unlike setCheckedImmediatelyNoEvent, can reach the toggle listener. The
-		// listener still passes only for owners or managers, unless ignoreChanges is set.
-		nicknameProhibitedToggle.setChecked(prohibit);
+		// The change came from the server, so the toggle listener does not send it back.
+		nicknameProhibitedToggle.setCheckedImmediatelyNoEvent(prohibit);
 		setNicknameLayout.setVisibility(visibility);
 	}
 
 	public void onEventMainThread(AllowVoteEvent event) {
 		boolean allowMembersVote = event.getAllow();
-		allowMembersVoteToggle.setChecked(allowMembersVote);
+		allowMembersVoteToggle.setCheckedImmediatelyNoEvent(allowMembersVote);
 	}
 
 	public void onEventMainThread(FeatureSupportEvent event) {
@@ -1428,6 +1428,7 @@ public class GroupInfoActivity extends SwipeBackActivity {
 						return "failed";
 				}
 			} catch (Exception e) {
+				collector.cancel();
 				e.printStackTrace();
 				Logger.i(tag, "exception");
 				return null;

@@ -82,6 +82,14 @@ public class GroupInfoTest {
         app.until(() -> !GroupManager.getInstance().getGroupBySimpleName("team").getPushStatus());
         assertFalse(((AKSwitchBtn) info.findViewById(R.id.groupchat_msg_push_toggle_btn)).isChecked());
         assertTrue(((AKSwitchBtn) info.findViewById(R.id.groupchat_screenshotpunish_toggle_btn)).isChecked());
+        // sign-in turned on from its row: back here the row says so
+        app.step("click sign_group_layout");
+        app.step("click to_open_sign");
+        app.step("click sign_function_btn");
+        app.step("click sureBtn");
+        app.until(() -> app.top() instanceof SignRankListActivity);
+        app.step("back");
+        assertEquals(info.getString(R.string.group_sign_open), text(info, R.id.group_sign_status));
         // a new avatar from the gallery (the system's picker answers with a picture of the gallery stand-in), cropped
         app.step("click group_avatar_img");
         app.step("grant READ_EXTERNAL_STORAGE");
