@@ -4436,47 +4436,47 @@ public final class ChatUtils {
     }
 
     public static void doTransmitArticle(final IMMessage.ArticleMsgInfo info
-            , final String targetType
+            , final String with
             , Activity ac
-            , String transmitTo) {
+            , String chatType) {
         // "C-S-M-P" is the only result that lets sending go on. Any other result is shown as toast
         // text and the article is not sent.
-        String result = checkSendMessagePermission(targetType,transmitTo,"articles", "never_burn");
+        String result = checkSendMessagePermission(with,chatType,"articles", "never_burn");
         if(!"C-S-M-P".equals(result)){
             EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(result));
             return;
         }
-        startChatActivity(ac, targetType ,
-                MessageManager.generateOneArticleMessage(info,transmitTo,targetType),
-                transmitTo, null);
+        startChatActivity(ac, with ,
+                MessageManager.generateOneArticleMessage(info,chatType,with),
+                chatType, null);
     }
 
     /**
      * All messages are checked before anything opens. The first failure shows its result and
      * returns false, so either all are forwarded or none.
      */
-    public static boolean doTransmitMessages(List<ChatMessage> selectMsgs, String targetType, BaseActivity2 ac, String transmitTo){
+    public static boolean doTransmitMessages(List<ChatMessage> selectMsgs, String with, BaseActivity2 ac, String chatType){
         for(ChatMessage message:selectMsgs){
-            String result = checkSendPermissionAndChatMessageExist(targetType,transmitTo,message.getType(),message.getDestroy(),message.getUniqueId(),message.isNeedCheckWhetherMsgExist());
+            String result = checkSendPermissionAndChatMessageExist(with,chatType,message.getType(),message.getDestroy(),message.getUniqueId(),message.isNeedCheckWhetherMsgExist());
             if(!"C-S-M-P".equals(result)){
                 ac.showToast(result);
                 return false;
             }
         }
-        startChatActivity(ac.getActivity() , targetType , null, transmitTo, "dHJhbnNtaXRfbXNncw==");
+        startChatActivity(ac.getActivity() , with , null, chatType, "dHJhbnNtaXRfbXNncw==");
         // The calling activity is closed once the chat screen has been started.
         ac.getActivity().finish();
         return true;
     }
 
-    public static void doTransmitMsg(final ChatMessage message, final String targetType, Activity ac
-            , final String transmitTo, final boolean isNeedAsim) {
+    public static void doTransmitMsg(final ChatMessage message, final String with, Activity ac
+            , final String chatType, final boolean isNeedAsim) {
         // The permission check runs right here on the caller's thread, because it is an argument
         // evaluated before the chain is built. Only TransmitMsgMapper runs on an io thread, and
         // TransmitMsgObserver runs on the main thread.
-        Observable.just(checkSendPermissionAndChatMessageExist(targetType,transmitTo,message.getType(), message.getDestroy(), message.getUniqueId(), isNeedAsim)).map(new TransmitMsgMapper(message)).subscribeOn(Schedulers.io())
+        Observable.just(checkSendPermissionAndChatMessageExist(with,chatType,message.getType(), message.getDestroy(), message.getUniqueId(), isNeedAsim)).map(new TransmitMsgMapper(message)).subscribeOn(Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new TransmitMsgObserver(ac,targetType,message,transmitTo));
+                .subscribe(new TransmitMsgObserver(ac,with,message,chatType));
     }
 
     /*生成图片的缩略图数据，主要是将大图处理成

@@ -10,21 +10,21 @@ import android.app.Activity;
  */
 class TransmitMsgObserver extends BaseObserver<ChatMessage> {
     private final Activity ac;
-    private final String targetType;
+    private final String with;
     private final ChatMessage message;
-    private final String transmitTo;
+    private final String chatType;
 
-    TransmitMsgObserver(Activity ac, String targetType, ChatMessage message, String transmitTo) {
+    TransmitMsgObserver(Activity ac, String with, ChatMessage message, String chatType) {
         this.ac = ac;
-        this.targetType = targetType;
+        this.with = with;
         this.message = message;
-        this.transmitTo = transmitTo;
+        this.chatType = chatType;
     }
 
     @Override
     public void onNext(ChatMessage msg) {
         MessageManager.addOneMsgIntoTmp(msg);
-        ChatUtils.startChatActivity(ac, targetType, msg, transmitTo, null);
+        ChatUtils.startChatActivity(ac, with, msg, chatType, null);
         ac.finish(); // the picker goes once the chat opened, as after several messages (doTransmitMessages)
     }
 
