@@ -523,8 +523,8 @@ public final class ChatUtils {
         }
         boolean isDebuggerConnected = ChatUtils.checkIsDebuggerConnectIfNecessary();
         if (isDebuggerConnected) {
-            String debug2Hint = context.getString(R.string.debugger_connect_hint, appName, appName);
-            result = new DetectResult(816, debug2Hint);
+            String debuggerHint = context.getString(R.string.debugger_connect_hint, appName, appName);
+            result = new DetectResult(816, debuggerHint);
         }
         return result;
     }
@@ -2964,9 +2964,9 @@ public final class ChatUtils {
 		dialog.setCanceledOnTouchOutside(true).
 		setPositiveButton(ac.getString(R.string.yes), (v) -> {
             dialog.dismiss();
-            final AKeyPGDialog dialog2 = new AKeyPGDialog(ac);
-            dialog2.setMessage(ac.getString(R.string.please_wait));
-            dialog2.show();
+            final AKeyPGDialog progressDialog = new AKeyPGDialog(ac);
+            progressDialog.setMessage(ac.getString(R.string.please_wait));
+            progressDialog.show();
             Observable.create(emitter -> {
                 final String[] attributeName =
                 { "group_manager" };
@@ -2979,7 +2979,7 @@ public final class ChatUtils {
                 emitter.onComplete();
             }).observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
-            .subscribe(new GroupManagerUpdateObserver(dialog2, isSet, g, targetUser, from));
+            .subscribe(new GroupManagerUpdateObserver(progressDialog, isSet, g, targetUser, from));
         }).
 		setNegativeButton(ac.getString(R.string.no), (v) -> {
             dialog.dismiss();
@@ -4001,7 +4001,7 @@ public final class ChatUtils {
         // Cancels AutoSize adaptation for this activity before the system AlertDialog is built, so
         // the dialog is laid out with the unadapted density.
         AutoSize.cancelAdapt(activity);
-        android.app.AlertDialog.Builder stateldw = new android.app.AlertDialog.Builder(activity).setItems(
+        android.app.AlertDialog.Builder dialogBuilder = new android.app.AlertDialog.Builder(activity).setItems(
                 attentinStr,
                 (dialog, which) -> {
                     OperationItem curHandler = attentionStrs
@@ -4009,7 +4009,7 @@ public final class ChatUtils {
                     curHandler.doOperation();
                 });
 
-        stateldw.show();
+        dialogBuilder.show();
     }
 
 
@@ -4785,14 +4785,14 @@ public final class ChatUtils {
     }
 
     public static ChatMessage generateAKShareMsgByIntent(String to, String chatType, Intent intent){
-        String realActionData2 = parseOuterActionData(intent);
-        JSONObject obj2 = JSON.parseObject(realActionData2);
+        String actionData = parseOuterActionData(intent);
+        JSONObject json = JSON.parseObject(actionData);
         // Input that does not parse to a JSON object is dropped with a log line and no toast.
-        if (obj2 == null){
+        if (json == null){
             Logger.w(logTag,"illegal data ignore it");
             return null;
         }
-       return generateAKShareMsgByJson(to,chatType,obj2);
+       return generateAKShareMsgByJson(to,chatType,json);
     }
 
     public static ChatMessage generateAKShareMsgByJson(String to, String chatType, JSONObject json){
@@ -4927,16 +4927,16 @@ public final class ChatUtils {
         if (csvFileName.length() > 64){
             csvFileName = csvFileName.substring(0,64);
         }
-        String csvFileName2 = String.format(ResourceUtils.getStrByResId(R.string.review_index_x_sub),csvFileName);
+        String fileName = String.format(ResourceUtils.getStrByResId(R.string.review_index_x_sub),csvFileName);
         String parentPath = FileUtils.getFilePathByWith(group.getName());
-        File file = new File(parentPath + csvFileName2);
+        File file = new File(parentPath + fileName);
         // An existing file is never overwritten. Suffixes -1, -2, … are added to the base name
         // until the name is free.
         int count = 1;
         while(file.exists()){
-            csvFileName2 = String.format(ResourceUtils.getStrByResId(R.string.review_index_x_sub),csvFileName+"-"+count);
+            fileName = String.format(ResourceUtils.getStrByResId(R.string.review_index_x_sub),csvFileName+"-"+count);
             count++;
-            file = new File(parentPath + csvFileName2);
+            file = new File(parentPath + fileName);
         }
         try {
             FileUtils.createNewFile(file);
@@ -4964,14 +4964,14 @@ public final class ChatUtils {
      * @param akShareContent akShareContent
      */
     public static void sendAKShareContent(ActivitySupport activitySupport, String aimId, String chatType, Intent akShareContent) {
-        Observable<ChatMessage> messageA = Observable.create(e -> {
+        Observable<ChatMessage> messages = Observable.create(e -> {
             ChatMessage message = generateAKShareMsgByIntent(aimId, chatType, akShareContent);
             // A null message completes the stream without emitting, so nothing is sent.
             if (null != message) e.onNext(message);
             e.onComplete();
         });
 
-       sendMessagesWithPermissionCheck(messageA,activitySupport,aimId,chatType);
+       sendMessagesWithPermissionCheck(messages,activitySupport,aimId,chatType);
     }
 
     /**
@@ -4985,17 +4985,17 @@ public final class ChatUtils {
     public static void sendAkeyIMMessage(ActivitySupport activitySupport, String aimIdStr, Uri contentURI, String contentType, String chatType,
                                          Intent intent, boolean isSendImageAsFile) {
         boolean isText = null != contentType && contentType.contains("text");
-        Observable<ChatMessage> messageA;
+        Observable<ChatMessage> messages;
         // Plain text with no usable content path is built straight from the share intent.
         // Everything else, including text backed by a file, is resolved through the uri.
         if (isText && (contentURI == null || TextUtils.isEmpty(contentURI.getPath()))) {
-            messageA  = Observable.create(e -> {
+            messages  = Observable.create(e -> {
                 ChatMessage message = generateChatMessageByShareContent(contentType, null, aimIdStr, chatType, intent);
                 e.onNext(message);
                 e.onComplete();
             });
         }else {
-            messageA = getFilePathByUri(activitySupport, contentURI).map(path -> {
+            messages = getFilePathByUri(activitySupport, contentURI).map(path -> {
                 // Whenever isSendImageAsFile is false, a uri-backed share fails with the
                 // forbidden-send text as an error, whatever its content type.
                 if (!isSendImageAsFile) {
@@ -5006,7 +5006,7 @@ public final class ChatUtils {
             });
 
         }
-        sendMessagesWithPermissionCheck(messageA,activitySupport,aimIdStr,chatType);
+        sendMessagesWithPermissionCheck(messages,activitySupport,aimIdStr,chatType);
 
     }
 
