@@ -3429,14 +3429,14 @@ public final class ChatUtils {
         }
     }
 
-	public static void showDialogChooseImage(BaseActivity2 i, DialogInterface.OnCancelListener listener) {
-		if (i == null) {
+	public static void showDialogChooseImage(BaseActivity2 baseActivity, DialogInterface.OnCancelListener listener) {
+		if (baseActivity == null) {
             Logger.w(logTag, "null i base");
             return;
         }
 		// Inflated with the application context, while the dialog itself uses the activity.
 		final View v = LayoutInflater.from(appContext).inflate(R.layout.shoot_pic_or_select_dialog_layout, null);
-		final AKeyDialog dialog = new AKeyDialog(i.getActivity());
+		final AKeyDialog dialog = new AKeyDialog(baseActivity.getActivity());
 		if (listener != null) {
 			dialog.setOnCancelListener(listener);
 		}
@@ -3444,37 +3444,37 @@ public final class ChatUtils {
 		setCanceledOnTouchOutside(true).show();
 		Button btn1 = (Button) v.findViewById(R.id.btn_1);
 		btn1.setOnClickListener(v1 -> {
-		    i.getMainHandler().post(() -> {
-                i.getRxPermissions().request(Manifest.permission.CAMERA).subscribe(aBoolean -> {
+		    baseActivity.getMainHandler().post(() -> {
+                baseActivity.getRxPermissions().request(Manifest.permission.CAMERA).subscribe(aBoolean -> {
         			// The dialog closes only once permission is granted. On denial it stays open.
         			if (aBoolean) {
         			    dialog.dismiss();
         			    String name;
         		        // Inside the web view screen the shot gets a web view file name instead of
         		        // the avatar temp name built from the current username.
-        		        if (i.getActivity() instanceof WebViewActivity) {
+        		        if (baseActivity.getActivity() instanceof WebViewActivity) {
         		            name = FileUtils.generateShotImageNameInWebView();
                         } else {
                             name = FileUtils.getShotAvatarTempImageName(AppConfigManager.getInstance().getUsername());
                         }
         		        Logger.d(logTag, "file name :" + name);
                         File destFile = new File(name);
-                        captureImage(i.getActivity(), destFile, i);
+                        captureImage(baseActivity.getActivity(), destFile, baseActivity);
         			} else {
-        			    handleCameraDenied(i);
+        			    handleCameraDenied(baseActivity);
         			}
         		});
             });
          });
 		Button btn2 = (Button) v.findViewById(R.id.btn_2);
 		btn2.setOnClickListener(v12 -> {
-        	i.getMainHandler().post(() -> {
-        	    i.getRxPermissions().request(Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(aBoolean -> {
+        	baseActivity.getMainHandler().post(() -> {
+        	    baseActivity.getRxPermissions().request(Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(aBoolean -> {
     			if (aBoolean) {
     			    dialog.dismiss();
-    				pickImage(i.getActivity());
+    				pickImage(baseActivity.getActivity());
     			} else {
-    			    handleStorageDenied(i);
+    			    handleStorageDenied(baseActivity);
     			}
         		});
             });
@@ -3510,15 +3510,15 @@ public final class ChatUtils {
 
 
 
-    public static void recogniseQRCode(Bitmap bitmap, BaseActivity2 i, Activity ac) {
-        i.showPGDialog(null, ResourceUtils.getStrByResId(R.string.recognising_qr__code));
+    public static void recogniseQRCode(Bitmap bitmap, BaseActivity2 baseActivity, Activity ac) {
+        baseActivity.showPGDialog(null, ResourceUtils.getStrByResId(R.string.recognising_qr__code));
         // The progress dialog is shown on the calling thread. Decoding and interpretation run on
         // io, and the handler runs on the main thread.
         QRCodeUtils.readQRCodeInfoFromBitmapByRX(bitmap)
         .flatMap(qrCodeContent -> flatRecognisedQRCodeData(qrCodeContent))
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(generateUGCHandleSubscriber(i, ac, false,null));
+        .subscribe(generateUGCHandleSubscriber(baseActivity, ac, false,null));
     }
 
     public static void startSelectUserActivity(BaseActivity2 baseActivity, ArrayList<String> forbiddenList, boolean mutiSelect, int maxCount, String hint_perfix) {
