@@ -610,8 +610,8 @@ public final class ChatUtils {
 	 * The value is passed as the request code. A non-negative value comes back in the caller's
 	 * onActivityResult.
 	 */
-	private static void startActivityForResultWithCode(Activity curActivity, Intent intent, int resultCode) {
-		curActivity.startActivityForResult(intent, resultCode);
+	private static void startActivityForResultWithCode(Activity curActivity, Intent intent, int requestCode) {
+		curActivity.startActivityForResult(intent, requestCode);
 	}
 
     /**
@@ -1643,8 +1643,8 @@ public final class ChatUtils {
 		openFile(context, url, null);
 	}
 
-	public static void openFile(Activity context, String url, String dstPath) {
-		openFile(context, url, null, dstPath);
+	public static void openFile(Activity context, String url, String type) {
+		openFile(context, url, null, type);
 	}
 
 	public static void openFile(Activity ac, String src, ChatMessage msg, String type){
@@ -2001,17 +2001,17 @@ public final class ChatUtils {
     public static void displayTitleAfterImageClick(View topView, View bottomView, final Activity imageBrowserView, final
     int notify_height, final
     int imageGalleryTab, int initBgColor) {
-        // Despite the variable names, topView gets translate_down_current and bottomView gets
-        // translate_up_current_btn. Fill-after keeps each view at its end position.
-        AnimationBuilder bottomAnimation = new AnimationBuilder(
+        // topView gets translate_down_current and bottomView gets translate_up_current_btn. Fill-after
+        // keeps each view at its end position.
+        AnimationBuilder topAnimation = new AnimationBuilder(
                 topView.getContext(), R.anim.translate_down_current);
-        bottomAnimation.setInterpolator(new LinearInterpolator())
+        topAnimation.setInterpolator(new LinearInterpolator())
                 .setFillAfter(true).startAnimation(topView);
 
-        AnimationBuilder topAnimation = new AnimationBuilder(
+        AnimationBuilder bottomAnimation = new AnimationBuilder(
                 bottomView
                         .getContext(), R.anim.translate_up_current_btn);
-        topAnimation.setInterpolator(new LinearInterpolator())
+        bottomAnimation.setInterpolator(new LinearInterpolator())
                 .setFillAfter(true).startAnimation(bottomView);
     }
 
@@ -2701,17 +2701,17 @@ public final class ChatUtils {
             Logger.w(logTag,"be deleted user is null");
             return -1;
         }
-        String displayId = lastSelectedUser.getJID();
+        String jid = lastSelectedUser.getJID();
         // Returns -1 when deletion is blocked and 0 otherwise, including when offline, where only
         // the connection toast is shown.
-        if(isAKeyAssistant(displayId)){
+        if(isAKeyAssistant(jid)){
             showToast(activity.getContext().
                     getString(R.string.delete_customerservice_hint, lastSelectedUser.getDisplayName()));
             return -1;
         }
         // A user in an active unstable chat cannot be deleted; the current screen is also
         // finished.
-        if (displayId.equals(UnstableChatManager.getIntance().getmActiveUnstableChatJID())) {
+        if (jid.equals(UnstableChatManager.getIntance().getmActiveUnstableChatJID())) {
             StringBuilder tips = new StringBuilder();
             tips.append(lastSelectedUser.getDisplayName()).append(activity.getString(R.string.in_a_voice_call_new_unstablemessage_with_you)).append(activity.getString(R.string.apoint)).append(activity.getString(R.string.eidt_wait));
             showToast(tips.toString());
