@@ -1739,7 +1739,7 @@ public final class ChatUtils {
 
     public static Uri getUriByFileProvider(Context context, File file) {
         if (file == null) return null;
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             return FileProvider.getUriForFile(context, context.getPackageName() + ".FileProvider", file);
         else return Uri.fromFile(file);
     }
@@ -3410,7 +3410,7 @@ public final class ChatUtils {
             mIntent.setType(type);
             Parcelable stream = outIntent.getParcelableExtra(Intent.EXTRA_STREAM);
             Bundle extras = outIntent.getExtras();
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 ClipData clipData = outIntent.getClipData();
                 mIntent.setClipData(clipData);
             }
@@ -4159,7 +4159,7 @@ public final class ChatUtils {
         if (textView == null) return;
         // API 23 added getColor(int, Theme). A null theme resolves the color without theme
         // attributes, and older releases fall back to the single-argument form.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             textView.setTextColor(textView.getResources().getColor(color, null));
         } else {
             textView.setTextColor(textView.getResources().getColor(color));
