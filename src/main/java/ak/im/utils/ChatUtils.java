@@ -3943,13 +3943,6 @@ public final class ChatUtils {
 
 
 
-    /**
-     * Always throws, with the localized not_find_user text as the message so it can be shown as
-     * is.
-     */
-    static void throwUserNotFound2(ObservableEmitter emitter) throws Exception {
-        throw new RuntimeException(ResourceUtils.getStrByResId(R.string.not_find_user));
-    }
 
 
     /**

@@ -11,6 +11,6 @@ enum UserNotFoundOnSubscribe implements ObservableOnSubscribe<Object> {
 
     @Override
     public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
-        ChatUtils.throwUserNotFound2(emitter);
+        ChatUtils.throwUserNotFound(emitter);
     }
 }
