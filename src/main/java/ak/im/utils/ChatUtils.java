@@ -523,8 +523,8 @@ public final class ChatUtils {
         }
         boolean isDebuggerConnected = ChatUtils.checkIsDebuggerConnectIfNecessary();
         if (isDebuggerConnected) {
-            String debug2Hint = context.getString(R.string.debugger_connect_hint, appName, appName);
-            result = new DetectResult(816, debug2Hint);
+            String debuggerHint = context.getString(R.string.debugger_connect_hint, appName, appName);
+            result = new DetectResult(816, debuggerHint);
         }
         return result;
     }
@@ -610,8 +610,8 @@ public final class ChatUtils {
 	 * The value is passed as the request code. A non-negative value comes back in the caller's
 	 * onActivityResult.
 	 */
-	private static void startActivityForResultWithCode(Activity curActivity, Intent intent, int resultCode) {
-		curActivity.startActivityForResult(intent, resultCode);
+	private static void startActivityForResultWithCode(Activity curActivity, Intent intent, int requestCode) {
+		curActivity.startActivityForResult(intent, requestCode);
 	}
 
     /**
@@ -1643,8 +1643,8 @@ public final class ChatUtils {
 		openFile(context, url, null);
 	}
 
-	public static void openFile(Activity context, String url, String dstPath) {
-		openFile(context, url, null, dstPath);
+	public static void openFile(Activity context, String url, String type) {
+		openFile(context, url, null, type);
 	}
 
 	public static void openFile(Activity ac, String src, ChatMessage msg, String type){
@@ -1739,7 +1739,7 @@ public final class ChatUtils {
 
     public static Uri getUriByFileProvider(Context context, File file) {
         if (file == null) return null;
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             return FileProvider.getUriForFile(context, context.getPackageName() + ".FileProvider", file);
         else return Uri.fromFile(file);
     }
@@ -2001,17 +2001,17 @@ public final class ChatUtils {
     public static void displayTitleAfterImageClick(View topView, View bottomView, final Activity imageBrowserView, final
     int notify_height, final
     int imageGalleryTab, int initBgColor) {
-        // Despite the variable names, topView gets translate_down_current and bottomView gets
-        // translate_up_current_btn. Fill-after keeps each view at its end position.
-        AnimationBuilder bottomAnimation = new AnimationBuilder(
+        // topView gets translate_down_current and bottomView gets translate_up_current_btn. Fill-after
+        // keeps each view at its end position.
+        AnimationBuilder topAnimation = new AnimationBuilder(
                 topView.getContext(), R.anim.translate_down_current);
-        bottomAnimation.setInterpolator(new LinearInterpolator())
+        topAnimation.setInterpolator(new LinearInterpolator())
                 .setFillAfter(true).startAnimation(topView);
 
-        AnimationBuilder topAnimation = new AnimationBuilder(
+        AnimationBuilder bottomAnimation = new AnimationBuilder(
                 bottomView
                         .getContext(), R.anim.translate_up_current_btn);
-        topAnimation.setInterpolator(new LinearInterpolator())
+        bottomAnimation.setInterpolator(new LinearInterpolator())
                 .setFillAfter(true).startAnimation(bottomView);
     }
 
@@ -2701,17 +2701,17 @@ public final class ChatUtils {
             Logger.w(logTag,"be deleted user is null");
             return -1;
         }
-        String displayId = lastSelectedUser.getJID();
+        String jid = lastSelectedUser.getJID();
         // Returns -1 when deletion is blocked and 0 otherwise, including when offline, where only
         // the connection toast is shown.
-        if(isAKeyAssistant(displayId)){
+        if(isAKeyAssistant(jid)){
             showToast(activity.getContext().
                     getString(R.string.delete_customerservice_hint, lastSelectedUser.getDisplayName()));
             return -1;
         }
         // A user in an active unstable chat cannot be deleted; the current screen is also
         // finished.
-        if (displayId.equals(UnstableChatManager.getIntance().getmActiveUnstableChatJID())) {
+        if (jid.equals(UnstableChatManager.getIntance().getmActiveUnstableChatJID())) {
             StringBuilder tips = new StringBuilder();
             tips.append(lastSelectedUser.getDisplayName()).append(activity.getString(R.string.in_a_voice_call_new_unstablemessage_with_you)).append(activity.getString(R.string.apoint)).append(activity.getString(R.string.eidt_wait));
             showToast(tips.toString());
@@ -2964,9 +2964,9 @@ public final class ChatUtils {
 		dialog.setCanceledOnTouchOutside(true).
 		setPositiveButton(ac.getString(R.string.yes), (v) -> {
             dialog.dismiss();
-            final AKeyPGDialog dialog2 = new AKeyPGDialog(ac);
-            dialog2.setMessage(ac.getString(R.string.please_wait));
-            dialog2.show();
+            final AKeyPGDialog progressDialog = new AKeyPGDialog(ac);
+            progressDialog.setMessage(ac.getString(R.string.please_wait));
+            progressDialog.show();
             Observable.create(emitter -> {
                 final String[] attributeName =
                 { "group_manager" };
@@ -2979,7 +2979,7 @@ public final class ChatUtils {
                 emitter.onComplete();
             }).observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
-            .subscribe(new GroupManagerUpdateObserver(dialog2, isSet, g, targetUser, from));
+            .subscribe(new GroupManagerUpdateObserver(progressDialog, isSet, g, targetUser, from));
         }).
 		setNegativeButton(ac.getString(R.string.no), (v) -> {
             dialog.dismiss();
@@ -3410,7 +3410,7 @@ public final class ChatUtils {
             mIntent.setType(type);
             Parcelable stream = outIntent.getParcelableExtra(Intent.EXTRA_STREAM);
             Bundle extras = outIntent.getExtras();
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 ClipData clipData = outIntent.getClipData();
                 mIntent.setClipData(clipData);
             }
@@ -3429,14 +3429,14 @@ public final class ChatUtils {
         }
     }
 
-	public static void showDialogChooseImage(BaseActivity2 i, DialogInterface.OnCancelListener listener) {
-		if (i == null) {
+	public static void showDialogChooseImage(BaseActivity2 baseActivity, DialogInterface.OnCancelListener listener) {
+		if (baseActivity == null) {
             Logger.w(logTag, "null i base");
             return;
         }
 		// Inflated with the application context, while the dialog itself uses the activity.
 		final View v = LayoutInflater.from(appContext).inflate(R.layout.shoot_pic_or_select_dialog_layout, null);
-		final AKeyDialog dialog = new AKeyDialog(i.getActivity());
+		final AKeyDialog dialog = new AKeyDialog(baseActivity.getActivity());
 		if (listener != null) {
 			dialog.setOnCancelListener(listener);
 		}
@@ -3444,37 +3444,37 @@ public final class ChatUtils {
 		setCanceledOnTouchOutside(true).show();
 		Button btn1 = (Button) v.findViewById(R.id.btn_1);
 		btn1.setOnClickListener(v1 -> {
-		    i.getMainHandler().post(() -> {
-                i.getRxPermissions().request(Manifest.permission.CAMERA).subscribe(aBoolean -> {
+		    baseActivity.getMainHandler().post(() -> {
+                baseActivity.getRxPermissions().request(Manifest.permission.CAMERA).subscribe(aBoolean -> {
         			// The dialog closes only once permission is granted. On denial it stays open.
         			if (aBoolean) {
         			    dialog.dismiss();
         			    String name;
         		        // Inside the web view screen the shot gets a web view file name instead of
         		        // the avatar temp name built from the current username.
-        		        if (i.getActivity() instanceof WebViewActivity) {
+        		        if (baseActivity.getActivity() instanceof WebViewActivity) {
         		            name = FileUtils.generateShotImageNameInWebView();
                         } else {
                             name = FileUtils.getShotAvatarTempImageName(AppConfigManager.getInstance().getUsername());
                         }
         		        Logger.d(logTag, "file name :" + name);
                         File destFile = new File(name);
-                        captureImage(i.getActivity(), destFile, i);
+                        captureImage(baseActivity.getActivity(), destFile, baseActivity);
         			} else {
-        			    handleCameraDenied(i);
+        			    handleCameraDenied(baseActivity);
         			}
         		});
             });
          });
 		Button btn2 = (Button) v.findViewById(R.id.btn_2);
 		btn2.setOnClickListener(v12 -> {
-        	i.getMainHandler().post(() -> {
-        	    i.getRxPermissions().request(Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(aBoolean -> {
+        	baseActivity.getMainHandler().post(() -> {
+        	    baseActivity.getRxPermissions().request(Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(aBoolean -> {
     			if (aBoolean) {
     			    dialog.dismiss();
-    				pickImage(i.getActivity());
+    				pickImage(baseActivity.getActivity());
     			} else {
-    			    handleStorageDenied(i);
+    			    handleStorageDenied(baseActivity);
     			}
         		});
             });
@@ -3510,15 +3510,15 @@ public final class ChatUtils {
 
 
 
-    public static void recogniseQRCode(Bitmap bitmap, BaseActivity2 i, Activity ac) {
-        i.showPGDialog(null, ResourceUtils.getStrByResId(R.string.recognising_qr__code));
+    public static void recogniseQRCode(Bitmap bitmap, BaseActivity2 baseActivity, Activity ac) {
+        baseActivity.showPGDialog(null, ResourceUtils.getStrByResId(R.string.recognising_qr__code));
         // The progress dialog is shown on the calling thread. Decoding and interpretation run on
         // io, and the handler runs on the main thread.
         QRCodeUtils.readQRCodeInfoFromBitmapByRX(bitmap)
         .flatMap(qrCodeContent -> flatRecognisedQRCodeData(qrCodeContent))
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(generateUGCHandleSubscriber(i, ac, false,null));
+        .subscribe(generateUGCHandleSubscriber(baseActivity, ac, false,null));
     }
 
     public static void startSelectUserActivity(BaseActivity2 baseActivity, ArrayList<String> forbiddenList, boolean mutiSelect, int maxCount, String hint_perfix) {
@@ -3943,13 +3943,6 @@ public final class ChatUtils {
 
 
 
-    /**
-     * Always throws, with the localized not_find_user text as the message so it can be shown as
-     * is.
-     */
-    static void throwUserNotFound2(ObservableEmitter emitter) throws Exception {
-        throw new RuntimeException(ResourceUtils.getStrByResId(R.string.not_find_user));
-    }
 
 
     /**
@@ -4001,7 +3994,7 @@ public final class ChatUtils {
         // Cancels AutoSize adaptation for this activity before the system AlertDialog is built, so
         // the dialog is laid out with the unadapted density.
         AutoSize.cancelAdapt(activity);
-        android.app.AlertDialog.Builder stateldw = new android.app.AlertDialog.Builder(activity).setItems(
+        android.app.AlertDialog.Builder dialogBuilder = new android.app.AlertDialog.Builder(activity).setItems(
                 attentinStr,
                 (dialog, which) -> {
                     OperationItem curHandler = attentionStrs
@@ -4009,7 +4002,7 @@ public final class ChatUtils {
                     curHandler.doOperation();
                 });
 
-        stateldw.show();
+        dialogBuilder.show();
     }
 
 
@@ -4159,7 +4152,7 @@ public final class ChatUtils {
         if (textView == null) return;
         // API 23 added getColor(int, Theme). A null theme resolves the color without theme
         // attributes, and older releases fall back to the single-argument form.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             textView.setTextColor(textView.getResources().getColor(color, null));
         } else {
             textView.setTextColor(textView.getResources().getColor(color));
@@ -4436,47 +4429,47 @@ public final class ChatUtils {
     }
 
     public static void doTransmitArticle(final IMMessage.ArticleMsgInfo info
-            , final String targetType
+            , final String with
             , Activity ac
-            , String transmitTo) {
+            , String chatType) {
         // "C-S-M-P" is the only result that lets sending go on. Any other result is shown as toast
         // text and the article is not sent.
-        String result = checkSendMessagePermission(targetType,transmitTo,"articles", "never_burn");
+        String result = checkSendMessagePermission(with,chatType,"articles", "never_burn");
         if(!"C-S-M-P".equals(result)){
             EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(result));
             return;
         }
-        startChatActivity(ac, targetType ,
-                MessageManager.generateOneArticleMessage(info,transmitTo,targetType),
-                transmitTo, null);
+        startChatActivity(ac, with ,
+                MessageManager.generateOneArticleMessage(info,chatType,with),
+                chatType, null);
     }
 
     /**
      * All messages are checked before anything opens. The first failure shows its result and
      * returns false, so either all are forwarded or none.
      */
-    public static boolean doTransmitMessages(List<ChatMessage> selectMsgs, String targetType, BaseActivity2 ac, String transmitTo){
+    public static boolean doTransmitMessages(List<ChatMessage> selectMsgs, String with, BaseActivity2 ac, String chatType){
         for(ChatMessage message:selectMsgs){
-            String result = checkSendPermissionAndChatMessageExist(targetType,transmitTo,message.getType(),message.getDestroy(),message.getUniqueId(),message.isNeedCheckWhetherMsgExist());
+            String result = checkSendPermissionAndChatMessageExist(with,chatType,message.getType(),message.getDestroy(),message.getUniqueId(),message.isNeedCheckWhetherMsgExist());
             if(!"C-S-M-P".equals(result)){
                 ac.showToast(result);
                 return false;
             }
         }
-        startChatActivity(ac.getActivity() , targetType , null, transmitTo, "dHJhbnNtaXRfbXNncw==");
+        startChatActivity(ac.getActivity() , with , null, chatType, "dHJhbnNtaXRfbXNncw==");
         // The calling activity is closed once the chat screen has been started.
         ac.getActivity().finish();
         return true;
     }
 
-    public static void doTransmitMsg(final ChatMessage message, final String targetType, Activity ac
-            , final String transmitTo, final boolean isNeedAsim) {
+    public static void doTransmitMsg(final ChatMessage message, final String with, Activity ac
+            , final String chatType, final boolean isNeedAsim) {
         // The permission check runs right here on the caller's thread, because it is an argument
         // evaluated before the chain is built. Only TransmitMsgMapper runs on an io thread, and
         // TransmitMsgObserver runs on the main thread.
-        Observable.just(checkSendPermissionAndChatMessageExist(targetType,transmitTo,message.getType(), message.getDestroy(), message.getUniqueId(), isNeedAsim)).map(new TransmitMsgMapper(message)).subscribeOn(Schedulers.io())
+        Observable.just(checkSendPermissionAndChatMessageExist(with,chatType,message.getType(), message.getDestroy(), message.getUniqueId(), isNeedAsim)).map(new TransmitMsgMapper(message)).subscribeOn(Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new TransmitMsgObserver(ac,targetType,message,transmitTo));
+                .subscribe(new TransmitMsgObserver(ac,with,message,chatType));
     }
 
     /*生成图片的缩略图数据，主要是将大图处理成
@@ -4785,14 +4778,14 @@ public final class ChatUtils {
     }
 
     public static ChatMessage generateAKShareMsgByIntent(String to, String chatType, Intent intent){
-        String realActionData2 = parseOuterActionData(intent);
-        JSONObject obj2 = JSON.parseObject(realActionData2);
+        String actionData = parseOuterActionData(intent);
+        JSONObject json = JSON.parseObject(actionData);
         // Input that does not parse to a JSON object is dropped with a log line and no toast.
-        if (obj2 == null){
+        if (json == null){
             Logger.w(logTag,"illegal data ignore it");
             return null;
         }
-       return generateAKShareMsgByJson(to,chatType,obj2);
+       return generateAKShareMsgByJson(to,chatType,json);
     }
 
     public static ChatMessage generateAKShareMsgByJson(String to, String chatType, JSONObject json){
@@ -4927,16 +4920,16 @@ public final class ChatUtils {
         if (csvFileName.length() > 64){
             csvFileName = csvFileName.substring(0,64);
         }
-        String csvFileName2 = String.format(ResourceUtils.getStrByResId(R.string.review_index_x_sub),csvFileName);
+        String fileName = String.format(ResourceUtils.getStrByResId(R.string.review_index_x_sub),csvFileName);
         String parentPath = FileUtils.getFilePathByWith(group.getName());
-        File file = new File(parentPath + csvFileName2);
+        File file = new File(parentPath + fileName);
         // An existing file is never overwritten. Suffixes -1, -2, … are added to the base name
         // until the name is free.
         int count = 1;
         while(file.exists()){
-            csvFileName2 = String.format(ResourceUtils.getStrByResId(R.string.review_index_x_sub),csvFileName+"-"+count);
+            fileName = String.format(ResourceUtils.getStrByResId(R.string.review_index_x_sub),csvFileName+"-"+count);
             count++;
-            file = new File(parentPath + csvFileName2);
+            file = new File(parentPath + fileName);
         }
         try {
             FileUtils.createNewFile(file);
@@ -4964,14 +4957,14 @@ public final class ChatUtils {
      * @param akShareContent akShareContent
      */
     public static void sendAKShareContent(ActivitySupport activitySupport, String aimId, String chatType, Intent akShareContent) {
-        Observable<ChatMessage> messageA = Observable.create(e -> {
+        Observable<ChatMessage> messages = Observable.create(e -> {
             ChatMessage message = generateAKShareMsgByIntent(aimId, chatType, akShareContent);
             // A null message completes the stream without emitting, so nothing is sent.
             if (null != message) e.onNext(message);
             e.onComplete();
         });
 
-       sendMessagesWithPermissionCheck(messageA,activitySupport,aimId,chatType);
+       sendMessagesWithPermissionCheck(messages,activitySupport,aimId,chatType);
     }
 
     /**
@@ -4985,17 +4978,17 @@ public final class ChatUtils {
     public static void sendAkeyIMMessage(ActivitySupport activitySupport, String aimIdStr, Uri contentURI, String contentType, String chatType,
                                          Intent intent, boolean isSendImageAsFile) {
         boolean isText = null != contentType && contentType.contains("text");
-        Observable<ChatMessage> messageA;
+        Observable<ChatMessage> messages;
         // Plain text with no usable content path is built straight from the share intent.
         // Everything else, including text backed by a file, is resolved through the uri.
         if (isText && (contentURI == null || TextUtils.isEmpty(contentURI.getPath()))) {
-            messageA  = Observable.create(e -> {
+            messages  = Observable.create(e -> {
                 ChatMessage message = generateChatMessageByShareContent(contentType, null, aimIdStr, chatType, intent);
                 e.onNext(message);
                 e.onComplete();
             });
         }else {
-            messageA = getFilePathByUri(activitySupport, contentURI).map(path -> {
+            messages = getFilePathByUri(activitySupport, contentURI).map(path -> {
                 // Whenever isSendImageAsFile is false, a uri-backed share fails with the
                 // forbidden-send text as an error, whatever its content type.
                 if (!isSendImageAsFile) {
@@ -5006,7 +4999,7 @@ public final class ChatUtils {
             });
 
         }
-        sendMessagesWithPermissionCheck(messageA,activitySupport,aimIdStr,chatType);
+        sendMessagesWithPermissionCheck(messages,activitySupport,aimIdStr,chatType);
 
     }
 
