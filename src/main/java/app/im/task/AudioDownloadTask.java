@@ -18,7 +18,7 @@ import java.util.Map;
  * most one task runs per attachment key.
  */
 public class AudioDownloadTask extends AsyncTask<Void, Void, Void> {
-    private static final String TAG = "k";
+    private static final String TAG = "AudioDownloadTask";
     private ChatMessage message;
     private Attachment attachment;
 

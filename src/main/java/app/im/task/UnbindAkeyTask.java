@@ -192,8 +192,8 @@ public class UnbindAkeyTask extends BaseAsyncTask<String, Void, Integer> {
             ContactManager.getInstance().getUserMe().setPasscodeSwitch(false);
             // The info update runs on its own thread with retries. Its outcome does not change the
             // returned code.
-            Thread t1 = new UpdateAkeyInfoThread(this);
-            t1.start();
+            Thread updateThread = new UpdateAkeyInfoThread(this);
+            updateThread.start();
 
             //关闭abkey锁
             AppConfigManager.getInstance().closeABKeyLockSwitch();
