@@ -6,8 +6,8 @@ import ak.worker.ResultCallback;
 class ABKeyCallback implements ResultCallback {
     final ABKeySettingActivity activity;
 
-    ABKeyCallback(ABKeySettingActivity a){
-        activity=a;
+    ABKeyCallback(ABKeySettingActivity activity){
+        this.activity=activity;
     }
 
     @Override

@@ -15,20 +15,20 @@ class ABKeyDownloadCompleteListener implements OnDownloadCompleteListener {
     final VersionInfo downloadinfo;
     final String savePath;
 
-    ABKeyDownloadCompleteListener(ABKeySettingActivity p,final VersionInfo paramVersionInfo,
-                                  final String paramString) {
-        this.activity= p;
-        this.downloadinfo = paramVersionInfo;
-        this.savePath = paramString;
+    ABKeyDownloadCompleteListener(ABKeySettingActivity activity,final VersionInfo versionInfo,
+                                  final String savePath) {
+        this.activity= activity;
+        this.downloadinfo = versionInfo;
+        this.savePath = savePath;
     }
 
     @Override
-    public void onDownloadComplete(final boolean paramBoolean) {
+    public void onDownloadComplete(final boolean success) {
             // Stays null when the download fails or the MD5 does not match, and updateFirmware
             // then receives null.
             ABKeyFirmware localFirmware = null;
             String filemd5 = downloadinfo.getMd5();
-            if ((paramBoolean) && (activity.checkMd5(savePath, filemd5))) {
+            if ((success) && (activity.checkMd5(savePath, filemd5))) {
                 localFirmware = new ABKeyFirmware();
                 localFirmware.setFilePath(savePath);
                 localFirmware.setVersion(downloadinfo.getVersion());

@@ -7,17 +7,17 @@ import ak.worker.ResultCallback;
 class ABKeyOpenResultCallback implements ResultCallback {
     final ABKeySettingActivity activity;
     final ABKeyAction onSuccess;
-    ABKeyOpenResultCallback(ABKeySettingActivity paramABKeySettingActivity,ABKeyAction success) {
-        this.activity=paramABKeySettingActivity;
+    ABKeyOpenResultCallback(ABKeySettingActivity activity,ABKeyAction success) {
+        this.activity=activity;
         this.onSuccess=success;
     }
 
     @Override
-        public void onResult(final boolean paramBoolean) {
+        public void onResult(final boolean result) {
 
             // The activity's listener is attached for disconnect, reconnection and key events
             // before onSuccess runs.
-            if(paramBoolean) {
+            if(result) {
                 activity.abKey.setOnABKeyDisconnectedListener(activity.abKeyListener);
                 activity.abKey.setOnReconnectionExceptionListener(activity.abKeyListener);
                 activity.abKey.setOnKeyListener(activity.abKeyListener);

@@ -8,9 +8,9 @@ class ABKeyPasscodeResultListener implements SecModeListener {
     final ABKeySettingActivity activity;
     final String passcode;
 
-    ABKeyPasscodeResultListener(ABKeySettingActivity activity, String str) {
+    ABKeyPasscodeResultListener(ABKeySettingActivity activity, String passcode) {
         this.activity=activity;
-        passcode = str;
+        this.passcode = passcode;
     }
 
     @Override

@@ -5,15 +5,15 @@ import ak.worker.ResultCallback;
 class ABKeyRefreshResultCallback implements ResultCallback {
     final ABKeySettingActivity activity;
 
-    ABKeyRefreshResultCallback(ABKeySettingActivity p1) {
-        this.activity=p1;
+    ABKeyRefreshResultCallback(ABKeySettingActivity activity) {
+        this.activity=activity;
     }
 
     @Override
-    public void onResult(final boolean paramBoolean) {
+    public void onResult(final boolean result) {
         // The view is refreshed only on success. The state check and clearing the running flag
         // happen either way.
-        if(paramBoolean)
+        if(result)
             activity.refreshView();
         activity.checkABKeyState();
         activity.setIsABKeyRuning(false);

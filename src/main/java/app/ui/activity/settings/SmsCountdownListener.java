@@ -9,8 +9,8 @@ import ak.worker.CountDownListener;
 class SmsCountdownListener implements CountDownListener {
     final ResendSmsClickListener clickListener;
 
-    SmsCountdownListener(ResendSmsClickListener paramResendSmsClickListener) {
-        this.clickListener=paramResendSmsClickListener;
+    SmsCountdownListener(ResendSmsClickListener clickListener) {
+        this.clickListener=clickListener;
     }
 
     @Override
@@ -22,7 +22,7 @@ class SmsCountdownListener implements CountDownListener {
     }
 
     @Override
-    public void onTick(int paramInt) {
-        clickListener.activity.updateCountdown(paramInt);
+    public void onTick(int secondsLeft) {
+        clickListener.activity.updateCountdown(secondsLeft);
     }
 }

@@ -9,8 +9,8 @@ import ak.worker.CountDownListener;
     class UnbindSmsCountdownListener implements CountDownListener {
         final UnBindIngPhoneActivity activity;
 
-        UnbindSmsCountdownListener(UnBindIngPhoneActivity p) {
-            this.activity=p;
+        UnbindSmsCountdownListener(UnBindIngPhoneActivity activity) {
+            this.activity=activity;
         }
 
         @Override
@@ -22,7 +22,7 @@ import ak.worker.CountDownListener;
         }
 
         @Override
-        public void onTick(int n) {
-            activity.updateCountdown(n);
+        public void onTick(int secondsLeft) {
+            activity.updateCountdown(secondsLeft);
         }
     }
