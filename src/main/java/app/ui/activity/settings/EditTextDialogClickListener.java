@@ -17,8 +17,8 @@ class EditTextDialogClickListener implements android.view.View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Only the OK and Cancel ids act. Other clicks leave the dialog open.
-        int i = view.getId();
-        if (i == CommonDialog.okButtonId) {
+        int id = view.getId();
+        if (id == CommonDialog.okButtonId) {
             dialog.dismiss();
             // The passcode is submitted only when checkABKeyState returns false, and the running
             // flag is cleared before submitting.
@@ -28,7 +28,7 @@ class EditTextDialogClickListener implements android.view.View.OnClickListener {
                 final String passcode = s;
                 activity.submitPasscode(passcode);
             }
-        } else if (i == CommonDialog.cancelButtonId) {
+        } else if (id == CommonDialog.cancelButtonId) {
             dialog.dismiss();
             if (!activity.checkABKeyState()) {
                 activity.setIsABKeyRuning(false);

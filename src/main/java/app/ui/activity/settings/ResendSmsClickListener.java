@@ -20,9 +20,9 @@ class ResendSmsClickListener implements android.view.View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        View view1 = activity.getCurrentFocus();
-        if (view1 != null)
-            activity.hideKeyboard(view1.getWindowToken());
+        View focused = activity.getCurrentFocus();
+        if (focused != null)
+            activity.hideKeyboard(focused.getWindowToken());
         activity.progressDialog=new ProgressDialog(activity.context);
         activity.progressDialog=new ProgressDialog(activity.context);
         String s= activity.getString( R.string.get_smscode_for_securityPhone );

@@ -20,9 +20,9 @@ import ak.im.utils.Logger;
 
         @Override
         public void onClick(View view) {
-            View view1 = activity.getCurrentFocus();
-            if (view1 != null)
-                activity.hideKeyboard(view1.getWindowToken());
+            View focused = activity.getCurrentFocus();
+            if (focused != null)
+                activity.hideKeyboard(focused.getWindowToken());
 
             // The code is trimmed before it is sent.
             String verificationCode = activity.codeInput.getText().toString().trim();
