@@ -54,21 +54,21 @@ public class ImagePreView extends SurfaceView implements SurfaceHolder.Callback{
 	}
 
 	@Override
-	public void surfaceCreated(SurfaceHolder arg0)
+	public void surfaceCreated(SurfaceHolder surfaceHolder)
 	{
 		Logger.i("MyView", "surfaceCreated");
 		painting(0,0,true);
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3)
+	public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height)
 	{
 		Logger.i("MyView", "surfaceChanged");
 
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0)
+	public void surfaceDestroyed(SurfaceHolder surfaceHolder)
 	{
 		Logger.i("MyView", "surfaceDestroyed");
 	}
