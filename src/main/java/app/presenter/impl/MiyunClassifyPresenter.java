@@ -93,12 +93,12 @@ public class MiyunClassifyPresenter implements MiyunClassifyContract {
         // Resets the local cache to the two fixed classifies: id 0 default and id 1 collection,
         // both under parent 0 with count 0.
         MessageManager.getInstance().clearClassifyItems();
-        ClassifyItem classifyItem = new ClassifyItem();
-        classifyItem.setDirectoryId(0L).setParentId(0L).setCount(0L).setName(AppContext.get().getString(R.string.miyun_classify_default));
-        MessageManager.getInstance().addOneClassifyItem(classifyItem);
-        ClassifyItem classifyItem2 = new ClassifyItem();
-        classifyItem2.setDirectoryId(1L).setParentId(0L).setCount(0L).setName(AppContext.get().getString(R.string.miyun_classify_collection));
-        MessageManager.getInstance().addOneClassifyItem(classifyItem2);
+        ClassifyItem defaultItem = new ClassifyItem();
+        defaultItem.setDirectoryId(0L).setParentId(0L).setCount(0L).setName(AppContext.get().getString(R.string.miyun_classify_default));
+        MessageManager.getInstance().addOneClassifyItem(defaultItem);
+        ClassifyItem collectionItem = new ClassifyItem();
+        collectionItem.setDirectoryId(1L).setParentId(0L).setCount(0L).setName(AppContext.get().getString(R.string.miyun_classify_collection));
+        MessageManager.getInstance().addOneClassifyItem(collectionItem);
         this.view.refreshListView(MessageManager.getInstance().getClassifyItemList());
 
     }
@@ -128,11 +128,11 @@ public class MiyunClassifyPresenter implements MiyunClassifyContract {
         Logger.i(this.TAG, "start crate classify from server:" + str);
         // The server returns the new directory id. Zero or negative means failure and yields null,
         // so no item is added.
-        long createClassifyFromServer = MessageManager.getInstance().createClassifyFromServer(str);
-        if (createClassifyFromServer > 0) {
+        long directoryId = MessageManager.getInstance().createClassifyFromServer(str);
+        if (directoryId > 0) {
             ClassifyItem classifyItem = new ClassifyItem();
             classifyItem.setName(str);
-            classifyItem.setDirectoryId(createClassifyFromServer);
+            classifyItem.setDirectoryId(directoryId);
             return classifyItem;
         }
         return null;
@@ -145,23 +145,23 @@ public class MiyunClassifyPresenter implements MiyunClassifyContract {
         // A null server reply falls back to the same two built-in classifies as initEmptyClassify
         // rather than an empty list.
         if (queryClassifyFromServer == null) {
-            ClassifyItem classifyItem = new ClassifyItem();
-            classifyItem.setDirectoryId(0L).setParentId(0L).setCount(0L).setName(AppContext.get().getString(R.string.miyun_classify_default));
-            arrayList.add(classifyItem);
-            ClassifyItem classifyItem2 = new ClassifyItem();
-            classifyItem2.setDirectoryId(1L).setParentId(0L).setCount(0L).setName(AppContext.get().getString(R.string.miyun_classify_collection));
-            arrayList.add(classifyItem2);
+            ClassifyItem defaultItem = new ClassifyItem();
+            defaultItem.setDirectoryId(0L).setParentId(0L).setCount(0L).setName(AppContext.get().getString(R.string.miyun_classify_default));
+            arrayList.add(defaultItem);
+            ClassifyItem collectionItem = new ClassifyItem();
+            collectionItem.setDirectoryId(1L).setParentId(0L).setCount(0L).setName(AppContext.get().getString(R.string.miyun_classify_collection));
+            arrayList.add(collectionItem);
         } else {
             Iterator<Akeychat.MiyunDirectory> it = queryClassifyFromServer.iterator();
             while (it.hasNext()) {
                 Akeychat.MiyunDirectory next = it.next();
                 // Copies each server directory field for field, keeping the server's order.
-                ClassifyItem classifyItem3 = new ClassifyItem();
-                classifyItem3.setName(next.getName());
-                classifyItem3.setCount(next.getCount());
-                classifyItem3.setDirectoryId(next.getDirectoryId());
-                classifyItem3.setParentId(next.getParentDirectoryId());
-                arrayList.add(classifyItem3);
+                ClassifyItem classifyItem = new ClassifyItem();
+                classifyItem.setName(next.getName());
+                classifyItem.setCount(next.getCount());
+                classifyItem.setDirectoryId(next.getDirectoryId());
+                classifyItem.setParentId(next.getParentDirectoryId());
+                arrayList.add(classifyItem);
             }
         }
         return arrayList;
@@ -247,9 +247,9 @@ public class MiyunClassifyPresenter implements MiyunClassifyContract {
             // Files of a deleted classify are counted into classify 0. For example, default with 4
             // and the deleted one with 6 gives default 10. Both ids must be in the cache before
             // deleting.
-            ClassifyItem classifyItem = MessageManager.getInstance().getClassifyItem(0L);
-            ClassifyItem classifyItem2 = MessageManager.getInstance().getClassifyItem(classifyId);
-            classifyItem.setCount(classifyItem.getCount() + classifyItem2.getCount());
+            ClassifyItem defaultItem = MessageManager.getInstance().getClassifyItem(0L);
+            ClassifyItem deletedItem = MessageManager.getInstance().getClassifyItem(classifyId);
+            defaultItem.setCount(defaultItem.getCount() + deletedItem.getCount());
             // Removal comes after the deleted item's count has been read.
             MessageManager.getInstance().removeOneClassifyItem(classifyId);
             emitter.onNext(MessageManager.getInstance().getClassifyItemList());

@@ -32,7 +32,7 @@ class MoveFilesObserver extends BaseObserver<Boolean> {
                 this.presenter.items.remove(this.movedFiles.get(str));
             }
             ClassifyItem classifyItem = MessageManager.getInstance().getClassifyItem(this.presenter.currentClassifyId);
-            ClassifyItem classifyItem2 = MessageManager.getInstance().getClassifyItem(this.targetClassifyId);
+            ClassifyItem targetItem = MessageManager.getInstance().getClassifyItem(this.targetClassifyId);
             if (classifyItem != null) {
                 // The source count drops and the target count rises by the same number. For
                 // example, moving 5 files with counts of 12 and 3 gives 7 and 8.
@@ -40,8 +40,8 @@ class MoveFilesObserver extends BaseObserver<Boolean> {
                 classifyItem.setCount(count);
                 this.presenter.view.refreshMiyunClassifyTitle(count);
             }
-            if (classifyItem2 != null) {
-                classifyItem2.setCount(classifyItem2.getCount() + this.movedFiles.size());
+            if (targetItem != null) {
+                targetItem.setCount(targetItem.getCount() + this.movedFiles.size());
             }
             this.presenter.view.refreshViewAfterDeleteFiles();
         } else {

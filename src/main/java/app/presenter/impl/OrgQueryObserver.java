@@ -25,13 +25,13 @@ class OrgQueryObserver extends BaseObserver<ArrayList<OrganizationBean>> {
             // (parent id "0") are shown. A local query already returns the children to show.
             if (this.presenter.currentOrg == null) {
                 OrganizationManager.getInstance().inflateOrganizationData(arrayList, false);
-                ArrayList<OrganizationBean> arrayList2 = new ArrayList<>();
+                ArrayList<OrganizationBean> roots = new ArrayList<>();
                 for (OrganizationBean organizationBean : arrayList) {
                     if ("0".equals(organizationBean.getmParentId())) {
-                        arrayList2.add(organizationBean);
+                        roots.add(organizationBean);
                     }
                 }
-                this.presenter.view.refreshViewAfterQuerySuccess(arrayList2);
+                this.presenter.view.refreshViewAfterQuerySuccess(roots);
             } else {
                 this.presenter.view.refreshViewAfterQuerySuccess(arrayList);
             }
