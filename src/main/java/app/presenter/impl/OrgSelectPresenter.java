@@ -43,10 +43,9 @@ public class OrgSelectPresenter extends BasePresenter implements OrgSelectContra
 
     @Override
     public void handleBack() {
-        OrganizationBean organizationBean = this.currentOrg;
         // At the root (null or id "0"), back closes the screen. Elsewhere, it shows the parent's
         // children.
-        if (organizationBean == null || "0".equals(organizationBean.getmId())) {
+        if (this.currentOrg == null || "0".equals(this.currentOrg.getmId())) {
             this.view.finishActivity();
         } else {
             queryOrgs(OrganizationManager.getInstance().getOrganizationById(this.currentOrg.getmParentId()));
@@ -55,8 +54,7 @@ public class OrgSelectPresenter extends BasePresenter implements OrgSelectContra
 
     @Override
     public void handleOrgBack() {
-        OrganizationBean organizationBean = this.currentOrg;
-        if (organizationBean == null || "0".equals(organizationBean.getmId())) {
+        if (this.currentOrg == null || "0".equals(this.currentOrg.getmId())) {
             this.view.getIBaseActivity().showToast(this.context.getString(R.string.had_in_root_dir));
         } else {
             // Leaving an org jumps straight to the server root rather than one level up.

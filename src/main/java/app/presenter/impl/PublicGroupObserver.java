@@ -42,7 +42,7 @@ class PublicGroupObserver extends BaseObserver<GroupSnapshot> {
         if (groups.size() != 0) {
             this.presenter.groups.addAll(groups);
             this.presenter.view.notifyDataSetChanged();
-            if (((long) groups.size()) == this.presenter.totalCount) {
+            if (groups.size() == this.presenter.totalCount) {
                 this.presenter.view.setLoadStatus(2, null);
             }
         } else {

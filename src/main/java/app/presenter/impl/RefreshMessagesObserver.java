@@ -28,8 +28,7 @@ class RefreshMessagesObserver extends BaseObserver<QueryMessagesResult> {
             Logger.w(this.presenter.tag, "query info is null");
             return;
         }
-        CloudFilePresenter cloudFilePresenter = this.presenter;
-        cloudFilePresenter.totalCount = result.getTotalCount();
+        this.presenter.totalCount = result.getTotalCount();
         List<ChatMessage> msgs = result.getmChatMsgs();
         // Cleared before the list is inspected, so a refresh never appends to old results.
         this.presenter.items.clear();
@@ -44,7 +43,7 @@ class RefreshMessagesObserver extends BaseObserver<QueryMessagesResult> {
             this.presenter.view.notifyDataSetChanged();
             // Status 2 is set only when the page holds every message, e.g. 20 of 20. With 20 of
             // 50, paging stays open.
-            if (((long) msgs.size()) == this.presenter.totalCount) {
+            if (msgs.size() == this.presenter.totalCount) {
                 this.presenter.view.setLoadStatus(2, null);
             }
         }

@@ -24,8 +24,7 @@ class EditTextDialogClickListener implements android.view.View.OnClickListener {
             // flag is cleared before submitting.
             if (!activity.checkABKeyState()) {
                 activity.setIsABKeyRuning(false);
-                String s = dialog.getInputText();
-                final String passcode = s;
+                String passcode = dialog.getInputText();
                 activity.submitPasscode(passcode);
             }
         } else if (id == CommonDialog.cancelButtonId) {

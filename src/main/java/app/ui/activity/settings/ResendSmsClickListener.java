@@ -25,9 +25,7 @@ class ResendSmsClickListener implements android.view.View.OnClickListener {
             activity.hideKeyboard(focused.getWindowToken());
         activity.progressDialog=new ProgressDialog(activity.context);
         activity.progressDialog=new ProgressDialog(activity.context);
-        String s= activity.getString( R.string.get_smscode_for_securityPhone );
-
-        activity.progressDialog.setTitle(""+s);
+        activity.progressDialog.setTitle(activity.getString(R.string.get_smscode_for_securityPhone));
         // Not cancelable, so it stays up until onEventMainThread(SmsSendResultEvent) dismisses it.
         activity.progressDialog.setCancelable(false);
         if (activity.context instanceof Activity) {

@@ -32,9 +32,7 @@ import ak.im.utils.Logger;
             // happens and no dialog is shown.
             if (activity.hasInputCode() && activity.reqId != null) {
                 activity.progressDialog=new ProgressDialog(activity.context);
-                String s= activity.getString( R.string.unbind_security_phone );
-
-                activity.progressDialog.setTitle(""+s);
+                activity.progressDialog.setTitle(activity.getString(R.string.unbind_security_phone));
                 // Not cancelable. onEventMainThread(SecurityPhoneResultEvent) dismisses it.
                 activity.progressDialog.setCancelable(false);
                 if (activity.context instanceof Activity) {
