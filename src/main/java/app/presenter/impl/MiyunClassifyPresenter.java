@@ -171,11 +171,11 @@ public class MiyunClassifyPresenter implements MiyunClassifyContract {
     private void emitNameCheckResult(String str, ObservableEmitter emitter) throws Exception {
         for (Map.Entry<Long, ClassifyItem> entry : getClassifyItemMap().entrySet()) {
             if (str.equals(entry.getValue().getName())) {
-                emitter.onNext(2);
+                emitter.onNext(duplicateNameCode);
                 emitter.onComplete();
             }
         }
-        emitter.onNext(0);
+        emitter.onNext(validCode);
         emitter.onComplete();
     }
 

@@ -44,7 +44,7 @@ public class SystemSettingActivity  extends SwipeBackActivity {
                 if (resuming) return;
                 // Below API 23 the switch is forced back off with a toast. The
                 // battery-optimization exemption only exists from Android 6.0.
-                if (Build.VERSION.SDK_INT < 23){
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
                     getIBaseActivity().showToast(getString(R.string.android_m_can_use_only));
                     keepRunSwitch.setCheckedImmediatelyNoEvent(false);
                     return;

@@ -277,8 +277,7 @@ public class UnBindIngPhoneActivity extends SwipeBackActivity {
     }
 
     final void enableResendButton() {
-        // -1 is 0xFFFFFFFF, which is opaque white as an ARGB color int.
-        resendButton.setTextColor(-1);
+        resendButton.setTextColor(Color.WHITE);
         resendButton.setText(getResources().getString(R.string.resend_btn));
         resendButton.setBackgroundResource(R.drawable.btn_positive_selector);
         resendButton.setClickable(true);
@@ -430,8 +429,7 @@ public class UnBindIngPhoneActivity extends SwipeBackActivity {
     void hideKeyboard(IBinder windowToken) {
         if (windowToken != null) {
             InputMethodManager im = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-            // 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-            im.hideSoftInputFromWindow(windowToken, 2);
+            im.hideSoftInputFromWindow(windowToken, InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 }
