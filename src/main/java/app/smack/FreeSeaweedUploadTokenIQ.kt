@@ -28,12 +28,12 @@ class FreeSeaweedUploadTokenIQ : IQ {
         isSend = false
     }
 
-    constructor(type: Akeychat.RecordType,size:Long,ft: IQFromTo):super("freeseaweedfschunksuploadtoken", "http://akey.im/protocol/xmpp/iq/freeseaweedfschunksuploadtoken") {
+    constructor(type: Akeychat.RecordType,size:Long,fromTo: IQFromTo):super("freeseaweedfschunksuploadtoken", "http://akey.im/protocol/xmpp/iq/freeseaweedfschunksuploadtoken") {
         isSend = true
         this.type = type
         this.size = size
         setType(IQ.Type.get)
-        setTo(ft.to)
+        setTo(fromTo.to)
     }
 
     override fun getIQChildElementBuilder(xml: IQ.IQChildElementXmlStringBuilder): IQ.IQChildElementXmlStringBuilder {

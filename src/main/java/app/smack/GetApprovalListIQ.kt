@@ -27,14 +27,14 @@ class GetApprovalListIQ : IQ {
     }
 
     /**
-     * n becomes the username in the request. Unlike the upload-token IQ, this one sets from as
+     * The username goes into the request. Unlike the upload-token IQ, this one sets from as
      * well as to.
      */
-    constructor(fromTo: IQFromTo, n: String):super("getapprovelist", "http://akey.im/protocol/xmpp/iq/getapprovelist"){
+    constructor(fromTo: IQFromTo, username: String):super("getapprovelist", "http://akey.im/protocol/xmpp/iq/getapprovelist"){
         setType(IQ.Type.get)
         setTo(fromTo.to)
         setFrom(fromTo.from)
-        this.username = n
+        this.username = username
         isSend = true
     }
 
