@@ -34,15 +34,15 @@ class WorkflowObserver extends ActivityObserver<WorkflowResponse> {
             this.presenter.controlShowView(this.presenter.workflow);
             // The data map must hold "signatorys" as a JSON array string. An empty or missing
             // value skips the lookup.
-            String str = (String) ((LinkedTreeMap) this.presenter.workflow.getData()).get("signatorys");
-            if (!TextUtils.isEmpty(str)) {
-                JSONArray parseArray = JSON.parseArray(str);
+            String signatoriesJson = (String) ((LinkedTreeMap) this.presenter.workflow.getData()).get("signatorys");
+            if (!TextUtils.isEmpty(signatoriesJson)) {
+                JSONArray signatories = JSON.parseArray(signatoriesJson);
                 String username = AppConfigManager.getInstance().getUsername();
-                for (int i = 0; i < parseArray.size(); i++) {
+                for (int i = 0; i < signatories.size(); i++) {
                     // Compares each entry's username with the current user. The last match wins
                     // and is stored as that entry's raw JSON string.
-                    if (username.equals(parseArray.getJSONObject(i).getString("username"))) {
-                        this.presenter.signatory = parseArray.getString(i);
+                    if (username.equals(signatories.getJSONObject(i).getString("username"))) {
+                        this.presenter.signatory = signatories.getString(i);
                     }
                 }
             }
