@@ -140,11 +140,11 @@ public class MiyunClassifyPresenter implements MiyunClassifyContract {
 
     private ArrayList<ClassifyItem> fetchClassifyListFromServer() {
         Logger.i(this.TAG, "start get classify from server");
-        List<Akeychat.MiyunDirectory> queryClassifyFromServer = MessageManager.getInstance().queryClassifyFromServer();
+        List<Akeychat.MiyunDirectory> directories = MessageManager.getInstance().queryClassifyFromServer();
         ArrayList<ClassifyItem> arrayList = new ArrayList<>();
         // A null server reply falls back to the same two built-in classifies as initEmptyClassify
         // rather than an empty list.
-        if (queryClassifyFromServer == null) {
+        if (directories == null) {
             ClassifyItem defaultItem = new ClassifyItem();
             defaultItem.setDirectoryId(0L).setParentId(0L).setCount(0L).setName(AppContext.get().getString(R.string.miyun_classify_default));
             arrayList.add(defaultItem);
@@ -152,7 +152,7 @@ public class MiyunClassifyPresenter implements MiyunClassifyContract {
             collectionItem.setDirectoryId(1L).setParentId(0L).setCount(0L).setName(AppContext.get().getString(R.string.miyun_classify_collection));
             arrayList.add(collectionItem);
         } else {
-            Iterator<Akeychat.MiyunDirectory> it = queryClassifyFromServer.iterator();
+            Iterator<Akeychat.MiyunDirectory> it = directories.iterator();
             while (it.hasNext()) {
                 Akeychat.MiyunDirectory next = it.next();
                 // Copies each server directory field for field, keeping the server's order.
@@ -180,25 +180,25 @@ public class MiyunClassifyPresenter implements MiyunClassifyContract {
     }
 
     private void emitCreatedClassify(String str, ObservableEmitter emitter) throws Exception {
-        ClassifyItem buildClassifyItem = buildClassifyItem(str);
+        ClassifyItem createdItem = buildClassifyItem(str);
         // When creation fails, only onComplete fires and the observer gets no list.
-        if (!(getClassifyItemMap() == null || buildClassifyItem == null)) {
-            MessageManager.getInstance().addOneClassifyItem(buildClassifyItem);
+        if (!(getClassifyItemMap() == null || createdItem == null)) {
+            MessageManager.getInstance().addOneClassifyItem(createdItem);
             emitter.onNext(MessageManager.getInstance().getClassifyItemList());
         }
         emitter.onComplete();
     }
 
     private void emitClassifyList(ObservableEmitter emitter) throws Exception {
-        ArrayList<ClassifyItem> fetchClassifyListFromServer = fetchClassifyListFromServer();
+        ArrayList<ClassifyItem> classifyItems = fetchClassifyListFromServer();
         // The cache is cleared before the refill so classifies gone on the server disappear
         // locally. The emitted list is the freshly built one, not the cache.
         MessageManager.getInstance().clearClassifyItems();
-        Iterator<ClassifyItem> it = fetchClassifyListFromServer.iterator();
+        Iterator<ClassifyItem> it = classifyItems.iterator();
         while (it.hasNext()) {
             MessageManager.getInstance().addOneClassifyItem(it.next());
         }
-        emitter.onNext(fetchClassifyListFromServer);
+        emitter.onNext(classifyItems);
         emitter.onComplete();
     }
 
