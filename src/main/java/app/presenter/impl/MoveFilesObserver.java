@@ -18,10 +18,10 @@ class MoveFilesObserver extends BaseObserver<Boolean> {
     final HashMap movedFiles;
     final long targetClassifyId;
 
-    MoveFilesObserver(CloudFilePresenter cloudFilePresenter, HashMap hashMap, long targetClassifyId) {
+    MoveFilesObserver(CloudFilePresenter cloudFilePresenter, HashMap movedFiles, long targetClassifyId) {
         super();
         this.presenter = cloudFilePresenter;
-        this.movedFiles = hashMap;
+        this.movedFiles = movedFiles;
         this.targetClassifyId = targetClassifyId;
     }
 

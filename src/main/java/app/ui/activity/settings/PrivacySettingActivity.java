@@ -288,8 +288,8 @@ public class PrivacySettingActivity extends SwipeBackActivity {
 
         private User user;
         private int updateType ;
-        public  UserMeUpdateTask(User u,int updateType){
-            this.user = u;
+        public  UserMeUpdateTask(User user,int updateType){
+            this.user = user;
             this.updateType = updateType;
         }
         @Override
@@ -298,7 +298,7 @@ public class PrivacySettingActivity extends SwipeBackActivity {
         }
 
         @Override
-        protected Boolean doInBackground(String... v) {
+        protected Boolean doInBackground(String... eventNames) {
             Thread.currentThread().setName("update-user-me");
             Akeychat.UserPublicSetResponse response = null;
             if(1 == updateType){
@@ -317,7 +317,7 @@ public class PrivacySettingActivity extends SwipeBackActivity {
             try {
                 // A failed post is swallowed, so a server update that went through still reports
                 // success.
-                EventBus.getDefault().post(new UpdateInfoEvent(v[0]));
+                EventBus.getDefault().post(new UpdateInfoEvent(eventNames[0]));
             }catch (Exception ignor){
             }
             return true;
