@@ -20,14 +20,12 @@ class ResendSmsClickListener implements android.view.View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        View view1 = activity.getCurrentFocus();
-        if (view1 != null)
-            activity.hideKeyboard(view1.getWindowToken());
+        View focused = activity.getCurrentFocus();
+        if (focused != null)
+            activity.hideKeyboard(focused.getWindowToken());
         activity.progressDialog=new ProgressDialog(activity.context);
         activity.progressDialog=new ProgressDialog(activity.context);
-        String s= activity.getString( R.string.get_smscode_for_securityPhone );
-
-        activity.progressDialog.setTitle(""+s);
+        activity.progressDialog.setTitle(activity.getString(R.string.get_smscode_for_securityPhone));
         // Not cancelable, so it stays up until onEventMainThread(SmsSendResultEvent) dismisses it.
         activity.progressDialog.setCancelable(false);
         if (activity.context instanceof Activity) {

@@ -20,9 +20,9 @@ import ak.im.utils.Logger;
 
         @Override
         public void onClick(View view) {
-            View view1 = activity.getCurrentFocus();
-            if (view1 != null)
-                activity.hideKeyboard(view1.getWindowToken());
+            View focused = activity.getCurrentFocus();
+            if (focused != null)
+                activity.hideKeyboard(focused.getWindowToken());
 
             // The code is trimmed before it is sent.
             String verificationCode = activity.codeInput.getText().toString().trim();
@@ -32,9 +32,7 @@ import ak.im.utils.Logger;
             // happens and no dialog is shown.
             if (activity.hasInputCode() && activity.reqId != null) {
                 activity.progressDialog=new ProgressDialog(activity.context);
-                String s= activity.getString( R.string.unbind_security_phone );
-
-                activity.progressDialog.setTitle(""+s);
+                activity.progressDialog.setTitle(activity.getString(R.string.unbind_security_phone));
                 // Not cancelable. onEventMainThread(SecurityPhoneResultEvent) dismisses it.
                 activity.progressDialog.setCancelable(false);
                 if (activity.context instanceof Activity) {
