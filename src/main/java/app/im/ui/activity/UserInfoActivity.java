@@ -62,6 +62,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.asim.protobuf.Akeychat;
 import com.google.android.flexbox.FlexWrap;
 import com.google.android.flexbox.FlexboxLayoutManager;
+import com.jakewharton.rxbinding2.view.RxView;
 
 import de.greenrobot.event.EventBus;
 
@@ -436,8 +437,8 @@ public class UserInfoActivity extends SwipeBackActivity implements UserInfoView 
             }
         };
 
-        com.jakewharton.rxbinding2.view.RxView.clicks(unstableButton).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(observer);
-        com.jakewharton.rxbinding2.view.RxView.clicks(unstableGrayButton).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(observer);
+        RxView.clicks(unstableButton).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(observer);
+        RxView.clicks(unstableGrayButton).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(observer);
 
         voipButton.setOnClickListener(v -> {
             if (user == null) return;
@@ -456,27 +457,27 @@ public class UserInfoActivity extends SwipeBackActivity implements UserInfoView 
         });
 
         View sendWechat = findViewById(R.id.ivSendWechat);
-        com.jakewharton.rxbinding2.view.RxView.clicks(sendWechat).throttleFirst(500, TimeUnit.MICROSECONDS).as(bindAutoDispose())
+        RxView.clicks(sendWechat).throttleFirst(500, TimeUnit.MICROSECONDS).as(bindAutoDispose())
                 .subscribe(clickEvent -> MimoTalkSender.obtainInstance().prepareSendWeChatMessage(jid, getIBaseActivity()));
 
         View sendBDs = findViewById(R.id.ivSendBD);
-        com.jakewharton.rxbinding2.view.RxView.clicks(sendBDs).throttleFirst(500, TimeUnit.MICROSECONDS).as(bindAutoDispose())
+        RxView.clicks(sendBDs).throttleFirst(500, TimeUnit.MICROSECONDS).as(bindAutoDispose())
                 .subscribe(clickEvent -> MimoTalkSender.obtainInstance().prepareSendBDMessage(jid, getIBaseActivity(), true));
 
         View sendThuray = findViewById(R.id.ivSendThuraya);
-        com.jakewharton.rxbinding2.view.RxView.clicks(sendThuray).throttleFirst(500, TimeUnit.MICROSECONDS).as(bindAutoDispose())
+        RxView.clicks(sendThuray).throttleFirst(500, TimeUnit.MICROSECONDS).as(bindAutoDispose())
                 .subscribe(clickEvent -> MimoTalkSender.obtainInstance().prepareSendThurayaMessage(jid, getIBaseActivity()));
 
         View sendWhatsApp = findViewById(R.id.ivSendWhatsapp);
-        com.jakewharton.rxbinding2.view.RxView.clicks(sendWhatsApp).throttleFirst(500, TimeUnit.MICROSECONDS).as(bindAutoDispose())
+        RxView.clicks(sendWhatsApp).throttleFirst(500, TimeUnit.MICROSECONDS).as(bindAutoDispose())
                 .subscribe(clickEvent -> MimoTalkSender.obtainInstance().prepareSendWhatsAppMessage(jid, getIBaseActivity()));
 
         View sendPhone = findViewById(R.id.ivSendPhone);
-        com.jakewharton.rxbinding2.view.RxView.clicks(sendPhone).throttleFirst(500, TimeUnit.MICROSECONDS).as(bindAutoDispose())
+        RxView.clicks(sendPhone).throttleFirst(500, TimeUnit.MICROSECONDS).as(bindAutoDispose())
                 .subscribe(clickEvent -> MimoTalkSender.obtainInstance().prepareSendSMSMessage(jid, getIBaseActivity()));
 
         View sendEmail = findViewById(R.id.ivSendEmail);
-        com.jakewharton.rxbinding2.view.RxView.clicks(sendEmail).throttleFirst(500, TimeUnit.MICROSECONDS).as(bindAutoDispose())
+        RxView.clicks(sendEmail).throttleFirst(500, TimeUnit.MICROSECONDS).as(bindAutoDispose())
                 .subscribe(clickEvent -> MimoTalkSender.obtainInstance().prepareSendEmailMessage(jid, getIBaseActivity()));
 
         // The direct-send shortcuts are hidden
