@@ -6,8 +6,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 /**
- * A screen that ChatUtils opens but whose content no part of the program brings: its title (the
- * manifest's label) and back.
+ * A screen that ChatUtils opens and that shows only its title (the manifest's label) and back.
  */
 public class TitledShellActivity extends SwipeBackActivity {
     @Override
