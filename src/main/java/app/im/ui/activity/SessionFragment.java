@@ -467,21 +467,20 @@ public class SessionFragment extends BaseFragment {
      */
     final void countUnreadAndSort() {
         if (chatSessions != null && chatSessions.size() > 0) {
-            int nopNum = -1;
+            int selfIndex = -1;
             for (int i = 0; i < chatSessions.size(); i++) {
                 Conversation mcm = chatSessions.get(i);
-                int nopNumTemp = mcm.getUnreadCount();
-                unreadCount += nopNumTemp;
+                unreadCount += mcm.getUnreadCount();
                 if (ContactManager.getInstance().isUserMebyJID(mcm.getWith()) && ContactManager.getInstance().isUserMebyJID(mcm.getFrom())) {
-                    nopNum = i;
+                    selfIndex = i;
                 }
             }
             // the session with oneself is moved to the top
-            if (nopNum != -1) {
+            if (selfIndex != -1) {
                 // Example: a self session at index 3 moves to 0, and the entries at 0 to 2 shift
                 // to 1 to 3.
-                Conversation cm = chatSessions.get(nopNum);
-                chatSessions.remove(nopNum);
+                Conversation cm = chatSessions.get(selfIndex);
+                chatSessions.remove(selfIndex);
                 chatSessions.add(0, cm);
             }
         }
@@ -764,7 +763,7 @@ public class SessionFragment extends BaseFragment {
 
         dialog = new AKeyDialog(context);
         dialog.setView(view).setViewWidth(236).setCanceledOnTouchOutside(true).show();
-        mDelBtn.setOnClickListener(v -> deleteSession2(conv, chatType));
+        mDelBtn.setOnClickListener(v -> deleteSession(conv, chatType));
         mDestroyBtn.setOnClickListener(v -> {
             baseActivity.showTIPAlertDialog(getString(R.string.dialog_group_destroy_alert), button -> {
                 removeSessionRecords(conv, chatType);
@@ -825,7 +824,7 @@ public class SessionFragment extends BaseFragment {
 
     }
 
-    private void deleteSession2(Conversation conv, String chatType) {
+    private void deleteSession(Conversation conv, String chatType) {
 
 
         // Ordinary sessions need confirmation before their local messages are deleted. The
