@@ -42,11 +42,11 @@ class UserListForwardObserver extends BaseObserver<Object>{
         }
         String msgKey = activity.getIntent().getStringExtra("message.im.key");
         // The message to forward is looked up by the key passed in the intent.
-        ChatMessage cm2 = MessageManager.getTmpMsg(msgKey);
+        ChatMessage message = MessageManager.getTmpMsg(msgKey);
         String receivers = BroadcastManager.getBroadcastName(activity.selectAdapter.getSelectedJids());
         Logger.i("UserListActivity","will do call back");
         BroadcastManager.forwardConfirm(activity.getIBaseActivity(),
-                receivers, activity.purpose, cm2,()->{
+                receivers, activity.purpose, message,()->{
                     activity.afterForwardConfirm(selectedCount);
                 });
     }
