@@ -63,13 +63,13 @@ class MenuOpObserver extends BaseObserver<ArrayList<MenuItem>>{
             // message and view.
             ChatMessage chatMessage = this.message;
             View clickedView = this.view;
-            listView.setOnItemClickListener((va, v, it, l) -> {
+            listView.setOnItemClickListener((parent, itemView, position, id) -> {
                 // This is a local copy because captured variables must stay effectively final. Ops
                 // 13 and 14 replace it with a single-article message.
                 ChatMessage message = chatMessage;
-                MenuItem menuItem = (MenuItem) v.getTag();
+                MenuItem menuItem = (MenuItem) itemView.getTag();
                 int opType = menuItem.getmOpType();
-                Logger.i("ChatActivity","which it:"+it);
+                Logger.i("ChatActivity","which it:"+position);
                 // An opType of -1 marks a row with no action: the click is ignored and the dialog
                 // stays open.
                 if(opType == -1) {
@@ -101,10 +101,10 @@ class MenuOpObserver extends BaseObserver<ArrayList<MenuItem>>{
                     if("articles".equals(type)){
                         if(presenter.activity.chatPresenter.isChannelLike(presenter.activity.chatType)){
                             IMMessage.ArticleMsgInfo a = null;
-                            Object tag2 = clickedView.getTag();
-                            if (tag2 instanceof IMMessage.ArticleMsgInfo) {
-                                a = (IMMessage.ArticleMsgInfo) tag2;
-                            } else if (tag2 instanceof ChatMessage) {
+                            Object tag = clickedView.getTag();
+                            if (tag instanceof IMMessage.ArticleMsgInfo) {
+                                a = (IMMessage.ArticleMsgInfo) tag;
+                            } else if (tag instanceof ChatMessage) {
                                 if (articlesInfo == null || articlesInfo.size() < 1) {
                                     Logger.w("ChatActivity", "illegal msg");
                                     return;
@@ -197,13 +197,13 @@ class MenuOpObserver extends BaseObserver<ArrayList<MenuItem>>{
                         }
                         if("articles".equals(message.getType()) && "channel".equals(presenter.activity.chatType)){
                             IMMessage.ArticleMsgInfo a = null;
-                            Object tag2 = clickedView.getTag();
-                            if (tag2 instanceof IMMessage.ArticleMsgInfo) {
-                                a = (IMMessage.ArticleMsgInfo) tag2;
-                            } else if (tag2 instanceof ChatMessage) {
+                            Object tag = clickedView.getTag();
+                            if (tag instanceof IMMessage.ArticleMsgInfo) {
+                                a = (IMMessage.ArticleMsgInfo) tag;
+                            } else if (tag instanceof ChatMessage) {
                                 // When the tag is a message, its first article is used instead of
                                 // the menu's message.
-                                message = (ChatMessage)tag2;
+                                message = (ChatMessage)tag;
                                 a = message.getArticlesInfo().get(0);
                             }else{
                                 Logger.w("ChatActivity","illegal state");
