@@ -7,6 +7,7 @@ import app.ui.view.ClearEditText;
 import app.ui.view.StringListAdapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -300,9 +301,8 @@ public class LocationProvinceActivity extends SwipeBackActivity{
     private boolean isTouchInside(View view,
                                   MotionEvent event) {
         if (view != null) {
-            int leftOfView[] = {view.getLeft(),
+            int location[] = {view.getLeft(),
                     view.getTop()};
-            int location[] = leftOfView;
             view.getLocationInWindow(location);
             int topOfView = location[1];
             int bottomOfView = topOfView
@@ -319,8 +319,8 @@ public class LocationProvinceActivity extends SwipeBackActivity{
     private void hideKeyboard(IBinder binder) {
         // Flag 2 is HIDE_NOT_ALWAYS. A null token does nothing.
         if (binder != null) {
-            ((InputMethodManager) getSystemService("input_method"))
-                    .hideSoftInputFromWindow(binder, 2);
+            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
+                    .hideSoftInputFromWindow(binder, InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
