@@ -60,6 +60,7 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -224,8 +225,8 @@ public class GroupInfoActivity extends SwipeBackActivity {
 
 		TextView specialAttnMsgText =  findViewById(R.id.tv_special_att);
 		specialAttnMsgText.setOnClickListener(v -> {
-			JSONArray JSONArray = group.getmAttentionList();
-			if(JSONArray == null || JSONArray.size() == 0){
+			JSONArray attentionNames = group.getmAttentionList();
+			if(attentionNames == null || attentionNames.size() == 0){
 				getIBaseActivity().showToast(getString(R.string.no_special_atten_mem));
 			}else{
 				ChatUtils.watchSpecialAttentionMsg(GroupInfoActivity.this,group.getName());
@@ -421,12 +422,12 @@ public class GroupInfoActivity extends SwipeBackActivity {
 		memberAdapter = new GroupMemberAdapter(memberList, group);
 		memberGrid.setAdapter(memberAdapter);
 		// A transparent selector hides the grid's press highlight.
-		memberGrid.setSelector(new ColorDrawable(0x00000000));
+		memberGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		memberGrid.setOnItemLongClickListener((parent, view, position, id) -> ChatUtils.handleGroupMemberLongClick(view, group, getIBaseActivity()));
 
 		attentionAdapter = new GroupMemberAdapter(attentionList, group);
 		attentionGrid.setAdapter(attentionAdapter);
-		attentionGrid.setSelector(new ColorDrawable(0x00000000));
+		attentionGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 		attentionGrid.setOnItemLongClickListener(new MemberLongClickListener(this));
 
@@ -818,11 +819,11 @@ public class GroupInfoActivity extends SwipeBackActivity {
      * matching member are skipped.
      */
     private void refreshAttentionList() {
-        JSONArray JSONArray = group.getmAttentionList();
-		if (null != JSONArray) {
+        JSONArray attentionNames = group.getmAttentionList();
+		if (null != attentionNames) {
             attentionList.clear();
-            for (int i = 0; i < JSONArray.size(); i++) {
-                String name = JSONArray.getString(i);
+            for (int i = 0; i < attentionNames.size(); i++) {
+                String name = attentionNames.getString(i);
                 GroupUser member = group.getMemberByName(name);
                 if (member == null) {
 					continue;
@@ -1167,17 +1168,17 @@ public class GroupInfoActivity extends SwipeBackActivity {
 		Iterator<String> it = member_map.keySet().iterator();
 		while (it.hasNext()) {
 
-			GroupUser jid = member_map.get(it.next());
+			GroupUser member = member_map.get(it.next());
 			// The containment check comes before the cap check, so people already placed never
 			// count toward the limit.
-			if(memberList.contains(jid)) continue;
+			if(memberList.contains(member)) continue;
 			if (index >= maxNum)
 				break;
 
 			// Attention members are left out here because the attention loop above already decided
 			// on them.
-			if (!group.isMemberInAttentionList(jid.getUser().getName())) {
-				memberList.add(jid);
+			if (!group.isMemberInAttentionList(member.getUser().getName())) {
+				memberList.add(member);
 				index++;
 			}
 		}
