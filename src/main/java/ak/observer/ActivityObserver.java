@@ -1,7 +1,7 @@
 package ak.observer;
 
 import ak.rx.BaseObserver;
-import app.im.ui.activity.BaseActivity2;
+import app.im.ui.activity.IBaseActivity;
 
 import io.reactivex.disposables.Disposable;
 
@@ -10,10 +10,10 @@ import io.reactivex.disposables.Disposable;
  * onHandleSuccess, a failure shown as a toast.
  */
 public abstract class ActivityObserver<T> extends BaseObserver<T> {
-    protected final BaseActivity2 activity;
+    protected final IBaseActivity activity;
     private final boolean showProgress;
 
-    public ActivityObserver(BaseActivity2 activity, boolean showProgress) {
+    public ActivityObserver(IBaseActivity activity, boolean showProgress) {
         this.activity = activity;
         this.showProgress = showProgress;
     }

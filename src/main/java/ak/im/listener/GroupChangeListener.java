@@ -3,7 +3,7 @@ package ak.im.listener;
 import ak.im.module.Group;
 import ak.im.module.GroupUser;
 import ak.im.utils.ChatUtils;
-import app.im.ui.activity.BaseActivity2;
+import app.im.ui.activity.IBaseActivity;
 
 import android.view.View;
 
@@ -11,10 +11,10 @@ import android.view.View;
  * A tap on a tile of the group's member grid opens that member's profile.
  */
 public class GroupChangeListener implements View.OnClickListener {
-    private final BaseActivity2 activity;
+    private final IBaseActivity activity;
     private final Group group;
 
-    public GroupChangeListener(BaseActivity2 activity, Group group) {
+    public GroupChangeListener(IBaseActivity activity, Group group) {
         this.activity = activity;
         this.group = group;
     }

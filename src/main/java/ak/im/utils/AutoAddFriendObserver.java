@@ -1,19 +1,19 @@
 package ak.im.utils;
 
 import ak.im.R;
-import app.im.ui.activity.BaseActivity2;
+import app.im.ui.activity.IBaseActivity;
 
 /**
  * Hears the end of an auto-add (no request needed): the new friend's chat opens; a failure is
  * told with a toast.
  */
 class AutoAddFriendObserver extends ak.rx.BaseObserver<String> {
-    private final BaseActivity2 activity;
+    private final IBaseActivity activity;
     private final boolean isBiz;
     private final String name;
     private final boolean needVerify;
 
-    AutoAddFriendObserver(BaseActivity2 activity, boolean isBiz, String name, boolean needVerify) {
+    AutoAddFriendObserver(IBaseActivity activity, boolean isBiz, String name, boolean needVerify) {
         this.activity = activity;
         this.isBiz = isBiz;
         this.name = name;

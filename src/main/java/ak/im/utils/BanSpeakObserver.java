@@ -3,19 +3,19 @@ package ak.im.utils;
 import ak.im.R;
 import ak.im.module.Group;
 import ak.im.module.GroupUser;
-import app.im.ui.activity.BaseActivity2;
+import app.im.ui.activity.IBaseActivity;
 
 /**
  * The server's answer ("success" or why not) to muting a member (or letting him speak again, when
  * banned before): the wait dialog goes, the group here follows and a toast tells it.
  */
 class BanSpeakObserver extends ak.rx.BaseObserver<String> {
-    private final BaseActivity2 activity;
+    private final IBaseActivity activity;
     private final boolean wasBanned;
     private final Group group;
     private final GroupUser member;
 
-    BanSpeakObserver(BaseActivity2 activity, boolean wasBanned, Group group, GroupUser member) {
+    BanSpeakObserver(IBaseActivity activity, boolean wasBanned, Group group, GroupUser member) {
         this.activity = activity;
         this.wasBanned = wasBanned;
         this.group = group;

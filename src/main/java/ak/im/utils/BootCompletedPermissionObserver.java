@@ -2,7 +2,7 @@ package ak.im.utils;
 
 import ak.im.service.ConnectivityJobService;
 import ak.rx.BaseObserver;
-import app.im.ui.activity.BaseActivity2;
+import app.im.ui.activity.IBaseActivity;
 
 import android.app.job.JobInfo;
 import android.content.ComponentName;
@@ -12,9 +12,9 @@ import android.content.ComponentName;
  * reboot only when the boot permission was granted.
  */
 class BootCompletedPermissionObserver extends BaseObserver<Boolean> {
-    private final BaseActivity2 baseActivity;
+    private final IBaseActivity baseActivity;
 
-    BootCompletedPermissionObserver(BaseActivity2 baseActivity) {
+    BootCompletedPermissionObserver(IBaseActivity baseActivity) {
         this.baseActivity = baseActivity;
     }
 

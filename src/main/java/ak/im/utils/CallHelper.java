@@ -2,7 +2,7 @@ package ak.im.utils;
 
 import ak.im.R;
 import ak.im.module.User;
-import app.im.ui.activity.BaseActivity2;
+import app.im.ui.activity.IBaseActivity;
 
 import org.pjsip.pjsua2.app.VoIpManager;
 
@@ -10,11 +10,11 @@ import org.pjsip.pjsua2.app.VoIpManager;
  * Places a voice (type 1) or video call to a user through the VoIP engine.
  */
 public class CallHelper {
-    private final BaseActivity2 activity;
+    private final IBaseActivity activity;
     private final User user;
     private final int type;
 
-    public CallHelper(BaseActivity2 activity, User user, int type) {
+    public CallHelper(IBaseActivity activity, User user, int type) {
         this.activity = activity;
         this.user = user;
         this.type = type;

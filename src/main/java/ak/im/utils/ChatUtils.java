@@ -53,7 +53,7 @@ import ak.view.AKeyDialog;
 
 import app.im.ui.activity.AKeyLauncherActivity;
 import app.im.ui.activity.ApprovalNotificationActivity;
-import app.im.ui.activity.BaseActivity2;
+import app.im.ui.activity.IBaseActivity;
 import app.im.ui.activity.ChatActivity;
 import app.im.ui.activity.ChooseEnterpriseActivity;
 import app.im.ui.activity.GroupChatActivity;
@@ -340,7 +340,7 @@ public final class ChatUtils {
     }
 
     public static void handleExitProgress(final ActivitySupport activitySupport,
-                                          final BaseActivity2 mAct, final String tip, final boolean isExit) {
+                                          final IBaseActivity mAct, final String tip, final boolean isExit) {
         try {
             if (VoIpManager.getInstance().getmCurrentCall() != null) {
                 final AKeyDialog akd = new AKeyDialog(activitySupport);
@@ -414,7 +414,7 @@ public final class ChatUtils {
 	}
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
-    public static void startJobService(BaseActivity2 baseActivity) {
+    public static void startJobService(IBaseActivity baseActivity) {
 
         // @RequiresApi is only a lint annotation and does not stop calls at runtime, so the
         // version check is still needed.
@@ -592,7 +592,7 @@ public final class ChatUtils {
      * @param activity activity
      * @param purpose  purpose
      */
-    public static void startInputPhoneActivity(BaseActivity2 activity, String purpose) {
+    public static void startInputPhoneActivity(IBaseActivity activity, String purpose) {
         Intent intent = new Intent(activity.getContext(), InputPhoneActivity.class);
         intent.putExtra("purpose", purpose);
         startActivityDefault(activity.getActivity(), intent);
@@ -618,7 +618,7 @@ public final class ChatUtils {
      * The permission subscription is disposed on ON_DESTROY, so the callback cannot start an
      * activity from a destroyed screen. The result comes back with request code 13.
      */
-    public static void startQRCodeScanActivity(BaseActivity2 mBase,String purpose) {
+    public static void startQRCodeScanActivity(IBaseActivity mBase,String purpose) {
         mBase.requestPermission("android.permission.CAMERA").
                 as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from((LifecycleOwner) mBase.getActivity(), Lifecycle.Event.ON_DESTROY)))
         .subscribe(granted -> {
@@ -634,7 +634,7 @@ public final class ChatUtils {
         });
     }
 
-	public static void handleStorageDenied(BaseActivity2 ac){
+	public static void handleStorageDenied(IBaseActivity ac){
 		ac.showToast(R.string.permission_deny_read_storage);
 	}
 
@@ -885,7 +885,7 @@ public final class ChatUtils {
 		curActivity.overridePendingTransition(0, 0);
 	}
 
-    public static void destroyGroupAllMsgs(BaseActivity2 activity, Group g) {
+    public static void destroyGroupAllMsgs(IBaseActivity activity, Group g) {
         // A null group is treated as expired: a toast is shown and no dialog opens.
         if(g == null) {
             Logger.w(logTag,"group "+g+" is not exist; ");
@@ -1123,7 +1123,7 @@ public final class ChatUtils {
      * Copies a message into the user's own single chat. The work runs on the io scheduler, and the
      * progress dialog is closed on the main thread.
      */
-    public static void transmitToAKCloud(ChatMessage msg,BaseActivity2 baseActivity2) {
+    public static void transmitToAKCloud(ChatMessage msg,IBaseActivity baseActivity2) {
         if (baseActivity2 != null) {
             baseActivity2.showPGDialog(null, ResourceUtils.getStrByResId(R.string.please_wait), true);
         }
@@ -1258,7 +1258,7 @@ public final class ChatUtils {
 
     }
 
-    static public void recogniseQRCode(String filePath, BaseActivity2 baseActivity, Activity att) {
+    static public void recogniseQRCode(String filePath, IBaseActivity baseActivity, Activity att) {
         baseActivity.showPGDialog(null, ResourceUtils.getStrByResId(R.string.recognising_qr__code));
         // Decoding and interpreting the QR payload run on the io scheduler, and the result is
         // delivered on the main thread.
@@ -1307,7 +1307,7 @@ public final class ChatUtils {
         });
     }
 
-    public static Observer<java.lang.Object> generateUGCHandleSubscriber(BaseActivity2 activity, Activity cusView, boolean isAddFriend, String typeInfo){
+    public static Observer<java.lang.Object> generateUGCHandleSubscriber(IBaseActivity activity, Activity cusView, boolean isAddFriend, String typeInfo){
         return new UGCHandleObserver(activity,cusView,isAddFriend,typeInfo);
     }
 
@@ -1440,7 +1440,7 @@ public final class ChatUtils {
      * @param activity activity
      * @param purpose  purpose
      */
-    public static void startInputPasswordActivity(BaseActivity2 activity, String purpose) {
+    public static void startInputPasswordActivity(IBaseActivity activity, String purpose) {
         Intent intent = new Intent(activity.getContext(), InputPasswordActivity.class);
         intent.putExtra("purpose", purpose);
         startActivityDefault(activity.getActivity(), intent);
@@ -1452,7 +1452,7 @@ public final class ChatUtils {
      * @param activity activity
      * @param purpose  purpose
      */
-    public static void startInputProfilesActivity(BaseActivity2 activity, String purpose) {
+    public static void startInputProfilesActivity(IBaseActivity activity, String purpose) {
         Intent intent = new Intent(activity.getContext(), InputProfilesActivity.class);
         intent.putExtra("purpose", purpose);
         startActivityDefault(activity.getActivity(), intent);
@@ -1464,7 +1464,7 @@ public final class ChatUtils {
      * @param activity activity
      * @param purpose  purpose
      */
-    public static void startInputSMSCodeActivity(BaseActivity2 activity, String purpose) {
+    public static void startInputSMSCodeActivity(IBaseActivity activity, String purpose) {
         Intent intent = new Intent(activity.getContext(), InputSMSCodeActivity.class);
         intent.putExtra("purpose", purpose);
         startActivityDefault(activity.getActivity(), intent);
@@ -1504,12 +1504,12 @@ public final class ChatUtils {
         activity.startActivityForResult(intent,50);
     }
 
-    public static void generateAutoAddFriendSub(String toUidErr, boolean needVerify, boolean isBiz, BaseActivity2 ac){
+    public static void generateAutoAddFriendSub(String toUidErr, boolean needVerify, boolean isBiz, IBaseActivity ac){
         // Each call replaces the shared subscriber, so only the most recent configuration is kept.
         autoAddFriendSubscriber = new AutoAddFriendObserver(ac,isBiz,toUidErr,needVerify);
     }
 
-    public static void startCallPhone(BaseActivity2 activity, String phoneNumber) {
+    public static void startCallPhone(IBaseActivity activity, String phoneNumber) {
         //open the dialer with the number
         Intent phoneIntent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + phoneNumber));
         /* set the new task flag */
@@ -1594,7 +1594,7 @@ public final class ChatUtils {
      * Opens the address book picker with request code 16. radioMode is passed through, and exclude
      * is passed as the forbidden list.
      */
-    public static void startSelectUserActivity(BaseActivity2 baseActivity2, ArrayList<String> exclude, boolean radioMode) {
+    public static void startSelectUserActivity(IBaseActivity baseActivity2, ArrayList<String> exclude, boolean radioMode) {
         Intent intent = new Intent();
         intent.setClass(appContext, AddressBookActivity.class);
         intent.putExtra("purpose", "select_any_users");
@@ -1798,7 +1798,7 @@ public final class ChatUtils {
             GroupManager.getInstance().destroyOneGroup(fromIdentifyGroup);
     }
 
-    public static void handleCopyGroupClick(Group g, final BaseActivity2 mAct) {
+    public static void handleCopyGroupClick(Group g, final IBaseActivity mAct) {
         CopyGroupObserver createGroupObserver = new CopyGroupObserver();
         if (!mAct.isDestroyed())
             mAct.showPGDialog(null, appContext.getString(R.string.copying_mixin), false, true);
@@ -1815,7 +1815,7 @@ public final class ChatUtils {
      * @param directoryId directoryId
      * @param needFlag need flag
      */
-    public static void startCloudDriverActivity(BaseActivity2 activity,String purpose,String with,long directoryId,boolean needFlag){
+    public static void startCloudDriverActivity(IBaseActivity activity,String purpose,String with,long directoryId,boolean needFlag){
         Intent intent = new Intent(activity.getContext(), AttachManageActivity.class);
         intent.putExtra("purpose", purpose);
         intent.putExtra("with", with);
@@ -1907,7 +1907,7 @@ public final class ChatUtils {
      * @param messageId    message id
      * @param compressPath local path
      */
-    public static void startFolderPreviewActivity(BaseActivity2 activity, String messageId, String compressPath) {
+    public static void startFolderPreviewActivity(IBaseActivity activity, String messageId, String compressPath) {
         Intent intent = new Intent(activity.getContext(), FolderPreviewActivity.class);
         intent.putExtra("message.im.key", messageId);
         intent.putExtra("folder_key", compressPath);
@@ -2017,7 +2017,7 @@ public final class ChatUtils {
 
     @SuppressLint("CheckResult")
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    public static void startSelectImageActivity(BaseActivity2 baseActivity2, String purpose) {
+    public static void startSelectImageActivity(IBaseActivity baseActivity2, String purpose) {
         if (baseActivity2 == null) {
             Logger.w(logTag, "i-base is null do not start select image activity");
             return;
@@ -2044,7 +2044,7 @@ public final class ChatUtils {
 			return false;
 		return isNeedVerifyCertificate(url.getHost(),url.getProtocol());
 	}
-	public static void handleQRCode(String r,BaseActivity2 ac){
+	public static void handleQRCode(String r,IBaseActivity ac){
 		ac.showPGDialog(null, ResourceUtils.getStrByResId(R.string.recognising_qr__code));
 		Observable.just(r)
 				.flatMap(ChatUtils::flatRecognisedQRCodeData)
@@ -2063,7 +2063,7 @@ public final class ChatUtils {
 		AppConfigManager.getInstance().updateSimpleData(mime,jo.toJSONString());
 
 	}
-	public static void handleSelectUsers(final BaseActivity2 ac, final Intent intent, final ChatMessage msg){
+	public static void handleSelectUsers(final IBaseActivity ac, final Intent intent, final ChatMessage msg){
 		// The deleted check runs on the io thread. The consumer then receives either the localized
 		// deleted notice or the fixed marker string.
 		Observable.just(msg).map(new Function<ChatMessage, String>() {
@@ -2577,7 +2577,7 @@ public final class ChatUtils {
     }
 
     @SuppressLint("CheckResult")
-    public static void captureImage(final Activity activity, final File f, final BaseActivity2 activity2) {
+    public static void captureImage(final Activity activity, final File f, final IBaseActivity activity2) {
         if (activity == null || f == null) {
             Logger.w(logTag, "illegal params:" + activity + ",f：" + f);
             return;
@@ -2696,7 +2696,7 @@ public final class ChatUtils {
         }
     }
 
-    public static int deleteOneFriend(@NonNull User lastSelectedUser, BaseActivity2 activity) {
+    public static int deleteOneFriend(@NonNull User lastSelectedUser, IBaseActivity activity) {
         if(lastSelectedUser==null) {
             Logger.w(logTag,"be deleted user is null");
             return -1;
@@ -2742,7 +2742,7 @@ public final class ChatUtils {
         return captureIntent;
     }
 
-    public static void handleCameraDenied(BaseActivity2 baseAct) {
+    public static void handleCameraDenied(IBaseActivity baseAct) {
         baseAct.showToast(R.string.permission_deny_camera);
     }
 
@@ -2817,7 +2817,7 @@ public final class ChatUtils {
     /**
      * 删除好友前的确认对话框，确认后在后台解除订阅并清理本地数据
      */
-    private static void showDeleteFriendDialog(BaseActivity2 baseActivity, User user) {
+    private static void showDeleteFriendDialog(IBaseActivity baseActivity, User user) {
         final AKeyDialog dialog = new AKeyDialog(baseActivity.getActivity());
         dialog.setTip(baseActivity.getString(R.string.delete_user_confim)).
         setPositiveButton(baseActivity.getString(R.string.yes), (v) -> {
@@ -3205,7 +3205,7 @@ public final class ChatUtils {
         }
     }
 
-    public static boolean handleGroupMemberLongClick(View view, final Group g, final BaseActivity2 mAct) {
+    public static boolean handleGroupMemberLongClick(View view, final Group g, final IBaseActivity mAct) {
         Object obj = view.getTag("aim_user".hashCode());//gu is a group user
         final String kickedHere = mAct.getString(R.string.kick_member);
         if (obj == null) {
@@ -3386,7 +3386,7 @@ public final class ChatUtils {
 
 
 
-    public static void handleJudgeFileSizeResult(BaseActivity2 baseActivity2, int srcRet) {
+    public static void handleJudgeFileSizeResult(IBaseActivity baseActivity2, int srcRet) {
         if (srcRet == 3) baseActivity2.showToast(R.string.file_is_empty_send_failed);
         else if (srcRet == 1)
             baseActivity2.showToast(R.string.media_file_does_not);
@@ -3394,7 +3394,7 @@ public final class ChatUtils {
             baseActivity2.showToast(R.string.file_size_over_limit);
     }
 
-    public static void handleMediaRecordDenied(BaseActivity2 baseActivity2) {
+    public static void handleMediaRecordDenied(IBaseActivity baseActivity2) {
         baseActivity2.showToast(R.string.permission_denied_in_media_record2);
     }
 
@@ -3429,7 +3429,7 @@ public final class ChatUtils {
         }
     }
 
-	public static void showDialogChooseImage(BaseActivity2 i, DialogInterface.OnCancelListener listener) {
+	public static void showDialogChooseImage(IBaseActivity i, DialogInterface.OnCancelListener listener) {
 		if (i == null) {
             Logger.w(logTag, "null i base");
             return;
@@ -3510,7 +3510,7 @@ public final class ChatUtils {
 
 
 
-    public static void recogniseQRCode(Bitmap bitmap, BaseActivity2 i, Activity ac) {
+    public static void recogniseQRCode(Bitmap bitmap, IBaseActivity i, Activity ac) {
         i.showPGDialog(null, ResourceUtils.getStrByResId(R.string.recognising_qr__code));
         // The progress dialog is shown on the calling thread. Decoding and interpretation run on
         // io, and the handler runs on the main thread.
@@ -3521,7 +3521,7 @@ public final class ChatUtils {
         .subscribe(generateUGCHandleSubscriber(i, ac, false,null));
     }
 
-    public static void startSelectUserActivity(BaseActivity2 baseActivity, ArrayList<String> forbiddenList, boolean mutiSelect, int maxCount, String hint_perfix) {
+    public static void startSelectUserActivity(IBaseActivity baseActivity, ArrayList<String> forbiddenList, boolean mutiSelect, int maxCount, String hint_perfix) {
         Intent intent = new Intent();
         intent.setClass(appContext, AddressBookActivity.class);
         intent.putExtra("purpose", "select_any_users");
@@ -3685,7 +3685,7 @@ public final class ChatUtils {
     public static void wakeScreen(Context context) {
     }
 
-    public static void startLabelActivity(BaseActivity2 parent){
+    public static void startLabelActivity(IBaseActivity parent){
         if(parent != null) {
             Intent labelIntent = new Intent(parent.getContext(), LabelActivity.class);
             startActivityDefault(parent.getActivity(), labelIntent);
@@ -3736,7 +3736,7 @@ public final class ChatUtils {
      * forbiddenList are passed as forbidden. Request code 16 is shared with
      * startSelectUserActivity.
      */
-    public static void startSelectGroupMembers4DLP(BaseActivity2 mBase, String aimGroup,
+    public static void startSelectGroupMembers4DLP(IBaseActivity mBase, String aimGroup,
                                                    ArrayList<String> forbiddenList, int maxCount
                                                    ) {
         Intent intent = new Intent();
@@ -3792,7 +3792,7 @@ public final class ChatUtils {
     }
 
     @SuppressLint("CheckResult")
-    public static void startVideoRecord(BaseActivity2 baseActivity) {
+    public static void startVideoRecord(IBaseActivity baseActivity) {
         if(baseActivity == null) {
             Logger.w(logTag, "illegal activity");
             return;
@@ -3885,7 +3885,7 @@ public final class ChatUtils {
      * Opens the recent chat list to pick a forward target. The result comes back with request code
      * 19.
      */
-    public static void toRecentChatListForTransmit(BaseActivity2 parent){
+    public static void toRecentChatListForTransmit(IBaseActivity parent){
         Intent intent = new Intent();
         intent.setClass(appContext, RecentChatListActivity.class);
         intent.putExtra("purpose", "dHJhbnNtaXRfbXNncw==");
@@ -4169,7 +4169,7 @@ public final class ChatUtils {
     /**
      * show dialog for user choose send picture action
      */
-    public static void showDialogChooseImage(BaseActivity2 baseActivity) {
+    public static void showDialogChooseImage(IBaseActivity baseActivity) {
         showDialogChooseImage(baseActivity, null);
     }
 
@@ -4212,7 +4212,7 @@ public final class ChatUtils {
      * @param level         level
      * @param curUser       current user
      */
-    public static void start61SuoSelectUserActivity(BaseActivity2 baseActivity, ArrayList<String> forbiddenList, int maxCount, boolean clearSelected, String level,
+    public static void start61SuoSelectUserActivity(IBaseActivity baseActivity, ArrayList<String> forbiddenList, int maxCount, boolean clearSelected, String level,
                                                     String curUser) {
         Intent intent = new Intent();
         intent.setClass(appContext, UserListActivity.class);
@@ -4353,7 +4353,7 @@ public final class ChatUtils {
      * * start eim choose department activity
      * @param baseActivity base activity
      */
-    public static void startChooseDepartmentActivity(BaseActivity2 baseActivity) {
+    public static void startChooseDepartmentActivity(IBaseActivity baseActivity) {
         Intent intent = new Intent();
         intent.setClass(appContext, OrganizationSelectActivity.class);
         intent.putExtra("purpose", "choose_department");
@@ -4367,7 +4367,7 @@ public final class ChatUtils {
      * @param baseActivity   base activity
      * @param defaultFragmentIndex The index of default fragment you want to show.
      */
-    public static void startFileDownloadActivity(BaseActivity2 baseActivity, int defaultFragmentIndex) {
+    public static void startFileDownloadActivity(IBaseActivity baseActivity, int defaultFragmentIndex) {
         if (null == baseActivity) {
             Logger.w(logTag, "illegal params for start article activity");
             return;
@@ -4411,7 +4411,7 @@ public final class ChatUtils {
      * @param baseActivity base activity
      * @param groupId      groupId
      */
-    public static void startGroupReviewActivity(BaseActivity2 baseActivity, String groupId) {
+    public static void startGroupReviewActivity(IBaseActivity baseActivity, String groupId) {
         Intent intent = new Intent(baseActivity.getActivity(), GroupReviewActivity.class);
         intent.putExtra("aim_group", groupId);
         startActivityDefault(baseActivity.getActivity(), intent);
@@ -4455,7 +4455,7 @@ public final class ChatUtils {
      * All messages are checked before anything opens. The first failure shows its result and
      * returns false, so either all are forwarded or none.
      */
-    public static boolean doTransmitMessages(List<ChatMessage> selectMsgs, String targetType, BaseActivity2 ac, String transmitTo){
+    public static boolean doTransmitMessages(List<ChatMessage> selectMsgs, String targetType, IBaseActivity ac, String transmitTo){
         for(ChatMessage message:selectMsgs){
             String result = checkSendPermissionAndChatMessageExist(targetType,transmitTo,message.getType(),message.getDestroy(),message.getUniqueId(),message.isNeedCheckWhetherMsgExist());
             if(!"C-S-M-P".equals(result)){
@@ -4503,7 +4503,7 @@ public final class ChatUtils {
     }
 
     @SuppressLint("CheckResult")
-    public static void handleFileSendAction(final BaseActivity2 baseActivity2, String currentJid) {
+    public static void handleFileSendAction(final IBaseActivity baseActivity2, String currentJid) {
         Activity curA = baseActivity2.getActivity();
         if (curA instanceof ChatActivity || curA instanceof GroupChatActivity) {// 单聊和群聊需要加密得话
             if ((curA instanceof ChatActivity) && isAKeyAssistant(currentJid)) {
@@ -4616,7 +4616,7 @@ public final class ChatUtils {
      * Resolves a shared card to a User, Group, ChannelInfo or BotInfo. A progress dialog is shown
      * before any lookup.
      */
-    static public Observable<Object> recogniseCardInfo(IMMessage.CardInfo info, BaseActivity2 baseActivity)  {
+    static public Observable<Object> recogniseCardInfo(IMMessage.CardInfo info, IBaseActivity baseActivity)  {
         Logger.i(logTag,"recognise card info:"+info.toString());
         String aimType = info.type;
         String jid = info.jid;
@@ -4863,7 +4863,7 @@ public final class ChatUtils {
      * Writes the review results as CSV. The columns are subject, expert name, one column per
      * review item (name and max score), then feedback. Rows end with CRLF.
      */
-    public static void exportCSV(final Group group, Akeychat.MucReviewInfo info, final BaseActivity2 ac) {
+    public static void exportCSV(final Group group, Akeychat.MucReviewInfo info, final IBaseActivity ac) {
         // 处理为csv文件
         if (info == null) {
             Logger.w(logTag,"info is empty");
@@ -5016,7 +5016,7 @@ public final class ChatUtils {
      * @param kickedUser GroupUser
      * @param group      group
      */
-    public static void showKickMemberDialog(GroupUser kickedUser, Group group, BaseActivity2 baseActivity) {
+    public static void showKickMemberDialog(GroupUser kickedUser, Group group, IBaseActivity baseActivity) {
         if (kickedUser == null || group == null || baseActivity == null) {
             Logger.w(logTag, "some var is null,pls check them");
             return;
@@ -5065,7 +5065,7 @@ public final class ChatUtils {
      * @param baseActivity base activity
      * @param groupName group name
      */
-    public static void showKickOwnerDialog(GroupUser kickedUser, BaseActivity2 baseActivity, String groupName) {
+    public static void showKickOwnerDialog(GroupUser kickedUser, IBaseActivity baseActivity, String groupName) {
         if(kickedUser == null || groupName == null || baseActivity == null){
             Logger.w(logTag, "some var is null,pls check them");
             return;
@@ -5094,7 +5094,7 @@ public final class ChatUtils {
      * @param file         local image path
      * @param baseActivity base activity
      */
-    public static void startImageChooseActivity(File file, BaseActivity2 baseActivity) {
+    public static void startImageChooseActivity(File file, IBaseActivity baseActivity) {
         // The rotation check runs on the io scheduler and its result is handled on the main
         // thread.
         checkImageRotation(baseActivity.getContext(),file).subscribeOn(Schedulers.io())

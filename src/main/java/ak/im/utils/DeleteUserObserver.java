@@ -2,15 +2,15 @@ package ak.im.utils;
 
 import ak.im.module.User;
 import ak.rx.BaseObserver;
-import app.im.ui.activity.BaseActivity2;
+import app.im.ui.activity.IBaseActivity;
 
 /**
  * The end of deleting a friend: the progress dialog goes and the screen of the friend closes.
  */
 class DeleteUserObserver extends BaseObserver<User> {
-    private final BaseActivity2 baseActivity;
+    private final IBaseActivity baseActivity;
 
-    DeleteUserObserver(BaseActivity2 baseActivity) {
+    DeleteUserObserver(IBaseActivity baseActivity) {
         this.baseActivity = baseActivity;
     }
 

@@ -2,7 +2,7 @@ package ak.im.utils;
 
 import ak.rx.BaseObserver;
 import android.content.Intent;
-import app.im.ui.activity.BaseActivity2;
+import app.im.ui.activity.IBaseActivity;
 import app.im.ui.activity.ImageSelectPreviewActivity;
 
 import java.io.File;
@@ -14,10 +14,10 @@ import java.util.Collections;
  * ("image_paths", request code 17, as from the picture grid).
  */
 class ImageRotationObserver extends BaseObserver<File> {
-    private final BaseActivity2 activity;
+    private final IBaseActivity activity;
 
     /** file: the picture, the same that the rotation emits. */
-    ImageRotationObserver(BaseActivity2 activity, File file) {
+    ImageRotationObserver(IBaseActivity activity, File file) {
         this.activity = activity;
     }
 

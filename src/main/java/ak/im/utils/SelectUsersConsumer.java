@@ -3,7 +3,7 @@ package ak.im.utils;
 import ak.im.module.ChatMessage;
 import ak.im.sdk.manager.BroadcastManager;
 import android.content.Intent;
-import app.im.ui.activity.BaseActivity2;
+import app.im.ui.activity.IBaseActivity;
 import io.reactivex.functions.Consumer;
 
 /**
@@ -11,11 +11,11 @@ import io.reactivex.functions.Consumer;
  * intent's "selected_jids") after the forward confirmation; else the reason shows.
  */
 class SelectUsersConsumer implements Consumer<String> {
-    private final BaseActivity2 ac;
+    private final IBaseActivity ac;
     private final Intent intent;
     private final ChatMessage msg;
 
-    SelectUsersConsumer(BaseActivity2 ac, Intent intent, ChatMessage msg) {
+    SelectUsersConsumer(IBaseActivity ac, Intent intent, ChatMessage msg) {
         this.ac = ac;
         this.intent = intent;
         this.msg = msg;

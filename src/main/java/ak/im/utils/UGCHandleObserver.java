@@ -10,7 +10,7 @@ import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.ContactManager;
 import ak.im.sdk.manager.GroupManager;
 import ak.rx.BaseObserver;
-import app.im.ui.activity.BaseActivity2;
+import app.im.ui.activity.IBaseActivity;
 import app.im.ui.activity.ChooseEnterpriseActivity;
 
 import android.app.Activity;
@@ -26,12 +26,12 @@ import com.alibaba.fastjson.JSONObject;
  * shown by name. A failure shows its reason.
  */
 class UGCHandleObserver extends BaseObserver<Object> {
-    private final BaseActivity2 base;
+    private final IBaseActivity base;
     private final Activity activity;
     private final boolean isAddFriend;
     private final String typeInfo;
 
-    UGCHandleObserver(BaseActivity2 base, Activity activity, boolean isAddFriend, String typeInfo) {
+    UGCHandleObserver(IBaseActivity base, Activity activity, boolean isAddFriend, String typeInfo) {
         this.base = base;
         this.activity = activity;
         this.isAddFriend = isAddFriend;

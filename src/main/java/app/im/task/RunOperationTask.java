@@ -2,7 +2,7 @@ package app.im.task;
 
 import ak.im.R;
 import app.im.ui.activity.MainActivity;
-import app.im.ui.activity.BaseActivity2;
+import app.im.ui.activity.IBaseActivity;
 import ak.worker.DbTask;
 
 import android.os.AsyncTask;
@@ -15,9 +15,9 @@ public class RunOperationTask extends AsyncTask<String, Integer, Void> {
     private DbTask operation;
     private int titleResId;
     private boolean finishOnDone;
-    private BaseActivity2 activity;
+    private IBaseActivity activity;
 
-    public RunOperationTask(DbTask operation, int titleResId, boolean finishOnDone, BaseActivity2 activity) {
+    public RunOperationTask(DbTask operation, int titleResId, boolean finishOnDone, IBaseActivity activity) {
         this.operation = operation;
         this.titleResId = titleResId;
         this.finishOnDone = finishOnDone;

@@ -3,7 +3,7 @@ package app.presenter.impl;
 import app.comm.IpcHandler;
 import ak.im.R;
 import ak.im.module.ApprovalAttachmentBean;
-import app.im.ui.activity.BaseActivity2;
+import app.im.ui.activity.IBaseActivity;
 import ak.im.ui.adapter.TransmissionListAdapter;
 import app.ui.view.FileTransmissionAdapter;
 import ak.im.ui.view.contract.AttachmentContainerView;
@@ -29,13 +29,13 @@ import java.util.List;
 public class AttachDownloadPresenterImpl extends BasePresenter implements AttachDownloadPresenter {
     String tag = "IAttachDownloadPresenterImpl";
     private AttachmentContainerView containerView;
-    private BaseActivity2 activity;
+    private IBaseActivity activity;
     private int category;
     private SparseArray<ApprovalAttachmentBean> downloadTasks;
     private IpcHandler docApprovalHandler = null;
     AttachmentListView adapter;
 
-    public AttachDownloadPresenterImpl(AttachmentContainerView containerView, BaseActivity2 activity, int category) {
+    public AttachDownloadPresenterImpl(AttachmentContainerView containerView, IBaseActivity activity, int category) {
         this.containerView = containerView;
         this.activity = activity;
         this.category = category;

@@ -9,7 +9,7 @@ import ak.im.modules.mimotalk.MimoTalkHelper;
 import ak.im.sdk.manager.AKeyManager;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.ContactManager;
-import app.im.ui.activity.BaseActivity2;
+import app.im.ui.activity.IBaseActivity;
 import app.im.ui.activity.UserConflictActivity;
 import ak.im.ui.view.contract.ManualLoginView;
 import ak.im.utils.EventBusUtils;
@@ -36,10 +36,10 @@ public class ManualLoginPresenterImpl extends BaseLoginPresenter implements Logi
     private int loginCategory = LoginDefaults.getDefaultLoginCategory();
 
     ManualLoginView view;
-    BaseActivity2 activity;
+    IBaseActivity activity;
     private String loginType;
 
-    public ManualLoginPresenterImpl(ManualLoginView view, BaseActivity2 activity) {
+    public ManualLoginPresenterImpl(ManualLoginView view, IBaseActivity activity) {
         super(view);
         this.activity = activity;
         this.view = view;

@@ -2,7 +2,7 @@ package app.presenter.impl;
 
 import ak.im.module.WorkflowResponse;
 import ak.im.sdk.manager.AppConfigManager;
-import app.im.ui.activity.BaseActivity2;
+import app.im.ui.activity.IBaseActivity;
 import ak.observer.ActivityObserver;
 
 import android.text.TextUtils;
@@ -22,7 +22,7 @@ import org.jetbrains.annotations.NotNull;
 class WorkflowObserver extends ActivityObserver<WorkflowResponse> {
     final WorkflowPresenter presenter;
 
-    WorkflowObserver(final WorkflowPresenter workflowPresenter, BaseActivity2 baseActivity2, final boolean showProgress) {
+    WorkflowObserver(final WorkflowPresenter workflowPresenter, IBaseActivity baseActivity2, final boolean showProgress) {
         super(baseActivity2, showProgress);
         this.presenter = workflowPresenter;
     }

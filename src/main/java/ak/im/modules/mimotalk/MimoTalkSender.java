@@ -15,26 +15,26 @@ public class MimoTalkSender {
     }
 
     /** Nothing to send through without the device. */
-    public void prepareSendWeChatMessage(String jid, app.im.ui.activity.BaseActivity2 activity) {
+    public void prepareSendWeChatMessage(String jid, app.im.ui.activity.IBaseActivity activity) {
     }
 
     /** Nothing to send through without the device. */
-    public void prepareSendThurayaMessage(String jid, app.im.ui.activity.BaseActivity2 activity) {
+    public void prepareSendThurayaMessage(String jid, app.im.ui.activity.IBaseActivity activity) {
     }
 
     /** Nothing to send through without the device. */
-    public void prepareSendWhatsAppMessage(String jid, app.im.ui.activity.BaseActivity2 activity) {
+    public void prepareSendWhatsAppMessage(String jid, app.im.ui.activity.IBaseActivity activity) {
     }
 
     /** Nothing to send through without the device. */
-    public void prepareSendSMSMessage(String jid, app.im.ui.activity.BaseActivity2 activity) {
+    public void prepareSendSMSMessage(String jid, app.im.ui.activity.IBaseActivity activity) {
     }
 
     /** Nothing to send through without the device. */
-    public void prepareSendEmailMessage(String jid, app.im.ui.activity.BaseActivity2 activity) {
+    public void prepareSendEmailMessage(String jid, app.im.ui.activity.IBaseActivity activity) {
     }
 
     /** Nothing to send through without the device. */
-    public void prepareSendBDMessage(String jid, app.im.ui.activity.BaseActivity2 activity, boolean checkDevice) {
+    public void prepareSendBDMessage(String jid, app.im.ui.activity.IBaseActivity activity, boolean checkDevice) {
     }
 }

@@ -8,7 +8,7 @@ import ak.im.utils.ChatUtils;
 import ak.im.utils.DateUtil;
 import ak.im.utils.EventBusUtils;
 import ak.im.utils.ResourceUtils;
-import app.im.ui.activity.BaseActivity2;
+import app.im.ui.activity.IBaseActivity;
 
 import android.text.TextUtils;
 
@@ -27,7 +27,7 @@ public class BroadcastManager {
      * Asks whether to send the message to the receivers; on yes it goes to each that may get it,
      * and done runs (with no message, done only: the caller sends what its purpose holds).
      */
-    public static void forwardConfirm(BaseActivity2 base, String receivers, String purpose, ChatMessage message, Runnable done) {
+    public static void forwardConfirm(IBaseActivity base, String receivers, String purpose, ChatMessage message, Runnable done) {
         if (TextUtils.isEmpty(receivers)) {
             return;
         }

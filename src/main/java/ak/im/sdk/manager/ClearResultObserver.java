@@ -2,7 +2,7 @@ package ak.im.sdk.manager;
 
 import ak.event.ToastEventFactory;
 import ak.im.R;
-import app.im.ui.activity.BaseActivity2;
+import app.im.ui.activity.IBaseActivity;
 import ak.im.utils.EventBusUtils;
 import ak.rx.BaseObserver;
 
@@ -12,10 +12,10 @@ import ak.rx.BaseObserver;
 class ClearResultObserver extends BaseObserver<String> {
 
     final SessionManager manager;
-    final BaseActivity2 activity;
+    final IBaseActivity activity;
     final boolean isClear;
 
-    ClearResultObserver(SessionManager manager, BaseActivity2 activity, boolean isClear) {
+    ClearResultObserver(SessionManager manager, IBaseActivity activity, boolean isClear) {
         this.manager = manager;
         this.activity = activity;
         this.isClear = isClear;

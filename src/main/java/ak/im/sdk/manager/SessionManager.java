@@ -9,7 +9,7 @@ import ak.im.R;
 import ak.im.module.Conversation;
 import ak.im.utils.EventBusUtils;
 import ak.im.utils.Logger;
-import app.im.ui.activity.BaseActivity2;
+import app.im.ui.activity.IBaseActivity;
 import app.smack.ProtobufIQ;
 
 import com.asim.protobuf.Akeychat;
@@ -75,7 +75,7 @@ public class SessionManager {
     /**
      * Deletes the conversation's messages here; the list drops the row when it is done.
      */
-    public void deleteSession(String with, String chatType, BaseActivity2 activity, boolean isClear) {
+    public void deleteSession(String with, String chatType, IBaseActivity activity, boolean isClear) {
         activity.showPGDialog(activity.getString(R.string.please_wait));
         Observable.fromCallable(() -> {
             MessageManager.getInstance().deleteSessionMessage(with);

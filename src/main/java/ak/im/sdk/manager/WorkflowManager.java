@@ -8,7 +8,7 @@ import ak.im.module.WorkflowResponse;
 import ak.im.uitls.GsonUtil;
 import ak.im.utils.Logger;
 import ak.network.WorkflowApi;
-import app.im.ui.activity.BaseActivity2;
+import app.im.ui.activity.IBaseActivity;
 import app.smack.GetApprovalListIQ;
 import app.smack.IQFromTo;
 
@@ -116,7 +116,7 @@ public class WorkflowManager {
          * Decides the approval at once (no reason): accept or reject; the screen closes after
          * when finish.
          */
-        public void doOperateForApproval(String workflowId, String operate, BaseActivity2 iBase, boolean finish) {
+        public void doOperateForApproval(String workflowId, String operate, IBaseActivity iBase, boolean finish) {
             iBase.showPGDialog(null, iBase.getString(R.string.please_wait), true);
             checked(api().operate(AppConfigManager.getInstance().getUsername(), workflowId, operate, "", ""))
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())

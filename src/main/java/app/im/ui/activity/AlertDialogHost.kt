@@ -3,4 +3,4 @@ package app.im.ui.activity
 /**
  * The dialog listeners' host is the screens' helper.
  */
-typealias AlertDialogHost = BaseActivity2
+typealias AlertDialogHost = IBaseActivity

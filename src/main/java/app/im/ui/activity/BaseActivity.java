@@ -20,7 +20,7 @@ import io.reactivex.disposables.Disposable;
 public class BaseActivity extends ActivitySupport {
     public Context context;
     protected Disposable disposable;
-    private BaseActivity2 mBaseActivity2;
+    private IBaseActivity iBaseActivity;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,11 +28,11 @@ public class BaseActivity extends ActivitySupport {
         context = this;
     }
 
-    public BaseActivity2 getIBaseActivity() {
-        if (mBaseActivity2 == null) {
-            mBaseActivity2 = new BaseActivity2(this);
+    public IBaseActivity getIBaseActivity() {
+        if (iBaseActivity == null) {
+            iBaseActivity = new IBaseActivity(this);
         }
-        return mBaseActivity2;
+        return iBaseActivity;
     }
 
     /**
@@ -44,8 +44,8 @@ public class BaseActivity extends ActivitySupport {
 
     @Override
     protected void onDestroy() {
-        if (mBaseActivity2 != null) {
-            mBaseActivity2.dismissAllDialogs();
+        if (iBaseActivity != null) {
+            iBaseActivity.dismissAllDialogs();
         }
         // a screen that registered for events and did not unregister stops receiving them here
         if (EventBus.getDefault().isRegistered(this)) {

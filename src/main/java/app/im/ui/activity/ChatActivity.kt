@@ -253,7 +253,7 @@ open class ChatActivity : BaseChatActivity(), ChatMessageListView {
 
         override fun refreshMiyunCapacity(capacity: Map.Entry<Long, Long>) {}
         override fun refreshNameCheckTips(show: Boolean, tip: String?) {}
-        override fun getIBase(): BaseActivity2 = getIBaseActivity()
+        override fun getIBase(): IBaseActivity = getIBaseActivity()
     }
 
     private fun saveToCloud(message: ChatMessage, folder: ClassifyItem) {

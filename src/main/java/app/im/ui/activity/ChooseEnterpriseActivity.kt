@@ -134,7 +134,7 @@ class ChooseEnterpriseActivity : SlideBaseActivity(), EnterpriseQueryView {
 
     }
 
-    override val iBase: BaseActivity2
+    override val iBase: IBaseActivity
         get() = iBaseActivity
 
     override fun hideSelectView() {

@@ -273,7 +273,7 @@ public class GroupInfoActivity extends SwipeBackActivity {
 								ChatUtils.showToast(R.string.message_server_unavailable);
 								Logger.w(tag, "The client is disconnected, can not send packet");
 							} else {
-								BaseActivity2 iBaseActivity = getIBaseActivity();
+								IBaseActivity iBaseActivity = getIBaseActivity();
 								ChatUtils.handleCopyGroupClick(group, iBaseActivity);
 							}
 						})
@@ -450,7 +450,7 @@ public class GroupInfoActivity extends SwipeBackActivity {
 				Logger.w(tag,"you are not mgr");
 				return;
 			}
-			BaseActivity2 activity = getIBaseActivity();
+			IBaseActivity activity = getIBaseActivity();
 			String remote = group.getName();
 			String type = "group_ak_cloud_manage";
 			ChatUtils.startCloudDriverActivity(activity, type, remote, 0L, false);

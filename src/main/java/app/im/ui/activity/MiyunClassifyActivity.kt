@@ -103,5 +103,5 @@ class MiyunClassifyActivity : SwipeBackActivity(), MiyunClassifyView {
         dialog?.setTip(if (show) tip else null)
     }
 
-    override fun getIBase(): BaseActivity2 = getIBaseActivity()
+    override fun getIBase(): IBaseActivity = getIBaseActivity()
 }

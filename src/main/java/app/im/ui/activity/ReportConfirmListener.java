@@ -25,7 +25,7 @@ class ReportConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        BaseActivity2 base = observer.presenter.activity.getIBaseActivity();
+        IBaseActivity base = observer.presenter.activity.getIBaseActivity();
         Observable.fromCallable(() -> MessageManager.getInstance().reportMessage(message))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

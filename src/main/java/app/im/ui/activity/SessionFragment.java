@@ -85,7 +85,7 @@ public class SessionFragment extends BaseFragment {
     View errorNetView;
     private Context context;
     private View rootView;
-    private BaseActivity2 baseActivity;
+    private IBaseActivity baseActivity;
     private List<Conversation> chatSessions;
     private ChatMessage message;
     private AKeyDialog dialog;
@@ -135,7 +135,7 @@ public class SessionFragment extends BaseFragment {
         FragmentActivity activity = getActivity();
         // If the host is not a HasBaseActivity, nothing is cleared and no dialog is shown.
         if (activity instanceof HasBaseActivity) {
-            BaseActivity2 baseActivity = ((HasBaseActivity) activity).getIBaseActivity();
+            IBaseActivity baseActivity = ((HasBaseActivity) activity).getIBaseActivity();
             baseActivity.showAlertDialog(baseActivity.getString(R.string.clear_all_notice_hint), v -> {
                 baseActivity.dismissAlertDialog();
                 // Both notice types are deleted before the notice session is cleared. The row is

@@ -679,7 +679,7 @@ public class UserInfoActivity extends SwipeBackActivity implements UserInfoView 
      * @return mIBase属性
      */
     @Override
-    public BaseActivity2 getIBase() {
+    public IBaseActivity getIBase() {
         return getIBaseActivity();
     }
 

@@ -1,11 +1,11 @@
 package ak.im.ui.view.contract
 
 import ak.im.module.ChatMessage
-import app.im.ui.activity.BaseActivity2
+import app.im.ui.activity.IBaseActivity
 
 interface ChatMessageListView {
 
-    fun getIBaseActivity(): BaseActivity2
+    fun getIBaseActivity(): IBaseActivity
 
     /**
      * Both list methods accept null and may return null.

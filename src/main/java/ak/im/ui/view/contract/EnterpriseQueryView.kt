@@ -1,7 +1,7 @@
 package ak.im.ui.view.contract
 
 import ak.im.module.EnterpriseInfo
-import app.im.ui.activity.BaseActivity2
+import app.im.ui.activity.IBaseActivity
 
 interface EnterpriseQueryView {
     fun hint(msg: String)
@@ -27,7 +27,7 @@ interface EnterpriseQueryView {
 
     fun hideServerInfoView()
 
-    val iBase: BaseActivity2
+    val iBase: IBaseActivity
 
     fun showTrialServer()
 

@@ -1,13 +1,13 @@
 package ak.im.ui.view.contract
 
-import app.im.ui.activity.BaseActivity2
+import app.im.ui.activity.IBaseActivity
 
 /**
- * Exposes the hosting BaseActivity2 through a view contract.
+ * Exposes the hosting IBaseActivity through a view contract.
  */
 interface HasBaseActivity {
     /**
      * Activity对象
      * */
-    fun getIBaseActivity(): BaseActivity2
+    fun getIBaseActivity(): IBaseActivity
 }

@@ -1,7 +1,7 @@
 package ak.im.ui.view.contract
 
 import ak.im.module.ClassifyItem
-import app.im.ui.activity.BaseActivity2
+import app.im.ui.activity.IBaseActivity
 
 /** The cloud drive's folders screen, as MiyunClassifyPresenter drives it. */
 interface MiyunClassifyView {
@@ -11,5 +11,5 @@ interface MiyunClassifyView {
 
     fun refreshNameCheckTips(show: Boolean, tip: String?)
 
-    fun getIBase(): BaseActivity2
+    fun getIBase(): IBaseActivity
 }

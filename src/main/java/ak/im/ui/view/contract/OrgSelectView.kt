@@ -1,7 +1,7 @@
 package ak.im.ui.view.contract
 
 import ak.im.module.OrganizationBean
-import app.im.ui.activity.BaseActivity2
+import app.im.ui.activity.IBaseActivity
 import com.uber.autodispose.AutoDisposeConverter
 import java.util.ArrayList
 
@@ -9,7 +9,7 @@ import java.util.ArrayList
  * The org tree screen as its presenter sees it.
  */
 interface OrgSelectView {
-    fun getIBaseActivity(): BaseActivity2
+    fun getIBaseActivity(): IBaseActivity
     fun refreshViewAfterQuerySuccess(orgs: ArrayList<OrganizationBean>)
     fun refreshViewAfterQueryFailed()
     fun finishActivity()

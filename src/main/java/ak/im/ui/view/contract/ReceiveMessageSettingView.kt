@@ -1,9 +1,9 @@
 package ak.im.ui.view.contract
 
-import app.im.ui.activity.BaseActivity2
+import app.im.ui.activity.IBaseActivity
 
 interface ReceiveMessageSettingView{
-    fun getIBaseActivity(): BaseActivity2
+    fun getIBaseActivity(): IBaseActivity
     /**
      * Counterpart getter is isChecked4ReceiveMessage.
      */

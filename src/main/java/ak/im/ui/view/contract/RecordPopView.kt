@@ -1,6 +1,6 @@
 package ak.im.ui.view.contract
 
-import app.im.ui.activity.BaseActivity2
+import app.im.ui.activity.IBaseActivity
 import app.ui.view.FaceRelativeLayout
 
 import android.view.View
@@ -15,7 +15,7 @@ interface RecordPopView {
     fun refreshView(type: Int)
     fun faceLayout(): FaceRelativeLayout
     fun recordImage(): ImageView
-    fun iBaseActivity(): BaseActivity2
+    fun iBaseActivity(): IBaseActivity
     /**
      * levelChanged and refreshRecordingImage both take an integer level.
      */

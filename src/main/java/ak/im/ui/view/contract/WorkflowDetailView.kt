@@ -1,6 +1,6 @@
 package ak.im.ui.view.contract
 
-import app.im.ui.activity.BaseActivity2
+import app.im.ui.activity.IBaseActivity
 import ak.im.module.WorkflowResponse
 
 import com.google.gson.internal.LinkedTreeMap
@@ -15,7 +15,7 @@ interface WorkflowDetailView {
 
     fun setStatusText(status: String)
 
-    fun getIBaseActivity(): BaseActivity2
+    fun getIBaseActivity(): IBaseActivity
 
     fun closePage()
 

@@ -3,14 +3,14 @@ package ak.im.ui.view.contract
 import ak.presenter.UploadPresenter
 import ak.im.module.BaseField
 import ak.im.module.BaseWorkflow
-import app.im.ui.activity.BaseActivity2
+import app.im.ui.activity.IBaseActivity
 
 import android.view.ViewGroup
 import android.widget.TextView
 
 interface WorkflowFormView {
 
-    fun getIBaseActivity(): BaseActivity2
+    fun getIBaseActivity(): IBaseActivity
 
     fun inflateTitle(title:String)
 

@@ -1,6 +1,6 @@
 package ak.im.ui.view.contract
 
-import app.im.ui.activity.BaseActivity2
+import app.im.ui.activity.IBaseActivity
 
 /**
  * Reason, next operator, operate and workflow id are read back from the view as Strings.
@@ -12,7 +12,7 @@ interface WorkflowOperateView {
 
     fun closePage()
 
-    fun getIBaseActivity(): BaseActivity2
+    fun getIBaseActivity(): IBaseActivity
 
     fun getReason(): String
 

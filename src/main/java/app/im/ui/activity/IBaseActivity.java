@@ -34,7 +34,7 @@ import io.reactivex.Observable;
  * The screens' helper: toasts, the progress dialog, the alert dialog and full-window dialogs of
  * one activity.
  */
-public class BaseActivity2 {
+public class IBaseActivity {
     private final Activity activity;
     private AKeyPGDialog pgDialog;
     private AKeyDialog alertDialog;
@@ -48,7 +48,7 @@ public class BaseActivity2 {
     /** Sends a key/value to the PDF preview, binding it first when needed. */
     public IpcHandler handler = this::sendToIpc;
 
-    public BaseActivity2(Activity activity) {
+    public IBaseActivity(Activity activity) {
         this.activity = activity;
         this.ipcCallbackKey = activity.getClass().getName() + "@" + System.identityHashCode(activity);
     }
