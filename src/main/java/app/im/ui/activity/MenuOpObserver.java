@@ -100,21 +100,21 @@ class MenuOpObserver extends BaseObserver<ArrayList<MenuItem>>{
                     // stops the forward.
                     if("articles".equals(type)){
                         if(presenter.activity.chatPresenter.isChannelLike(presenter.activity.chatType)){
-                            IMMessage.ArticleMsgInfo a = null;
+                            IMMessage.ArticleMsgInfo article = null;
                             Object tag = clickedView.getTag();
                             if (tag instanceof IMMessage.ArticleMsgInfo) {
-                                a = (IMMessage.ArticleMsgInfo) tag;
+                                article = (IMMessage.ArticleMsgInfo) tag;
                             } else if (tag instanceof ChatMessage) {
                                 if (articlesInfo == null || articlesInfo.size() < 1) {
                                     Logger.w("ChatActivity", "illegal msg");
                                     return;
                                 }
-                                a = message.getArticlesInfo().get(0);
+                                article = message.getArticlesInfo().get(0);
                             } else {
                                 Logger.w("ChatActivity", "illegal tag");
                                 return;
                             }
-                            forwardMessage = MessageManager.generateOneArticleMessage(a, presenter.activity.chatType, presenter.activity.getWith());
+                            forwardMessage = MessageManager.generateOneArticleMessage(article, presenter.activity.chatType, presenter.activity.getWith());
                             presenter.activity.transmitMessage = forwardMessage;
                         }
                     }
@@ -169,8 +169,8 @@ class MenuOpObserver extends BaseObserver<ArrayList<MenuItem>>{
                     // the clicked view's tag, or the first article when the tag is the message.
                     if("articles".equals(message.getType()) && "channel".equals(presenter.activity.chatType)){
                         Object tag = clickedView.getTag();
-                        IMMessage.ArticleMsgInfo a = tag instanceof ChatMessage ? message.getArticlesInfo().get(0) : (IMMessage.ArticleMsgInfo) tag;
-                        message = MessageManager.generateOneArticleMessage(a, presenter.activity.chatType, presenter.activity.getWith());
+                        IMMessage.ArticleMsgInfo article = tag instanceof ChatMessage ? message.getArticlesInfo().get(0) : (IMMessage.ArticleMsgInfo) tag;
+                        message = MessageManager.generateOneArticleMessage(article, presenter.activity.chatType, presenter.activity.getWith());
                     }
                     presenter.activity.showPGDialog(null, presenter.activity.getString(R.string.please_wait));
                     presenter.activity.miyunPresenter.queryMiyunClassify(message);
@@ -196,20 +196,20 @@ class MenuOpObserver extends BaseObserver<ArrayList<MenuItem>>{
                             return;
                         }
                         if("articles".equals(message.getType()) && "channel".equals(presenter.activity.chatType)){
-                            IMMessage.ArticleMsgInfo a = null;
+                            IMMessage.ArticleMsgInfo article = null;
                             Object tag = clickedView.getTag();
                             if (tag instanceof IMMessage.ArticleMsgInfo) {
-                                a = (IMMessage.ArticleMsgInfo) tag;
+                                article = (IMMessage.ArticleMsgInfo) tag;
                             } else if (tag instanceof ChatMessage) {
                                 // When the tag is a message, its first article is used instead of
                                 // the menu's message.
                                 message = (ChatMessage)tag;
-                                a = message.getArticlesInfo().get(0);
+                                article = message.getArticlesInfo().get(0);
                             }else{
                                 Logger.w("ChatActivity","illegal state");
                                 return;
                             }
-                            message = MessageManager.generateOneArticleMessage(a, presenter.activity.chatType, presenter.activity.getWith());
+                            message = MessageManager.generateOneArticleMessage(article, presenter.activity.chatType, presenter.activity.getWith());
                         }
                         // The read status is set on whichever message is collected. That is the
                         // original message when no single-article copy was made.
