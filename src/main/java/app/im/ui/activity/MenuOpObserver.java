@@ -63,13 +63,13 @@ class MenuOpObserver extends BaseObserver<ArrayList<MenuItem>>{
             // message and view.
             ChatMessage chatMessage = this.message;
             View clickedView = this.view;
-            listView.setOnItemClickListener((va, v, it, l) -> {
+            listView.setOnItemClickListener((parent, itemView, position, id) -> {
                 // This is a local copy because captured variables must stay effectively final. Ops
                 // 13 and 14 replace it with a single-article message.
                 ChatMessage message = chatMessage;
-                MenuItem menuItem = (MenuItem) v.getTag();
+                MenuItem menuItem = (MenuItem) itemView.getTag();
                 int opType = menuItem.getmOpType();
-                Logger.i("ChatActivity","which it:"+it);
+                Logger.i("ChatActivity","which it:"+position);
                 // An opType of -1 marks a row with no action: the click is ignored and the dialog
                 // stays open.
                 if(opType == -1) {
@@ -100,21 +100,21 @@ class MenuOpObserver extends BaseObserver<ArrayList<MenuItem>>{
                     // stops the forward.
                     if("articles".equals(type)){
                         if(presenter.activity.chatPresenter.isChannelLike(presenter.activity.chatType)){
-                            IMMessage.ArticleMsgInfo a = null;
-                            Object tag2 = clickedView.getTag();
-                            if (tag2 instanceof IMMessage.ArticleMsgInfo) {
-                                a = (IMMessage.ArticleMsgInfo) tag2;
-                            } else if (tag2 instanceof ChatMessage) {
+                            IMMessage.ArticleMsgInfo article = null;
+                            Object tag = clickedView.getTag();
+                            if (tag instanceof IMMessage.ArticleMsgInfo) {
+                                article = (IMMessage.ArticleMsgInfo) tag;
+                            } else if (tag instanceof ChatMessage) {
                                 if (articlesInfo == null || articlesInfo.size() < 1) {
                                     Logger.w("ChatActivity", "illegal msg");
                                     return;
                                 }
-                                a = message.getArticlesInfo().get(0);
+                                article = message.getArticlesInfo().get(0);
                             } else {
                                 Logger.w("ChatActivity", "illegal tag");
                                 return;
                             }
-                            forwardMessage = MessageManager.generateOneArticleMessage(a, presenter.activity.chatType, presenter.activity.getWith());
+                            forwardMessage = MessageManager.generateOneArticleMessage(article, presenter.activity.chatType, presenter.activity.getWith());
                             presenter.activity.transmitMessage = forwardMessage;
                         }
                     }
@@ -169,8 +169,8 @@ class MenuOpObserver extends BaseObserver<ArrayList<MenuItem>>{
                     // the clicked view's tag, or the first article when the tag is the message.
                     if("articles".equals(message.getType()) && "channel".equals(presenter.activity.chatType)){
                         Object tag = clickedView.getTag();
-                        IMMessage.ArticleMsgInfo a = tag instanceof ChatMessage ? message.getArticlesInfo().get(0) : (IMMessage.ArticleMsgInfo) tag;
-                        message = MessageManager.generateOneArticleMessage(a, presenter.activity.chatType, presenter.activity.getWith());
+                        IMMessage.ArticleMsgInfo article = tag instanceof ChatMessage ? message.getArticlesInfo().get(0) : (IMMessage.ArticleMsgInfo) tag;
+                        message = MessageManager.generateOneArticleMessage(article, presenter.activity.chatType, presenter.activity.getWith());
                     }
                     presenter.activity.showPGDialog(null, presenter.activity.getString(R.string.please_wait));
                     presenter.activity.miyunPresenter.queryMiyunClassify(message);
@@ -196,20 +196,20 @@ class MenuOpObserver extends BaseObserver<ArrayList<MenuItem>>{
                             return;
                         }
                         if("articles".equals(message.getType()) && "channel".equals(presenter.activity.chatType)){
-                            IMMessage.ArticleMsgInfo a = null;
-                            Object tag2 = clickedView.getTag();
-                            if (tag2 instanceof IMMessage.ArticleMsgInfo) {
-                                a = (IMMessage.ArticleMsgInfo) tag2;
-                            } else if (tag2 instanceof ChatMessage) {
+                            IMMessage.ArticleMsgInfo article = null;
+                            Object tag = clickedView.getTag();
+                            if (tag instanceof IMMessage.ArticleMsgInfo) {
+                                article = (IMMessage.ArticleMsgInfo) tag;
+                            } else if (tag instanceof ChatMessage) {
                                 // When the tag is a message, its first article is used instead of
                                 // the menu's message.
-                                message = (ChatMessage)tag2;
-                                a = message.getArticlesInfo().get(0);
+                                message = (ChatMessage)tag;
+                                article = message.getArticlesInfo().get(0);
                             }else{
                                 Logger.w("ChatActivity","illegal state");
                                 return;
                             }
-                            message = MessageManager.generateOneArticleMessage(a, presenter.activity.chatType, presenter.activity.getWith());
+                            message = MessageManager.generateOneArticleMessage(article, presenter.activity.chatType, presenter.activity.getWith());
                         }
                         // The read status is set on whichever message is collected. That is the
                         // original message when no single-article copy was made.
