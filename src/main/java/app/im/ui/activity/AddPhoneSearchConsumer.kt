@@ -1,6 +1,6 @@
 package app.im.ui.activity
 
-import ak.im.R.string as StringRes
+import ak.im.R
 import ak.im.module.User
 import io.reactivex.functions.Consumer
 
@@ -18,7 +18,7 @@ internal class AddPhoneSearchConsumer(val activity: AddPhoneActivity) : Consumer
         // 检查结果是否为空
         if (users!!.size == 0) {
             // 显示未找到结果提示
-            activity.iBaseActivity.showAlertDialog(activity.getString(StringRes.searched_nothing), AlertDismissClickListener(this))
+            activity.iBaseActivity.showAlertDialog(activity.getString(R.string.searched_nothing), AlertDismissClickListener(this))
         } else {
             // 设置未添加数量并显示用户列表
             activity.addContactAdapter?.setUnAddCount(activity.mUnAddCount)

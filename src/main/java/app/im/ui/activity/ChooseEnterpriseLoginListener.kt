@@ -2,7 +2,7 @@ package app.im.ui.activity
 
 import ak.application.AKApplication
 import ak.db.DataBaseHelper
-import ak.im.R.string as StringRes
+import ak.im.R
 import ak.im.sdk.manager.AppConfigManager
 import ak.im.sdk.manager.ConnectionManager
 import ak.im.sdk.manager.EnterpriseManager
@@ -31,7 +31,7 @@ class ChooseEnterpriseLoginListener(private val activity: ChooseEnterpriseActivi
         ConnectionManager.getInstance().resetConnection()
         if ("for_sign_up" == activity.intent.getStringExtra("purpose")) {
             if (!AppConfigManager.isSupportRegisterUser()) {
-                activity.iBase.showToast(StringRes.signup_is_forbidden_login_derectly)
+                activity.iBase.showToast(R.string.signup_is_forbidden_login_derectly)
             } else {
                 ChatUtils.startInputPhoneActivity(activity.iBaseActivity, "for_sign_up")
             }

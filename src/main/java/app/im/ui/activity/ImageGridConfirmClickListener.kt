@@ -1,6 +1,6 @@
 package app.im.ui.activity
 
-import ak.im.R.string as StringRes
+import ak.im.R
 
 import android.view.View
 
@@ -18,13 +18,13 @@ class ImageGridConfirmClickListener(val activity: ImageGridViewActivity) : View.
             if (selectedP.size > 1) {
                 //hide progressDialog
                 activity.iBaseActivity.dismissPGDialog()
-                activity.iBaseActivity.showToast(activity.getString(StringRes.only_a_qr_img_for_scan))
+                activity.iBaseActivity.showToast(activity.getString(R.string.only_a_qr_img_for_scan))
                 return
             }
         }
         // The dialog is shown here on the main thread. The mapping runs on the io scheduler, and
         // the consumer runs on the main thread, bound to the activity's lifecycle.
-        activity.iBaseActivity.showPGDialog(StringRes.please_wait)
+        activity.iBaseActivity.showPGDialog(R.string.please_wait)
         j.just("load").map(ImageGridConfirmMapper(this))
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).`as`(activity.bindAutoDispose()).subscribe(ImageGridConfirmConsumer(this))
     }

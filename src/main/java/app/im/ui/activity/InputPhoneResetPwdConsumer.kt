@@ -1,6 +1,6 @@
 package app.im.ui.activity
 
-import ak.im.R.id as IdRes
+import ak.im.R
 import ak.im.module.ApiResult
 import android.widget.Button
 import io.reactivex.functions.Consumer
@@ -14,7 +14,7 @@ internal class InputPhoneResetPwdConsumer(private val owner: PhoneSubmitClickLis
      * Next step is re-enabled before handling, so the button is usable whatever the result.
      */
     override fun accept(apiResult: ApiResult) {
-        val nextStepBtn = owner.activity.findViewById<Button>(IdRes.nextStep)
+        val nextStepBtn = owner.activity.findViewById<Button>(R.id.nextStep)
         nextStepBtn.setEnabled(true)
         owner.activity.handleResetPwdResult(apiResult)
     }

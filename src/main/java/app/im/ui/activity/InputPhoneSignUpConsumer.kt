@@ -1,7 +1,6 @@
 package app.im.ui.activity
 
-import ak.im.R.id as IdRes
-import ak.im.R.string as StringRes
+import ak.im.R
 import ak.im.module.ReqSignUpResult
 import ak.im.sdk.manager.AppConfigManager
 import ak.im.utils.ChatUtils
@@ -17,7 +16,7 @@ internal class InputPhoneSignUpConsumer(
 ) : Consumer<ReqSignUpResult> {
     override fun accept(reqSignUpResult: ReqSignUpResult) {
         // Next step is re-enabled and input is closed on every result, success or failure.
-        val nextStepBtn = owner.activity.findViewById<Button>(IdRes.nextStep)
+        val nextStepBtn = owner.activity.findViewById<Button>(R.id.nextStep)
         nextStepBtn.setEnabled(true)
         owner.activity.iBaseActivity.closeInput()
         // Only return code 0 stores the result and moves on to the next screen.
@@ -44,7 +43,7 @@ internal class InputPhoneSignUpConsumer(
         } else if (reqSignUpResult.getDescription() == "sign_up_user_exist") {
             // The sign_up_user_exist description maps to a local string. Any other description is
             // shown as is.
-            owner.activity.showMessage(StringRes.message_existed_username)
+            owner.activity.showMessage(R.string.message_existed_username)
         } else {
             owner.activity.showMessage(reqSignUpResult.getDescription())
         }

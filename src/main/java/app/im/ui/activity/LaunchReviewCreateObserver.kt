@@ -1,6 +1,6 @@
 package app.im.ui.activity
 
-import ak.im.R.string as StringRes
+import ak.im.R
 import ak.im.module.AKStrException
 import ak.im.module.IQException
 import ak.im.utils.ChatUtils
@@ -21,12 +21,12 @@ class LaunchReviewCreateObserver(private val activity: LaunchReviewActivity) : B
         } else if (throwable is AKStrException) {
             activity.iBaseActivity.showToast(throwable.des)
         } else {
-            activity.iBaseActivity.showToast(activity.getString(StringRes.review_publish_failed))
+            activity.iBaseActivity.showToast(activity.getString(R.string.review_publish_failed))
         }
     }
 
     override fun onNext(mucReviewCreateResponse: Akeychat.MucReviewCreateResponse) {
-        activity.iBaseActivity.showToast(activity.getString(StringRes.review_publish_success))
+        activity.iBaseActivity.showToast(activity.getString(R.string.review_publish_success))
         activity.hideProgress()
         Logger.i("LaunchReviewActivity", "create muc review success,id:" + mucReviewCreateResponse.mucReviewId)
         // Closes this screen, then opens ReviewInfoActivity with the new review id. aim_group

@@ -1,6 +1,6 @@
 package app.im.ui.activity
 
-import ak.im.R.id as IdRes2
+import ak.im.R
 import android.view.View
 import android.widget.LinearLayout
 
@@ -9,7 +9,7 @@ class LocationClickListener(private val activity: ProfileActivity) : View.OnClic
     override fun onClick(v: View) {
         // Forwards the tap so both views share the location handler. Nothing happens if the layout
         // is absent.
-        val layout = activity.findViewById<LinearLayout>(IdRes2.layout_location)
+        val layout = activity.findViewById<LinearLayout>(R.id.layout_location)
         layout?.performClick()
     }
 }

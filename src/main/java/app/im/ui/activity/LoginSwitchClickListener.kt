@@ -1,9 +1,6 @@
 package app.im.ui.activity
 
-import ak.im.R.drawable as DrawableRes
-import ak.im.R.id as IdRes2
-import ak.im.R.layout as LayoutRes
-import ak.im.R.string as StringRes
+import ak.im.R
 
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -21,21 +18,21 @@ class LoginSwitchClickListener(val activity: AKeyLauncherActivity) : View.OnClic
         val iBaseActivity = activity.iBaseActivity
         // Inflated with no parent, so the XML root's layout params are ignored. The dialog sizes
         // it via showFullWindowDialog.
-        val inflater = LayoutInflater.from(activity).inflate(LayoutRes.login_switch, null)
+        val inflater = LayoutInflater.from(activity).inflate(R.layout.login_switch, null)
 
         //close dialog
         inflater.setOnClickListener(LoginSwitchCloseClickListener(this@LoginSwitchClickListener))
 
-        inflater.findViewById<View>(IdRes2.llLogin).setOnClickListener(LoginCategoryToggleListener(this))
+        inflater.findViewById<View>(R.id.llLogin).setOnClickListener(LoginCategoryToggleListener(this))
 
         // The icon and label are chosen from the current category. A tap on llLogin switches to
         // the other one.
         if (activity.loginPresenter!!.loginCategory == 1) {
-            inflater.findViewById<ImageView>(IdRes2.ivLoginType).setImageResource(DrawableRes.ic_akid_login)
-            inflater.findViewById<TextView>(IdRes2.tvLoginType).setText(StringRes.login_with_id)
+            inflater.findViewById<ImageView>(R.id.ivLoginType).setImageResource(R.drawable.ic_akid_login)
+            inflater.findViewById<TextView>(R.id.tvLoginType).setText(R.string.login_with_id)
         } else {
-            inflater.findViewById<ImageView>(IdRes2.ivLoginType).setImageResource(DrawableRes.ic_phone_login)
-            inflater.findViewById<TextView>(IdRes2.tvLoginType).setText(StringRes.login_with_phone)
+            inflater.findViewById<ImageView>(R.id.ivLoginType).setImageResource(R.drawable.ic_phone_login)
+            inflater.findViewById<TextView>(R.id.tvLoginType).setText(R.string.login_with_phone)
         }
         iBaseActivity.showFullWindowDialog(inflater, Gravity.CENTER)
     }

@@ -1,7 +1,6 @@
 package app.im.ui.activity
 
-import ak.im.R.id as IdRes
-import ak.im.R.string as StringRes
+import ak.im.R
 import ak.im.sdk.manager.AppConfigManager
 import ak.im.uitls.AKTools
 import ak.im.utils.ChatUtils
@@ -17,7 +16,7 @@ import io.reactivex.schedulers.Schedulers
  */
 class PasswordNextClickListener(val activity:InputPasswordActivity):View.OnClickListener {
     override fun onClick(v: View?) {
-        val pwd = activity.findViewById<ClearEditText>(IdRes.passwordInput).text.toString().trim()
+        val pwd = activity.findViewById<ClearEditText>(R.id.passwordInput).text.toString().trim()
         // A positive result is a string resource id giving the reason for rejection. Zero or less
         // means the password passed.
         val pwdFailedTips = AKTools.checkAKPwd(pwd)
@@ -49,7 +48,7 @@ class PasswordNextClickListener(val activity:InputPasswordActivity):View.OnClick
         } else if (activity.isResetFlow()) {
             // The dialog is shown before the request. The error consumer receives the password and
             // dismisses the dialog.
-            activity.iBaseActivity.showPGDialog(StringRes.please_wait)
+            activity.iBaseActivity.showPGDialog(R.string.please_wait)
             val resetData = AppConfigManager.getInstance().getmReqsetPwdData()
             resetData?.let {
                 AppConfigManager.getInstance().doResetPwd(it.reqId, pwd)

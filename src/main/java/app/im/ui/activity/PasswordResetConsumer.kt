@@ -1,7 +1,7 @@
 package app.im.ui.activity
 
 import ak.event.PasswordResetEvent
-import ak.im.R.string as StringRes
+import ak.im.R
 import ak.im.module.ApiResult
 import ak.im.utils.EventBusUtils
 
@@ -14,7 +14,7 @@ class PasswordResetConsumer (
     override fun accept(data: ApiResult) {
         holder.activity.iBaseActivity.dismissPGDialog()
         if (0 == data.returnCode) {
-            holder.activity.iBaseActivity.showToast(StringRes.password_reset_success)
+            holder.activity.iBaseActivity.showToast(R.string.password_reset_success)
             EventBusUtils.sendEvent(PasswordResetEvent())
         } else {
             holder.activity.showError(data.description)

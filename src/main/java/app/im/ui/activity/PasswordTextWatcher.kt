@@ -1,6 +1,6 @@
 package app.im.ui.activity
 
-import ak.im.R.id as IdRes
+import ak.im.R
 import android.text.Editable
 import android.text.TextWatcher
 import android.widget.Button
@@ -13,7 +13,7 @@ class PasswordTextWatcher(val activity:InputPasswordActivity):TextWatcher {
         s?.let {
             // Next stays disabled while the field is empty. Spaces alone still enable it, because
             // trimming happens on click.
-            activity.findViewById<Button>(IdRes.nextStep).isEnabled =it.length > 0
+            activity.findViewById<Button>(R.id.nextStep).isEnabled =it.length > 0
         }
     }
 

@@ -1,7 +1,7 @@
 package app.im.ui.activity
 
 import com.jakewharton.rxbinding2.widget.TextViewEditorActionEvent as H
-import ak.im.R.id as IdRes
+import ak.im.R
 import android.view.inputmethod.EditorInfo
 import android.widget.Button
 import io.reactivex.functions.Consumer
@@ -11,7 +11,7 @@ class PhoneEditorActionConsumer(private val activity:InputPhoneActivity) : Consu
         // The keyboard's Next action submits as if the next button were tapped. Other actions are
         // ignored.
         if(t.actionId()==EditorInfo.IME_ACTION_NEXT){
-            activity.findViewById<Button>(IdRes.nextStep).performClick()
+            activity.findViewById<Button>(R.id.nextStep).performClick()
         }
     }
 }

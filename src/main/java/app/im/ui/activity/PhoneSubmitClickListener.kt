@@ -1,7 +1,6 @@
 package app.im.ui.activity
 
-import ak.im.R.id as IdRes
-import ak.im.R.string as StringRes
+import ak.im.R
 import ak.im.module.ServerConfig
 import ak.im.sdk.manager.AppConfigManager
 import ak.im.utils.ChatUtils
@@ -16,12 +15,12 @@ class PhoneSubmitClickListener(val activity:InputPhoneActivity) :View.OnClickLis
     override fun onClick(v: View?) {
         // Clears any earlier error before validating.
         activity.showError("")
-        val phoneInput=activity.findViewById<ClearEditText>(IdRes.accountInput)
+        val phoneInput=activity.findViewById<ClearEditText>(R.id.accountInput)
         var phone = phoneInput.text.toString()
         // Spaces are removed anywhere, e.g. " 138 0013 8000 " becomes "13800138000".
         phone = phone.trim().replace(" ", "")
         if (phone.isEmpty()){
-            activity.showError(StringRes.phone_should_not_be_null)
+            activity.showError(R.string.phone_should_not_be_null)
             return
         }
         val countryCode=AppConfigManager.getInstance().countryCode
@@ -29,14 +28,14 @@ class PhoneSubmitClickListener(val activity:InputPhoneActivity) :View.OnClickLis
         // characters.
         if (ChatUtils.isChina(countryCode)){
             if (phone.length != 11) {
-                activity.showError(StringRes.illegal_phone_number)
+                activity.showError(R.string.illegal_phone_number)
                 return
             }
         }
         val wholePhone= ChatUtils.getWholePhone(countryCode, phone)
             // Disabled to block repeat submits. InputPhoneErrorHandler re-enables it when a
             // reset-password request fails.
-            val nextButton=activity.findViewById<Button>(IdRes.nextStep)
+            val nextButton=activity.findViewById<Button>(R.id.nextStep)
             nextButton.isEnabled=false
             // Each mode runs server discovery and then its own request on io, with results
             // delivered on the main thread. If neither mode matches, no request is sent.

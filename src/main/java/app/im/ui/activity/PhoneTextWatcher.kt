@@ -1,6 +1,6 @@
 package app.im.ui.activity
 
-import ak.im.R.id as IdRes
+import ak.im.R
 import ak.im.utils.ChatUtils
 import android.text.Editable
 import android.text.TextWatcher
@@ -14,10 +14,10 @@ class PhoneTextWatcher(val activity:InputPhoneActivity):TextWatcher {
         // any character enables it.
         if (isChina) {
             s?.let {
-                activity.findViewById<Button>(IdRes.nextStep).isEnabled =it.toString().replace(" ","").length > 0
+                activity.findViewById<Button>(R.id.nextStep).isEnabled =it.toString().replace(" ","").length > 0
             }
         } else {
-            activity.findViewById<Button>(IdRes.nextStep).isEnabled =!(s == null || s.length == 0)
+            activity.findViewById<Button>(R.id.nextStep).isEnabled =!(s == null || s.length == 0)
         }
 
         // The error tip clears on every edit, after the button state is updated.

@@ -1,7 +1,6 @@
 package app.im.ui.activity
 
-import ak.im.R.id as IdRes2
-import ak.im.R.style as StyleRes
+import ak.im.R
 
 import android.view.View
 import android.widget.RelativeLayout
@@ -11,7 +10,7 @@ class PopupShowClickListener(private val activity: ImageGridViewActivity) : View
     override fun onClick(v: View) {
         // The style is set before showing so that it applies to this show. popupWindow must
         // already exist.
-        activity.popupWindow!!.setAnimationStyle(StyleRes.anim_popup_dir)
-        activity.popupWindow!!.showAsDropDown(activity.findViewById<RelativeLayout>(IdRes2.bottomLayout), 0, 0)
+        activity.popupWindow!!.setAnimationStyle(R.style.anim_popup_dir)
+        activity.popupWindow!!.showAsDropDown(activity.findViewById<RelativeLayout>(R.id.bottomLayout), 0, 0)
     }
 }

@@ -1,7 +1,6 @@
 package app.im.ui.activity
 
-import ak.im.R.color as ColorRes
-import ak.im.R.id as IdRes
+import ak.im.R
 import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
@@ -11,18 +10,18 @@ import androidx.core.content.ContextCompat
  */
 class SignCumulativeClickListener(val activity:SignRankListActivity):View.OnClickListener {
     override fun onClick(v: View) {
-        val view = activity.findViewById<View>(IdRes.sign_cumulative_view)
+        val view = activity.findViewById<View>(R.id.sign_cumulative_view)
 
         // Acts only while the cumulative view is hidden, so repeat taps don't reload the list.
         if(view.visibility != View.VISIBLE) {
             activity.iBaseActivity.showPGDialog("")
             activity.initListData(1)
-            activity.visible(activity.findViewById(IdRes.sign_cumulative_view))
-            activity.gone(activity.findViewById(IdRes.sign_continu_view))
+            activity.visible(activity.findViewById(R.id.sign_cumulative_view))
+            activity.gone(activity.findViewById(R.id.sign_continu_view))
             // The selected tab uses black_33 and the other uses gray_99. The continuous listener
             // swaps them.
-            activity.findViewById<TextView>(IdRes.sign_continu).setTextColor(ContextCompat.getColor(activity, ColorRes.gray_99))
-            activity.findViewById<TextView>(IdRes.sign_cumulative).setTextColor(ContextCompat.getColor(activity, ColorRes.black_33))
+            activity.findViewById<TextView>(R.id.sign_continu).setTextColor(ContextCompat.getColor(activity, R.color.gray_99))
+            activity.findViewById<TextView>(R.id.sign_cumulative).setTextColor(ContextCompat.getColor(activity, R.color.black_33))
         }
     }
 }

@@ -1,10 +1,7 @@
 package app.im.ui.activity
 
 import ak.view.ViewUtils
-import ak.im.R.color as ColorRes
-import ak.im.R.drawable as DrawableRes
-import ak.im.R.layout as LayoutRes
-import ak.im.R.string as StringRes
+import ak.im.R
 import ak.im.module.User
 import ak.im.sdk.manager.AvatarManager
 import ak.im.sdk.manager.ContactManager
@@ -51,7 +48,7 @@ class SignDetailActivity : SwipeBackActivity() {
         // A window feature must be requested before any content is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         super.onCreate(savedInstanceState)
-        setContentView(LayoutRes.activity_sign_detail)
+        setContentView(R.layout.activity_sign_detail)
         val name = intent.getStringExtra("name")
         groupName = intent.getStringExtra("groupName")
         // Falls back to an empty User so that the later reads of user never see null.
@@ -94,9 +91,9 @@ class SignDetailActivity : SwipeBackActivity() {
                 if (isMe && !from) {
                     if (isSign) {
                         signBtn.isEnabled = false
-                        signBtn.setTextColor(ContextCompat.getColor(this@SignDetailActivity,ColorRes.black_33))
-                        signBtn.setBackgroundResource(DrawableRes.btn_gray_rectangle_sign)
-                        signBtn.text = getString(StringRes.group_sign_in_today)
+                        signBtn.setTextColor(ContextCompat.getColor(this@SignDetailActivity,R.color.black_33))
+                        signBtn.setBackgroundResource(R.drawable.btn_gray_rectangle_sign)
+                        signBtn.text = getString(R.string.group_sign_in_today)
                         val mdhm = DateUtil.getMDHM(currentSign)
                         val time = mdhm.split(" ")
                         // Falls back to the whole formatted text when it contains no space.
@@ -105,12 +102,12 @@ class SignDetailActivity : SwipeBackActivity() {
                         } else {
                             mdhm
                         }
-                        sign_time.text = getString(StringRes.sign_detail_time,textTime)
+                        sign_time.text = getString(R.string.sign_detail_time,textTime)
                         ViewUtils.visible(sign_time)
                     } else {
                         signBtn.isEnabled = true
-                        signBtn.setTextColor(ContextCompat.getColor(this@SignDetailActivity,ColorRes.white))
-                        signBtn.setBackgroundResource(DrawableRes.btn_positive_selector)
+                        signBtn.setTextColor(ContextCompat.getColor(this@SignDetailActivity,R.color.white))
+                        signBtn.setBackgroundResource(R.drawable.btn_positive_selector)
                         ViewUtils.gone(sign_time)
                     }
                 }
@@ -130,7 +127,7 @@ class SignDetailActivity : SwipeBackActivity() {
         showMonth = calendarView.curMonth
         minYear = calendarView.curYear
         minMonth = calendarView.curMonth
-        calendar_time_text.text = getString(StringRes.sign_detail_date,calendarView.curYear,calendarView.curMonth)
+        calendar_time_text.text = getString(R.string.sign_detail_date,calendarView.curYear,calendarView.curMonth)
         calendar_last_month.setOnClickListener(SignDetailScrollBackListener(this))
         calendar_next_month.setOnClickListener(SignDetailScrollForwardListener(this))
         signBtn.setOnClickListener(SignDetailGroupClickListener(this))
@@ -193,7 +190,7 @@ class SignDetailActivity : SwipeBackActivity() {
         if (to_year * 12 + to_month < minYear * 12 + minMonth || to_year * 12 + to_month > calendarView.curYear * 12 + calendarView.curMonth) {
             return
         }
-        calendar_time_text.text = getString(StringRes.sign_detail_date,to_year,to_month)
+        calendar_time_text.text = getString(R.string.sign_detail_date,to_year,to_month)
         if (i > 0){
             calendarView.scrollToNext()
         } else {
@@ -207,12 +204,12 @@ class SignDetailActivity : SwipeBackActivity() {
         doAsync {
             val signInResp = SignManager.getInstance().signIn(name,isAuto)
             if (signInResp == null) {
-                uiThread { getIBaseActivity().showToast(getIBaseActivity().getString(StringRes.group_sign_in_failed)) }
+                uiThread { getIBaseActivity().showToast(getIBaseActivity().getString(R.string.group_sign_in_failed)) }
                 return@doAsync
             }
             uiThread {
                 if (signInResp.result.returnCode == 0) {
-                    getIBaseActivity().showToast(getIBaseActivity().getString(StringRes.group_sign_in_success))
+                    getIBaseActivity().showToast(getIBaseActivity().getString(R.string.group_sign_in_success))
                 } else {
                     getIBaseActivity().showToast(signInResp.result.description)
                     return@uiThread
@@ -223,14 +220,14 @@ class SignDetailActivity : SwipeBackActivity() {
                 map[todayCalendar.toString()] = todayCalendar
                 calendarView.setSchemeDate(map)
                 signBtn.isEnabled = false
-                signBtn.setTextColor(ContextCompat.getColor(this@SignDetailActivity,ColorRes.black_33))
-                signBtn.setBackgroundResource(DrawableRes.btn_gray_rectangle_sign)
-                signBtn.text = getString(StringRes.group_sign_in_today)
+                signBtn.setTextColor(ContextCompat.getColor(this@SignDetailActivity,R.color.black_33))
+                signBtn.setBackgroundResource(R.drawable.btn_gray_rectangle_sign)
+                signBtn.text = getString(R.string.group_sign_in_today)
                 ViewUtils.visible(sign_time)
                 // The time of day is taken from the text after the first space, so the format
                 // string must contain a space or time[1] throws.
-                val time = DateUtil.getDate(signInResp.signinTime,getString(StringRes.yyyy_mm_dd_hh_mm)).split(" ")
-                sign_time.text = getString(StringRes.sign_detail_time,time[1])
+                val time = DateUtil.getDate(signInResp.signinTime,getString(R.string.yyyy_mm_dd_hh_mm)).split(" ")
+                sign_time.text = getString(R.string.sign_detail_time,time[1])
                 signSuccessAddTimesByAuto(sign_continu)
                 signSuccessAddTimesByAuto(sign_current)
                 signSuccessAddTimesByAuto(sign_cumulative)

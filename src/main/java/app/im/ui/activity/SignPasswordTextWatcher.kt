@@ -1,7 +1,6 @@
 package app.im.ui.activity
 
-import ak.im.R.id as IdRes
-import ak.im.R.string as StringRes
+import ak.im.R
 import android.text.Editable
 import android.text.TextWatcher
 import android.widget.EditText
@@ -16,7 +15,7 @@ class SignPasswordTextWatcher(private val activity: SignSettingActivity):TextWat
     }
 
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-        val signEdit=activity.findViewById<EditText>(IdRes.sign_password_edit)
+        val signEdit=activity.findViewById<EditText>(R.id.sign_password_edit)
         val signText=signEdit.text.toString()
         val charSize=signText.length
         // Input over 20 characters is cut back to its first 20, with the cursor moved to the end.
@@ -25,7 +24,7 @@ class SignPasswordTextWatcher(private val activity: SignSettingActivity):TextWat
             // move the previous newTime into oldTime.
             if (SignSettingActivity.oldTime==0L){
                 SignSettingActivity.oldTime=System.currentTimeMillis()
-                activity.iBaseActivity.showToast(activity.getString(StringRes.sign_setting_message))
+                activity.iBaseActivity.showToast(activity.getString(R.string.sign_setting_message))
             }else {
                 SignSettingActivity.oldTime=SignSettingActivity.newTime
             }
@@ -33,15 +32,15 @@ class SignPasswordTextWatcher(private val activity: SignSettingActivity):TextWat
             // The toast repeats only if at least 800 ms passed since the last overflow. E.g.
             // overflows at 1000 and 1500 ms give no toast for the second.
             if (SignSettingActivity.newTime-SignSettingActivity.oldTime>=800) {
-                activity.iBaseActivity.showToast(activity.getString(StringRes.sign_setting_message))
+                activity.iBaseActivity.showToast(activity.getString(R.string.sign_setting_message))
             }
-            val signEditText=activity.findViewById<EditText>(IdRes.sign_password_edit)
-            val signEditTextP=activity.findViewById<EditText>(IdRes.sign_password_edit)
+            val signEditText=activity.findViewById<EditText>(R.id.sign_password_edit)
+            val signEditTextP=activity.findViewById<EditText>(R.id.sign_password_edit)
             // setText fires onTextChanged again, but 20 characters fail the length check, so it
             // stops there.
             signEditText.setText(signEditTextP.text.toString().substring(0,20))
-            val signToast=activity.findViewById<EditText>(IdRes.sign_password_edit)
-            val signToastA=activity.findViewById<EditText>(IdRes.sign_password_edit)
+            val signToast=activity.findViewById<EditText>(R.id.sign_password_edit)
+            val signToastA=activity.findViewById<EditText>(R.id.sign_password_edit)
             signToast.setSelection(signToastA.text.length)
         }
     }

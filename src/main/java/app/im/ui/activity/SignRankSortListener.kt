@@ -1,7 +1,6 @@
 package app.im.ui.activity
 
-import ak.im.R.drawable as DrawableRes
-import ak.im.R.id as IdRes
+import ak.im.R
 import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
@@ -18,13 +17,13 @@ internal class SignRankSortListener(private val activity: SignRankListActivity) 
     override fun onClick(v: View) {
         // 根据当前排序状态切换排序方式
         if (SignRankListActivity.order) {
-            activity.findViewById<ImageView>(IdRes.sign_rank).setImageResource(DrawableRes.reverse_order)
+            activity.findViewById<ImageView>(R.id.sign_rank).setImageResource(R.drawable.reverse_order)
             // Lists with zero or one item are left unsorted.
             if (SignRankListActivity.list.size > 1){
                 SignRankListActivity.list.sortWith(PositionComparator())
             }
         }else{
-            activity.findViewById<ImageView>(IdRes.sign_rank).setImageResource(DrawableRes.positive_sequence)
+            activity.findViewById<ImageView>(R.id.sign_rank).setImageResource(R.drawable.positive_sequence)
             if (SignRankListActivity.list.size > 1){
                 SignRankListActivity.list.sortWith(PositionReverseComparator())
             }
@@ -33,6 +32,6 @@ internal class SignRankSortListener(private val activity: SignRankListActivity) 
         // click.
         SignRankListActivity.order = !SignRankListActivity.order
         // 通知适配器刷新
-        activity.findViewById<RecyclerView>(IdRes.rank_list).adapter?.notifyDataSetChanged()
+        activity.findViewById<RecyclerView>(R.id.rank_list).adapter?.notifyDataSetChanged()
     }
 }

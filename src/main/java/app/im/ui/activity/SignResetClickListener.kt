@@ -1,6 +1,6 @@
 package app.im.ui.activity
 
-import ak.im.R.string as StringRes
+import ak.im.R
 import ak.im.sdk.manager.SignManager
 import android.view.View
 
@@ -8,6 +8,6 @@ class SignResetClickListener(private val activity: SignSettingActivity) :View.On
     override fun onClick(v: View?) {
         // Resets sign data for the group named by SignSettingActivity.simpleName, passing the
         // reset dialog text.
-        SignManager.getInstance().handleResetSignData(activity,activity.getString(StringRes.reset_sign_dialog),SignSettingActivity.simpleName)
+        SignManager.getInstance().handleResetSignData(activity,activity.getString(R.string.reset_sign_dialog),SignSettingActivity.simpleName)
     }
 }

@@ -1,7 +1,6 @@
 package app.im.ui.activity
 
-import ak.im.R.id as IdRes2
-import ak.im.R.string as StringRes
+import ak.im.R
 import ak.im.module.SignUpRequest
 import ak.im.sdk.manager.AKeyManager
 import ak.im.sdk.manager.AppConfigManager
@@ -23,27 +22,27 @@ class SignUpClickListener(internal val activity: InputProfilesActivity) : View.O
         val nickname = activity.mNameEt.text.toString().trim()
         // A nickname that is blank after trimming blocks sign-up before any network check.
         if (nickname.isEmpty()) {
-            activity.showToast(StringRes.nickname_not_null)
+            activity.showToast(R.string.nickname_not_null)
             return
         }
         //network should accessible
         if (!NetWorkUtils.isNetWorkAvailableInPhysical()) {
-            activity.showToast(StringRes.have_not_accessiable_network)
+            activity.showToast(R.string.have_not_accessiable_network)
             return
         }
-        val mWeChatET = activity.findViewById<ClearEditText>(IdRes2.mWeChatET)
+        val mWeChatET = activity.findViewById<ClearEditText>(R.id.mWeChatET)
         val weChatNickName = mWeChatET?.text.toString().trim()
 
-        val mEmailET = activity.findViewById<ClearEditText>(IdRes2.mEmailET)
+        val mEmailET = activity.findViewById<ClearEditText>(R.id.mEmailET)
         val emailStr = mEmailET?.text.toString().trim()
 
-        val mBDSIDET = activity.findViewById<ClearEditText>(IdRes2.mBDSIDET)
+        val mBDSIDET = activity.findViewById<ClearEditText>(R.id.mBDSIDET)
         val bdsIdStr = mBDSIDET?.text.toString().trim()
 
-        val mThurayaET = activity.findViewById<ClearEditText>(IdRes2.mThurayaET)
+        val mThurayaET = activity.findViewById<ClearEditText>(R.id.mThurayaET)
         val thurayaIdStr = mThurayaET?.text.toString().trim()
 
-        val mWhatsAppET = activity.findViewById<ClearEditText>(IdRes2.mWhtasAppET)
+        val mWhatsAppET = activity.findViewById<ClearEditText>(R.id.mWhtasAppET)
         val whatAppIdStr = mWhatsAppET?.text.toString().trim()
 
         // This runs after the fields are read, so a repeat tap while a request is in flight does

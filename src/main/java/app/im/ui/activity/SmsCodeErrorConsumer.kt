@@ -1,6 +1,6 @@
 package app.im.ui.activity
 
-import ak.im.R.string as StringRes
+import ak.im.R
 import ak.im.module.AKHttpException
 import ak.im.utils.Logger
 
@@ -18,6 +18,6 @@ class SmsCodeErrorConsumer(private val presenter: SmsCodePresenter) : Consumer<T
         if (t is AKHttpException) {
             presenter.activity.showMessage(t.message!!)
         } else
-            presenter.activity.showToast(StringRes.net_err_op_failed)
+            presenter.activity.showToast(R.string.net_err_op_failed)
     }
 }

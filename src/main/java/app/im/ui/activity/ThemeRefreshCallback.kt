@@ -1,9 +1,7 @@
 package app.im.ui.activity
 
 import ak.application.AKApplication
-import ak.im.R.color as ColorRes
-import ak.im.R.drawable as DrawableRes
-import ak.im.R.id as IdRes2
+import ak.im.R
 import ak.im.listener.ActionCallback
 import ak.im.sdk.manager.AKeyManager
 
@@ -20,17 +18,17 @@ class ThemeRefreshCallback(private val activity: ImageGridViewActivity) : Action
         // Both branches style the same five views, so a view added to one branch must be added to
         // the other. Null views are skipped.
         if (!isNotSecurity) {
-            activity.findViewById<View>(IdRes2.main_head)?.setBackgroundColor(ContextCompat.getColor(activity, ColorRes.unsec_title_unpress))
-            activity.headView?.setBackgroundResource(DrawableRes.unsec_title_selector)
-            activity.rightText?.setBackgroundResource(DrawableRes.unsec_title_selector)
-            activity.titleText?.setTextColor(ContextCompat.getColor(activity, ColorRes.unsec_title_txt_color))
-            activity.rightText?.setTextColor(ContextCompat.getColor(activity, ColorRes.unsec_title_txt_color))
+            activity.findViewById<View>(R.id.main_head)?.setBackgroundColor(ContextCompat.getColor(activity, R.color.unsec_title_unpress))
+            activity.headView?.setBackgroundResource(R.drawable.unsec_title_selector)
+            activity.rightText?.setBackgroundResource(R.drawable.unsec_title_selector)
+            activity.titleText?.setTextColor(ContextCompat.getColor(activity, R.color.unsec_title_txt_color))
+            activity.rightText?.setTextColor(ContextCompat.getColor(activity, R.color.unsec_title_txt_color))
         } else {
-            activity.findViewById<View>(IdRes2.main_head)?.setBackgroundColor(ContextCompat.getColor(activity, ColorRes.sec_title_unpress))
-            activity.headView?.setBackgroundResource(DrawableRes.sec_title_selector)
-            activity.rightText?.setBackgroundResource(DrawableRes.sec_title_selector)
-            activity.titleText?.setTextColor(ContextCompat.getColor(activity, ColorRes.sec_title_txt_color))
-            activity.rightText?.setTextColor(ContextCompat.getColor(activity, ColorRes.sec_title_txt_color))
+            activity.findViewById<View>(R.id.main_head)?.setBackgroundColor(ContextCompat.getColor(activity, R.color.sec_title_unpress))
+            activity.headView?.setBackgroundResource(R.drawable.sec_title_selector)
+            activity.rightText?.setBackgroundResource(R.drawable.sec_title_selector)
+            activity.titleText?.setTextColor(ContextCompat.getColor(activity, R.color.sec_title_txt_color))
+            activity.rightText?.setTextColor(ContextCompat.getColor(activity, R.color.sec_title_txt_color))
         }
     }
 }
