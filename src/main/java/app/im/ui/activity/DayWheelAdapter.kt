@@ -1,12 +1,12 @@
 package app.im.ui.activity
 
-import com.contrarywind.adapter.WheelAdapter as a_2
+import com.contrarywind.adapter.WheelAdapter
 import ak.im.module.DayItem
 
 /**
- * Serves a day list through a_2. Indexes must lie in 0 until size.
+ * Serves a day list through WheelAdapter. Indexes must lie in 0 until size.
  */
-class DayWheelAdapter(val items:ArrayList<DayItem>):a_2<DayItem> {
+class DayWheelAdapter(val items:ArrayList<DayItem>):WheelAdapter<DayItem> {
     override fun getItemsCount(): Int {
         return items.size
     }

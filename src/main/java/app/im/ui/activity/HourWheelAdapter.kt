@@ -1,12 +1,12 @@
 package app.im.ui.activity
 
-import com.contrarywind.adapter.WheelAdapter as a_2
+import com.contrarywind.adapter.WheelAdapter
 import ak.im.module.HourItem
 
 /**
- * Serves an hour list through a_2. Indexes must lie in 0 until size.
+ * Serves an hour list through WheelAdapter. Indexes must lie in 0 until size.
  */
-class HourWheelAdapter(val items:ArrayList<HourItem>):a_2<HourItem> {
+class HourWheelAdapter(val items:ArrayList<HourItem>):WheelAdapter<HourItem> {
     override fun getItemsCount(): Int {
         return items.size
     }

@@ -5,7 +5,7 @@ import ak.im.R
 import android.view.View
 
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.Observable as j
+import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 
 class ImageGridConfirmClickListener(val activity: ImageGridViewActivity) : View.OnClickListener {
@@ -25,7 +25,7 @@ class ImageGridConfirmClickListener(val activity: ImageGridViewActivity) : View.
         // The dialog is shown here on the main thread. The mapping runs on the io scheduler, and
         // the consumer runs on the main thread, bound to the activity's lifecycle.
         activity.iBaseActivity.showPGDialog(R.string.please_wait)
-        j.just("load").map(ImageGridConfirmMapper(this))
+        Observable.just("load").map(ImageGridConfirmMapper(this))
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).`as`(activity.bindAutoDispose()).subscribe(ImageGridConfirmConsumer(this))
     }
 }

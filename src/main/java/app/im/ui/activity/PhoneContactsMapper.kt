@@ -2,13 +2,13 @@ package app.im.ui.activity
 
 import ak.im.module.User
 import ak.im.sdk.manager.ContactManager
-import io.reactivex.Observable as A
+import io.reactivex.Observable
 import io.reactivex.functions.Function
 
-class PhoneContactsMapper<T,R>(val activity: AddPhoneActivity):Function<String,A<List<User>>> {
-    override fun apply(it: String): A<List<User>> {
+class PhoneContactsMapper<T,R>(val activity: AddPhoneActivity):Function<String,Observable<List<User>>> {
+    override fun apply(it: String): Observable<List<User>> {
         // Runs initPhoneContacts before loadPhoneUsers. The incoming string is ignored.
         ContactManager.getInstance().initPhoneContacts()
-        return A.just(activity.loadPhoneUsers())
+        return Observable.just(activity.loadPhoneUsers())
     }
 }

@@ -1,6 +1,6 @@
 package app.im.ui.activity
 
-import com.jakewharton.rxbinding2.view.RxView as k
+import com.jakewharton.rxbinding2.view.RxView
 import app.comm.Md5Util
 import ak.event.AutoLoginEvent
 import ak.im.R
@@ -11,7 +11,7 @@ import android.os.Bundle
 import android.widget.Button
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import io.reactivex.Flowable as j
+import io.reactivex.Flowable
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
@@ -27,7 +27,7 @@ class SignUpSuccessActivity : SlideBaseActivity() {
     }
 
     private fun startAutoLogin() {
-        disposable = j.timer(2,TimeUnit.SECONDS)
+        disposable = Flowable.timer(2,TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(AutoLoginTimerConsumer(this))
@@ -52,7 +52,7 @@ class SignUpSuccessActivity : SlideBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(ak.im.R.layout.activity_sign_up_success)
-        clickDisposable = k.clicks(findViewById<Button>(R.id.gotoLogin)!!)
+        clickDisposable = RxView.clicks(findViewById<Button>(R.id.gotoLogin)!!)
                 .throttleFirst(getIBaseActivity().defaultClickEventResponseTime(),TimeUnit.MILLISECONDS)
                 .subscribe(GotoLoginClickConsumer(this))
         startAutoLogin()

@@ -1,12 +1,12 @@
 package app.im.ui.activity
 
-import com.contrarywind.adapter.WheelAdapter as a_2
+import com.contrarywind.adapter.WheelAdapter
 import ak.im.module.MonthItem
 
 /**
- * Serves a month list through a_2. Indexes must lie in 0 until size.
+ * Serves a month list through WheelAdapter. Indexes must lie in 0 until size.
  */
-class WheelItemAdapter(val items:ArrayList<MonthItem>):a_2<MonthItem> {
+class WheelItemAdapter(val items:ArrayList<MonthItem>):WheelAdapter<MonthItem> {
     override fun getItemsCount(): Int {
         return items.size
     }
