@@ -232,7 +232,7 @@ class AKeyLauncherActivity : BaseActivity(), ManualLoginView {
         val dialog = AKeyDialog(this)
         dialog.setTip(des)
                 .setPositiveButton(getString(R.string.retry), AKeyLoginRetryListener(this, code in 814..816))
-                .setNegativeButton(getString(R.string.cancel), DialogDismissClickListener2(dialog))
+                .setNegativeButton(getString(R.string.cancel), DialogDismissClickListener(dialog))
         loginResultDialog = dialog
         dialog.show()
     }

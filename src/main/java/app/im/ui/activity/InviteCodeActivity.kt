@@ -14,10 +14,10 @@ import ak.im.utils.AvatarPathUtils
 import ak.im.utils.ChatUtils
 import ak.im.utils.DateUtil
 import ak.im.utils.FileUtils
-import ak.im.utils.OkHttpUtil as HttpClientUtils
+import ak.im.utils.OkHttpUtil
 import ak.im.utils.Logger
 import ak.im.utils.QrCodeShareHelper
-import ak.api.InviteApi as QueryPublishUrlAPI
+import ak.api.InviteApi
 import ak.view.CircleImageView
 import android.annotation.SuppressLint
 import android.content.BroadcastReceiver
@@ -263,14 +263,14 @@ class InviteCodeActivity : SwipeBackActivity() {
         // Only failures while building the client and request are caught here; errors in the
         // stream reach the observer.
         try {
-            val okHttpClient = HttpClientUtils.getOkHttpClientBuilder(builder.toString(),AppConfigManager.getInstance().accessToken,false).build()
+            val okHttpClient = OkHttpUtil.getOkHttpClientBuilder(builder.toString(),AppConfigManager.getInstance().accessToken,false).build()
             val retrofit = Retrofit.Builder()
                     .baseUrl(builder.toString())
                     .client(okHttpClient)
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()
-            val queryPublishUrl = retrofit.create(QueryPublishUrlAPI::class.java)
+            val queryPublishUrl = retrofit.create(InviteApi::class.java)
             val pars = HashMap<String,String>()
             pars["device_type"] = "Android"
             pars["module"] = ""
@@ -362,11 +362,11 @@ class InviteCodeActivity : SwipeBackActivity() {
     /**
      * Returns a fixed successful reply, code 0, without any network call.
      */
-    fun queryPublishUrlTest(): Observable<QueryPublishUrlAPI.PublishResponse> {
-        val publishUrlInfo = QueryPublishUrlAPI.PublishResponse()
+    fun queryPublishUrlTest(): Observable<InviteApi.PublishResponse> {
+        val publishUrlInfo = InviteApi.PublishResponse()
         publishUrlInfo.returnCode = 0
         publishUrlInfo.description = "success"
-        val publishData = QueryPublishUrlAPI.PublishInfo()
+        val publishData = InviteApi.PublishInfo()
         publishData.publishurl = "http://download.example/79816567444"
         publishUrlInfo.publishinfo = publishData
         return Observable.just(publishUrlInfo)

@@ -1,6 +1,6 @@
 package app.im.ui.activity
 
-import ak.event.GenerateQRCodeFinishEvent as BitmapReadyEvent
+import ak.event.GenerateQRCodeFinishEvent
 import ak.event.ToastEventFactory
 import ak.im.R
 import ak.im.utils.EventBusUtils
@@ -24,10 +24,10 @@ class InviteCodeBitmapObserver(private val activity: InviteCodeActivity) : BaseO
     override fun onNext(bitmap: Bitmap) {
         activity.iBaseActivity.dismissPGDialog()
         activity.mBitmap=bitmap
-        // A ready bitmap is announced by BitmapReadyEvent; otherwise the user gets a server error
+        // A ready bitmap is announced by GenerateQRCodeFinishEvent; otherwise the user gets a server error
         // toast.
         if (activity.mBitmap!=null){
-            EventBus.getDefault().post(BitmapReadyEvent())
+            EventBus.getDefault().post(GenerateQRCodeFinishEvent())
         }else{
             Logger.w(InviteCodeActivity.TAG,"bitmap is null ")
             EventBusUtils.sendEvent(ToastEventFactory.newToastEvent(ResourceUtils.getStrByResId(R.string.server_error_try_later)))

@@ -8,7 +8,6 @@ import app.ui.view.MenuAdapter
 import ak.im.utils.Logger
 import ak.rx.BaseObserver
 import ak.view.AKeyDialog
-import app.im.ui.activity.DialogDismissClickListener2 as DialogDismissClickListener
 
 import android.view.View
 

@@ -6,7 +6,7 @@ import android.view.View
 /**
  * Dismisses the given dialog and nothing else.
  */
-class DialogDismissClickListener2(private val dialog: AKeyDialog) :View.OnClickListener{
+class DialogDismissClickListener(private val dialog: AKeyDialog) :View.OnClickListener{
     override fun onClick(v: View?) {
         dialog.dismiss()
     }
