@@ -161,17 +161,17 @@ class InviteCodeActivity : SwipeBackActivity() {
             days.add(String.format(getString(R.string.invite_code_expired_time_day), i))
         }
         days.add(getString(R.string.invite_code_expired_time_forever))
-        val daysAdapter = StringWheelAdapter1(days)
+        val daysAdapter = ExpiryDayWheelAdapter(days)
         val hours = ArrayList<String>()
         for (i in 0..23) {
             hours.add(String.format(getString(R.string.invite_code_expired_time_hour), i))
         }
-        val hoursAdapter = StringWheelAdapter2(hours)
+        val hoursAdapter = ExpiryHourWheelAdapter(hours)
         val miniutes = ArrayList<String>()
         for (i in 0..59) {
             miniutes.add(String.format(getString(R.string.invite_code_expired_time_minute), i))
         }
-        val miniutesAdapter = StringWheelAdapter3(miniutes)
+        val miniutesAdapter = ExpiryMinuteWheelAdapter(miniutes)
         val w1 = parentView.findViewById(R.id.w1) as WheelView
         w1.adapter = daysAdapter
         w1.setTextColorCenter(resources.getColor(R.color.blue_3c))

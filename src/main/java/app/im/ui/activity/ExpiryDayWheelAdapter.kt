@@ -2,7 +2,7 @@ package app.im.ui.activity
 
 import com.contrarywind.adapter.WheelAdapter
 
-class StringWheelAdapter1(private val items: ArrayList<String>) : WheelAdapter<String> {
+class ExpiryDayWheelAdapter(private val items: ArrayList<String>) : WheelAdapter<String> {
 
     override fun getItemsCount(): Int {
         return items.size
