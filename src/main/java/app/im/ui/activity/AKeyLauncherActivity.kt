@@ -51,7 +51,7 @@ class AKeyLauncherActivity : BaseActivity(), ManualLoginView {
         findViewById<ClearEditText>(R.id.accountInput).setText(loginPresenter!!.loginKey)
         selectLoginCategory(loginPresenter!!.loginCategory)
         findViewById<TextView>(R.id.btn_login).setOnClickListener(LauncherClickListener(this))
-        findViewById<TextView>(R.id.btn_akey_login).setOnClickListener(AKeyLauncherClickListener2(this))
+        findViewById<TextView>(R.id.btn_akey_login).setOnClickListener(AKeyLoginButtonClickListener(this))
         findViewById<android.view.View>(R.id.iv_akey_login).setOnClickListener(AKeyLauncherClickListener(this))
         findViewById<TextView>(R.id.tv_login_switch).setOnClickListener(LoginSwitchClickListener(this))
         findViewById<TextView>(R.id.tv_check_version).setOnClickListener(CheckVersionClickListener(this))

@@ -2,7 +2,7 @@ package app.im.ui.activity
 
 import android.view.View
 
-internal class AKeyLauncherClickListener2(private val activity: AKeyLauncherActivity) : View.OnClickListener {
+internal class AKeyLoginButtonClickListener(private val activity: AKeyLauncherActivity) : View.OnClickListener {
 
     /**
      * Forwards the click to launchAKey with no checks of its own.
