@@ -151,7 +151,7 @@ class InviteCodeActivity : SwipeBackActivity() {
 
     internal fun startPickDateTime() {
         val choosenTimeView = layoutInflater.inflate(R.layout.date_pick_view, null)
-        choosenTimeView.setOnClickListener(InviteCodeDismissClickListener(this))
+        choosenTimeView.setOnClickListener(InviteCodeDismissListener(this))
         getIBaseActivity().showFullWindowDialog(choosenTimeView)
         val parentView = choosenTimeView as ViewGroup
         val days = ArrayList<String>()
@@ -195,7 +195,7 @@ class InviteCodeActivity : SwipeBackActivity() {
         // Starting the minute wheel at 30 matches the default 30-minute expiry set in init.
         w3.currentItem = 30
         parentView.findViewById<View>(R.id.empty_area).setOnClickListener(InviteCodeDismissListener(this))
-        parentView.findViewById<View>(R.id.tv_cancel).setOnClickListener(InviteCodeDismissListener2(this))
+        parentView.findViewById<View>(R.id.tv_cancel).setOnClickListener(InviteCodeCancelClickListener(this))
         parentView.findViewById<View>(R.id.tv_ensure).setOnClickListener(InviteCodeExpiryClickListener(this,w1,w2,w3))
     }
 

@@ -46,6 +46,3 @@ internal class InviteCodeExpiryClickListener(private val activity: InviteCodeAct
         activity.startGenerateQRCode()
     }
 }
-
-/** A tap on the picker's background closes it, as on its empty area. */
-internal typealias InviteCodeDismissClickListener = InviteCodeDismissListener

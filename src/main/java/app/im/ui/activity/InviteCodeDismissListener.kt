@@ -4,7 +4,7 @@ import android.view.View
 
 internal class InviteCodeDismissListener(private val activity: InviteCodeActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
-        // Same action as InviteCodeDismissListener2, but this one accepts a null view.
+        // Same action as InviteCodeCancelClickListener, but this one accepts a null view.
         activity.iBaseActivity.dismissFullWindowDialog()
     }
 }
