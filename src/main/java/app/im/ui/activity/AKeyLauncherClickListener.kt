@@ -6,7 +6,7 @@ import android.view.View
 internal class AKeyLauncherClickListener(internal val activity:AKeyLauncherActivity):View.OnClickListener {
     override fun onClick(v: View?) {
         // Each click starts a new LauncherTask, with no guard against repeats.
-        LauncherTask(activity, 8, false,true, true)
+        LauncherTask(activity, LauncherTask.TYPE_AKEY_LAUNCH, false,true, true)
                 .start()
     }
 }
