@@ -6,7 +6,8 @@ import android.view.View
 import android.widget.TextView
 
 /**
- * Where a vote or review (share_to_k, op) is shared to: a titled screen, as no first-commit line says more of it.
+ * Where a vote or review (extras share_to_k, op) is shared to: a titled screen with a back button;
+ * it reads neither extra.
  */
 class VoteReviewShareToActivity : SwipeBackActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
