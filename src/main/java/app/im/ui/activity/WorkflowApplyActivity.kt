@@ -3,7 +3,7 @@ package app.im.ui.activity
 import ak.im.R
 import ak.im.module.BaseField
 import ak.im.module.BaseWorkflow
-import ak.im.module.DatePickItem
+import ak.im.module.MonthItem
 import ak.im.module.DayItem
 import ak.im.module.HourItem
 import ak.im.module.WorkflowModel
@@ -111,12 +111,12 @@ class WorkflowApplyActivity : SwipeBackActivity(), WorkflowFormView {
         hideInput()
         val pick = layoutInflater.inflate(R.layout.workflow_date_pick, null) as ViewGroup
         val now = Calendar.getInstance()
-        val months = ArrayList<DatePickItem>()
+        val months = ArrayList<MonthItem>()
         for (i in 0 until 12) {
             val c = Calendar.getInstance()
             c.set(Calendar.DAY_OF_MONTH, 1)
             c.add(Calendar.MONTH, i)
-            months.add(DatePickItem(c.get(Calendar.YEAR), c.get(Calendar.MONTH)))
+            months.add(MonthItem(c.get(Calendar.YEAR), c.get(Calendar.MONTH)))
         }
         val days = ArrayList<DayItem>()
         for (d in 1..now.getActualMaximum(Calendar.DAY_OF_MONTH)) {

@@ -1,7 +1,7 @@
 package app.im.ui.activity
 
 import ak.im.R
-import ak.im.module.DatePickItem
+import ak.im.module.MonthItem
 import ak.im.module.DayItem
 import ak.im.utils.Logger
 import android.view.ViewGroup
@@ -18,13 +18,13 @@ internal class WorkflowDatePickListener(private val wheelView1: WheelView,
                                        private val initIndexs: IntArray,
                                        private val screenWidth: Float,
                                        private val initLimitYear: Int,
-                                       private val wheelItems: ArrayList<DatePickItem>,
+                                       private val wheelItems: ArrayList<MonthItem>,
                                        private val days: ArrayList<DayItem>,
                                        private val pickView: ViewGroup,
                                        private val dayWheelAdapter: DayWheelAdapter) : OnItemSelectedListener {
 
     override fun onItemSelected(index: Int) {
-        val currentItem22 = this.wheelView1.adapter.getItem(index) as DatePickItem
+        val currentItem22 = this.wheelView1.adapter.getItem(index) as MonthItem
         val cc = java.util.Calendar.getInstance()
         cc.set(currentItem22.year,currentItem22.month,currentItem22.day)
         // maxDays is the length of the month cc ends up in, for example 30 for April.

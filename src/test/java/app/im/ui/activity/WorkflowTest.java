@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import ak.im.R;
 import ak.im.StartCommand;
-import ak.im.module.DatePickItem;
+import ak.im.module.MonthItem;
 
 import android.app.Activity;
 import android.content.Context;
@@ -94,7 +94,7 @@ public class WorkflowTest {
         app.step("shot date");
         View pick = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         WheelView months = pick.findViewById(R.id.w1);
-        while (((DatePickItem) months.getAdapter().getItem(months.getCurrentItem())).getMonth() != month) months.performClick();
+        while (((MonthItem) months.getAdapter().getItem(months.getCurrentItem())).getMonth() != month) months.performClick();
         app.step("click tv_ensure");
     }
 
@@ -137,10 +137,10 @@ public class WorkflowTest {
         View pick = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         WheelView months = pick.findViewById(R.id.w1);
         WheelView days = pick.findViewById(R.id.w2);
-        while (((DatePickItem) months.getAdapter().getItem(months.getCurrentItem())).getMonth() != Calendar.JANUARY) months.performClick();
+        while (((MonthItem) months.getAdapter().getItem(months.getCurrentItem())).getMonth() != Calendar.JANUARY) months.performClick();
         assertEquals(31, days.getAdapter().getItemsCount());
         months.performClick();
-        DatePickItem february = (DatePickItem) months.getAdapter().getItem(months.getCurrentItem());
+        MonthItem february = (MonthItem) months.getAdapter().getItem(months.getCurrentItem());
         Calendar feb = Calendar.getInstance();
         feb.set(february.getYear(), Calendar.FEBRUARY, 1);
         assertEquals(feb.getActualMaximum(Calendar.DAY_OF_MONTH), days.getAdapter().getItemsCount());

@@ -3,12 +3,12 @@ package ak.im.module;
 /**
  * A month of the date wheel (month 0-11, as Calendar counts; day 1).
  */
-public class DatePickItem {
+public class MonthItem {
     private int year;
     private int month;
     private int day = 1;
 
-    public DatePickItem(int year, int month) {
+    public MonthItem(int year, int month) {
         this.year = year;
         this.month = month;
     }
