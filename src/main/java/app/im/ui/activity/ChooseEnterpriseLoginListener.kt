@@ -22,8 +22,8 @@ class ChooseEnterpriseLoginListener(private val activity: ChooseEnterpriseActivi
         val tmpServer = EnterpriseManager.getInstance()
                 .tmpServer
         if (tmpServer != null) {
-            val ea = AppConfigManager.getInstance().getmLoginCfg()
-            ea.server = tmpServer
+            val loginConfig = AppConfigManager.getInstance().getmLoginCfg()
+            loginConfig.server = tmpServer
         }
 
         activity.mPresenter.chooseEnterprise()

@@ -14,7 +14,7 @@ import io.reactivex.functions.Function
 class ImageScanMapper(private val activity: ImageGridViewActivity) : Function<String, Boolean> {
 
     override fun apply(t: String): Boolean {
-        val b = System.currentTimeMillis()
+        val startTime = System.currentTimeMillis()
         val mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
 
         val mContentResolver = activity.contentResolver
@@ -26,8 +26,8 @@ class ImageScanMapper(private val activity: ImageGridViewActivity) : Function<St
             arrayOf("image/%"),
             MediaStore.Images.Media.DATE_ADDED + " DESC"
         )
-        val e = System.currentTimeMillis()
-        Logger.i("ImageGridViewActivity", "query consume time:" + (e - b))
+        val queryEndTime = System.currentTimeMillis()
+        Logger.i("ImageGridViewActivity", "query consume time:" + (queryEndTime - startTime))
         val mDirPaths = hashMapOf<String, DirectoryInfo>()        //directory path to its info
         // query() must return a cursor here.
         while (mCursor!!.moveToNext()) {
@@ -63,7 +63,7 @@ class ImageScanMapper(private val activity: ImageGridViewActivity) : Function<St
         // The cursor is closed only after every row has been read.
         mCursor.close()
 
-        Logger.i("ImageGridViewActivity", "consume time:" + (System.currentTimeMillis() - b))
+        Logger.i("ImageGridViewActivity", "consume time:" + (System.currentTimeMillis() - startTime))
         return true
     }
 }

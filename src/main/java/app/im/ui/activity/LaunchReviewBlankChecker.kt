@@ -11,14 +11,14 @@ internal class LaunchReviewBlankChecker(private val activity: LaunchReviewActivi
      */
     override fun accept(t: CharSequence) {
         // 去除首尾空白字符后判断内容是否为空
-        var t1 = t.toString()
+        var text = t.toString()
         var st = 0
-        var end = t1.length - 1
+        var end = text.length - 1
         var mark = 0
         var index: Int = st
         while (index <= end) {
             // While mark is 0 the front is scanned, and after that the back.
-            val isWhiteSpace = t1[if (mark == 0) index else end] <= ' '
+            val isWhiteSpace = text[if (mark == 0) index else end] <= ' '
             if (mark == 0) {
                 if (isWhiteSpace) {
                     index++
@@ -33,8 +33,8 @@ internal class LaunchReviewBlankChecker(private val activity: LaunchReviewActivi
                 }
             }
         }
-        t1 = t1.subSequence(index, end + 1).toString()
+        text = text.subSequence(index, end + 1).toString()
         // An all-whitespace "   " ends with index 3 and end 2, giving "" and contentBlank true.
-        activity.contentBlank = TextUtils.isEmpty(t1)
+        activity.contentBlank = TextUtils.isEmpty(text)
     }
 }

@@ -13,11 +13,11 @@ import de.greenrobot.event.EventBus
  */
 internal class ProfileUploadCallback(private val activity: ProfileActivity, private val user: User?) : UploadCallback {
 
-    override fun onSuccess(s: String?, url: String) {
+    override fun onSuccess(tag: String?, url: String) {
         // The dialog is dismissed on every success, including after only the original has
         // finished.
         this.activity.progressDialog?.dismiss()
-        when (s) {
+        when (tag) {
             "numorder_" + 1 -> {
                 activity.originUrl = url
                 Logger.i("ProfileActivity", "get uplaod avatarUrl origin url:" + url)

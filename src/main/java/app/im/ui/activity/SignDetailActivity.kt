@@ -243,8 +243,8 @@ class SignDetailActivity : SwipeBackActivity() {
     }
     private fun dealSignData(recordList: MutableList<Akeychat.MucSignInUserRecord>) {
         val instance = java.util.Calendar.getInstance()
-        for (i in recordList) {
-            instance.time = Date(i.signinTime)
+        for (record in recordList) {
+            instance.time = Date(record.signinTime)
             // java.util.Calendar months are 0-based while calendarView months are 1-based, hence
             // the +1 (January is 0 + 1 = 1).
             if ((instance.get(java.util.Calendar.YEAR)) == calendarView.curYear && (instance.get(java.util.Calendar.MONTH) + 1) == calendarView.curMonth) {
@@ -254,7 +254,7 @@ class SignDetailActivity : SwipeBackActivity() {
                 if ((instance.get(java.util.Calendar.MONTH) + 1) == calendarView.curMonth) {
                     if (instance.get(java.util.Calendar.DATE) == calendarView.curDay) {
                         isSign = true
-                        currentSign = i.signinTime
+                        currentSign = record.signinTime
                     }
                 }
             }

@@ -61,10 +61,10 @@ class SignRankListActivity : SlideBaseActivity() {
             finish()
             return
         }
-        val i = intent.getIntExtra("from", -1)
+        val from = intent.getIntExtra("from", -1)
         // fromWhere is true only when the caller put SignDetailActivity's class hashCode under
         // "from"; a missing extra reads as -1, which leaves the settings button visible.
-        fromWhere = i == SignDetailActivity::class.hashCode()
+        fromWhere = from == SignDetailActivity::class.hashCode()
         isFirst = true
         tv_title_back.setOnClickListener(SignRankFinishListener(this))
         mGroup = group
