@@ -12,18 +12,18 @@ class DeleteUserClickListener(
     private val adapter: UserAdapter,
     private val model: WorkflowModel,
     private val activity: WorkflowApplyActivity,
-    private val user: BaseField,
+    private val itemBaseField: BaseField,
     private val helper: BaseWorkflow
 ) : View.OnClickListener {
 
     override fun onClick(v: View) {
         activity.hideInput()
         // The view's tag must hold the User to delete.
-        val u = v.tag as User
-        adapter.deleteItemByPosition(u)
+        val tappedUser = v.tag as User
+        adapter.deleteItemByPosition(tappedUser)
 
-        if ("approvers" == user.id) {//a removed approver also loses its signature areas
-            activity.mPresenter.removeSignatureAreaForUser(u.name)
+        if ("approvers" == itemBaseField.id) {//a removed approver also loses its signature areas
+            activity.mPresenter.removeSignatureAreaForUser(tappedUser.name)
         }
 
         // With is61Suo set, every user is removed, not just the tapped one.

@@ -10,7 +10,7 @@ import android.view.View
 class WorkflowTouchListener(
     private val model: WorkflowModel,
     private val activity: WorkflowApplyActivity,
-    private val model2: BaseField,
+    private val itemBaseField: BaseField,
     private val helper: BaseWorkflow
 ) : View.OnTouchListener {
     /**
