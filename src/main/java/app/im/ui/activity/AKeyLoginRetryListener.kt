@@ -7,7 +7,7 @@ internal class AKeyLoginRetryListener(private val activity: AKeyLauncherActivity
     /**
      * Retries first, then closes the result dialog, which must still be non-null.
      */
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
         activity.retryLogin(this.finishActivity)
         activity.dismissLoginResultDialog()
         activity.loginResultDialog!!.dismiss()

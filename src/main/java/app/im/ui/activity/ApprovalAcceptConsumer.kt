@@ -9,7 +9,7 @@ internal class ApprovalAcceptConsumer(private val activity: ApprovalOpinionActiv
     /**
      * The operation is set even when taskHandler is null, but then nothing is posted.
      */
-    override fun accept(object1: Any?) {
+    override fun accept(click: Any?) {
         activity.setOperate("accept")
         if (null != activity.taskHandler){
             activity.taskHandler!!.postOprator()

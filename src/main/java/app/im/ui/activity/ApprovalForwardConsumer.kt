@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer
  * 转发按钮
  */
 internal class ApprovalForwardConsumer(private val activity: ApprovalOpinionActivity) : Consumer<Any> {
-    override fun accept(object1: Any?) {
+    override fun accept(click: Any?) {
         // An overflowing reason stops the forward before the operation is set. Without a
         // taskHandler the check is skipped.
         if (null != activity.taskHandler && activity.taskHandler!!.checkReasonOverflow()) {

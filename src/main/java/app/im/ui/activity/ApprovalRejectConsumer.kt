@@ -10,7 +10,7 @@ internal class ApprovalRejectConsumer(private val activity: ApprovalOpinionActiv
     /**
      * Same flow as accept, but records reject. Without a taskHandler nothing is posted.
      */
-    override fun accept(object1: Any?) {
+    override fun accept(click: Any?) {
         activity.setOperate("reject")
         if (null != activity.taskHandler){
             activity.taskHandler!!.postOprator()

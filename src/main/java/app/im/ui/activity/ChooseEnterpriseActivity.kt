@@ -197,7 +197,7 @@ class ChooseEnterpriseActivity : SlideBaseActivity(), EnterpriseQueryView {
     /**
      * Handles CloseEnterpriseChooseEvent on the main thread and closes this screen.
      */
-    fun onEventMainThread(enterpriseChooseActivity: CloseEnterpriseChooseEvent) {
+    fun onEventMainThread(event: CloseEnterpriseChooseEvent) {
         this.finish()
     }
 

@@ -10,7 +10,7 @@ internal object SignSettingAutoToggleListener : View.OnClickListener {
     /**
      * Only flips the static auto flag. No view changes here.
      */
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
         // 切换自动签到状态
         SignSettingActivity.auto = !SignSettingActivity.auto
     }

@@ -10,7 +10,7 @@ internal object SignSettingPublicToggleListener : View.OnClickListener {
     /**
      * Only flips the static public flag. No view is updated here.
      */
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
         // 切换私密设置状态
         SignSettingActivity.public = !SignSettingActivity.public
     }
