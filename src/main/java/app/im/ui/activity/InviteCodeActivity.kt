@@ -377,11 +377,11 @@ class InviteCodeActivity : SwipeBackActivity() {
         findViewById<Button>(R.id.btn_save_bp).setOnClickListener(SaveBpClickListener(this))
         findViewById<Button>(R.id.btn_share).setOnClickListener(ShareClickListener(this))
         findViewById<ImageView>(R.id.iv_set_time).setOnClickListener(SetTimeClickListener(this))
-        val lssbINO = findViewById<LinearLayout>(R.id.ll_save_transmit)
+        val saveTransmitRow = findViewById<LinearLayout>(R.id.ll_save_transmit)
         // Only the plain save and share row is shown; the alternate row stays hidden.
-        lssbINO.visibility = View.VISIBLE
-        val llssbINOBP = findViewById<LinearLayout>(R.id.ll_save_transmit_bp)
-        llssbINOBP.visibility = View.GONE
+        saveTransmitRow.visibility = View.VISIBLE
+        val saveTransmitBpRow = findViewById<LinearLayout>(R.id.ll_save_transmit_bp)
+        saveTransmitBpRow.visibility = View.GONE
     }
 
     /**

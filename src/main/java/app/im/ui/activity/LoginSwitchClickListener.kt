@@ -18,22 +18,22 @@ class LoginSwitchClickListener(val activity: AKeyLauncherActivity) : View.OnClic
         val iBaseActivity = activity.iBaseActivity
         // Inflated with no parent, so the XML root's layout params are ignored. The dialog sizes
         // it via showFullWindowDialog.
-        val inflater = LayoutInflater.from(activity).inflate(R.layout.login_switch, null)
+        val dialogView = LayoutInflater.from(activity).inflate(R.layout.login_switch, null)
 
         //close dialog
-        inflater.setOnClickListener(LoginSwitchCloseClickListener(this@LoginSwitchClickListener))
+        dialogView.setOnClickListener(LoginSwitchCloseClickListener(this@LoginSwitchClickListener))
 
-        inflater.findViewById<View>(R.id.llLogin).setOnClickListener(LoginCategoryToggleListener(this))
+        dialogView.findViewById<View>(R.id.llLogin).setOnClickListener(LoginCategoryToggleListener(this))
 
         // The icon and label are chosen from the current category. A tap on llLogin switches to
         // the other one.
         if (activity.loginPresenter!!.loginCategory == 1) {
-            inflater.findViewById<ImageView>(R.id.ivLoginType).setImageResource(R.drawable.ic_akid_login)
-            inflater.findViewById<TextView>(R.id.tvLoginType).setText(R.string.login_with_id)
+            dialogView.findViewById<ImageView>(R.id.ivLoginType).setImageResource(R.drawable.ic_akid_login)
+            dialogView.findViewById<TextView>(R.id.tvLoginType).setText(R.string.login_with_id)
         } else {
-            inflater.findViewById<ImageView>(R.id.ivLoginType).setImageResource(R.drawable.ic_phone_login)
-            inflater.findViewById<TextView>(R.id.tvLoginType).setText(R.string.login_with_phone)
+            dialogView.findViewById<ImageView>(R.id.ivLoginType).setImageResource(R.drawable.ic_phone_login)
+            dialogView.findViewById<TextView>(R.id.tvLoginType).setText(R.string.login_with_phone)
         }
-        iBaseActivity.showFullWindowDialog(inflater, Gravity.CENTER)
+        iBaseActivity.showFullWindowDialog(dialogView, Gravity.CENTER)
     }
 }

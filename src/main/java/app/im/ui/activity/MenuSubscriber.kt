@@ -18,13 +18,13 @@ class MenuSubscriber(private val listener: ApprovalLongClickListener, private va
         Logger.i(ApprovalNotificationActivity.TAG, "check time:" + (System.currentTimeMillis() - startTime))
         if (null == arrayAdapter) {
             arrayAdapter = MenuAdapter(listener.activity.context, menus)
-            val binder = MaxHeightListView(listener.activity.context)
-            binder.setOverScrollMode(View.OVER_SCROLL_NEVER)
-            binder.setAdapter(arrayAdapter)
-            binder.divider = listener.activity.resources.getDrawable(R.color.transparent_absolute)
-            binder.dividerHeight = 0
-            val dialog = AKeyDialog(listener.activity.context).setContentView(binder).setViewWidth(236).setCanceledOnTouchOutside(true)
-            binder.onItemClickListener = ApprovalMessageDeleteItemListener(this, dialog)
+            val menuList = MaxHeightListView(listener.activity.context)
+            menuList.setOverScrollMode(View.OVER_SCROLL_NEVER)
+            menuList.setAdapter(arrayAdapter)
+            menuList.divider = listener.activity.resources.getDrawable(R.color.transparent_absolute)
+            menuList.dividerHeight = 0
+            val dialog = AKeyDialog(listener.activity.context).setContentView(menuList).setViewWidth(236).setCanceledOnTouchOutside(true)
+            menuList.onItemClickListener = ApprovalMessageDeleteItemListener(this, dialog)
             dialog.setPositiveButton(listener.activity.getString(R.string.cancel), DialogDismissClickListener(dialog))
             dialog.show()
         } else {
