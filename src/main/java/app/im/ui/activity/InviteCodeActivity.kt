@@ -172,21 +172,21 @@ class InviteCodeActivity : SwipeBackActivity() {
             miniutes.add(String.format(getString(R.string.invite_code_expired_time_minute), i))
         }
         val miniutesAdapter = ExpiryMinuteWheelAdapter(miniutes)
-        val w1 = parentView.findViewById(R.id.w1) as WheelView
+        val w1 = parentView.findViewById<WheelView>(R.id.w1)
         w1.adapter = daysAdapter
         w1.setTextColorCenter(resources.getColor(R.color.blue_3c))
         w1.setTextSize(15f)
         w1.currentItem = 0
         w1.setLineSpacingMultiplier(2.4f)
         w1.setItemsVisible(5)
-        val w2 = parentView.findViewById(R.id.w2) as WheelView
+        val w2 = parentView.findViewById<WheelView>(R.id.w2)
         w2.setTextColorCenter(resources.getColor(R.color.blue_3c))
         w2.setTextSize(15f)
         w2.adapter = hoursAdapter
         w2.currentItem = 0
         w2.setItemsVisible(5)
         w2.setLineSpacingMultiplier(2.4f)
-        val w3 = parentView.findViewById(R.id.w3) as WheelView
+        val w3 = parentView.findViewById<WheelView>(R.id.w3)
         w3.setTextColorCenter(resources.getColor(R.color.blue_3c))
         w3.setTextSize(15f)
         w3.setItemsVisible(5)

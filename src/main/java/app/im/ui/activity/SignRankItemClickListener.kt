@@ -1,6 +1,5 @@
 package app.im.ui.activity
 
-import ak.im.module.RankedSignInfo
 import app.ui.view.RankListAdapter
 
 import android.content.Intent
@@ -9,7 +8,7 @@ import android.view.View
 class SignRankItemClickListener(private val activity: SignRankListActivity) : RankListAdapter.OnItemClickListener {
 
     override fun onItemClick(view: View, position: Int) {
-        val info = SignRankListActivity.list[position] as RankedSignInfo
+        val info = SignRankListActivity.list[position]
         val signInInfo = info.userMucSignInInfo
         val intent = Intent(activity, SignDetailActivity::class.java)
         intent.putExtra("name", signInInfo.username)

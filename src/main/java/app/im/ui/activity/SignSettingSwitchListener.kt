@@ -17,7 +17,7 @@ internal class SignSettingSwitchListener(private val activity: SignSettingActivi
         // 切换签到开关状态
         SignSettingActivity.switch = !SignSettingActivity.switch
         // 获取当前开关状态
-        val isChecked = (activity.findViewById<View>(R.id.sign_function_btn) as AKSwitchBtn).isChecked
+        val isChecked = activity.findViewById<AKSwitchBtn>(R.id.sign_function_btn).isChecked
         // 根据开关状态更新界面
         activity.changedOpenStatus(isChecked)
     }
