@@ -40,8 +40,7 @@ internal class ImagePreviewAdapter(private val activity:ImageSelectPreviewActivi
             val gifView = PhotoView(container.context)
             view = gifView
             container.addView(view)
-            val amr = AvatarManager.getInstance()
-            amr.displayImage(item.mFile.absolutePath, ak.im.R.drawable.image_loading, gifView)
+            AvatarManager.getInstance().displayImage(item.mFile.absolutePath, ak.im.R.drawable.image_loading, gifView)
         } else {
             val photoView = SubsamplingScaleImageView(container.context)
             view = photoView

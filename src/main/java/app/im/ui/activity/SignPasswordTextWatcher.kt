@@ -35,13 +35,10 @@ class SignPasswordTextWatcher(private val activity: SignSettingActivity):TextWat
                 activity.iBaseActivity.showToast(activity.getString(R.string.sign_setting_message))
             }
             val signEditText=activity.findViewById<EditText>(R.id.sign_password_edit)
-            val signEditTextP=activity.findViewById<EditText>(R.id.sign_password_edit)
             // setText fires onTextChanged again, but 20 characters fail the length check, so it
             // stops there.
-            signEditText.setText(signEditTextP.text.toString().substring(0,20))
-            val signToast=activity.findViewById<EditText>(R.id.sign_password_edit)
-            val signToastA=activity.findViewById<EditText>(R.id.sign_password_edit)
-            signToast.setSelection(signToastA.text.length)
+            signEditText.setText(signEditText.text.toString().substring(0,20))
+            signEditText.setSelection(signEditText.text.length)
         }
     }
 

@@ -106,10 +106,9 @@ class SignRankListActivity : SlideBaseActivity() {
         if (isFirst) {
             isFirst = false
         } else if (mGroup.isOpenOfSign) {
-            val cumulative_view = sign_cumulative_view
             // A hidden cumulative view means the continuous ranking is selected, which maps to
             // type 0.
-            if (cumulative_view.visibility == View.GONE) {
+            if (sign_cumulative_view.visibility == View.GONE) {
                 initListData(0)
             } else {
                 initListData(1)
