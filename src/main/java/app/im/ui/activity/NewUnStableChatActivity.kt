@@ -5,7 +5,8 @@ import android.os.Bundle
 import android.widget.TextView
 
 /**
- * Titled screen; its content comes with its own part of the app.
+ * The screen of a call with a contact (aim_user), opened from a call invitation's notification or an
+ * unstable chat: the chat layout under the voice call title; only its back button acts.
  */
 class NewUnStableChatActivity : SwipeBackActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
