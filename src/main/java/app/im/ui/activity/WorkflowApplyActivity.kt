@@ -129,7 +129,7 @@ class WorkflowApplyActivity : SwipeBackActivity(), WorkflowFormView {
         }
         val hours = ArrayList<HourItem>()
         for (h in 0 until 24) for (m in intArrayOf(0, 30)) hours.add(HourItem(h, m))
-        val monthAdapter = WheelItemAdapter(months)
+        val monthAdapter = MonthWheelAdapter(months)
         val dayAdapter = DayWheelAdapter(days)
         val w1 = pick.findViewById<WheelView>(R.id.w1)
         val w2 = pick.findViewById<WheelView>(R.id.w2)

@@ -14,7 +14,7 @@ import java.util.Calendar
  */
 internal class WorkflowDatePickListener(private val monthWheel: WheelView,
                                        private val activity: WorkflowApplyActivity,
-                                       private val dataSource: WheelItemAdapter,
+                                       private val dataSource: MonthWheelAdapter,
                                        private val initIndexs: IntArray,
                                        private val screenWidth: Float,
                                        private val initLimitYear: Int,

@@ -6,7 +6,7 @@ import ak.im.module.MonthItem
 /**
  * Serves a month list through WheelAdapter. Indexes must lie in 0 until size.
  */
-class WheelItemAdapter(val items:ArrayList<MonthItem>):WheelAdapter<MonthItem> {
+class MonthWheelAdapter(val items:ArrayList<MonthItem>):WheelAdapter<MonthItem> {
     override fun getItemsCount(): Int {
         return items.size
     }
