@@ -14,10 +14,10 @@ import ak.im.utils.AvatarPathUtils
 import ak.im.utils.ChatUtils
 import ak.im.utils.DateUtil
 import ak.im.utils.FileUtils
-import ak.im.utils.OkHttpUtil as HttpClientUtils
+import ak.im.utils.OkHttpUtil
 import ak.im.utils.Logger
 import ak.im.utils.QrCodeShareHelper
-import ak.api.InviteApi as QueryPublishUrlAPI
+import ak.api.InviteApi
 import ak.view.CircleImageView
 import android.annotation.SuppressLint
 import android.content.BroadcastReceiver
@@ -151,7 +151,7 @@ class InviteCodeActivity : SwipeBackActivity() {
 
     internal fun startPickDateTime() {
         val choosenTimeView = layoutInflater.inflate(R.layout.date_pick_view, null)
-        choosenTimeView.setOnClickListener(InviteCodeDismissClickListener(this))
+        choosenTimeView.setOnClickListener(InviteCodeDismissListener(this))
         getIBaseActivity().showFullWindowDialog(choosenTimeView)
         val parentView = choosenTimeView as ViewGroup
         val days = ArrayList<String>()
@@ -161,32 +161,32 @@ class InviteCodeActivity : SwipeBackActivity() {
             days.add(String.format(getString(R.string.invite_code_expired_time_day), i))
         }
         days.add(getString(R.string.invite_code_expired_time_forever))
-        val daysAdapter = StringWheelAdapter1(days)
+        val daysAdapter = ExpiryDayWheelAdapter(days)
         val hours = ArrayList<String>()
         for (i in 0..23) {
             hours.add(String.format(getString(R.string.invite_code_expired_time_hour), i))
         }
-        val hoursAdapter = StringWheelAdapter2(hours)
+        val hoursAdapter = ExpiryHourWheelAdapter(hours)
         val miniutes = ArrayList<String>()
         for (i in 0..59) {
             miniutes.add(String.format(getString(R.string.invite_code_expired_time_minute), i))
         }
-        val miniutesAdapter = StringWheelAdapter3(miniutes)
-        val w1 = parentView.findViewById(R.id.w1) as WheelView
+        val miniutesAdapter = ExpiryMinuteWheelAdapter(miniutes)
+        val w1 = parentView.findViewById<WheelView>(R.id.w1)
         w1.adapter = daysAdapter
         w1.setTextColorCenter(resources.getColor(R.color.blue_3c))
         w1.setTextSize(15f)
         w1.currentItem = 0
         w1.setLineSpacingMultiplier(2.4f)
         w1.setItemsVisible(5)
-        val w2 = parentView.findViewById(R.id.w2) as WheelView
+        val w2 = parentView.findViewById<WheelView>(R.id.w2)
         w2.setTextColorCenter(resources.getColor(R.color.blue_3c))
         w2.setTextSize(15f)
         w2.adapter = hoursAdapter
         w2.currentItem = 0
         w2.setItemsVisible(5)
         w2.setLineSpacingMultiplier(2.4f)
-        val w3 = parentView.findViewById(R.id.w3) as WheelView
+        val w3 = parentView.findViewById<WheelView>(R.id.w3)
         w3.setTextColorCenter(resources.getColor(R.color.blue_3c))
         w3.setTextSize(15f)
         w3.setItemsVisible(5)
@@ -195,7 +195,7 @@ class InviteCodeActivity : SwipeBackActivity() {
         // Starting the minute wheel at 30 matches the default 30-minute expiry set in init.
         w3.currentItem = 30
         parentView.findViewById<View>(R.id.empty_area).setOnClickListener(InviteCodeDismissListener(this))
-        parentView.findViewById<View>(R.id.tv_cancel).setOnClickListener(InviteCodeDismissListener2(this))
+        parentView.findViewById<View>(R.id.tv_cancel).setOnClickListener(InviteCodeCancelClickListener(this))
         parentView.findViewById<View>(R.id.tv_ensure).setOnClickListener(InviteCodeExpiryClickListener(this,w1,w2,w3))
     }
 
@@ -263,14 +263,14 @@ class InviteCodeActivity : SwipeBackActivity() {
         // Only failures while building the client and request are caught here; errors in the
         // stream reach the observer.
         try {
-            val okHttpClient = HttpClientUtils.getOkHttpClientBuilder(builder.toString(),AppConfigManager.getInstance().accessToken,false).build()
+            val okHttpClient = OkHttpUtil.getOkHttpClientBuilder(builder.toString(),AppConfigManager.getInstance().accessToken,false).build()
             val retrofit = Retrofit.Builder()
                     .baseUrl(builder.toString())
                     .client(okHttpClient)
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()
-            val queryPublishUrl = retrofit.create(QueryPublishUrlAPI::class.java)
+            val queryPublishUrl = retrofit.create(InviteApi::class.java)
             val pars = HashMap<String,String>()
             pars["device_type"] = "Android"
             pars["module"] = ""
@@ -362,11 +362,11 @@ class InviteCodeActivity : SwipeBackActivity() {
     /**
      * Returns a fixed successful reply, code 0, without any network call.
      */
-    fun queryPublishUrlTest(): Observable<QueryPublishUrlAPI.PublishResponse> {
-        val publishUrlInfo = QueryPublishUrlAPI.PublishResponse()
+    fun queryPublishUrlTest(): Observable<InviteApi.PublishResponse> {
+        val publishUrlInfo = InviteApi.PublishResponse()
         publishUrlInfo.returnCode = 0
         publishUrlInfo.description = "success"
-        val publishData = QueryPublishUrlAPI.PublishInfo()
+        val publishData = InviteApi.PublishInfo()
         publishData.publishurl = "http://download.example/79816567444"
         publishUrlInfo.publishinfo = publishData
         return Observable.just(publishUrlInfo)
@@ -377,11 +377,11 @@ class InviteCodeActivity : SwipeBackActivity() {
         findViewById<Button>(R.id.btn_save_bp).setOnClickListener(SaveBpClickListener(this))
         findViewById<Button>(R.id.btn_share).setOnClickListener(ShareClickListener(this))
         findViewById<ImageView>(R.id.iv_set_time).setOnClickListener(SetTimeClickListener(this))
-        val lssbINO = findViewById<LinearLayout>(R.id.ll_save_transmit)
+        val saveTransmitRow = findViewById<LinearLayout>(R.id.ll_save_transmit)
         // Only the plain save and share row is shown; the alternate row stays hidden.
-        lssbINO.visibility = View.VISIBLE
-        val llssbINOBP = findViewById<LinearLayout>(R.id.ll_save_transmit_bp)
-        llssbINOBP.visibility = View.GONE
+        saveTransmitRow.visibility = View.VISIBLE
+        val saveTransmitBpRow = findViewById<LinearLayout>(R.id.ll_save_transmit_bp)
+        saveTransmitBpRow.visibility = View.GONE
     }
 
     /**
