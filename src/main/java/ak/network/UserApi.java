@@ -1,6 +1,6 @@
 package ak.network;
 
-import ak.h.SignResult;
+import ak.im.module.SignResult;
 import ak.im.module.ApiResult;
 import ak.im.module.ReqSignUpResult;
 import ak.im.module.SignUpRequest;

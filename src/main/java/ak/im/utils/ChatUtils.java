@@ -46,8 +46,8 @@ import ak.im.sdk.manager.GroupManager;
 import ak.im.sdk.manager.MessageManager;
 import ak.im.sdk.manager.UnstableChatManager;
 import ak.im.uitls.toast.ToastUtil;
-import ak.k.RetryInterceptor;
-import ak.k.ServerDiscoveryApi;
+import ak.network.RetryInterceptor;
+import ak.network.ServerDiscoveryApi;
 import ak.rx.BaseObserver;
 import ak.view.AKeyDialog;
 

@@ -3,7 +3,7 @@ package ak.im.sdk.manager;
 import ak.event.FeatureSupportEvent;
 import ak.event.GroupMaxCountEvent;
 import ak.event.LicenseChangedEvent;
-import ak.h.SignResult;
+import ak.im.module.SignResult;
 import ak.im.AppContext;
 import ak.im.module.AKHttpException;
 import ak.im.module.AKStrException;

@@ -3,7 +3,7 @@ package ak.im.sdk.manager;
 import ak.im.module.AKStrException;
 import ak.im.module.EnterpriseInfo;
 import ak.im.module.ServerConfig;
-import ak.k.ServerDiscoveryApi;
+import ak.network.ServerDiscoveryApi;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;

@@ -1,6 +1,6 @@
 package app.im.ui.activity
 
-import ak.h.SignResult
+import ak.im.module.SignResult
 import ak.im.sdk.manager.AppConfigManager
 import ak.im.utils.ChatUtils
 

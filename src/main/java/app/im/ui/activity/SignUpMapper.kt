@@ -1,6 +1,6 @@
 package app.im.ui.activity
 
-import ak.h.SignResult
+import ak.im.module.SignResult
 import ak.im.module.AKStrException
 import io.reactivex.functions.Function
 

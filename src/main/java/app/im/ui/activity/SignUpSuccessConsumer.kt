@@ -1,7 +1,7 @@
 package app.im.ui.activity
 
 import ak.event.SignUpSuccessEvent
-import ak.h.SignResult
+import ak.im.module.SignResult
 import ak.im.sdk.manager.AppConfigManager
 import ak.im.utils.EventBusUtils
 import android.content.Intent

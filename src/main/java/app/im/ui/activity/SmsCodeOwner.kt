@@ -1,6 +1,6 @@
 package app.im.ui.activity
 
-import ak.h.SignResult
+import ak.im.module.SignResult
 import ak.im.R
 import ak.im.module.AKHttpException
 import ak.im.sdk.manager.AppConfigManager

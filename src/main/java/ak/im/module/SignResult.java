@@ -1,6 +1,4 @@
-package ak.h;
-
-import ak.im.module.ApiResult;
+package ak.im.module;
 
 /**
  * The server's answer to a sign-up step (the code check, the sign-up itself).

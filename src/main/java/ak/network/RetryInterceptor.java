@@ -1,4 +1,4 @@
-package ak.k;
+package ak.network;
 
 import java.io.IOException;
 

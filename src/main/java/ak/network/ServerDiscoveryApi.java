@@ -1,4 +1,4 @@
-package ak.k;
+package ak.network;
 
 import io.reactivex.Observable;
 import retrofit2.http.GET;
