@@ -212,7 +212,7 @@ public class GroupManager {
             updateGroupsListSyncInfo(list.getListVersion());
             joinGroups();
             ak.im.utils.EventBusUtils.sendEvent(new ak.event.GroupListChangedEvent());
-            ak.im.utils.EventBusUtils.sendEvent(new ak.event.GroupRefreshEvent2());
+            ak.im.utils.EventBusUtils.sendEvent(new ak.event.GroupsSyncedEvent());
             return true;
         } catch (Exception e) {
             Logger.w(TAG, "groups not synced:" + e);

@@ -19,7 +19,7 @@ import ak.event.GroupInfoProhibitedEvent;
 import ak.event.GroupListChangedEvent;
 import ak.event.GroupMaxCountEvent;
 import ak.event.GroupNicknameProhibitedEvent;
-import ak.event.GroupRefreshEvent2;
+import ak.event.GroupsSyncedEvent;
 import ak.event.GroupSimpleNameEvent;
 import ak.event.GroupUpdatedEvent;
 import ak.event.MemberChangedEvent;
@@ -1236,7 +1236,7 @@ public class GroupInfoActivity extends SwipeBackActivity {
 		getIBaseActivity().dismissPGDialog();
 	}
 
-	public void onEventMainThread(GroupRefreshEvent2 event) {
+	public void onEventMainThread(GroupsSyncedEvent event) {
 		refreshGroupInfo();
 	}
 
