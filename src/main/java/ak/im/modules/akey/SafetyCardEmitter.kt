@@ -1,6 +1,6 @@
 package ak.im.modules.akey
 
-import ak.im.R.string as StringRes
+import ak.im.R
 import ak.im.utils.ChatUtils
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
@@ -14,19 +14,19 @@ internal class SafetyCardEmitter(private val mapper: PermissionCardMapper) : Obs
         val open: Boolean
         open = try {
             if (mapper.safetyCard == null) {
-                sub.onError(Throwable(mapper.context.getString(StringRes.asck_not_found)))
+                sub.onError(Throwable(mapper.context.getString(R.string.asck_not_found)))
                 return
             }
             mapper.safetyCard!!.openChannel()
         } catch (e: Exception) {
             ChatUtils.logException(e)
-            sub.onError(Throwable(mapper.context.getString(StringRes.asck_not_found)))
+            sub.onError(Throwable(mapper.context.getString(R.string.asck_not_found)))
             return
         }
 
         if (!open) {
             //打开通道失败
-            sub.onError(Throwable(mapper.context.getString(StringRes.asck_not_found)))
+            sub.onError(Throwable(mapper.context.getString(R.string.asck_not_found)))
             return
         }
 
