@@ -14,9 +14,9 @@ public class SparseContent extends BaseContent {
     /**
      * Keeps the array as passed, null included.
      */
-    public SparseContent(int loginTime, String senderJID, SparseArray<String> contentArray, int loginTime2,
+    public SparseContent(int loginTime, String senderJID, SparseArray<String> contentArray, int accountLoginTime,
                          String accountJID) {
-        super(loginTime, senderJID, loginTime2, accountJID);
+        super(loginTime, senderJID, accountLoginTime, accountJID);
         this.contentArray = contentArray;
     }
 

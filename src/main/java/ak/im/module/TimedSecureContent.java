@@ -17,9 +17,9 @@ public class TimedSecureContent extends BaseContent {
      * The array is stored as given, so it may be null here; only the setter substitutes an empty
      * array.
      */
-    public TimedSecureContent(int loginTime, String senderJID, SparseArray<String> contentArray, int loginTime2,
+    public TimedSecureContent(int loginTime, String senderJID, SparseArray<String> contentArray, int accountLoginTime,
                               String accountJID) {
-        super(loginTime, senderJID, loginTime2, accountJID);
+        super(loginTime, senderJID, accountLoginTime, accountJID);
         this.contentArray = contentArray;
     }
 
