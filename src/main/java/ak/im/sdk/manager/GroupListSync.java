@@ -14,7 +14,7 @@ final class GroupListSync {
     /**
      * The fresh groups keep what only this device has of them: the avatar picked or composed here.
      */
-    static void access$6900(List<Group> here, List<Group> fresh) {
+    static void keepLocalAvatars(List<Group> here, List<Group> fresh) {
         for (Group kept : here) {
             for (Group group : fresh) {
                 if (group.getName().equals(kept.getName())) {
@@ -31,7 +31,7 @@ final class GroupListSync {
      * The database holds the fresh groups with their members; a group kept here that the server no
      * longer lists goes.
      */
-    static void access$7100(List<Group> here, List<Group> fresh) {
+    static void storeInDatabase(List<Group> here, List<Group> fresh) {
         for (Group kept : here) {
             if (fresh.stream().noneMatch(g -> g.getName().equals(kept.getName()))) {
                 GroupManager.getInstance().deleteGroupFromDB(kept.getName());

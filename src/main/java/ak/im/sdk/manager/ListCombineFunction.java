@@ -16,7 +16,7 @@ public final class ListCombineFunction implements BiFunction {
     public final Object apply(Object first, Object second) throws Exception {
         final List list = (List) first;
         List these = (List) second;
-        GroupListSync.access$6900(list, these);
+        GroupListSync.keepLocalAvatars(list, these);
         return these;
     }
 }

@@ -16,7 +16,7 @@ public final class ListMergeFunction implements BiFunction {
     public final Object apply(Object first, Object second) throws Exception {
         final List list = (List) first;
         List these = (List) second;
-        GroupListSync.access$7100(list, these);
+        GroupListSync.storeInDatabase(list, these);
         return these;
     }
 }
