@@ -3,13 +3,13 @@ package ak.event;
 import ak.im.module.Group;
 
 public class GroupAvatarComposeCompleteEvent {
-    private final Group g;
+    private final Group group;
 
-    public GroupAvatarComposeCompleteEvent(Group g) {
-        this.g = g;
+    public GroupAvatarComposeCompleteEvent(Group group) {
+        this.group = group;
     }
 
-    public Group getG() {
-        return g;
+    public Group getGroup() {
+        return group;
     }
 }

@@ -4,13 +4,13 @@ package ak.event;
  * A group's view-member-info setting changed.
  */
 public class GroupChangedEvent {
-    private final ak.im.module.Group g;
+    private final ak.im.module.Group group;
 
-    public GroupChangedEvent(ak.im.module.Group g) {
-        this.g = g;
+    public GroupChangedEvent(ak.im.module.Group group) {
+        this.group = group;
     }
 
-    public ak.im.module.Group getG() {
-        return g;
+    public ak.im.module.Group getGroup() {
+        return group;
     }
 }

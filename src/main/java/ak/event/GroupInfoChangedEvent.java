@@ -4,13 +4,13 @@ package ak.event;
  * A group's member-hide setting changed.
  */
 public class GroupInfoChangedEvent {
-    private final ak.im.module.Group g;
+    private final ak.im.module.Group group;
 
-    public GroupInfoChangedEvent(ak.im.module.Group g) {
-        this.g = g;
+    public GroupInfoChangedEvent(ak.im.module.Group group) {
+        this.group = group;
     }
 
-    public ak.im.module.Group getG() {
-        return g;
+    public ak.im.module.Group getGroup() {
+        return group;
     }
 }

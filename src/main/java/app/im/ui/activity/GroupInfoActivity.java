@@ -1294,7 +1294,7 @@ public class GroupInfoActivity extends SwipeBackActivity {
 	}
 	
 	public void onEventMainThread(GroupAvatarComposeCompleteEvent event) {
-		if(event.getG().getName().equals(group.getName())) {
+		if(event.getGroup().getName().equals(group.getName())) {
 			AvatarManager.getInstance().displayGroupAvatar(group, avatarImage);
 		}
 	}
@@ -1333,7 +1333,7 @@ public class GroupInfoActivity extends SwipeBackActivity {
 	}
 
 	public void onEventMainThread(GroupInfoChangedEvent event) {
-		Group of = event.getG();
+		Group of = event.getGroup();
 		// An event matches when it carries the same instance or a group with the same name.
 		if(group != of && !group.getName().equals(of.getName())) {
 			Logger.w(tag, "not this group");
@@ -1373,7 +1373,7 @@ public class GroupInfoActivity extends SwipeBackActivity {
     }
 
 	public void onEventMainThread(GroupChangedEvent event) {
-		Group of = event.getG();
+		Group of = event.getGroup();
 		if(group != of && !group.getName().equals(of.getName())) {
 			Logger.w(tag, "not this group");
 			return;
@@ -1382,7 +1382,7 @@ public class GroupInfoActivity extends SwipeBackActivity {
 	}
 
 	public void onEventMainThread(BurnChangedEvent event) {
-		Group of = event.getG();
+		Group of = event.getGroup();
 		if(group != of && !group.getName().equals(of.getName())) {
 			Logger.w(tag, "not this group");
 			return;
@@ -1393,7 +1393,7 @@ public class GroupInfoActivity extends SwipeBackActivity {
 	}
 
 	public void onEventMainThread(CapacityEvent event) {
-		showCapacityUsage(event.getB());
+		showCapacityUsage(event.getValue());
 	}
 
 

@@ -162,7 +162,7 @@ public class SessionFragment extends BaseFragment {
     }
 
     public void handleGroupAvatarComposeCompleteEvent(GroupAvatarComposeCompleteEvent event) {
-        adapter.notifyGroupAvatarChanged(event.getG());
+        adapter.notifyGroupAvatarChanged(event.getGroup());
     }
 
     /**
