@@ -30,7 +30,7 @@ public class UnStableChatStatusReceiver extends BroadcastReceiver {
         Logger.i("UnStableChatStatusReceiver", info.getState() + " " + info.getJID() + " chat " + info.getUnStableChatID());
         if ("callstate_recvinvite".equals(info.getState())) {
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 nm.createNotificationChannel(new NotificationChannel("call", context.getString(R.string.voice_call), NotificationManager.IMPORTANCE_HIGH));
             }
             Intent chat = new Intent(context, NewUnStableChatActivity.class)

@@ -17,13 +17,13 @@ class MyLocaleWrapper(base: Context) : ContextWrapper(base) {
             val res = context.resources
             val configuration = res.configuration
             // API 24+ also sets the process-wide default LocaleList, not just this context.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 configuration.setLocale(newLocale)
                 val localeList = LocaleList(newLocale)
                 LocaleList.setDefault(localeList)
                 configuration.setLocales(localeList)
                 context = context.createConfigurationContext(configuration)
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 configuration.setLocale(newLocale)
                 context = context.createConfigurationContext(configuration)
             }

@@ -104,11 +104,11 @@ public class FriendNoticeManager {
     private void notifyNewMessage(String with, String title, String text, boolean addShowLog, boolean beep) {
         Context context = AppContext.get();
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             nm.createNotificationChannel(new android.app.NotificationChannel("messages", context.getString(ak.im.R.string.new_message),
                     NotificationManager.IMPORTANCE_DEFAULT));
         }
-        android.app.Notification.Builder b = android.os.Build.VERSION.SDK_INT >= 26
+        android.app.Notification.Builder b = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O
                 ? new android.app.Notification.Builder(context, "messages") : new android.app.Notification.Builder(context);
         b.setSmallIcon(android.R.drawable.stat_notify_chat).setContentTitle(title).setContentText(text).setAutoCancel(true);
         if (!beep) b.setOnlyAlertOnce(true);
