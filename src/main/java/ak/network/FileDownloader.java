@@ -31,7 +31,7 @@ public class FileDownloader {
 
     /** Downloads into target off the main thread; the observer hears the file, or the failure, on the main thread. */
     public void startDownloadFile(File target, Observer<Object> observer) {
-        Observable.fromCallable(() -> (Object) download(target))
+        Observable.fromCallable(() -> download(target))
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
     }
 
