@@ -5,8 +5,8 @@ package ak.im.modules.mimotalk;
  */
 public class MimoTalkHelper {
     /**
-     * True in MimoTalk mode without a server connection. No satellite device can be attached here,
-     * so the app is never in that mode and logins go to the server.
+     * True in MimoTalk mode without a server connection. The app is never in that mode, so logins
+     * go to the server.
      */
     public static boolean isMimoTalkNotConnected() {
         return false;

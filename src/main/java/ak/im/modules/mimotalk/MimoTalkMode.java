@@ -1,8 +1,7 @@
 package ak.im.modules.mimotalk;
 
 /**
- * MimoTalk (BDS) mode: messages over a satellite device. No such device can be attached here, so
- * the app is never in this mode.
+ * MimoTalk (BDS) mode: messages over a satellite device. The app is never in this mode.
  */
 public class MimoTalkMode {
     public static boolean isBDSMode() {

@@ -1,7 +1,7 @@
 package ak.im.modules.mimotalk;
 
 /**
- * Sends over a satellite device. No such device can be attached here.
+ * Sends over a satellite device; none is connected, so nothing goes out.
  */
 public class MimoTalkSender {
     private static final MimoTalkSender instance = new MimoTalkSender();

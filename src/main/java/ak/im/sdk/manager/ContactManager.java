@@ -232,7 +232,7 @@ public class ContactManager {
         }
     }
 
-    // ---- contacts area: profiles, strangers, remarks, friend requests, phone contacts ----
+    // ---- contacts: profiles, strangers, remarks, friend requests, phone contacts ----
     static final String USERINFO_NS = "http://akey.im/protocol/xmpp/iq/userinfo";
     private final Map<String, User> strangers = new ConcurrentHashMap<>();
     /** Phone contacts read from the phone: number to the name the phone gives it. */
