@@ -524,35 +524,35 @@ public class RoleManager
         // Each name from getRoleColumns needs a case here; an unmatched name is silently skipped.
         // A new column also needs reading in getRoleById and getAllRoleFromDB.
         ContentValues params = new ContentValues();
-        for (String clazz: columns) {
-            switch (clazz) {
+        for (String column: columns) {
+            switch (column) {
                 case "role_id":
-                    params.put(clazz, role.getId());
+                    params.put(column, role.getId());
                     break;
                 case "name":
-                    params.put(clazz, role.getName());
+                    params.put(column, role.getName());
                     break;
                 case "description":
-                    params.put(clazz, role.getDescription());
+                    params.put(column, role.getDescription());
                     break;
                 case "allowed_roles_ids":
-                    params.put(clazz, role.changeListToString(role.getAllowed_roles_ids()));
+                    params.put(column, role.changeListToString(role.getAllowed_roles_ids()));
                     break;
                 case "need_auth_roles_ids":
-                    params.put(clazz, role.changeListToString(role.getNeed_auth_roles_ids()));
+                    params.put(column, role.changeListToString(role.getNeed_auth_roles_ids()));
                     break;
                 case "forbidden_roles_ids":
-                    params.put(clazz, role.changeListToString(role.getForbidden_roles_ids()));
+                    params.put(column, role.changeListToString(role.getForbidden_roles_ids()));
                     break;
                 case "head_shot_name":
-                    params.put(clazz, role.getHead_shot_name());
+                    params.put(column, role.getHead_shot_name());
                     break;
                 case "head_shot_url":
-                    params.put(clazz, role.getHead_shot_url());
+                    params.put(column, role.getHead_shot_url());
                     break;
                 case "head_shot_switch":
                     if (role.isHasHeadSwitch())
-                        params.put(clazz, Boolean.toString(role.isHead_shot_switch()));
+                        params.put(column, Boolean.toString(role.isHead_shot_switch()));
                     break;
             }
         }
@@ -584,35 +584,35 @@ public class RoleManager
             Role role = roles.get(i);
             String[] primary_key = new String[] { role.getId()};
             ContentValues params = new ContentValues();
-            for (String clazz: columns) {
-                switch (clazz) {
+            for (String column: columns) {
+                switch (column) {
                     case "role_id":
-                        params.put(clazz, role.getId());
+                        params.put(column, role.getId());
                         break;
                 case "name":
-                    params.put(clazz, role.getName());
+                    params.put(column, role.getName());
                     break;
                 case "description":
-                    params.put(clazz, role.getDescription());
+                    params.put(column, role.getDescription());
                     break;
                 case "allowed_roles_ids":
-                    params.put(clazz, role.changeListToString(role.getAllowed_roles_ids()));
+                    params.put(column, role.changeListToString(role.getAllowed_roles_ids()));
                     break;
                 case "need_auth_roles_ids":
-                    params.put(clazz, role.changeListToString(role.getNeed_auth_roles_ids()));
+                    params.put(column, role.changeListToString(role.getNeed_auth_roles_ids()));
                     break;
                 case "forbidden_roles_ids":
-                    params.put(clazz, role.changeListToString(role.getForbidden_roles_ids()));
+                    params.put(column, role.changeListToString(role.getForbidden_roles_ids()));
                     break;
                 case "head_shot_name":
-                    params.put(clazz, role.getHead_shot_name());
+                    params.put(column, role.getHead_shot_name());
                     break;
                 case "head_shot_url":
-                    params.put(clazz, role.getHead_shot_url());
+                    params.put(column, role.getHead_shot_url());
                     break;
                     case "head_shot_switch":
                         if (role.isHasHeadSwitch())
-                        params.put(clazz, Boolean.toString(role.isHead_shot_switch()));
+                        params.put(column, Boolean.toString(role.isHead_shot_switch()));
                         break;
                 }
             }
