@@ -59,8 +59,7 @@ class OrgDepartmentManger private constructor() {
             val gson = GsonUtil.akGson()
             val mContactManager = ContactManager.getInstance()
             val userMe: User = mContactManager.userMe
-            val gson2Str = gson.toJson(userMe.newGroup)
-            return gson2Str
+            return gson.toJson(userMe.newGroup)
         }
 
         /**

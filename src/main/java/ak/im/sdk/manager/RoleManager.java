@@ -465,8 +465,7 @@ public class RoleManager
         }
         if (!response.getClearForbidden()) {
             if (response.getForbiddenRolesIdsCount() > 0) {
-                List<String> temporaryForbiddenRoleIds = replaceSelfRoleId(response.getForbiddenRolesIdsList(),roleId);
-                role.setForbidden_roles_ids(temporaryForbiddenRoleIds);
+                role.setForbidden_roles_ids(replaceSelfRoleId(response.getForbiddenRolesIdsList(),roleId));
             }
 
         } else {
