@@ -19,7 +19,7 @@ import ak.event.GroupInfoProhibitedEvent;
 import ak.event.GroupListChangedEvent;
 import ak.event.GroupMaxCountEvent;
 import ak.event.GroupNicknameProhibitedEvent;
-import ak.event.GroupRefreshEvent2;
+import ak.event.GroupsSyncedEvent;
 import ak.event.GroupSimpleNameEvent;
 import ak.event.GroupUpdatedEvent;
 import ak.event.MemberChangedEvent;
@@ -1237,7 +1237,7 @@ public class GroupInfoActivity extends SwipeBackActivity {
 		getIBaseActivity().dismissPGDialog();
 	}
 
-	public void onEventMainThread(GroupRefreshEvent2 event) {
+	public void onEventMainThread(GroupsSyncedEvent event) {
 		refreshGroupInfo();
 	}
 
@@ -1295,7 +1295,7 @@ public class GroupInfoActivity extends SwipeBackActivity {
 	}
 	
 	public void onEventMainThread(GroupAvatarComposeCompleteEvent event) {
-		if(event.getG().getName().equals(group.getName())) {
+		if(event.getGroup().getName().equals(group.getName())) {
 			AvatarManager.getInstance().displayGroupAvatar(group, avatarImage);
 		}
 	}
@@ -1334,7 +1334,7 @@ public class GroupInfoActivity extends SwipeBackActivity {
 	}
 
 	public void onEventMainThread(GroupInfoChangedEvent event) {
-		Group of = event.getG();
+		Group of = event.getGroup();
 		// An event matches when it carries the same instance or a group with the same name.
 		if(group != of && !group.getName().equals(of.getName())) {
 			Logger.w(tag, "not this group");
@@ -1374,7 +1374,7 @@ public class GroupInfoActivity extends SwipeBackActivity {
     }
 
 	public void onEventMainThread(GroupChangedEvent event) {
-		Group of = event.getG();
+		Group of = event.getGroup();
 		if(group != of && !group.getName().equals(of.getName())) {
 			Logger.w(tag, "not this group");
 			return;
@@ -1383,7 +1383,7 @@ public class GroupInfoActivity extends SwipeBackActivity {
 	}
 
 	public void onEventMainThread(BurnChangedEvent event) {
-		Group of = event.getG();
+		Group of = event.getGroup();
 		if(group != of && !group.getName().equals(of.getName())) {
 			Logger.w(tag, "not this group");
 			return;
@@ -1394,7 +1394,7 @@ public class GroupInfoActivity extends SwipeBackActivity {
 	}
 
 	public void onEventMainThread(CapacityEvent event) {
-		showCapacityUsage(event.getB());
+		showCapacityUsage(event.getValue());
 	}
 
 
